@@ -1,0 +1,28 @@
+package app.evvatec;
+
+import android.content.Context;
+import android.view.View;
+
+import com.motorola.mobiledesktop.core.bean.MotoDisplayMode;
+import com.motorola.mobiledesktop.desktop.view.BaseListViewPopupWindow;
+
+import java.util.List;
+
+public class DisplayModePopup extends BaseListViewPopupWindow<MotoDisplayMode> {
+
+    public DisplayModePopup(Context context, View anchorView, List<MotoDisplayMode> list, MotoDisplayMode object, OnItemClickListener<MotoDisplayMode> listener) {
+        super(context, anchorView, list, object, listener);
+    }
+
+    @Override
+    protected boolean matchesItem(MotoDisplayMode object, MotoDisplayMode selectedItem) {
+        // Modes match on width and height alone; a null candidate never matches.
+        return object != null && object.height == selectedItem.height && object.width == selectedItem.width;
+    }
+
+    @Override
+    protected String getItemText(MotoDisplayMode mode) {
+        // For example, width 1920 and height 1080 give "1920 x 1080".
+        return mode.width + " x " + mode.height;
+    }
+}

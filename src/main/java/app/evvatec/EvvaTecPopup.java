@@ -1,0 +1,39 @@
+package app.evvatec;
+
+import android.content.Context;
+import android.view.View;
+
+import com.motorola.mobiledesktop.MobileDesktopApplication;
+import com.motorola.mobiledesktop.desktop.view.BaseListViewPopupWindow;
+import com.motorola.readyfor.plugin.appstreaming.R;
+
+import java.util.List;
+
+/**
+ * Popup listing PC modes stored as plain integers.
+ */
+public class EvvaTecPopup extends BaseListViewPopupWindow<Integer> {
+    public EvvaTecPopup(Context context, View anchorView, List<Integer> list, Integer integer, OnItemClickListener<Integer> listener) {
+        super(context, anchorView, list, integer, listener);
+    }
+
+    @Override
+    protected boolean matchesItem(Integer object, Integer selectedItem) {
+        // equals rather than == keeps matching correct for boxed values outside the Integer cache.
+        return selectedItem.equals(object);
+    }
+
+    @Override
+    protected String getItemText(Integer mode) {
+        int evvaTec = mode;
+        // Values 0 and 2 have their own labels; 1 and every other value show the desktop label.
+        switch (evvaTec) {
+            case 0:
+                return MobileDesktopApplication.getAppContext().getString(R.string.pc_mode_mirror_ui);
+            case 2:
+                return MobileDesktopApplication.getAppContext().getString(R.string.pc_mode_mobile_ui);
+            default:
+                return MobileDesktopApplication.getAppContext().getString(R.string.pc_mode_desktop_ui);
+        }
+    }
+}

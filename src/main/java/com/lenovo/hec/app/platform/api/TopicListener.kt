@@ -1,0 +1,8 @@
+package com.lenovo.hec.app.platform.api
+
+interface TopicListener {
+    /**
+     * Receives only the payload as a String; the topic name isn't passed.
+     */
+    fun handleMessage(payload: String)
+}

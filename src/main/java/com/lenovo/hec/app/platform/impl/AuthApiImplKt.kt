@@ -1,0 +1,17 @@
+package com.lenovo.hec.app.platform.impl
+
+import com.lenovo.hec.app.platform.api.UserInfo
+import com.lenovo.hecplatform.sdk.app.types.UserInfo as SdkUserInfo
+
+/**
+ * Field names differ: userUUID becomes userID, phoneNumber becomes userPhone, and userEmail
+ * becomes userMail.
+ */
+fun SdkUserInfo.map(): UserInfo {
+    return UserInfo(
+        userID = userUUID,
+        userName = userName,
+        userPhone = phoneNumber,
+        userMail = userEmail,
+    )
+}

@@ -1,0 +1,38 @@
+package com.lenovo.hec.app.platform.impl
+
+import com.lenovo.hec.app.platform.api.APIResponse
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+
+/**
+ * Cold flow: the action runs again on each collection, and each run emits exactly one response.
+ */
+fun <T> wrapToFlow(action: suspend () -> T): Flow<APIResponse<T>> = flow {
+    emit(wrapToResponse(action))
+}
+
+/**
+ * Exceptions from the action become an Error response rather than reaching the caller.
+ */
+suspend fun <T> wrapToResponse(action: suspend () -> T): APIResponse<T> {
+    return try {
+        APIResponse.Success(action())
+    } catch (e: Exception) {
+        APIResponse.Error(e)
+    }
+}
+
+fun <T> wrapResponseWithCallbacks(
+    action: suspend () -> T,
+    onSuccess: suspend () -> Unit = {},
+    onError: suspend () -> Unit = {}
+): Flow<APIResponse<T>> = flow {
+    val response = try {
+        onSuccess()
+        APIResponse.Success(action())
+    } catch (e: Exception) {
+        onError()
+        APIResponse.Error(e)
+    }
+    emit(response)
+}

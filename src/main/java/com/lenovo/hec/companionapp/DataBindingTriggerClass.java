@@ -1,0 +1,7 @@
+package com.lenovo.hec.companionapp;
+
+/**
+ * This class is only to trigger data binding to generate its code.
+ */
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,33 @@
+package com.lenovo.hec.companionapp.auth.domain
+
+import com.lenovo.hec.app.platform.api.HECAppSDKAPI
+import com.lenovo.hec.companionapp.base.usecase.BaseFlowUseCase
+import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
+import timber.log.Timber
+
+class WaitIPCConnectUseCase @Inject constructor(
+    private val hecAppSDKAPI: HECAppSDKAPI
+) : BaseFlowUseCase<Unit, Unit>() {
+
+    override fun execute(params: Unit): Flow<Unit> {
+        // When already initialized, emit a single Unit at once instead of waiting on the
+        // connection flow.
+        return if (hecAppSDKAPI.isInitialized()) {
+            Timber.d("### -> IPC already connected")
+            flow {
+                emit(Unit)
+            }
+        } else {
+            Timber.d("### -> IPC not connected, waiting...")
+            // Every value of the connection flow passes through and becomes Unit.
+            return hecAppSDKAPI.getIpcConnectionFlow().filter { true }.map {
+                Timber.d("### -> IPC connected")
+                Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.lenovo.hec.companionapp.auth.presentation.events
+
+import com.lenovo.hec.companionapp.R
+import com.lenovo.hec.companionapp.base.ShowError
+
+/**
+ * Title and message are fixed resources, so only the cause differs between instances.
+ */
+data class ShowAuthError(private val cause: String) : ShowError(
+    cause = cause,
+    errorTitle = R.string.error_title,
+    errorMessage = R.string.common_error_04
+)

@@ -1,0 +1,6 @@
+package com.lenovo.hec.companionapp.base
+
+/**
+ * Marker type for one-off messages sent through BaseViewModel events.
+ */
+interface Event

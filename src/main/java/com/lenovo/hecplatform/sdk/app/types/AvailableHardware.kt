@@ -1,0 +1,6 @@
+package com.lenovo.hecplatform.sdk.app.types
+
+enum class AvailableHardware {
+    InfraCamera,
+    TouchScreen
+}

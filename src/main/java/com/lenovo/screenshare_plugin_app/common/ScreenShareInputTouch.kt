@@ -1,0 +1,167 @@
+package com.lenovo.screenshare_plugin_app.common
+
+import com.lenovo.screenshare_plugin_app.util.CustomLogger
+import java.nio.ByteBuffer
+import java.util.ArrayList
+
+// handle touch input
+class ScreenShareInputTouch(viewResX: Int, viewResY: Int) {
+    private var viewResX = 0
+    private var viewResY = 0
+    private var activeInputType = 0
+
+    init {
+        setViewResolution(viewResX, viewResY)
+    }
+
+    private fun setViewResolution(viewResX: Int, viewResY: Int) {
+        this.viewResX = viewResX
+        this.viewResY = viewResY
+    }
+
+    /**
+     * activeInputType is only ever 0 here, so absolute packets are built. Any value other than 0
+     * or 1 leaves packet unset and throws UninitializedPropertyAccessException.
+     */
+    fun createTouchPacket(event: ScreenShareMotionEvent): ByteBuffer {
+        lateinit var packet: ByteBuffer
+        when (activeInputType) {
+            0 -> packet = createTouchInputPacketAbsolute(event) // absolute input
+            1 -> packet = createTouchInputPacketRelative(event) // relative input
+        }
+        return packet
+    }
+
+    /**
+     * Relative packets never set flag 1 and send no extra contacts.
+     */
+    private fun createTouchInputPacketRelative(motionEvent: ScreenShareMotionEvent): ByteBuffer {
+        CustomLogger.d("INPUT KEYBOARD", "createTouchInputPacketRelative called ")
+        var iFlags = 0
+
+        if (motionEvent.action != android.view.MotionEvent.ACTION_DOWN &&
+            android.view.MotionEvent.ACTION_CANCEL != motionEvent.action &&
+            android.view.MotionEvent.ACTION_UP != motionEvent.action &&
+            android.view.MotionEvent.ACTION_MOVE != motionEvent.action
+        ) {
+            // If an unknown action is happening, return a broken package to be ignored.
+            return ByteBuffer.wrap(ByteArray(0))
+        }
+
+        var iPosX = motionEvent.x
+        var iPosY = motionEvent.y
+
+        // Keeps only the low 32 bits of the millisecond clock, so the value wraps and can be
+        // negative.
+        val ts = System.currentTimeMillis().toInt()
+
+        if (motionEvent.action == android.view.MotionEvent.ACTION_DOWN) {
+            iFlags = iFlags or 2 // touch down
+        }
+
+        if (android.view.MotionEvent.ACTION_UP == motionEvent.action ||
+            android.view.MotionEvent.ACTION_CANCEL == motionEvent.action) {
+            iFlags = iFlags or 4 // touch up
+
+        }
+
+        val pPacket = createTouchInputPacket(iPosX, iPosY, iFlags, motionEvent.mainPointerId,
+            ts, ArrayList())
+
+        return pPacket
+    }
+
+    /**
+     * action is the raw getAction value. A second finger's down or up carries pointer-index bits,
+     * matches none of the four actions and yields the empty buffer.
+     */
+    private fun createTouchInputPacketAbsolute(motionEvent: ScreenShareMotionEvent): ByteBuffer {
+        var iFlags = 0
+
+        // If an unknown action is happening, return a broken package to be ignored.
+        if (motionEvent.action != android.view.MotionEvent.ACTION_DOWN &&
+            android.view.MotionEvent.ACTION_UP != motionEvent.action &&
+            android.view.MotionEvent.ACTION_MOVE != motionEvent.action &&
+            android.view.MotionEvent.ACTION_CANCEL != motionEvent.action) {
+            return ByteBuffer.wrap(ByteArray(0))
+        }
+
+        val iPosX: Int = motionEvent.x
+        val iPosY: Int = motionEvent.y
+
+        val ts = System.currentTimeMillis().toInt()
+
+        // Flag 1 is set for every action; down adds 2, up and cancel add 4.
+        when(motionEvent.action) {
+            android.view.MotionEvent.ACTION_DOWN -> {
+                iFlags = iFlags or 2 or 1
+            }
+            android.view.MotionEvent.ACTION_UP,
+            android.view.MotionEvent.ACTION_CANCEL -> {
+                iFlags = iFlags or 4 or 1
+            }
+            else -> {
+                iFlags = iFlags or 1
+            }
+        }
+
+        val vContactDataAdditional = mutableListOf<TouchContactDataProtocol>()
+
+        // At most 7 contacts fit into the packet.
+        motionEvent.pointerList.forEachIndexed { index, pointer ->
+            if (index < 7) {
+                // Index 0 is the primary pointer, so it is also sent as a contact. Every contact
+                // gets the primary's flags.
+                vContactDataAdditional.add(
+                    TouchContactDataProtocol(
+                        pointer.pointerId,
+                        pointer.point.x,
+                        pointer.point.y,
+                        iFlags
+                    )
+                )
+            }
+        }
+
+        val pPacket = createTouchInputPacket(iPosX, iPosY, iFlags, motionEvent.mainPointerId,
+            ts, vContactDataAdditional)
+
+        return pPacket
+    }
+
+    private fun createTouchInputPacket(
+        iPosX: Int,
+        iPosY: Int,
+        iFlags: Int,
+        primaryPointerId: Int,
+        iTs: Int,
+        vContactDataAdditional: List<TouchContactDataProtocol>
+    ): ByteBuffer {
+
+        val headerType = Constants.HeaderType.PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_EVT_INPUT_TOUCH
+        // Zero, because the contacts sit inside the fixed 128-byte array.
+        val countFollowing = 0
+
+        val headerProtocol = HeaderProtocol()
+        headerProtocol.setHeaderType(headerType)
+        headerProtocol.setCountByteDataFollowingHeader(countFollowing)
+        headerProtocol.setTouchX(iPosX)
+        headerProtocol.setTouchY(iPosY)
+
+        CustomLogger.d("test", "onTouchEvent X: $iPosX Y: $iPosY  resX: $viewResX resY: $viewResY")
+
+        headerProtocol.setTouchResX(viewResX)
+        headerProtocol.setTouchResY(viewResY)
+        headerProtocol.setTouchFlag(iFlags, primaryPointerId)
+        headerProtocol.setTimeStamp(iTs)
+
+        // With no contacts, the count field keeps the zero of the fresh array.
+        if (vContactDataAdditional.isNotEmpty()) {
+            headerProtocol.setTouchCountContactsAdditional(vContactDataAdditional.size)
+            for ((iCount, additionalTouchData) in vContactDataAdditional.withIndex()) {
+                headerProtocol.setTouchContactDataMultiTouch(iCount, additionalTouchData)
+            }
+        }
+        return ByteBuffer.wrap(headerProtocol.raw)
+    }
+}

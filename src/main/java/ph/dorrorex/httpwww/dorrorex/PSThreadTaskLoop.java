@@ -1,0 +1,53 @@
+package ph.dorrorex.httpwww.dorrorex;
+
+class PSThreadTaskLoop extends PSThreadBase {
+    private PSTaskAsyncLooped m_TaskLooped;
+
+    boolean Start (PSTaskAsyncLooped taskLooped)
+    {
+        // Stored before the thread starts, so run() always sees it.
+        m_TaskLooped = taskLooped;
+        if (!super.Start())
+        {
+            return false;
+        }
+        return true;
+    }
+
+    void RequestExit ()
+    {
+        if (null != m_TaskLooped)
+        {
+            m_TaskLooped.RequestExit();
+        }
+    }
+
+    PSTaskAsyncLooped GetTaskLooped ()
+    {
+        return m_TaskLooped;
+    }
+
+    @Override
+    public void run() {
+        SAUtil.log(4, "SA_THREAD_SYNC",
+            "run Entry", this);
+        boolean bRet = m_TaskLooped.OnEntry();
+        // Loops until OnExecute returns false. An interrupt during the wait is only logged, and
+        // OnExecute still runs.
+        while (true == bRet)
+        {
+            // Blocks here while the thread is suspended
+            try {
+                m_MainEventHandler.WaitForEvent();
+            } catch (InterruptedException e) {
+                SAUtil.log(1, "SA_THREAD_SYNC",
+                        "PSThreadTaskLoop run WaitForEvent Exception: " + e, this);
+            }
+            bRet = m_TaskLooped.OnExecute();
+        }
+        // Runs even when OnEntry returned false.
+        m_TaskLooped.OnExit();
+        SAUtil.log(4, "SA_THREAD_SYNC",
+            "run Exit", this);
+    }
+}

@@ -1,0 +1,10 @@
+package ph.dorrorex.httpwww.dorrorex;
+
+// Disconnecting state
+public class SAFstmEvent_State03_OnStateEntry extends SAFstmStateEntryHandler {
+
+    // State handler: nothing to do on entry
+    @Override
+    public void OnStateEntry(SAFstmEventParameters fstmEventParameters, SAFstm.SA_FSTM_STATE fstmStatePrevious, SAFstm.SA_FSTM_EVENT fstmEventPrevious) {
+    }
+}
