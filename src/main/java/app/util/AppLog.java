@@ -106,4 +106,31 @@ public class AppLog {
             Log.d(TAG, formatMessage(MotoLocalBedTag, message), throwable);
         }
     }
+    public static void d(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void i(String tag, String message) {
+        info(tag, message);
+    }
+
+    public static void v(String tag, String message) {
+        verbose(tag, message);
+    }
+
+    public static void w(String tag, String message) {
+        warn(tag, message);
+    }
+
+    public static void w(String tag, String message, Throwable cause) {
+        warn(tag, message, cause);
+    }
+
+    public static void e(String tag, String message) {
+        error(tag, message);
+    }
+
+    public static void e(String tag, String message, Throwable cause) {
+        error(tag, message, cause);
+    }
 }

@@ -87,12 +87,12 @@ public class DeviceHelper {
         if (device == null && remoteDevices != null) {
             for (RemoteDevice remoteDevice : remoteDevices) {
                 // The first 8 bytes of the id, combined with a known real id, must rebuild the whole id
-                byte[] deviceIdBytes = DeviceIdCodec.decodeBase64(deviceId);
+                byte[] deviceIdBytes = BleBroadcastHelper.decodeBase64(deviceId);
                 // copyOfRange pads with zero bytes when the decoded id is shorter than 8 bytes.
                 byte[] sequence = Arrays.copyOfRange(deviceIdBytes, 0, 8);
 
-                byte[] realDeviceIdBytes = DeviceIdCodec.decodeBase64(remoteDevice.realDeviceId);
-                byte[] broadcastBytes = DeviceIdCodec.buildBroadcastBytes(realDeviceIdBytes, sequence);
+                byte[] realDeviceIdBytes = BleBroadcastHelper.decodeBase64(remoteDevice.realDeviceId);
+                byte[] broadcastBytes = BleBroadcastHelper.buildBroadcastBytes(realDeviceIdBytes, sequence);
                 if (Arrays.equals(deviceIdBytes, broadcastBytes)) {
                     device = remoteDevice;
                     deviceCache.put(deviceId, device);
@@ -252,7 +252,7 @@ public class DeviceHelper {
 
     public String getRealDeviceIdByBytes(Context context, byte[] bytes) {
         // The bytes are encoded to the base64 string form that the cache is keyed by.
-        return getRealDeviceId(context, DeviceIdCodec.encodeBase64(bytes));
+        return getRealDeviceId(context, BleBroadcastHelper.encodeBase64(bytes));
     }
 
     /**
