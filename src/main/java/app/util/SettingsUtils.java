@@ -128,7 +128,9 @@ public class SettingsUtils {
             int height = Integer.parseInt(heightValue);
             float density = Float.parseFloat(densityValue);
             if (width > 0 && height > 0 && density > 0) {
-                return new MotoDisplayMode(width, height, density);
+                MotoDisplayMode mode = new MotoDisplayMode(width, height, 0f);
+                mode.density = density;
+                return mode;
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -139,7 +141,7 @@ public class SettingsUtils {
 
     public static MotoDisplayMode getRemoteDisplayMode(ContentResolver contentResolver) {
         // Without AIDL support the result is null, whatever the setting holds.
-        if (MotoDesktopCoreFeature.isAidlSupported) {
+        if (MotoDesktopCoreFeature.aidlLevel1Supported) {
             return parseDisplayMode(MotorolaSettingsHelper.getGlobalString(contentResolver, "desktop_resolution_remote"));
         }
         return null;

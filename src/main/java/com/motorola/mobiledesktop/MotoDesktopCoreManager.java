@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -46,7 +47,6 @@ import com.motorola.mobiledesktop.core.IRdpPointerStateChangedListener;
 import com.motorola.mobiledesktop.core.IVirtualDisplayCallback;
 import com.motorola.mobiledesktop.core.IVirtualDisplayCallbackV2;
 import com.motorola.mobiledesktop.core.IVirtualDisplayCallbackV3;
-import com.motorola.mobiledesktop.core.IWifiDisplayCallback;
 import com.motorola.mobiledesktop.core.bean.MotoDisplay;
 import com.motorola.mobiledesktop.core.bean.MotoDisplayMode;
 import com.motorola.mobiledesktop.core.bean.MotoRunningTaskInfoNew;
@@ -160,7 +160,7 @@ public class MotoDesktopCoreManager {
             // while connected.
             resetRetry();
             // The core's AIDL version goes to MotoDesktopCoreFeature before listeners are notified
-            // and before the FEATURE_CORE_MIRACAST check in setWifiDisplayCallback runs.
+            // and before the miracastSupported check in setWifiDisplayCallback runs.
             upgradeAidl();
             notifyServiceConnected();
             // Registered on every connect, so a core that restarted also gets the dispatcher.
@@ -220,7 +220,7 @@ public class MotoDesktopCoreManager {
 
     private void upgradeAidl() {
         int aidlVersion = getAidlVersion();
-        MotoDesktopCoreFeature.upgradeAidl2(context, aidlVersion);
+        MotoDesktopCoreFeature.upgradeAidl(context, aidlVersion);
     }
 
     /**
@@ -327,7 +327,7 @@ public class MotoDesktopCoreManager {
     public void cancelConnectWifiDisplay() {
         AppLog.debug(TAG, "cancelConnectWifiDisplay ");
         try {
-            if (FEATURE_CORE_MIRACAST) {
+            if (miracastSupported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.cancelConnectWifiDisplay();
                 } else {
@@ -344,7 +344,7 @@ public class MotoDesktopCoreManager {
     public void disconnectWifiDisplay() {
         AppLog.debug(TAG, "disconnectWifiDisplay ");
         try {
-            if (FEATURE_CORE_MIRACAST) {
+            if (miracastSupported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.disconnectWifiDisplay();
                 } else {
@@ -379,7 +379,7 @@ public class MotoDesktopCoreManager {
     public int getCallState() {
         int ret = TelephonyManager.CALL_STATE_IDLE;
         try {
-            if (FEATURE_REMOVE_READY_PHONE_STATE_PERMISSION) {
+            if (unassignedAidlFlag) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.getCallState();
                 } else {
@@ -398,7 +398,7 @@ public class MotoDesktopCoreManager {
         AppLog.debug(TAG, "getConnectedWifiDisplay ");
         MotoWifiDisplay ret = null;
         try {
-            if (FEATURE_CORE_MIRACAST) {
+            if (miracastSupported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.getConnectedWifiDisplay();
                 } else {
@@ -419,7 +419,7 @@ public class MotoDesktopCoreManager {
      */
     public int getCurrentUserPointerSize() {
         int pointerSize = 2;
-        if (FEATURE_AIDL_LEVEL_12) {
+        if (aidlLevel12Supported) {
             if (motoDesktopManager != null) {
                 try {
                     pointerSize = motoDesktopManager.getCurrentUserPointerSize();
@@ -438,7 +438,7 @@ public class MotoDesktopCoreManager {
     public int getFocusDisplayId() {
         int ret = -1;
         try {
-            if (FEATURE_AIDL_LEVEL_66) {
+            if (aidlLevel66Supported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.getFocusDisplayId();
                 } else {
@@ -485,7 +485,7 @@ public class MotoDesktopCoreManager {
     public int getR4PcPointerSize() {
         int pointerSize = 1;
         try {
-            if (FEATURE_AIDL_LEVEL_38) {
+            if (aidlLevel38Supported) {
                 if (motoDesktopManager != null) {
                     pointerSize = motoDesktopManager.getR4PcPointerSize();
                 } else {
@@ -502,10 +502,10 @@ public class MotoDesktopCoreManager {
     }
 
     public List<MotoRunningTaskInfoNew> getRunningTaskInfos() {
-        AppLog.debug(TAG, "getRunningTaskInfos:" + FEATURE_AIDL_LEVEL_52);
+        AppLog.debug(TAG, "getRunningTaskInfos:" + aidlLevel52Supported);
         List<MotoRunningTaskInfoNew> taskInfos = null;
         try {
-            if (FEATURE_AIDL_LEVEL_52) {
+            if (aidlLevel52Supported) {
                 if (motoDesktopManager != null) {
                     taskInfos = motoDesktopManager.getRunningTaskInfos();
                 } else {
@@ -520,7 +520,7 @@ public class MotoDesktopCoreManager {
     public String getSerial() {
         String ret = null;
         try {
-            if (FEATURE_GET_SERIAL) {
+            if (unassignedAidlFlag) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.getSerial();
                 } else {
@@ -535,7 +535,7 @@ public class MotoDesktopCoreManager {
 
     public SoftApConfiguration getSoftApConfiguration() {
         SoftApConfiguration ret = null;
-        if (FEATURE_AIDL_LEVEL_34) {
+        if (aidlLevel34Supported) {
             try {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.getSoftApConfiguration();
@@ -556,7 +556,7 @@ public class MotoDesktopCoreManager {
     public long getUsbCurrentFunctions() {
         long pointerSize = -1;
         try {
-            if (FEATURE_AIDL_LEVEL_13) {
+            if (aidlLevel13Supported) {
                 if (motoDesktopManager != null) {
                     pointerSize = motoDesktopManager.getUsbCurrentFunctions();
                 } else {
@@ -571,7 +571,7 @@ public class MotoDesktopCoreManager {
     public boolean isTetheringStarted() {
         boolean ret = false;
         try {
-            if (FEATURE_AIDL_LEVEL_36) {
+            if (aidlLevel36Supported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.isTetheringStarted();
                 } else {
@@ -588,7 +588,7 @@ public class MotoDesktopCoreManager {
         AppLog.debug(TAG, "isWifiDisplayConnecting ");
         boolean ret = false;
         try {
-            if (FEATURE_CORE_MIRACAST) {
+            if (miracastSupported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.isWifiDisplayConnecting();
                 } else {
@@ -608,7 +608,7 @@ public class MotoDesktopCoreManager {
         boolean ret = false;
 
         try {
-            if (FEATURE_CORE_MIRACAST) {
+            if (miracastSupported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.isWifiDisplaySwitchOn();
                 } else {
@@ -630,7 +630,7 @@ public class MotoDesktopCoreManager {
     public String[] listInterfaces() {
         String ret[] = new String[0];
         try {
-            if (FEATURE_AIDL_LEVEL_30) {
+            if (aidlLevel30Supported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.listInterfaces();
                 } else {
@@ -646,7 +646,7 @@ public class MotoDesktopCoreManager {
     public android.view.WindowManager.LayoutParams obtainPreventFocusWindowLayoutParams() {
         android.view.WindowManager.LayoutParams ret = null;
         try {
-            if (FEATURE_AIDL_LEVEL_62) {
+            if (aidlLevel62Supported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.obtainPreventFocusWindowLayoutParams();
                 } else {
@@ -667,7 +667,7 @@ public class MotoDesktopCoreManager {
         AppLog.debug(TAG, "queryWifiDisplayDevice ");
         List<MotoWifiDisplay> ret = new ArrayList<>();
         try {
-            if (FEATURE_CORE_MIRACAST) {
+            if (miracastSupported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.queryWifiDisplayDevice();
                 } else {
@@ -696,7 +696,7 @@ public class MotoDesktopCoreManager {
 
     public void releaseAudioTrackForDialCall() {
         try {
-            if (FEATURE_AIDL_LEVEL_59) {
+            if (aidlLevel59Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.releaseAudioTrackForDialCall();
                 } else {
@@ -710,7 +710,7 @@ public class MotoDesktopCoreManager {
 
     public void releaseAudioTrackForIpCall() {
         try {
-            if (FEATURE_AIDL_LEVEL_59) {
+            if (aidlLevel59Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.releaseAudioTrackForIpCall();
                 } else {
@@ -724,7 +724,7 @@ public class MotoDesktopCoreManager {
 
     public void releaseAudioTrackForMic() {
         try {
-            if (FEATURE_AIDL_LEVEL_59) {
+            if (aidlLevel59Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.releaseAudioTrackForMic();
                 } else {
@@ -739,7 +739,7 @@ public class MotoDesktopCoreManager {
     public void setLocationEnabled() {
         AppLog.debug(TAG, "setLocationEnabled ");
         try {
-            if (FEATURE_CORE_MIRACAST) {
+            if (miracastSupported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.setLocationEnabled();
                 } else {
@@ -786,7 +786,7 @@ public class MotoDesktopCoreManager {
         boolean ret = false;
 
         try {
-            if (FEATURE_CORE_MIRACAST) {
+            if (miracastSupported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.startWifiDisplayScan();
                     ret = true;
@@ -804,7 +804,7 @@ public class MotoDesktopCoreManager {
 
     public void stopAudioRecording() {
         try {
-            if (FEATURE_AUDIO_PERFORMANCE_OPTIMIZATION) {
+            if (unassignedAidlFlag) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.stopAudioRecording();
                 } else {
@@ -821,7 +821,7 @@ public class MotoDesktopCoreManager {
     public void stopHotspot() {
         AppLog.debug(TAG, "stopHotspot ");
         try {
-            if (FEATURE_CORE_MIRACAST) {
+            if (miracastSupported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.stopHotspot();
                 } else {
@@ -838,7 +838,7 @@ public class MotoDesktopCoreManager {
 
     public boolean stopSoftAp() {
         boolean ret = false;
-        if (FEATURE_AIDL_LEVEL_34) {
+        if (aidlLevel34Supported) {
             try {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.stopSoftAp();
@@ -861,7 +861,7 @@ public class MotoDesktopCoreManager {
     public boolean stopTethering() {
         boolean ret = false;
         try {
-            if (FEATURE_AIDL_LEVEL_30) {
+            if (aidlLevel30Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.stopTethering();
                     ret = true;
@@ -880,7 +880,7 @@ public class MotoDesktopCoreManager {
         boolean ret = false;
 
         try {
-            if (FEATURE_CORE_MIRACAST) {
+            if (miracastSupported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.stopWifiDisplayScan();
                     ret = true;
@@ -912,7 +912,7 @@ public class MotoDesktopCoreManager {
     }
 
     public void unregisterSoftApCallback() {
-        if (FEATURE_AIDL_LEVEL_34) {
+        if (aidlLevel34Supported) {
             try {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.unregisterSoftApCallback();
@@ -927,7 +927,7 @@ public class MotoDesktopCoreManager {
 
     public void wakeUpDisplay(int displayId) {
         AppLog.debug(TAG, "wakeUpDisplay " + displayId);
-        if (FEATURE_AIDL_LEVEL_37) {
+        if (aidlLevel37Supported) {
             try {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.wakeUpDisplayGroup(displayId,
@@ -948,7 +948,7 @@ public class MotoDesktopCoreManager {
      * registration passes.
      */
     public void setShowPointer(boolean enabled) {
-        if (FEATURE_AIDL_LEVEL_8) {
+        if (aidlLevel8Supported) {
             try {
                 if (motoDesktopManager != null) {
                     AppLog.debug(TAG, "setShowPointer: " + enabled);
@@ -984,12 +984,12 @@ public class MotoDesktopCoreManager {
         try {
             if (motoDesktopManager != null) {
                 // older cores: add the extra display flags unless bit 0x10 is set
-                if (!FEATURE_AIDL_LEVEL_16 && ((flag & 0x10) == 0)) {
+                if (!aidlLevel16Supported && ((flag & 0x10) == 0)) {
                     // Worked example: on an older core, flag 0x0 becomes 0x0 | 0x40 | 0x200 |
                     // 0x400 | 0x800 | 0x1000 = 0x1E40. Flag 0x10 passes through as 0x10.
                     flag = flag | 0x40 | 0x200 | 0x400 | 0x800 | 0x1000;
                 }
-                if (FEATURE_AIDL_LEVEL_33 && v2 != null) {
+                if (aidlLevel33Supported && v2 != null) {
                     ret = motoDesktopManager.getVirtualDisplayIdV2(v2, name, width, height, densityDpi, surface, flag);
                 } else {
                     ret = motoDesktopManager.getVirtualDisplayID(virtualDisplayCallback, name, width, height, densityDpi, surface, flag);
@@ -1019,7 +1019,7 @@ public class MotoDesktopCoreManager {
     public boolean isRestrictedDisplay(int displayId) {
         boolean ret = false;
         try {
-            if (FEATURE_RESTRICTED_DISPLAY) {
+            if (unassignedAidlFlag) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.isRestrictedDisplay(displayId);
                 } else {
@@ -1064,7 +1064,7 @@ public class MotoDesktopCoreManager {
         AppLog.debug(TAG, "setWifiEnabled enabled=" + b);
         boolean ret = false;
         try {
-            if (FEATURE_CORE_MIRACAST) {
+            if (miracastSupported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.setWifiEnabled(b);
                 } else {
@@ -1082,7 +1082,7 @@ public class MotoDesktopCoreManager {
 
     public void goToSleepDisplay(int displayId) {
         AppLog.debug(TAG, "goToSleepDisplay " + displayId);
-        if (FEATURE_AIDL_LEVEL_37) {
+        if (aidlLevel37Supported) {
             try {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.goToSleepDisplayGroup(displayId,
@@ -1101,7 +1101,7 @@ public class MotoDesktopCoreManager {
     public boolean isAppCloneUser(int userId) {
         boolean isApp = false;
         try {
-            if (FEATURE_AIDL_LEVEL_56) {
+            if (aidlLevel56Supported) {
                 if (motoDesktopManager != null) {
                     isApp = motoDesktopManager.isAppCloneUser(userId);
                 } else {
@@ -1129,7 +1129,7 @@ public class MotoDesktopCoreManager {
     public void removeTask(int taskId) {
         AppLog.debug(TAG, "removeTask taskId=" + taskId);
         try {
-            if (FEATURE_REMOVE_TASK) {
+            if (unassignedAidlFlag) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.removeTask(taskId);
                 } else {
@@ -1157,7 +1157,7 @@ public class MotoDesktopCoreManager {
      */
     public boolean isReadyForDisplay(int displayId) {
         try {
-            if (FEATURE_AIDL_LEVEL_28) {
+            if (aidlLevel28Supported) {
                 if (motoDesktopManager != null) {
                     return motoDesktopManager.isReadyForDisplay(displayId);
                 }
@@ -1169,7 +1169,7 @@ public class MotoDesktopCoreManager {
 
     public void putIntToMotorolaSystemSettings(String key, int value) {
         try {
-            if (FEATURE_AIDL_LEVEL_25) {
+            if (aidlLevel25Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.putIntToMotorolaSystemSettings(key, value);
                 } else {
@@ -1210,7 +1210,7 @@ public class MotoDesktopCoreManager {
     public void setWifiDisplaySwitch(boolean b) {
         AppLog.debug(TAG, "setWifiDisplaySwitch ");
         try {
-            if (FEATURE_CORE_MIRACAST) {
+            if (miracastSupported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.setWifiDisplaySwitch(b);
                 } else {
@@ -1225,14 +1225,14 @@ public class MotoDesktopCoreManager {
     }
 
     /**
-     * Returns -1 with no log when FEATURE_APPSTREAMCAPABILITY is off. The V2 callback is passed on
+     * Returns -1 with no log when appStreamCapabilityEnabled is off. The V2 callback is passed on
      * as given, even when null.
      */
     public int createVirtualDisplay(String name, int width, int height, int densityDpi, Surface surface, int flags, IVirtualDisplayCallbackV2 v2) {
         int ret = -1;
         try {
             if (motoDesktopManager != null) {
-                if (FEATURE_APPSTREAMCAPABILITY) {
+                if (appStreamCapabilityEnabled) {
                     ret = motoDesktopManager.createVirtualDisplay(v2, name, width, height, densityDpi, surface, flags);
                 }
             } else {
@@ -1259,7 +1259,7 @@ public class MotoDesktopCoreManager {
 
     public void wifiDirectRemoveGroup(IActionListener listener) {
         try {
-            if (FEATURE_AIDL_LEVEL_14) {
+            if (aidlLevel14Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.wifiDirectRemoveGroup(listener);
                 } else {
@@ -1294,7 +1294,7 @@ public class MotoDesktopCoreManager {
      */
     public MotoRunningTaskInfoNew getTopTaskInfo(int displayId) {
         try {
-            if (FEATURE_AIDL_LEVEL_68) {
+            if (aidlLevel68Supported) {
                 if (motoDesktopManager != null) {
                     return motoDesktopManager.getTopTaskInfo(displayId);
                 } else {
@@ -1318,7 +1318,7 @@ public class MotoDesktopCoreManager {
     public boolean untetherInterface(String iface) {
         boolean ret = false;
         try {
-            if (FEATURE_AIDL_LEVEL_30) {
+            if (aidlLevel30Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.untetherInterface(iface);
                     ret = true;
@@ -1335,7 +1335,7 @@ public class MotoDesktopCoreManager {
     public void putSystemSettingString(String Name, String value) {
 
         try {
-            if (FEATURE_AIDL_LEVEL_24) {
+            if (aidlLevel24Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.putSystemSettingString(Name, value);
                 } else {
@@ -1355,7 +1355,7 @@ public class MotoDesktopCoreManager {
         int ret = -1;
         try {
             if (motoDesktopManager != null) {
-                if (FEATURE_AIDL_LEVEL_56) {
+                if (aidlLevel56Supported) {
                     ret = motoDesktopManager.createVirtualDisplayForMultiUser(v3, name, width, height, densityDpi, surface, flags);
                 }
             } else {
@@ -1372,7 +1372,7 @@ public class MotoDesktopCoreManager {
      * unlike the wrappers that catch Exception.
      */
     public void resizeVirtualDisplay(int width, int height, int densityDpi) {
-        if (FEATURE_AIDL_LEVEL_7) {
+        if (aidlLevel7Supported) {
             if (motoDesktopManager != null) {
                 try {
                     motoDesktopManager.resizeVirtualDisplay(width, height, densityDpi);
@@ -1389,7 +1389,7 @@ public class MotoDesktopCoreManager {
         AppLog.debug(TAG, "getRunningTaskInfosByDisplayId");
         List<MotoRunningTaskInfoNew> taskInfos = null;
         try {
-            if (FEATURE_AIDL_LEVEL_52) {
+            if (aidlLevel52Supported) {
                 if (motoDesktopManager != null) {
                     taskInfos = motoDesktopManager.getRunningTaskInfosByDisplayId(displayId);
                 } else {
@@ -1403,7 +1403,7 @@ public class MotoDesktopCoreManager {
 
     public MotoDisplay getMotoDisplay(int displayId) {
         MotoDisplay ret = null;
-        if (FEATURE_AIDL_LEVEL_9) {
+        if (aidlLevel9Supported) {
             try {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.getMotoDisplay(displayId);
@@ -1436,7 +1436,7 @@ public class MotoDesktopCoreManager {
     public float[] getLastMousePosition(int displayId) {
         float[] ret = new float[2];
         try {
-            if (FEATURE_AIDL_LEVEL_62) {
+            if (aidlLevel62Supported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.getLastMousePosition(displayId);
                 } else {
@@ -1455,7 +1455,7 @@ public class MotoDesktopCoreManager {
     public int getDisplayUiMode(int displayId) {
         int ret = Configuration.UI_MODE_TYPE_UNDEFINED;
         try {
-            if (FEATURE_AIDL_LEVEL_28) {
+            if (aidlLevel28Supported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.getDisplayUiMode(displayId);
                 }
@@ -1480,7 +1480,7 @@ public class MotoDesktopCoreManager {
 
     public void wifiDirectStopPeerDiscovery(IActionListener listener) {
         try {
-            if (FEATURE_AIDL_LEVEL_14) {
+            if (aidlLevel14Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.wifiDirectStopPeerDiscovery(listener);
                 } else {
@@ -1493,7 +1493,7 @@ public class MotoDesktopCoreManager {
 
     public void removeUniqueIdAssociation(String bundleId) {
         try {
-            if (FEATURE_APPSTREAMCAPABILITYOS) {
+            if (appStreamCapabilityActive) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.removeUniqueIdAssociation(bundleId);
                 } else {
@@ -1519,7 +1519,7 @@ public class MotoDesktopCoreManager {
     public boolean tetherInterface(String iface) {
         boolean ret = false;
         try {
-            if (FEATURE_AIDL_LEVEL_30) {
+            if (aidlLevel30Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.tetherInterface(iface);
                     ret = true;
@@ -1536,7 +1536,7 @@ public class MotoDesktopCoreManager {
     public boolean createAudioTrackForMic(int streamType, int sampleRateInHz, int channelConfig) {
         boolean ret = false;
         try {
-            if (FEATURE_AIDL_LEVEL_59) {
+            if (aidlLevel59Supported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.createAudioTrackForMic(streamType, sampleRateInHz, channelConfig);
                 } else {
@@ -1581,7 +1581,7 @@ public class MotoDesktopCoreManager {
     public int writeAudioTrackDataForMic(byte[] audioData, int offsetInBytes, int sizeInBytes) {
         int ret = -1;
         try {
-            if (FEATURE_AIDL_LEVEL_59) {
+            if (aidlLevel59Supported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.writeAudioTrackDataForMic(audioData, offsetInBytes, sizeInBytes);
                 } else {
@@ -1597,7 +1597,7 @@ public class MotoDesktopCoreManager {
     public int writeAudioTrackDataForIpCall(byte[] audioData, int offsetInBytes, int sizeInBytes) {
         int ret = -1;
         try {
-            if (FEATURE_AIDL_LEVEL_59) {
+            if (aidlLevel59Supported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.writeAudioTrackDataForIpCall(audioData, offsetInBytes, sizeInBytes);
                 } else {
@@ -1657,7 +1657,7 @@ public class MotoDesktopCoreManager {
     public android.graphics.Rect getFocusedWindowRect(int displayId) {
         android.graphics.Rect ret = new android.graphics.Rect();
         try {
-            if (FEATURE_AIDL_LEVEL_62) {
+            if (aidlLevel62Supported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.getFocusedWindowRect(displayId);
                 } else {
@@ -1677,7 +1677,7 @@ public class MotoDesktopCoreManager {
     public Intent getLaunchIntentForPackage(String packageName, int userId) {
         Intent intent = null;
         try {
-            if (!FEATURE_LAUNCH_INTENT_AS_USER) {
+            if (!unassignedAidlFlag) {
                 intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             } else if (motoDesktopManager != null) {
                 intent = motoDesktopManager.getLaunchIntentForPackage(packageName, userId);
@@ -1760,7 +1760,7 @@ public class MotoDesktopCoreManager {
 
     public void listenCallStateChange(ICallStateListener listener, int listenerEvent) {
         try {
-            if (FEATURE_REMOVE_READY_PHONE_STATE_PERMISSION) {
+            if (unassignedAidlFlag) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.listenCallStateChange(listener, listenerEvent);
                 } else {
@@ -1778,7 +1778,7 @@ public class MotoDesktopCoreManager {
      * Like resizeVirtualDisplay, this catches only RemoteException.
      */
     public void setVirtualDisplaySupportedModes(List<MotoDisplayMode> modes) {
-        if (FEATURE_AIDL_LEVEL_7) {
+        if (aidlLevel7Supported) {
             if (motoDesktopManager != null) {
                 try {
                     motoDesktopManager.setVirtualDisplaySupportedModes(modes);
@@ -1813,7 +1813,7 @@ public class MotoDesktopCoreManager {
     }
 
     public void registerOnPointerPositionChangedListener(IPointerPositionChangedListener listener) {
-        if (FEATURE_AIDL_LEVEL_8) {
+        if (aidlLevel8Supported) {
             try {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.registerOnPointerPositionChangedListener(1, listener);
@@ -1841,7 +1841,7 @@ public class MotoDesktopCoreManager {
 
     public void wifiDirectDiscoverPeers(IActionListener listener) {
         try {
-            if (FEATURE_AIDL_LEVEL_14) {
+            if (aidlLevel14Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.wifiDirectDiscoverPeers(listener);
                 } else {
@@ -1854,7 +1854,7 @@ public class MotoDesktopCoreManager {
 
     public void wifiDirectCreateGroup(WifiP2pConfig config, IActionListener listener) {
         try {
-            if (FEATURE_AIDL_LEVEL_14) {
+            if (aidlLevel14Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.wifiDirectCreateGroup(config, listener);
                 } else {
@@ -1897,7 +1897,7 @@ public class MotoDesktopCoreManager {
     public void setTetheringFunction(boolean enable, boolean usb, String gateway, String dns, INcmCallback callback) {
         AppLog.debug(TAG, "setTetheringFunction - enable:" + enable + ", sharedNet:" + usb);
         try {
-            if (FEATURE_AIDL_LEVEL_6) {
+            if (aidlLevel6Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.setTetheringFunction(enable, usb, gateway, dns, callback);
                 } else {
@@ -1926,7 +1926,7 @@ public class MotoDesktopCoreManager {
     public boolean removeBond(android.bluetooth.BluetoothDevice device) {
         boolean ret = false;
         try {
-            if (FEATURE_AIDL_LEVEL_26) {
+            if (aidlLevel26Supported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.removeBond(device);
                 } else {
@@ -1942,7 +1942,7 @@ public class MotoDesktopCoreManager {
     public boolean setIpForwardingEnabled(boolean enabled) {
         boolean ret = false;
         try {
-            if (FEATURE_AIDL_LEVEL_30) {
+            if (aidlLevel30Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.setIpForwardingEnabled(enabled);
                     ret = true;
@@ -1974,7 +1974,7 @@ public class MotoDesktopCoreManager {
         AppLog.debug(TAG, "goToPermissionManageSetting");
         boolean ret = false;
         try {
-            if (FEATURE_AIDL_LEVEL_EMPTY) {
+            if (unassignedAidlFlag) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.goToPermissionManageSetting(packageName);
                     ret = true;
@@ -2006,7 +2006,7 @@ public class MotoDesktopCoreManager {
                 "setConnectState - rdpConnected:" + rdpConnect +
                         " otherConnected:" + cdmaConnect + " pcName:" + wifiAddress);
         try {
-            if (FEATURE_AIDL_LEVEL_1) {
+            if (aidlLevel1Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.setConnectState(rdpConnect, cdmaConnect, wifiAddress);
                 } else {
@@ -2022,7 +2022,7 @@ public class MotoDesktopCoreManager {
 
     public boolean startTetheredHotspot(android.net.wifi.SoftApConfiguration config) {
         boolean ret = false;
-        if (FEATURE_AIDL_LEVEL_34) {
+        if (aidlLevel34Supported) {
             try {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.startTetheredHotspot(config);
@@ -2039,7 +2039,7 @@ public class MotoDesktopCoreManager {
 
     public void startApp(Intent intent, int userid) {
         try {
-            if (FEATURE_START_APP) {
+            if (unassignedAidlFlag) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.startApp(intent, userid);
                 } else {
@@ -2069,13 +2069,13 @@ public class MotoDesktopCoreManager {
     public void forceStopPackageAsUser(String packageName, int userId) {
         AppLog.debug(TAG, "forceStopPackageAsUser packageName=" + packageName + ", userId=" + userId);
         try {
-            if (FEATURE_AIDL_LEVEL_56) {
+            if (aidlLevel56Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.forceStopPackageAsUser(packageName, userId);
                 } else {
                     AppLog.error(TAG, "forceStopPackageAsUser MotoDesktopManager is null");
                 }
-            } else if (FEATURE_AIDL_LEVEL_49) {
+            } else if (aidlLevel49Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.forceStopPackage(packageName);
                 } else {
@@ -2089,10 +2089,10 @@ public class MotoDesktopCoreManager {
     }
 
     //set wifi display callback
-    private void setWifiDisplayCallback(IWifiDisplayCallback cb) {
+    private void setWifiDisplayCallback(com.motorola.mobiledesktop.core.IWifiDisplayCallback cb) {
         AppLog.debug(TAG, "setWifiDisplayCallback: " + cb);
         try {
-            if (FEATURE_CORE_MIRACAST) {
+            if (miracastSupported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.setWifiDisplayCallback(cb);
                 } else {
@@ -2109,7 +2109,7 @@ public class MotoDesktopCoreManager {
     public void startAppAsUser(Intent intent, int userid, int displayId) {
         AppLog.debug(TAG, "startAppAsUser");
         try {
-            if (FEATURE_START_APP_AS_USER) {
+            if (unassignedAidlFlag) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.startAppAsUser(intent, userid, displayId);
                 } else {
@@ -2128,7 +2128,7 @@ public class MotoDesktopCoreManager {
      */
     public void connectWifiDisplay(MotoWifiDisplay motoWifiDisplay) {
         AppLog.debug(TAG, "connectWifiDisplay motoWifiDisplay=" + motoWifiDisplay);
-        if (FEATURE_CORE_MIRACAST) {
+        if (miracastSupported) {
             if (motoDesktopManager != null && motoWifiDisplay != null) {
 
                 new Thread(() -> {
@@ -2171,7 +2171,7 @@ public class MotoDesktopCoreManager {
     public boolean createAudioTrackForIpCall(int streamType, int sampleRateInHz, int channelConfig) {
         boolean ret = false;
         try {
-            if (FEATURE_AIDL_LEVEL_59) {
+            if (aidlLevel59Supported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.createAudioTrackForIpCall(streamType, sampleRateInHz, channelConfig);
                 } else {
@@ -2187,7 +2187,7 @@ public class MotoDesktopCoreManager {
     public int writeAudioTrackDataForDialCall(byte[] audioData, int offsetInBytes, int sizeInBytes) {
         int ret = -1;
         try {
-            if (FEATURE_AIDL_LEVEL_59) {
+            if (aidlLevel59Supported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.writeAudioTrackDataForDialCall(audioData, offsetInBytes, sizeInBytes);
                 } else {
@@ -2202,7 +2202,7 @@ public class MotoDesktopCoreManager {
 
     public void setDisplayImePolicy(int displayId, int policy) {
         try {
-            if (FEATURE_AIDL_LEVEL_62) {
+            if (aidlLevel62Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.setDisplayImePolicy(displayId, policy);
                 } else {
@@ -2217,7 +2217,7 @@ public class MotoDesktopCoreManager {
     public void forgetWifiDisplay(String motoWifiDisplay) {
         AppLog.debug(TAG, "forgetWifiDisplay ");
         try {
-            if (FEATURE_CORE_MIRACAST) {
+            if (miracastSupported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.forgetWifiDisplay(motoWifiDisplay);
                 } else {
@@ -2232,7 +2232,7 @@ public class MotoDesktopCoreManager {
     }
 
     public void registerOnPointerStateChangedListener(int displayId, IPointerStateChangedListener listener) {
-        if (FEATURE_AIDL_LEVEL_8) {
+        if (aidlLevel8Supported) {
             try {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.registerOnPointerStateChangedListener(displayId, listener);
@@ -2246,7 +2246,7 @@ public class MotoDesktopCoreManager {
     }
 
     public void deregisterOnPointerStateChangedListener(IPointerStateChangedListener listener) {
-        if (FEATURE_AIDL_LEVEL_8) {
+        if (aidlLevel8Supported) {
             try {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.deregisterOnPointerStateChangedListener(listener);
@@ -2260,7 +2260,7 @@ public class MotoDesktopCoreManager {
     }
 
     public void deregisterOnPointerPositionChangedListener(IPointerPositionChangedListener listener) {
-        if (FEATURE_AIDL_LEVEL_8) {
+        if (aidlLevel8Supported) {
             try {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.deregisterOnPointerPositionChangedListener(listener);
@@ -2276,7 +2276,7 @@ public class MotoDesktopCoreManager {
     // content observer
     public void registerContentObserver(Uri uri, boolean notifyForDescendants, int userHandle, IContentObserver observer) {
         try {
-            if (FEATURE_AIDL_LEVEL_11) {
+            if (aidlLevel11Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.registerContentObserver(uri, notifyForDescendants, userHandle, observer);
                 } else {
@@ -2289,7 +2289,7 @@ public class MotoDesktopCoreManager {
 
     public void unregisterContentObserver(IContentObserver observer) {
         try {
-            if (FEATURE_AIDL_LEVEL_11) {
+            if (aidlLevel11Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.unregisterContentObserver(observer);
                 } else {
@@ -2426,7 +2426,7 @@ public class MotoDesktopCoreManager {
     public void wifiDirectRegisterListener(IStateListener stateListener, IDeviceInfoListener deviceInfoListener, IDiscoveryStateListener discoveryStateListener
             , IPeerListListener peerListListener, IConnectionInfoListener mConnectionInfoListener, IGroupInfoListener mGroupInfoListener, INetworkInfoListener networkInfoListener) {
         try {
-            if (FEATURE_AIDL_LEVEL_14) {
+            if (aidlLevel14Supported) {
                 if (motoDesktopManager != null) {
                     if (stateListener != null) {
                         synchronized (stateListeners) {
@@ -2492,7 +2492,7 @@ public class MotoDesktopCoreManager {
 
     public void wifiDirectRequestState(IStateListener listener) {
         try {
-            if (FEATURE_AIDL_LEVEL_14) {
+            if (aidlLevel14Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.wifiDirectRequestState(listener);
                 } else {
@@ -2505,7 +2505,7 @@ public class MotoDesktopCoreManager {
 
     public void wifiDirectRequestDeviceInfo(IDeviceInfoListener listener) {
         try {
-            if (FEATURE_AIDL_LEVEL_14) {
+            if (aidlLevel14Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.wifiDirectRequestDeviceInfo(listener);
                 } else {
@@ -2518,7 +2518,7 @@ public class MotoDesktopCoreManager {
 
     public void wifiDirectRequestDiscoveryState(IDiscoveryStateListener listener) {
         try {
-            if (FEATURE_AIDL_LEVEL_14) {
+            if (aidlLevel14Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.wifiDirectRequestDiscoveryState(listener);
                 } else {
@@ -2531,7 +2531,7 @@ public class MotoDesktopCoreManager {
 
     public void wifiDirectRequestPeers(IPeerListListener listener) {
         try {
-            if (FEATURE_AIDL_LEVEL_14) {
+            if (aidlLevel14Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.wifiDirectRequestPeers(listener);
                 } else {
@@ -2544,7 +2544,7 @@ public class MotoDesktopCoreManager {
 
     public void wifiDirectConnect(WifiP2pConfig config, IActionListener listener) {
         try {
-            if (FEATURE_AIDL_LEVEL_14) {
+            if (aidlLevel14Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.wifiDirectConnect(config, listener);
                 } else {
@@ -2557,7 +2557,7 @@ public class MotoDesktopCoreManager {
 
     public void wifiDirectCancelConnect(IActionListener listener) {
         try {
-            if (FEATURE_AIDL_LEVEL_14) {
+            if (aidlLevel14Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.wifiDirectCancelConnect(listener);
                 } else {
@@ -2570,7 +2570,7 @@ public class MotoDesktopCoreManager {
 
     public void wifiDirectRequestConnectionInfo(IConnectionInfoListener listener) {
         try {
-            if (FEATURE_AIDL_LEVEL_14) {
+            if (aidlLevel14Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.wifiDirectRequestConnectionInfo(listener);
                 } else {
@@ -2583,7 +2583,7 @@ public class MotoDesktopCoreManager {
 
     public void wifiDirectRequestGroupInfo(IGroupInfoListener listener) {
         try {
-            if (FEATURE_AIDL_LEVEL_14) {
+            if (aidlLevel14Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.wifiDirectRequestGroupInfo(listener);
                 } else {
@@ -2596,7 +2596,7 @@ public class MotoDesktopCoreManager {
 
     public void wifiDirectDeletePersistentGroup(String ssid, IActionListener listener) {
         try {
-            if (FEATURE_AIDL_LEVEL_14) {
+            if (aidlLevel14Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.wifiDirectDeletePersistentGroup(ssid, listener);
                 } else {
@@ -2615,7 +2615,7 @@ public class MotoDesktopCoreManager {
     @Deprecated
     public void launchActivity(Intent intent) {
         try {
-            if (FEATURE_AIDL_LEVEL_23) {
+            if (aidlLevel23Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.launchActivity(intent);
                 } else {
@@ -2632,7 +2632,7 @@ public class MotoDesktopCoreManager {
     public boolean cancelBondProcess(android.bluetooth.BluetoothDevice device) {
         boolean ret = false;
         try {
-            if (FEATURE_AIDL_LEVEL_26) {
+            if (aidlLevel26Supported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.cancelBondProcess(device);
                 } else {
@@ -2648,7 +2648,7 @@ public class MotoDesktopCoreManager {
     public boolean setPairingConfirmation(android.bluetooth.BluetoothDevice device, boolean confirm) {
         boolean ret = false;
         try {
-            if (FEATURE_AIDL_LEVEL_26) {
+            if (aidlLevel26Supported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.setPairingConfirmation(device, confirm);
                 } else {
@@ -2682,7 +2682,7 @@ public class MotoDesktopCoreManager {
     public boolean setUsbFunctions(long functions) {
         boolean ret = false;
         try {
-            if (FEATURE_AIDL_LEVEL_30) {
+            if (aidlLevel30Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.setUsbFunctions(functions);
                     ret = true;
@@ -2699,7 +2699,7 @@ public class MotoDesktopCoreManager {
     public boolean setInterfaceConfig(String iface, InterfaceConfigurationParcel cfg) {
         boolean ret = false;
         try {
-            if (FEATURE_AIDL_LEVEL_30) {
+            if (aidlLevel30Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.setInterfaceConfig(iface, cfg);
                     ret = true;
@@ -2715,7 +2715,7 @@ public class MotoDesktopCoreManager {
 
     public void addInterfaceToLocalNetwork(String iface, List<RouteInfoParcel> routes) {
         try {
-            if (FEATURE_AIDL_LEVEL_30) {
+            if (aidlLevel30Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.addInterfaceToLocalNetwork(iface, routes);
                 } else {
@@ -2729,7 +2729,7 @@ public class MotoDesktopCoreManager {
 
     public void removeRoutesFromLocalNetwork(List<RouteInfoParcel> routes) {
         try {
-            if (FEATURE_AIDL_LEVEL_30) {
+            if (aidlLevel30Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.removeRoutesFromLocalNetwork(routes);
                 } else {
@@ -2744,7 +2744,7 @@ public class MotoDesktopCoreManager {
     public boolean startTetheringByOemNetd(boolean wifiTethering, boolean softAp, String[] excludedAddrs) {
         boolean ret = false;
         try {
-            if (FEATURE_AIDL_LEVEL_30) {
+            if (aidlLevel30Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.startTetheringByOemNetd(wifiTethering, softAp, excludedAddrs);
                     ret = true;
@@ -2761,7 +2761,7 @@ public class MotoDesktopCoreManager {
     public boolean interfaceAddAddress(String iface, String addr, int prefixLen) {
         boolean ret = false;
         try {
-            if (FEATURE_AIDL_LEVEL_30) {
+            if (aidlLevel30Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.interfaceAddAddress(iface, addr, prefixLen);
                     ret = true;
@@ -2777,7 +2777,7 @@ public class MotoDesktopCoreManager {
 
     public boolean setSoftApConfiguration(SoftApConfiguration config) {
         boolean ret = false;
-        if (FEATURE_AIDL_LEVEL_34) {
+        if (aidlLevel34Supported) {
             try {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.setSoftApConfiguration(config);
@@ -2793,7 +2793,7 @@ public class MotoDesktopCoreManager {
     }
 
     public void registerSoftApCallback(com.motorola.mobiledesktop.core.ISoftApCallback cb) {
-        if (FEATURE_AIDL_LEVEL_34) {
+        if (aidlLevel34Supported) {
             try {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.registerSoftApCallback(cb);
@@ -2808,7 +2808,7 @@ public class MotoDesktopCoreManager {
 
     public void setCorePermissionDialogCallback(com.motorola.mobiledesktop.core.ICorePermissionDialogCallback cb) {
         AppLog.debug(TAG, "setCorePermissionDialogCallback ");
-        if (FEATURE_AIDL_LEVEL_35) {
+        if (aidlLevel35Supported) {
             try {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.setCorePermissionDialogCallback(cb);
@@ -2825,7 +2825,7 @@ public class MotoDesktopCoreManager {
 
     public void putMotoSettingStringWithType(int type, String key, String value) {
         try {
-            if (FEATURE_AIDL_LEVEL_39) {
+            if (aidlLevel39Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.putMotoSettingStringWithType(type, key, value);
                 } else {
@@ -2846,7 +2846,7 @@ public class MotoDesktopCoreManager {
 
     public void addUniqueIdAssociation(String packageName, int uniqueId) {
         try {
-            if (FEATURE_APPSTREAMCAPABILITYOS) {
+            if (appStreamCapabilityActive) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.addUniqueIdAssociation(packageName, uniqueId);
                 } else {
@@ -2862,7 +2862,7 @@ public class MotoDesktopCoreManager {
      */
     public void launchActivityWithDisplayId(Intent intent, int displayId) {
         try {
-            if (FEATURE_AIDL_LEVEL_46) {
+            if (aidlLevel46Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.launchActivityWithDisplayId(intent, displayId);
                 } else {
@@ -2878,7 +2878,7 @@ public class MotoDesktopCoreManager {
 
     public void resizeVirtualDisplayByDisplayId(int displayId, int width, int height, int densityDpi) {
         try {
-            if (FEATURE_AIDL_LEVEL_48) {
+            if (aidlLevel48Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.resizeVirtualDisplayByDisplayId(displayId, width, height, densityDpi);
                 } else {
@@ -2893,7 +2893,7 @@ public class MotoDesktopCoreManager {
     public void setVirtualDisplaySurfaceByDisplayId(int displayId, Surface surface) {
         AppLog.debug(TAG, "setVirtualDisplaySurfaceByDisplayId");
         try {
-            if (FEATURE_AIDL_LEVEL_48) {
+            if (aidlLevel48Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.setVirtualDisplaySurfaceByDisplayId(displayId, surface);
                 } else {
@@ -2911,7 +2911,7 @@ public class MotoDesktopCoreManager {
      */
     public PackageInfo getPackageInfoAsUser(String packageName, int flags, int userId) {
         try {
-            if (FEATURE_AIDL_LEVEL_56) {
+            if (aidlLevel56Supported) {
                 if (motoDesktopManager != null) {
                     return motoDesktopManager.getPackageInfoAsUser(packageName, flags, userId);
                 } else {
@@ -2936,7 +2936,7 @@ public class MotoDesktopCoreManager {
      */
     public List<ResolveInfo> queryIntentActivitiesAsUser(Intent intent, int flags, int userId) {
         try {
-            if (!FEATURE_AIDL_LEVEL_56) {
+            if (!aidlLevel56Supported) {
                 return context.getPackageManager().queryIntentActivities(intent, 0);
             } else if (motoDesktopManager != null) {
                 return motoDesktopManager.queryIntentActivitiesAsUser(intent, flags, userId);
@@ -2955,7 +2955,7 @@ public class MotoDesktopCoreManager {
      */
     public void sendPendingIntent(PendingIntent pi) {
         try {
-            if (FEATURE_AIDL_LEVEL_55) {
+            if (aidlLevel55Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.sendPendingIntent(pi);
                 } else {
@@ -2976,7 +2976,7 @@ public class MotoDesktopCoreManager {
     public int getFieldValueByReflect(String className, String fieldName) {
         int result = 0;
         try {
-            if (FEATURE_AIDL_LEVEL_58) {
+            if (aidlLevel58Supported) {
                 if (motoDesktopManager != null) {
                     result = motoDesktopManager.getFieldValueByReflect(className, fieldName);
                     AppLog.debug(TAG, "getFieldValueByReflect fieldName=" + fieldName + ", ret:" + result);
@@ -2993,7 +2993,7 @@ public class MotoDesktopCoreManager {
     public boolean createAudioTrackForDialCall(int streamType, int sampleRateInHz, int channelConfig) {
         boolean ret = false;
         try {
-            if (FEATURE_AIDL_LEVEL_59) {
+            if (aidlLevel59Supported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.createAudioTrackForDialCall(streamType, sampleRateInHz, channelConfig);
                 } else {
@@ -3009,7 +3009,7 @@ public class MotoDesktopCoreManager {
     public boolean desktopCommitText(int displayId, java.lang.CharSequence text) {
         boolean ret = false;
         try {
-            if (FEATURE_AIDL_LEVEL_60) {
+            if (aidlLevel60Supported) {
                 if (motoDesktopManager != null) {
                     ret = motoDesktopManager.desktopCommitText(displayId, text);
                 } else {
@@ -3026,7 +3026,7 @@ public class MotoDesktopCoreManager {
 
     public void registerDesktopInputMethodListener(IDesktopInputMethodListener listener) {
         try {
-            if (FEATURE_AIDL_LEVEL_61) {
+            if (aidlLevel61Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.registerDesktopInputMethodListener(listener);
                 } else {
@@ -3042,7 +3042,7 @@ public class MotoDesktopCoreManager {
 
     public void putSystemSettingIntWithType(int type, String key, int value) {
         try {
-            if (FEATURE_AIDL_LEVEL_62) {
+            if (aidlLevel62Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.putSystemSettingIntWithType(type, key, value);
                 } else {
@@ -3056,7 +3056,7 @@ public class MotoDesktopCoreManager {
 
     public void sendKeyEvent(KeyEvent event, int displayId) {
         try {
-            if (FEATURE_AIDL_LEVEL_62) {
+            if (aidlLevel62Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.sendKeyEvent(event, displayId);
                 } else {
@@ -3070,7 +3070,7 @@ public class MotoDesktopCoreManager {
 
     public void injectInputEvent(MotionEvent event, int mode) {
         try {
-            if (FEATURE_AIDL_LEVEL_62) {
+            if (aidlLevel62Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.injectInputEvent(event, mode);
                 } else {
@@ -3084,7 +3084,7 @@ public class MotoDesktopCoreManager {
 
     public void setCustomPointerIcon(PointerIcon icon, int displayId, boolean override) {
         try {
-            if (FEATURE_AIDL_LEVEL_63) {
+            if (aidlLevel63Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.setCustomPointerIcon(icon, displayId, override);
                 } else {
@@ -3099,7 +3099,7 @@ public class MotoDesktopCoreManager {
     public void setPackageChangeCallback(IPackageChangeCallback cb) {
         AppLog.debug(TAG, "setPackageChangeCallback: " + cb);
         try {
-            if (FEATURE_AIDL_LEVEL_65) {
+            if (aidlLevel65Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.setPackageChangeCallback(cb);
                 } else {
@@ -3121,7 +3121,7 @@ public class MotoDesktopCoreManager {
      */
     public java.util.List<MotoRunningTaskInfoNew> getRecentTasksByDisplayId(int displayId, int userId) {
         try {
-            if (FEATURE_AIDL_LEVEL_68) {
+            if (aidlLevel68Supported) {
                 if (motoDesktopManager != null) {
                     return motoDesktopManager.getRecentTasksByDisplayId(displayId, userId);
                 } else {
@@ -3160,7 +3160,7 @@ public class MotoDesktopCoreManager {
      * ConcurrentModificationException. A slow callback also blocks add and remove calls on other
      * threads until it returns.
      */
-    static class WifiDisplayCallbackDispatcher extends IWifiDisplayCallback.WifiDisplayCallbackStub {
+    static class WifiDisplayCallbackDispatcher extends com.motorola.mobiledesktop.core.IWifiDisplayCallback.WifiDisplayCallbackStub {
 
         @Override
         public void onCancelConnect() {
@@ -3217,4 +3217,193 @@ public class MotoDesktopCoreManager {
             e.printStackTrace();
         }
     }
+    /**
+     * Callback of the Wi-Fi Display screens: a connect that nothing reports and a cancel they do not
+     * need are empty here.
+     */
+    public static abstract class BaseWifiDisplayCallback extends WifiDisplayCallback {
+        protected BaseWifiDisplayCallback(String key) {
+            super(key);
+        }
+
+        @Override
+        public void onCancelConnect() {
+        }
+
+        public void onConnected() {
+        }
+    }
+
+    public static abstract class IWifiDisplayCallback extends BaseWifiDisplayCallback {
+        protected IWifiDisplayCallback(String key) {
+            super(key);
+        }
+    }
+
+    /**
+     * Display events drawn from the Wi-Fi Display callbacks: a refreshed list is a change of
+     * displays, and a failed or cancelled connect leaves no display connected.
+     */
+    public static abstract class DisplayListener extends WifiDisplayCallback {
+        protected DisplayListener(String key) {
+            super(key);
+        }
+
+        public abstract void onDisplayConnected();
+
+        public abstract void onDisplayDisconnected();
+
+        public abstract void onDisplaysChanged(List<MotoWifiDisplay> displays);
+
+        @Override
+        public void onRefreshDevices(List<MotoWifiDisplay> motoWifiDisplays) {
+            onDisplaysChanged(motoWifiDisplays);
+        }
+
+        @Override
+        public void onConnectError() {
+            onDisplayDisconnected();
+        }
+
+        @Override
+        public void onCancelConnect() {
+            onDisplayDisconnected();
+        }
+    }
+
+    // Other names the callers use for the methods above.
+
+    public static MotoDesktopCoreManager init(Context context) { return getInstance(context); }
+    public void addConnectionListener(OnCoreServiceConnectionListener l) { addCoreServiceListener(l); }
+    public void addCoreServiceConnectionListener(OnCoreServiceConnectionListener l) { addCoreServiceListener(l); }
+    public void addOnCoreServiceConnectionListener(OnCoreServiceConnectionListener l) { addCoreServiceListener(l); }
+    public void addServiceConnectionListener(OnCoreServiceConnectionListener l) { addCoreServiceListener(l); }
+    public void registerConnectionListener(OnCoreServiceConnectionListener l) { addCoreServiceListener(l); }
+    public void registerCoreServiceConnectionListener(OnCoreServiceConnectionListener l) { addCoreServiceListener(l); }
+    public void removeConnectionListener(OnCoreServiceConnectionListener l) { removeCoreServiceListener(l); }
+    public void removeOnCoreServiceConnectionListener(OnCoreServiceConnectionListener l) { removeCoreServiceListener(l); }
+    public void removeServiceConnectionListener(OnCoreServiceConnectionListener l) { removeCoreServiceListener(l); }
+    public void unregisterConnectionListener(OnCoreServiceConnectionListener l) { removeCoreServiceListener(l); }
+    public boolean isCoreServiceConnected() { return isCoreServiceReady(); }
+    public boolean isServiceConnected() { return isCoreServiceReady(); }
+    public void bindCoreService() { scheduleBind(); }
+
+    public MotoDisplayMode getDisplayMode(int displayId) { return getCurrentDisplayMode(displayId); }
+    public List<MotoDisplayMode> getSupportedDisplayModes(int displayId) { return getDesktopSupportedModes(displayId); }
+    public List<MotoDisplayMode> getSupportedModes(int displayId) { return getDesktopSupportedModes(displayId); }
+    public void setSupportedDisplayModes(List<MotoDisplayMode> modes) { setVirtualDisplaySupportedModes(modes); }
+    public int getDesktopMode(int displayId) { return getDisplayUiMode(displayId); }
+    public boolean isDesktopDisplay(int displayId) { return isReadyForDisplay(displayId); }
+    public boolean isManagedDisplay(int displayId) { return isReadyForDisplay(displayId); }
+    public int getDesktopDisplayId() { return getFocusDisplayId(); }
+    public int getCurrentDisplayId() { return getFocusDisplayId(); }
+    public float[] getPointerPosition(int displayId) { return getLastMousePosition(displayId); }
+    public void setDisplaySurface(Surface surface) { setVirtualDisplaySurface(surface); }
+    public void setDisplaySurface(int displayId, Surface surface) { setVirtualDisplaySurfaceByDisplayId(displayId, surface); }
+    public void resizeVirtualDisplay(int displayId, int width, int height, int densityDpi) { resizeVirtualDisplayByDisplayId(displayId, width, height, densityDpi); }
+    public void lockDisplay(int displayId) { goToSleepDisplay(displayId); }
+
+    public List<MotoRunningTaskInfoNew> getRunningTasks() { return getRunningTaskInfos(); }
+    public List<MotoRunningTaskInfoNew> getRunningTasksOnDisplay(int displayId) { return getRunningTaskInfosByDisplayId(displayId); }
+    public MotoRunningTaskInfoNew getRunningTaskInfo(int displayId) { return getTopTaskInfo(displayId); }
+    public List<MotoRunningTaskInfoNew> getRecentTasks(int displayId, int userId) { return getRecentTasksByDisplayId(displayId, userId); }
+    public void forceStopPackage(String packageName, int userId) { forceStopPackageAsUser(packageName, userId); }
+    public PackageInfo getPackageInfo(String packageName, int flags, int userId) { return getPackageInfoAsUser(packageName, flags, userId); }
+    public void startActivityOnDisplay(Intent intent, int displayId) { launchActivityWithDisplayId(intent, displayId); }
+    public void startActivity(Intent intent, int displayId) { launchActivityWithDisplayId(intent, displayId); }
+    public void startActivityOnDisplayAsUser(Intent intent, int displayId, int userId) { startAppAsUser(intent, userId, displayId); }
+    public void launchPendingIntent(PendingIntent pi) { sendPendingIntent(pi); }
+    public int getStaticIntField(String className, String fieldName) { return getFieldValueByReflect(className, fieldName); }
+    public android.view.WindowManager.LayoutParams getTrackpadLayoutParams() { return obtainPreventFocusWindowLayoutParams(); }
+    public void updateTileState(boolean rdpConnect, boolean cdmaConnect, String wifiAddress) { setConnectState(rdpConnect, cdmaConnect, wifiAddress); }
+    public boolean requestPermission(String packageName) { return goToPermissionManageSetting(packageName); }
+
+    public void injectKeyEvent(KeyEvent event, int displayId) { sendKeyEvent(event, displayId); }
+    public void injectInputEvent(KeyEvent event, int displayId) { sendKeyEvent(event, displayId); }
+    public void injectMotionEvent(MotionEvent event, int mode) { injectInputEvent(event, mode); }
+    public void setPointerVisible(boolean visible) { setShowPointer(visible); }
+    public void setPointerPosition(int displayId, int cursor) { setRdpPointerPosition(displayId, cursor); }
+    public int getPointerIconSize() { return getCurrentUserPointerSize(); }
+    public int getRemotePointerIconSize() { return getR4PcPointerSize(); }
+    public void registerPointerPositionChangedListener(IPointerPositionChangedListener l) { registerOnPointerPositionChangedListener(l); }
+    public void registerPointerStateChangedListener(IPointerStateChangedListener l) { registerOnPointerStateChangedListener(l); }
+    public void unregisterPointerPositionChangedListener(IPointerPositionChangedListener l) { deregisterOnPointerPositionChangedListener(l); }
+    public void unregisterPointerStateChangedListener(IPointerStateChangedListener l) { deregisterOnPointerStateChangedListener(l); }
+    public void registerInputMethodListener(IDesktopInputMethodListener l) { registerDesktopInputMethodListener(l); }
+
+    public List<MotoWifiDisplay> getWifiDisplays() { return queryWifiDisplayDevice(); }
+    public void cancelWifiDisplayConnect() { cancelConnectWifiDisplay(); }
+    public void wfdDisconnect() { disconnectWifiDisplay(); }
+    public void disconnectWfd() { disconnectWifiDisplay(); }
+    public void disconnectDisplay() { disconnectWifiDisplay(); }
+    public void turnOnMiracast() { setWifiDisplaySwitch(true); }
+    public void turnOffMiracast() { setWifiDisplaySwitch(false); }
+    public void registerWifiDisplayCallback(WifiDisplayCallback callback) { addWifiDisplayCallback(callback); }
+    public void unregisterWifiDisplayCallback(WifiDisplayCallback callback) { removeWifiDisplayCallback(callback); }
+    public void addDisplayListener(DisplayListener listener) { addWifiDisplayCallback(listener); }
+
+    public void connect(WifiP2pConfig config, IActionListener l) { wifiDirectConnect(config, l); }
+    public void cancelConnect(IActionListener l) { wifiDirectCancelConnect(l); }
+    public void createGroup(WifiP2pConfig config, IActionListener l) { wifiDirectCreateGroup(config, l); }
+    public void removeGroup(IActionListener l) { wifiDirectRemoveGroup(l); }
+    public void discoverPeers(IActionListener l) { wifiDirectDiscoverPeers(l); }
+    public void stopPeerDiscovery(IActionListener l) { wifiDirectStopPeerDiscovery(l); }
+    public void deletePersistentGroup(String ssid, IActionListener l) { wifiDirectDeletePersistentGroup(ssid, l); }
+    public void requestPeers(IPeerListListener l) { wifiDirectRequestPeers(l); }
+    public void requestDeviceInfo(IDeviceInfoListener l) { wifiDirectRequestDeviceInfo(l); }
+    public void requestDiscoveryState(IDiscoveryStateListener l) { wifiDirectRequestDiscoveryState(l); }
+    public void requestGroupInfo(IGroupInfoListener l) { wifiDirectRequestGroupInfo(l); }
+    public void requestConnectionInfo(IConnectionInfoListener l) { wifiDirectRequestConnectionInfo(l); }
+    public void requestP2pState(IStateListener l) { wifiDirectRequestState(l); }
+    public void registerListeners(IStateListener s, IDeviceInfoListener d, IDiscoveryStateListener ds, IPeerListListener p,
+            IConnectionInfoListener c, IGroupInfoListener g, INetworkInfoListener n) { wifiDirectRegisterListener(s, d, ds, p, c, g, n); }
+    public void registerP2pListeners(IStateListener s, IDeviceInfoListener d, IDiscoveryStateListener ds, IPeerListListener p,
+            IConnectionInfoListener c, IGroupInfoListener g, INetworkInfoListener n) { wifiDirectRegisterListener(s, d, ds, p, c, g, n); }
+
+    public int readAudio(byte[] data, int offset, int size) { return readAudioRecordData(data, offset, size); }
+    public void listen(ICallStateListener l, int events) { listenCallStateChange(l, events); }
+    public void listenCallState(ICallStateListener l, int events) { listenCallStateChange(l, events); }
+    public boolean startCoreRecording(int sampleRate, int audioFormat, int channelConfig) { return createAudioTrackForMic(AudioManager.STREAM_VOICE_CALL, sampleRate, channelConfig); }
+    public boolean startPcCoreRecording(int sampleRate, int audioFormat, int channelConfig) { return createAudioTrackForIpCall(AudioManager.STREAM_VOICE_CALL, sampleRate, channelConfig); }
+    public boolean startDialCallCoreRecording(int sampleRate, int audioFormat, int channelConfig) { return createAudioTrackForDialCall(AudioManager.STREAM_VOICE_CALL, sampleRate, channelConfig); }
+    public void stopCoreRecording() { releaseAudioTrackForMic(); }
+    public void stopPcCoreRecording() { releaseAudioTrackForIpCall(); }
+    public void stopDialCallCoreRecording() { releaseAudioTrackForDialCall(); }
+    public int writeCoreAudio(byte[] data, int offset, int size) { return writeAudioTrackDataForMic(data, offset, size); }
+    public int writePcAudio(byte[] data, int offset, int size) { return writeAudioTrackDataForIpCall(data, offset, size); }
+    public int writeDialCallAudio(byte[] data, int offset, int size) { return writeAudioTrackDataForDialCall(data, offset, size); }
+    public void setCallAudioCapture(boolean callState) { setRdpAudioRecordingCallState(callState); }
+    public void setRfAudioActive(boolean activated) { setRdpAudioActivatedState(activated); }
+
+    public void putSetting(int type, String key, int value) { putSystemSettingIntWithType(type, key, value); }
+    public void putSettingFloat(int type, String key, float value) { putMotoSettingFloat(type, key, value); }
+    public void putFloatSetting(int type, String key, float value) { putMotoSettingFloat(type, key, value); }
+    public void putInt(String key, int value) { putIntToMotorolaSettings(key, value); }
+    public void putIntSetting(String key, int value) { putIntToMotorolaSettings(key, value); }
+    public void setInt(String key, int value) { putIntToMotorolaSettings(key, value); }
+    public void putString(String key, String value) { putMotoSettingString(key, value); }
+    public void putStringSetting(String key, String value) { putMotoSettingString(key, value); }
+    public void putSettingString(String key, String value) { putMotoSettingString(key, value); }
+    public void putSettingValue(String key, String value) { putMotoSettingString(key, value); }
+
+    public void setUsbTethered(boolean enable, boolean usb, String gateway, String dns, INcmCallback cb) { setTetheringFunction(enable, usb, gateway, dns, cb); }
+    public void setUsbTethering(boolean enable, boolean usb, String gateway, String dns, INcmCallback cb) { setTetheringFunction(enable, usb, gateway, dns, cb); }
+    public void setUsbLocalOnly(boolean enable, String gateway, String dns, INcmCallback cb) { setNcmFunction(enable, gateway, dns, cb); }
+    public void setRemoveDhcpGateways(boolean enable, String gateway, int scopeId) { dhcpRedirect(enable, gateway, scopeId); }
+    public boolean startTethering(boolean wifiTethering, boolean softAp, String[] excludedAddrs) { return startTetheringByOemNetd(wifiTethering, softAp, excludedAddrs); }
+    public void addInterfaceRoutes(String iface, List<RouteInfoParcel> routes) { addInterfaceToLocalNetwork(iface, routes); }
+    public boolean isTethering() { return isTetheringStarted(); }
+    public void disableHotspot() { stopHotspot(); }
+    public String getSerialNumber() { return getSerial(); }
+    public String getPhoneSerial() { return getSerial(); }
+    public long getUsbFunctions() { return getUsbCurrentFunctions(); }
+    public void enableLocation() { setLocationEnabled(); }
+    public void setRdpCdromEnabled(boolean enable) { enableRdpcdrom(enable); }
+    public boolean cancelPairing(android.bluetooth.BluetoothDevice device) { return cancelBondProcess(device); }
+    public boolean handlePairingRequest(android.bluetooth.BluetoothDevice device, boolean confirm) { return setPairingConfirmation(device, confirm); }
+    public void addTaskBarItem(String pkg, int displayId, int actionId, int nightModeId, String actionName, PendingIntent pi) { addDesktopIcon(pkg, displayId, actionId, nightModeId, actionName, pi); }
+    public void updateTaskbarStatus(String pkg, int displayId, int actionId, int nightModeId, String actionName, PendingIntent pi) { addDesktopIcon(pkg, displayId, actionId, nightModeId, actionName, pi); }
+    public void removeTaskBarItem(String pkg, int displayId) { removeDesktopIcon(pkg, displayId); }
+    public void removeTaskbarStatus(String pkg, int displayId) { removeDesktopIcon(pkg, displayId); }
+    public int[] getTaskBarItemInfo(String pkg, int displayId) { return queryDesktopIcon(pkg, displayId); }
 }
