@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import base.DebugInfo;
+import android.hidl.base.V1_0.DebugInfo;
 import motorola.hardware.input.V1_0.IClientToken;
 import motorola.hardware.input.V1_0.IMotInput;
 import motorola.hardware.input.V1_0.InputEvent;
@@ -383,7 +383,7 @@ public interface InputHal extends IMotInput {
                 try {
                     // Oneway call: the service sends no reply, so there is no verifySuccess and
                     // nothing is read.
-                    mRemote.transact(257120595 /* notifySyspropsChanged */, _hidl_request, _hidl_reply, IHwBinder.FLAG_ONEWAY /* flags */);
+                    mRemote.transact(257120595 /* notifySyspropsChanged */, _hidl_request, _hidl_reply, android.os.IBinder.FLAG_ONEWAY /* flags */);
                     _hidl_request.releaseTemporaryStorage();
                 } finally {
                     _hidl_reply.release();
@@ -420,7 +420,7 @@ public interface InputHal extends IMotInput {
                 try {
                     // Oneway call as well. It returns once the request is sent, without waiting
                     // for the service.
-                    mRemote.transact(256462420 /* setHALInstrumentation */, _hidl_request, _hidl_reply, IHwBinder.FLAG_ONEWAY /* flags */);
+                    mRemote.transact(256462420 /* setHALInstrumentation */, _hidl_request, _hidl_reply, android.os.IBinder.FLAG_ONEWAY /* flags */);
                     _hidl_request.releaseTemporaryStorage();
                 } finally {
                     _hidl_reply.release();

@@ -10,7 +10,7 @@ import android.os.IHwInterface;
 import android.os.NativeHandle;
 import android.os.RemoteException;
 
-import hidlbase.DebugInfo;
+import android.hidl.base.V1_0.DebugInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;

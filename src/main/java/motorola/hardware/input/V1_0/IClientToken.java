@@ -1,0 +1,34 @@
+package motorola.hardware.input.V1_0;
+
+import android.hidl.base.V1_0.IBase;
+import android.os.HwBinder;
+import android.os.IHwBinder;
+import android.os.IHwInterface;
+
+/**
+ * HIDL interface of the input HAL's client token: a binder the HAL holds to notice that the
+ * client has gone. It has no methods of its own.
+ */
+public interface IClientToken extends IHwInterface {
+    String kInterfaceName = "motorola.hardware.input@1.0::IClientToken";
+
+    static IClientToken asInterface(IHwBinder binder) {
+        if (binder == null) {
+            return null;
+        }
+        IHwInterface iface = binder.queryLocalInterface(kInterfaceName);
+        return iface instanceof IClientToken ? (IClientToken) iface : null;
+    }
+
+    abstract class Stub extends HwBinder implements IClientToken {
+        @Override
+        public IHwBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public IHwInterface queryLocalInterface(String descriptor) {
+            return kInterfaceName.equals(descriptor) ? this : null;
+        }
+    }
+}
