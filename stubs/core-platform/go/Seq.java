@@ -1,6 +1,6 @@
 package go;
 
-import java.util.IdentityHashMap;
+import java.util.WeakHashMap;
 import java.util.Map;
 
 /**
@@ -9,7 +9,7 @@ import java.util.Map;
  * loaded here.
  */
 public class Seq {
-    private static final Map<Object, int[]> refs = new IdentityHashMap<>();
+    private static final Map<Object, int[]> refs = new WeakHashMap<>();
 
     /** A Java view of an object that lives on the Go side. */
     public interface Proxy {

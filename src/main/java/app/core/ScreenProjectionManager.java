@@ -95,6 +95,14 @@ public class ScreenProjectionManager {
         audioRecord = null;
     }
 
+    public void releaseVirtualDisplay() {
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+            virtualDisplay = null;
+            displayId = -1;
+        }
+    }
+
     /**
      * The display is released before the projection is stopped; displayId returns to -1 only when
      * a display existed.

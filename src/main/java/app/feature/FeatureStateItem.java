@@ -74,4 +74,12 @@ public class FeatureStateItem {
     public void setTitleRes(int res) {
         titleRes = res;
     }
+
+    public boolean isFeatureEnabled() {
+        return isFeatureEnable();
+    }
+
+    public void setFeatureEnabled(boolean enable) {
+        setFeatureEnable(enable);
+    }
 }

@@ -7,6 +7,8 @@ public class RuntimeSettings {
     public static int state = 1;
     public static int timeoutSeconds = 60;
     public static long timeoutMillis = 60;
+    /** Transfer threads offered to a PC in version negotiation. */
+    public static int threadLimit = 1;
     public static final Object pauseLock = new Object();
     public static final Object cacheLock = new Object();
     /**

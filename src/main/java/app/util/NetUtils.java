@@ -535,7 +535,7 @@ public class NetUtils {
         return false;
     }
 
-    public static int getRandomPort(ServiceType type) {
+    public static int getServicePort(ServiceType type) {
         int tid = type.ordinal() + 1;
         return ThreadLocalRandom.current().nextInt(tid*1000+10000, (tid+1)*1000+10000);
     }

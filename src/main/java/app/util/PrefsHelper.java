@@ -174,4 +174,24 @@ public class PrefsHelper {
         parcel.recycle();
         return (T) object;
     }
+
+    public Boolean getBoolean(String key, boolean defaultValue) {
+        return getBoolean3(key, defaultValue);
+    }
+
+    public Integer getInt(String key, int defaultValue) {
+        return getInt3(key, defaultValue);
+    }
+
+    public String getString(String key, String defaultValue) {
+        return getString2(key, defaultValue);
+    }
+
+    public void put(String key, Boolean value) {
+        putBoolean(key, value);
+    }
+
+    public void put(String key, Integer value) {
+        putInt(key, value);
+    }
 }

@@ -87,6 +87,10 @@ public class CLIManagerHelper {
         return flag;
     }
 
+    public static boolean isCliEnabled(Context ctx) {
+        return isShowOnCliScreen(ctx);
+    }
+
     public static int getCliDisplay() {
         return readCliDisplayValue();
     }
