@@ -1,5 +1,5 @@
 // The project's Android build step, run by gmavenplus at generate-sources (see pom.xml):
-//  1. gathers the sources that compile (src/main/java less build/excluded-sources.txt, plus stubs/*/),
+//  1. gathers the sources that compile (src/main/java less build/excluded-sources.txt, plus stubs/*/) and their tests,
 //  2. walks the AAR graph the way Gradle does (highest version wins, POM dependencyManagement as constraints),
 //     unpacks each AAR and puts its classes.jar and libs/*.jar on Maven's resolved artifacts,
 //  3. links src/main/res with the libraries' res through Debian's aapt, once per program manifest,
@@ -28,14 +28,14 @@ def excludedList = new File(base, 'build/excluded-sources.txt')
 def excluded = excludedList.exists() ? excludedList.readLines()*.trim().findAll { it && !it.startsWith('#') } as Set : [] as Set
 included.deleteDir()
 included.mkdirs()
-def copyTree = { File from, Set<String> skip ->
+def copyTree = { File from, Set<String> skip, File into = included ->
     if (!from.isDirectory()) return 0
     int n = 0
     from.eachFileRecurse(groovy.io.FileType.FILES) { f ->
         def rel = from.toPath().relativize(f.toPath()).toString().replace('\\', '/')
         if (!(rel.endsWith('.java') || rel.endsWith('.kt'))) return
         if (skip.contains(rel) || skip.any { it.endsWith('/') && rel.startsWith(it) }) return
-        def out = new File(included, rel)
+        def out = new File(into, rel)
         out.parentFile.mkdirs()
         Files.copy(f.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING)
         n++
@@ -44,6 +44,11 @@ def copyTree = { File from, Set<String> skip ->
 }
 int nSources = copyTree(new File(base, 'src/main/java'), excluded)
 new File(base, 'stubs').listFiles()?.findAll { it.isDirectory() }?.each { nSources += copyTree(it, [] as Set) }
+// tests of classes still left out wait with them: "test:<path under src/test/java>" in the same list
+def includedTests = new File(project.properties['gen.tests'])
+includedTests.deleteDir()
+includedTests.mkdirs()
+copyTree(new File(base, 'src/test/java'), excluded.findAll { it.startsWith('test:') }.collect { it.substring(5) } as Set, includedTests)
 log.info("android.groovy: ${nSources} sources in the build, ${excluded.size()} listed in build/excluded-sources.txt")
 
 // ---------------------------------------------------------------- 2. the AAR graph
