@@ -44,6 +44,20 @@ def copyTree = { File from, Set<String> skip, File into = included ->
 }
 int nSources = copyTree(new File(base, 'src/main/java'), excluded)
 new File(base, 'stubs').listFiles()?.findAll { it.isDirectory() }?.each { nSources += copyTree(it, [] as Set) }
+// kapt reads the sources less the checked-in copies of what Dagger and Hilt generate (it would make them again):
+// those wait in their own folder, which joins the sources after kapt (pom.xml, execution generated-once)
+def checkedIn = new File(project.properties['dagger.checked.in'])
+checkedIn.deleteDir()
+def generatedStyle = ~/.*_(\w*Factory|MembersInjector|GeneratedInjector|HiltModules\w*|HiltComponents|ComponentTreeDeps)\.java/
+included.eachFileRecurse(groovy.io.FileType.FILES) { f ->
+    if (!generatedStyle.matcher(f.name).matches()) return
+    def out = new File(checkedIn, included.toPath().relativize(f.toPath()).toString())
+    out.parentFile.mkdirs()
+    Files.move(f.toPath(), out.toPath())
+}
+
+[project.properties['kapt.sources'], project.properties['kapt.kotlin']].each { new File(it).deleteDir() }
+
 // tests of classes still left out wait with them: "test:<path under src/test/java>" in the same list
 def includedTests = new File(project.properties['gen.tests'])
 includedTests.deleteDir()
