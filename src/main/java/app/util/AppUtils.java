@@ -20,6 +20,8 @@ import com.android.launcher3.icons.IconFactory;
 import com.motorola.mobiledesktop.MotoDesktopCoreManager;
 import com.motorola.mobiledesktop.core.bean.MotoRunningTaskInfoNew;
 
+import runtime.CollectionUtils;
+
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;

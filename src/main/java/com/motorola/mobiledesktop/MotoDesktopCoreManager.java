@@ -3306,6 +3306,19 @@ public class MotoDesktopCoreManager {
     public List<MotoRunningTaskInfoNew> getRunningTasks() { return getRunningTaskInfos(); }
     public List<MotoRunningTaskInfoNew> getRunningTasksOnDisplay(int displayId) { return getRunningTaskInfosByDisplayId(displayId); }
     public MotoRunningTaskInfoNew getRunningTaskInfo(int displayId) { return getTopTaskInfo(displayId); }
+
+    /** The running task of {@code packageName} for {@code userId}, or null when it has none. */
+    public MotoRunningTaskInfoNew findTask(String packageName, int userId) {
+        List<MotoRunningTaskInfoNew> tasks = getRunningTaskInfos();
+        if (tasks != null) {
+            for (MotoRunningTaskInfoNew task : tasks) {
+                if (task != null && task.userId == userId && java.util.Objects.equals(task.packageName, packageName)) {
+                    return task;
+                }
+            }
+        }
+        return null;
+    }
     public List<MotoRunningTaskInfoNew> getRecentTasks(int displayId, int userId) { return getRecentTasksByDisplayId(displayId, userId); }
     public void forceStopPackage(String packageName, int userId) { forceStopPackageAsUser(packageName, userId); }
     public PackageInfo getPackageInfo(String packageName, int flags, int userId) { return getPackageInfoAsUser(packageName, flags, userId); }
@@ -3385,6 +3398,9 @@ public class MotoDesktopCoreManager {
     public void putStringSetting(String key, String value) { putMotoSettingString(key, value); }
     public void putSettingString(String key, String value) { putMotoSettingString(key, value); }
     public void putSettingValue(String key, String value) { putMotoSettingString(key, value); }
+    /** Motorola Global settings: type 2 of the core's typed setters (0 System, 1 Secure). */
+    public void putGlobalInt(String key, int value) { putSystemSettingIntWithType(2, key, value); }
+    public void putGlobalString(String key, String value) { putMotoSettingStringWithType(2, key, value); }
 
     public void setUsbTethered(boolean enable, boolean usb, String gateway, String dns, INcmCallback cb) { setTetheringFunction(enable, usb, gateway, dns, cb); }
     public void setUsbTethering(boolean enable, boolean usb, String gateway, String dns, INcmCallback cb) { setTetheringFunction(enable, usb, gateway, dns, cb); }
