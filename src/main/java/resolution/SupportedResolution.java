@@ -20,6 +20,12 @@ public class SupportedResolution {
             {1600, 900}, {1440, 900}, {1366, 768}, {1280, 800}, {1280, 720}};
     private static final List<SupportedResolution> supported = new ArrayList<>();
 
+    /**
+     * Whether the video encoder runs with the raised minimum QP (vendor qp-range 15). No device
+     * profile turns it on, so encoders keep their own range.
+     */
+    public static boolean lessQp = false;
+
     public int width;
     public int height;
     public double frameRate = 30;

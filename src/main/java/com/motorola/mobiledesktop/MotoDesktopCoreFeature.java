@@ -276,6 +276,7 @@ public class MotoDesktopCoreFeature {
 		if (aidlVer >= 69) {
 			aidlLevel69Supported = true;
 		}
+		DesktopCoreFeature.update();
 	}
 
     /**

@@ -18,5 +18,6 @@ public class MotoTaskbarFeature {
 		if (aidlVer >= 1) {
 			aidlLevel1Supported = true;
 		}
+		DeviceCapabilityManager.isAidlLevel1Supported = aidlLevel1Supported;
 	}
 }

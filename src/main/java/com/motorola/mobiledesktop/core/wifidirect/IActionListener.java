@@ -55,4 +55,8 @@ public interface IActionListener extends IInterface {
             }
         }
     }
+
+    /** Other-version name of {@link ActionListenerStub}. */
+    abstract class Stub extends ActionListenerStub {
+    }
 }

@@ -54,4 +54,8 @@ public interface IConnectionInfoListener extends IInterface {
             }
         }
     }
+
+    /** Other-version name of {@link ConnectionInfoListenerStub}. */
+    abstract class Stub extends ConnectionInfoListenerStub {
+    }
 }

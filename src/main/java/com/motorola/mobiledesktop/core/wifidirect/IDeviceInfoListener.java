@@ -52,4 +52,8 @@ public interface IDeviceInfoListener extends IInterface {
             }
         }
     }
+
+    /** Other-version name of {@link DeviceInfoListenerStub}. */
+    abstract class Stub extends DeviceInfoListenerStub {
+    }
 }

@@ -44,4 +44,8 @@ public interface IDiscoveryStateListener extends IInterface {
             }
         }
     }
+
+    /** Other-version name of {@link DiscoveryStateListenerStub}. */
+    abstract class Stub extends DiscoveryStateListenerStub {
+    }
 }

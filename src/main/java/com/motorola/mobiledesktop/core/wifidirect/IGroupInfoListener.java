@@ -52,4 +52,8 @@ public interface IGroupInfoListener extends IInterface {
             }
         }
     }
+
+    /** Other-version name of {@link GroupInfoListenerStub}. */
+    abstract class Stub extends GroupInfoListenerStub {
+    }
 }

@@ -54,4 +54,8 @@ public interface IPeerListListener extends IInterface {
             }
         }
     }
+
+    /** Other-version name of {@link PeerListListenerStub}. */
+    abstract class Stub extends PeerListListenerStub {
+    }
 }

@@ -42,4 +42,8 @@ public interface IStateListener extends IInterface {
             }
         }
     }
+
+    /** Other-version name of {@link StateListenerStub}. */
+    abstract class Stub extends StateListenerStub {
+    }
 }

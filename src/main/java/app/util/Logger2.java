@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * The media streams' name for {@link AppLog}: same calls, same output.
+ */
+public class Logger2 extends AppLog {
+}
