@@ -19,9 +19,15 @@ public final class CloseButtonBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     @NonNull
     public final ImageButton imgClose;
+    /**
+     * The same views under the names the callers use.
+     */
+    @NonNull
+    public final ImageButton b;
 
     private CloseButtonBinding(@NonNull ConstraintLayout rootView, @NonNull ImageButton imgClose) {
         this.rootView = rootView;
+        this.b = imgClose;
         this.imgClose = imgClose;
     }
 

@@ -33,11 +33,41 @@ public final class ConfirmDialogBinding implements ViewBinding {
 
   @NonNull
   public final TextView yes;
+  /**
+   * The same views under the names the callers use.
+   */
+  @NonNull
+  public final TextView acceptBtn;
+
+  @NonNull
+  public final TextView yesTv;
+
+  @NonNull
+  public final TextView denyBtn;
+
+  @NonNull
+  public final TextView noTv;
+
+  @NonNull
+  public final TextView titleTv;
+
+  @NonNull
+  public final TextView trustText;
+
+  @NonNull
+  public final TextView desTv;
 
   private ConfirmDialogBinding(@NonNull CoordinatorLayout rootView,
       @NonNull LinearLayout contentView, @NonNull TextView detail, @NonNull TextView no,
       @NonNull TextView title, @NonNull TextView yes) {
     this.rootView = rootView;
+    this.acceptBtn = yes;
+    this.yesTv = yes;
+    this.denyBtn = no;
+    this.noTv = no;
+    this.titleTv = title;
+    this.trustText = detail;
+    this.desTv = detail;
     this.contentView = contentView;
     this.detail = detail;
     this.no = no;

@@ -36,12 +36,34 @@ public final class ConnectingStatusBinding implements ViewBinding {
 
   @NonNull
   public final LinearLayout tutorialLl;
+  /**
+   * The same views under the names the callers use.
+   */
+  @NonNull
+  public final TextView deviceName;
+
+  @NonNull
+  public final LinearLayout tutorialGroup;
+
+  @NonNull
+  public final LinearLayout failedGroup;
+
+  @NonNull
+  public final LinearLayout connectingGroup;
+
+  @NonNull
+  public final TextView failedDescription;
 
   private ConnectingStatusBinding(@NonNull LinearLayout rootView, @NonNull RelativeLayout closeRl,
       @NonNull LinearLayout connectFailLl, @NonNull TextView connectFailTv,
       @NonNull TextView connectingDeviceNameTv, @NonNull LinearLayout connectingLl,
       @NonNull LinearLayout tutorialLl) {
     this.rootView = rootView;
+    this.deviceName = connectingDeviceNameTv;
+    this.tutorialGroup = tutorialLl;
+    this.failedGroup = connectFailLl;
+    this.connectingGroup = connectingLl;
+    this.failedDescription = connectFailTv;
     this.closeRl = closeRl;
     this.connectFailLl = connectFailLl;
     this.connectFailTv = connectFailTv;

@@ -75,6 +75,50 @@ public final class DeviceConnectionBinding implements ViewBinding {
 
     @NonNull
     public final TextView serviceDescWFDTv;
+    /**
+     * The same views under the names the callers use.
+     */
+    @NonNull
+    public final RelativeLayout activeStateView;
+
+    @NonNull
+    public final TextView clientNameText;
+
+    @NonNull
+    public final TextView connectedHint;
+
+    @NonNull
+    public final LinearLayout connectedLayout;
+
+    @NonNull
+    public final CardView deviceListLayout;
+
+    @NonNull
+    public final TextView disconnectButton;
+
+    @NonNull
+    public final TextView disconnectEntry;
+
+    @NonNull
+    public final LinearLayout emptyView;
+
+    @NonNull
+    public final RootOnlyBinding guideLayout;
+
+    @NonNull
+    public final ScrollView noConnectLayout;
+
+    @NonNull
+    public final LinearLayout resolutionLayout;
+
+    @NonNull
+    public final TextView resolutionText;
+
+    @NonNull
+    public final TextView trackpadButton;
+
+    @NonNull
+    public final TextView trackpadEntry;
 
     private DeviceConnectionBinding(LinearLayout rootView, LinearLayout connectedLl,
             CardView deviceFoundCv, ListViewForScrollView deviceListView, TextView disconnect,
@@ -84,6 +128,20 @@ public final class DeviceConnectionBinding implements ViewBinding {
             LinearLayout resolutionLl, TextView resolutionTv, TextView serviceDescHDMITv,
             TextView serviceDescWFDTv) {
         this.rootView = rootView;
+        this.activeStateView = disconnectopentrackpadRl;
+        this.clientNameText = serviceDescWFDTv;
+        this.connectedHint = serviceDescHDMITv;
+        this.connectedLayout = connectedLl;
+        this.deviceListLayout = deviceFoundCv;
+        this.disconnectButton = disconnect2;
+        this.disconnectEntry = disconnect;
+        this.emptyView = noAvalableDevices;
+        this.guideLayout = noCommonPermissionLayout;
+        this.noConnectLayout = noConnectedSv;
+        this.resolutionLayout = resolutionLl;
+        this.resolutionText = resolutionTv;
+        this.trackpadButton = openTrackPadTv;
+        this.trackpadEntry = openTrackPad2Tv;
         this.connectedLl = connectedLl;
         this.deviceFoundCv = deviceFoundCv;
         this.deviceListView = deviceListView;

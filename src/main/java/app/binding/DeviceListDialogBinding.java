@@ -30,10 +30,16 @@ public final class DeviceListDialogBinding implements ViewBinding {
 
     @NonNull
     public final TextView deviceNotFoundTv;
+    /**
+     * The same views under the names the callers use.
+     */
+    @NonNull
+    public final ListView contentList;
 
     private DeviceListDialogBinding(CardView rootView, TextView cancelTv, ListView contentLv,
             TextView deviceNotFoundTv) {
         this.rootView = rootView;
+        this.contentList = contentLv;
         this.cancelTv = cancelTv;
         this.contentLv = contentLv;
         this.deviceNotFoundTv = deviceNotFoundTv;

@@ -41,12 +41,30 @@ public final class DeviceListItemBinding2 implements ViewBinding {
 
   @NonNull
   public final TextView deviceStatus;
+  /**
+   * The same views under the names the callers use.
+   */
+  @NonNull
+  public final ImageButton deleteButton;
+
+  @NonNull
+  public final ImageView deviceIcon;
+
+  @NonNull
+  public final TextView deviceNameTv;
+
+  @NonNull
+  public final TextView deviceStatusTv;
 
   private DeviceListItemBinding2(@NonNull RelativeLayout rootView, @NonNull LinearLayout button,
       @NonNull ImageButton cancelButton, @NonNull ImageButton deleteImage,
       @NonNull ImageView deviceImage, @NonNull TextView deviceName,
       @NonNull TextView deviceStatus) {
     this.rootView = rootView;
+    this.deleteButton = deleteImage;
+    this.deviceIcon = deviceImage;
+    this.deviceNameTv = deviceName;
+    this.deviceStatusTv = deviceStatus;
     this.button = button;
     this.cancelButton = cancelButton;
     this.deleteImage = deleteImage;

@@ -38,12 +38,26 @@ public final class DeviceNotificationBinding implements ViewBinding {
 
   @NonNull
   public final TextView title;
+  /**
+   * The same views under the names the callers use.
+   */
+  @NonNull
+  public final TextView cliTitleTv;
+
+  @NonNull
+  public final TextView cliDesTv;
+
+  @NonNull
+  public final TextView cliTrustText;
 
   private DeviceNotificationBinding(@NonNull RelativeLayout rootView, @NonNull TextView cliNoTv,
       @NonNull RelativeLayout cliLayout, @NonNull TextView cliYesTv,
       @NonNull ImageView deviceImg, @NonNull TextView notificationContentText,
       @NonNull TextView title) {
     this.rootView = rootView;
+    this.cliTitleTv = title;
+    this.cliDesTv = notificationContentText;
+    this.cliTrustText = notificationContentText;
     this.cliNoTv = cliNoTv;
     this.cliLayout = cliLayout;
     this.cliYesTv = cliYesTv;

@@ -54,12 +54,46 @@ public final class DevicePanelBinding implements ViewBinding {
 
     @NonNull
     public final TextView titleTv;
+    /**
+     * The same views under the names the callers use.
+     */
+    @NonNull
+    public final FrameLayout connectedLayout;
+
+    @NonNull
+    public final ListViewForScrollView deviceList;
+
+    @NonNull
+    public final LinearLayout deviceListLayout;
+
+    @NonNull
+    public final LinearLayout emptyLayout;
+
+    @NonNull
+    public final ImageView illustrationImage;
+
+    @NonNull
+    public final ScrollView notConnectedLayout;
+
+    @NonNull
+    public final TextView serviceDesc;
+
+    @NonNull
+    public final TextView serviceTitle;
 
     private DevicePanelBinding(RelativeLayout rootView, LinearLayout availableDevices,
             ListViewForScrollView deviceListView, FrameLayout flConnected,
             LinearLayout noAvalableDevices, ImageView pcImgView, TextView serviceDescTv,
             ScrollView svNoConnect, TextView titleTv) {
         this.rootView = rootView;
+        this.connectedLayout = flConnected;
+        this.deviceList = deviceListView;
+        this.deviceListLayout = availableDevices;
+        this.emptyLayout = noAvalableDevices;
+        this.illustrationImage = pcImgView;
+        this.notConnectedLayout = svNoConnect;
+        this.serviceDesc = serviceDescTv;
+        this.serviceTitle = titleTv;
         this.availableDevices = availableDevices;
         this.deviceListView = deviceListView;
         this.flConnected = flConnected;

@@ -24,10 +24,20 @@ public final class ExternalSetupBinding implements ViewBinding {
 
   @NonNull
   public final CoordinatorRootBinding mainView;
+  /**
+   * The same views under the names the callers use.
+   */
+  @NonNull
+  public final ConnectingStatusBinding customContent;
+
+  @NonNull
+  public final CoordinatorRootBinding defaultContent;
 
   private ExternalSetupBinding(@NonNull FrameLayout rootView, @NonNull ConnectingStatusBinding cliView,
       @NonNull CoordinatorRootBinding mainView) {
     this.rootView = rootView;
+    this.customContent = cliView;
+    this.defaultContent = mainView;
     this.cliView = cliView;
     this.mainView = mainView;
   }

@@ -59,6 +59,26 @@ public final class FragmentWirelessBinding implements ViewBinding {
 
     @NonNull
     public final RelativeLayout wirelessTitleLyt;
+    /**
+     * The same views under the names the callers use.
+     */
+    @NonNull
+    public final ListViewForScrollView nearbyDevicesList;
+
+    @NonNull
+    public final ListViewForScrollView previousDevicesList;
+
+    @NonNull
+    public final TextView noDeviceFoundTv;
+
+    @NonNull
+    public final LinearLayout permissionHint;
+
+    @NonNull
+    public final TextView permissionHintToggle;
+
+    @NonNull
+    public final TextView openSettingsButton;
 
     private FragmentWirelessBinding(@NonNull LinearLayout rootView,
                                     @NonNull TextView btnDevicesIncomplete,
@@ -71,6 +91,12 @@ public final class FragmentWirelessBinding implements ViewBinding {
                                     @NonNull ListViewForScrollView savedDeviceListView,
                                     @NonNull RelativeLayout wirelessTitleLyt) {
         this.rootView = rootView;
+        this.nearbyDevicesList = deviceListView;
+        this.previousDevicesList = savedDeviceListView;
+        this.noDeviceFoundTv = noDeviceFound;
+        this.permissionHint = layoutPermissionMissingLocation;
+        this.permissionHintToggle = btnDevicesIncomplete;
+        this.openSettingsButton = btnPermissionAllowLocation;
         this.btnDevicesIncomplete = btnDevicesIncomplete;
         this.btnPermissionAllowLocation = btnPermissionAllowLocation;
         this.deviceListView = deviceListView;

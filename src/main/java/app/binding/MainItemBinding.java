@@ -22,9 +22,15 @@ public final class MainItemBinding implements ViewBinding {
 
   @NonNull
   public final RecyclerView mainItemRv;
+  /**
+   * The same views under the names the callers use.
+   */
+  @NonNull
+  public final RecyclerView featureList;
 
   private MainItemBinding(@NonNull LinearLayout rootView, @NonNull RecyclerView mainItemRv) {
     this.rootView = rootView;
+    this.featureList = mainItemRv;
     this.mainItemRv = mainItemRv;
   }
 

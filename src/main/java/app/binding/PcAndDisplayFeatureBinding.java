@@ -24,10 +24,20 @@ public final class PcAndDisplayFeatureBinding implements ViewBinding {
 
   @NonNull
   public final PcDisplayCardsBinding mainView;
+  /**
+   * The same views under the names the callers use.
+   */
+  @NonNull
+  public final MainItemBinding customContent;
+
+  @NonNull
+  public final PcDisplayCardsBinding defaultContent;
 
   private PcAndDisplayFeatureBinding(@NonNull CoordinatorLayout rootView,
       @NonNull MainItemBinding cliView, @NonNull PcDisplayCardsBinding mainView) {
     this.rootView = rootView;
+    this.customContent = cliView;
+    this.defaultContent = mainView;
     this.cliView = cliView;
     this.mainView = mainView;
   }

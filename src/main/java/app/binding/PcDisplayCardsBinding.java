@@ -49,6 +49,17 @@ public final class PcDisplayCardsBinding implements ViewBinding {
 
   @NonNull
   public final TextView pcTitle;
+  /**
+   * The same views under the names the callers use.
+   */
+  @NonNull
+  public final TextView pcTutorialButton;
+
+  @NonNull
+  public final TextView displayTutorialButton;
+
+  @NonNull
+  public final CardView pcFeatureButton;
 
   private PcDisplayCardsBinding(@NonNull androidx.core.widget.NestedScrollView rootView,
       @NonNull CardView displayCard, @NonNull TextView displayDescription,
@@ -57,6 +68,9 @@ public final class PcDisplayCardsBinding implements ViewBinding {
       @NonNull TextView pcDescription, @NonNull TextView pcGuide, @NonNull ImageView pcIcon,
       @NonNull TextView pcTitle) {
     this.rootView = rootView;
+    this.pcTutorialButton = pcGuide;
+    this.displayTutorialButton = displayGuide;
+    this.pcFeatureButton = pcCard;
     this.displayCard = displayCard;
     this.displayDescription = displayDescription;
     this.displayGuide = displayGuide;

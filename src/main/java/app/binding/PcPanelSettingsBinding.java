@@ -38,11 +38,25 @@ public final class PcPanelSettingsBinding implements ViewBinding {
 
     @NonNull
     public final CardView sendLinkToPcCv;
+    /**
+     * The same views under the names the callers use.
+     */
+    @NonNull
+    public final RecyclerView itemRecycler;
+
+    @NonNull
+    public final CardView sendLinkToPcCard;
+
+    @NonNull
+    public final FrameLayout hideSendLinkToPcLayout;
 
     private PcPanelSettingsBinding(CoordinatorLayout rootView, FrameLayout hideSendLinkToPcFl,
             RecyclerView itemRv, TextView mainDownloadTip, TextView nearShareAction,
             CardView sendLinkToPcCv) {
         this.rootView = rootView;
+        this.itemRecycler = itemRv;
+        this.sendLinkToPcCard = sendLinkToPcCv;
+        this.hideSendLinkToPcLayout = hideSendLinkToPcFl;
         this.hideSendLinkToPcFl = hideSendLinkToPcFl;
         this.itemRv = itemRv;
         this.mainDownloadTip = mainDownloadTip;

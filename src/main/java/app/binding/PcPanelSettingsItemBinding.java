@@ -38,10 +38,24 @@ public final class PcPanelSettingsItemBinding implements ViewBinding {
 
     @NonNull
     public final TextView titleTv;
+    /**
+     * The same views under the names the callers use.
+     */
+    @NonNull
+    public final TextView descTv;
+
+    @NonNull
+    public final ImageView icon;
+
+    @NonNull
+    public final CheckBox selectState;
 
     private PcPanelSettingsItemBinding(RelativeLayout rootView, TextView desTv, CardView iconCv,
             ImageView iconIv, CheckBox selectStateCb, TextView titleTv) {
         this.rootView = rootView;
+        this.descTv = desTv;
+        this.icon = iconIv;
+        this.selectState = selectStateCb;
         this.desTv = desTv;
         this.iconCv = iconCv;
         this.iconIv = iconIv;

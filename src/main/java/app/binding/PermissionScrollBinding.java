@@ -23,12 +23,26 @@ public final class PermissionScrollBinding implements ViewBinding {
     public final RootOnlyBinding noCommonPermissionLayout;
     @NonNull
     public final NestedScrollView normalLl;
+    /**
+     * The same views under the names the callers use.
+     */
+    @NonNull
+    public final LinearLayout cliContainer;
+
+    @NonNull
+    public final RootOnlyBinding cliEmptyView;
+
+    @NonNull
+    public final NestedScrollView cliList;
 
     private PermissionScrollBinding(@NonNull LinearLayout rootView,
             @NonNull LinearLayout mainItemRv,
             @NonNull RootOnlyBinding noCommonPermissionLayout,
             @NonNull NestedScrollView normalLl) {
         this.rootView = rootView;
+        this.cliContainer = mainItemRv;
+        this.cliEmptyView = noCommonPermissionLayout;
+        this.cliList = normalLl;
         this.mainItemRv = mainItemRv;
         this.noCommonPermissionLayout = noCommonPermissionLayout;
         this.normalLl = normalLl;

@@ -64,6 +64,47 @@ public final class PermissionsWelcomeBinding implements ViewBinding {
 
   @NonNull
   public final TextView tvHelperContentPolicy;
+  /**
+   * The same views under the names the callers use.
+   */
+  @NonNull
+  public final CheckBox appPermissionCheck;
+
+  @NonNull
+  public final CheckBox corePermissionCheck;
+
+  @NonNull
+  public final CheckBox privacyPolicyCheck;
+
+  @NonNull
+  public final LinearLayout appPermissionLayout;
+
+  @NonNull
+  public final LinearLayout corePermissionLayout;
+
+  @NonNull
+  public final LinearLayout prcLayout;
+
+  @NonNull
+  public final LinearLayout rowLayout;
+
+  @NonNull
+  public final LinearLayout storageLayout;
+
+  @NonNull
+  public final TextView coreNameText;
+
+  @NonNull
+  public final TextView prcPrivacyText;
+
+  @NonNull
+  public final TextView privacyPolicyText;
+
+  @NonNull
+  public final TextView switchText;
+
+  @NonNull
+  public final TextView helperContentPolicyText;
 
   private PermissionsWelcomeBinding(@NonNull ScrollView rootView,
       @NonNull CheckBox appPermissionCb, @NonNull LinearLayout appPermissionLl,
@@ -74,6 +115,19 @@ public final class PermissionsWelcomeBinding implements ViewBinding {
       @NonNull LinearLayout storageLl, @NonNull TextView switchTv, @NonNull TextView titleTv,
       @NonNull TextView tvHelperContentPolicy) {
     this.rootView = rootView;
+    this.appPermissionCheck = appPermissionCb;
+    this.corePermissionCheck = corePermissionCb;
+    this.privacyPolicyCheck = privacyPolicyCb;
+    this.appPermissionLayout = appPermissionLl;
+    this.corePermissionLayout = corePermissionLl;
+    this.prcLayout = prcLl;
+    this.rowLayout = rowLl;
+    this.storageLayout = storageLl;
+    this.coreNameText = coreNameTv;
+    this.prcPrivacyText = prcPrivacyTv;
+    this.privacyPolicyText = privacyPolicyTv;
+    this.switchText = switchTv;
+    this.helperContentPolicyText = tvHelperContentPolicy;
     this.appPermissionCb = appPermissionCb;
     this.appPermissionLl = appPermissionLl;
     this.coreNameTv = coreNameTv;

@@ -74,6 +74,18 @@ public final class Phone2PcFilesTransferBinding implements ViewBinding {
    * Argument order must match the call at the end of bind. Five parameters are ImageView and two
    * are LinearLayout, so a swap among them still compiles and binds the wrong view.
    */
+  /**
+   * The same views under the names the callers use.
+   */
+  @NonNull
+  public final LinearLayout deviceLayout;
+
+  @NonNull
+  public final ImageView scanLineView;
+
+  @NonNull
+  public final RelativeLayout searchingLayout;
+
   private Phone2PcFilesTransferBinding(@NonNull CoordinatorLayout rootView,
       @NonNull FrameLayout closeFl, @NonNull NestedScrollView contentView,
       @NonNull LinearLayout deviceIndicatorLl, @NonNull RecyclerView deviceRv,
@@ -83,6 +95,9 @@ public final class Phone2PcFilesTransferBinding implements ViewBinding {
       @NonNull ImageView transferTextIv, @NonNull CardView trasferPicCv,
       @NonNull ImageView trasferPicIv) {
     this.rootView = rootView;
+    this.deviceLayout = hasDeviceFoundLl;
+    this.scanLineView = noDeviceFoundIv;
+    this.searchingLayout = noDeviceFoundRl;
     this.closeFl = closeFl;
     this.contentView = contentView;
     this.deviceIndicatorLl = deviceIndicatorLl;

@@ -69,6 +69,38 @@ public final class Phone2PcItemBinding implements ViewBinding {
 
     @NonNull
     public final CardView successCv;
+    /**
+     * The same views under the names the callers use.
+     */
+    @NonNull
+    public final CardView sendCard;
+
+    @NonNull
+    public final CardView cancelCard;
+
+    @NonNull
+    public final CardView successCard;
+
+    @NonNull
+    public final CardView failureCard;
+
+    @NonNull
+    public final ImageView iconImage;
+
+    @NonNull
+    public final ImageView sendSendingIcon;
+
+    @NonNull
+    public final ImageView sendWaitingIcon;
+
+    @NonNull
+    public final TextView deviceNameTv;
+
+    @NonNull
+    public final LinearLayout deviceNameBrandLayout;
+
+    @NonNull
+    public final LinearLayout contentLayout;
 
     private Phone2PcItemBinding(FrameLayout rootView, TextView brandNameTv, CardView cancelCv,
             TextView deviceName, LinearLayout deviceNameAndBrandLl, CardView failureCv,
@@ -76,6 +108,16 @@ public final class Phone2PcItemBinding implements ViewBinding {
             ImageView sendSendingIv, ImageView sendWaitingIv, TextView sendingTv,
             TextView singleDeviceNameTv, CardView successCv) {
         this.rootView = rootView;
+        this.sendCard = sendCv;
+        this.cancelCard = cancelCv;
+        this.successCard = successCv;
+        this.failureCard = failureCv;
+        this.iconImage = iconIv;
+        this.sendSendingIcon = sendSendingIv;
+        this.sendWaitingIcon = sendWaitingIv;
+        this.deviceNameTv = deviceName;
+        this.deviceNameBrandLayout = deviceNameAndBrandLl;
+        this.contentLayout = rootLl;
         this.brandNameTv = brandNameTv;
         this.cancelCv = cancelCv;
         this.deviceName = deviceName;
@@ -137,7 +179,7 @@ public final class Phone2PcItemBinding implements ViewBinding {
                 break missingId;
             }
 
-            // DialogDeviceListItemBinding also uses device_name. Each lookup is confined to its
+            // DeviceListItemBinding3 also uses device_name. Each lookup is confined to its
             // own rootView's tree, so the two do not clash.
             id = R.id.device_name;
             TextView deviceName = ViewBindings.findChildViewById(rootView, id);

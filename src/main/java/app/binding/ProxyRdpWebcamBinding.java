@@ -71,6 +71,53 @@ public final class ProxyRdpWebcamBinding implements ViewBinding {
 
     @NonNull
     public final TextView webcamServiceDescTv;
+    /**
+     * The same views under the names the callers use.
+     */
+    @NonNull
+    public final TextView rdpClientName;
+
+    @NonNull
+    public final TextView hotspotClientName;
+
+    @NonNull
+    public final TextView webcamClientName;
+
+    @NonNull
+    public final LinearLayout rdpConnectedLayout;
+
+    @NonNull
+    public final LinearLayout hotspotConnectedLayout;
+
+    @NonNull
+    public final LinearLayout webcamConnectedLayout;
+
+    @NonNull
+    public final TextView rdpDisconnectButton;
+
+    @NonNull
+    public final TextView hotspotDisconnectButton;
+
+    @NonNull
+    public final TextView webcamDisconnectButton;
+
+    @NonNull
+    public final ListViewForScrollView deviceList;
+
+    @NonNull
+    public final CardView deviceListLayout;
+
+    @NonNull
+    public final LinearLayout emptyLayout;
+
+    @NonNull
+    public final ScrollView notConnectedLayout;
+
+    @NonNull
+    public final LinearLayout resolutionLayout;
+
+    @NonNull
+    public final TextView resolutionText;
 
     private ProxyRdpWebcamBinding(@NonNull LinearLayout rootView,
                                   @NonNull ListViewForScrollView deviceListCliView,
@@ -89,6 +136,21 @@ public final class ProxyRdpWebcamBinding implements ViewBinding {
                                   @NonNull TextView webcamDisconnect,
                                   @NonNull TextView webcamServiceDescTv) {
         this.rootView = rootView;
+        this.rdpClientName = rdpServiceDescTv;
+        this.hotspotClientName = proxyServiceDescTv;
+        this.webcamClientName = webcamServiceDescTv;
+        this.rdpConnectedLayout = rdpConnectedLl;
+        this.hotspotConnectedLayout = proxyConnectedLl;
+        this.webcamConnectedLayout = webcamConnectedLl;
+        this.rdpDisconnectButton = rdpDisconnect;
+        this.hotspotDisconnectButton = proxyDisconnect;
+        this.webcamDisconnectButton = webcamDisconnect;
+        this.deviceList = deviceListCliView;
+        this.deviceListLayout = deviceListCv;
+        this.emptyLayout = noAvailableCliDevices;
+        this.notConnectedLayout = noConnectedSv;
+        this.resolutionLayout = resolutionLl;
+        this.resolutionText = rdpResolutionTv;
         this.deviceListCliView = deviceListCliView;
         this.deviceListCv = deviceListCv;
         this.noAvailableCliDevices = noAvailableCliDevices;

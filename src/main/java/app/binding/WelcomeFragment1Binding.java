@@ -26,10 +26,16 @@ public final class WelcomeFragment1Binding implements ViewBinding {
 
   @NonNull
   public final TextView titleTv;
+  /**
+   * The same views under the names the callers use.
+   */
+  @NonNull
+  public final TextView description;
 
   private WelcomeFragment1Binding(@NonNull ScrollView rootView, @NonNull TextView desTv,
       @NonNull TextView titleTv) {
     this.rootView = rootView;
+    this.description = desTv;
     this.desTv = desTv;
     this.titleTv = titleTv;
   }

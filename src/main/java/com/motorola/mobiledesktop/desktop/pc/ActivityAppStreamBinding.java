@@ -1,4 +1,4 @@
-package app.binding;
+package com.motorola.mobiledesktop.desktop.pc;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.motorola.readyfor.plugin.appstreaming.R;
  * Binding for activity_app_streaming, with a CoordinatorLayout root. Holds the opened-apps list,
  * the device list and their surrounding layouts, each non-null once constructed.
  */
-public final class ActivityAppStreamingBinding implements ViewBinding {
+public final class ActivityAppStreamBinding implements ViewBinding {
     @NonNull
     private final CoordinatorLayout rootView;
 
@@ -48,7 +48,7 @@ public final class ActivityAppStreamingBinding implements ViewBinding {
     @NonNull
     public final TextView titleTv;
 
-    private ActivityAppStreamingBinding(@NonNull CoordinatorLayout rootView,
+    private ActivityAppStreamBinding(@NonNull CoordinatorLayout rootView,
                                         @NonNull TextView closeAllTv,
                                         @NonNull ListViewForScrollView deviceListView,
                                         @NonNull LinearLayout devicesLyt,
@@ -78,12 +78,12 @@ public final class ActivityAppStreamingBinding implements ViewBinding {
      * the caller places it itself.
      */
     @NonNull
-    public static ActivityAppStreamingBinding inflate(@NonNull LayoutInflater inflater) {
+    public static ActivityAppStreamBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
     @NonNull
-    public static ActivityAppStreamingBinding inflate(@NonNull LayoutInflater inflater,
+    public static ActivityAppStreamBinding inflate(@NonNull LayoutInflater inflater,
                                                       @Nullable ViewGroup parent, boolean attachToParent) {
         // parent is passed only for layout params. Attaching happens below, so bind always works
         // on the inflated root, not on the parent.
@@ -100,7 +100,7 @@ public final class ActivityAppStreamingBinding implements ViewBinding {
      * under rootView. Throws ClassCastException if rootView is not a CoordinatorLayout.
      */
     @NonNull
-    public static ActivityAppStreamingBinding bind(@NonNull View rootView) {
+    public static ActivityAppStreamBinding bind(@NonNull View rootView) {
         // Breaking out of the block reports the last looked-up ID as missing.
         int id;
         missingId: {
@@ -154,7 +154,7 @@ public final class ActivityAppStreamingBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new ActivityAppStreamingBinding((CoordinatorLayout) rootView, closeAllTv,
+            return new ActivityAppStreamBinding((CoordinatorLayout) rootView, closeAllTv,
                     deviceListView, devicesLyt, illustrationImg, noOpenAppsLyt, openedAppsListView,
                     openedAppsLyt, titleTv);
         }
