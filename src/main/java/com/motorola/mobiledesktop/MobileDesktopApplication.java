@@ -275,7 +275,7 @@ public class MobileDesktopApplication extends Application implements ViewModelSt
 
 		TileManager.getInstance(getApplicationContext());
 		ConnectNotificationManager.getInstance(getApplicationContext());
-		CheckinManager.init(getApplicationContext());
+		CheckinManager.getInstance(getApplicationContext());
 		LocaleManager.getInstance().register(getApplicationContext());
 		DesktopUtils.setComponentEnabled(getBaseContext(), "com.motorola.mobiledesktop.files.phone2pc.Phone2PcFilesTransferActivity", true);
 		TetheringManager.getInstance(this).restoreConfigurations();

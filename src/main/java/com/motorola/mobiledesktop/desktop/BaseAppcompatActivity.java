@@ -216,8 +216,8 @@ public class BaseAppcompatActivity extends AppCompatActivity {
             // Closing finishes every activity of the application, not only this one.
             closeFrame.setOnClickListener(
                     (view ->
-                            (((MobileDesktopApplication) getApplicationContext())
-                                    .finishAllActivities())));
+                            ((MobileDesktopApplication) getApplicationContext())
+                                    .finishAllActivities()));
         }
     }
 

@@ -285,8 +285,8 @@ public class PcFeatureActivity extends BaseAppcompatActivity
         proxyPermissionView = findViewById(R.id.view_share_mobile_data_permission_and_switch);
         fileExplorerPermissionView = findViewById(R.id.view_file_explorer_permission_and_switch);
         contentLayout = findViewById(R.id.ll_pc_content);
-        binding.mainView.mainPcDownload.setText(DesktopUtils.getPcDownloadText());
-        binding.mainView.mainPcTabletTip.setText(DesktopUtils.getTabletTipText());
+        binding.mainView.mainPcDownload.setText(DesktopUtils.getDownloadTip());
+        binding.mainView.mainPcTabletTip.setText(DesktopUtils.getDownloadTipTablet());
 
         binding.mainView.shareLinkButton.setOnClickListener(v -> startShareLinkFlow());
 
@@ -944,7 +944,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
         permissionAndSwitchStatusHelper
                 .setExtraPermissions(PermissionAndSwitchStatusHelper.SHARE_LINK_PERMISSIONS)
                 .markLocationOn()
-                .setStatusListener(new PermissionAndSwitchStatusHelper.AbsStatusListener() {
+                .setStatusListener(new PermissionAndSwitchStatusHelper.StatusListener() {
                     @Override
                     public void onPermissionResult(String[] permission, boolean e, boolean f) {
                         if (!e) {
@@ -978,7 +978,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
                     }
                 });
         permissionAndSwitchStatusHelper.refreshStatus();
-        permissionAndSwitchStatusHelper.destroy();
+        permissionAndSwitchStatusHelper.destroy3();
 
     }
 
@@ -1290,7 +1290,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
             permissionRequest = new PermissionAndSwitchStatusHelper(this);
             permissionRequest.setRequiredPermissions(PermissionAndSwitchStatusHelper.BASIC_PERMISSIONS)
                     .setExtraPermissions(PermissionAndSwitchStatusHelper.NO_PERMISSIONS)
-                    .setStatusListener(new PermissionAndSwitchStatusHelper.AbsStatusListener() {
+                    .setStatusListener(new PermissionAndSwitchStatusHelper.StatusListener() {
                         @Override
                         public void onPermissionResult(String[] permission, boolean granted, boolean fullyOwnPermission) {
                             if (!granted) {
@@ -1307,7 +1307,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
 
                     });
             permissionRequest.refreshStatus();
-            permissionRequest.destroy();
+            permissionRequest.destroy3();
         }
         // The capability listener is added only after the feature flags have been applied to the
         // views. onPause removes it again.

@@ -322,7 +322,6 @@ public class PcActivity extends BaseAppcompatActivity {
             binding.cliView.rdpConnectedLayout.setVisibility(View.GONE);
             binding.cliView.webcamConnectedLayout.setVisibility(View.GONE);
             binding.cliView.hotspotConnectedLayout.setVisibility(View.GONE);
-            updateUiToConnected();
 
             if (viewModel.getCurrentState() == 1) {
                 binding.cliView.rdpConnectedLayout.setVisibility(View.VISIBLE);

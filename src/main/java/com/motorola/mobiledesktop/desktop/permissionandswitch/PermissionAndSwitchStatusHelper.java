@@ -118,7 +118,7 @@ public class PermissionAndSwitchStatusHelper
       new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_ADVERTISE"}
   };
   // 蓝牙权限集（另一个定义）- 与BLUETOOTH_PERMISSION_SET内容相同
-  public static final String[][] BLUETOOTH_PERMISSION_SET_ALT = {
+  public static final String[][] SHARE_LINK_PERMISSIONS = {
       new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_ADVERTISE"}
   };
   // 定位权限数组 - 包含精确定位权限
@@ -747,7 +747,7 @@ public class PermissionAndSwitchStatusHelper
       this.refreshStatus();
   }
   
-  public void setListener(PermissionAndSwitchStatusHelper.StatusListener listener) {
+  public void setStatusListener(PermissionAndSwitchStatusHelper.StatusListener listener) {
       this.listener = listener;
   }
 

@@ -56,6 +56,11 @@ public class PermissionAndSwitchView extends LinearLayout implements View.OnClic
 
     private ChangeListener changeListener;
 
+    /**
+     * While false, regaining window focus leaves the rows as they are.
+     */
+    private boolean monitoring = true;
+
     private PermissionAndSwitchStatusHelper permissionController;
 
     private PermissionAndSwitchStatusHelper.StatusListener permissionListener =
@@ -253,9 +258,9 @@ public class PermissionAndSwitchView extends LinearLayout implements View.OnClic
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         AppLog.debug(TAG, "onWindowFocusChanged() hasWindowFocus: " + hasWindowFocus);
-        // Status is re-read each time the window regains focus, so changes made while another
-        // window had focus show up here.
-        if (hasWindowFocus) {
+        // While monitoring, status is re-read each time the window regains focus, so changes made
+        // while another window had focus show up here.
+        if (hasWindowFocus && monitoring) {
             refresh();
         }
     }
@@ -385,6 +390,29 @@ public class PermissionAndSwitchView extends LinearLayout implements View.OnClic
     }
 
     public void reset() {
+    }
+
+    public PermissionAndSwitchView startMonitoring() {
+        monitoring = true;
+        return this;
+    }
+
+    public PermissionAndSwitchView stopMonitoring() {
+        monitoring = false;
+        return this;
+    }
+
+    /**
+     * Checks permissions and switches once the view is attached, so the listener and hint view set
+     * later in the same chain are in place when the result arrives.
+     */
+    public PermissionAndSwitchView loadPermissionState() {
+        post(this::refresh);
+        return this;
+    }
+
+    public PermissionAndSwitchView loadSwitchState() {
+        return loadPermissionState();
     }
 
     /**
