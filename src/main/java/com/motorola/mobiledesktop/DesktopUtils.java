@@ -228,6 +228,13 @@ public class DesktopUtils {
     }
 
     /**
+     * The name R4CipherUtils calls getNonceDeviceId by.
+     */
+    public static String getNoncePhoneId(Context context) {
+        return getNonceDeviceId(context);
+    }
+
+    /**
      * Uses the display of the first active task from this package. If there is none, it falls back
      * to the phone's current display.
      */
@@ -298,6 +305,13 @@ public class DesktopUtils {
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         boolean locked = keyguardManager.isDeviceLocked();
         return locked;
+    }
+
+    /**
+     * The name FileConnectionConfirmActivity calls isDeviceLocked2 by.
+     */
+    public static boolean isDeviceLocked(Context context) {
+        return isDeviceLocked2(context);
     }
 
     public static void openDownloads(Context context) {

@@ -24,6 +24,14 @@ public class DeviceBean extends ReadyForDevice {
 
     @Nullable
     private String extraInfo;
+    /**
+     * Name of the file being sent, relative to the download directory.
+     */
+    private String fileName;
+    /**
+     * Set for transfers received through device-to-device sharing.
+     */
+    private boolean shareUnion;
 
     /**
      * Copies every field of the given device. The IP is set only for NSD-discovered devices and is
@@ -153,5 +161,74 @@ public class DeviceBean extends ReadyForDevice {
         remoteClient.setType(this.getType());
         remoteClient.setCap(this.getCapabilities());
         return remoteClient;
+    }
+
+    /*
+     * The callers' names for the members above and for ReadyForDevice's id, name and type.
+     */
+    public String getDeviceId() {
+        return getId();
+    }
+
+    public void setDeviceId(String deviceId) {
+        setId(deviceId);
+    }
+
+    public String getDeviceName() {
+        return getName();
+    }
+
+    public void setDeviceName(String deviceName) {
+        setName(deviceName);
+    }
+
+    public short getDeviceType() {
+        return getType();
+    }
+
+    public int getStatus() {
+        return getState();
+    }
+
+    public void setStatus(int status) {
+        setState(status);
+    }
+
+    public void setCurrentSize(long currentSize) {
+        setCompletedSize(currentSize);
+    }
+
+    public RemoteClient getRemoteClient() {
+        return toRemoteClient();
+    }
+
+    public String getFilePath() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public void setReceiving(boolean receiving) {
+        this.shareUnion = receiving;
+    }
+
+    public boolean isShareUnion() {
+        return shareUnion;
+    }
+
+    /**
+     * Seen over BLE: the source codes include "1".
+     */
+    public boolean isBleDevice() {
+        return source != null && source.contains("1");
+    }
+
+    /**
+     * Takes file transfers through the file-exchange service.
+     */
+    public boolean isUnionDevice() {
+        return isFileEx();
     }
 }
