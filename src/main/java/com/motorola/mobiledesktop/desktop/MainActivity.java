@@ -28,7 +28,7 @@ public class MainActivity extends BaseAppcompatActivity {
         if (isFirstTimeLaunch) {
             startActivity(new Intent(this, WelcomeActivity.class));
         } else {
-            boolean isSupportDisplay = DesktopUtils.isDisplayPortEnabled() || MotoDesktopCoreFeature.isMiracastSupported;
+            boolean isSupportDisplay = DesktopUtils.isDisplayPortEnabled() || MotoDesktopCoreFeature.miracastSupported;
             AppLog.debug("MainActivity", "isSupportDisplay " + isSupportDisplay);
 
             if (isSupportDisplay) {

@@ -918,7 +918,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
             binding.mainView.webcamContainer.setVisibility(View.GONE);
             binding.mainView.cvWebcamTitle.setVisibility(View.GONE);
         }
-        getServiceItem(3).setFeatureEnabled(MotoDesktopCoreFeature.webcamFeatureEnabled);
+        getServiceItem(3).setFeatureEnable(MotoDesktopCoreFeature.webcamFeatureEnabled);
 
         if (MotoDesktopCoreFeature.aidlLevel34Supported) {
             binding.mainView.proxyContainer.setVisibility(View.VISIBLE);
@@ -928,7 +928,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
             binding.mainView.proxyContainer.setVisibility(View.GONE);
             binding.mainView.cvShareMobileDataTitle.setVisibility(View.GONE);
         }
-        getServiceItem(13).setFeatureEnabled(MotoDesktopCoreFeature.aidlLevel34Supported);
+        getServiceItem(13).setFeatureEnable(MotoDesktopCoreFeature.aidlLevel34Supported);
     }
 
 
@@ -999,13 +999,13 @@ public class PcFeatureActivity extends BaseAppcompatActivity
      */
     private List<FeatureStateItem> getActiveCliItems() {
         List<FeatureStateItem> activeList = new ArrayList<>();
-        if (serviceItemMap.get(1).isFeatureEnabled()) {
+        if (serviceItemMap.get(1).isFeatureEnable()) {
             activeList.add(serviceItemMap.get(1));
         }
-        if (serviceItemMap.get(3).isFeatureEnabled()) {
+        if (serviceItemMap.get(3).isFeatureEnable()) {
             activeList.add(serviceItemMap.get(3));
         }
-        if (serviceItemMap.get(13).isFeatureEnabled()) {
+        if (serviceItemMap.get(13).isFeatureEnable()) {
             activeList.add(serviceItemMap.get(13));
         }
         return activeList;
