@@ -236,7 +236,7 @@ public class MobileDesktopApplication extends Application implements ViewModelSt
 			SupportedResolution.init(MobileDesktopApplication.this);
 		});
 
-		MotoDesktopCoreFeature.init2(appContext);
+		MotoDesktopCoreFeature.init(appContext);
 
 		WfdSessionMonitor.getInstance(this);
 		FileExplorerServiceHelper.getInstance(this);

@@ -125,15 +125,15 @@ public class PcAndDisplayFeatureActivity extends BaseAppcompatActivity {
         viewModel.getConnectType().observe(this, this::openPcActivity);
 
         viewModel.getWfdState().observe(this,  item -> {
-            // Only items in connect state 10 update the display card; others leave it unchanged.
-            // Picture resource 0 shows the card enabled and 1 shows it disabled. Both keep a click
+            // Only events for feature 10 (Wi-Fi Display) update the display card; others leave it
+            // unchanged. State 0 shows the card enabled and 1 shows it disabled. Both keep a click
             // handler that refuses with a toast while RDP is connected. A value of 2 means
             // disabled by an administrator, and the click handler is removed.
-            if (null != item && item.getConnectState() == 10) {
-                switch (item.getPicRes()) {
+            if (null != item && item.getId() == 10) {
+                switch (item.getState()) {
                     case 0:
                     case 1: {
-                        boolean enable = item.getPicRes() == 0;
+                        boolean enable = item.getState() == 0;
                         @ColorRes int bgColor = enable ? R.color.feature_card_bg_enable : R.color.feature_card_bg_disable;
                         @StringRes int text = R.string.main_tv_or_display_description;
 
