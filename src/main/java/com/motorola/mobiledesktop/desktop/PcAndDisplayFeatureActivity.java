@@ -124,7 +124,7 @@ public class PcAndDisplayFeatureActivity extends BaseAppcompatActivity {
 
         viewModel.getConnectType().observe(this, this::openPcActivity);
 
-        viewModel.getWfdState().observe(this,  item -> {
+        viewModel.getDisplayState().observe(this,  item -> {
             // Only events for feature 10 (Wi-Fi Display) update the display card; others leave it
             // unchanged. State 0 shows the card enabled and 1 shows it disabled. Both keep a click
             // handler that refuses with a toast while RDP is connected. A value of 2 means
@@ -184,7 +184,7 @@ public class PcAndDisplayFeatureActivity extends BaseAppcompatActivity {
         viewModel = getViewModel(PcAndDisplayFeatureActivityViewModel.class);
         // Target 10 opens the display screen and 99 the PC feature screen; other values are
         // ignored. A null value would throw when unboxed for the switch.
-        viewModel.getDisplayState().observe(this, displayState -> {
+        viewModel.getNavigateTarget().observe(this, displayState -> {
             switch (displayState) {
                 case 10:
                     goToDisplay();
