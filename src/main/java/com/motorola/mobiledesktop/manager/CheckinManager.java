@@ -446,6 +446,13 @@ public class CheckinManager implements IServiceStatusListener {
         });
     }
 
+    /**
+     * The name Phone2PcFilesTransferActivity records a file share by.
+     */
+    public void recordEvent(String type) {
+        sendFileShare(type);
+    }
+
     public void sendLanguage(final String language) {
         if (TextUtils.isEmpty(language)) {
             return;

@@ -464,15 +464,31 @@ public class PermissionAndSwitchStatusHelper
       }
   
       public void onPermissionResult(String[] permission, boolean isAllowed, boolean isRequired) {
+          this.onPermissionsChecked(permission, isAllowed, isRequired);
       }
   
       public void onSwitchChanged(String type, boolean enabled) {
+          this.onPermissionChecked(type, enabled);
+      }
+
+      /**
+       * The names Phone2PcFilesTransferActivity overrides for onPermissionResult, onSwitchChanged
+       * and onFullyAllowedChanged.
+       */
+      public void onPermissionsChecked(String[] permission, boolean isAllowed, boolean isRequired) {
+      }
+
+      public void onPermissionChecked(String type, boolean enabled) {
+      }
+
+      public void onStatusChanged(boolean isFullAllowed) {
       }
   
       public void onAllowedChanged(boolean isAllowed) {
       }
   
       public void onFullyAllowedChanged(boolean isFullAllowed) {
+          this.onStatusChanged(isFullAllowed);
       }
   }
 

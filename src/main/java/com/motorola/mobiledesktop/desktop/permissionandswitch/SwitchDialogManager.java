@@ -281,10 +281,50 @@ public class SwitchDialogManager {
         }
 
         public void onCancelled() {
+            onCancel();
         }
 
         public void onConfirmed() {
+            onConfirm();
         }
+
+        /**
+         * The names some callers override; reached through onCancelled and onConfirmed.
+         */
+        public void onCancel() {
+        }
+
+        public void onConfirm() {
+        }
+    }
+
+    /*
+     * The names Phone2PcFilesTransferActivity and CameraActivity call the dialogs above by.
+     */
+    public void showSwitchDialog(Context activity, String msg, DialogCallback callback) {
+        showBluetoothOffDialog(activity, msg, callback);
+    }
+
+    public void showWifiDialog(Context activity, String msg) {
+        showWifiOffDialogWithMessage(activity, msg);
+    }
+
+    public void showLocationDialog(Context activity, String msg) {
+        showLocationOffDialogWithMessage(activity, msg);
+    }
+
+    public void showPermissionDialog(Context context, int msgResId, int positiveButtonTextResId,
+                                     int negativeButtonTextResId, DialogCallback callback) {
+        showTwoButtonDialogWithResId(context, msgResId, positiveButtonTextResId, negativeButtonTextResId, callback);
+    }
+
+    public void showConfirmDialog(Context context, String msg, String positiveButtonText,
+                                  String negativeButtonText, DialogCallback callback) {
+        showTwoButtonDialog(context, msg, positiveButtonText, negativeButtonText, callback);
+    }
+
+    public void showDenyToSettingDialog(Context activity, String msg, DialogCallback callback) {
+        showRequestPermissionDialog(activity, msg, callback);
     }
 
     public void showOkDialogWithResId(final Context activity, int msgId,
