@@ -1,0 +1,82 @@
+package com.motorola.mobiledesktop.desktop.about;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.motorola.mobiledesktop.ShowDialogUseActivity;
+import com.motorola.mobiledesktop.desktop.tutorial.TutorialActivity;
+import com.motorola.mobiledesktop.manager.CheckinManager;
+import com.motorola.readyfor.plugin.appstreaming.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.util.HelpUtils;
+
+/** A21: check-in broadcasts, help, open-source and tutorial screens, the small dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutAndDialogsTest {
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    @Test
+    public void experienceCheckinNamesTheService() {
+        CheckinManager.getInstance(app).sendExperience(3);
+        Intent sent = null;
+        for (int i = 0; i < 100 && sent == null; i++) {
+            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                if (intent.hasExtra("rf_experience")) {
+                    sent = intent;
+                }
+            }
+            SystemClock.sleep(20);
+        }
+        assertEquals("com.motorola.motocare", sent.getPackage());
+        assertEquals(2, sent.getIntExtra("rf_experience", -1));
+    }
+
+    @Test
+    public void menuOpensOpenSourceLicences() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        HelpUtils.openOpenSourceLicenses(home);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        OslActivity osl = Robolectric.buildActivity(OslActivity.class, next).setup().get();
+        assertEquals(app.getString(R.string.osl_title), osl.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void helpLoadsTheHelpPage() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        WebView webView = help.findViewById(R.id.webview);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://help.motorola.com/"));
+    }
+
+    @Test
+    public void tutorialShowsThePcSteps() {
+        Intent intent = new Intent(app, TutorialActivity.class).putExtra("tutorial_type", "pc");
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
+        assertEquals(app.getString(R.string.tutorial_pc),
+                ((TextView) tutorial.findViewById(R.id.tutorial_steps)).getText().toString());
+    }
+
+    @Test
+    public void dialogShowsTheMessageAndOkCloses() {
+        Intent intent = new Intent("com.motorola.mobiledesktop.action.OPEN_ACTIVITY_DIALOG")
+                .setClass(app, ShowDialogUseActivity.class).putExtra("message", "PC locked");
+        ShowDialogUseActivity dialog = Robolectric.buildActivity(ShowDialogUseActivity.class, intent).setup().get();
+        assertEquals("PC locked", ((TextView) dialog.findViewById(R.id.msgString)).getText().toString());
+        dialog.findViewById(R.id.okTv).performClick();
+        assertTrue(dialog.isFinishing());
+    }
+}
