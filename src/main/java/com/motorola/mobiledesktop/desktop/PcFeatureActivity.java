@@ -285,8 +285,8 @@ public class PcFeatureActivity extends BaseAppcompatActivity
         proxyPermissionView = findViewById(R.id.view_share_mobile_data_permission_and_switch);
         fileExplorerPermissionView = findViewById(R.id.view_file_explorer_permission_and_switch);
         contentLayout = findViewById(R.id.ll_pc_content);
-        binding.mainView.mainPcDownload.setText(DesktopUtils.getPcDownloadText());
-        binding.mainView.mainPcTabletTip.setText(DesktopUtils.getTabletTipText());
+        binding.mainView.mainPcDownload.setText(DesktopUtils.getDownloadTip());
+        binding.mainView.mainPcTabletTip.setText(DesktopUtils.getDownloadTipTablet());
 
         binding.mainView.shareLinkButton.setOnClickListener(v -> startShareLinkFlow());
 
@@ -918,7 +918,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
             binding.mainView.webcamContainer.setVisibility(View.GONE);
             binding.mainView.cvWebcamTitle.setVisibility(View.GONE);
         }
-        getServiceItem(3).setFeatureEnabled(MotoDesktopCoreFeature.webcamFeatureEnabled);
+        getServiceItem(3).setFeatureEnable(MotoDesktopCoreFeature.webcamFeatureEnabled);
 
         if (MotoDesktopCoreFeature.aidlLevel34Supported) {
             binding.mainView.proxyContainer.setVisibility(View.VISIBLE);
@@ -928,7 +928,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
             binding.mainView.proxyContainer.setVisibility(View.GONE);
             binding.mainView.cvShareMobileDataTitle.setVisibility(View.GONE);
         }
-        getServiceItem(13).setFeatureEnabled(MotoDesktopCoreFeature.aidlLevel34Supported);
+        getServiceItem(13).setFeatureEnable(MotoDesktopCoreFeature.aidlLevel34Supported);
     }
 
 
@@ -944,7 +944,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
         permissionAndSwitchStatusHelper
                 .setExtraPermissions(PermissionAndSwitchStatusHelper.SHARE_LINK_PERMISSIONS)
                 .markLocationOn()
-                .setStatusListener(new PermissionAndSwitchStatusHelper.AbsStatusListener() {
+                .setStatusListener(new PermissionAndSwitchStatusHelper.StatusListener() {
                     @Override
                     public void onPermissionResult(String[] permission, boolean e, boolean f) {
                         if (!e) {
@@ -978,7 +978,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
                     }
                 });
         permissionAndSwitchStatusHelper.refreshStatus();
-        permissionAndSwitchStatusHelper.destroy();
+        permissionAndSwitchStatusHelper.destroy3();
 
     }
 
@@ -999,13 +999,13 @@ public class PcFeatureActivity extends BaseAppcompatActivity
      */
     private List<FeatureStateItem> getActiveCliItems() {
         List<FeatureStateItem> activeList = new ArrayList<>();
-        if (serviceItemMap.get(1).isFeatureEnabled()) {
+        if (serviceItemMap.get(1).isFeatureEnable()) {
             activeList.add(serviceItemMap.get(1));
         }
-        if (serviceItemMap.get(3).isFeatureEnabled()) {
+        if (serviceItemMap.get(3).isFeatureEnable()) {
             activeList.add(serviceItemMap.get(3));
         }
-        if (serviceItemMap.get(13).isFeatureEnabled()) {
+        if (serviceItemMap.get(13).isFeatureEnable()) {
             activeList.add(serviceItemMap.get(13));
         }
         return activeList;
@@ -1290,7 +1290,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
             permissionRequest = new PermissionAndSwitchStatusHelper(this);
             permissionRequest.setRequiredPermissions(PermissionAndSwitchStatusHelper.BASIC_PERMISSIONS)
                     .setExtraPermissions(PermissionAndSwitchStatusHelper.NO_PERMISSIONS)
-                    .setStatusListener(new PermissionAndSwitchStatusHelper.AbsStatusListener() {
+                    .setStatusListener(new PermissionAndSwitchStatusHelper.StatusListener() {
                         @Override
                         public void onPermissionResult(String[] permission, boolean granted, boolean fullyOwnPermission) {
                             if (!granted) {
@@ -1307,7 +1307,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
 
                     });
             permissionRequest.refreshStatus();
-            permissionRequest.destroy();
+            permissionRequest.destroy3();
         }
         // The capability listener is added only after the feature flags have been applied to the
         // views. onPause removes it again.
