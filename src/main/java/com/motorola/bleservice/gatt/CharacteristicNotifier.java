@@ -15,6 +15,8 @@ public class CharacteristicNotifier extends RequestQueue {
     BluetoothGattServer gattServer;
     BluetoothGattCharacteristic characteristic;
     BluetoothDevice device;
+    String address;
+    int type;
 
     @Override
     protected void sendValue(int type, byte[] value) {

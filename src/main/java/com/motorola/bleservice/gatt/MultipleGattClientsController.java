@@ -46,7 +46,7 @@ public class MultipleGattClientsController {
             return null;
         } else {
             BleGattClient client = new BleGattClient(this.context, this.bluetoothManager, this.callback, device);
-            this.tempRecords.put(client.getAddress(), client);
+            this.tempRecords.put(client.getDeviceAddress(), client);
             return client;
         }
     }
@@ -58,13 +58,13 @@ public class MultipleGattClientsController {
         if (client == null) {
             return;
         }
-        if (this.lruRecords.containsKey(client.getAddress())) {
-            BleLog.debug(TAG, "Remove record from LRU map: " + client.getAddress());
-            this.lruRecords.remove(client.getAddress());
+        if (this.lruRecords.containsKey(client.getDeviceAddress())) {
+            BleLog.debug(TAG, "Remove record from LRU map: " + client.getDeviceAddress());
+            this.lruRecords.remove(client.getDeviceAddress());
         }
-        if (!this.tempRecords.containsKey(client.getAddress())) {
-            BleLog.debug(TAG, "Move record to Temp map: " + client.getAddress());
-            this.tempRecords.put(client.getAddress(), client);
+        if (!this.tempRecords.containsKey(client.getDeviceAddress())) {
+            BleLog.debug(TAG, "Move record to Temp map: " + client.getDeviceAddress());
+            this.tempRecords.put(client.getDeviceAddress(), client);
         }
     }
 
@@ -75,8 +75,8 @@ public class MultipleGattClientsController {
         if (client == null) {
             return;
         }
-        if (!this.lruRecords.containsKey(client.getAddress())) {
-            this.lruRecords.put(client.getAddress(), client);
+        if (!this.lruRecords.containsKey(client.getDeviceAddress())) {
+            this.lruRecords.put(client.getDeviceAddress(), client);
         }
     }
 
@@ -84,14 +84,14 @@ public class MultipleGattClientsController {
         if (client == null) {
             return;
         }
-        this.lruRecords.remove(client.getAddress());
+        this.lruRecords.remove(client.getDeviceAddress());
     }
 
     public synchronized void removeFromTemp(BleGattClient client) {
         if (client == null) {
             return;
         }
-        this.tempRecords.remove(client.getAddress());
+        this.tempRecords.remove(client.getDeviceAddress());
     }
 
     /**
@@ -209,7 +209,7 @@ public class MultipleGattClientsController {
         List<String> addresses = new ArrayList<>();
         for (BleGattClient record : getSortedRecords()) {
             if (record != null) {
-                addresses.add(record.getAddress());
+                addresses.add(record.getDeviceAddress());
             }
         }
         return addresses;
@@ -228,7 +228,7 @@ public class MultipleGattClientsController {
         // Copy sorted by address ignoring case, so callers can change lruRecords while iterating
         // it.
         ArrayList<BleGattClient> records = new ArrayList<>(this.lruRecords.values());
-        Collections.sort(records, (first, second) -> first.getAddress().compareToIgnoreCase(second.getAddress()));
+        Collections.sort(records, (first, second) -> first.getDeviceAddress().compareToIgnoreCase(second.getDeviceAddress()));
         return records;
     }
 }

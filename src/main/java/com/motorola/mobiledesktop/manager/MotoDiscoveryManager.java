@@ -495,7 +495,7 @@ public class MotoDiscoveryManager implements ReadyForCapabilityManager.ReadyForC
 
                     // Each result carries the complete current device list, so the copy replaces
                     // the previous one instead of appending.
-                    List<ReadyForDevice> lastScanList = result.getDeviceList();
+                    List<ReadyForDevice> lastScanList = result.getReadyDevices();
                     scanResultList.clear();
                     scanResultList.addAll(lastScanList);
 
@@ -772,7 +772,7 @@ public class MotoDiscoveryManager implements ReadyForCapabilityManager.ReadyForC
                         for (NsdReadyForDevice device : devices) {
                             boolean isAdded = false;
                             for (DeviceBean dnsDevice : dnsDeviceList) {
-                                if (dnsDevice.getIp().equals(device.getIp())) {
+                                if (dnsDevice.getIp().equals(device.getHostAddress())) {
                                     isAdded = true;
                                     String source = dnsDevice.getSource();
                                     if (TextUtils.isEmpty(source)) {
@@ -818,7 +818,7 @@ public class MotoDiscoveryManager implements ReadyForCapabilityManager.ReadyForC
 
                     // Lost Wi-Fi devices are matched by IP. The break after remove is required for
                     // the same reason as in the USB listener.
-                    boolean isSameDevice = service.getIp().equals(device.getIp());
+                    boolean isSameDevice = service.getHostAddress().equals(device.getIp());
                     if (isSameDevice) {
                         dnsDeviceList.remove(device);
                         break;

@@ -137,6 +137,18 @@ class WsGattServerManager {
         });
     }
 
+    /**
+     * Stops the server and starts it again on the address it last ran on.
+     */
+    public void restartServer() {
+        if (inetAddress == null) {
+            return;
+        }
+        String hostAddress = inetAddress.getHostAddress();
+        stopServer();
+        startServer(hostAddress);
+    }
+
     public void startServer(String hostAddress) {
         bMessageThread = true;
         ensureThread();
