@@ -22,7 +22,7 @@ import com.motorola.mobiledesktop.connectivity.bean.RdpWebSocket;
 import com.motorola.mobiledesktop.connectivity.bean.RemoteClient;
 import com.motorola.mobiledesktop.connectivity.bean.WsData;
 import com.motorola.mobiledesktop.connectivity.channel.R4BaseChannel;
-import com.motorola.mobiledesktop.connectivity.channel.R4ChannelManager;
+import com.motorola.mobiledesktop.connectivity.channel.ChannelManager;
 import com.motorola.mobiledesktop.connectivity.ws.R4WebSocket;
 import com.motorola.mobiledesktop.connectivity.ws.R4WsManager;
 import com.motorola.mobiledesktop.desktop.pc.DeviceBean;
@@ -60,7 +60,7 @@ public class R4ConnectivityManager {
 
     private final Context context;
     private final R4WsManager wsManager;
-    private final R4ChannelManager channel;
+    private final ChannelManager channel;
     private final DeviceHelper connectionHelper;
     private final List<R4Client> clients = new ArrayList<>();
     private final Handler handler;
@@ -116,7 +116,7 @@ public class R4ConnectivityManager {
         executor = Executors.newFixedThreadPool(2);
         wsManager = new R4WsManager(context);
         wsManager.setListener(wsListener);
-        channel = new R4ChannelManager(context);
+        channel = new ChannelManager(context);
         channel.setChannelListener(channelListener);
         connectionHelper = DeviceHelper.getInstance();
 
@@ -211,7 +211,7 @@ public class R4ConnectivityManager {
         return errorCode;
     }
 
-    public void setupWs(RemoteClient remoteClient) {
+    public void connectWebSocket(RemoteClient remoteClient) {
         handler.post(() -> {
             AppLog.debug(TAG, "setupWs:" + remoteClient);
             for (R4Client r4Client : clients) {
@@ -263,10 +263,14 @@ public class R4ConnectivityManager {
      * @param <D>          data type
      */
     public <D> void sendData(RemoteClient remoteClient, D data) {
-        sendDataFull(remoteClient, data, false, false);
+        sendData(remoteClient, data, false, false);
     }
 
-    public <D> void sendDataFull(RemoteClient remoteClient, D data, boolean isSend, boolean isCloseChannel) {
+    public <D> void send(RemoteClient remoteClient, D data) {
+        sendData(remoteClient, data);
+    }
+
+    public <D> void sendData(RemoteClient remoteClient, D data, boolean isSend, boolean isCloseChannel) {
         AppLog.info(TAG, "sendData data:" + data + ", forwardByChannel:" + isSend + ", closeChannel:" + isCloseChannel + "\n, client:" + remoteClient);
         if (remoteClient == null || data == null) {
             return;
@@ -329,6 +333,10 @@ public class R4ConnectivityManager {
 
     public void removeListener(int serviceId, ConnectivityListener connectivityListener) {
         handler.post(() -> listeners.delete(serviceId));
+    }
+
+    public RemoteClient getConnectedClient(String deviceId) {
+        return findConnectedRemoteClient(deviceId);
     }
 
     public RemoteClient findConnectedRemoteClient(String deviceId) {

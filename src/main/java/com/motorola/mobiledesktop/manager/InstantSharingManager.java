@@ -521,7 +521,7 @@ public class InstantSharingManager {
             AppLog.info(TAG, "ensureWebSocket mSetupWebSocketCount:" + setupWebSocketCount);
             setupPending = true;
             setupWebSocketCount++;
-            connectivityManager.notifyMessage(connectedClient, "");
+            connectivityManager.connectWebSocket(connectedClient);
             // Removing first leaves at most one timeout queued.
             messageHandler.removeMessages(MSG_SETUP_WEBSOCKET);
             messageHandler.sendEmptyMessageDelayed(MSG_SETUP_WEBSOCKET, 70000);

@@ -50,7 +50,7 @@ public class PairServiceHelper extends BaseServiceHelper {
         }
         if (cancelRequested) {
             cancelRequested = false;
-            connectivityManager.sendWsMessage(client.getDeviceId(), "Canceled");
+            connectivityManager.closeWebSocket(client.getDeviceId(), "Canceled");
         } else {
             notifyConnectAsync(client);
         }
@@ -77,7 +77,7 @@ public class PairServiceHelper extends BaseServiceHelper {
         } else {
             pendingClient = remoteClient;
             remoteClient.setServiceId(serviceId);
-            connectivityManager.notifyMessage(pendingClient, "");
+            connectivityManager.connectWebSocket(pendingClient);
         }
     }
 

@@ -87,7 +87,7 @@ public class QuickConnectServiceHelper extends BaseServiceHelper {
         AppLog.debug("QuickConnectServiceHelper", "inviteConnect:" + client);
         pendingClient = client;
         pendingClient.setServiceId(serviceId);
-        connectivityManager.notifyMessage(pendingClient, "");
+        connectivityManager.connectWebSocket(pendingClient);
     }
 
     @Override
