@@ -12,8 +12,8 @@ public class DeviceInfo {
      */
     public DeviceInfo(int code) {
         this.code = code;
-        name = BleDeviceUtils.getNameByCode(code);
-        type = BleDeviceUtils.getTypeByCode(code);
+        name = BleDeviceUtils.getDeviceTypeName(code);
+        type = BleDeviceUtils.getDeviceTypeCode(code);
     }
 
     public int getType() {

@@ -42,4 +42,8 @@ public class RemoteClientRepository {
         }
         liveClient.postValue(client);
     }
+
+    public void apply(int clientId, RemoteClient client) {
+        postClient(clientId, client);
+    }
 }

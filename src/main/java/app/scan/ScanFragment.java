@@ -24,7 +24,7 @@ import app.util.AppLog;
  * Shows the camera preview and passes each scanned QR value to ScanPresenter. The camera is meant
  * to run only between onResume and onPause.
  */
-public class ScanFragment extends BaseFragment<IView, ScanPresenter> implements IScanView {
+public class ScanFragment extends BaseFragment<ScanPresenter> implements IScanView {
 
     private static final String TAG = "ScanFragment";
     private Camera2Preview preview;

@@ -408,7 +408,7 @@ public class BleGattClient extends BaseGattDevice {
                     closeGatt();
                     unregisterPairingStateReceiver();
                     handler.removeCallbacksAndMessages(null);
-                    BleGattManager.getInstance().getClientManager().onConnectAttemptFinished(BleGattClient.this);
+                    BleGattManager.getInstance().getClientManager().removeFromTemp(BleGattClient.this);
                     if (serverRecord != null) {
                         // A timeout reports its own code. Every other setup failure reports the
                         // generic client error.
@@ -433,7 +433,7 @@ public class BleGattClient extends BaseGattDevice {
                         handler.sendMessageDelayed(reconnectMessage, CONNECT_RETRY_INTERVAL);
                     } else {
                         connectState = CONNECT_FAILURE;
-                        BleGattManager.getInstance().getClientManager().onConnectAttemptFinished(BleGattClient.this);
+                        BleGattManager.getInstance().getClientManager().removeFromTemp(BleGattClient.this);
                         ((IntValue) message.obj).getValue();
                         if(serverRecord != null) {
                             serverRecord.finishRequest(TAG, GATT_CLIENT_ERROR);
@@ -498,8 +498,8 @@ public class BleGattClient extends BaseGattDevice {
                     break;
                 case MESSAGE_TYPE_CONNECT_FINISH:
                     connectState = CONNECT_FINISH;
-                    BleGattManager.getInstance().getClientManager().onConnectAttemptFinished(BleGattClient.this);
-                    BleGattManager.getInstance().getClientManager().onClientConnected(BleGattClient.this);
+                    BleGattManager.getInstance().getClientManager().removeFromTemp(BleGattClient.this);
+                    BleGattManager.getInstance().getClientManager().addToLru(BleGattClient.this);
                     BluetoothDevice device = (BluetoothDevice) message.obj;
                     // True means no pairing exchange is required for this record. False covers
                     // both a started exchange and a failed one; that follow-up arrives through the
@@ -525,7 +525,7 @@ public class BleGattClient extends BaseGattDevice {
                         // IDLE, not CONNECTING, until the delayed reconnect runs. A stray
                         // disconnect callback in the meantime is therefore ignored.
                         connectState = CONNECT_IDLE;
-                        BleGattManager.getInstance().getClientManager().onClientReconnecting(BleGattClient.this);
+                        BleGattManager.getInstance().getClientManager().moveToTempMap(BleGattClient.this);
                         retryCount += 1;
                         serverRecord.setSubscribed(false);
                         final Message reconnectMessage = handler.obtainMessage();
@@ -533,7 +533,7 @@ public class BleGattClient extends BaseGattDevice {
                         handler.sendMessageDelayed(reconnectMessage, CONNECT_RETRY_INTERVAL);
                     } else {
                         connectState = CONNECT_DISCONNECT;
-                        BleGattManager.getInstance().getClientManager().onClientDisconnected(BleGattClient.this);
+                        BleGattManager.getInstance().getClientManager().removeFromLru(BleGattClient.this);
                         ((IntValue) message.obj).getValue();
                         if (serverRecord != null) {
                             serverRecord.finishRequest(TAG, GATT_DISCONNECT_ERROR);
@@ -634,7 +634,7 @@ public class BleGattClient extends BaseGattDevice {
             unregisterPairingStateReceiver();
             handler.removeCallbacksAndMessages(null);
             this.serverRecord.finishRequest(TAG, GATT_CONNECT_ERROR);
-            BleGattManager.getInstance().getClientManager().onConnectAttemptFinished(BleGattClient.this);
+            BleGattManager.getInstance().getClientManager().removeFromTemp(BleGattClient.this);
         }
     }
 

@@ -118,9 +118,9 @@ public class ConnectionConfirmActivity extends BaseAppcompatActivity {
     // onDestroy.
     AppStreamHelper.getInstance(this).setStopListener(new AppStreamHelper.StopListener(){
       @Override
-      public void onFinish() {
-        super.onFinish();
-        AppLog.debug(TAG,"onFinish");
+      public void onStop() {
+        super.onStop();
+        AppLog.debug(TAG,"onStop");
         ConnectionConfirmActivity.this.finish();
       }
     });

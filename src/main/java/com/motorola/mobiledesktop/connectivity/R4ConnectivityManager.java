@@ -864,7 +864,7 @@ public class R4ConnectivityManager {
             remoteDevice.deviceName = existR4Client.deviceName; // include unpaired device, update device name
 
             remoteDevice.paired = r4Data.getPaired();
-            remoteDevice.deviceId = deviceId;
+            remoteDevice.nonceDeviceId = deviceId;
             remoteDevice.time = System.currentTimeMillis();
             connectionHelper.insertOrUpdateRemoteDevice(context, remoteDevice);
 

@@ -101,7 +101,7 @@ public class WifiChannel extends R4BaseChannel {
   public WifiChannel(Context context) {
     this.context = context;
     this.mdnsManager = MdnsManager.getInstance(context);
-    this.mdnsManager.addListener(gattListener);
+    this.mdnsManager.addMessageListener(gattListener);
   }
 
   @Override

@@ -229,7 +229,7 @@ public class R4WsClient {
         wsPort = remoteClient.getWsPort();
         token = remoteClient.getToken();
         type = remoteClient.getType();
-        fingerprint = DesktopUtils.toHexString(BleBroadcastHelper.encodeBase64(remoteClient.getFp())).toLowerCase();
+        fingerprint = DesktopUtils.toHexString(BleBroadcastHelper.decodeBase64(remoteClient.getFp())).toLowerCase();
         networkManager.addR4NetworkListener(networkListener);
         //timeout 50s
         startTimer(50000);

@@ -53,9 +53,9 @@ public class R4WsManager {
 
             boolean ret = false;
 
-            if (client != null && client.getWebSocket() != null) {
+            if (client != null && client.getFirstWebSocket() != null) {
 
-                R4WebSocket r4WebSocket = client.getWebSocket();
+                R4WebSocket r4WebSocket = client.getFirstWebSocket();
                 int limitService = r4WebSocket.getLimitService();
                 AppLog.debug(TAG, "sendMessage limitService:" + limitService + ", wsData:" + wsData + ", client:" + firstClient);
                 // With source "0" on a socket whose network type is not 1, data is sent only if a
@@ -89,7 +89,7 @@ public class R4WsManager {
 
                 // This also covers the deliberate skips above, not just a failed send.
                 if (!ret) {
-                    client.close();
+                    client.stopConnection();
                     clients.remove(client.getDeviceId());
                 }
             }
@@ -108,7 +108,7 @@ public class R4WsManager {
             AppLog.debug(TAG, "closeWebSocketWithoutCb deviceId:" + fSDeviceId);
             R4WsClient client = findClientByDeviceId(fSDeviceId);
             if (client != null) {
-                client.closeWithoutCallback();
+                client.reset();
             }
         });
     }
@@ -148,7 +148,7 @@ public class R4WsManager {
             AppLog.debug(TAG, "closeWebSocket deviceId:" + fSDeviceId);
             R4WsClient client = findClientByDeviceId(fSDeviceId);
             if (client != null) {
-                client.close();
+                client.stopConnection();
             }
         });
     }
@@ -171,7 +171,7 @@ public class R4WsManager {
             }
 
             if (oldClient != null) {
-                oldClient.closeWithoutCallback();
+                oldClient.reset();
             }
         });
     }
@@ -213,7 +213,7 @@ public class R4WsManager {
             // && binds tighter than ||, so either test alone is enough.
             if (!TextUtils.isEmpty(firstClient.getFsDeviceId()) && firstClient.getFsDeviceId().equals(client.getFsDeviceId()) ||
                 deviceChecker.isSameDevice(this.context, fsDeviceId, firstClient.getDeviceId())) {
-                if (clients.get(fsDeviceId).getWebSocket() != null) {
+                if (clients.get(fsDeviceId).getFirstWebSocket() != null) {
                     return clients.get(fsDeviceId);
                 } else {
                     // The web socket of this client is gone, drop it from the map
@@ -234,7 +234,7 @@ public class R4WsManager {
         while (iterator.hasNext()) {
             String key = iterator.next();
             if (deviceChecker.isSameDevice(this.context, key, fSDeviceId)) {
-                if (clients.get(key).getWebSocket() != null) {
+                if (clients.get(key).getFirstWebSocket() != null) {
                     return clients.get(key);
                 } else {
                     // Defensive code
