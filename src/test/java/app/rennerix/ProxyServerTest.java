@@ -1,0 +1,83 @@
+package app.rennerix;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.motorola.mobiledesktop.connectivity.rennerix.UsbChannelProvider;
+import com.motorola.mobiledesktop.connectivity.rennerix.UsbInputListener;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** Job A20: a SOCKS5 client on loopback reaches the PC through framed packets on the USB link. */
+@RunWith(RobolectricTestRunner.class)
+public class ProxyServerTest {
+    private final BlockingQueue<byte[]> toPc = new LinkedBlockingQueue<>();
+    private UsbInputListener fromPc;
+    private ProxyServer proxy;
+
+    @After
+    public void tearDown() {
+        proxy.stop();
+        UsbChannelManager.getInstance().setProvider(null);
+    }
+
+    @Test
+    public void socksConnectionIsTunnelledBothWays() throws Exception {
+        UsbChannelManager.getInstance().setProvider(new UsbChannelProvider() {
+            public int getUseVersion() {
+                return 1;
+            }
+
+            public void observeInput(UsbInputListener listener) {
+                fromPc = listener;
+            }
+
+            public boolean write(byte[] buffer, int length) {
+                toPc.add(Arrays.copyOf(buffer, length));
+                return true;
+            }
+        });
+        proxy = new ProxyServer(ApplicationProvider.getApplicationContext());
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), proxy.getPort())) {
+            socket.setSoTimeout(5000);
+            OutputStream out = socket.getOutputStream();
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            out.write(new byte[]{5, 1, 0});
+            byte[] auth = new byte[2];
+            in.readFully(auth);
+            assertArrayEquals(new byte[]{5, 0}, auth);
+            out.write(new byte[]{5, 1, 0, 1, 127, 0, 0, 1, 0x1F, (byte) 0x90});
+            in.readFully(new byte[10]);
+
+            out.write("hello".getBytes(StandardCharsets.UTF_8));
+            byte[] sent = toPc.poll(5, TimeUnit.SECONDS);
+            List<PacketCodec.Frame> frames = new PacketCodec(1).parseFrames(sent, sent.length, null);
+            PacketCodec.Frame frame = frames.get(0);
+            assertEquals(8080, frame.targetId);
+            assertEquals("hello", new String(frame.payload, StandardCharsets.UTF_8));
+
+            byte[] reply = new PacketCodec(1).encodeData(0, frame.sourceId, frame.targetId,
+                    "world".getBytes(StandardCharsets.UTF_8), 5);
+            fromPc.onUsbInput(reply, reply.length);
+            byte[] received = new byte[5];
+            in.readFully(received);
+            assertEquals("world", new String(received, StandardCharsets.UTF_8));
+        }
+    }
+}
