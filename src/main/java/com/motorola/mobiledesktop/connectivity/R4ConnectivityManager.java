@@ -307,7 +307,7 @@ public class R4ConnectivityManager {
         handler.post(() -> {
             AppLog.debug(TAG, "sendSecretKey pairedDevice:" + pairedDevice);
             for (R4Client r4Client : clients) {
-                if (r4Client.status == 2 && connectionHelper.isSameDevice(context, r4Client.deviceId, pairedDevice.fsDeviceId)) {
+                if (r4Client.status == 2 && connectionHelper.isSameDevice(context, r4Client.deviceId, pairedDevice.nonceDeviceId)) {
                     r4Client.secretKey = pairedDevice.secretKey;
                     WsData<R4Data> wsData = new WsData<>(r4Client.deviceId, 0, new R4Data(
                             1, 1, new Device(
@@ -450,7 +450,7 @@ public class R4ConnectivityManager {
         handler.post(() -> {
             AppLog.debug(TAG, "sendDeleteSecretKey pairedDevice:" + pairedDevice);
             for (R4Client r4Client : clients) {
-                if (r4Client.status == 2 && connectionHelper.isSameDevice(context, r4Client.deviceId, pairedDevice.fsDeviceId)) {
+                if (r4Client.status == 2 && connectionHelper.isSameDevice(context, r4Client.deviceId, pairedDevice.nonceDeviceId)) {
                     Device device = new Device(DesktopUtils.getNonceDeviceId(context), DesktopUtils.getDeviceId(context));
                     R4Data r4Data = new R4Data(1, 2, device);
                     WsData<R4Data> wsData = new WsData<>(DesktopUtils.getNonceDeviceId(context), 0, r4Data);
@@ -470,7 +470,7 @@ public class R4ConnectivityManager {
                     if (TextUtils.isEmpty(deviceId)) {
                         continue;
                     }
-                    if (deviceHelper.isSameDevice(context, deviceId, pairedDevice.fsDeviceId)) {
+                    if (deviceHelper.isSameDevice(context, deviceId, pairedDevice.nonceDeviceId)) {
                         AppLog.debug(TAG, "sendDeleteSecretKey via gatt");
                         // send delete gatt data
                         byte[] nonceDeviceIdBytes = BleBroadcastHelper.getCurrentNonceDeviceIdBytes(context);

@@ -124,7 +124,7 @@ public class ConnectNotificationManager implements IServiceStatusListener, Ready
      */
     public Notification createDesktopNotification() {
         // No device id is passed, so the desktop disconnect broadcast carries no device extra.
-        return buildServiceNotification(1, connectStateManager.getConnectedDeviceName(), null);
+        return buildServiceNotification(1, connectStateManager.getClientName(), null);
     }
 
     public int getRdpNotificationId() {

@@ -203,7 +203,7 @@ public abstract class BaseDeviceAdvertise {
                 try {
                     advertiser.startAdvertisingSet(advertisingParams, advertiseData, scanResponseData, null, null, advertisingCallback);
                 } catch (Exception e) {
-                    BleLog.debug(getTag(), "startAdvertisingSet error!", e);
+                    BleLog.error(getTag(), "startAdvertisingSet error!", e);
                 }
             }
         } else {
