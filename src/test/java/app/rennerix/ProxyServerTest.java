@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
@@ -26,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Job A20: a SOCKS5 client on loopback reaches the PC through framed packets on the USB link. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ProxyServerTest {
     private final BlockingQueue<byte[]> toPc = new LinkedBlockingQueue<>();
     private UsbInputListener fromPc;

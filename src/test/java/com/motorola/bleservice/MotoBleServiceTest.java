@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -37,6 +38,7 @@ import ble.BleConstants;
 
 /** Job A2: a PC that advertises reaches the app through the BLE service, and leaves when it goes silent. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class MotoBleServiceTest {
     private final List<BleDeviceScanResult> results = new ArrayList<>();
     private BluetoothAdapter adapter;

@@ -8,12 +8,14 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.device.entity.ConnectedDevice;
 import app.device.entity.PairedDevice;
 
 /** Job A4: the Room database keeps trusted PCs and the last PC per service. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class AppDatabaseTest {
 
     @Test

@@ -11,10 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /** Job A3: the text of a scanned QR code is routed to the connecting screen of its service. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class EmptyBardcodeConnectingActivityTest {
     private static final String PAIR_QR = "motorolardpconnection{\"version\":\"3.0\",\"wsData\":{\"serviceId\":19,"
             + "\"deviceId\":\"UEMtMDE=\",\"deviceName\":\"Office PC\",\"ip\":\"127.0.0.1\",\"wsPort\":9000}}";
