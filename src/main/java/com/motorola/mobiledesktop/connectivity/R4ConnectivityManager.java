@@ -263,14 +263,14 @@ public class R4ConnectivityManager {
      * @param <D>          data type
      */
     public <D> void sendData(RemoteClient remoteClient, D data) {
-        sendData(remoteClient, data, false, false);
+        sendDataFull(remoteClient, data, false, false);
     }
 
     public <D> void send(RemoteClient remoteClient, D data) {
         sendData(remoteClient, data);
     }
 
-    public <D> void sendData(RemoteClient remoteClient, D data, boolean isSend, boolean isCloseChannel) {
+    public <D> void sendDataFull(RemoteClient remoteClient, D data, boolean isSend, boolean isCloseChannel) {
         AppLog.info(TAG, "sendData data:" + data + ", forwardByChannel:" + isSend + ", closeChannel:" + isCloseChannel + "\n, client:" + remoteClient);
         if (remoteClient == null || data == null) {
             return;

@@ -193,7 +193,7 @@ public class ConnectStateManager {
         }
     }
 
-    public int getHdmiOrMiracastUiDisplayMode() {
+    public int getHdmiOrMiracastUiDisplayMode2() {
         AppLog.debug(TAG, "getHdmiOrMiracastUiDisplayMode() mCurrentMode:" + currentMode);
         return displayListener.displayMode;
     }
@@ -211,7 +211,7 @@ public class ConnectStateManager {
         return !screenLocked;
     }
 
-    public boolean isHdmiOrMiracastDesktopMode() {
+    public boolean isHdmiOrMiracastDesktopMode2() {
         AppLog.debug(TAG, "isHdmiOrMiracastDesktopMode() mCurrentMode:" + currentMode);
         return displayListener.displayMode == 1;
     }
