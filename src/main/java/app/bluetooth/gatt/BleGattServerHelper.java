@@ -27,7 +27,6 @@ import fileunion.util.DeviceInfo;
 import fileunion.util.FileUnionLog;
 import fileunion.util.HexUtil;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -94,7 +93,7 @@ public class BleGattServerHelper extends BluetoothGattServerCallback {
         String valueStr = "";
         try {
             valueStr = HexUtil.fromHexUtf8(HexUtil.toHex(value));
-        } catch (UnsupportedEncodingException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         CharacteristicHolder characteristicHolder = new CharacteristicHolder(JSON.parseObject(valueStr, BleCharacteristicBean.class));

@@ -634,12 +634,12 @@ public class BarcodeResultActivity extends BaseAppcompatActivity implements RdpS
             AppLog.warn(TAG, "onCreate isHotspotEnabled");
             dialogManager.showHotspotOnDialog(this, new SwitchDialogManager.DialogCallback() {
                 @Override
-                public void onPositiveClick() {
+                public void onConfirmed() {
                     finish();
                 }
 
                 @Override
-                public void onNegativeClick() {
+                public void onCancelled() {
                     finish();
                 }
             });

@@ -326,7 +326,7 @@ public class CameraActivity extends BaseAppcompatActivity {
                 // again. The dialog then offers the app settings, or it closes the screen.
                 if (!shouldShowRationale) {
                     String message = getString(R.string.camera_deny_to_setting_dialog_message);
-                    switchDialogManager.showDenyToSettingDialog(CameraActivity.this,
+                    switchDialogManager.showRequestPermissionDialog(CameraActivity.this,
                             message, new SwitchDialogManager.DialogCallback() {
                                 @Override
                                 public void onCancelled() {
