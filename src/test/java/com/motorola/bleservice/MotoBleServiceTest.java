@@ -30,9 +30,9 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import ble.BleConstants;
 
@@ -72,7 +72,7 @@ public class MotoBleServiceTest {
         assertEquals("Office PC", found.get(0).getName());
         assertEquals("AA:BB:CC:DD:EE:01", found.get(0).getMacAddress());
 
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(46));
+        ShadowLooper.idleMainLooper(46, TimeUnit.SECONDS);
         assertTrue(last().getReadyDevices().isEmpty());
     }
 
@@ -81,7 +81,7 @@ public class MotoBleServiceTest {
     }
 
     /** A ReadyFor PC advertisement: service 5246, version 2 header, capabilities, 14-byte id, name under 0720. */
-    static ScanResult advertisement(String mac, String name) {
+    public static ScanResult advertisement(String mac, String name) {
         ByteBuffer data = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN);
         data.put((byte) 0x20).put((byte) 0x11).putShort((short) 0x0011);
         for (int i = 0; i < 14; i++) {
