@@ -49,13 +49,13 @@ public class MotoBleServiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION);
         adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
     }
 
     @Test
     public void scanReportsAdvertisingPcThenDropsItWhenSilent() throws Exception {
         IMotoBleService service = IMotoBleService.Stub.asInterface(Robolectric.buildService(MotoBleService.class)
                 .create().get().onBind(new Intent("com.motorola.action.BLE_SERVICE")));
+        shadowOf(adapter).setEnabled(true);
         service.startScanDevice(1, new IBleScanCallback.Stub() {
             @Override
             public void onScanningResult(int resultCode, BleDeviceScanResult result) {
