@@ -317,7 +317,7 @@ public class R4ConnectivityManager {
                                     BleDeviceUtils.getBleVersion(),
                                     Build.SKU,
                                     ReadyForCapabilityManager.getInstance(context).getFullCapability(),
-                                    MotoDesktopCoreManager.getInstance(context).getCoreCapabilities(),
+                                    MotoDesktopCoreManager.getInstance(context).getSerialNumber(),
                                     r4Client.secretKey), 1
                     ));
                     wsManager.send(r4Client.toRemoteClient(), wsData);
@@ -532,7 +532,7 @@ public class R4ConnectivityManager {
                                     BleDeviceUtils.getBleVersion(),
                                     Build.SKU,
                                     ReadyForCapabilityManager.getInstance(context).getFullCapability(),
-                                    MotoDesktopCoreManager.getInstance(context).getCoreCapabilities(),
+                                    MotoDesktopCoreManager.getInstance(context).getSerialNumber(),
                                     connectionHelper.getSecretKeyByRealDeviceId(r4Client.realDeviceId)), 1
                     ));
                     wsManager.send(r4Client.toRemoteClient(), wsData);
