@@ -33,6 +33,8 @@ public class ConnectionConfirmActivityTest {
     @Before
     public void setUp() {
         MobileDesktopApplication.initContext(ApplicationProvider.getApplicationContext());
+        // The phone's sticky USB state (cable out), which the connectivity code reads at start.
+        ApplicationProvider.getApplicationContext().sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE"));
         RemoteClient client = new RemoteClient();
         client.setDeviceId("UEMtMDE=");
         client.setDeviceName("Office PC");
