@@ -98,7 +98,7 @@ public class ConnectLongServerBean implements Serializable {
                         if (cause instanceof IOException) {
                             FileUnionLog.debug(TAG,
                                     "LoggingHandler: exceptionCaught is IOException:" + cause);
-                            ShareTaskManager.getInstance().stopConnection();
+                            ShareTaskManager.getInstance().closeClientAndServer();
                             if (ctx.channel().isActive()) {
                                 ctx.close();
                             }

@@ -36,7 +36,7 @@ public class ServerConnection {
     private final WsMessageFormatServer messageFormatter = new WsMessageFormatServer();
     private final ServerChannelReadCallback channelReadCallback = new ServerChannelReadCallback();
 
-    private ShareTaskController taskController = null;
+    private ShareProgressReporter taskController = null;
 
     ServerConnection(ConnectService service, String host, int port) {
         registerMessageListeners();
@@ -58,7 +58,7 @@ public class ServerConnection {
     }
 
     private void initTaskController() {
-        taskController = new ShareTaskController(serverBean.getConnectService());
+        taskController = new ShareProgressReporter(serverBean.getConnectService());
         serverBean.initStartData();
     }
 
@@ -108,11 +108,11 @@ public class ServerConnection {
             }
 
             @Override
-            public void updateTaskIdStreamCache(String originalName, InputStream ins, OutputStream os, ArchiveStreams.ArchiveType type, ShareFiles shareFiles, ParcelFileDescriptor[] fds) {
+            public void updateTaskIdStreamCache(String originalName, InputStream ins, OutputStream os, ArchiveStream.ArchiveType type, ShareFiles shareFiles, ParcelFileDescriptor[] fds) {
                 synchronized( cache.getTaskStreamCache()) {
                     cache.getTaskStreamCache().put(originalName, ins);
                 }
-                FileReceiveTask downloadTask = new FileReceiveTask(os, type, shareFiles,
+                ServerFileDownloadRunnable downloadTask = new ServerFileDownloadRunnable(os, type, shareFiles,
                         taskController, originalName, cache.getProgressCache(), cache.getTaskStreamCache(),
                         serverBean.getCurChannelHandlerContext(), messageFormatter, fds);
                 serverBean.getReceiveDownloadExecutor().execute(downloadTask);
@@ -187,7 +187,7 @@ public class ServerConnection {
                         if (ctx == serverBean.getCurChannelHandlerContext())
                             channelReadCallback.onChannelException();
                         else
-                            channelReadCallback.onChannelCancel(cache.getContextTaskCache().get((ChannelHandlerContext) ctx));
+                            channelReadCallback.handleException(cache.getContextTaskCache().get((ChannelHandlerContext) ctx));
                     }
 
                     protected void channelRead0(ChannelHandlerContext ctx, Object msg) {
@@ -216,10 +216,10 @@ public class ServerConnection {
             serverBean.getConnectService().getShareCallback().onShareCancelled(shareFiles.taskId, Boolean.FALSE, 2);
         } else {
             cache.getShareFilesCache().put(shareFiles.taskId, shareFiles);
-            JSONObject json = messageFormatter.formatShareFiles(shareFiles, thumbnail != null);
+            JSONObject json = messageFormatter.buildTaskJson(shareFiles, thumbnail != null);
             if (thumbnail != null)
                 cache.getSurfaceCache().put(shareFiles.taskId, thumbnail);
-            String jsonStr = messageFormatter.formatMessage("sendRequest", json).toString();
+            String jsonStr = messageFormatter.createAction("sendRequest", json).toString();
             sendTextFrame(jsonStr);
         }
     }
@@ -243,7 +243,7 @@ public class ServerConnection {
         int resonCode = cache.chectReason(shareFiles, isException, errReasionCode, errReason);
         if (!isException) {
             String content = DeviceInfo.getReasonContent(resonCode, errReason);
-            sendTextFrame(messageFormatter.formatMessage("status", messageFormatter.formatStatus(taskId, content, 3)).toString());
+            sendTextFrame(messageFormatter.createAction("status", messageFormatter.buildStatusJson(taskId, content, 3)).toString());
         } else
             taskController.notifyCancelled(taskId, true, resonCode);
     }

@@ -84,7 +84,7 @@ public class ShareClient {
 
             @Override
             public void onReceiveMsg(String text) {
-                messageFormatter.handleMessage(text);
+                messageFormatter.dispatch(text);
             }
         });
     }
@@ -131,7 +131,7 @@ public class ShareClient {
 
     private void resetCache() {
         cache.clearData();
-        messageFormatter.clear();
+        messageFormatter.resetSequence();
     }
 
     public void downloadFiles(final ShareFiles files, final IShareProcessCallback callback) {
@@ -144,7 +144,7 @@ public class ShareClient {
         fileReceiver.setListener(new ClientFileDownloadRunnable.OnClientFileDownloadRunnableListener() {
             @Override
             public void sendToOtherMsg(JSONObject json) {
-                sendMessage(messageFormatter.buildMessage("status", json).toString());
+                sendMessage(messageFormatter.createAction("status", json).toString());
             }
 
             @Override
@@ -293,8 +293,8 @@ public class ShareClient {
         // Only local failures send a status message, with code 3, to the peer. Peer cancellations
         // are not echoed back.
         if (!otherCancel) {
-            sendMessage(messageFormatter.buildMessage("status",
-                    messageFormatter.buildStatus(taskId, otherInfo, 3)).toString());
+            sendMessage(messageFormatter.createAction("status",
+                    messageFormatter.buildStatusJson(taskId, otherInfo, 3)).toString());
         }
     }
 

@@ -209,17 +209,17 @@ public class ShareTaskManager implements ISurfaceCallback, IShareProcessCallback
         }
     }
 
-    public void setCurrentFiles(ShareFiles files) {
+    public void setSendMission(ShareFiles files) {
         currentFiles = files;
     }
 
-    public void stopConnection() {
+    public void closeClientAndServer() {
         if (connectionManager != null) {
             connectionManager.stop();
         }
     }
 
-    public ShareFiles getCurrentFiles() {
+    public ShareFiles getSendMission() {
         return currentFiles;
     }
 
@@ -266,21 +266,21 @@ public class ShareTaskManager implements ISurfaceCallback, IShareProcessCallback
      */
     public void sendChunk(int key) {
         if (connectionManager != null) {
-            connectionManager.sendFileChunk(getCurrentFiles(), getSurfaceCover(), key);
+            connectionManager.sendFileChunk(getSendMission(), getSurfaceCover(), key);
         }
     }
 
-    public void startClientConnection(String ip, int port, String name) {
+    public void connectServer(String ip, int port, String name) {
         if (connectionManager != null) {
             connectionManager.startClient(ip, port, name);
         }
     }
 
-    public void setSurfaceCover(byte[] surfaceCover) {
+    public void setThumbnail(byte[] surfaceCover) {
         this.surfaceCover = surfaceCover;
     }
 
-    public void sendFiles(ShareFiles files) {
+    public void receiveFiles(ShareFiles files) {
         if (connectionManager != null) {
             connectionManager.sendFiles(files);
         }

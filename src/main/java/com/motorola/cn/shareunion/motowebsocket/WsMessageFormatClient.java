@@ -74,7 +74,7 @@ public class WsMessageFormatClient extends ShareMessageHandler {
 
             // The request is acked before the space check, so a refused task is still acked first.
             if (listener != null) {
-                listener.sendMsg(createEmptyAck(id, "sendRequest").toString());
+                listener.sendMsg(createAck(id, "sendRequest").toString());
             }
 
             // Equal free space is also refused. The reason text is what checkReason maps to code
@@ -112,7 +112,7 @@ public class WsMessageFormatClient extends ShareMessageHandler {
                 }
             }
             if (listener != null) {
-                listener.sendMsg(createEmptyAck(id, action).toString());
+                listener.sendMsg(createAck(id, action).toString());
             }
         }
     }

@@ -38,7 +38,7 @@ public class WsMessageFormatServer extends ShareMessageHandler {
                     break;
             }
             if (listener != null) {
-                listener.writeAndFlush(new TextWebSocketFrame(createEmptyAck(id, action).toString()));
+                listener.writeAndFlush(new TextWebSocketFrame(createAck(id, action).toString()));
             }
         }
     }

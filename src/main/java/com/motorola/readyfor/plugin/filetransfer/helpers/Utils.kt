@@ -6,6 +6,8 @@ import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.StatFs
 import com.motorola.readyfor.plugin.filetransfer.R
+import com.motorola.readyfor.plugin.filetransfer.helpers.Constants.MAX_ALLOWED_SIZE
+import com.motorola.readyfor.plugin.filetransfer.helpers.Constants.SIZE_FACTOR
 import com.motorola.readyfor.plugin.filetransfer.log.LogUtils
 import java.io.File
 

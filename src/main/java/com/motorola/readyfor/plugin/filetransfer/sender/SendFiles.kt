@@ -233,7 +233,7 @@ class SendFiles private constructor(
                 errorReason = appContext.resources.getString(R.string.invalid_cancel_request)
             }
             else -> {
-                val fileTransferUserCancelRequest : FileTransferUserCancelRequest? = JsonHelper.parseJson(context)
+                val fileTransferUserCancelRequest : FileTransferUserCancelRequest? = JsonHelper.deserialize(context)
                 if (fileTransferUserCancelRequest != null) {
                     LogUtils.d("request correlationId ${fileTransferUserCancelRequest.correlationId}")
                     // A cancel is honoured only while a progress id exists and the request quotes
@@ -344,7 +344,7 @@ class SendFiles private constructor(
         }
 
         //Get file details from request
-        val fileRequest = JsonHelper.parseJson<SendFileToRequest>(commandContext)
+        val fileRequest = JsonHelper.deserialize<SendFileToRequest>(commandContext)
         fileRequest ?: return appContext.resources.getString(R.string.invalid_context)
         if (fileRequest.uris.isNullOrEmpty()) {
             return appContext.resources.getString(R.string.empty_file_list)
