@@ -42,7 +42,7 @@ public class ClipboardFileInputStream extends InputStream implements RdpFileInpu
             closed = true;
         }
 
-        clipboardManager.releaseRemoteFile(file);
+        clipboardManager.closeClipboardFile(file);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ClipboardFileInputStream extends InputStream implements RdpFileInpu
         if (!closed) {
             AppLog.error("ClipboardFileInputStream", "ClipboardFileInputStream isn't closed!");
         }
-        clipboardManager.releaseRemoteFile(file);
+        clipboardManager.closeClipboardFile(file);
     }
 
     @Override

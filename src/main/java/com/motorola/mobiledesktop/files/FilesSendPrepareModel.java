@@ -68,6 +68,7 @@ public class FilesSendPrepareModel {
                     filePaths.add(realPath);
                 }
 
+                pathList = filePaths;
                 new Handler(Looper.getMainLooper()).post(() -> {
                     // Delivered on the main thread; setListener must be called before this post
                     // runs.

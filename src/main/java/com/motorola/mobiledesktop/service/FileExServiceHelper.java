@@ -200,7 +200,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appContext.startActivity(intent);
 
-                    DeviceBean deviceBean = deviceManager.getCache2(remoteDeviceBean.getDeviceId());
+                    DeviceBean deviceBean = deviceManager.getCache(remoteDeviceBean.getDeviceId());
                     if (deviceBean == null || TextUtils.isEmpty(deviceBean.getExtraInfo())) {
                         AppLog.i(TAG, "remoteDeviceBean : " + new Gson().toJson(deviceBean));
                     } else {
@@ -244,7 +244,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
             }
 
             try {
-                DeviceBean deviceBean = deviceManager.getCache2(remoteDeviceBean.getDeviceId());
+                DeviceBean deviceBean = deviceManager.getCache(remoteDeviceBean.getDeviceId());
                 if (deviceBean == null || deviceBean.getState() != 2) {
                     return;
                 }
@@ -346,7 +346,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
                     public void onProgress(String requestId, int type, long totalSize, long completedSize) {
                         AppLog.i(TAG, "SendFilesJsonAsync onProgress requestId:" + requestId + ", Type:" + type + ", totalSize:" + totalSize + ", completedSize:" + completedSize);
 
-                        DeviceBean deviceBean = deviceManager.getCache2(client.getDeviceId());
+                        DeviceBean deviceBean = deviceManager.getCache(client.getDeviceId());
                         if (deviceBean != null && deviceBean.getState() == 6) {
                             AppLog.i(TAG, "SendFilesJsonAsync onProgress update fail because already canceled.");
                             return;
@@ -395,7 +395,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
         if (state == 5 ||
                 state == 6 ||
                 state == 4) {
-            FileTransferForegroundServiceManager.getInstance().onTransferEnded();
+            FileTransferForegroundServiceManager.getInstance().scheduleHideForegroundService();
         }
     }
 

@@ -159,25 +159,25 @@ public class FileExplorerServiceHelper extends BaseServiceHelper {
                     setConnectStatus(1);
 
                     if (mPCDriveClient != null && mPCDriveClient.getRemoteClient() != null) {
-                        notifyStatusChanged(mPCDriveClient.getRemoteClient());
+                        notifyStart(mPCDriveClient.getRemoteClient());
                     }
                     break;
                 case 2:
                     setConnectStatus(2);
                     if (mPCDriveClient != null && mPCDriveClient.getRemoteClient() != null) {
-                        notifyStatusChanged(mPCDriveClient.getRemoteClient());
+                        notifyStart(mPCDriveClient.getRemoteClient());
                         serviceConfig.apply(serviceId, mPCDriveClient.getRemoteClient());
-                        finishConnect(mPCDriveClient.getRemoteClient());
+                        confirmConnectionFromPc(mPCDriveClient.getRemoteClient());
                     }
                     break;
                 case 3:
                     if (mPCDriveClient != null && mPCDriveClient.getRemoteClient() != null) {
-                        onClientReady(mPCDriveClient.getRemoteClient());
+                        notifyConnectAsync(mPCDriveClient.getRemoteClient());
                     }
                     break;
                 case 4:
                     if (mPCDriveClient != null && mPCDriveClient.getRemoteClient() != null) {
-                        sendStatus(mPCDriveClient.getRemoteClient(), 4, "");
+                        notifyFailure(mPCDriveClient.getRemoteClient(), 4, "");
                     }
                     break;
                 case 5:
@@ -188,7 +188,7 @@ public class FileExplorerServiceHelper extends BaseServiceHelper {
                     if (mPCDriveClient != null && mPCDriveClient.getRemoteClient() != null) {
                         // onClientReady runs on its own thread, off the thread that delivered this
                         // event.
-                        new Thread(() -> onClientReady(mPCDriveClient.getRemoteClient())).start();
+                        new Thread(() -> notifyConnectAsync(mPCDriveClient.getRemoteClient())).start();
                     }
                     break;
                 case 6:
@@ -196,7 +196,7 @@ public class FileExplorerServiceHelper extends BaseServiceHelper {
 
                     ReadyForServiceMgr.getInstance(appContext).removeService(mPCDriveClient.getRemoteClient(), 20);
                     if (mPCDriveClient != null && mPCDriveClient.getRemoteClient() != null) {
-                        onClientClosed(mPCDriveClient.getRemoteClient());
+                        notifyStop(mPCDriveClient.getRemoteClient());
                     }
                     // Clearing the session lets the next handshake or invite create a new one.
                     if (mPCDriveClient != null) {
@@ -217,7 +217,7 @@ public class FileExplorerServiceHelper extends BaseServiceHelper {
      * Aborts only when the unpaired device is the current session's device.
      */
     @Override
-    public void onNotifyUnpair(RemoteClient client) {
+    public void onNotifyUnPair2(RemoteClient client) {
         if(client == null || mPCDriveClient == null){
             return;
         }
@@ -313,7 +313,7 @@ public class FileExplorerServiceHelper extends BaseServiceHelper {
      * check (error 3).
      */
     @Override
-    public void handleRemoteMsg(RemoteClient client, String jsonMsg) {
+    public void handleMessage2(RemoteClient client, String jsonMsg) {
         AppLog.debug(TAG, "handlerRemoteMsg DeviceId:" + client.getDeviceId() + "; jsonStr:" + jsonMsg);
         WsData<DriveData<DriveData.RemoteData>> wsData = new Gson().fromJson(jsonMsg,
                 new TypeToken<WsData<DriveData<DriveData.RemoteData>>>() {
@@ -393,6 +393,10 @@ public class FileExplorerServiceHelper extends BaseServiceHelper {
     }
 
     @Override
+    public void handleText(String text) {
+    }
+
+    @Override
     public RemoteClient currentClient() {
         return mPCDriveClient != null? mPCDriveClient.getRemoteClient() : null;
     }
@@ -400,7 +404,6 @@ public class FileExplorerServiceHelper extends BaseServiceHelper {
     /**
      * Aborts only when the id matches the current session's device.
      */
-    @Override
     public void disconnectDevice(String deviceId) {
         if (mPCDriveClient == null || !DeviceHelper.getInstance().isSameDevice(appContext, mPCDriveClient.getDeviceId(), deviceId)) {
             return;
@@ -447,11 +450,11 @@ public class FileExplorerServiceHelper extends BaseServiceHelper {
      * The handshake reply is sent only if a session is waiting.
      */
     @Override
-    public void acceptConnect(RemoteClient client) {
-        super.acceptConnect(client);
+    public void connectDirectly(RemoteClient client) {
+        super.connectDirectly(client);
         AppLog.debug(TAG, "acceptConnect client:" + client + "mPCDriveClient:" + mPCDriveClient);
         if (mPCDriveClient != null) {
-            mPCDriveClient.sendHandshakeReply();
+            mPCDriveClient.respondHandshake();
         }
     }
 
@@ -460,8 +463,8 @@ public class FileExplorerServiceHelper extends BaseServiceHelper {
      * cmd 0, the handshake, and then the session is released.
      */
     @Override
-    public void denyConnect(RemoteClient client, boolean userAction) {
-        super.denyConnect(client, userAction);
+    public void onConnect(RemoteClient client, boolean userAction) {
+        super.onConnect(client, userAction);
         AppLog.debug(TAG, "denyConnect userAction:" + userAction  + ", client:" + client + "mPCDriveClient:" + mPCDriveClient);
         if (mPCDriveClient != null) {
             setConnectStatus(0);

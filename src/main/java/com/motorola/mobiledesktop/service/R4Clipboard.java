@@ -318,7 +318,7 @@ public class R4Clipboard extends BaseServiceHelper implements OnRemoteClipboardU
 
     private void hideTaskBarIcon() {
         taskBarShown = false;
-        PanelLauncher.hideClipboardIcon(appContext);
+        PanelLauncher.dismissCopiedFiles(appContext);
     }
 
     private void unregisterScreenshotReceiver() {
@@ -604,7 +604,7 @@ public class R4Clipboard extends BaseServiceHelper implements OnRemoteClipboardU
         handler.removeMessages(R4_CLIPBOARD_MSG_ADD_TASK_BAR);
         handler.removeMessages(R4_CLIPBOARD_MSG_REMOVE_TASK_BAR);
         hideTaskBarIcon();
-        PanelLauncher.closeClipboardPanel(appContext);
+        PanelLauncher.closeTip(appContext);
     }
 
     public boolean pullFileList(String path) {
@@ -734,7 +734,7 @@ public class R4Clipboard extends BaseServiceHelper implements OnRemoteClipboardU
     }
 
     @Override
-    public void handleMessage(RemoteClient remoteClient, String message) {
+    public void handleMessage2(RemoteClient remoteClient, String message) {
         R4RemoteClipboard clipboard = remoteClipboards.get(remoteClient.getRealDeviceId());
         if (clipboard == null) {
             AppLog.error(TAG, "unexpected msg " + message + " from " + remoteClient);
@@ -883,7 +883,7 @@ public class R4Clipboard extends BaseServiceHelper implements OnRemoteClipboardU
 
     private void showTaskBarIcon() {
         taskBarShown = true;
-        PanelLauncher.showClipboardIcon(appContext);
+        PanelLauncher.showClipboardNotification(appContext);
     }
 
     @Override
@@ -909,8 +909,8 @@ public class R4Clipboard extends BaseServiceHelper implements OnRemoteClipboardU
     }
 
     @Override
-    public void onWSAvailable(RemoteClient remoteClient) {
-        super.onWSAvailable(remoteClient);
+    public void onWSAvailable2(RemoteClient remoteClient) {
+        super.onWSAvailable2(remoteClient);
         AppLog.info(TAG, "ws available");
         // Only clients at clip version 2 or above enter the pending and bound path. Older clients
         // are handled by handleHostServiceStateChange.
@@ -920,7 +920,7 @@ public class R4Clipboard extends BaseServiceHelper implements OnRemoteClipboardU
     }
 
     @Override
-    public void onFailure(RemoteClient remoteClient, int error, String msg) {
+    public void onFailure2(RemoteClient remoteClient, int error, String msg) {
         AppLog.info(TAG, "ws unavailable");
         if (supportsClipVersion(remoteClient)) {
             handler.sendMessage(handler.obtainMessage(R4_CLIPBOARD_MSG_CLIENT_STATE_CHANGED, 0, 0, remoteClient));
@@ -1009,7 +1009,7 @@ public class R4Clipboard extends BaseServiceHelper implements OnRemoteClipboardU
                 case R4_CLIPBOARD_MSG_OPEN_TOOL_TIP:
                     AppLog.debug(TAG, "R4_CLIPBOARD_MSG_OPEN_TOOL_TIP");
                     if (isDisplayAvailable()) {
-                        PanelLauncher.showClipboardToolTip(appContext);
+                        PanelLauncher.openTop(appContext);
                     } else {
                         AppLog.info(TAG, "no display for tool tip");
                     }

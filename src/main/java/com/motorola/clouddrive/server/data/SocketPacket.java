@@ -108,8 +108,9 @@ public class SocketPacket {
         return this.id;
     }
 
-    public Object getJsonObject() {
-        return this.jsonObject;
+    @SuppressWarnings("unchecked")
+    public <T> T getJsonObject() {
+        return (T) this.jsonObject;
     }
 
     public String getJsonString() {

@@ -110,11 +110,11 @@ public class Phone2PcFilesTransferActivity extends BaseAppcompatActivity {
      * fields may be null when onCreate returned early or union sharing is off.
      */
     private void stopServices() {
-        if (fileExServiceHelper != null && fileExServiceHelper.getServiceState() != 0) {
-            fileExServiceHelper.stopService();
+        if (fileExServiceHelper != null && fileExServiceHelper.getConnectStatus() != 0) {
+            fileExServiceHelper.cancelConnect(null);
         }
-        if (fileExUnionManager != null && fileExUnionManager.getServiceState() != 0) {
-            fileExUnionManager.stopService();
+        if (fileExUnionManager != null && fileExUnionManager.isGroupInited()) {
+            fileExUnionManager.canGoClose();
         }
     }
 
@@ -324,20 +324,20 @@ public class Phone2PcFilesTransferActivity extends BaseAppcompatActivity {
                             // prepared callback.
                             final FilesSendPrepareModel prepareModel = new FilesSendPrepareModel(sharedUris, removedLocation);
                             if (selectedDevice.isUnionDevice()) {
-                                fileExServiceHelper.prepareSend(client, prepareModel.getFileCount());
+                                fileExUnionManager.reportInvite(client, prepareModel.getSessionId());
                             } else {
-                                fileExUnionManager.prepareSend(client, prepareModel.getFileCount());
+                                fileExServiceHelper.notifyFileTransferState(client, null);
                             }
-                            prepareModel.setOnPreparedListener(paths -> {
+                            prepareModel.setListener(paths -> {
                                 if (selectedDevice.isUnionDevice()) {
-                                    fileExUnionManager.sendFiles(client, prepareModel.getFileList(), prepareModel.getFileCount());
+                                    fileExUnionManager.inviteConnect(client, prepareModel.getPathList(), prepareModel.getSessionId());
                                 } else {
                                     CheckinManager.getInstance(Phone2PcFilesTransferActivity.this).recordEvent("phone_to_pc");
-                                    fileExServiceHelper.setSendFiles(paths);
-                                    fileExServiceHelper.sendFiles(client);
+                                    fileExServiceHelper.setShareFiles(paths);
+                                    fileExServiceHelper.inviteConnect(client);
                                 }
                             });
-                            prepareModel.start();
+                            prepareModel.preparePaths();
                         }
                     }
                 });
@@ -375,10 +375,10 @@ public class Phone2PcFilesTransferActivity extends BaseAppcompatActivity {
                             // The union manager is null when union sharing is not allowed on this
                             // device.
                             if (fileExUnionManager != null) {
-                                fileExUnionManager.cancelSend(sessionId, device.getDeviceId());
+                                fileExUnionManager.stopSendFiles(sessionId, device.getDeviceId());
                             }
                         } else {
-                            fileExServiceHelper.cancelSend(sessionId, device.getDeviceId());
+                            fileExServiceHelper.stopSendFiles(sessionId, device.getDeviceId());
                         }
                     }
                 });
