@@ -45,6 +45,11 @@ public class PcActivityPresentationViewModel extends ViewModel {
         }
     }
 
+    /** The service title, shown as the hint like the display screen's title. */
+    public void setServiceName(String name) {
+        setHintText(name);
+    }
+
     public MutableLiveData<String> getHintText() {
         return hintText;
     }

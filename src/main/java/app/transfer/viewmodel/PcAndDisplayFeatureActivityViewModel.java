@@ -184,7 +184,7 @@ public class PcAndDisplayFeatureActivityViewModel extends ViewModel {
         connectedDevices.postValue(collectDisplayDevices());
     }
 
-    public MutableLiveData<Integer> getDisplayState() {
+    public MutableLiveData<Integer> getNavigateTarget() {
         return displayState;
     }
 
@@ -268,7 +268,7 @@ public class PcAndDisplayFeatureActivityViewModel extends ViewModel {
         return connectedDevices;
     }
 
-    public MutableLiveData<FeatureStateEvent> getWfdState() {
+    public MutableLiveData<FeatureStateEvent> getDisplayState() {
         return wfdState;
     }
 }

@@ -141,7 +141,7 @@ public class DragDropFilesManager {
      * Cmd 22 drops the oldest pending files into the given remote path and cmd 21 cancels. Other
      * commands are ignored.
      */
-    public void handleRemoteMsg(RemoteClient remoteClient, String jsonStr) {
+    public void handleMessage(RemoteClient remoteClient, String jsonStr) {
         AppLog.debug(TAG, "handlerRemoteMsg");
         WsData<DropData> wsData = new Gson().fromJson(jsonStr,
                 new TypeToken<WsData<DropData>>() {

@@ -166,7 +166,7 @@ public class FileExplorerServiceHelper extends BaseServiceHelper {
                     setConnectStatus(2);
                     if (mPCDriveClient != null && mPCDriveClient.getRemoteClient() != null) {
                         notifyStart(mPCDriveClient.getRemoteClient());
-                        serviceConfig.apply(serviceId, mPCDriveClient.getRemoteClient());
+                        serviceConfig.postClient(serviceId, mPCDriveClient.getRemoteClient());
                         confirmConnectionFromPc(mPCDriveClient.getRemoteClient());
                     }
                     break;
