@@ -44,7 +44,7 @@ public class ClientWebSocketListener extends WebSocketListener {
 
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-        FileUnionLog.debug(TAG, "onFailure response=" + response, t);
+        FileUnionLog.debug(TAG, "onFailure response=" + response + ", " + t);
         if (listener != null) {
             listener.onReceiveFailure();
         }
