@@ -78,7 +78,7 @@ public class FileExManager {
     private void connect(BleDevice device, GattCallbackBase callback, int retriesLeft) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (application == null || adapter == null || !adapter.isEnabled()) {
-            callback.onDeviceResult(device, new BleException(BleException.ERROR_CODE_OTHER, "bluetooth not ready"));
+            callback.onDeviceResult(device, new BleException(-1, "bluetooth not ready"));
             return;
         }
         log("connect " + device.getMac());
@@ -144,7 +144,7 @@ public class FileExManager {
             gatt.disconnect();
             gatt.close();
         }
-        callback.onDeviceResult(device, new BleException(BleException.ERROR_CODE_OTHER, reason));
+        callback.onDeviceResult(device, new BleException(-1, reason));
     }
 
     public void disconnectAllDevice() {

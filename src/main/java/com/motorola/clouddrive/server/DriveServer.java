@@ -393,7 +393,7 @@ public class DriveServer {
                         byte[] json = null;
                         int jsonLen = 0;
                         if (packet.getJsonObject() != null) {
-                            json = gson.toJson(packet.getJsonObject()).getBytes("UTF-8");
+                            json = gson.toJson((Object) packet.getJsonObject()).getBytes("UTF-8");
                             jsonLen = json.length;
                         }
 

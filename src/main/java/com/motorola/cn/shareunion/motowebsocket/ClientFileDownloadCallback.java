@@ -4,7 +4,7 @@ import android.system.ErrnoException;
 import android.system.OsConstants;
 import android.webkit.MimeTypeMap;
 
-import app.runtime.TaskStatus;
+import app.runtime.RuntimeSettings;
 import fileunion.util.DeviceInfo;
 import fileunion.util.FileUnionLog;
 import io.netty.handler.codec.http.HttpHeaderNames;
@@ -78,7 +78,7 @@ public class ClientFileDownloadCallback implements Callback {
             // once, wake its waiters and return without reading. Otherwise mark the task
             // cacheLock, which the read loop below needs in order to keep going.
             synchronized(listener.getTaskStatusCache()) {
-                if (listener.getTaskStatusCache().get(shareFiles.taskId) == TaskStatus.RuntimeSettings.pauseLock) {
+                if (listener.getTaskStatusCache().get(shareFiles.taskId) == RuntimeSettings.pauseLock) {
                     FileUnionLog.debug(TAG, "cancelFlag");
                     synchronized (listener.getCancelFlag()) {
                         if (!listener.getCancelFlag().get()) {
@@ -89,7 +89,7 @@ public class ClientFileDownloadCallback implements Callback {
                     return;
                 } else {
                     if (listener != null) {
-                        listener.updateTaskStatusCache(shareFiles.taskId, TaskStatus.RuntimeSettings.cacheLock);
+                        listener.updateTaskStatusCache(shareFiles.taskId, RuntimeSettings.cacheLock);
                     }
                 }
             }
@@ -146,7 +146,7 @@ public class ClientFileDownloadCallback implements Callback {
                                 // Any status other than cacheLock stops the download: set the
                                 // cancel flag, wake its waiters and return. The reader is still
                                 // closed in the finally below.
-                                if (listener.getTaskStatusCache().get(shareFiles.taskId) == TaskStatus.RuntimeSettings.cacheLock) {
+                                if (listener.getTaskStatusCache().get(shareFiles.taskId) == RuntimeSettings.cacheLock) {
                                     //do nothing, continue this task
                                 } else {
                                     synchronized (listener.getCancelFlag()) {
@@ -161,7 +161,7 @@ public class ClientFileDownloadCallback implements Callback {
                                 // Otherwise end this entry as if at end of stream, and let the
                                 // size check below decide whether the file is complete.
                                 synchronized(listener.getTaskStatusCache()) {
-                                    if (listener.getTaskStatusCache().get(shareFiles.taskId) == TaskStatus.RuntimeSettings.pauseLock) {
+                                    if (listener.getTaskStatusCache().get(shareFiles.taskId) == RuntimeSettings.pauseLock) {
                                         synchronized (listener.getCancelFlag()) {
                                             listener.getCancelFlag().set(true);
                                             listener.getCancelFlag().notifyAll();

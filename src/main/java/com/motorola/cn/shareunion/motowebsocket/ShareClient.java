@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import fileunion.util.DeviceInfo;
 import fileunion.util.FileUnionLog;
-import runtime.TaskStatus;
+import app.runtime.RuntimeSettings;
 
 /**
  * Client side of a share. Connects to the peer's server by WebSocket, downloads files over HTTP
@@ -57,7 +57,7 @@ public class ShareClient {
                                 .postErrorStatus(entry.getKey(), 2);
                         // setValue is not a structural change, so it does not break the running
                         // iterator.
-                        entry.setValue(TaskStatus.pauseLock);
+                        entry.setValue(RuntimeSettings.pauseLock);
                     }
                 }
             }
@@ -77,7 +77,7 @@ public class ShareClient {
                     if (entry.getValue() == null) {
                         ShareTaskManager.getInstance()
                                 .postErrorStatus(entry.getKey(), 2);
-                        entry.setValue(TaskStatus.pauseLock);
+                        entry.setValue(RuntimeSettings.pauseLock);
                     }
                 }
             }
@@ -243,7 +243,7 @@ public class ShareClient {
             Object status = cache.getTaskStatusCache().get(files.taskId);
             // Identity comparison with the pauseLock marker set when the connection closes or
             // fails.
-            if (status == TaskStatus.pauseLock) {
+            if (status == RuntimeSettings.pauseLock) {
                 FileUnionLog.debug(TAG, "has cancelled");
                 synchronized (cache.getClientLock()) {
                     boolean otherCancel = cache.getTaskCancellerCache().containsKey(files.taskId)
