@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 
 class FileTransferPluginService : PluginIpcService(), IPluginApi {
 
-    private val TAG: String = "FTP:" + FileTransferPluginService::class.java.simpleName
+    override val TAG: String = "FTP:" + FileTransferPluginService::class.java.simpleName
 
     /**
      * The lifecycle is INIT, then STARTING, then STARTED. From STARTED a send command leads to
@@ -59,15 +59,10 @@ class FileTransferPluginService : PluginIpcService(), IPluginApi {
 
     lateinit var mCid: String
 
-    override fun getTAG(): String {
-        return TAG
-    }
+    override val pluginAPI: IPluginApi
+        get() = this
 
-    override fun getPluginAPI(): IPluginApi {
-        return this
-    }
-
-    override fun onBind(intent: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder {
         // Kotlin's toString on a null String? gives the text "null". So a bind without the extra
         // stores "null" as mCid, not an empty value.
         this.mCid = intent?.getStringExtra("correlation_id").toString()
@@ -75,14 +70,15 @@ class FileTransferPluginService : PluginIpcService(), IPluginApi {
         return super.onBind(intent)
     }
 
-    override fun getPluginSDK(): PluginSDK {
-        // mPluginId and mPluginSDK are lateinit and are only assigned here. Every other member
-        // reads them, so this must have run before start, commands or messages arrive.
-        mPluginId = Utils.getPluginId(this)
-        mPluginSDK = PluginSDKApi(getPackageName(), mPluginId)
-        LogUtils.i("[$mState]: PluginId: $mPluginId")
-        return mPluginSDK.getPluginSDK()
-    }
+    override val pluginSDK: PluginSDK
+        get() {
+            // mPluginId and mPluginSDK are lateinit and are only assigned here. Every other member
+            // reads them, so this must have run before start, commands or messages arrive.
+            mPluginId = Utils.getPluginId(this)
+            mPluginSDK = PluginSDKApi(getPackageName(), mPluginId)
+            LogUtils.i("[$mState]: PluginId: $mPluginId")
+            return mPluginSDK.getPluginSDK()
+        }
 
     override fun start() {
         LogUtils.i("[$mState]: Start()")

@@ -44,7 +44,7 @@ class PluginSDKApi(private val mAppId: String, private val mPluginId: String) {
     // Polls the SDK until it reports initialised, retrying up to mMaxRetry times
     private val updatePluginSDKInitTask = object : Runnable {
         override fun run() {
-            mIsInitialised = mPluginSDK.isInitialized()
+            mIsInitialised = mPluginSDK.isInitialized
             LogUtils.i("isInitialised: $mIsInitialised")
 
             if (mIsInitialised) {

@@ -2,7 +2,6 @@ package com.motorola.readyfor.plugin.filetransfer.helpers
 
 import com.lenovo.hecplatform.sdk.plugin.Helpers.JsonUtils
 import com.motorola.readyfor.plugin.filetransfer.log.LogUtils
-import java.lang.reflect.Type
 
 object JsonHelper {
 
@@ -19,11 +18,11 @@ object JsonHelper {
         }
     }
 
-    fun <T : Type> deserialize(string: String, type: T): Any? {
+    fun <T : Any> deserialize(string: String, type: Class<T>): T? {
         return try {
             // Gson yields null for empty input. Assigning that to non-null Any throws, which the
             // catch turns into a null result.
-            val result: Any = JsonUtils.getGson().fromJson(string, type)
+            val result: T = JsonUtils.getGson().fromJson(string, type)
             result
         } catch (e: Exception) {
             LogUtils.e("Error while deserialization $e")

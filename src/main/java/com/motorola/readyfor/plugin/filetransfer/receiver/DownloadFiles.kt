@@ -495,7 +495,7 @@ class DownloadFiles private constructor(private val mPluginSDK: PluginSDKApi,
 
                 override fun onFileTransferFailure(
                     failureReason: Int,
-                    failureMessage: String?
+                    failureMessage: String
                 ) {
                     // Cleared so that a later stopDownloadFile does not target the finished
                     // transfer.

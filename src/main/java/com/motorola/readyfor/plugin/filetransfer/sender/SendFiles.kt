@@ -266,7 +266,7 @@ class SendFiles private constructor(
     }
 
     //Library related callbacks
-    override fun onFileLibReady(appContext: Context, requestId: String, serverIp: String?,
+    override fun onFileLibReady(appContext: Context, requestId: String, serverIp: String,
             port: Long, timeout: Long, requestInfo: String?) {
         LogUtils.d("onFile lib ready callback")
         //Save the requestId, need to be used to stop file transfer.
