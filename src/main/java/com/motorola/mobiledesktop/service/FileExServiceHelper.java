@@ -179,7 +179,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
                 break;
             case 4:
                 // text from peer: copy it to the clipboard and acknowledge
-                R4Clipboard.getInstance(appContext).copyText(data.getText());
+                R4Clipboard.getInstance(appContext).copyToSystemClipboard(data.getText());
                 FileExSendData sendData = new FileExSendData("1.0.0", 5,
                         data.getRequestId());
                 connectivityManager.send(remoteDeviceBean, sendData);
