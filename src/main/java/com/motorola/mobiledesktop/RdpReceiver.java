@@ -36,7 +36,7 @@ public class RdpReceiver extends BroadcastReceiver {
             Executors.newSingleThreadExecutor().execute(() -> {
                 byte[] data = intent.getByteArrayExtra("data");
                 String address = intent.getStringExtra("address");
-                AppLog.debug(TAG, "receive ble gatt data - address:" + address + ", data length:" + data.length +  ", data:" + HexUtils.toHexString(data));
+                AppLog.debug(TAG, "receive ble gatt data - address:" + address + ", data length:" + data.length +  ", data:" + DesktopUtils.toHexString(data));
 
                 // check if it is a request
                 final int rawDataLength = 17; // 16bytes deviceId + 1byte command

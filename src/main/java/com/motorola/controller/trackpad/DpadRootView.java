@@ -26,7 +26,7 @@ import app.util.AppLog;
  * presses, and a long press repeats them every 50 ms. Dragging the centre button moves the cursor
  * or scrolls. Events are built on the main looper and dispatched on a dedicated input thread.
  */
-public class DpadRootView extends ConstraintLayout implements AirCustomView.AirCustomViewCallback, ITrackpadView, View.OnClickListener {
+public class DpadRootView extends ConstraintLayout implements AirCustomView.CustomViewCallback, ITrackpadView, View.OnClickListener {
     private final TrackpadController controller;
 
     private AirCustomView dpadUp;

@@ -28,7 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.device.compat.CLIManagerHelper;
 import app.input.ExternalDisplayHelper;
-import desktop.UsageTrigger;
+import app.input.MotoCareTrigger;
 import app.util.AppLog;
 
 import com.motorola.controller.trackpad.TrackpadController.TrackpadStatusListener;
@@ -598,7 +598,7 @@ public class TrackpadActivity
 
     private void reportUsageMode(boolean isFullscreen) {
         if (controller.hasExternalDisplay()) {
-            UsageTrigger.sendTaskBarTrigger(this,
+            MotoCareTrigger.sendTaskBarTrigger(this,
                 isFullscreen ? "use_trackpad" : "use_air_mouse");
             // modeReported is set only when a report was actually sent, so onStop can still report
             // otherwise.

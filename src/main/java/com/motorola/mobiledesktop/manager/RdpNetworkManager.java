@@ -135,7 +135,7 @@ public class RdpNetworkManager {
         }
     }
 
-    public static class R4Network {
+    public static class R4NetworkInfo {
         public int status;
         public int networkType;
         public String iface;
@@ -154,7 +154,7 @@ public class RdpNetworkManager {
     }
 
     public interface R4NetworkListener {
-        void onNetworkCallback(R4Network network);
+        void onNetworkCallback(R4NetworkInfo network);
     }
 
     public interface RdpNetworkCallback {
@@ -830,7 +830,7 @@ public class RdpNetworkManager {
             List<String> pcIpList, boolean available) {
         List<R4NetworkListener> listeners = r4NetworkListeners;
         if (listeners != null && listeners.size() > 0) {
-            R4Network network = new R4Network();
+            R4NetworkInfo network = new R4NetworkInfo();
             network.pcName = pcName;
             network.networkType = type;
             network.iface = iface;
@@ -841,7 +841,7 @@ public class RdpNetworkManager {
             if (type == NetworkInfo2.TYPE_USB) {
                 network.phoneSerial = MotoDesktopCoreManager.getInstance(appContext).getPhoneSerial();
             }
-            // One R4Network object is shared by all listeners.
+            // One R4NetworkInfo object is shared by all listeners.
             for (R4NetworkListener listener : r4NetworkListeners) {
                 listener.onNetworkCallback(network);
             }
