@@ -450,6 +450,21 @@ public class DesktopNotificationManager {
         notificationManager.cancel(notificationId);
     }
 
+    public void updateSendProgress(String deviceName, String requestId, String deviceId, long fileSize, long transferredSize, String fileName) {
+        showPhone2PcTransferProgress(fileName, requestId, deviceId, fileSize, transferredSize, deviceName);
+    }
+
+    public void cancelNotification(String requestId) {
+        cancelPhone2PcFileTransfer(requestId);
+    }
+
+    /** Only a failed send leaves a notification; a finished one was removed at 100%. */
+    public void showSendResult(String requestId, String deviceName, boolean success, String fileName) {
+        if (!success) {
+            showFileTransferFailure(requestId, deviceName, false, deviceName);
+        }
+    }
+
     /**
      * Phone to remote phone
      */

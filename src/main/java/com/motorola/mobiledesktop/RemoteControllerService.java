@@ -560,7 +560,7 @@ public class RemoteControllerService extends Service implements IServerResponse,
             stopService(saveServiceIntent);
             mConnectStateManager.rdpClientDisconnected();
             mAudioManager.setClientConnectedState(false);
-            mRemoteDisplayManager.destroy();
+            mRemoteDisplayManager.unInit();
             if (mClipboardManager != null) {
                 mClipboardManager.uninit();
             }
@@ -831,7 +831,7 @@ public class RemoteControllerService extends Service implements IServerResponse,
                         putClient(clientId, client);
                         stopTimeoutCalculate();
                         mConnectStateManager.notifyRdpConnected(pcName, clientIp, mRemoteDisplayManager.getUiDisplayMode());
-                        mNetworkManager.switchPeer(clientIp, pcName);
+                        mNetworkManager.setCurrentPc(clientIp, pcName);
                         startForegroundNotification();
                         RdpServerManager.onAuthorized();
                         mLockScreenManager.setClientInfo(pwd, clientIp);

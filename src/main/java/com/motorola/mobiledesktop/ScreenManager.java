@@ -331,7 +331,7 @@ public class ScreenManager {
                 // With no user setting, a client above 1920x1080 in either edge is held to
                 // 1920x1080 when the network type is 3.
                 if (isLargerThan(mDisplayConfig.width, mDisplayConfig.height, 1920, 1080)
-                        && RdpNetworkManager.getInstance(mContext).getNetworkType() == 3) {
+                        && RdpNetworkManager.getInstance(mContext).getConnectionType() == 3) {
                      mDisplayConfig = getSupportedConfig(1920, 1080);
                 }
             } else {
@@ -1118,7 +1118,7 @@ public class ScreenManager {
                 final boolean isMirrorMode = (displayMode == 0);
                 // Derived rates: threshold is 80% and minimum is half of base. For example, base
                 // 10,000,000 gives 8,000,000 and 5,000,000.
-                mBaseBitRate = SupportedResolution.calcBitRate(mDisplayConfig.width, mDisplayConfig.height, (int) mDisplayConfig.frameRate, (RdpNetworkManager.getInstance(mContext).getNetworkType() == 1));
+                mBaseBitRate = SupportedResolution.calcBitRate(mDisplayConfig.width, mDisplayConfig.height, (int) mDisplayConfig.frameRate, (RdpNetworkManager.getInstance(mContext).getConnectionType() == 1));
                 mLowBitRateThreshold = (int) (mBaseBitRate * 0.8);
                 mMinBitRate = mBaseBitRate >> 1;
                 mCurrentBitRate = mBaseBitRate;
@@ -1253,8 +1253,10 @@ public class ScreenManager {
                     registerDisplayListenerIfNeeded();
                     mSurfaceReady = true;
 
-                    RdpNetworkManager.getInstance(mContext).resetMeasure();
-                    RdpNetworkManager.getInstance(mContext).startMeasure();
+                    RdpNetworkManager.getInstance(mContext).stopBwMeasure();
+                    RdpNetworkManager.getInstance(mContext).stopRttMeasure();
+                    RdpNetworkManager.getInstance(mContext).startBwMeasure();
+                    RdpNetworkManager.getInstance(mContext).startRttMeasure();
                     startTransfer(true);
                 }
             }

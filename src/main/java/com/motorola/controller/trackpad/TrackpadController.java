@@ -488,7 +488,7 @@ public class TrackpadController {
         long now = SystemClock.uptimeMillis();
         KeyEvent keyEvent = new KeyEvent(now, now, action, code, 0, 0,
                 KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 72, source);
-        coreManager.injectInputEvent(keyEvent, externalDisplayId);
+        coreManager.sendKeyEvent(keyEvent, externalDisplayId);
     }
 
     public void sendKeyPress(int action, int code) {

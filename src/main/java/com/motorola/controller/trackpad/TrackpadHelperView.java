@@ -15,7 +15,7 @@ import app.input.TrackPadHelperAdapter;
 
 /**
  * Paged trackpad help with back and next buttons. Finishing the last page hides the view and
- * reports through mHelperCallback.
+ * reports through helpCallback.
  */
 public class TrackpadHelperView extends BaseHelperView implements View.OnClickListener {
 
@@ -110,9 +110,9 @@ public class TrackpadHelperView extends BaseHelperView implements View.OnClickLi
         if (currentItem == adapter.getItemCount() - 1) {
             // Without a callback the last page does not hide the view. In both cases the pager
             // returns to page 0, so the next showing starts at the first page.
-            if (mHelperCallback != null) {
+            if (helpCallback != null) {
                 setVisibility(GONE);
-                mHelperCallback.onGotItClicked();
+                helpCallback.onGotItClicked();
             }
             setCurrentPage(0);
         } else {

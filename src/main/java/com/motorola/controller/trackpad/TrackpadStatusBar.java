@@ -149,7 +149,7 @@ public class TrackpadStatusBar extends ConstraintLayout implements ITrackpadView
         } else if (id == R.id.iv_mode) {
             showModePanel();
         } else if (id == R.id.iv_chooser) {
-            TrackpadController.getInstance(mContext).showChooser();
+            TrackpadController.getInstance(mContext).requestDesktopSplashScreen();
         } else if (id == R.id.iv_pointer_mode) {
             notifyPointerModeClick();
         }

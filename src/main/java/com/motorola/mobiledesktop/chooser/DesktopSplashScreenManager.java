@@ -793,7 +793,7 @@ public class DesktopSplashScreenManager {
         stateManager.notifyModeChooserShowingStateChanged(displayId, false);
     }
 
-    public void show2() {
+    public void initialize() {
         if (registered) {
             return;
         }
@@ -1179,7 +1179,7 @@ public class DesktopSplashScreenManager {
         // Down time and event time are both now; the repeat count, meta state and scan code are 0.
         KeyEvent ev = new KeyEvent(now, now, action, keyCode, 0, 0,
                 KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0x48, source);
-        coreManager.injectInputEvent(ev, displayId);
+        coreManager.sendKeyEvent(ev, displayId);
     }
 
     private boolean startLauncherActivity(Context context, String launchMode, int displayId) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pConfig;
@@ -420,7 +421,7 @@ public class RdpNetworkManager {
         handler.removeMessages(MSG_RTT_MEASURE);
     }
 
-    public void releaseUsbNetwork() {
+    public void resetUsbNetwork() {
         usbSm.releaseUsbForUsb();
     }
 
@@ -433,15 +434,19 @@ public class RdpNetworkManager {
         usbSm.releaseUsbForDirect();
     }
 
+    public void resetUsbDirect() {
+        usbSm.releaseUsbForDirect();
+    }
+
     public void releaseWifiNetwork() {
         wifiSm.resetWifi();
     }
 
-    public void removeNetworkCallback() {
+    public void clearNetworkCallback() {
         networkCallback = null;
     }
 
-    public void removeUsbTetheringListener() {
+    public void clearUsbTetheringListener() {
         synchronized (tetheringLock) {
             usbTetheringListener = null;
         }
@@ -516,7 +521,13 @@ public class RdpNetworkManager {
      * Checked in this order: USB, USB proxy, Wi-Fi Direct, Wi-Fi. The proxy is chosen whenever it
      * is connected, whatever peerIp is.
      */
-    public int getConnectedNetworkType() {
+    /** Bandwidth of the current USB connection in Mbit/s, or -1 when unknown. */
+    public long getMaxBandwidth() {
+        UsbManager usbManager = appContext.getSystemService(UsbManager.class);
+        return usbManager != null ? usbManager.getUsbBandwidthMbps() : -1L;
+    }
+
+    public int getConnectionType() {
         if (usbSm.clientIps != null && usbSm.clientIps.contains(peerIp)) {
             return NetworkInfo2.TYPE_USB;
         }
@@ -548,7 +559,7 @@ public class RdpNetworkManager {
         return wifiSm.wifiIp;
     }
 
-    public boolean isWifiOpenSecurity() {
+    public boolean isWifiOpen() {
         return wifiSm.openSecurity;
     }
 
@@ -642,7 +653,7 @@ public class RdpNetworkManager {
         wifiSm.requestWifi(clientIps);
     }
 
-    public void releaseWifiDirectNetwork(String pcName) {
+    public void releaseWifiDirectPeer(String pcName) {
         wifiDirectSm.releaseNetwork(pcName);
     }
 
@@ -652,7 +663,7 @@ public class RdpNetworkManager {
 
     /**
      * The callback is cleared before the releases, so their loss reports do not reach it. With
-     * peerIp null, getConnectedNetworkType returns NONE until setCurrentPc runs.
+     * peerIp null, getConnectionType returns NONE until setCurrentPc runs.
      */
     public void releaseNetworks(String pcName) {
         networkCallback = null;
@@ -818,7 +829,7 @@ public class RdpNetworkManager {
         }
     }
 
-    public void requestUsbLocalOnlyNetwork(List<String> clientIps) {
+    public void requestUsbLocalOnly(List<String> clientIps) {
         usbSm.requestUsbMode(false);
     }
 

@@ -259,7 +259,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
         RdpData data = new RdpData(
                 "1.0.0",
                 31,
-                ScreenManager.getInstance(appContext).getSupportView(c.getType())
+                ScreenManager.getInstance(appContext).getSupportDisplayMode(c.getType())
                 );
         connectivityManager.send(c, data);
     }
@@ -369,7 +369,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
                     // in this state.
                     connectStatus = 2;
                     remoteClient = client;
-                    RdpConnectionStore.putClient(mServiceId, remoteClient);
+                    RdpConnectionStore.putClient(serviceId, remoteClient);
                     confirmConnectionFromPc(client);
                 } else if (remoteClient != null
                         && !DeviceHelper.getInstance()
@@ -400,7 +400,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
                         client.setView(rdpData.getView());
                         client.setSessionId(nextSequence());
                         remoteClient = client;
-                        RdpConnectionStore.putClient(mServiceId, remoteClient);
+                        RdpConnectionStore.putClient(serviceId, remoteClient);
                         confirmConnectionFromPc(client);
                     }
                 }
@@ -430,7 +430,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
                     if (com.motorola.mobiledesktop.MotoDesktopCoreFeature.aidlLevel32Supported) {
                         if (1 == rdpData.getLockscreenState()) {
                             int defaultDisplayId = R4DisplayService.getInstance(appContext).getDisplayId(1);
-                            if (R4DisplayService.getDisplayType(appContext, defaultDisplayId) != 1) {
+                            if (R4DisplayService.getDisplayMode(appContext, defaultDisplayId) != 1) {
                                 MotoDesktopCoreManager.getInstance(appContext).lockDisplay(defaultDisplayId);
                             }
                         }
@@ -461,7 +461,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
         AppLog.debug(TAG, "reset");
         connectStatus = 0;
         remoteClient = null;
-        RdpConnectionStore.putClient(mServiceId, null);
+        RdpConnectionStore.putClient(serviceId, null);
         // resetState is reached from inside connectStateListener's own callbacks, so the listener
         // is removed on a separate thread rather than on the calling one.
         new Thread(new Runnable() {
@@ -533,7 +533,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
             RdpData data = new RdpData(
                     "1.0.0",
                     0,
-                    ScreenManager.getInstance(appContext).getDisplayMode(controllerClient.getType()));
+                    ScreenManager.getInstance(appContext).getTargetDisplayMode(controllerClient.getType()));
             connectivityManager.send(controllerClient, data);
         }).start();
     }
@@ -587,7 +587,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
             RdpData data = new RdpData(
                     "1.0.0",
                     30,
-                    ScreenManager.getInstance(appContext).getDisplayMode(client.getType()));
+                    ScreenManager.getInstance(appContext).getTargetDisplayMode(client.getType()));
             connectivityManager.send(client, data);
         }
     };
@@ -681,7 +681,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
                         AppLog.debug(TAG,
                                 "Ip is not listening Or wd network, "
                                 + "but is same client, restart rdp server");
-                        RdpServerManager.stopListening(appContext);
+                        RdpServerManager.stopServer(appContext);
                         // Auth config is replaced between stopping and starting the listener, so
                         // the restarted listener uses the new credentials and PC IPs.
                         RemoteControllerService.setAuthConfig(appContext, pcIpList, 0,
@@ -691,7 +691,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
                         new Thread(new Runnable() {
                             public void run() {
                                 if (listenIpList != null) {
-                                    RdpServerManager.startListening(appContext,
+                                    RdpServerManager.startServer(appContext,
                                             listenIpList.toArray(new String[0]));
                                 }
                             }
@@ -749,6 +749,10 @@ public class RdpServiceHelper extends BaseServiceHelper {
 
     @Override
     public RemoteClient currentClient() {
+        return remoteClient;
+    }
+
+    public RemoteClient getSession() {
         return remoteClient;
     }
 
