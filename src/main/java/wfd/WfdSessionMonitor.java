@@ -121,7 +121,7 @@ public class WfdSessionMonitor {
      * Ignored unless wfdActive. The flag is cleared whenever wfdActive turns false, so each new
      * session must set it again.
      */
-    public void setMotoSink(boolean isMotoSink) {
+    public void setSupportedDongle(boolean isMotoSink) {
         synchronized (lock) {
             if (wfdActive) {
                 motoSink = isMotoSink;
