@@ -492,6 +492,10 @@ public class RemoteControllerService extends Service implements IServerResponse,
             start();
         }
 
+        private void postToMachine(Message msg) {
+            sendMessage(msg);
+        }
+
         private void sendResume(String pwd) {
             Bundle bundle = new Bundle();
             bundle.putString(KEY_PWD, pwd);
