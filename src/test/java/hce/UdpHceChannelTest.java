@@ -12,9 +12,11 @@ import java.net.InetSocketAddress;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Pointer relay to a display sink: an icon larger than one MTU goes out as a first and a follow-on UDP frame. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class UdpHceChannelTest {
 
     @Test

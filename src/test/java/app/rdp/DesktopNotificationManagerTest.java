@@ -1,0 +1,37 @@
+package app.rdp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/** Phone-to-PC send progress: shown under requestId.hashCode()+105 below 100%, removed at 100%. */
+@RunWith(RobolectricTestRunner.class)
+public class DesktopNotificationManagerTest {
+
+    @Test
+    public void sendProgressShowsUntilCompleteThenCancels() {
+        Context context = ApplicationProvider.getApplicationContext();
+        ShadowNotificationManager notifications = Shadows.shadowOf(
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        DesktopNotificationManager manager = DesktopNotificationManager.getInstance(context);
+        int id = "req-1".hashCode() + 105;
+
+        manager.updateSendProgress("My PC", "req-1", "dev-1", 1000, 500, "a.txt");
+        assertNotNull(notifications.getNotification(id));
+
+        manager.updateSendProgress("My PC", "req-1", "dev-1", 1000, 1000, "a.txt");
+        assertNull(notifications.getNotification(id));
+        assertEquals(0, notifications.size());
+    }
+}
