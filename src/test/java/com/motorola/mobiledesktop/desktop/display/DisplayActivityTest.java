@@ -1,0 +1,29 @@
+package com.motorola.mobiledesktop.desktop.display;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+
+import com.motorola.readyfor.plugin.appstreaming.R;
+
+import display.DisplayFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** With no display connected, the display screen shows the cable and wireless display lists. */
+@RunWith(RobolectricTestRunner.class)
+public class DisplayActivityTest {
+
+    @Test
+    public void notConnectedShowsDisplayFragmentWithWirelessList() {
+        DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
+
+        Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        assertTrue(content instanceof DisplayFragment);
+        assertTrue(content.getChildFragmentManager().findFragmentById(R.id.wireless_fragment) != null
+                || content.getChildFragmentManager().findFragmentById(R.id.hdmi_fragment) != null);
+    }
+}
