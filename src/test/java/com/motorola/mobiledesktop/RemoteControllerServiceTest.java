@@ -1,10 +1,18 @@
 package com.motorola.mobiledesktop;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -12,9 +20,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A connecting PC is accepted by exact address, or by any address of the USB tether subnet 192.168.201. */
+/** A5: the PC pairing flow starts the remote desktop server, which listens on the phone's addresses; a connecting PC is accepted by exact address, or by any address of the USB tether subnet 192.168.201. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControllerServiceTest {
+
+    @Test
+    public void startServerRunsNativeServerOnPhoneAddresses() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        RemoteControllerService.startServer(app, new ArrayList<>(Arrays.asList("192.168.201.1")),
+                new ArrayList<>(Arrays.asList("192.168.201.2")), 0, "user", "pwd");
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(RemoteControllerService.class.getName(), intent.getComponent().getClassName());
+
+        Robolectric.buildService(RemoteControllerService.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && !AndroidServerNative.isRunning(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertArrayEquals(new String[]{"192.168.201.1"}, AndroidServerNative.getListenIps());
+        assertEquals(1, DesktopUtils.getServerSwitchStatus(app));
+    }
 
     @Test
     public void incomingIpMustMatchAuthorizedAddresses() {
