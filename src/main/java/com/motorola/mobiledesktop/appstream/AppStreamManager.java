@@ -648,7 +648,7 @@ public class AppStreamManager {
             @Override
             public void onSessionConfigured(Session session) {
                 AppLog.debug(TAG, "onSessionConfigured:" + session);
-                session.start5();
+                session.start();
             }
 
             @Override

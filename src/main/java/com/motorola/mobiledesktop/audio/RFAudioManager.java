@@ -152,7 +152,7 @@ public class RFAudioManager {
             // The router must exist before the audio stream takes it as input.
             initInputComponents();
 
-            currentSession = session.getAudioStream();
+            currentSession = session.getAudioInfo();
             if (currentSession != null) {
                 currentSession.setInput(rfAudioRouter);
                 currentSession.startEncoding();
@@ -230,7 +230,7 @@ public class RFAudioManager {
             @Override
             public void onSessionConfigured(Session session) {
                 AppLog.debug("RFAudioManager", "onSessionConfigured");
-                session.start5();
+                session.start();
             }
 
             @Override

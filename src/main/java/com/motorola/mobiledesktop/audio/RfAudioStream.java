@@ -108,7 +108,7 @@ public class RfAudioStream extends MediaStream2 {
 
         int minSize = audioInput.getMinBufferSize();
 
-        audioInput.startRecording();
+        audioInput.start();
 
         AppLog.debug("RFAudioStream", "encodeWithMediaCodec mDestination = " + destination + " mRtpPort" + port);
         ((RtpAudioSender)packetizer).setSampleRate(44100);
@@ -142,7 +142,7 @@ public class RfAudioStream extends MediaStream2 {
                         final int bufferIndex = codec.dequeueInputBuffer(10000);
                         if (bufferIndex >= 0 && audioInput != null) {
                             inputBuffers[bufferIndex].clear();
-                            int len = audioInput.read(buffer, 0,
+                            int len = audioInput.readAudio(buffer, 0,
                                     minSize);
                             inputBuffers[bufferIndex].put(buffer);
                             inputBuffers[bufferIndex].flip();

@@ -121,8 +121,7 @@ public class WebcamManager {
         AppLog.debug("WebcamManager", "getCodecInputSurface mSession:"+session);
         // Returns null when no session is configured yet.
         if (session != null) {
-            session.getVideoInfo().prepareInputSurface();
-            return session.getVideoInfo().getInputSurface(3);
+            return session.getVideoInfo().startSurfaceEncoding(3);
         }
         else
         {
@@ -183,7 +182,7 @@ public class WebcamManager {
             public void onSessionConfigured(Session session) {
                 AppLog.debug("WebcamManager", "onSessionConfigured");
                 WebcamManager.this.session = session;
-                WebcamManager.this.session.start5();
+                WebcamManager.this.session.start();
 
             }
 

@@ -1,0 +1,5 @@
+// Stand-in for the Connected Devices SDK (Near Share), which is not served by the registry.
+package com.microsoft.connecteddevices;
+
+public class ConnectedDevicesAccessTokenInvalidatedEventArgs {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Connected Devices SDK (Near Share), which is not served by the registry.
+package com.microsoft.connecteddevices;
+
+public class ConnectedDevicesNotificationRegistrationManager {
+    private final Event<ConnectedDevicesNotificationRegistrationManager, ConnectedDevicesNotificationRegistrationStateChangedEventArgs> stateChanged = new Event<>();
+
+    public Event<ConnectedDevicesNotificationRegistrationManager, ConnectedDevicesNotificationRegistrationStateChangedEventArgs> notificationRegistrationStateChanged() {
+        return stateChanged;
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Connected Devices SDK (Near Share), which is not served by the registry.
+package com.microsoft.connecteddevices.remotesystems;
+
+public enum RemoteSystemDiscoveryType { ANY, PROXIMAL, CLOUD, SPATIALLY_PROXIMAL }

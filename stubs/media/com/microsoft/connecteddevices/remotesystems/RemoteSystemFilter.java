@@ -1,0 +1,6 @@
+// Stand-in for the Connected Devices SDK (Near Share), which is not served by the registry.
+package com.microsoft.connecteddevices.remotesystems;
+
+public interface RemoteSystemFilter {
+    boolean matches(RemoteSystem remoteSystem);
+}
