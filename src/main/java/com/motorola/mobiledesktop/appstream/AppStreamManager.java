@@ -39,7 +39,7 @@ import com.motorola.mobiledesktop.desktop.pc.AppStreamOpenedBean;
 import com.motorola.mobiledesktop.input.R4InputManager;
 import com.motorola.mobiledesktop.manager.MotoDiscoveryManager;
 import com.motorola.mobiledesktop.service.AppStreamHelper;
-import com.motorola.mobiledesktop.service.CapabilityVersionManager;
+import com.motorola.mobiledesktop.service.ServiceIdMapper;
 import com.motorola.mobiledesktop.service.ReadyForServiceMgr;
 import com.motorola.mobiledesktop.service.beans.AppStreamData;
 import com.motorola.mobiledesktop.srtp.Session;
@@ -268,7 +268,7 @@ public class AppStreamManager {
         boolean isHighPriority = false;
         RemoteClient remoteClient = AppStreamHelper.getInstance(context).currentClient();
         if (remoteClient != null) {
-            int priority = CapabilityVersionManager.getInstance().lookup(15, remoteClient.getRealDeviceId());
+            int priority = ServiceIdMapper.getInstance().lookup(15, remoteClient.getRealDeviceId());
             if (priority >= 5) {
                 isHighPriority = true;
             }
@@ -280,7 +280,7 @@ public class AppStreamManager {
         boolean isBasic = false;
         RemoteClient remoteClient = AppStreamHelper.getInstance(context).currentClient();
         if (remoteClient != null) {
-            int priority = CapabilityVersionManager.getInstance().lookup(15, remoteClient.getRealDeviceId());
+            int priority = ServiceIdMapper.getInstance().lookup(15, remoteClient.getRealDeviceId());
             if (priority >= 2) {
                 isBasic = true;
             }

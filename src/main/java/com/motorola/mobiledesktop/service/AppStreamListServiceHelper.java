@@ -162,8 +162,8 @@ public class AppStreamListServiceHelper extends BaseServiceHelper {
             file.mkdir();
         }
 
-        int appstreamVersion = DeviceCapabilityManager.getInstance()
-                .getClientCapability(15, client.getRealDeviceId());
+        int appstreamVersion = ServiceIdMapper.getInstance()
+                .lookup(15, client.getRealDeviceId());
         AppLog.debug(LOG_TAG, "inviteConnect:" + appstreamVersion);
 
         // Only clients reporting app stream version 3 or higher receive apps from non-system
