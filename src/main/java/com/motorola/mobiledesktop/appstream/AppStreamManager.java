@@ -1282,7 +1282,7 @@ public class AppStreamManager {
             final Intent intent = core.getLaunchIntentForPackage(packageName, userId);
             if (intent == null) {
                 AppLog.error(TAG, "startAppAfterDisplayAdded can not find LaunchIntentForPackage:" + packageName + ", userId=" + userId);
-                helper.cancelLaunchForUser(packageName, userId);
+                helper.cancelForUser(packageName, userId);
                 return;
             }
             new Thread(() -> {

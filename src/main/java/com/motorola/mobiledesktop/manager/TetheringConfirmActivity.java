@@ -44,12 +44,12 @@ public class TetheringConfirmActivity extends BaseAppcompatActivity {
                 .setMessage(message)
                 .setCancelable(false)
                 .setNegativeButton(R.string.dialog_cancel, (d, w) -> {
-                    HotspotServiceHelper.getInstance(getApplicationContext()).notifyTetheringFailed(client, 0, "cancel tethering start confirm");
+                    HotspotServiceHelper.getInstance(getApplicationContext()).notifyFailure(client, 0, "cancel tethering start confirm");
                     d.dismiss();
                     finish();
                 })
                 .setPositiveButton(R.string.dialog_ok, (d, w) -> {
-                    HotspotServiceHelper.getInstance(getApplicationContext()).startTethering(client);
+                    HotspotServiceHelper.getInstance(getApplicationContext()).triggerStart(client);
                     d.dismiss();
                     finish();
                 }).create();
@@ -74,7 +74,7 @@ public class TetheringConfirmActivity extends BaseAppcompatActivity {
         // Leaving the screen while the dialog is still up counts as a cancel. The activity
         // finishes on every pause, so it never waits in the background.
         if (dialog.isShowing()) {
-            HotspotServiceHelper.getInstance(getApplicationContext()).notifyTetheringFailed(client, 0, "cancel tethering start confirm");
+            HotspotServiceHelper.getInstance(getApplicationContext()).notifyFailure(client, 0, "cancel tethering start confirm");
             dialog.dismiss();
         }
         finish();

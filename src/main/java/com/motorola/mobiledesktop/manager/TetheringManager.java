@@ -312,11 +312,11 @@ public class TetheringManager {
      */
     public boolean hasActiveServices() {
         RdpServiceHelper rdpServiceHelper = RdpServiceHelper.getInstance(appContext);
-        if (rdpServiceHelper.getSession() != null) {
+        if (rdpServiceHelper.currentClient() != null) {
             return true;
         }
         WebcamServiceHelper webcamServiceHelper = WebcamServiceHelper.getInstance(appContext);
-        if (webcamServiceHelper.getSession() != null) {
+        if (webcamServiceHelper.currentClient() != null) {
             return true;
         }
         WfdSessionMonitor wfdSessionMonitor = WfdSessionMonitor.getInstance(appContext);
@@ -327,7 +327,7 @@ public class TetheringManager {
             return true;
         }
         AppStreamHelper appStreamHelper = AppStreamHelper.getInstance(appContext);
-        if (appStreamHelper.getSession() != null) {
+        if (appStreamHelper.currentClient() != null) {
             return true;
         }
         return false;

@@ -72,6 +72,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AppStreamHelper extends BaseServiceHelper {
     private static final String TAG = "AppStreamHelper";
+    private static final int CONNECT_STATUS_CANCELED = 7;
 
     private static AppStreamHelper instance;
 
@@ -218,9 +219,9 @@ public class AppStreamHelper extends BaseServiceHelper {
      */
     private synchronized void reset() {
         AppLog.debug(TAG, "reset");
-        mConnectStatus = 0;
+        connectStatus = 0;
         codecLack = false;
-        rdpConnectionStore.put(this.serviceId, null);
+        serviceConfig.postClient(this.serviceId, null);
     }
 
     /**
@@ -238,7 +239,7 @@ public class AppStreamHelper extends BaseServiceHelper {
             // If the app was already placed on a display, no setup is sent and the peer is told
             // the start succeeded right away.
             if (startAppOnDisplay(remoteClient, pkg, userId)) {
-                mConnectStatus = 4;
+                connectStatus = 4;
                 // This uses the helper's current client, not the client passed in.
                 notifyConnectAsync(AppStreamHelper.this.remoteClient);
                 if (callback != null && AppStreamHelper.this.remoteClient != null) {
@@ -248,7 +249,7 @@ public class AppStreamHelper extends BaseServiceHelper {
             }
 
             // Status 1 marks an invitation awaiting the peer's start reply.
-            mConnectStatus = 1;
+            connectStatus = 1;
             AppStreamData appStreamData = new AppStreamData<>("1", 2);
             PackageInfo packageInfo = MotoDesktopCoreManager.getInstance(appContext).getPackageInfoAsUser(pkg, 0, userId);
 
@@ -298,7 +299,7 @@ public class AppStreamHelper extends BaseServiceHelper {
     public synchronized void resetClient() {
         AppLog.debug(TAG, "resetClient");
         remoteClient = null;
-        rdpConnectionStore.put(this.serviceId, null);
+        serviceConfig.postClient(this.serviceId, null);
     }
 
     public void clearSessions() {
@@ -351,7 +352,7 @@ public class AppStreamHelper extends BaseServiceHelper {
      */
     public void sendTaskRemoveStateChange(final SendStateChangeData sendStateChangeData) {
         AppLog.debug(TAG, "sendTaskRemoveStateChange sendStateChangeData:" + sendStateChangeData);
-        mConnectStatus = 0;
+        connectStatus = 0;
         RemoteClient client = currentClient();
         if (client != null) {
             AppLog.debug(TAG, "sendTaskRemoveStateChange CMD_SEND_STATE_CHANGE");
@@ -450,7 +451,7 @@ public class AppStreamHelper extends BaseServiceHelper {
      * ignored.
      */
     public void sendAppNotExist(String packageName, int userId) {
-        mConnectStatus = CONNECT_STATUS_CANCELED;
+        connectStatus = CONNECT_STATUS_CANCELED;
         RemoteClient remoteClient = currentClient();
         if (remoteClient != null) {
             AppLog.debug(TAG, "sendAppNotExist CMD_SEND_STATE_CHANGE" + packageName + ", userId=" + userId);
@@ -516,7 +517,7 @@ public class AppStreamHelper extends BaseServiceHelper {
                 String pkg = receivePeerStartData.getPkg();
                 int userId = receivePeerStartData.getUserId();
                 if (startAppOnDisplay(remoteClient, pkg, userId)) {
-                    mConnectStatus = 4;
+                    connectStatus = 4;
                 } else {
                     // -1 is passed as the display id, the same value used for a new display in
                     // canCreateStreamDisplay.
@@ -551,7 +552,7 @@ public class AppStreamHelper extends BaseServiceHelper {
             if (heartbeatExecutor == null) {
                 heartbeatExecutor = Executors.newSingleThreadScheduledExecutor();
                 heartbeatExecutor.scheduleAtFixedRate(() -> {
-                    ArrayList<Session> sessionList = streamManager.getSessionList();
+                    List<Session> sessionList = streamManager.getSessionList();
                     for (Session session : sessionList) {
                         // Sessions flagged for restart by a resize or monitor move are skipped, so
                         // they are not released while being rebuilt.
@@ -567,7 +568,7 @@ public class AppStreamHelper extends BaseServiceHelper {
                     long mIntervalTime = (SystemClock.elapsedRealtime() - lastHeartbeatTime) / 1000;
                     AppLog.debug(TAG, "heartbeat time check mIntervalTime:" + mIntervalTime);
                     if (mIntervalTime > 32) {
-                        mConnectStatus = 0;
+                        connectStatus = 0;
                         streamManager.destroy2();
                         // The field is cleared after shutdown so the next sendSetParameters starts
                         // a new check.
@@ -592,7 +593,7 @@ public class AppStreamHelper extends BaseServiceHelper {
      */
     public void sendConnectedStateChange(final int displayId, final long sessionId, final String packageName, final int userId) {
         AppLog.debug(TAG, "sendConnectedStateChange displayId:" + displayId + ", sessionId:" + sessionId + ", packageName:" + packageName + ", userId:" + userId);
-        mConnectStatus = 4;
+        connectStatus = 4;
         RemoteClient remoteClient = currentClient();
         if (remoteClient != null) {
             AppLog.debug(TAG, "sendConnectedStateChange CMD_SEND_STATE_CHANGE");
@@ -644,7 +645,7 @@ public class AppStreamHelper extends BaseServiceHelper {
 
     @Override
     public void handleMessage2(RemoteClient clientBase, String remoteMsg) {
-        AppLog.debug(TAG, "handleRemoteMsg mConnectStatus:" + mConnectStatus + ", jsonStr:" + remoteMsg + ", client:" + clientBase);
+        AppLog.debug(TAG, "handleRemoteMsg mConnectStatus:" + connectStatus + ", jsonStr:" + remoteMsg + ", client:" + clientBase);
         WsData msgCast = new Gson().fromJson(remoteMsg, new TypeToken<WsData<com.motorola.mobiledesktop.service.beans.AppStreamData>>() {
         }.getType());
         AppStreamData appStreamData = (AppStreamData) msgCast.getData();
@@ -654,7 +655,7 @@ public class AppStreamHelper extends BaseServiceHelper {
                 // A new start request ends any resize in progress, so the resize toast is not
                 // shown for it.
                 resizing = false;
-                mConnectStatus = 2;
+                connectStatus = 2;
                 ReceivePeerStartData receivePeerStartData = AppStreamData.getAppStreamDataFromWsDataStr(remoteMsg, ReceivePeerStartData.class);
                 if (receivePeerStartData == null) {
                     AppLog.error(TAG, "CMD_RECEIVE_PEER_START receivePeerStartData is null");
@@ -734,21 +735,21 @@ public class AppStreamHelper extends BaseServiceHelper {
                         return;
                     }
                 }
-                if (mConnectStatus == CONNECT_STATUS_CANCELED) {
+                if (connectStatus == CONNECT_STATUS_CANCELED) {
                     AppLog.warn(TAG, "mConnectStatus is CONNECT_STATUS_CANCELED, return");
                     return;
                 }
                 // Data and client must be stored before connectDirectly, which reads both.
                 clientBase.setData(receivePeerStartData);
                 remoteClient = clientBase;
-                rdpConnectionStore.put(this.serviceId, remoteClient);
+                serviceConfig.postClient(this.serviceId, remoteClient);
                 if (fromPhone) {
                     connectDirectly(clientBase);
                 } else {
                     // With used source 6 and a known fs device id, the callback decides through
                     // onRequest; otherwise the PC request goes through confirmConnectionFromPc.
                     if (clientBase.getUsedSource() == 6 && !TextUtils.isEmpty(clientBase.getFsDeviceId())) {
-                        rdpConnectionStore.put(this.serviceId, remoteClient);
+                        serviceConfig.postClient(this.serviceId, remoteClient);
                         if (callback != null) {
                             callback.onRequest(remoteClient.getFsDeviceId(), pkgName, userId);
                         }
@@ -759,7 +760,7 @@ public class AppStreamHelper extends BaseServiceHelper {
                 break;
             case 4:
                 // Stream success is ignored after a local cancel.
-                if (mConnectStatus == CONNECT_STATUS_CANCELED) {
+                if (connectStatus == CONNECT_STATUS_CANCELED) {
                     AppLog.warn(TAG, "mConnectStatus is CONNECT_STATUS_CANCELED, return");
                     return;
                 }
@@ -785,7 +786,7 @@ public class AppStreamHelper extends BaseServiceHelper {
             case 9:
                 // Read by the heartbeat check in sendSetParameters.
                 lastHeartbeatTime = SystemClock.elapsedRealtime();
-                ArrayList<Session> sessions = streamManager.getSessionList();
+                List<Session> sessions = streamManager.getSessionList();
                 int sessionCount = sessions.size();
                 AppLog.debug(TAG, "CMD_RECEIVE_HEARTBEAT sessionCount=" + sessionCount);
                 // The reply with command 10 is sent only while at least one session exists.
@@ -852,7 +853,7 @@ public class AppStreamHelper extends BaseServiceHelper {
                 }
                 break;
             case 7:
-                mConnectStatus = 0;
+                connectStatus = 0;
                 SessionIdData sessionIdData3 = AppStreamData.getAppStreamDataFromWsDataStr(remoteMsg, SessionIdData.class);
                 // The session's apps are read before it is released, so each stopped package can
                 // still be reported to the callback.
@@ -886,7 +887,7 @@ public class AppStreamHelper extends BaseServiceHelper {
 
     public void stopSession(long sessionId) {
         AppLog.debug(TAG, "stopSession:" + sessionId);
-        mConnectStatus = CONNECT_STATUS_CANCELED;
+        connectStatus = CONNECT_STATUS_CANCELED;
 
         RemoteClient remoteClient = currentClient();
         if (remoteClient != null) {
@@ -937,7 +938,7 @@ public class AppStreamHelper extends BaseServiceHelper {
      */
     public void cancelOnDisplay(final String pkg, final int displayId, final int userId) {
         AppLog.debug(TAG, "cancel:" + pkg + ", userId=" + userId + ", displayId=" + displayId);
-        mConnectStatus = CONNECT_STATUS_CANCELED;
+        connectStatus = CONNECT_STATUS_CANCELED;
 
         RemoteClient remoteClient = currentClient();
         if (remoteClient != null) {
@@ -966,7 +967,7 @@ public class AppStreamHelper extends BaseServiceHelper {
      */
     public void cancelWithData(SendStateChangeData sendStateChangeData) {
         AppLog.debug(TAG, "cancel:" + sendStateChangeData);
-        mConnectStatus = CONNECT_STATUS_CANCELED;
+        connectStatus = CONNECT_STATUS_CANCELED;
 
         RemoteClient remoteClient = currentClient();
         if (remoteClient != null && sendStateChangeData != null) {
@@ -989,7 +990,7 @@ public class AppStreamHelper extends BaseServiceHelper {
      */
     public void cancelForUser(final String pkg, final int userId) {
         AppLog.debug(TAG, "cancel:" + pkg + ", userId=" + userId);
-        mConnectStatus = CONNECT_STATUS_CANCELED;
+        connectStatus = CONNECT_STATUS_CANCELED;
 
         RemoteClient remoteClient = currentClient();
         if (remoteClient != null) {
@@ -1020,7 +1021,7 @@ public class AppStreamHelper extends BaseServiceHelper {
      */
     public void cancelForClient(final RemoteClient remoteClient, final String pkg, final int userId) {
         AppLog.debug(TAG, "cancel:" + pkg + ", userId=" + userId);
-        mConnectStatus = CONNECT_STATUS_CANCELED;
+        connectStatus = CONNECT_STATUS_CANCELED;
 
         if (remoteClient != null) {
             AppLog.debug(TAG, "cancel CMD_SEND_STATE_CHANGE");
@@ -1050,7 +1051,7 @@ public class AppStreamHelper extends BaseServiceHelper {
      * shown to it; the caller ensures it is not null.
      */
     private void sendPhoneStopByInUse(RemoteClient remoteClient, final String pkg, final int userId, RemoteClient lastConnectClient) {
-        mConnectStatus = CONNECT_STATUS_CANCELED;
+        connectStatus = CONNECT_STATUS_CANCELED;
         AppLog.debug(TAG, "sendPhoneStopByInUse CMD_SEND_STATE_CHANGE" + pkg + ", userId=" + userId);
         SendStateChangeData sendStateChangeData = new SendStateChangeData();
         sendStateChangeData.setReason(3858);

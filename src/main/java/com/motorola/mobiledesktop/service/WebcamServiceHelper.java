@@ -240,6 +240,10 @@ public class WebcamServiceHelper extends BaseServiceHelper {
      * State mapping: Active, Paused, Stopping, Resuming and Disconnected give 2; Starting and
      * Connecting give 1; Idle gives 0. With no client the map is emptied and returned empty.
      */
+    public int getConnectStatus2() {
+        return getConnectStatus();
+    }
+
     public ConcurrentHashMap<String, Integer> getStatusMap() {
         int status = 0;
         if (mStateMachine.mActiveState.equals(mStateMachine.getCurrentState())) {
@@ -322,7 +326,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleMessage(RemoteClient clientChannel, String jsonStr) {
+    public void handleMessage2(RemoteClient clientChannel, String jsonStr) {
         AppLog.debug(TAG, "handleRemoteMsg jsonStr:" + jsonStr + ", client:" + clientChannel);
         Type typeFlag = new TypeToken<WsData<IpCameraData<IpCameraData.RemoteData>>>() {
         }.getType();
