@@ -28,16 +28,12 @@ class AppStreamingPluginService : PluginIpcService(), IPluginApi {
 
     private lateinit var mCid: String
 
-    private val TAG = "AppStreamingPluginService"
-
-    override fun getTAG(): String {
-        return TAG
-    }
+    override val TAG = "AppStreamingPluginService"
 
     private val callback = StatusCallback()
     private var state = State.INIT
 
-    override fun onBind(intent: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder {
         // This correlation id tags every event sent to the host. A missing extra leaves it empty
         // rather than null.
         mCid = intent?.getStringExtra("correlation_id").orEmpty()
@@ -45,9 +41,8 @@ class AppStreamingPluginService : PluginIpcService(), IPluginApi {
         return super.onBind(intent)
     }
 
-    override fun getPluginAPI(): IPluginApi {
-        return this
-    }
+    override val pluginAPI: IPluginApi
+        get() = this
 
     override val pluginSDK: PluginSDK
         get() = mPluginSDK
@@ -155,7 +150,7 @@ class AppStreamingPluginService : PluginIpcService(), IPluginApi {
                             PluginLog.debug(TAG, "R4 Lib failure: $errCode")
                             // A library start failure tears the service down, which also sends
                             // PluginStoppedEvent after this failure event.
-                            notifyHost(PluginEvent(mCid, "PluginFailedToStartEvent", pluginId = mPluginId, data = "Plugin is failed to start"))
+                            notifyHost(PluginEvent(mCid, "PluginFailedToStartEvent", pluginId = mPluginId, context = "Plugin is failed to start"))
                             teardown()
                         }
 
@@ -167,11 +162,11 @@ class AppStreamingPluginService : PluginIpcService(), IPluginApi {
                             // The status callback is added only after the library is up; teardown
                             // removes it before stopping the library.
                             mAppStreamApi.addAppStreamCallback(callback)
-                            notifyHost(PluginEvent(mCid, "PluginStartedEvent", pluginId = mPluginId, data = "Plugin is started"))
+                            notifyHost(PluginEvent(mCid, "PluginStartedEvent", pluginId = mPluginId, context = "Plugin is started"))
                         }
                     })
                 } else {
-                    notifyHost(PluginEvent(mCid, "PluginFailedToStartEvent", pluginId = mPluginId, data = "Plugin is already running"))
+                    notifyHost(PluginEvent(mCid, "PluginFailedToStartEvent", pluginId = mPluginId, context = "Plugin is already running"))
                 }
         }
     }
@@ -231,9 +226,9 @@ class AppStreamingPluginService : PluginIpcService(), IPluginApi {
         notifyHost(
             PluginEvent(
                 correlationId = mCid,
-                type = "PluginCommandResponseEvent",
+                eventId = "PluginCommandResponseEvent",
                 pluginId = mPluginId,
-                data = JsonUtils.getGson().toJson(appEvent)
+                context = JsonUtils.getGson().toJson(appEvent)
             )
         )
     }
@@ -247,9 +242,9 @@ class AppStreamingPluginService : PluginIpcService(), IPluginApi {
         notifyHost(
             PluginEvent(
                 correlationId = mCid,
-                type = "PluginCommandResponseEvent",
+                eventId = "PluginCommandResponseEvent",
                 pluginId = mPluginId,
-                data = JsonUtils.getGson().toJson(appEvent)
+                context = JsonUtils.getGson().toJson(appEvent)
             )
         )
     }
@@ -263,9 +258,9 @@ class AppStreamingPluginService : PluginIpcService(), IPluginApi {
         notifyHost(
             PluginEvent(
                 correlationId = mCid,
-                type = "PluginCommandResponseEvent",
+                eventId = "PluginCommandResponseEvent",
                 pluginId = mPluginId,
-                data = JsonUtils.getGson().toJson(appEvent)
+                context = JsonUtils.getGson().toJson(appEvent)
             )
         )
     }
@@ -297,9 +292,9 @@ class AppStreamingPluginService : PluginIpcService(), IPluginApi {
         notifyHost(
             PluginEvent(
                 correlationId = mCid,
-                type = "PluginStoppedEvent",
+                eventId = "PluginStoppedEvent",
                 pluginId = mPluginId,
-                data = "Plugin is stopped"
+                context = "Plugin is stopped"
             )
         )
         resetState()
@@ -331,9 +326,9 @@ class AppStreamingPluginService : PluginIpcService(), IPluginApi {
                 "onStarted deviceId: $deviceId, pkg: $pkg"
             )
             val appStream = AppStreamStatus(
-                pkgName = pkg,
+                pkg = pkg,
                 status = 1,
-                errorCode = 0,
+                error = 0,
             )
             sendAppStreamStatus(deviceId, JsonUtils.getGson().toJson(appStream))
         }
@@ -344,9 +339,9 @@ class AppStreamingPluginService : PluginIpcService(), IPluginApi {
                 "onStopped deviceId: $deviceId, pkg: $pkg"
             )
             val appStream = AppStreamStatus(
-                pkgName = pkg,
+                pkg = pkg,
                 status = 0,
-                errorCode = 0,
+                error = 0,
             )
             sendAppStreamStatus(deviceId, JsonUtils.getGson().toJson(appStream))
         }
@@ -375,7 +370,7 @@ class AppStreamingPluginService : PluginIpcService(), IPluginApi {
                 "onFailure deviceId: $deviceId, pkg: $pkg, error: $errorCode"
             )
             val appStream = AppStreamStatus(
-                pkgName = pkg,
+                pkg = pkg,
                 status = 3,
                 errorCode
             )
