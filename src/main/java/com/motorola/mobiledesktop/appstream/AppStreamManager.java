@@ -983,7 +983,7 @@ public class AppStreamManager {
                         if (MotoDesktopCoreFeature.aidlLevel56Supported) {
                             flags = ScreenManager.getInstance(context).getVirtualDisplayFlags(flags);
                             AppLog.warn(TAG, "startApp flags=" + flags);
-                            displayId = MotoDesktopCoreManager.getInstance(vdContext.getApplicationContext()).createVirtualDisplay(displayName, streamInfo.width,
+                            displayId = MotoDesktopCoreManager.getInstance(vdContext.getApplicationContext()).createVirtualDisplayForMultiUser(displayName, streamInfo.width,
                                     streamInfo.height, streamInfo.density, surface, flags, virtualDisplayCallbackV3);
                         } else {
                             displayId = MotoDesktopCoreManager.getInstance(vdContext.getApplicationContext()).createVirtualDisplay(displayName, streamInfo.width,
@@ -1065,7 +1065,7 @@ public class AppStreamManager {
                 MotoDesktopCoreManager core = MotoDesktopCoreManager.getInstance(context);
                 core.setDisplaySurface(displayId, surface);
                 StreamDisplayInfo streamDisplayInfo = streamDisplayInfos.get(appStreamInfo.sessionId);
-                core.resizeVirtualDisplay(displayId, width, height, streamDisplayInfo.density);
+                core.resizeVirtualDisplayByDisplayId(displayId, width, height, streamDisplayInfo.density);
                 // The old token must be released before the field is overwritten with the new one.
                 releaseTouchScreenToken(appStreamInfo); // release old token
                 appStreamInfo.width = width;
