@@ -62,7 +62,8 @@ public class SrtpPacketizer extends RtpSession implements Runnable {
                 long ts = fis instanceof CodecBufferSink ? ((CodecBufferSink) fis).getPresentationTimeUs() * 1000L : System.nanoTime();
                 sendAccessUnit(frame, len, ts);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // Also ends on the interrupt from stop() while waiting for a free packet slot.
             AppLog.debug(TAG, "packetizer stopped: " + e);
         }
     }

@@ -74,7 +74,8 @@ public class RtpAudioSender extends RtpSession implements Runnable {
                 sender.markPayload();
                 sendData(16 + len);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // Also ends on the interrupt from stop() while waiting for a free packet slot.
             AppLog.debug(TAG, "sender stopped: " + e);
         }
     }
