@@ -96,7 +96,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
                 sendClient.setServiceId(996);
 
                 HotspotData hotspotData = new HotspotData("1.0.0", 7);
-                connectivityManager.sendData(sendClient, hotspotData, true, false);
+                connectivityManager.sendDataFull(sendClient, hotspotData, true, false);
             }
         }
 
@@ -112,7 +112,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
                     // through reset.
                     HotspotData pcHotspotData = new HotspotData(
                             "1.0.0", 6, 1314);
-                    connectivityManager.sendData(remoteClient,
+                    connectivityManager.sendDataFull(remoteClient,
                             pcHotspotData, true, true);
                 }
                 handleTetheringFailed(1314, "tethering start failed");
@@ -427,7 +427,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
                 remoteClient.setServiceId(13);
                 HotspotData wifiHotspot = new HotspotData("1.0.0",
                         0);
-                connectivityManager.sendData(remoteClient,
+                connectivityManager.sendDataFull(remoteClient,
                         wifiHotspot, true, false);
             }
         } else if
@@ -436,14 +436,14 @@ public class HotspotServiceHelper extends BaseServiceHelper {
             remoteClient.setServiceId(13);
             HotspotData wifiHotspot = new HotspotData("1.0.0",
                     0);
-            connectivityManager.sendData(remoteClient,
+            connectivityManager.sendDataFull(remoteClient,
                     wifiHotspot, true, false);
         } else {
             AppLog.debug(TAG, "inviteConnect use ble");
             remoteClient.setServiceId(13);
             HotspotData wifiHotspot = new HotspotData("1.0.0",
                     0);
-            connectivityManager.sendData(remoteClient,
+            connectivityManager.sendDataFull(remoteClient,
                     wifiHotspot, true, false);
         }
     }
@@ -522,7 +522,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
             HotspotData wifiHotspot = new HotspotData(
                     "1.0.0",
                     4, 1313);
-            connectivityManager.sendData(remoteClient,
+            connectivityManager.sendDataFull(remoteClient,
                     wifiHotspot, true, true);
 
         }
@@ -590,7 +590,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
                         HotspotData res = new HotspotData(
                                 "1.0.0", 6,
                                 1537);
-                        connectivityManager.sendData(client, res, true, true);
+                        connectivityManager.sendDataFull(client, res, true, true);
                         return;
                     }
 
@@ -602,7 +602,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
                         HotspotData res = new HotspotData(
                                 "1.0.0", 6,
                                 306);
-                        connectivityManager.sendData(client, res, true, true);
+                        connectivityManager.sendDataFull(client, res, true, true);
                         return;
                     }
 
@@ -629,7 +629,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
                         HotspotData wifiHotspotInfo = new HotspotData(
                                 "1.0.0",
                                 6, 1312);
-                        connectivityManager.sendData(client,
+                        connectivityManager.sendDataFull(client,
                                 wifiHotspotInfo, true, true);
                     } else {
                         if (connectStatus == 1) {
@@ -673,7 +673,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
         HotspotData notify = new HotspotData(
                 "1.0.0", 5);
         notify.setNetAvailable(isNetNoAvailable ? 0 : 1);
-        connectivityManager.sendData(client, notify, true, true);
+        connectivityManager.sendDataFull(client, notify, true, true);
     }
 
     public void startHostWithData(RemoteClient client, HotspotData hotspotData) {
@@ -764,7 +764,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
 
         HotspotData hotspotInfo = new HotspotData(
                 "1.0.0", 2);
-        connectivityManager.sendData(sendClient, hotspotInfo, true, true);
+        connectivityManager.sendDataFull(sendClient, hotspotInfo, true, true);
     }
 
     private synchronized void handleTetheringFailed(int data, String error) {
@@ -791,7 +791,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
             remoteClient.setServiceId(13);
             HotspotData message = new HotspotData(
                     "1.0.0", 6, 1314);
-            connectivityManager.sendData(remoteClient,
+            connectivityManager.sendDataFull(remoteClient,
                     message, true, true);
         }
 
@@ -833,7 +833,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
         HotspotData wifiHotspotInfo = new HotspotData(
                 "1.0.0", 6, isDenied ?
                 145 : 147);
-        connectivityManager.sendData(client,
+        connectivityManager.sendDataFull(client,
                 wifiHotspotInfo, true, true);
         reset();
     }

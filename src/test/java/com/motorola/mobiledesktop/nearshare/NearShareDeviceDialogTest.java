@@ -1,0 +1,82 @@
+package com.motorola.mobiledesktop.nearshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.microsoft.connecteddevices.remotesystems.RemoteSystem;
+import com.microsoft.connecteddevices.remotesystems.RemoteSystemApp;
+import com.microsoft.connecteddevices.remotesystems.RemoteSystemStatusType;
+import com.microsoft.connecteddevices.remotesystems.RemoteSystemWatcher;
+import com.microsoft.connecteddevices.remotesystems.commanding.nearshare.NearShareSender;
+import com.motorola.readyfor.plugin.appstreaming.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NearShareDeviceDialogTest {
+
+    private static RemoteSystem pc(String id, String name, boolean proximal, boolean nearShare) {
+        return new RemoteSystem(id, name, "Desktop", RemoteSystemStatusType.AVAILABLE,
+                Collections.singletonList(new RemoteSystemApp(proximal)), nearShare);
+    }
+
+    private ListView showDialog() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class)
+                .create().start().resume().get();
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        NearShareDeviceDialog dialog = NearShareDeviceDialog.newInstance();
+        dialog.show(activity.getSupportFragmentManager(), "nearshare");
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog.getDialog().findViewById(R.id.contentLv);
+    }
+
+    /** Ids of the listed PCs with the given name (the watcher stand-in is shared by all tests). */
+    private static List<String> listed(ListView list, String name) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            RemoteSystem r = (RemoteSystem) list.getAdapter().getItem(i);
+            if (name.equals(r.getDisplayName())) ids.add(r.getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void sendsUriToTheTappedPc() {
+        RemoteSystemWatcher.announce(pc("pc-1", "Office PC", true, true));
+        ListView list = showDialog();
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("pc-1".equals(((RemoteSystem) list.getAdapter().getItem(i)).getId())) position = i;
+        }
+
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(NearShareSender.SENT.toString(), NearShareSender.SENT.contains(
+                "pc-1 " + list.getContext().getString(R.string.dialog_nearshare_uri_row)));
+    }
+
+    @Test
+    public void listsOneEntryPerNameAndSkipsPcsWithoutNearShare() {
+        RemoteSystemWatcher.announce(pc("a1", "Laptop", true, true));
+        RemoteSystemWatcher.announce(pc("a2", "Laptop", false, true));
+        RemoteSystemWatcher.announce(pc("b", "Tablet", true, false));
+        ListView list = showDialog();
+
+        assertEquals(Collections.singletonList("a2"), listed(list, "Laptop"));
+        assertEquals(Collections.emptyList(), listed(list, "Tablet"));
+    }
+}
