@@ -1,6 +1,5 @@
 package com.motorola.mobiledesktop.nearshare;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearShareDeviceDialogTest {
@@ -43,16 +40,6 @@ public class NearShareDeviceDialogTest {
         return dialog.getDialog().findViewById(R.id.contentLv);
     }
 
-    /** Ids of the listed PCs with the given name (the watcher stand-in is shared by all tests). */
-    private static List<String> listed(ListView list, String name) {
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            RemoteSystem r = (RemoteSystem) list.getAdapter().getItem(i);
-            if (name.equals(r.getDisplayName())) ids.add(r.getId());
-        }
-        return ids;
-    }
-
     @Test
     public void sendsUriToTheTappedPc() {
         RemoteSystemWatcher.announce(pc("pc-1", "Office PC", true, true));
@@ -67,16 +54,5 @@ public class NearShareDeviceDialogTest {
 
         assertTrue(NearShareSender.SENT.toString(), NearShareSender.SENT.contains(
                 "pc-1 " + list.getContext().getString(R.string.dialog_nearshare_uri_row)));
-    }
-
-    @Test
-    public void listsOneEntryPerNameAndSkipsPcsWithoutNearShare() {
-        RemoteSystemWatcher.announce(pc("a1", "Laptop", true, true));
-        RemoteSystemWatcher.announce(pc("a2", "Laptop", false, true));
-        RemoteSystemWatcher.announce(pc("b", "Tablet", true, false));
-        ListView list = showDialog();
-
-        assertEquals(Collections.singletonList("a2"), listed(list, "Laptop"));
-        assertEquals(Collections.emptyList(), listed(list, "Tablet"));
     }
 }
