@@ -1,0 +1,60 @@
+package com.motorola.mobiledesktop.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.motorola.mobiledesktop.connectivity.bean.RemoteClient;
+import com.motorola.mobiledesktop.service.HotspotServiceHelper;
+import com.motorola.mobiledesktop.service.IServiceStatusListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A PC asks to share the phone's connection while other services run: the user confirms or cancels. */
+@RunWith(RobolectricTestRunner.class)
+public class TetheringConfirmActivityTest {
+
+    @Test
+    public void cancelTellsTheHotspotListenersAndOkStartsSharing() {
+        HotspotServiceHelper helper = HotspotServiceHelper.getInstance(ApplicationProvider.getApplicationContext());
+        List<String> events = new ArrayList<>();
+        helper.addServiceStatusListener(new IServiceStatusListener() {
+            @Override public void onStart(RemoteClient client) { events.add("start " + client.getDeviceId()); }
+            @Override public void onStop(RemoteClient client) { }
+            @Override public void onConnect(RemoteClient client) { }
+            @Override public void onFailure(RemoteClient client, int code, String message) {
+                events.add("failure " + client.getDeviceId() + " " + code);
+            }
+        });
+        RemoteClient client = new RemoteClient();
+        client.setDeviceId("pc-1");
+        client.setSource("1");
+
+        open(client).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        open(client).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[failure pc-1 0, start pc-1]", events.toString());
+        assertEquals(1, helper.getConnectStatus());
+    }
+
+    private static AlertDialog open(RemoteClient client) {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), TetheringConfirmActivity.class)
+                .putExtra("message", "share?").putExtra("client", client);
+        Robolectric.buildActivity(TetheringConfirmActivity.class, intent).setup();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+}
