@@ -191,8 +191,7 @@ abstract class BaseClient(
      * Returns [IAgentService] interface, or null while no connection
      * with the Hec Agent app's service is established.
      */
-    protected val service: IAgentService?
-        get() = mIAgentService
+    protected fun getService(): IAgentService? = mIAgentService
 
     private inner class ServiceConnection : android.content.ServiceConnection {
 

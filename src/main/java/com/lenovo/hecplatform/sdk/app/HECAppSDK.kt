@@ -84,7 +84,7 @@ class HECAppSDK private constructor(
         HLog.d("Initializing App SDK ...")
         // The listener is installed before start so that messages arriving while connecting are
         // dispatched.
-        mIpcClient.setMMessageListener(object: IPCClient.MessageListener {
+        mIpcClient.mMessageListener = object: IPCClient.MessageListener {
             override fun onEventReceived(systemEvent: String, systemEventData: SystemEventData) {
                 HLog.d("Event received is $systemEvent and content is $systemEventData")
                 // Event listeners come only from the Builder, so events with no registered
@@ -110,7 +110,7 @@ class HECAppSDK private constructor(
                 }
             }
 
-        } )
+        }
 
         mIpcClient.start(packageContext, mApplicationId)
 

@@ -99,6 +99,14 @@ abstract class PluginIpcService : Service() {
      */
     fun crScope() = CoroutineScope(Job() + Dispatchers.IO)
 
+    private fun runStart(context: Context) {
+        pluginAPI.start()
+    }
+
+    private suspend fun runHandleMessage(context: Context, messageOrigin: MessageOrigin, messagePayload: MessagePayload) {
+        pluginAPI.handleMessage(messageOrigin, messagePayload)
+    }
+
     override fun onBind(intent: Intent?): IBinder {
         HLog.d("PluginManager has bound to ${TAG}")
         return mBinder

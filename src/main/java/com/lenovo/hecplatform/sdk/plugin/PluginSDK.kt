@@ -52,7 +52,7 @@ class PluginSDK(
         //1. Build IPC connection
         mPluginIpcClient.start(packageContext, pluginId, applicationId)
         // Throws IllegalStateException when the connection is not up, leaving isInitialized false.
-        check(mPluginIpcClient.isConnected) { "IPC could not be connected" }
+        check(mPluginIpcClient.isConnected()) { "IPC could not be connected" }
         isInitialized = true
 
         HLog.d("Plugin SDK initialized")
@@ -133,10 +133,9 @@ class PluginSDK(
         // Each request carries a fresh random UUID as its request id.
         val request = GetDeviceIDRequest(UUID.randomUUID().toString())
         val response = mPluginIpcClient.getDeviceId(request)
-        return response.deviceID
+        return response!!.deviceID
     }
 
-    @Synchronized
     override suspend fun sendMessage(
         messageDestination: MessageDestination,
         messagePayload: MessagePayload
@@ -198,31 +197,31 @@ class PluginSDK(
     override suspend fun validatePublicKeyPIN(deviceId: String?, x509Certificate: String?): Boolean {
         val request = ValidatePublicKeyPINRequest(UUID.randomUUID().toString(), deviceId, x509Certificate)
         val response = mPluginIpcClient.validatePublicKeyPIN(request)
-        return response.isValid
+        return response!!.isValid
     }
 
     override suspend fun invalidatePublicKeyPIN(deviceId: String?): Boolean {
         val request = InvalidatePublicKeyPINRequest(UUID.randomUUID().toString(), deviceId)
         val response = mPluginIpcClient.invalidatePublicKeyPIN(request)
-        return response.success
+        return response!!.success
     }
 
     override suspend fun getX509Certificate(): GetX509CertificateResponse {
         val request = GetX509CertificateRequest(UUID.randomUUID().toString())
         val response = mPluginIpcClient.getX509Certificate(request)
-        return response
+        return response!!
     }
 
     override suspend fun getPublicKeyPIN(): String {
         val request = GetPublicKeyPINRequest(UUID.randomUUID().toString())
         val response = mPluginIpcClient.getPublicKeyPIN(request)
-        return response.publicKeyPIN
+        return response!!.publicKeyPIN
     }
 
     override suspend fun addTrustedPublicKeyPIN(deviceId: String?, pkPIN: String?): Boolean {
         val request = AddTrustedPublicKeyPINRequest(UUID.randomUUID().toString(), deviceId, pkPIN)
         val response = mPluginIpcClient.addTrustedPublicKeyPIN(request)
-        return response.success
+        return response!!.success
     }
 
     fun registerPluginCallback(callback: IPluginServiceCallback) {
