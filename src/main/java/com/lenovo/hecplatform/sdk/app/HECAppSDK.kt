@@ -94,7 +94,7 @@ class HECAppSDK private constructor(
                 }
             }
 
-            override fun onTopicReceived(topic: String, content: String?) {
+            override fun onTopicReceived(topic: String, content: String) {
                 HLog.d("Topic received is $topic and content is $content")
                 for (listener in getTopicListeners(topic)) {
                     listener.handleMessage(topic, content)
@@ -517,7 +517,7 @@ class HECAppSDK private constructor(
          * @param topic the topic identifier
          * @param content the topic message
          */
-        fun handleMessage(topic: String, content: String?)
+        fun handleMessage(topic: String, content: String)
     }
 
     /**
@@ -539,7 +539,7 @@ class HECAppSDK private constructor(
      * Handle plugin api events
      *
      */
-    interface PluginEventsListener{
+    fun interface PluginEventsListener{
         /**
          * Plugin events received from HEC Agent . - Unsolicited communication
          *

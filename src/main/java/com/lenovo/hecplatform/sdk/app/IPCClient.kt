@@ -635,12 +635,12 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
 
     /**
      * Callbacks come from the agent, so implementations should expect to run off the main thread.
-     * Parameters are nullable here even though the receiver passes non-null values.
+     * Parameters carry the non-null values the receiver passes.
      */
     interface MessageListener {
-        fun onTopicReceived(topic: String?, content: String?)
-        fun onEventReceived(systemEvent: String?,
-                            systemEventData: SystemEventData?)
-        fun onPluginNotificationReceived(event: NotifyEvent?)
+        fun onTopicReceived(topic: String, content: String)
+        fun onEventReceived(systemEvent: String,
+                            systemEventData: SystemEventData)
+        fun onPluginNotificationReceived(event: NotifyEvent)
     }
 }

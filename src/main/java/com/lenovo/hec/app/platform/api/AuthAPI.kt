@@ -14,5 +14,5 @@ interface AuthAPI {
     /**
      * userInfo is a plain property read synchronously, unlike the Flow-returning members.
      */
-    val userInfo: UserInfo
+    val userInfo: UserInfo?
 }

@@ -28,8 +28,8 @@ interface IAppSDKAPI {
     /**
      * Unlike the local variants, this one also takes a list of devices.
      */
-    fun executeConnectedPluginCommand(pluginId:String, commandName: String, devices:List<String>,context:String )
-    fun executeLocalPluginCommand(pluginId:String, commandName: String, context:String )
+    fun executeConnectedPluginCommand(pluginId:String, commandName: String, devices:List<String>,context:String? )
+    fun executeLocalPluginCommand(pluginId:String, commandName: String, context:String? )
     /**
      * Overload taking a PluginCommand object instead of a command name and context string.
      */

@@ -1,6 +1,6 @@
 package com.lenovo.hec.app.platform.api
 
-interface TopicListener {
+fun interface TopicListener {
     /**
      * Receives only the payload as a String; the topic name isn't passed.
      */

@@ -55,7 +55,7 @@ internal class AppMessageiImpI(
     override fun updateCurrentDevice() {
         Timber.d("### ------updateCurrentDevice------>")
         crScope.launch {
-            if (!mHECAppSDKApiImpl.isInitialized()) return@launch
+            if (!mHECAppSDKApiImpl.isInitialized) return@launch
 
             mHecAppSDK.listDevicesInGroup(DeviceFilter(false))
                 .asFlow()

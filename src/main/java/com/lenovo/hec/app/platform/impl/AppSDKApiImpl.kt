@@ -49,7 +49,7 @@ import org.json.JSONObject
  */
 @Singleton
 class AppSDKApiImpl @Inject constructor(
-    private val mHECAppSDKApiImpl: HECAppSDKApiImpl
+    internal val mHECAppSDKApiImpl: HECAppSDKApiImpl
 ) : IAppSDKAPI {
 
     companion object {
@@ -61,7 +61,7 @@ class AppSDKApiImpl @Inject constructor(
         const val PROGRESS_BASE = 100
         const val INITIALIZE_RETRY_INTERVAL = 100L
         const val FILE_LEN_UNIT = 1000000
-        var deviceIdName = HashMap<String, String>()
+        var deviceIdName = HashMap<String, String?>()
     }
 
     override fun getHECAppSDKApiImpl(): HECAppSDKApiImpl {
@@ -72,7 +72,7 @@ class AppSDKApiImpl @Inject constructor(
         return mHecAppSDK
     }
 
-    private val mHecAppSDK: HECAppSDK = mHECAppSDKApiImpl.sdk
+    internal val mHecAppSDK: HECAppSDK = mHECAppSDKApiImpl.sdk
     private val crScope = CoroutineScope(Job() + Dispatchers.IO)
     val liteNegotiateListener = TopicListener()
     var selfDeviceId = ""
@@ -224,21 +224,22 @@ class AppSDKApiImpl @Inject constructor(
         }
     }
 
-    override fun isInitialized(): Boolean {
-        val ret = mHECAppSDKApiImpl.isInitialized
-        if (DEBUG_SDK) Log.d(TAG, "hecAppSDK isInitialized: $ret")
-        return ret
-    }
+    override val isInitialized: Boolean
+        get() {
+            val ret = mHECAppSDKApiImpl.isInitialized
+            if (DEBUG_SDK) Log.d(TAG, "hecAppSDK isInitialized: $ret")
+            return ret
+        }
 
     override fun startPlugin(pluginId: String) {
         crScope.launch {
-            startPluginCoroutine(pluginId, this@AppSDKApiImpl)
+            startPluginTask(pluginId)
         }
     }
 
     override fun stopPlugin(pluginId: String) {
         crScope.launch {
-            stopPluginCoroutine(pluginId, this@AppSDKApiImpl)
+            stopPluginTask(pluginId)
         }
     }
 
@@ -248,7 +249,7 @@ class AppSDKApiImpl @Inject constructor(
      * @param providedFunctionality 功能的id列表
      * @param deviceId 设备的id
      */
-    fun addProvidedFunctionality(providedFunctionality: List<UUID?>?, deviceId: String) {
+    fun addProvidedFunctionality(providedFunctionality: List<UUID>, deviceId: String) {
         crScope.launch {
             try {
                 mHecAppSDK.addProvidedFunctionality(java.util.UUID.randomUUID().toString(), deviceId, providedFunctionality)
@@ -268,7 +269,7 @@ class AppSDKApiImpl @Inject constructor(
 
     override fun executeLocalPluginCommand(pluginId: String, pluginCommand: PluginCommand) {
         crScope.launch {
-            executeLocalPluginCommandCoroutine(pluginId, pluginCommand, this@AppSDKApiImpl)
+            runLocalPluginCommand(pluginId, pluginCommand)
         }
     }
 
@@ -276,9 +277,7 @@ class AppSDKApiImpl @Inject constructor(
         pluginId: String, commandName: String, devices: List<String>, context: String?
     ) {
         crScope.launch {
-            executeConnectedPluginCommandCoroutine(
-                commandName, this@AppSDKApiImpl, devices, pluginId, context
-            )
+            runConnectedPluginCommand(commandName, devices, pluginId, context)
         }
     }
 
@@ -326,7 +325,7 @@ class AppSDKApiImpl @Inject constructor(
 
     private fun publishMessage(topic: String, message: String) {
         crScope.launch {
-            publishMessageCoroutine(topic, this@AppSDKApiImpl, message)
+            publishTopicMessage(topic, message)
         }
     }
 
@@ -367,7 +366,7 @@ class AppSDKApiImpl @Inject constructor(
     // 获取家庭图设备列表
     override fun getHomeGraphDevices(onlineOnly: Boolean, sameLanOnly: Boolean) {
         crScope.launch {
-            getHomeGraphDevicesCoroutine(onlineOnly, sameLanOnly, this@AppSDKApiImpl)
+            fetchHomeGraphDevices(onlineOnly, sameLanOnly)
         }
     }
 
@@ -419,9 +418,7 @@ class AppSDKApiImpl @Inject constructor(
 
     override fun startUserSession(redirectResponse: String) {
         crScope.launch {
-            startUserSessionCoroutine(
-                redirectResponse, this@AppSDKApiImpl
-            )
+            startUserSessionTask(redirectResponse)
         }
     }
 
@@ -698,12 +695,12 @@ class AppSDKApiImpl @Inject constructor(
 
     fun listDevicesInGroup(onlineOnly: Boolean) {
         crScope.launch {
-            listDevicesInGroupCoroutine(onlineOnly, this@AppSDKApiImpl)
+            fetchDevicesInGroup(onlineOnly)
         }
     }
 
     inner class TopicListener : HECAppSDK.HECTopicListener {
-        override fun handleMessage(topic: String?, payload: String?) {
+        override fun handleMessage(topic: String, payload: String) {
             Log.e(TAG, "Receive Topic: [$topic]. Message: $payload")
             val jsonObj = JSONObject(payload)
             val notificationType: String

@@ -4,7 +4,7 @@ import android.util.Log
 import com.lenovo.hecplatform.sdk.app.AppSDKException
 import java.util.UUID
 
-private suspend fun AppSDKApiImpl.startPluginTask(pluginId: String) {
+internal suspend fun AppSDKApiImpl.startPluginTask(pluginId: String) {
     var correlationId = ""
     try {
         Log.d("AppSDKApiImpl", "### startPlugin pluginId:$pluginId START")

@@ -4,7 +4,7 @@ import android.util.Log
 import com.lenovo.hecplatform.sdk.app.AppSDKException
 import java.util.UUID
 
-private suspend fun AppSDKApiImpl.startUserSessionTask(redirectResponse: String) {
+internal suspend fun AppSDKApiImpl.startUserSessionTask(redirectResponse: String) {
     Log.d("AppSDKApiImpl", "### startUserSession redirectResponse:$redirectResponse START")
 
     try {

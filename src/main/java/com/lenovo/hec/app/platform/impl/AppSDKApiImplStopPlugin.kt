@@ -4,7 +4,7 @@ import android.util.Log
 import com.lenovo.hecplatform.sdk.app.AppSDKException
 import java.util.UUID
 
-private suspend fun AppSDKApiImpl.stopPluginTask(pluginId: String) {
+internal suspend fun AppSDKApiImpl.stopPluginTask(pluginId: String) {
     try {
         Log.d("AppSDKApiImpl", "### stopPlugin pluginId:$pluginId START")
         mHecAppSDK.stopPlugin(pluginId,UUID.randomUUID().toString())

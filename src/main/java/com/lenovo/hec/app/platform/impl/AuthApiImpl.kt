@@ -18,12 +18,11 @@ class AuthApiImpl @Inject constructor(
      * The SDK instance is read once, at construction, and reused by every method.
      */
     private val sdk = hecAppSdkApi.sdk
-    override fun getUserLoggedInState(): Flow<APIResponse<UserLoginState>> {
-        return wrapToFlow {
+    override val userLoggedInState: Flow<APIResponse<UserLoginState>>
+        get() = wrapToFlow {
             // Not being logged in maps to Undefined, never to LoggedIn.
             if (sdk.isUserLoggedIn()) UserLoginState.LoggedIn else UserLoginState.Undefined
         }
-    }
 
     override fun getLoginURL(clientId: String, scheme: String): Flow<APIResponse<String>> {
         return wrapToFlow {
@@ -48,7 +47,6 @@ class AuthApiImpl @Inject constructor(
      * Unlike the other methods, this calls the SDK directly rather than through a flow; a null
      * from the SDK gives null.
      */
-    override fun getUserInfo(): UserInfo? {
-        return sdk.getUserInfo(UUID.randomUUID().toString())?.map()
-    }
+    override val userInfo: UserInfo?
+        get() = sdk.getUserInfo(UUID.randomUUID().toString())?.map()
 }

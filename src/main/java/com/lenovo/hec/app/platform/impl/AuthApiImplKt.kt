@@ -9,9 +9,9 @@ import com.lenovo.hecplatform.sdk.app.types.UserInfo as SdkUserInfo
  */
 fun SdkUserInfo.map(): UserInfo {
     return UserInfo(
-        userID = userUUID,
+        uuid = userUUID,
         userName = userName,
         userPhone = phoneNumber,
-        userMail = userEmail,
+        userEmail = userEmail,
     )
 }

@@ -7,14 +7,14 @@ import kotlinx.coroutines.flow.flow
 /**
  * Cold flow: the action runs again on each collection, and each run emits exactly one response.
  */
-fun <T> wrapToFlow(action: suspend () -> T): Flow<APIResponse<T>> = flow {
+fun <T : Any> wrapToFlow(action: suspend () -> T): Flow<APIResponse<T>> = flow {
     emit(wrapToResponse(action))
 }
 
 /**
  * Exceptions from the action become an Error response rather than reaching the caller.
  */
-suspend fun <T> wrapToResponse(action: suspend () -> T): APIResponse<T> {
+suspend fun <T : Any> wrapToResponse(action: suspend () -> T): APIResponse<T> {
     return try {
         APIResponse.Success(action())
     } catch (e: Exception) {
@@ -22,7 +22,7 @@ suspend fun <T> wrapToResponse(action: suspend () -> T): APIResponse<T> {
     }
 }
 
-fun <T> wrapResponseWithCallbacks(
+fun <T : Any> wrapResponseWithCallbacks(
     action: suspend () -> T,
     onSuccess: suspend () -> Unit = {},
     onError: suspend () -> Unit = {}

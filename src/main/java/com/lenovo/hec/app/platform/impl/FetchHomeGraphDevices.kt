@@ -26,7 +26,7 @@ suspend fun AppSDKApiImpl.fetchHomeGraphDevices(onlineOnly: Boolean, sameLanOnly
                 Log.d("AppSDKApiImpl", "getHomeGraphDevices: current device: $device")
                 if (device.providedFunctionality.isNullOrEmpty()) {
                     addProvidedFunctionality(
-                        functionalityIds,
+                        getFunctionalityIds(),
                         selfDeviceId
                     )
                 }

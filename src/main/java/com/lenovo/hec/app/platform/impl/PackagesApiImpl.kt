@@ -17,7 +17,8 @@ class PackagesApiImpl @Inject internal constructor(
      */
     private val sdk = hecAppSdkApi.sdk
 
-    override fun getDependentPackageNames(): Flow<APIResponse<List<String>>> = wrapToFlow {
-        sdk.getDependentPackageNames()
+    override val dependentPackageNames: Flow<APIResponse<List<String>>>
+        get() = wrapToFlow {
+        sdk.dependentPackageNames
     }
 }

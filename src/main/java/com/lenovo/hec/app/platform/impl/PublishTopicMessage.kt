@@ -2,8 +2,8 @@ package com.lenovo.hec.app.platform.impl
 
 import android.util.Log
 
-suspend fun AppSDKApiImpl.publishTopicMessage(topic: String?, message: String?) {
-    // A null topic is silently ignored; a null message is still published.
+suspend fun AppSDKApiImpl.publishTopicMessage(topic: String?, message: String) {
+    // A null topic is silently ignored.
     if (topic == null) {
         return
     }

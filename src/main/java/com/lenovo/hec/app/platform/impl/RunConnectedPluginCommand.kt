@@ -9,9 +9,9 @@ import com.lenovo.hecplatform.sdk.app.AppSDKException
  */
 suspend fun AppSDKApiImpl.runConnectedPluginCommand(
     commandName: String,
-    devices: MutableList<String>,
-    pluginId: String?,
-    context: String
+    devices: List<String>,
+    pluginId: String,
+    context: String?
 ) {
     try {
         Log.d(
@@ -22,7 +22,7 @@ suspend fun AppSDKApiImpl.runConnectedPluginCommand(
         //get device list
         listDevicesInGroup(false)
 
-        setSendFileDevices(devices)
+        sendFileDevices = devices
 
         mHecAppSDK.executeConnectedPluginCommand(pluginId, commandName, devices, context)
         Log.d("AppSDKApiImpl", "executeConnectedPluginCommand END ###")

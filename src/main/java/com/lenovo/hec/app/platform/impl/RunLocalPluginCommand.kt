@@ -4,7 +4,7 @@ import android.util.Log
 import com.lenovo.hecplatform.sdk.app.AppSDKException
 import com.lenovo.hecplatform.sdk.app.types.plugin.PluginCommand
 
-suspend fun AppSDKApiImpl.runLocalPluginCommand(pluginId: String?, pluginCommand: PluginCommand) {
+suspend fun AppSDKApiImpl.runLocalPluginCommand(pluginId: String, pluginCommand: PluginCommand) {
     try {
         Log.d(
             "AppSDKApiImpl",
@@ -15,7 +15,7 @@ suspend fun AppSDKApiImpl.runLocalPluginCommand(pluginId: String?, pluginCommand
         // Failures are reported under the command's verb and not rethrown; a null callback drops
         // them.
         mPluginEventCallback?.onExecutePluginCommandException(
-            pluginCommand.getVerb(), exception
+            pluginCommand.verb, exception
         )
     }
 

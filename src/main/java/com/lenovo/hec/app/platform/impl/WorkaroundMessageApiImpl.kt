@@ -82,7 +82,7 @@ class WorkaroundMessageApiImpl @Inject constructor(
         topicListener: TopicListener,
     ): APIResponse<Unit> {
         mutex.withLock {
-            val unknownListenerError = APIResponse.Error<Unit>(
+            val unknownListenerError = APIResponse.Error(
                 IllegalStateException("This listener was not registered")
             )
             // An unknown topic and an unknown listener both give the same error, and the SDK is
