@@ -26,4 +26,14 @@ public final class BuildConfig {
   public static final String encryptionType = "TLS1_2";
 
   public static final Integer screenCaptureAutoConnectTimeOut = 10000;
+
+  public static final Long broadcastInterval = 2000L;
+
+  public static final Integer pairingCodeDigitCount = 6;
+
+  public static final Integer pairingCodeExpiryInSeconds = 120;
+
+  public static final Long receiverPacketTimeout = 5000L;
+
+  public static final Integer senderRetryThreshold = 3;
 }

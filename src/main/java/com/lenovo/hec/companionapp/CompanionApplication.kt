@@ -16,7 +16,7 @@ import com.syteza.continuity.board.util.BoardUtils
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 
-@HiltAndroidApp
+@HiltAndroidApp(Application::class)
 class CompanionApplication :  Hilt_CompanionApplication(), LifecycleObserver {
 
     companion object {

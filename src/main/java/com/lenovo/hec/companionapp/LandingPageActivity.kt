@@ -1,5 +1,6 @@
 package com.lenovo.hec.companionapp
 
+import androidx.appcompat.app.AppCompatActivity
 import android.content.res.Configuration
 import android.content.res.Configuration.ORIENTATION_PORTRAIT
 import android.os.Bundle
@@ -39,7 +40,7 @@ import javax.inject.Inject
 import timber.log.Timber
 
 @Suppress("TooManyFunctions")
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class LandingPageActivity : Hilt_LandingPageActivity(), LandingPageContract.View {
     private lateinit var stubPair: ViewStub
     private lateinit var stubUnpair: ViewStub

@@ -1,5 +1,6 @@
 package com.lenovo.hec.companionapp
 
+import com.lenovo.hec.companionapp.base.BaseActivity
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
@@ -40,7 +41,7 @@ import javax.inject.Inject
 import kotlin.math.ceil
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class LandingPageActivity2 :
     Hilt_LandingPageActivity2<ActivityLandingPage2Binding, LandingPageActivity2ViewState, LandingPageActivity2ViewModel>() {
 

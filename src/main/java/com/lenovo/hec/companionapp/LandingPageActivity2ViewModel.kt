@@ -24,6 +24,7 @@ import com.lenovo.hec.companionapp.survey.domain.HasCurrentUserParticipatedInSur
 import com.lenovo.hec.companionapp.survey.domain.IsNowSurveyPeriodUseCase
 import com.lenovo.hec.companionapp.survey.domain.SetUserParticipationInSurveyUseCase
 import java.util.UUID
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.emptyFlow
@@ -31,6 +32,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+@HiltViewModel
 class LandingPageActivity2ViewModel @Inject constructor(
     private val stopUserSessionUseCase: StopUserSessionUseCase,
     private val onboardingRepository: IOnboardingRepository,

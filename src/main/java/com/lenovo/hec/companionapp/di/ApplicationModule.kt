@@ -30,4 +30,9 @@ object ApplicationModule {
     @Provides
     fun providesApplicationScope(dispatcherProvider: DispatcherProvider): CoroutineScope =
         CoroutineScope(SupervisorJob() + dispatcherProvider.io())
+
+    /**
+     * The same device id as UtilModule's, which holds the String binding.
+     */
+    fun providesDeviceId(@ApplicationContext context: Context): String = UtilModule.providesDeviceId(context)
 }

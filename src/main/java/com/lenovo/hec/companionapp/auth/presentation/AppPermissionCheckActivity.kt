@@ -1,5 +1,6 @@
 package com.lenovo.hec.companionapp.auth.presentation
 
+import androidx.appcompat.app.AppCompatActivity
 import android.os.Bundle
 import android.view.WindowManager
 import com.lenovo.hec.companionapp.appupdate.AppUpdateContract
@@ -8,7 +9,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class AppPermissionCheckActivity : Hilt_AppPermissionCheckActivity() {
 
     @Inject

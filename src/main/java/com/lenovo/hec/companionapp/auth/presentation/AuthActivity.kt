@@ -15,8 +15,8 @@ import com.lenovo.hec.companionapp.utils.extensions.setUnderline
 import dagger.hilt.android.AndroidEntryPoint
 import timber.log.Timber
 
-@AndroidEntryPoint
-class AuthActivity : BaseActivity<ActivityAuthBinding, AuthViewState, AuthViewModel>() {
+@AndroidEntryPoint(BaseActivity::class)
+class AuthActivity : Hilt_AuthActivity<ActivityAuthBinding, AuthViewState, AuthViewModel>() {
     private val lazyViewModel: AuthViewModel by viewModels()
     override val viewModel: AuthViewModel
         get() = lazyViewModel

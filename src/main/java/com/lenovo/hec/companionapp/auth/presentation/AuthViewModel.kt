@@ -18,12 +18,14 @@ import com.lenovo.hec.companionapp.onboarding.DoesUserAgreeToPrivacyPolicyUseCas
 import com.lenovo.hec.companionapp.onboarding.IsGettingStartedShownUseCase
 import com.lenovo.hec.companionapp.onboarding.SetGettingStartedShownUseCase
 import com.lenovo.hec.companionapp.onboarding.SetUserAgreeToPrivacyPolicyUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+@HiltViewModel
 class AuthViewModel @Inject constructor(
     private val hecAppSDKAPI: HECAppSDKAPI,
     private val waitIPCConnectUseCase: WaitIPCConnectUseCase,

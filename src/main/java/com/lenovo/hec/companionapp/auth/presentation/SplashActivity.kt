@@ -1,5 +1,6 @@
 package com.lenovo.hec.companionapp.auth.presentation
 
+import com.lenovo.hec.companionapp.base.BaseActivity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -33,7 +34,7 @@ import timber.log.Timber
  * Splash screen: privacy dialog, app update, permission acceptance and dependent-package install,
  * then hands off to SplashActivity2.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class SplashActivity :
     Hilt_SplashActivity<ActivitySplashBinding, SplashViewState, SplashViewModel>() {
 

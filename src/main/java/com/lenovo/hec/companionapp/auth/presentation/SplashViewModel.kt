@@ -9,8 +9,10 @@ import com.lenovo.hec.companionapp.base.BaseViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.onEach
 import timber.log.Timber
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class SplashViewModel @Inject constructor(
     private val getDependentPackageNamesUseCase: GetDependentPackageNamesUseCase
 ) : BaseViewModel<SplashViewState>(SplashViewState) {

@@ -1,5 +1,6 @@
 package com.lenovo.hec.companionapp.help.presentation
 
+import com.lenovo.hec.companionapp.base.BaseFragment
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.viewModels
@@ -8,7 +9,7 @@ import com.lenovo.hec.companionapp.base.Event
 import com.lenovo.hec.companionapp.databinding.FragmentHelpBinding
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class HelpFragment : Hilt_HelpFragment<FragmentHelpBinding, HelpFragmentViewState, HelpFragmentViewModel>() {
 
     override val viewModel: HelpFragmentViewModel by viewModels()

@@ -5,6 +5,7 @@ import com.lenovo.hec.companionapp.base.BaseViewModel
 import com.lenovo.hec.companionapp.help.domain.GetOpenSourceAgreementUseCase
 import com.lenovo.hec.companionapp.help.domain.IsAllowStatsCollectionUseCase
 import com.lenovo.hec.companionapp.help.domain.SetAllowStatsCollectionUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -12,6 +13,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class HelpFragmentViewModel @Inject constructor(
     private val isAllowStatsCollectionUseCase: IsAllowStatsCollectionUseCase,
     private val setAllowStatsCollectionUseCase: SetAllowStatsCollectionUseCase,
