@@ -47,16 +47,19 @@ abstract class BaseViewModel<VS : ViewState>(initialState: VS) : ViewModel(),
             collect(collector)
         }
 
+    fun <T> collectInViewModelScope(flow: Flow<T>, onEach: suspend (T) -> Unit): Job =
+        flow.collectInViewModelScope { onEach(it) }
+
     suspend fun postNewState(state: VS) {
         // StateFlow skips a state equal to the current one, so collectors see no repeat.
         _viewState.emit(state)
     }
 
-    suspend fun updateState(updater: suspend (VS) -> VS) {
+    suspend fun updateState(updater: suspend VS.() -> VS) {
         postNewState(updater(_viewState.value))
     }
 
-    fun updateStateInViewModelScope(updater: suspend (VS) -> VS) {
+    fun updateStateInViewModelScope(updater: suspend VS.() -> VS) {
         viewModelScope.launch {
             // The state is read when the coroutine runs, not when this is called.
             postNewState(updater(_viewState.value))

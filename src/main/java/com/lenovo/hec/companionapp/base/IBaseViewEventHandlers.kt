@@ -3,9 +3,9 @@ package com.lenovo.hec.companionapp.base
 import androidx.appcompat.app.AlertDialog
 
 interface IBaseViewEventHandlers {
-    fun showPopupDialog(title: String, message: String): AlertDialog
+    fun showPopupDialog(title: String, message: String): AlertDialog?
 
-    fun showLazyPopupDialog(title: String, message: String): AlertDialog
+    fun showLazyPopupDialog(title: String, message: String): AlertDialog?
 
     /**
      * The message and action can each come from a string or a resource id. Every parameter

@@ -14,8 +14,8 @@ open class ShowError(
         activity.showStyledDialog(
             title = activity.getString(titleId),
             message = activity.getString(bodyId),
-            positiveButtonText = activity.getString(R.string.retry),
-            onPositiveListener = onRetry,
+            okButtonTitle = activity.getString(R.string.retry),
+            okClickHandler = onRetry,
             false,
         )
 

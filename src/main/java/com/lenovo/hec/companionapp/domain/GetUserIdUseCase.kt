@@ -8,6 +8,6 @@ class GetUserIdUseCase @Inject constructor(private val authApi: AuthAPI) :
     BaseUseCase<Unit, String>() {
     override fun execute(params: Unit): String {
         // Callers get an empty string, never null, when user info or its uuid is missing.
-        return authApi.getUserInfo()?.uuid ?: ""
+        return authApi.userInfo?.uuid ?: ""
     }
 }

@@ -12,7 +12,7 @@ class GetUsernameUseCase @Inject constructor(
 ) :
     BaseUseCase<Unit, String>() {
     override fun execute(params: Unit): String {
-        val userInfo = authApi.getUserInfo()
+        val userInfo = authApi.userInfo
         // Email wins over phone, phone over name; with none of them set, the localized welcome
         // text is returned.
         return userInfo?.userEmail ?: userInfo?.userPhone ?: userInfo?.userName ?: stringResolver(R.string.welcome)

@@ -20,7 +20,7 @@ class AuthRepository @Inject constructor(
 ) : IAuthRepository {
 
     override fun isUserLoggedIn(): Flow<APIResponse<UserLoginState>> {
-        return authApi.getUserLoggedInState()
+        return authApi.userLoggedInState
     }
 
     override fun getLoginUrl(clientId: String, scheme: String): Flow<APIResponse<String>> {
@@ -36,7 +36,7 @@ class AuthRepository @Inject constructor(
                 platformApi.initialize("")
                 // Success depends on isInitialized, not merely on initialize returning without
                 // throwing.
-                if (platformApi.isInitialized())
+                if (platformApi.isInitialized)
                     InitPlatformStatus.SUCCESS
                 else
                     InitPlatformStatus.ERROR

@@ -18,6 +18,6 @@ class PackagesRepository @Inject constructor(
     private val packagesApi: PackagesAPI
 ) : IPackagesRepository {
     override fun getDependentPackageNames(): Flow<APIResponse<List<String>>> {
-        return packagesApi.getDependentPackageNames()
+        return packagesApi.dependentPackageNames
     }
 }

@@ -33,15 +33,15 @@ class GetDependentPackageNamesUseCase @Inject constructor(
     }
 
     /**
-     * Emits a single Success; totalCount counts every listed dependency, not only those returned
+     * Emits a single Success; totalPackagesCount counts every listed dependency, not only those returned
      * for install.
      */
     override fun execute(params: Unit): Flow<APIResponse<DependentPackagesData>> {
         return flowOf(
             APIResponse.Success(
                 DependentPackagesData(
-                    pkgList = checkDependencies(),
-                    totalCount = dependencies.size
+                    packagesToInstall = checkDependencies(),
+                    totalPackagesCount = dependencies.size
                 )
             )
         )

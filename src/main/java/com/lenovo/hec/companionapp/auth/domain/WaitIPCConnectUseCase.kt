@@ -16,7 +16,7 @@ class WaitIPCConnectUseCase @Inject constructor(
     override fun execute(params: Unit): Flow<Unit> {
         // When already initialized, emit a single Unit at once instead of waiting on the
         // connection flow.
-        return if (hecAppSDKAPI.isInitialized()) {
+        return if (hecAppSDKAPI.isInitialized) {
             Timber.d("### -> IPC already connected")
             flow {
                 emit(Unit)
@@ -24,7 +24,7 @@ class WaitIPCConnectUseCase @Inject constructor(
         } else {
             Timber.d("### -> IPC not connected, waiting...")
             // Every value of the connection flow passes through and becomes Unit.
-            return hecAppSDKAPI.getIpcConnectionFlow().filter { true }.map {
+            return hecAppSDKAPI.ipcConnectionFlow.filter { true }.map {
                 Timber.d("### -> IPC connected")
                 Unit
             }

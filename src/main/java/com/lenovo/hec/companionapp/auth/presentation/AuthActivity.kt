@@ -84,7 +84,7 @@ class AuthActivity : Hilt_AuthActivity<ActivityAuthBinding, AuthViewState, AuthV
      * The activity's stored intent is not replaced, so onResume still reads the earlier intent's
      * data.
      */
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         Timber.e("### -> onnewintent $intent")
         intent?.data?.let {

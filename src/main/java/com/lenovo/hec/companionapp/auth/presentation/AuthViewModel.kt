@@ -48,7 +48,7 @@ class AuthViewModel @Inject constructor(
         updateStateInViewModelScope {
             copy(
                 showGettingStarted = !isGettingStartedShownUseCase.invoke(Unit),
-                showPrivacyPolicy = !doesUserAgreeToPrivacyPolicyUseCase.invoke(Unit)
+                showAgreeToPrivacyPolicy = !doesUserAgreeToPrivacyPolicyUseCase.invoke(Unit)
             )
         }
     }
@@ -70,7 +70,7 @@ class AuthViewModel @Inject constructor(
         loginJob = viewModelScope.launch {
             updateState {
                 copy(
-                    loginInProgress = true,
+                    showProgress = true,
                     startingUserSession = true
                 )
             }
@@ -87,7 +87,7 @@ class AuthViewModel @Inject constructor(
                     is APIResponse.Error -> {
                         Timber.e("trying to login with url error")
                         handleError("Platform can't start user session: \n ${it.cause.message}")
-                        updateState { copy(loginInProgress = false) }
+                        updateState { copy(showProgress = false) }
                     }
                 }
             }
@@ -159,7 +159,7 @@ class AuthViewModel @Inject constructor(
         // work and cleared only by hideProgress, which error handling also calls.
         if (loginJob?.isActive != true && !viewState.value.startingUserSession) {
             updateStateInViewModelScope { copy(startingUserSession = true) }
-            if (hecAppSDKAPI.isInitialized()) {
+            if (hecAppSDKAPI.isInitialized) {
                 startLoginProcess()
             } else {
                 reinitializePlatform()

@@ -6,7 +6,7 @@ import android.widget.ProgressBar
 /**
  * start receives the activity and progress bar; stop only needs the logo view.
  */
-internal interface ISplashLogo {
+interface ISplashLogo {
     fun start(splashActivity: SplashActivity, lenovoSplashScreen: ImageView, progress: ProgressBar)
     fun stop(lenovoSplashScreen: ImageView)
 }

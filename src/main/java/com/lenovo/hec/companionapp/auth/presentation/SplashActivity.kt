@@ -344,8 +344,8 @@ class SplashActivity :
                 val okButton = getString(R.string.retry)
                 this.showStyledDialog(
                     title, body, okButton,
-                    onOkButtonClick = { viewModel.checkDependentPackages() },
-                    onCancelButtonClick = { finishApp() } // cancel everything
+                    okClickHandler = { viewModel.checkDependentPackages() },
+                    cancelClickHandler = { finishApp() } // cancel everything
                 )
             }
         }

@@ -27,6 +27,6 @@ class DeviceRepository @Inject constructor(
      * Carries no data and only signals a topography change.
      */
     override fun topographyUpdates(): Flow<Unit> {
-        return sdkAPI.getTopographyUpdatedFlow()
+        return sdkAPI.topographyUpdatedFlow
     }
 }

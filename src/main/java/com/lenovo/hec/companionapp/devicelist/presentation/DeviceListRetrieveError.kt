@@ -24,9 +24,9 @@ data class DeviceListRetrieveError(val cause: String) : Event {
         activity.showStyledDialog(
             activity.getString(R.string.device_list_error_title),
             activity.getString(R.string.device_list_error_body),
-            actionButtonLabel = activity.getString(R.string.retry),
-            callback = onRetry,
-            onCancelCallback = onCancel
+            okButtonTitle = activity.getString(R.string.retry),
+            okClickHandler = onRetry,
+            cancelClickHandler = onCancel
         )
     }
 }

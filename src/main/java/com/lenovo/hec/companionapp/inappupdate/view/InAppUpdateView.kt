@@ -48,7 +48,7 @@ class InAppUpdateView @Inject constructor() : InAppUpdateContract.InAppUpdateVie
         ).apply {
             setAction(context.getString(R.string.restart)) {
                 // Installs the downloaded update, which restarts the app.
-                inAppUpdatePresenter.getAppUpdateManager().completeUpdate()
+                inAppUpdatePresenter.appUpdateManager.completeUpdate()
             }
         }.show()
     }

@@ -14,7 +14,7 @@ constructor(
 
     // Null IDs are dropped, so collectors see nothing until the repository emits a non-null ID.
     override fun execute(params: Unit): Flow<String> {
-        return repo.getCurrentDeviceId().filterNotNull()
+        return repo.currentDeviceId.filterNotNull()
     }
 
 }

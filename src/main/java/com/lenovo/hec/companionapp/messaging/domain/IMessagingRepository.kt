@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
  */
 interface IMessagingRepository {
     val connected: Flow<Boolean>
-    val currentDeviceId: Flow<String>
+    val currentDeviceId: Flow<String?>
     suspend fun send(
         topic: String,
         payload: String

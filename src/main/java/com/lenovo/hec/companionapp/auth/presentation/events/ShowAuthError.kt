@@ -8,6 +8,6 @@ import com.lenovo.hec.companionapp.base.ShowError
  */
 data class ShowAuthError(private val cause: String) : ShowError(
     cause = cause,
-    errorTitle = R.string.error_title,
-    errorMessage = R.string.common_error_04
+    titleId = R.string.error_title,
+    bodyId = R.string.common_error_04
 )

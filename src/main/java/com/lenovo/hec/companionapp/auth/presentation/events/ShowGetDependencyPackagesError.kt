@@ -8,6 +8,6 @@ import com.lenovo.hec.companionapp.base.ShowError
  */
 data class ShowGetDependencyPackagesError(private val cause: String) : ShowError(
     cause = cause,
-    errorTitle = R.string.error_title,
-    errorMessage = R.string.dependent_packages_get_error_body
+    titleId = R.string.error_title,
+    bodyId = R.string.dependent_packages_get_error_body
 )
