@@ -26,7 +26,7 @@ class LandingPagePresenter(
         broadcaster.start(BuildConfig.broadcastInterval)
         receiver.start()
         landingPageView.setDeviceName(deviceInfo.name)
-        val pairedDevice = pairingService.pairedDevice
+        val pairedDevice = pairingService.getPairedDevice()
         if (pairedDevice != null) {
             setPaired(pairedDevice.name)
         } else {

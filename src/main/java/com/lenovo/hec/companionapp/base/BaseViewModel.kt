@@ -55,11 +55,11 @@ abstract class BaseViewModel<VS : ViewState>(initialState: VS) : ViewModel(),
         _viewState.emit(state)
     }
 
-    suspend fun updateState(updater: suspend VS.() -> VS) {
+    suspend fun updateState(updater: suspend (VS) -> VS) {
         postNewState(updater(_viewState.value))
     }
 
-    fun updateStateInViewModelScope(updater: suspend VS.() -> VS) {
+    fun updateStateInViewModelScope(updater: suspend (VS) -> VS) {
         viewModelScope.launch {
             // The state is read when the coroutine runs, not when this is called.
             postNewState(updater(_viewState.value))

@@ -126,7 +126,7 @@ class PairingService @Inject constructor(
             // The callback runs in a separate scope on the main dispatcher, so cancelling
             // pairingScope just above does not cut it off.
             CoroutineScope(dispatcherProvider.main()).launch {
-                val pairedDevice = pairingManager.getPairedDevice()
+                val pairedDevice = pairingManager.pairedDevice
                 Timber.d("Paired device- ${pairedDevice?.name} details saved")
                 pairingRequest?.run {
                     devicePairedFunc(deviceName)
@@ -163,7 +163,7 @@ class PairingService @Inject constructor(
         remoteDeviceAddress: InetAddress
     ) {
         try {
-            val jpakeManager = JPAKEManager(id = deviceId, password = pairingCode)
+            val jpakeManager = JPAKEManager(deviceId, pairingCode)
 
             // Generate the first JPAKE payload to send
             var payload = jpakeManager.getFirstPayload()
@@ -300,9 +300,9 @@ class PairingService @Inject constructor(
         pairingSender.send(topic, payload, remoteDeviceAddress)
     }
 
-    fun getPairedDevice() = pairingManager.getPairedDevice()
+    fun getPairedDevice() = pairingManager.pairedDevice
 
-    fun getPairingKey(): String? = pairingManager.getPairingKey()
+    fun getPairingKey(): String? = pairingManager.pairingKey
 
 
     fun unpair() {
@@ -312,8 +312,8 @@ class PairingService @Inject constructor(
         CoroutineScope(dispatcherProvider.io()).launch {
             // The id and address are read before pairingManager.unpair() runs. If nothing is
             // paired, ip is null and InetAddress.getByName(null) resolves to the loopback address.
-            val pairedDeviceId = pairingManager.getPairedDevice()?.id
-            val address = InetAddress.getByName(pairingManager.getPairedDevice()?.ip)
+            val pairedDeviceId = pairingManager.pairedDevice?.id
+            val address = InetAddress.getByName(pairingManager.pairedDevice?.ip)
 
             // Local pairing data is removed before the remote device is notified. A failed send is
             // only logged, so the local unpair stands either way.
@@ -337,7 +337,7 @@ class PairingService @Inject constructor(
 
         unpairScope.launch {
             // This needs a saved paired device; otherwise the !! throws inside the coroutine.
-            unpairListener.start(pairingManager.getPairedDevice()!!.id)
+            unpairListener.start(pairingManager.pairedDevice!!.id)
             handleUnpairRequest(onUnpair)
         }
     }

@@ -46,7 +46,7 @@ class AuthViewModel @Inject constructor(
     init {
         // The flags are negated: each screen is shown while its stored answer is still false.
         updateStateInViewModelScope {
-            copy(
+            it.copy(
                 showGettingStarted = !isGettingStartedShownUseCase.invoke(Unit),
                 showAgreeToPrivacyPolicy = !doesUserAgreeToPrivacyPolicyUseCase.invoke(Unit)
             )
@@ -69,7 +69,7 @@ class AuthViewModel @Inject constructor(
         }
         loginJob = viewModelScope.launch {
             updateState {
-                copy(
+                it.copy(
                     showProgress = true,
                     startingUserSession = true
                 )
@@ -87,7 +87,7 @@ class AuthViewModel @Inject constructor(
                     is APIResponse.Error -> {
                         Timber.e("trying to login with url error")
                         handleError("Platform can't start user session: \n ${it.cause.message}")
-                        updateState { copy(showProgress = false) }
+                        updateState { it.copy(showProgress = false) }
                     }
                 }
             }
@@ -158,7 +158,7 @@ class AuthViewModel @Inject constructor(
         // Both checks together block repeated taps. startingUserSession is set before any async
         // work and cleared only by hideProgress, which error handling also calls.
         if (loginJob?.isActive != true && !viewState.value.startingUserSession) {
-            updateStateInViewModelScope { copy(startingUserSession = true) }
+            updateStateInViewModelScope { it.copy(startingUserSession = true) }
             if (hecAppSDKAPI.isInitialized) {
                 startLoginProcess()
             } else {
@@ -185,7 +185,7 @@ class AuthViewModel @Inject constructor(
     }
 
     fun hideProgress() {
-        updateStateInViewModelScope { copy(startingUserSession = false) }
+        updateStateInViewModelScope { it.copy(startingUserSession = false) }
     }
 
     /**

@@ -73,10 +73,7 @@ class DeviceListUseCase @Inject constructor(
      * Request for the device list from repository.
      */
     fun requestDeviceList(): Flow<APIResponse<List<DeviceDiscoveryResultV2>>> = deviceRepository.listDevicesInGroup(
-        DeviceFilter(
-            includeCloaked = false,
-            includeSelf = false
-        )
+        DeviceFilter(false, false)
     )
 
     /**
@@ -154,7 +151,7 @@ class DeviceListUseCase @Inject constructor(
                             }
                         },
                         deviceType = getDeviceType(it),
-                        isAudioAvailable = getAudioAvailability(it.deviceId)
+                        audioAvailable = getAudioAvailability(it.deviceId)
                     )
                 })
             }

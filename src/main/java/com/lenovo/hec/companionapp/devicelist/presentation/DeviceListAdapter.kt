@@ -148,11 +148,11 @@ class DeviceListAdapter(private val extendAction: ((deviceId: String) -> Unit)? 
                 // it, so isExpanded matches what the user will see after the tap.
                 item.isExpanded = !(deviceListLayout2.visibility == View.VISIBLE)
                 if (deviceListLayout2.visibility == View.VISIBLE) {
-                    Animations.toggleVertical(ivDeviceListArrow, isDown = false)
+                    Animations.toggleVertical(ivDeviceListArrow, isExpanded = false)
                     Animations.collapseUp(deviceListLayout2)
                 }
                 else {
-                    Animations.toggleVertical(ivDeviceListArrow, isDown = true)
+                    Animations.toggleVertical(ivDeviceListArrow, isExpanded = true)
                     Animations.expandDown(deviceListLayout2)
                 }
             }
@@ -169,7 +169,7 @@ class DeviceListAdapter(private val extendAction: ((deviceId: String) -> Unit)? 
                         }
                     }
 
-                (root as ViewGroup).showHintPopup(it, hintStringId)
+                showHintPopup(root as ViewGroup, it, hintStringId)
             }
             // Rows are recycled, so each bind restores the expanded state from the item instead of
             // trusting the view's current visibility.
