@@ -89,7 +89,7 @@ class LandingPageActivity2ViewModel @Inject constructor(
         setScreenSharingStateUseCase.invoke(null)
 
         viewModelScope.launch {
-            updateState { it.copy(isLoading = true, isDeviceListShown = false) }
+            updateState { it.copy(isDeviceListLoading = true, isDeviceListVisible = false) }
             // A failed session stop still posts the logout event, just with a null URL, so the
             // screen leaves in both cases.
             stopUserSessionUseCase.invoke(Unit).collect { result ->
@@ -109,8 +109,8 @@ class LandingPageActivity2ViewModel @Inject constructor(
      * records LaunchApp. The device list loads either way.
      */
     fun checkAndShowWelcomeDialog() {
-        if (!onboardingRepository.isWelcomeScreenShown()) {
-            onboardingRepository.setWelcomeScreenShown(true)
+        if (!onboardingRepository.isWelcomeScreenShown) {
+            onboardingRepository.isWelcomeScreenShown = true
             recordTelemetry(TelemetryEvent.FirstRun())
         } else {
             recordTelemetry(TelemetryEvent.LaunchApp())
@@ -119,7 +119,7 @@ class LandingPageActivity2ViewModel @Inject constructor(
     }
 
     fun onWelcomeDialogContinueClicked() {
-        onboardingRepository.setWelcomeScreenShown(true)
+        onboardingRepository.isWelcomeScreenShown = true
         recordTelemetry(TelemetryEvent.FirstRun())
         loadDeviceList()
     }
@@ -129,7 +129,7 @@ class LandingPageActivity2ViewModel @Inject constructor(
         // of a newer one.
         deviceListJob?.cancel()
         deviceListJob = viewModelScope.launch {
-            updateState { it.copy(isLoading = true, isDeviceListShown = false) }
+            updateState { it.copy(isDeviceListLoading = true, isDeviceListVisible = false) }
             deviceListCase.invoke(Unit).collect { result ->
                 when (result) {
                     is APIResponse.Success -> {
@@ -141,9 +141,9 @@ class LandingPageActivity2ViewModel @Inject constructor(
                     is APIResponse.Error -> {
                         updateState {
                             it.copy(
-                                isLoading = false,
-                                isDeviceListShown = false,
-                                deviceList = null
+                                isDeviceListLoading = false,
+                                isDeviceListVisible = false,
+                                deviceListData = null
                             )
                         }
                         Timber.e("Can't get device list: ${result.cause}")
@@ -162,9 +162,9 @@ class LandingPageActivity2ViewModel @Inject constructor(
     fun showDeviceList(deviceList: List<DeviceListItem>? = null) {
         updateStateInViewModelScope {
             it.copy(
-                isLoading = false,
-                isDeviceListShown = true,
-                deviceList = deviceList
+                isDeviceListLoading = false,
+                isDeviceListVisible = true,
+                deviceListData = deviceList
             )
         }
     }
@@ -210,7 +210,7 @@ class LandingPageActivity2ViewModel @Inject constructor(
             it.copy(
                 isSurveyShown = true,
                 isSurveyDismissed = false,
-                isSurveyAvailable = true
+                isSurveyViewVisible = true
             )
         }
     }
@@ -220,7 +220,7 @@ class LandingPageActivity2ViewModel @Inject constructor(
             it.copy(
                 isSurveyShown = false,
                 isSurveyDismissed = true,
-                isSurveyAvailable = false
+                isSurveyViewVisible = false
             )
         }
     }
@@ -264,13 +264,13 @@ class LandingPageActivity2ViewModel @Inject constructor(
                 
                 // The audio flag goes out as the string "on" or "off".
                 val connectRequestPacket = ConnectRequestPacket(
-                    correlation_id = correlationId,
-                    type = "connect_request",
-                    client_id = currentDeviceId,
-                    server_id = serverId,
+                    correlationId = correlationId,
+                    verb = "connect_request",
+                    clientId = currentDeviceId,
+                    serverId = serverId,
                     mode = mode,
                     audio = if (isAudioEnabled) "on" else "off",
-                    packet_loss_recovery = 100
+                    scale = 100
                 )
                 sendConnectRequestUseCase.invoke(connectRequestPacket)
             }

@@ -13,5 +13,7 @@ data class LandingPageActivity2ViewState(
     val username: String? = null,
     val isSurveyViewVisible: Boolean = false,
     val attachToBanner: Boolean = false,
-    val attachToSurvey: Boolean = false
+    val attachToSurvey: Boolean = false,
+    val isSurveyShown: Boolean = false,
+    val isSurveyDismissed: Boolean = false
 ) : ViewState

@@ -36,7 +36,7 @@ class PairingSender(
         this.topic = topic
         this.inetAddress = inetAddress
         withContext(dispatcherProvider.io()) {
-            payload.chunkPayload(sizeLimit = MAX_CHUNK_SIZE)
+            chunkPayload(payload, MAX_CHUNK_SIZE)
                 .onEachIndexed { index, chunk ->
                     val data = gson.toJson(chunk)
                     // Stored before sending, so a later missing-index report can find the chunk by

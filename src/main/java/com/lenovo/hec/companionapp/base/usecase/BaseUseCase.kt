@@ -3,7 +3,7 @@ package com.lenovo.hec.companionapp.base.usecase
 /**
  * Runs execute synchronously, so blocking work blocks the calling thread.
  */
-abstract class BaseUseCase<in Params : Any, out Result> {
+abstract class BaseUseCase<in Params, out Result> {
   operator fun invoke(params: Params): Result {
     return execute(params)
   }

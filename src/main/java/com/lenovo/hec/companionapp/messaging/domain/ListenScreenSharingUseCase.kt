@@ -255,7 +255,7 @@ class ListenScreenSharingUseCase @Inject constructor(
     override fun execute(params: Unit): Flow<ScreenShareConnectionInfo> = flow
 
     private fun createFlow(): Flow<ScreenShareConnectionInfo> = combine(
-        repo.getCurrentDeviceId(),
+        repo.currentDeviceId,
         repo.connected
     ) { deviceId, connected -> if (connected) deviceId else null }
         .filter { deviceId -> !deviceId.isNullOrEmpty() }
@@ -299,13 +299,13 @@ class ListenScreenSharingUseCase @Inject constructor(
             return ScreenShareConnectionInfo(
                 correlationId = VERB_FAILED,
                 ip = "",
-                audioDevice = true,
-                isCameraSharedState = true,
+                audio = true,
+                autoConnect = true,
                 mode = "",
                 scale = 100,
                 serverId = "!!!",
-                clientId = "",
-                clientSymmetricKey = ""
+                encryptionIdentity = "",
+                encryptionPairingKey = ""
             )
         } else if (basePacket.verb == "persist_parameters") {
             val persistParameters = parsePersistParametersPacket(payload)
@@ -327,13 +327,13 @@ class ListenScreenSharingUseCase @Inject constructor(
             val info = ScreenShareConnectionInfo(
                 correlationId = basePacket.correlationId,
                 ip = "",
-                audioDevice = true,
-                isCameraSharedState = true,
+                audio = true,
+                autoConnect = true,
                 mode = "extend",
                 scale = 100,
                 serverId = basePacket.serverId,
-                clientId = basePacket.clientId,
-                clientSymmetricKey = "", 
+                encryptionIdentity = basePacket.clientId,
+                encryptionPairingKey = "", 
                 isDisconnect = true
             )
             handshakeHandler.resetAll()
@@ -424,13 +424,13 @@ class ListenScreenSharingUseCase @Inject constructor(
         val info = ScreenShareConnectionInfo(
             correlationId = connectPacketValidated.correlationId,
             ip = connectPacketValidated.ip,
-            audioDevice = connectPacketValidated.audio?.equals("on") ?: true,
-            isCameraSharedState = true,
+            audio = connectPacketValidated.audio?.equals("on") ?: true,
+            autoConnect = true,
             mode = connectPacketValidated.mode ?: "extend",
             scale = connectPacketValidated.scale ?: 100,
             serverId = basePacket.serverId,
-            clientId = basePacket.clientId,
-            clientSymmetricKey = handshakeHandler.getSymmetricKey(basePacket.correlationId)
+            encryptionIdentity = basePacket.clientId,
+            encryptionPairingKey = handshakeHandler.getSymmetricKey(basePacket.correlationId)
         )
         handshakeHandler.resetAll()
         return info
@@ -452,17 +452,17 @@ class ListenScreenSharingUseCase @Inject constructor(
             clientId = basePacket.clientId,
             serverId = basePacket.serverId,
             jpake = jpake,
-            screenHeight = displayMetrics.heightPixels.toString(),
-            screenWidth = displayMetrics.widthPixels.toString(),
-            screenDensityDpiX = displayMetrics.xdpi.toString(),
-            screenDensityDpiY = displayMetrics.ydpi.toString(),
+            resolutionY = displayMetrics.heightPixels.toString(),
+            resolutionX = displayMetrics.widthPixels.toString(),
+            dpiX = displayMetrics.xdpi.toString(),
+            dpiY = displayMetrics.ydpi.toString(),
         )
         val sResponse = gson.toJson(response)
         Timber.d("###: screenshare - send = $sResponse")
 
         repo.send(
             topic = clientScreenShareTopic,
-            message = sResponse
+            payload = sResponse
         )
     }
 
@@ -485,7 +485,7 @@ class ListenScreenSharingUseCase @Inject constructor(
 
         repo.send(
             topic = clientScreenShareTopic,
-            message = sResponse
+            payload = sResponse
         )
     }
 

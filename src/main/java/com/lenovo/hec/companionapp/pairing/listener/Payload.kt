@@ -75,8 +75,8 @@ class Payload(
         }
         packetSender.send(
             topic = "companion/missed-packets/$remoteDeviceId",
-            payload = missed.joinToString(","),
-            address = inetAddress
+            value = missed.joinToString(","),
+            inetAddress = inetAddress
         )
     }
 

@@ -4,6 +4,7 @@ import com.lenovo.hec.companionapp.screenshare.domain.IPersistParametersReposito
 import com.lenovo.hec.companionapp.screenshare.domain.model.ConnectPersistParameters
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
