@@ -71,6 +71,7 @@ class LandingPageActivity : Hilt_LandingPageActivity(), LandingPageContract.View
     lateinit var pairingService: PairingService
 
     @Inject
+    @get:JvmName("getPairingDeviceId")
     lateinit var deviceId: String
 
     @Inject
@@ -98,7 +99,7 @@ class LandingPageActivity : Hilt_LandingPageActivity(), LandingPageContract.View
         Timber.d("Invoke landing page presenters on create")
         landingPagePresenter.onCreated()
         landingPageMenuView = LandingPageMenuView(this)
-        appUpdate.initialize(this)
+        appUpdate.initialize(this) {}
         // Permission acceptance runs only after the update check's callback, and the welcome view
         // only after that.
         appUpdate.onStart(this) {
@@ -136,7 +137,7 @@ class LandingPageActivity : Hilt_LandingPageActivity(), LandingPageContract.View
         appPermissionAcceptanceChecker.onConfigurationChanged()
         // Dismissing and showing again makes an open unpair dialog lay out for the new
         // configuration.
-        if (::unPairConfirmationDialog.isInitialized && unPairConfirmationDialog.isShowing) {
+        if (::unPairConfirmationDialog.isInitialized && unPairConfirmationDialog.isShowing()) {
             unPairConfirmationDialog.dismiss()
             unPairConfirmationDialog.show()
         }
@@ -169,7 +170,8 @@ class LandingPageActivity : Hilt_LandingPageActivity(), LandingPageContract.View
     /**
      * Only valid once a NotPaired state has run, because that is where this field is assigned.
      */
-    override fun getPairingCode(): String = pairingCodeElement.text.toString()
+    override val pairingCode: String
+        get() = pairingCodeElement.text.toString()
 
     override fun setDeviceName(deviceName: String) {
         tvDeviceName.text = deviceName
@@ -291,7 +293,7 @@ class LandingPageActivity : Hilt_LandingPageActivity(), LandingPageContract.View
     }
 
     private fun closeInterruptionDialog() {
-        if (::displayActivityInterruptionDialog.isInitialized && displayActivityInterruptionDialog.isShowing) {
+        if (::displayActivityInterruptionDialog.isInitialized && displayActivityInterruptionDialog.isShowing()) {
             displayActivityInterruptionDialog.dismiss()
         }
     }
@@ -305,10 +307,10 @@ class LandingPageActivity : Hilt_LandingPageActivity(), LandingPageContract.View
             id = deviceId,
             name = deviceName,
             type = DeviceInfoUtil.fetchDeviceType(this),
-            version = DeviceInfoUtil.fetchAppVersion(),
-            os = DeviceInfoUtil.fetchDeviceOS(),
-            model = DeviceInfoUtil.fetchDeviceModel(),
-            companion = pairingService.getPairedDevice()?.id ?: "",
+            appVersion = DeviceInfoUtil.fetchAppVersion(),
+            osVersion = DeviceInfoUtil.fetchDeviceOS(),
+            deviceModel = DeviceInfoUtil.fetchDeviceModel(),
+            pairedDeviceId = pairingService.getPairedDevice()?.id ?: "",
             port = "1883"
         )
     }

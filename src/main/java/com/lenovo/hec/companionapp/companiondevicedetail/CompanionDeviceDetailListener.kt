@@ -53,7 +53,7 @@ class CompanionDeviceDetailListener @Inject constructor(
     }
 
     suspend fun handlePacket() = withContext(dispatcherProvider.io()) {
-        receiver.getPackets()
+        receiver.packets
             .filter {
                 it.topic == COMPANION_DEVICE_DETAIL
             }

@@ -211,7 +211,7 @@ class PairingService @Inject constructor(
                     name = remoteDeviceName,
                     type = "PC",
                     ip = remoteDeviceAddress.hostAddress,
-                    mac = ""
+                    port = ""
                 )
             )
 
@@ -257,11 +257,11 @@ class PairingService @Inject constructor(
         // Payloads are received on this device's own topic and sent on the remote device's topic.
         val topic = "$PAIRING_TOPIC/$deviceId"
         val payload = Payload(
-            subscribeTopic = topic,
+            topic = topic,
             remoteDeviceId = remoteDeviceId,
             dispatcherProvider = dispatcherProvider,
             receiver = receiver,
-            sender = Sender()
+            packetSender = Sender()
         )
         return payload.start()
     }
@@ -286,13 +286,13 @@ class PairingService @Inject constructor(
         // sending.
         val missedPackets = MissedPackets(
             deviceId = deviceId,
-            messages = receiver.packets,
+            packetsFlow = receiver.packets,
             dispatcherProvider = dispatcherProvider
         )
 
         val pairingSender = PairingSender(
             dispatcherProvider = dispatcherProvider,
-            sender = sender,
+            packetSender = sender,
             receiver = receiver,
             missedPackets = missedPackets
         )
@@ -322,8 +322,8 @@ class PairingService @Inject constructor(
             try {
                 Sender().send(
                     topic = "$UNPAIR_TOPIC/$pairedDeviceId",
-                    payload = deviceId,
-                    address = address
+                    value = deviceId,
+                    inetAddress = address
                 )
                 Timber.d("Sending unpair packet to remote device id- $pairedDeviceId")
             } catch (ex: Throwable) {
@@ -352,6 +352,7 @@ class PairingService @Inject constructor(
 
     companion object {
         const val MQTT_UDP_ENGINE_THROTTLE = 0
+        const val DEVICE_ID_PLACEHOLDER = "<device_id>"
         const val PAIRING_TOPIC = "companion/pairing"
         const val PAIRING_INVITE_TOPIC = "companion/pair-invite/$DEVICE_ID_PLACEHOLDER"
         const val UNPAIR_TOPIC = "companion/unpair"
@@ -360,7 +361,5 @@ class PairingService @Inject constructor(
          * The received payload is compared against this exact text.
          */
         const val INVALID_PAIRING_CODE_MESSAGE = "terminate pairing process"
-
-        const val DEVICE_ID_PLACEHOLDER = "<device_id>"
     }
 }

@@ -104,6 +104,16 @@ class LandingPageMenuView(private val activity: AppCompatActivity) : LandingPage
         activity.startActivity(i)
     }
 
+    override fun showOkCancelDialog(title: String, message: String, okButtonTitle: String, okClickHandler: (() -> Unit)?) {
+        toggleDrawer()
+        AlertDialog.Builder(activity)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(okButtonTitle) { _, _ -> okClickHandler?.invoke() }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
+
     override fun showPopupDialog(title: String, message: String) {
         // This toggles rather than closes, so if the drawer were already closed it would open.
         toggleDrawer()
