@@ -14,7 +14,7 @@ import timber.log.Timber
 @Singleton
 class Unpair @Inject constructor(
     private val deviceId: String,
-    private val packetsFlow: SharedFlow<PublishPacket>,
+    private val packetsFlow: SharedFlow<@JvmSuppressWildcards PublishPacket>,
     private val dispatcherProvider: DispatcherProvider
 ) {
     /** Suspends until an unpair request from [remoteDeviceId] arrives on this device's unpair topic. */
