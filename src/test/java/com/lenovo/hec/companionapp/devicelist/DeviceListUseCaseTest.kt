@@ -1,0 +1,56 @@
+package com.lenovo.hec.companionapp.devicelist
+
+import android.app.Application
+import com.lenovo.hec.app.platform.api.APIResponse
+import com.lenovo.hec.app.platform.impl.DeviceApiImpl
+import com.lenovo.hec.app.platform.impl.HECAppSDKApiImpl
+import com.lenovo.hec.app.platform.impl.WorkaroundMessageApiImpl
+import com.lenovo.hec.companionapp.coroutines.dispatchers.DefaultDispatcherProvider
+import com.lenovo.hec.companionapp.devicelist.data.DeviceRepository
+import com.lenovo.hec.companionapp.devicelist.domain.DeviceListItem.ItemType
+import com.lenovo.hec.companionapp.devicelist.domain.DeviceListUseCase
+import com.lenovo.hec.companionapp.messaging.data.MessagingRepository
+import com.lenovo.hecplatform.hecagent.IpcAgentService
+import com.lenovo.hecplatform.sdk.app.HECAppSDKTest.Companion.await
+import com.lenovo.hecplatform.sdk.app.HECAppSDKTest.Companion.installAgent
+import com.lenovo.hecplatform.sdk.app.types.DeviceDiscoveryResultV2
+import com.lenovo.hecplatform.sdk.app.types.Platform
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** B4: the group's devices from the agent become the landing page's list: this device first, then online PCs. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DeviceListUseCaseTest {
+
+    private fun device(id: String, name: String, online: Boolean, platform: Platform, current: Boolean = false) =
+        DeviceDiscoveryResultV2(id, name, null, null, null, online, platform, "os", current)
+
+    @Test
+    fun listsThisDeviceThenOnlineAndOfflinePcs() {
+        val app: Application = RuntimeEnvironment.getApplication()
+        installAgent(app)
+        IpcAgentService.devices.clear()
+        IpcAgentService.devices.addAll(listOf(device("pc-a", "Alpha", false, Platform.Desktop),
+            device("pc-b", "beta", true, Platform.Laptop), device("phone", "Phone", true, Platform.Mobile, current = true)))
+        val platform = HECAppSDKApiImpl(app)
+        await { platform.initialize("") }
+        val messaging = MessagingRepository(WorkaroundMessageApiImpl(platform), platform, DeviceApiImpl(platform),
+            DefaultDispatcherProvider(), CoroutineScope(Dispatchers.IO))
+
+        val list = await { DeviceListUseCase(DeviceRepository(DeviceApiImpl(platform), platform), messaging).invoke(Unit).first() }
+
+        val items = (list as APIResponse.Success).value
+        assertEquals(listOf(ItemType.HEADER_CURRENT, ItemType.DATA_CURRENT, ItemType.HEADER_OTHER, ItemType.DATA_OTHER, ItemType.DATA_OTHER),
+            items.map { it.itemType })
+        assertEquals(listOf(null, "phone", null, "pc-b", "pc-a"), items.map { it.deviceId })
+        assertEquals("phone", await { messaging.currentDeviceId.first() })
+    }
+}
