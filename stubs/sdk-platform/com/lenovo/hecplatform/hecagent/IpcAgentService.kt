@@ -13,6 +13,7 @@ import com.lenovo.hecplatform.sdk.app.messages.*
 import com.lenovo.hecplatform.sdk.app.types.DeviceDiscoveryResultV2
 import com.lenovo.hecplatform.sdk.app.types.UserInfo
 import com.lenovo.hecplatform.sdk.app.types.eUserLoggedInState
+import java.time.OffsetDateTime
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CopyOnWriteArraySet
 
@@ -76,11 +77,13 @@ class IpcAgentService : Service() {
         override fun removeDeviceFromGroup(request: RemoveDeviceFromGroupRequest, callback: IRemoveDeviceFromGroupCallback) {
             devices.removeAll { it.deviceId == request.deviceId }
             callback.onRemoveDeviceFromGroupResponse(RemoveDeviceFromGroupResponse(true, null, request.correlationId))
+            topographyUpdated()
         }
 
         override fun updateDeviceNickname(request: UpdateDeviceNicknameRequest, callback: IUpdateDeviceNicknameCallback) {
             devices.replaceAll { if (it.deviceId == request.deviceId) it.copy(deviceName = request.newDeviceName) else it }
             callback.onUpdateDeviceNicknameResponse(UpdateDeviceNicknameResponse(true, null, request.correlationId))
+            topographyUpdated()
         }
 
         override fun addProvidedFunctionality(request: AddProvidedFunctionalityRequest, callback: IAddProvidedFunctionalityCallback) {
@@ -131,6 +134,16 @@ class IpcAgentService : Service() {
         val n = receivers.beginBroadcast()
         try {
             for (i in 0 until n) receivers.getBroadcastItem(i).handleTopic(topic, message)
+        } finally {
+            receivers.finishBroadcast()
+        }
+    }
+
+    /** Tells the receivers that the group's devices changed, as the agent does. */
+    private fun topographyUpdated() {
+        val n = receivers.beginBroadcast()
+        try {
+            for (i in 0 until n) receivers.getBroadcastItem(i).handleEvent("Topography.Updated", SystemEventData(OffsetDateTime.now()))
         } finally {
             receivers.finishBroadcast()
         }

@@ -17,7 +17,10 @@ import com.lenovo.hecplatform.sdk.app.types.DeviceDiscoveryResultV2
 import com.lenovo.hecplatform.sdk.app.types.Platform
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** B4: the group's devices from the agent become the landing page's list: this device first, then online PCs. */
+/** B4: the group's devices from the agent become the landing page's list (this device first, then online PCs), again on each topography update. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class DeviceListUseCaseTest {
@@ -45,12 +48,18 @@ class DeviceListUseCaseTest {
         val messaging = MessagingRepository(WorkaroundMessageApiImpl(platform), platform, DeviceApiImpl(platform),
             DefaultDispatcherProvider(), CoroutineScope(Dispatchers.IO))
 
-        val list = await { DeviceListUseCase(DeviceRepository(DeviceApiImpl(platform), platform), messaging).invoke(Unit).first() }
+        val lists = CoroutineScope(Dispatchers.IO).async {
+            DeviceListUseCase(DeviceRepository(DeviceApiImpl(platform), platform), messaging).invoke(Unit).take(2).toList()
+        }
+        Thread.sleep(500)
+        await { DeviceApiImpl(platform).removeDeviceFromGroup("pc-a").first() }
+        val (first, updated) = await { lists.await() }
 
-        val items = (list as APIResponse.Success).value
+        val items = (first as APIResponse.Success).value
         assertEquals(listOf(ItemType.HEADER_CURRENT, ItemType.DATA_CURRENT, ItemType.HEADER_OTHER, ItemType.DATA_OTHER, ItemType.DATA_OTHER),
             items.map { it.itemType })
         assertEquals(listOf(null, "phone", null, "pc-b", "pc-a"), items.map { it.deviceId })
         assertEquals("phone", await { messaging.currentDeviceId.first() })
+        assertEquals(listOf(null, "phone", null, "pc-b"), (updated as APIResponse.Success).value.map { it.deviceId })
     }
 }

@@ -207,6 +207,7 @@ class HECAppSDKApiImpl @Inject constructor(
             Log.d("SystemEvents_HECAppSDKApiImpl", "TransportConnectedSystemEvents:$topic")
             if(SystemEvents.TransportConnected.topic == topic) {
                 mSystemEventListener?.handleTransportConnectedEvent(topic, eventData)
+                _systemEventsFlow.tryEmit(SystemEvents.TransportConnected to eventData)
             }
             // This runs on every callback to this listener, even when the topic does not match
             // TransportConnected.
@@ -219,6 +220,7 @@ class HECAppSDKApiImpl @Inject constructor(
             Log.d("SystemEvents_HECAppSDKApiImpl", "TransportDisconnectedSystemEvents:$topic")
             if(SystemEvents.TransportDisconnected.topic == topic) {
                 mSystemEventListener?.handleTransportDisconnectedEvent(topic, eventData)
+                _systemEventsFlow.tryEmit(SystemEvents.TransportDisconnected to eventData)
             }
         }
     }
@@ -259,6 +261,7 @@ class HECAppSDKApiImpl @Inject constructor(
             Log.d("SystemEvents_HECAppSDKApiImpl", "TopographyUpdatedSystemEvent:$topic")
             if(SystemEvents.TopographyUpdated.topic == topic) {
                 mSystemEventListener?.handleTopographyUpdatedEvent(topic, eventData)
+                _systemEventsFlow.tryEmit(SystemEvents.TopographyUpdated to eventData)
             }
         }
     }
