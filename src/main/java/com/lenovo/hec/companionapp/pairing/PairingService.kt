@@ -126,7 +126,7 @@ class PairingService @Inject constructor(
             // The callback runs in a separate scope on the main dispatcher, so cancelling
             // pairingScope just above does not cut it off.
             CoroutineScope(dispatcherProvider.main()).launch {
-                val pairedDevice = pairingManager.getPairedDevice()
+                val pairedDevice = pairingManager.pairedDevice
                 Timber.d("Paired device- ${pairedDevice?.name} details saved")
                 pairingRequest?.run {
                     devicePairedFunc(deviceName)
@@ -163,7 +163,7 @@ class PairingService @Inject constructor(
         remoteDeviceAddress: InetAddress
     ) {
         try {
-            val jpakeManager = JPAKEManager(id = deviceId, password = pairingCode)
+            val jpakeManager = JPAKEManager(deviceId, pairingCode)
 
             // Generate the first JPAKE payload to send
             var payload = jpakeManager.getFirstPayload()
@@ -211,7 +211,7 @@ class PairingService @Inject constructor(
                     name = remoteDeviceName,
                     type = "PC",
                     ip = remoteDeviceAddress.hostAddress,
-                    mac = ""
+                    port = ""
                 )
             )
 
@@ -257,11 +257,11 @@ class PairingService @Inject constructor(
         // Payloads are received on this device's own topic and sent on the remote device's topic.
         val topic = "$PAIRING_TOPIC/$deviceId"
         val payload = Payload(
-            subscribeTopic = topic,
+            topic = topic,
             remoteDeviceId = remoteDeviceId,
             dispatcherProvider = dispatcherProvider,
             receiver = receiver,
-            sender = Sender()
+            packetSender = Sender()
         )
         return payload.start()
     }
@@ -286,13 +286,13 @@ class PairingService @Inject constructor(
         // sending.
         val missedPackets = MissedPackets(
             deviceId = deviceId,
-            messages = receiver.packets,
+            packetsFlow = receiver.packets,
             dispatcherProvider = dispatcherProvider
         )
 
         val pairingSender = PairingSender(
             dispatcherProvider = dispatcherProvider,
-            sender = sender,
+            packetSender = sender,
             receiver = receiver,
             missedPackets = missedPackets
         )
@@ -300,9 +300,9 @@ class PairingService @Inject constructor(
         pairingSender.send(topic, payload, remoteDeviceAddress)
     }
 
-    fun getPairedDevice() = pairingManager.getPairedDevice()
+    fun getPairedDevice() = pairingManager.pairedDevice
 
-    fun getPairingKey(): String? = pairingManager.getPairingKey()
+    fun getPairingKey(): String? = pairingManager.pairingKey
 
 
     fun unpair() {
@@ -312,8 +312,8 @@ class PairingService @Inject constructor(
         CoroutineScope(dispatcherProvider.io()).launch {
             // The id and address are read before pairingManager.unpair() runs. If nothing is
             // paired, ip is null and InetAddress.getByName(null) resolves to the loopback address.
-            val pairedDeviceId = pairingManager.getPairedDevice()?.id
-            val address = InetAddress.getByName(pairingManager.getPairedDevice()?.ip)
+            val pairedDeviceId = pairingManager.pairedDevice?.id
+            val address = InetAddress.getByName(pairingManager.pairedDevice?.ip)
 
             // Local pairing data is removed before the remote device is notified. A failed send is
             // only logged, so the local unpair stands either way.
@@ -322,8 +322,8 @@ class PairingService @Inject constructor(
             try {
                 Sender().send(
                     topic = "$UNPAIR_TOPIC/$pairedDeviceId",
-                    payload = deviceId,
-                    address = address
+                    value = deviceId,
+                    inetAddress = address
                 )
                 Timber.d("Sending unpair packet to remote device id- $pairedDeviceId")
             } catch (ex: Throwable) {
@@ -337,7 +337,7 @@ class PairingService @Inject constructor(
 
         unpairScope.launch {
             // This needs a saved paired device; otherwise the !! throws inside the coroutine.
-            unpairListener.start(pairingManager.getPairedDevice()!!.id)
+            unpairListener.start(pairingManager.pairedDevice!!.id)
             handleUnpairRequest(onUnpair)
         }
     }
@@ -352,6 +352,7 @@ class PairingService @Inject constructor(
 
     companion object {
         const val MQTT_UDP_ENGINE_THROTTLE = 0
+        const val DEVICE_ID_PLACEHOLDER = "<device_id>"
         const val PAIRING_TOPIC = "companion/pairing"
         const val PAIRING_INVITE_TOPIC = "companion/pair-invite/$DEVICE_ID_PLACEHOLDER"
         const val UNPAIR_TOPIC = "companion/unpair"
@@ -360,7 +361,5 @@ class PairingService @Inject constructor(
          * The received payload is compared against this exact text.
          */
         const val INVALID_PAIRING_CODE_MESSAGE = "terminate pairing process"
-
-        const val DEVICE_ID_PLACEHOLDER = "<device_id>"
     }
 }

@@ -18,12 +18,14 @@ import com.lenovo.hec.companionapp.onboarding.DoesUserAgreeToPrivacyPolicyUseCas
 import com.lenovo.hec.companionapp.onboarding.IsGettingStartedShownUseCase
 import com.lenovo.hec.companionapp.onboarding.SetGettingStartedShownUseCase
 import com.lenovo.hec.companionapp.onboarding.SetUserAgreeToPrivacyPolicyUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+@HiltViewModel
 class AuthViewModel @Inject constructor(
     private val hecAppSDKAPI: HECAppSDKAPI,
     private val waitIPCConnectUseCase: WaitIPCConnectUseCase,
@@ -44,9 +46,9 @@ class AuthViewModel @Inject constructor(
     init {
         // The flags are negated: each screen is shown while its stored answer is still false.
         updateStateInViewModelScope {
-            copy(
+            it.copy(
                 showGettingStarted = !isGettingStartedShownUseCase.invoke(Unit),
-                showPrivacyPolicy = !doesUserAgreeToPrivacyPolicyUseCase.invoke(Unit)
+                showAgreeToPrivacyPolicy = !doesUserAgreeToPrivacyPolicyUseCase.invoke(Unit)
             )
         }
     }
@@ -67,8 +69,8 @@ class AuthViewModel @Inject constructor(
         }
         loginJob = viewModelScope.launch {
             updateState {
-                copy(
-                    loginInProgress = true,
+                it.copy(
+                    showProgress = true,
                     startingUserSession = true
                 )
             }
@@ -85,7 +87,7 @@ class AuthViewModel @Inject constructor(
                     is APIResponse.Error -> {
                         Timber.e("trying to login with url error")
                         handleError("Platform can't start user session: \n ${it.cause.message}")
-                        updateState { copy(loginInProgress = false) }
+                        updateState { it.copy(showProgress = false) }
                     }
                 }
             }
@@ -156,8 +158,8 @@ class AuthViewModel @Inject constructor(
         // Both checks together block repeated taps. startingUserSession is set before any async
         // work and cleared only by hideProgress, which error handling also calls.
         if (loginJob?.isActive != true && !viewState.value.startingUserSession) {
-            updateStateInViewModelScope { copy(startingUserSession = true) }
-            if (hecAppSDKAPI.isInitialized()) {
+            updateStateInViewModelScope { it.copy(startingUserSession = true) }
+            if (hecAppSDKAPI.isInitialized) {
                 startLoginProcess()
             } else {
                 reinitializePlatform()
@@ -183,7 +185,7 @@ class AuthViewModel @Inject constructor(
     }
 
     fun hideProgress() {
-        updateStateInViewModelScope { copy(startingUserSession = false) }
+        updateStateInViewModelScope { it.copy(startingUserSession = false) }
     }
 
     /**
