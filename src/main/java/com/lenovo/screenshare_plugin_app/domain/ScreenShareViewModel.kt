@@ -93,7 +93,7 @@ open class ScreenShareViewModel @Inject constructor(private val connection: Conn
                 if (event.keyCode == KeyEvent.KEYCODE_CAPS_LOCK) {
                     // The local flag is flipped here so that the CapsLock mismatch check in
                     // privateOnKeyDownHandle stays in step with the remote state.
-                    inputKeyboard.setIsCapsLockOn(!inputKeyboard.isCapsLockOn())
+                    inputKeyboard.isCapsLockOn = !inputKeyboard.isCapsLockOn
                 }
                 keyEventSend(event.keyCode)
             } else {
@@ -138,13 +138,13 @@ open class ScreenShareViewModel @Inject constructor(private val connection: Conn
         // For example, the flag is false and the event reports CapsLock on: the toggle is sent and
         // the flag flipped, then the key itself. The toggle must go first so the remote applies
         // the right case to this key.
-        if (!keyEvent.isCapsLockOn && inputKeyboard.isCapsLockOn() || keyEvent.isCapsLockOn && !inputKeyboard.isCapsLockOn()) {
+        if (!keyEvent.isCapsLockOn && inputKeyboard.isCapsLockOn || keyEvent.isCapsLockOn && !inputKeyboard.isCapsLockOn) {
             /**
              * If the registered key indicates that CapsLock is different from the flag
              * this class sends a KEYCODE_CAPS_LOCK to the remote device to toggle it.
              */
             keyEventSend(115)
-            inputKeyboard.setIsCapsLockOn(!inputKeyboard.isCapsLockOn())
+            inputKeyboard.isCapsLockOn = !inputKeyboard.isCapsLockOn
         }
 
         val byteBuf = inputKeyboard.createPacketKeyboardHardware(keyEvent.keyCode, KeyEvent.ACTION_DOWN)
@@ -167,7 +167,7 @@ open class ScreenShareViewModel @Inject constructor(private val connection: Conn
 
     }
 
-    fun getAudioState(): Boolean = connection.audioState
+    val audioState: Boolean get() = connection.audioState
 
     fun audioSessionToggle(state: Boolean) {
         connection.audioSessionToggle(state)

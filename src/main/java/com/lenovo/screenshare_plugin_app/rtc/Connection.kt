@@ -207,9 +207,8 @@ class Connection @Inject constructor(
         pendingCandidates.clear()
     }
 
-    override fun getVideoTrack(): VideoTrack? {
-        return remoteVideoTrack
-    }
+    override val videoTrack: VideoTrack?
+        get() = remoteVideoTrack
 
     private var remoteVideoTrack: VideoTrack? = null
 

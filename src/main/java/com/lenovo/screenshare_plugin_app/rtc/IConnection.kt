@@ -18,7 +18,7 @@ interface IConnection {
 
     fun stop(): Boolean
 
-    val peerConnection: PeerConnection
+    val peerConnection: PeerConnection?
 
     fun audioSessionToggle(state: Boolean)
 

@@ -1,0 +1,95 @@
+package ph.dorrorex.httpwww.dorrorex;
+
+/**
+ * Constants and enums of the display client and its network protocol. Enum ordinals travel on the
+ * wire (header type, compression, subsampling, ping option, server os) and in stored preferences
+ * (encryption), so the order of the constants is part of the protocol.
+ */
+public final class CONST
+{
+    private CONST() {}
+
+    /** Transport of the TCP stream: plain, or TLS with a pre-shared key. */
+    public enum EncryptionType { NONE, TLS1_2, TLS1_3 }
+
+    public enum ActivityDestructionType { None, Gracefully_Destroyed, Forcefully_Destroyed }
+
+    public enum GuiDialogBrandingType { AndroidOS, dorrorex }
+
+    public enum GuiOskDisplayType { Hidden, Shown_Extended_Keys }
+
+    public enum OskInputEditingState { None, Committed, Deleting, NeedConfirmationForReplacing, NeedToSetLastWordAfterDelete }
+
+    public enum NetworkInterfaceType { WIFI, HOTSPOT, ETHERNET, OTHER }
+
+    /** Markers that travel through the screen update queue instead of a frame. */
+    public enum SA_THREAD_RENDER_OPTION { SA_THREAD_RENDERER_OPTION_NONE, SA_THREAD_RENDERER_OPTION_CLEAR, SA_THREAD_RENDERER_OPTION_PRESENT }
+
+    public enum PROTOCOL_SPCDSK_SMPL_HEADER_TYPE
+    {
+        PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_UNDEFINED,
+        PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_IDENTIFICATION,
+        PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_DISPLAY_CONNECT_REQUEST,
+        PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_FRAMEBUFFER,
+        PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_FRAMEBUFFER_ACKNOWLEDGE,
+        PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_VISIBILITY,
+        PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_POWER_SUSPEND_HIBERNATE,
+        PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_CURSOR_POSITION,
+        PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_CURSOR_BITMAP,
+        PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_EVT_INPUT_TOUCH,
+        PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_EVT_INPUT_PEN,
+        PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_EVT_INPUT_MOUSE,
+        PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_EVT_INPUT_KEYBOARD,
+        PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_DISPLAY_ORIENTATION,
+        PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_PING,
+        PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_DISCONNECT,
+        PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_MAX
+    }
+
+    public enum PROTOCOL_SPCDSK_SMPL_COMPRESSION_TYPE
+    {
+        PROTOCOL_SPCDSK_SMPL_COMPRESSION_OFF,
+        PROTOCOL_SPCDSK_SMPL_COMPRESSION_MJPEG_D1_00,
+        PROTOCOL_SPCDSK_SMPL_COMPRESSION_MJPEG_D2_00,
+        PROTOCOL_SPCDSK_SMPL_MAX
+    }
+
+    public enum PROTOCOL_SPCDSK_SMPL_SERVER_OS_TYPE
+    {
+        PROTOCOL_SPCDSK_SMPL_SERVER_OS_TYPE_UNKNOWN,
+        PROTOCOL_SPCDSK_SMPL_SERVER_OS_TYPE_WINDOWS_SERVER_R2_2008,
+        PROTOCOL_SPCDSK_SMPL_SERVER_OS_TYPE_WINDOWS_7,
+        PROTOCOL_SPCDSK_SMPL_SERVER_OS_TYPE_WINDOWS_SERVER_2012,
+        PROTOCOL_SPCDSK_SMPL_SERVER_OS_TYPE_WINDOWS_8_0,
+        PROTOCOL_SPCDSK_SMPL_SERVER_OS_TYPE_WINDOWS_SERVER_R2_2012,
+        PROTOCOL_SPCDSK_SMPL_SERVER_OS_TYPE_WINDOWS_8_1,
+        PROTOCOL_SPCDSK_SMPL_SERVER_OS_TYPE_WINDOWS_SERVER_2016,
+        PROTOCOL_SPCDSK_SMPL_SERVER_OS_TYPE_WINDOWS_10,
+        PROTOCOL_SPCDSK_SMPL_SERVER_OS_TYPE_WINDOWS_SERVER_2022,
+        PROTOCOL_SPCDSK_SMPL_SERVER_OS_TYPE_WINDOWS_11
+    }
+
+    /** Colour formats offered in the compression preferences, by stored index. */
+    public enum PROTOCOL_V3DDK_SMPL_COLOR_TYPE
+    {
+        PROTOCOL_V3DDK_SMPL_UNUSED1,
+        PROTOCOL_V3DDK_SMPL_UNUSED2,
+        PROTOCOL_V3DDK_SMPL_UNUSED3,
+        PROTOCOL_V3DDK_SMPL_UNUSED4,
+        PROTOCOL_V3DDK_SMPL_COLOR_YUV444,
+        PROTOCOL_V3DDK_SMPL_COLOR_YUV420,
+        PROTOCOL_V3DDK_SMPL_COLOR_YUV422,
+        PROTOCOL_V3DDK_SMPL_COLOR_MAX,
+        PROTOCOL_V3DDK_SMPL_COLOR_UNDEFINED
+    }
+
+    /** JPEG chroma subsampling, in the order of the JPEG codec's TJSAMP values. */
+    public enum TJSAMP { TJSAMP_444, TJSAMP_422, TJSAMP_420, TJSAMP_GRAY, TJSAMP_440, TJSAMP_411 }
+
+    public enum SPCDSK_NET_PROTOCOL_SMPL_PING_OPTION
+    {
+        SPCDSK_NET_PROTOCOL_SMPL_PING_OPTION_NONE,
+        SPCDSK_NET_PROTOCOL_SMPL_PING_OPTION_ECHO_REQUEST,
+        SPCDSK_NET_PROTOCOL_SMPL_PING_OPTION_ECHO_REPLY
+    }
+}
