@@ -140,7 +140,7 @@ class LoginAndLogoutHelperActivity : AppCompatActivity() {
         isOnResume = true
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
         isOnNewIntent = true

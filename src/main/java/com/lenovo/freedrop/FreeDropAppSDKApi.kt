@@ -45,7 +45,7 @@ class FreeDropAppSDKApi {
         // Both branches register the listener and check login. On the async path this happens only
         // after initialize returns, since both calls need an initialized SDK. If initialize
         // throws, neither runs and the callback gets no login state.
-        if (mHecAppSDK.isInitialized()) {                // 是否已初始化
+        if (mHecAppSDK.isInitialized) {                // 是否已初始化
             addPluginEventsListener()
             checkLoginState()                            // 登录状态检查
         } else {
