@@ -60,10 +60,10 @@ class DisplayActivity : SAActivityDisplay() {
         )
         val pairingMessageTextView: TextView? = popup.popView.findViewById(R.id.tv_stop_extend_info)
         pairingMessageTextView?.addImage(
-            imageToken = "[back-icon]",
-            id = R.drawable.ic_back,
-            width = resources.getDimensionPixelOffset(R.dimen.ic_finger_tap_icon_width),
-            height = resources.getDimensionPixelOffset(R.dimen.ic_finger_tap_icon_height)
+            atText = "[back-icon]",
+            imgSrc = R.drawable.ic_back,
+            imgWidth = resources.getDimensionPixelOffset(R.dimen.ic_finger_tap_icon_width),
+            imgHeight = resources.getDimensionPixelOffset(R.dimen.ic_finger_tap_icon_height)
         )
         // Posted so the popup is shown after onCreate returns and the anchor layout is attached.
         displayLayout.post {

@@ -23,9 +23,9 @@ class ScreenCaptureManager(
     private val deviceId: String
 ) {
     companion object {
+        private const val DEVICE_ID_PLACEHOLDER = "<device_id>"
         const val SCREEN_SHARE_TOPIC = "companion/screenextend/$DEVICE_ID_PLACEHOLDER"
         const val SCREEN_SHARE_STOP_TOPIC = "companion/stopscreenextend/$DEVICE_ID_PLACEHOLDER"
-        private const val DEVICE_ID_PLACEHOLDER = "<device_id>"
     }
 
     private lateinit var scope: CoroutineScope

@@ -8,8 +8,8 @@ class ScreenCapturePresenter(private val screenCaptureManager: ScreenCaptureMana
 
     override fun startService() {
             screenCaptureManager.start(
-                startScreenPaket = { startScreenPacketReceived(it) },
-                stopScreenPaket = stopScreenPaketReceived,
+                packetReceived = { startScreenPacketReceived(it) },
+                stopScreenPacketReceived = stopScreenPaketReceived,
             )
     }
 

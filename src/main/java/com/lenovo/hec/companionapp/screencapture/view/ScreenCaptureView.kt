@@ -89,7 +89,7 @@ class ScreenCaptureView(val context: Context, private val packetFlow: SharedFlow
     }
 
     private fun setPresenter() {
-            val screenCaptureManager = ScreenCaptureManager(packetFlow = packetFlow, pairingService = pairingService, deviceId = deviceId)
+            val screenCaptureManager = ScreenCaptureManager(packetsFlow = packetFlow, pairingService = pairingService, deviceId = deviceId)
             screenCapturePresenter = ScreenCapturePresenter(screenCaptureManager, this)
 
     }
