@@ -1,0 +1,110 @@
+package ph.dorrorex.httpwww.dorrorex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.lenovo.hec.companionapp.DisplayActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.function.BooleanSupplier;
+
+/** B6: the extended display viewer against the loopback display server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DisplayActivityTest
+{
+    @Before
+    public void freshProcess()
+    {
+        // the destruction type is static, as in one app process
+        SAActivityDisplay.DisplayActivityDestructionType = CONST.ActivityDestructionType.None;
+    }
+
+    private static Intent displayIntent()
+    {
+        return new Intent(ApplicationProvider.getApplicationContext(), DisplayActivity.class)
+                .putExtra("com.example.myfirstapp.MESSAGE", new PROTOCOL_V3DDK_DISCOVERY_HOST_INFO_2("", 28253, "127.0.0.1"));
+    }
+
+    private static void await(BooleanSupplier condition)
+    {
+        long end = SystemClock.uptimeMillis() + 10000;
+        while (!condition.getAsBoolean())
+        {
+            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    private static SAGLSurfaceView surface(View view)
+    {
+        if (view instanceof SAGLSurfaceView) return (SAGLSurfaceView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                SAGLSurfaceView found = surface(((ViewGroup) view).getChildAt(i));
+                if (null != found) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void showsTheServersFramesAndSendsTouchesBack() throws Exception
+    {
+        try (LoopbackDisplayServer server = new LoopbackDisplayServer("PC", 0x3366CC))
+        {
+            DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class, displayIntent()).setup().get();
+            View root = activity.getWindow().getDecorView();
+
+            await(() -> activity.GetFstm().GetCurrentState() == SAFstm.SA_FSTM_STATE.SA_FSTM_STATE_CONNECTED_DISPLAY_ON
+                    && null != surface(root) && null != surface(root).getPresentedFrame());
+            assertTrue(server.received.contains(CONST.PROTOCOL_SPCDSK_SMPL_HEADER_TYPE.PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_DISPLAY_CONNECT_REQUEST));
+            Bitmap frame = surface(root).getPresentedFrame();
+            int pixel = frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
+            assertTrue(Math.abs(Color.red(pixel) - 0x33) < 12 && Math.abs(Color.green(pixel) - 0x66) < 12 && Math.abs(Color.blue(pixel) - 0xCC) < 12);
+            await(() -> server.received.contains(CONST.PROTOCOL_SPCDSK_SMPL_HEADER_TYPE.PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_FRAMEBUFFER_ACKNOWLEDGE));
+
+            long now = SystemClock.uptimeMillis();
+            activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40f, 30f, 0));
+            await(() -> server.received.contains(CONST.PROTOCOL_SPCDSK_SMPL_HEADER_TYPE.PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_EVT_INPUT_TOUCH));
+            PROTOCOL_SPCDSK_SMPL_HEADER touch = server.receivedHeaders.stream().filter(h -> h.getHeaderType()
+                    == CONST.PROTOCOL_SPCDSK_SMPL_HEADER_TYPE.PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_EVT_INPUT_TOUCH).findFirst().get();
+            assertEquals(3, touch.getTouchFlag());
+
+            activity.onBackPressed();
+            await(activity::isFinishing);
+            assertTrue(server.received.contains(CONST.PROTOCOL_SPCDSK_SMPL_HEADER_TYPE.PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_DISCONNECT));
+        }
+    }
+
+    @Test
+    public void withoutAServerTheViewerGivesUpAndReportsIt()
+    {
+        DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class, displayIntent()).setup().get();
+
+        await(activity::isFinishing);
+        Intent result = shadowOf(activity).getResultIntent();
+        assertNotNull(result);
+        assertEquals(activity.getString(R.string.msgBoxDisconnectedTextUnableToConnect), result.getStringExtra("com.example.myfirstapp.MESSAGE2"));
+    }
+}
