@@ -2,6 +2,8 @@ package com.lenovo.screenshare_plugin_app.di
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import org.webrtc.EglBase
 
@@ -9,6 +11,7 @@ import org.webrtc.EglBase
  * The Dagger module for providing an instance of [EglBase].
  */
 @Module
+@InstallIn(SingletonComponent::class)
 class EglProviderModule {
 
     /**

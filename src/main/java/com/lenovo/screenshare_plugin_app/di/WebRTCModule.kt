@@ -4,6 +4,8 @@ import android.app.Application
 import com.lenovo.screenshare_plugin_app.rtc.Connection
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import org.webrtc.EglBase
 
@@ -11,6 +13,7 @@ import org.webrtc.EglBase
  * The Dagger module for providing WebRTC related dependencies.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 class WebRTCModule {
 
     /**
