@@ -63,6 +63,13 @@ public class PROTOCOL_V3DDK_DISCOVERY_HOST_INFO_2 implements Serializable
     }
 
     public String getHostname() { return m_Hostname; }
+
+    /** The list title of the host: its name and, when known, its operating system. */
+    public String getUiListViewHostName()
+    {
+        String os = SAUtil.UtilGetStringHostOs(getServerOsType());
+        return os.isEmpty() ? m_Hostname : m_Hostname + " (" + os + ")";
+    }
     public int getPort() { return m_Port; }
 
     public InetAddress getIpAddress()
