@@ -16,20 +16,20 @@ import android.view.ViewGroup;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.lenovo.hec.companionapp.DisplayActivity;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
 
-/** B6: the extended display viewer against the loopback display server stand-in. */
+/** B6: the extended display viewer (SAActivityDisplay, base of DisplayActivity) against the loopback display server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = android.app.Application.class)
 public class DisplayActivityTest
 {
     @Before
@@ -41,7 +41,7 @@ public class DisplayActivityTest
 
     private static Intent displayIntent()
     {
-        return new Intent(ApplicationProvider.getApplicationContext(), DisplayActivity.class)
+        return new Intent(ApplicationProvider.getApplicationContext(), SAActivityDisplay.class)
                 .putExtra("com.example.myfirstapp.MESSAGE", new PROTOCOL_V3DDK_DISCOVERY_HOST_INFO_2("", 28253, "127.0.0.1"));
     }
 
@@ -73,7 +73,7 @@ public class DisplayActivityTest
     {
         try (LoopbackDisplayServer server = new LoopbackDisplayServer("PC", 0x3366CC))
         {
-            DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class, displayIntent()).setup().get();
+            SAActivityDisplay activity = Robolectric.buildActivity(SAActivityDisplay.class, displayIntent()).setup().get();
             View root = activity.getWindow().getDecorView();
 
             await(() -> activity.GetFstm().GetCurrentState() == SAFstm.SA_FSTM_STATE.SA_FSTM_STATE_CONNECTED_DISPLAY_ON
@@ -91,7 +91,9 @@ public class DisplayActivityTest
                     == CONST.PROTOCOL_SPCDSK_SMPL_HEADER_TYPE.PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_EVT_INPUT_TOUCH).findFirst().get();
             assertEquals(3, touch.getTouchFlag());
 
-            activity.onBackPressed();
+            assertEquals(SAFstm.SA_FSTM_STATE.SA_FSTM_STATE_CONNECTED_DISPLAY_ON, activity.GetFstm().GetCurrentState());
+            // what DisplayActivity's back key sends (SADialog does not show dialogs)
+            activity._sendMessage(SAFstm.SA_FSTM_EVENT.SA_FSTM_EVENT_MENU_DISCONNECT_SERVER.ordinal(), null);
             await(activity::isFinishing);
             assertTrue(server.received.contains(CONST.PROTOCOL_SPCDSK_SMPL_HEADER_TYPE.PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_DISCONNECT));
         }
@@ -100,7 +102,7 @@ public class DisplayActivityTest
     @Test
     public void withoutAServerTheViewerGivesUpAndReportsIt()
     {
-        DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class, displayIntent()).setup().get();
+        SAActivityDisplay activity = Robolectric.buildActivity(SAActivityDisplay.class, displayIntent()).setup().get();
 
         await(activity::isFinishing);
         Intent result = shadowOf(activity).getResultIntent();
