@@ -55,8 +55,10 @@ class ScreenSharePluginService : Hilt_ScreenSharePluginService(), IPluginApi {
         return super.onBind(intent)
     }
 
+    /** Connects the plugin SDK to the agent (needed for the DTLS certificate), then reports the start. */
     override fun start() {
         crScope().launch {
+            if (!pluginSDK.isInitialized) pluginSDK.initialize(applicationContext)
             notifyHost(Constants.PLUGIN_STARTED_EVENT, "Plugin is started")
         }
     }
