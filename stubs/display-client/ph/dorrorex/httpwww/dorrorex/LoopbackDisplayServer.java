@@ -1,6 +1,6 @@
 // Stand-in for the PC display server (the remote-display host on port 28253) that the extended
 // display client connects to. It speaks the client's protocol as its message classes define it:
-// answers UDP discovery, accepts one plain TCP client, shows its display and sends JPEG frames,
+// answers UDP discovery, accepts one TCP client (plain, or TLS with a pre-shared key), shows its display and sends JPEG frames,
 // and records what the client sends (display request, frame acknowledges, input events).
 // It listens on this machine's loopback only.
 package ph.dorrorex.httpwww.dorrorex;
@@ -20,12 +20,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
+import org.bouncycastle.tls.PSKTlsServer;
+import org.bouncycastle.tls.TlsPSKIdentityManager;
+import org.bouncycastle.tls.TlsServerProtocol;
+import org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
+import org.bouncycastle.util.encoders.Hex;
+
 public class LoopbackDisplayServer implements AutoCloseable
 {
     public static final int PORT = 28253;
 
     private final String m_Hostname;
     private final int m_FrameColor;
+    private final String m_PskIdentity;
+    private final byte[] m_PskKey;
     private final ServerSocket m_ServerSocket;
     private final DatagramSocket m_DiscoverySocket;
     private volatile OutputStream m_Out;
@@ -39,8 +47,16 @@ public class LoopbackDisplayServer implements AutoCloseable
     /** Serves a display named hostname whose screen is one colour (0xRRGGBB). */
     public LoopbackDisplayServer(String hostname, int frameColor) throws Exception
     {
+        this(hostname, frameColor, null, null);
+    }
+
+    /** As above, the TCP stream protected by TLS with this PSK identity and hex key. */
+    public LoopbackDisplayServer(String hostname, int frameColor, String pskIdentity, String pskHexKey) throws Exception
+    {
         m_Hostname = hostname;
         m_FrameColor = frameColor;
+        m_PskIdentity = pskIdentity;
+        m_PskKey = null == pskHexKey ? null : Hex.decode(pskHexKey);
         InetAddress loopback = InetAddress.getLoopbackAddress();
         m_ServerSocket = new ServerSocket(PORT, 1, loopback);
         m_DiscoverySocket = new DatagramSocket(PORT, loopback);
@@ -85,6 +101,20 @@ public class LoopbackDisplayServer implements AutoCloseable
             m_Client = client;
             m_Out = client.getOutputStream();
             InputStream in = client.getInputStream();
+            if (null != m_PskKey)
+            {
+                TlsServerProtocol tls = new TlsServerProtocol(in, m_Out);
+                tls.accept(new PSKTlsServer(new BcTlsCrypto(new java.security.SecureRandom()), new TlsPSKIdentityManager()
+                {
+                    @Override public byte[] getHint() { return null; }
+                    @Override public byte[] getPSK(byte[] identity)
+                    {
+                        return m_PskIdentity.equals(new String(identity, java.nio.charset.StandardCharsets.UTF_8)) ? m_PskKey : null;
+                    }
+                }));
+                in = tls.getInputStream();
+                m_Out = tls.getOutputStream();
+            }
             byte[] raw = new byte[PROTOCOL_SPCDSK_SMPL_HEADER.SIZE];
             while (_readFully(in, raw))
             {

@@ -39,10 +39,16 @@ public class DisplayActivityTest
         SAActivityDisplay.DisplayActivityDestructionType = CONST.ActivityDestructionType.None;
     }
 
-    private static Intent displayIntent()
+    private static final String KEY = "00112233445566778899AABBCCDDEEFF";
+
+    /** As the companion starts the viewer: loopback host, TLS 1.2 with the pairing key. */
+    private static Intent displayIntent(String pskKey)
     {
         return new Intent(ApplicationProvider.getApplicationContext(), SAActivityDisplay.class)
-                .putExtra("com.example.myfirstapp.MESSAGE", new PROTOCOL_V3DDK_DISCOVERY_HOST_INFO_2("", 28253, "127.0.0.1"));
+                .putExtra("com.example.myfirstapp.MESSAGE", new PROTOCOL_V3DDK_DISCOVERY_HOST_INFO_2("", 28253, "127.0.0.1"))
+                .putExtra("ph.dorrorex.httpwww.dorrorex.ENCRYPTION_TYPE", CONST.EncryptionType.TLS1_2.ordinal())
+                .putExtra("ph.dorrorex.httpwww.dorrorex.ENCRYPTION_IDENTITY", "paired-pc")
+                .putExtra("ph.dorrorex.httpwww.dorrorex.ENCRYPTION_PSK", pskKey);
     }
 
     private static void await(BooleanSupplier condition)
@@ -71,9 +77,9 @@ public class DisplayActivityTest
     @Test
     public void showsTheServersFramesAndSendsTouchesBack() throws Exception
     {
-        try (LoopbackDisplayServer server = new LoopbackDisplayServer("PC", 0x3366CC))
+        try (LoopbackDisplayServer server = new LoopbackDisplayServer("PC", 0x3366CC, "paired-pc", KEY))
         {
-            SAActivityDisplay activity = Robolectric.buildActivity(SAActivityDisplay.class, displayIntent()).setup().get();
+            SAActivityDisplay activity = Robolectric.buildActivity(SAActivityDisplay.class, displayIntent(KEY)).setup().get();
             View root = activity.getWindow().getDecorView();
 
             await(() -> activity.GetFstm().GetCurrentState() == SAFstm.SA_FSTM_STATE.SA_FSTM_STATE_CONNECTED_DISPLAY_ON
@@ -100,13 +106,17 @@ public class DisplayActivityTest
     }
 
     @Test
-    public void withoutAServerTheViewerGivesUpAndReportsIt()
+    public void aServerWithAnotherKeyIsRefusedAndTheViewerReportsIt() throws Exception
     {
-        SAActivityDisplay activity = Robolectric.buildActivity(SAActivityDisplay.class, displayIntent()).setup().get();
+        try (LoopbackDisplayServer server = new LoopbackDisplayServer("PC", 0x3366CC, "paired-pc", KEY.replace('0', '1')))
+        {
+            SAActivityDisplay activity = Robolectric.buildActivity(SAActivityDisplay.class, displayIntent(KEY)).setup().get();
 
-        await(activity::isFinishing);
-        Intent result = shadowOf(activity).getResultIntent();
-        assertNotNull(result);
-        assertEquals(activity.getString(R.string.msgBoxDisconnectedTextUnableToConnect), result.getStringExtra("com.example.myfirstapp.MESSAGE2"));
+            await(activity::isFinishing);
+            assertTrue(server.received.isEmpty());
+            Intent result = shadowOf(activity).getResultIntent();
+            assertNotNull(result);
+            assertEquals(activity.getString(R.string.msgBoxDisconnectedTextUnableToConnect), result.getStringExtra("com.example.myfirstapp.MESSAGE2"));
+        }
     }
 }
