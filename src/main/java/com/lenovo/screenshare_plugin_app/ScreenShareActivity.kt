@@ -16,6 +16,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPopupHelper
 import androidx.appcompat.widget.PopupMenu
@@ -40,7 +41,7 @@ import pub.devrel.easypermissions.EasyPermissions
  */
 private const val RECONNECTING_SCREEN_DURATION = 18000L
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class ScreenShareActivity : Hilt_ScreenShareActivity() {
     private lateinit var screenShareViewModel: ScreenShareViewModel
     private lateinit var binding: ActivityScreenShareBinding
