@@ -162,6 +162,11 @@ public class StateMachine {
         return size == 0 ? null : mActive.get(size - 1).state;
     }
 
+    /** Other-version name of {@link #getName()}. */
+    public final String machineName() {
+        return getName();
+    }
+
     public String getName() {
         return mName;
     }

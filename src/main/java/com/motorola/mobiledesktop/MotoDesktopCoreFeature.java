@@ -24,6 +24,11 @@ public class MotoDesktopCoreFeature {
 
 	public static boolean webcamAlwaysEnabled = true;
 	public static boolean webcamFeatureEnabled = false;
+	/** Other-version names of aidlLevel52Supported, aidlLevel55Supported, webcamFeatureEnabled and miracastSupported, kept equal to them. */
+	public static boolean isAidlLevel52Supported = false;
+	public static boolean isAidlLevel55Supported = false;
+	public static boolean isWebcamFeatureEnabled = false;
+	public static boolean isMiracastSupported = false;
 	public static boolean miracastSupported = false;
 	public static boolean ipWebcamSupported = false;
 	public static boolean appStreamCapabilityEnabled = false;
@@ -277,6 +282,14 @@ public class MotoDesktopCoreFeature {
 			aidlLevel69Supported = true;
 		}
 		DesktopCoreFeature.update();
+		updateAliases();
+	}
+
+	private static void updateAliases() {
+		isAidlLevel52Supported = aidlLevel52Supported;
+		isAidlLevel55Supported = aidlLevel55Supported;
+		isWebcamFeatureEnabled = webcamFeatureEnabled;
+		isMiracastSupported = miracastSupported;
 	}
 
     /**
@@ -336,5 +349,6 @@ public class MotoDesktopCoreFeature {
 			webcamFeatureEnabled = ipWebcamSupported &&
 					DesktopUtils.isActionSupported(context, "com.motorola.motcameradesktop.webcam.action.START_WIRELESS_WEBCAM");
 		}
+		updateAliases();
 	}
 }

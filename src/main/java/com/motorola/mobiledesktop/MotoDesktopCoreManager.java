@@ -3304,7 +3304,23 @@ public class MotoDesktopCoreManager {
     public void lockDisplay(int displayId) { goToSleepDisplay(displayId); }
 
     public List<MotoRunningTaskInfoNew> getRunningTasks() { return getRunningTaskInfos(); }
-    public List<MotoRunningTaskInfoNew> getRunningTasksOnDisplay(int displayId) { return getRunningTaskInfosByDisplayId(displayId); }
+    /** The running tasks of a display in the MotoRunningTaskInfo form its caller (app streaming) reads. */
+    public List<com.motorola.mobiledesktop.core.bean.MotoRunningTaskInfo> getRunningTasksOnDisplay(int displayId) {
+        List<MotoRunningTaskInfoNew> tasks = getRunningTaskInfosByDisplayId(displayId);
+        if (tasks == null) {
+            return null;
+        }
+        List<com.motorola.mobiledesktop.core.bean.MotoRunningTaskInfo> result = new ArrayList<>();
+        for (MotoRunningTaskInfoNew task : tasks) {
+            com.motorola.mobiledesktop.core.bean.MotoRunningTaskInfo info = new com.motorola.mobiledesktop.core.bean.MotoRunningTaskInfo();
+            info.taskId = task.taskId;
+            info.userId = task.userId;
+            info.displayId = task.displayId;
+            info.packageName = task.packageName;
+            result.add(info);
+        }
+        return result;
+    }
     public MotoRunningTaskInfoNew getRunningTaskInfo(int displayId) { return getTopTaskInfo(displayId); }
 
     /** The running task of {@code packageName} for {@code userId}, or null when it has none. */
@@ -3412,6 +3428,32 @@ public class MotoDesktopCoreManager {
     public void disableHotspot() { stopHotspot(); }
     public String getSerialNumber() { return getSerial(); }
     public String getPhoneSerial() { return getSerial(); }
+    /** Its caller puts the value in the "sn" field of the device it announces: the phone serial. */
+    public String getCoreCapabilities() { return getSerial(); }
+    /** The core's current USB functions (UsbManager FUNCTION_* bits plus the vendor's). */
+    public long getCoreFlags() { return getUsbCurrentFunctions(); }
+    public long getTetheringFlags() { return getUsbCurrentFunctions(); }
+    public void onLocationEnabled() { setLocationEnabled(); }
+    public void registerRdpPointerStateChangedListener(IRdpPointerStateChangedListener listener) { registerOnRdpPointerStateChangedListener(listener); }
+    public void setWifiDisplayCallback(WifiDisplayCallback callback) { addWifiDisplayCallback(callback); }
+
+    /** The app of {@code packageName} for {@code userId}, or null when that user does not have it. */
+    public android.content.pm.ApplicationInfo getAppInfo(String packageName, int userId) {
+        PackageInfo info = getPackageInfoAsUser(packageName, 0, userId);
+        return info == null ? null : info.applicationInfo;
+    }
+
+    /** A display's bounds in pixels, or null for an unknown display. */
+    public android.graphics.Rect getDisplayBounds(int displayId) {
+        android.hardware.display.DisplayManager dm = context.getSystemService(android.hardware.display.DisplayManager.class);
+        android.view.Display display = dm == null ? null : dm.getDisplay(displayId);
+        if (display == null) {
+            return null;
+        }
+        android.graphics.Point size = new android.graphics.Point();
+        display.getRealSize(size);
+        return new android.graphics.Rect(0, 0, size.x, size.y);
+    }
     public long getUsbFunctions() { return getUsbCurrentFunctions(); }
     public void enableLocation() { setLocationEnabled(); }
     public void setRdpCdromEnabled(boolean enable) { enableRdpcdrom(enable); }

@@ -8,6 +8,8 @@ import app.util.AppLog;
 public class MotoTaskbarFeature {
     
 	public static boolean aidlLevel1Supported = false;
+	/** Other-version name of {@link #aidlLevel1Supported}, kept equal to it. */
+	public static boolean isAidlLevel1Supported = false;
 
 	/**
 	 * The flag is sticky: a lower later level never clears it.
@@ -18,6 +20,7 @@ public class MotoTaskbarFeature {
 		if (aidlVer >= 1) {
 			aidlLevel1Supported = true;
 		}
+		isAidlLevel1Supported = aidlLevel1Supported;
 		DeviceCapabilityManager.isAidlLevel1Supported = aidlLevel1Supported;
 	}
 }

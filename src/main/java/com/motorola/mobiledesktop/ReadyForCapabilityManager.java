@@ -249,6 +249,10 @@ public class ReadyForCapabilityManager {
     /**
      * Returns false for any service type not listed.
      */
+    public boolean hasHostCapability(int serviceType) {
+        return getCapability(serviceType);
+    }
+
     public boolean getCapability(int serviceType) {
         int result;
         switch (serviceType) {

@@ -2,6 +2,7 @@ package motorola.hardware.input.V1_0;
 
 import android.hidl.base.V1_0.IBase;
 import android.os.HwBinder;
+import android.os.HwParcel;
 import android.os.IHwBinder;
 import android.os.IHwInterface;
 
@@ -29,6 +30,11 @@ public interface IClientToken extends IHwInterface {
         @Override
         public IHwInterface queryLocalInterface(String descriptor) {
             return kInterfaceName.equals(descriptor) ? this : null;
+        }
+
+        /** The token has no methods: no transaction is answered. */
+        @Override
+        public void onTransact(int code, HwParcel request, HwParcel reply, int flags) {
         }
     }
 }
