@@ -32,6 +32,17 @@ public interface IClientToken extends IHwInterface {
             return kInterfaceName.equals(descriptor) ? this : null;
         }
 
+        /** Local binder: it never dies, so a recipient is never called. */
+        @Override
+        public boolean linkToDeath(IHwBinder.DeathRecipient recipient, long cookie) {
+            return true;
+        }
+
+        @Override
+        public boolean unlinkToDeath(IHwBinder.DeathRecipient recipient) {
+            return true;
+        }
+
         /** The token has no methods: no transaction is answered. */
         @Override
         public void onTransact(int code, HwParcel request, HwParcel reply, int flags) {
