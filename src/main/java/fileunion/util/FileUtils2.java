@@ -93,7 +93,7 @@ public class FileUtils2 {
         return CollectionUtils.drawableToBitmap(context.getDrawable(resId));
     }
 
-    public static byte[] bitmapToPngBytes(Bitmap bitmap) {
+    public static byte[] bitmapToPngBytes(Bitmap bitmap) throws java.io.IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();

@@ -3464,4 +3464,27 @@ public class MotoDesktopCoreManager {
     public void removeTaskBarItem(String pkg, int displayId) { removeDesktopIcon(pkg, displayId); }
     public void removeTaskbarStatus(String pkg, int displayId) { removeDesktopIcon(pkg, displayId); }
     public int[] getTaskBarItemInfo(String pkg, int displayId) { return queryDesktopIcon(pkg, displayId); }
+
+    // Tethering through the core's netd calls, under the names TetheringManagerWrapper and IpServer use.
+    private long tetheringIdleTimeoutMs;
+    public boolean setIdleTimeout(long timeMs) { tetheringIdleTimeoutMs = timeMs; return true; }
+    public long getIdleTimeout() { return tetheringIdleTimeoutMs; }
+    public String[] getTetheredInterfaces() { String[] ifaces = listInterfaces(); return ifaces == null ? new String[0] : ifaces; }
+    public boolean isTetheredInterface(String iface) { return java.util.Arrays.asList(getTetheredInterfaces()).contains(iface); }
+    public boolean setTetheringEnabled(boolean enabled) { return enabled ? startTetheringByOemNetd(false, false, new String[0]) : stopTethering(); }
+    public void addRoutes(List<RouteInfoParcel> routes) { if (!routes.isEmpty()) addInterfaceToLocalNetwork(routes.get(0).ifName, routes); }
+    public boolean addInterface(String iface) { addInterfaceToLocalNetwork(iface, new ArrayList<>()); return true; }
+    public boolean setDhcpRange(String iface, String addr, int prefixLength) { return interfaceAddAddress(iface, addr, prefixLength); }
+
+    // Audio capture for the PC's remote-desktop audio.
+    public void setAudioCaptureEnabled(boolean enabled) { if (enabled) startAudioRecording(); else stopAudioRecording(); }
+    public void notifyAudioIdle() { setRdpAudioActivatedState(false); }
+
+    // The core interface has no calls for these: the trackpad state is kept here and no display is redirected.
+    private final java.util.Map<Integer, Integer> trackpadStates = new java.util.HashMap<>();
+    public void updateTrackpadState(int displayId, int state) { trackpadStates.put(displayId, state); }
+    public int getRedirectMode(int displayId) { return 0; }
+    /** 2 when the core records through two microphones; this core records through one. */
+    public int getCoreMode() { return 1; }
+    public boolean isUsbConnectionSupported() { return aidlLevel30Supported; }
 }

@@ -1228,7 +1228,7 @@ public class ScreenManager {
                                 MotoDesktopCoreManager.getInstance(mContext).setSupportedDisplayModes(modes);
                             }
                         }
-                    } catch (RemoteException re) {
+                    } catch (Exception re) {
                         re.printStackTrace();
                         AppLog.debug(TAG, "mMotoDesktopManager" + re.toString());
                     }

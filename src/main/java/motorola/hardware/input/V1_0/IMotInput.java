@@ -25,15 +25,15 @@ import java.util.Objects;
 public interface IMotInput extends IBase {
     public static final String kInterfaceName = "motorola.hardware.input@1.0::IMotInput";
 
-    int deviceOpen(IClientToken iClientToken);
+    int deviceOpen(IClientToken iClientToken) throws RemoteException;
 
-    boolean deviceClose(int deviceId);
+    boolean deviceClose(int deviceId) throws RemoteException;
 
-    boolean enable(int id, short val, ArrayList<Short> codes);
+    boolean enable(int id, short val, ArrayList<Short> codes) throws RemoteException;
 
-    boolean create(int id, InputSetup setup);
+    boolean create(int id, InputSetup setup) throws RemoteException;
 
-    boolean emit(int id, ArrayList<InputEvent> events);
+    boolean emit(int id, ArrayList<InputEvent> events) throws RemoteException;
 
     @Override // android.hidl.base@1.0.IBase
     IHwBinder asBinder();
@@ -567,7 +567,7 @@ public interface IMotInput extends IBase {
          * Every handled case first checks the interface token the Proxy wrote. It then reads
          * arguments in the Proxy's write order and writes status 0 before the result.
          */
-        public void onTransact(int _hidl_code, HwParcel _hidl_request, HwParcel _hidl_reply, int _hidl_flags) {
+        public void onTransact(int _hidl_code, HwParcel _hidl_request, HwParcel _hidl_reply, int _hidl_flags) throws RemoteException {
             switch (_hidl_code) {
                 case 1:
                     _hidl_request.enforceInterface(IMotInput.kInterfaceName);

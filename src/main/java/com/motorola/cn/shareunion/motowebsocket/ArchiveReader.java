@@ -33,7 +33,7 @@ public class ArchiveReader extends ArchiveStream {
     /**
      * Moves to the next entry. Returns null at the end of the archive.
      */
-    public ArchiveEntryWrapper nextEntry() {
+    public ArchiveEntryWrapper nextEntry() throws IOException {
         try {
             switch (type) {
                 case TAR:
@@ -49,7 +49,7 @@ public class ArchiveReader extends ArchiveStream {
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         try {
             stream.close();
         } catch (IOException e) {
@@ -61,7 +61,7 @@ public class ArchiveReader extends ArchiveStream {
      * Reads from the current entry only. Returns -1 at the end of that entry, after which
      * nextEntry moves on.
      */
-    public int read(byte[] buffer) {
+    public int read(byte[] buffer) throws IOException {
         try {
             return stream.read(buffer);
         } catch (IOException e) {

@@ -38,7 +38,7 @@ public class ServerConnection {
 
     private ShareProgressReporter taskController = null;
 
-    ServerConnection(ConnectService service, String host, int port) {
+    ServerConnection(ConnectService service, String host, int port) throws java.io.IOException {
         registerMessageListeners();
         registerReadCallbacks();
         serverBean.setConnectService(service);

@@ -262,6 +262,11 @@ public class AppStreamData<D> extends BaseServiceData {
         private int userId;
         private int displayId;
         private String deviceName;
+        private String msg;
+
+        public void setMsg(String msg) {
+            this.msg = msg;
+        }
 
         public String getPkg() {
             return pkg;
