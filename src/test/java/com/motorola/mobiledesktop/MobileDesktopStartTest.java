@@ -38,7 +38,7 @@ public class MobileDesktopStartTest {
     @BeforeClass
     public static void onlyWithTheMobileDesktopManifest() throws Exception {
         try (InputStream in = MobileDesktopStartTest.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
-            Assume.assumeTrue(in != null && new Scanner(in).useDelimiter("\\A").next().contains("mobiledesktop"));
+            Assume.assumeTrue(in != null && new Scanner(in).useDelimiter("\\A").next().contains("android_custom_package=com.motorola.mobiledesktop\n"));
         }
     }
 
