@@ -332,7 +332,7 @@ public class RFAudioInput {
 
     class CallStateListener extends RfAudioReceiver.RfAudioListener {
         @Override
-        public void onCallStateChanged2(int state, String incomingNumber) {
+        public void onCallStateChanged(int state, String incomingNumber) {
             AppLog.debug(TAG, "onCallStateChange state = " + state +
                     " incomingNumber = " + incomingNumber + " mCallState = " + callState);
             switch(state){

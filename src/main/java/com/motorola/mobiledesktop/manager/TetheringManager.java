@@ -379,28 +379,28 @@ public class TetheringManager {
 
         @Override
         protected void log(String message) {
-            AppLog.debug("TetheringManager", "[ " + machineName() + " ] " + message);
+            AppLog.debug("TetheringManager", "[ " + getName() + " ] " + message);
         }
 
         @Override
         protected void logError(String message) {
-            AppLog.error("TetheringManager", "[ " + machineName() + " ] " + message);
+            AppLog.error("TetheringManager", "[ " + getName() + " ] " + message);
         }
 
         protected void logError(String message, Throwable t) {
-            AppLog.error("TetheringManager", "[ " + machineName() + " ] " + message, t);
+            AppLog.error("TetheringManager", "[ " + getName() + " ] " + message, t);
         }
 
         protected void logDebug(String message) {
-            AppLog.debug("TetheringManager", "[ " + machineName() + " ] " + message);
+            AppLog.debug("TetheringManager", "[ " + getName() + " ] " + message);
         }
 
         protected void logInfo(String message) {
-            AppLog.info("TetheringManager", "[ " + machineName() + " ] " + message);
+            AppLog.info("TetheringManager", "[ " + getName() + " ] " + message);
         }
 
         protected void logWarn(String message) {
-            AppLog.warn("TetheringManager", "[ " + machineName() + " ] " + message);
+            AppLog.warn("TetheringManager", "[ " + getName() + " ] " + message);
         }
 
         @Override

@@ -669,7 +669,7 @@ public class AppStreamHelper extends BaseServiceHelper {
                 boolean fromPhone = receivePeerStartData.getSource() == 1
                         && invitedApps.remove(inviteKey(pkgName, userId));
                 ReadyForCapabilityManager capabilityManager = ReadyForCapabilityManager.getInstance(this.appContext);
-                if (!capabilityManager.hasHostCapability(15)) {
+                if (!capabilityManager.getCapability(15)) {
                     AppLog.error(TAG, "CMD_RECEIVE_PEER_START app stream host capability is false");
                     cancelForClient(clientBase, pkgName, userId);
                     return;

@@ -188,7 +188,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onNotifyUnPair(RemoteClient client) {
+    public void onNotifyUnPair2(RemoteClient client) {
         if (client != null && mRemoteClient != null) {
             if (!DeviceHelper.getInstance()
                     .isSameDevice(appContext, mRemoteClient.getDeviceId(),
@@ -265,7 +265,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onWSAvailable(RemoteClient client) {
+    public void onWSAvailable2(RemoteClient client) {
     }
 
     /**
@@ -1085,7 +1085,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onFailure(RemoteClient client, int code, String reason) {
+    public void onFailure2(RemoteClient client, int code, String reason) {
         AppLog.debug(TAG, "handleFailure - code:" + code + ", reason:" + reason
                 + " ,client:" + client);
         // Only failures for service 3 and the current client's device are handled.
