@@ -70,6 +70,7 @@ class HECAppSDKTest {
         fun installAgent(app: Application) {
             shadowOf(app.packageManager).installPackage(PackageInfo().apply {
                 packageName = "com.lenovo.hecplatform.hecagent"
+                versionName = "22.12.01.86"
                 applicationInfo = ApplicationInfo().apply { packageName = "com.lenovo.hecplatform.hecagent" }
             })
             val binder = Robolectric.buildService(IpcAgentService::class.java).create().get().onBind(null)
