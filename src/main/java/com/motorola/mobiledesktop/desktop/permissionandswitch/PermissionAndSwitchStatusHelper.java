@@ -118,7 +118,7 @@ public class PermissionAndSwitchStatusHelper
       new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_ADVERTISE"}
   };
   // 蓝牙权限集（另一个定义）- 与BLUETOOTH_PERMISSION_SET内容相同
-  public static final String[][] BLUETOOTH_PERMISSION_SET_ALT = {
+  public static final String[][] SHARE_LINK_PERMISSIONS = {
       new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_ADVERTISE"}
   };
   // 定位权限数组 - 包含精确定位权限
@@ -464,15 +464,31 @@ public class PermissionAndSwitchStatusHelper
       }
   
       public void onPermissionResult(String[] permission, boolean isAllowed, boolean isRequired) {
+          this.onPermissionsChecked(permission, isAllowed, isRequired);
       }
   
       public void onSwitchChanged(String type, boolean enabled) {
+          this.onPermissionChecked(type, enabled);
+      }
+
+      /**
+       * The names Phone2PcFilesTransferActivity overrides for onPermissionResult, onSwitchChanged
+       * and onFullyAllowedChanged.
+       */
+      public void onPermissionsChecked(String[] permission, boolean isAllowed, boolean isRequired) {
+      }
+
+      public void onPermissionChecked(String type, boolean enabled) {
+      }
+
+      public void onStatusChanged(boolean isFullAllowed) {
       }
   
       public void onAllowedChanged(boolean isAllowed) {
       }
   
       public void onFullyAllowedChanged(boolean isFullAllowed) {
+          this.onStatusChanged(isFullAllowed);
       }
   }
 
@@ -747,7 +763,7 @@ public class PermissionAndSwitchStatusHelper
       this.refreshStatus();
   }
   
-  public void setListener(PermissionAndSwitchStatusHelper.StatusListener listener) {
+  public void setStatusListener(PermissionAndSwitchStatusHelper.StatusListener listener) {
       this.listener = listener;
   }
 
