@@ -519,7 +519,7 @@ public class AppStreamManager {
             AppLog.debug(TAG, "displayTaskRemoved --- appStreamInfo=" + appStreamInfo);
             if (appStreamInfo != null) {
                 MotoDesktopCoreManager core = MotoDesktopCoreManager.getInstance(context);
-                List<MotoRunningTaskInfoNew> openApps = core.getRunningTasksOnDisplay(appStreamInfo.displayId);
+                List<MotoRunningTaskInfo> openApps = core.getRunningTasksOnDisplay(appStreamInfo.displayId);
                 AppLog.debug(TAG, "displayTaskRemoved openApps=" + openApps);
                 // The session is released only when this was the last tracked package and the core
                 // reports no task left on the display. The client gets the state change before the
@@ -548,7 +548,7 @@ public class AppStreamManager {
                 // removed the package from pkgList.
                 if (displayId != -1) {
                     MotoDesktopCoreManager core = MotoDesktopCoreManager.getInstance(context);
-                    List<MotoRunningTaskInfoNew> openApps = core.getRunningTasksOnDisplay(displayId);
+                    List<MotoRunningTaskInfo> openApps = core.getRunningTasksOnDisplay(displayId);
                     AppLog.debug(TAG, "displayTaskRemoved appStreamInfo is null, openApps=" + openApps);
                     if (openApps == null || openApps.size() == 0) {
                         // no running app left on the display, so force release its session.
