@@ -492,6 +492,10 @@ public class RemoteControllerService extends Service implements IServerResponse,
             start();
         }
 
+        private void postToMachine(Message msg) {
+            sendMessage(msg);
+        }
+
         private void sendResume(String pwd) {
             Bundle bundle = new Bundle();
             bundle.putString(KEY_PWD, pwd);
@@ -560,7 +564,7 @@ public class RemoteControllerService extends Service implements IServerResponse,
             stopService(saveServiceIntent);
             mConnectStateManager.rdpClientDisconnected();
             mAudioManager.setClientConnectedState(false);
-            mRemoteDisplayManager.destroy();
+            mRemoteDisplayManager.unInit();
             if (mClipboardManager != null) {
                 mClipboardManager.uninit();
             }
@@ -831,7 +835,7 @@ public class RemoteControllerService extends Service implements IServerResponse,
                         putClient(clientId, client);
                         stopTimeoutCalculate();
                         mConnectStateManager.notifyRdpConnected(pcName, clientIp, mRemoteDisplayManager.getUiDisplayMode());
-                        mNetworkManager.switchPeer(clientIp, pcName);
+                        mNetworkManager.setCurrentPc(clientIp, pcName);
                         startForegroundNotification();
                         RdpServerManager.onAuthorized();
                         mLockScreenManager.setClientInfo(pwd, clientIp);

@@ -39,7 +39,7 @@ import com.motorola.mobiledesktop.desktop.pc.AppStreamOpenedBean;
 import com.motorola.mobiledesktop.input.R4InputManager;
 import com.motorola.mobiledesktop.manager.MotoDiscoveryManager;
 import com.motorola.mobiledesktop.service.AppStreamHelper;
-import com.motorola.mobiledesktop.service.CapabilityVersionManager;
+import com.motorola.mobiledesktop.service.ServiceIdMapper;
 import com.motorola.mobiledesktop.service.ReadyForServiceMgr;
 import com.motorola.mobiledesktop.service.beans.AppStreamData;
 import com.motorola.mobiledesktop.srtp.Session;
@@ -268,7 +268,7 @@ public class AppStreamManager {
         boolean isHighPriority = false;
         RemoteClient remoteClient = AppStreamHelper.getInstance(context).currentClient();
         if (remoteClient != null) {
-            int priority = CapabilityVersionManager.getInstance().lookup(15, remoteClient.getRealDeviceId());
+            int priority = ServiceIdMapper.getInstance().lookup(15, remoteClient.getRealDeviceId());
             if (priority >= 5) {
                 isHighPriority = true;
             }
@@ -280,7 +280,7 @@ public class AppStreamManager {
         boolean isBasic = false;
         RemoteClient remoteClient = AppStreamHelper.getInstance(context).currentClient();
         if (remoteClient != null) {
-            int priority = CapabilityVersionManager.getInstance().lookup(15, remoteClient.getRealDeviceId());
+            int priority = ServiceIdMapper.getInstance().lookup(15, remoteClient.getRealDeviceId());
             if (priority >= 2) {
                 isBasic = true;
             }
@@ -648,7 +648,7 @@ public class AppStreamManager {
             @Override
             public void onSessionConfigured(Session session) {
                 AppLog.debug(TAG, "onSessionConfigured:" + session);
-                session.start5();
+                session.start();
             }
 
             @Override
@@ -983,7 +983,7 @@ public class AppStreamManager {
                         if (MotoDesktopCoreFeature.aidlLevel56Supported) {
                             flags = ScreenManager.getInstance(context).getVirtualDisplayFlags(flags);
                             AppLog.warn(TAG, "startApp flags=" + flags);
-                            displayId = MotoDesktopCoreManager.getInstance(vdContext.getApplicationContext()).createVirtualDisplay(displayName, streamInfo.width,
+                            displayId = MotoDesktopCoreManager.getInstance(vdContext.getApplicationContext()).createVirtualDisplayForMultiUser(displayName, streamInfo.width,
                                     streamInfo.height, streamInfo.density, surface, flags, virtualDisplayCallbackV3);
                         } else {
                             displayId = MotoDesktopCoreManager.getInstance(vdContext.getApplicationContext()).createVirtualDisplay(displayName, streamInfo.width,
@@ -1065,7 +1065,7 @@ public class AppStreamManager {
                 MotoDesktopCoreManager core = MotoDesktopCoreManager.getInstance(context);
                 core.setDisplaySurface(displayId, surface);
                 StreamDisplayInfo streamDisplayInfo = streamDisplayInfos.get(appStreamInfo.sessionId);
-                core.resizeVirtualDisplay(displayId, width, height, streamDisplayInfo.density);
+                core.resizeVirtualDisplayByDisplayId(displayId, width, height, streamDisplayInfo.density);
                 // The old token must be released before the field is overwritten with the new one.
                 releaseTouchScreenToken(appStreamInfo); // release old token
                 appStreamInfo.width = width;
@@ -1282,7 +1282,7 @@ public class AppStreamManager {
             final Intent intent = core.getLaunchIntentForPackage(packageName, userId);
             if (intent == null) {
                 AppLog.error(TAG, "startAppAfterDisplayAdded can not find LaunchIntentForPackage:" + packageName + ", userId=" + userId);
-                helper.cancelLaunchForUser(packageName, userId);
+                helper.cancelForUser(packageName, userId);
                 return;
             }
             new Thread(() -> {

@@ -22,7 +22,7 @@ import com.motorola.mobiledesktop.connectivity.bean.RdpWebSocket;
 import com.motorola.mobiledesktop.connectivity.bean.RemoteClient;
 import com.motorola.mobiledesktop.connectivity.bean.WsData;
 import com.motorola.mobiledesktop.connectivity.channel.R4BaseChannel;
-import com.motorola.mobiledesktop.connectivity.channel.R4ChannelManager;
+import com.motorola.mobiledesktop.connectivity.channel.ChannelManager;
 import com.motorola.mobiledesktop.connectivity.ws.R4WebSocket;
 import com.motorola.mobiledesktop.connectivity.ws.R4WsManager;
 import com.motorola.mobiledesktop.desktop.pc.DeviceBean;
@@ -60,7 +60,7 @@ public class R4ConnectivityManager {
 
     private final Context context;
     private final R4WsManager wsManager;
-    private final R4ChannelManager channel;
+    private final ChannelManager channel;
     private final DeviceHelper connectionHelper;
     private final List<R4Client> clients = new ArrayList<>();
     private final Handler handler;
@@ -116,7 +116,7 @@ public class R4ConnectivityManager {
         executor = Executors.newFixedThreadPool(2);
         wsManager = new R4WsManager(context);
         wsManager.setListener(wsListener);
-        channel = new R4ChannelManager(context);
+        channel = new ChannelManager(context);
         channel.setChannelListener(channelListener);
         connectionHelper = DeviceHelper.getInstance();
 
@@ -211,7 +211,7 @@ public class R4ConnectivityManager {
         return errorCode;
     }
 
-    public void setupWs(RemoteClient remoteClient) {
+    public void connectWebSocket(RemoteClient remoteClient) {
         handler.post(() -> {
             AppLog.debug(TAG, "setupWs:" + remoteClient);
             for (R4Client r4Client : clients) {
@@ -266,6 +266,10 @@ public class R4ConnectivityManager {
         sendDataFull(remoteClient, data, false, false);
     }
 
+    public <D> void send(RemoteClient remoteClient, D data) {
+        sendData(remoteClient, data);
+    }
+
     public <D> void sendDataFull(RemoteClient remoteClient, D data, boolean isSend, boolean isCloseChannel) {
         AppLog.info(TAG, "sendData data:" + data + ", forwardByChannel:" + isSend + ", closeChannel:" + isCloseChannel + "\n, client:" + remoteClient);
         if (remoteClient == null || data == null) {
@@ -303,7 +307,7 @@ public class R4ConnectivityManager {
         handler.post(() -> {
             AppLog.debug(TAG, "sendSecretKey pairedDevice:" + pairedDevice);
             for (R4Client r4Client : clients) {
-                if (r4Client.status == 2 && connectionHelper.isSameDevice(context, r4Client.deviceId, pairedDevice.fsDeviceId)) {
+                if (r4Client.status == 2 && connectionHelper.isSameDevice(context, r4Client.deviceId, pairedDevice.nonceDeviceId)) {
                     r4Client.secretKey = pairedDevice.secretKey;
                     WsData<R4Data> wsData = new WsData<>(r4Client.deviceId, 0, new R4Data(
                             1, 1, new Device(
@@ -313,7 +317,7 @@ public class R4ConnectivityManager {
                                     BleDeviceUtils.getBleVersion(),
                                     Build.SKU,
                                     ReadyForCapabilityManager.getInstance(context).getFullCapability(),
-                                    MotoDesktopCoreManager.getInstance(context).getCoreCapabilities(),
+                                    MotoDesktopCoreManager.getInstance(context).getSerialNumber(),
                                     r4Client.secretKey), 1
                     ));
                     wsManager.send(r4Client.toRemoteClient(), wsData);
@@ -329,6 +333,10 @@ public class R4ConnectivityManager {
 
     public void removeListener(int serviceId, ConnectivityListener connectivityListener) {
         handler.post(() -> listeners.delete(serviceId));
+    }
+
+    public RemoteClient getConnectedClient(String deviceId) {
+        return findConnectedRemoteClient(deviceId);
     }
 
     public RemoteClient findConnectedRemoteClient(String deviceId) {
@@ -442,7 +450,7 @@ public class R4ConnectivityManager {
         handler.post(() -> {
             AppLog.debug(TAG, "sendDeleteSecretKey pairedDevice:" + pairedDevice);
             for (R4Client r4Client : clients) {
-                if (r4Client.status == 2 && connectionHelper.isSameDevice(context, r4Client.deviceId, pairedDevice.fsDeviceId)) {
+                if (r4Client.status == 2 && connectionHelper.isSameDevice(context, r4Client.deviceId, pairedDevice.nonceDeviceId)) {
                     Device device = new Device(DesktopUtils.getNonceDeviceId(context), DesktopUtils.getDeviceId(context));
                     R4Data r4Data = new R4Data(1, 2, device);
                     WsData<R4Data> wsData = new WsData<>(DesktopUtils.getNonceDeviceId(context), 0, r4Data);
@@ -462,7 +470,7 @@ public class R4ConnectivityManager {
                     if (TextUtils.isEmpty(deviceId)) {
                         continue;
                     }
-                    if (deviceHelper.isSameDevice(context, deviceId, pairedDevice.fsDeviceId)) {
+                    if (deviceHelper.isSameDevice(context, deviceId, pairedDevice.nonceDeviceId)) {
                         AppLog.debug(TAG, "sendDeleteSecretKey via gatt");
                         // send delete gatt data
                         byte[] nonceDeviceIdBytes = BleBroadcastHelper.getCurrentNonceDeviceIdBytes(context);
@@ -524,7 +532,7 @@ public class R4ConnectivityManager {
                                     BleDeviceUtils.getBleVersion(),
                                     Build.SKU,
                                     ReadyForCapabilityManager.getInstance(context).getFullCapability(),
-                                    MotoDesktopCoreManager.getInstance(context).getCoreCapabilities(),
+                                    MotoDesktopCoreManager.getInstance(context).getSerialNumber(),
                                     connectionHelper.getSecretKeyByRealDeviceId(r4Client.realDeviceId)), 1
                     ));
                     wsManager.send(r4Client.toRemoteClient(), wsData);
@@ -856,7 +864,7 @@ public class R4ConnectivityManager {
             remoteDevice.deviceName = existR4Client.deviceName; // include unpaired device, update device name
 
             remoteDevice.paired = r4Data.getPaired();
-            remoteDevice.deviceId = deviceId;
+            remoteDevice.nonceDeviceId = deviceId;
             remoteDevice.time = System.currentTimeMillis();
             connectionHelper.insertOrUpdateRemoteDevice(context, remoteDevice);
 

@@ -15,8 +15,8 @@ import com.lenovo.hec.companionapp.utils.extensions.setUnderline
 import dagger.hilt.android.AndroidEntryPoint
 import timber.log.Timber
 
-@AndroidEntryPoint
-class AuthActivity : BaseActivity<ActivityAuthBinding, AuthViewState, AuthViewModel>() {
+@AndroidEntryPoint(BaseActivity::class)
+class AuthActivity : Hilt_AuthActivity<ActivityAuthBinding, AuthViewState, AuthViewModel>() {
     private val lazyViewModel: AuthViewModel by viewModels()
     override val viewModel: AuthViewModel
         get() = lazyViewModel
@@ -84,7 +84,7 @@ class AuthActivity : BaseActivity<ActivityAuthBinding, AuthViewState, AuthViewMo
      * The activity's stored intent is not replaced, so onResume still reads the earlier intent's
      * data.
      */
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         Timber.e("### -> onnewintent $intent")
         intent?.data?.let {

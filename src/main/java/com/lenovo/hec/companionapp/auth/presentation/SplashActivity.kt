@@ -1,5 +1,6 @@
 package com.lenovo.hec.companionapp.auth.presentation
 
+import com.lenovo.hec.companionapp.base.BaseActivity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -33,7 +34,7 @@ import timber.log.Timber
  * Splash screen: privacy dialog, app update, permission acceptance and dependent-package install,
  * then hands off to SplashActivity2.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class SplashActivity :
     Hilt_SplashActivity<ActivitySplashBinding, SplashViewState, SplashViewModel>() {
 
@@ -343,8 +344,8 @@ class SplashActivity :
                 val okButton = getString(R.string.retry)
                 this.showStyledDialog(
                     title, body, okButton,
-                    onOkButtonClick = { viewModel.checkDependentPackages() },
-                    onCancelButtonClick = { finishApp() } // cancel everything
+                    okClickHandler = { viewModel.checkDependentPackages() },
+                    cancelClickHandler = { finishApp() } // cancel everything
                 )
             }
         }
