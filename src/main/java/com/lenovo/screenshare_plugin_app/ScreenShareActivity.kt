@@ -333,7 +333,7 @@ class ScreenShareActivity : Hilt_ScreenShareActivity() {
     /* Key events whose key code is in Constants.UNCHECKED_KEYCODE get the default handling;
        all others are forwarded to the view model and consumed.
     */
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         CustomLogger.d(TAG_INPUT_EVENT, "dispatchKeyEvent: FLAG " + (if (event!!.action == KeyEvent.ACTION_DOWN) "KEY DOWN" else "KEY UP") + " keyCode: " + event.keyCode + " scancode: " + event.scanCode + " repeat: " + event.repeatCount)
         // Keys outside the unchecked list go only to the view model. Returning true stops any
         // further dispatch of them.
