@@ -47,6 +47,9 @@ abstract class BaseViewModel<VS : ViewState>(initialState: VS) : ViewModel(),
             collect(collector)
         }
 
+    fun <T> collectInViewModelScope(flow: Flow<T>, onEach: suspend (T) -> Unit): Job =
+        flow.collectInViewModelScope { onEach(it) }
+
     suspend fun postNewState(state: VS) {
         // StateFlow skips a state equal to the current one, so collectors see no repeat.
         _viewState.emit(state)

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import fileunion.util.DeviceInfo;
 import fileunion.util.FileUnionLog;
-import runtime.TaskStatus;
+import app.runtime.RuntimeSettings;
 
 /**
  * Client side of a share. Connects to the peer's server by WebSocket, downloads files over HTTP
@@ -57,7 +57,7 @@ public class ShareClient {
                                 .postErrorStatus(entry.getKey(), 2);
                         // setValue is not a structural change, so it does not break the running
                         // iterator.
-                        entry.setValue(TaskStatus.pauseLock);
+                        entry.setValue(RuntimeSettings.pauseLock);
                     }
                 }
             }
@@ -77,14 +77,14 @@ public class ShareClient {
                     if (entry.getValue() == null) {
                         ShareTaskManager.getInstance()
                                 .postErrorStatus(entry.getKey(), 2);
-                        entry.setValue(TaskStatus.pauseLock);
+                        entry.setValue(RuntimeSettings.pauseLock);
                     }
                 }
             }
 
             @Override
             public void onReceiveMsg(String text) {
-                messageFormatter.handleMessage(text);
+                messageFormatter.dispatch(text);
             }
         });
     }
@@ -131,7 +131,7 @@ public class ShareClient {
 
     private void resetCache() {
         cache.clearData();
-        messageFormatter.clear();
+        messageFormatter.resetSequence();
     }
 
     public void downloadFiles(final ShareFiles files, final IShareProcessCallback callback) {
@@ -144,7 +144,7 @@ public class ShareClient {
         fileReceiver.setListener(new ClientFileDownloadRunnable.OnClientFileDownloadRunnableListener() {
             @Override
             public void sendToOtherMsg(JSONObject json) {
-                sendMessage(messageFormatter.buildMessage("status", json).toString());
+                sendMessage(messageFormatter.createAction("status", json).toString());
             }
 
             @Override
@@ -243,7 +243,7 @@ public class ShareClient {
             Object status = cache.getTaskStatusCache().get(files.taskId);
             // Identity comparison with the pauseLock marker set when the connection closes or
             // fails.
-            if (status == TaskStatus.pauseLock) {
+            if (status == RuntimeSettings.pauseLock) {
                 FileUnionLog.debug(TAG, "has cancelled");
                 synchronized (cache.getClientLock()) {
                     boolean otherCancel = cache.getTaskCancellerCache().containsKey(files.taskId)
@@ -293,8 +293,8 @@ public class ShareClient {
         // Only local failures send a status message, with code 3, to the peer. Peer cancellations
         // are not echoed back.
         if (!otherCancel) {
-            sendMessage(messageFormatter.buildMessage("status",
-                    messageFormatter.buildStatus(taskId, otherInfo, 3)).toString());
+            sendMessage(messageFormatter.createAction("status",
+                    messageFormatter.buildStatusJson(taskId, otherInfo, 3)).toString());
         }
     }
 
