@@ -158,7 +158,7 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
      * mInstance is set throws.
      */
     @Inject
-    protected AppSDKHelper(Context context, AppSDKApiImpl api) {
+    protected AppSDKHelper(@dagger.hilt.android.qualifiers.ApplicationContext Context context, AppSDKApiImpl api) {
         Log.i(TAG, "IMPORTANT: AppSDKHelper constructor:" + this);
         if (mInstance != null) {
             Log.e(TAG, "FATAL: AppSDKHelper repeat initialize!");
