@@ -4,6 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.core.app.ApplicationProvider;
+
+import com.motorola.mobiledesktop.core.MotoDesktopService;
 import com.motorola.mobiledesktop.desktop.MainActivity;
 
 import org.junit.Assume;
@@ -20,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +43,7 @@ import java.util.Scanner;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MobileDesktopStartTest {
 
     @BeforeClass
@@ -44,6 +55,16 @@ public class MobileDesktopStartTest {
 
     @Test
     public void launcherOpensFirstScreen() throws Exception {
+        // As on a phone, the sticky USB state (cable out) is there before the app starts and reads it.
+        Context system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+        system.sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE"));
+        // The app starts; its bind to the core service, which the stand-in from stubs/ answers, waits for the main looper.
+        Application app = ApplicationProvider.getApplicationContext();
+        ServiceController<MotoDesktopService> core = Robolectric.buildService(MotoDesktopService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.motorola.mobiledesktop.core", "com.motorola.mobiledesktop.core.MotoDesktopService"),
+                core.get().onBind(null));
+        core.create();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertTrue(main.isFinishing());

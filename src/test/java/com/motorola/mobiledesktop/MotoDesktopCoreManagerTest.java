@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.device.compat.MotorolaSettingsHelper;
 
@@ -26,7 +28,11 @@ public class MotoDesktopCoreManagerTest {
 
     @Test
     public void bindsTheCoreAndWritesVendorSettingsThroughIt() {
+        // One manager per process: Robolectric keeps the app's statics between the tests of a sandbox.
+        ReflectionHelpers.setStaticField(MotoDesktopCoreManager.class, "instance", null);
         Application app = ApplicationProvider.getApplicationContext();
+        // The phone's sticky USB state (cable out), which the network code reads when the core connects.
+        app.sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE"));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("com.motorola.mobiledesktop.core", "com.motorola.mobiledesktop.core.MotoDesktopService"),
                 Robolectric.setupService(MotoDesktopService.class).onBind(null));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -18,17 +19,31 @@ import com.motorola.mobiledesktop.desktop.welcome.WelcomeActivity;
 import com.motorola.readyfor.plugin.appstreaming.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 
 /** A1: the launcher routes a first run to the welcome pages, later runs to a home screen. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MainActivityTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private Application app;
+
+    @Before
+    public void startOnAPhone() {
+        // As on a phone, the sticky USB state (cable out) and the shared storage are there before the app starts.
+        Context system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+        system.sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE"));
+        ShadowEnvironment.addExternalDir("emulated/0");
+        app = ApplicationProvider.getApplicationContext();
+    }
 
     @After
     public void resetDisplaySupport() {
