@@ -17,7 +17,8 @@ public class ShareFiles implements Serializable {
     public String          senderName;
     public int             fileCount;
     public long            totalSize;
-    public Uri[]           uris;
+    // Left out of the JSON that carries an offer to the UI: fastjson would follow Uri.getCanonicalUri without end.
+    public transient Uri[] uris;
     public List<ShareFile> files;
     public int             tbWidth;
     public int             tbHeight;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import com.alibaba.fastjson.JSON;
 
@@ -13,8 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowParcelFileDescriptor;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,6 +37,7 @@ import fileunion.util.DeviceInfo;
  * WebSocket client gets the request and downloads the tar archive; the file lands whole.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShareLoopbackTest.ShadowFifoPipe.class)
 public class ShareLoopbackTest {
     private volatile ShareFiles offered;
     private final CountDownLatch requested = new CountDownLatch(1);
@@ -86,5 +93,21 @@ public class ShareLoopbackTest {
         public void onShareConfirmed(String taskId, long taskSize) { }
         public void onShareCancelled(String taskId, Boolean isMeCancelled, Integer errorCode) { }
         public void onShareError(String taskId, int fileIndex, int errorCode) { }
+    }
+
+    /** The server streams the archive through createPipe: a real pipe (a FIFO), where Robolectric's is a plain file read to its end at once. */
+    @Implements(ParcelFileDescriptor.class)
+    public static class ShadowFifoPipe extends ShadowParcelFileDescriptor {
+        @Implementation
+        protected static ParcelFileDescriptor[] createPipe() throws IOException {
+            File fifo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pipe" + System.nanoTime());
+            try {
+                new ProcessBuilder("mkfifo", fifo.getPath()).start().waitFor();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ParcelFileDescriptor write = ParcelFileDescriptor.open(fifo, ParcelFileDescriptor.MODE_READ_WRITE);
+            return new ParcelFileDescriptor[]{ParcelFileDescriptor.open(fifo, ParcelFileDescriptor.MODE_READ_ONLY), write};
+        }
     }
 }
