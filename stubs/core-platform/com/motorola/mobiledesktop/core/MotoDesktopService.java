@@ -200,7 +200,10 @@ public class MotoDesktopService extends Service {
     private final class Manager extends IMotoDesktopManager.MotoDesktopManagerStub {
         @Override
         public void addDesktopIcon(String pkg, int displayId, int actionId, int nightModeId, String actionName, PendingIntent pi) {
-            desktopIcons.put(pkg + ":" + displayId, new int[]{actionId, nightModeId});
+            // The desktop's taskbar: 48 px icons along the bottom of a 1920x1080 desktop, placed right to left in
+            // the order they are added; the answer is the icon id and its bounds (left, top, right, bottom).
+            int left = 1920 - 48 * (desktopIcons.size() + 1);
+            desktopIcons.put(pkg + ":" + displayId, new int[]{actionId, left, 1032, left + 48, 1080});
         }
 
         @Override
