@@ -28,8 +28,14 @@ public class PcPanelEmptyActivityTest {
                 .putBoolean("first_time_launch", false).commit();
         ShadowSettings.setCanDrawOverlays(true);
 
-        ActivityController<PcPanelEmptyActivity> controller =
-                Robolectric.buildActivity(PcPanelEmptyActivity.class).setup();
+        // The system starts the activity on a display; Robolectric gives it a display context only when asked.
+        System.setProperty("robolectric.createActivityContexts", "true");
+        ActivityController<PcPanelEmptyActivity> controller;
+        try {
+            controller = Robolectric.buildActivity(PcPanelEmptyActivity.class).setup();
+        } finally {
+            System.clearProperty("robolectric.createActivityContexts");
+        }
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(PcPanelService.class.getName(), started.getComponent().getClassName());

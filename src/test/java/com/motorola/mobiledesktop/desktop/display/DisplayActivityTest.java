@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 
+import com.motorola.mobiledesktop.MotoDesktopCoreFeature;
+import com.motorola.mobiledesktop.UsbStateApplication;
 import com.motorola.readyfor.plugin.appstreaming.R;
 
 import display.DisplayFragment;
@@ -12,13 +14,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** With no display connected, the display screen shows the cable and wireless display lists. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = UsbStateApplication.class)
 public class DisplayActivityTest {
 
     @Test
     public void notConnectedShowsDisplayFragmentWithWirelessList() {
+        // A phone whose core and system support Miracast (Robolectric's framework has Wi-Fi Display off).
+        MotoDesktopCoreFeature.miracastSupported = true;
         DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
 
         Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
