@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 
+import com.motorola.mobiledesktop.MotoDesktopCoreFeature;
 import com.motorola.readyfor.plugin.appstreaming.R;
 
 import display.DisplayFragment;
@@ -19,6 +20,8 @@ public class DisplayActivityTest {
 
     @Test
     public void notConnectedShowsDisplayFragmentWithWirelessList() {
+        // A phone whose core and system support Miracast (Robolectric's framework has Wi-Fi Display off).
+        MotoDesktopCoreFeature.miracastSupported = true;
         DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
 
         Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
