@@ -29,6 +29,7 @@ import com.lenovo.hec.companionapp.databinding.ActivityLandingPage2Binding
 import com.lenovo.hec.companionapp.devicelist.presentation.DeviceListAdapter
 import com.lenovo.hec.companionapp.devicelist.presentation.DeviceListRetrieveError
 import com.lenovo.hec.companionapp.help.presentation.HelpFragment
+import com.lenovo.hec.companionapp.messaging.domain.ScreenShareConnectionInfo
 import com.lenovo.hec.companionapp.survey.domain.DayChangeBroadcastReceiver
 import com.lenovo.hec.companionapp.utils.extensions.addHyperLink
 import com.lenovo.hec.companionapp.utils.extensions.dp
@@ -37,8 +38,11 @@ import com.lenovo.hec.companionapp.utils.extensions.setLayoutPercent
 import com.syteza.LoginAndLogoutHelperActivity
 import com.syteza.continuity.board.FSPanelForwardActivity
 import dagger.hilt.android.AndroidEntryPoint
+import java.io.Serializable
 import javax.inject.Inject
 import kotlin.math.ceil
+import ph.dorrorex.httpwww.dorrorex.CONST
+import ph.dorrorex.httpwww.dorrorex.PROTOCOL_V3DDK_DISCOVERY_HOST_INFO_2
 import timber.log.Timber
 
 @AndroidEntryPoint(BaseActivity::class)
@@ -202,6 +206,8 @@ class LandingPageActivity2 :
         when (event) {
             is LandingPageActivity2LogoutEvent -> handleLogoutEvent(event.url)
             is LandingPageActivity2ShowWelcomeDialogEvent -> showWelcomeDialog()
+            // The failed and disconnect notices carry no PC address; only a completed handshake opens the display.
+            is StartScreenSharingEvent -> if (event.info.ip.isNotEmpty() && !event.info.isDisconnect) startDisplayActivity(event.info)
             is DeviceListRetrieveError -> event.handle(
                 activity = this,
                 { viewModel.loadDeviceList() },
@@ -392,6 +398,17 @@ class LandingPageActivity2 :
         } else {
             openUrlInTabs(logoutUrl)
         }
+    }
+
+    /** Opens the extended display on the PC that finished the handshake, with the TLS-PSK key it agreed. */
+    private fun startDisplayActivity(info: ScreenShareConnectionInfo) {
+        val intent = Intent(this, DisplayActivity::class.java)
+        intent.putExtra("com.example.myfirstapp.MESSAGE", PROTOCOL_V3DDK_DISCOVERY_HOST_INFO_2("", 28253, info.ip) as Serializable)
+        if (info.autoConnect) intent.putExtra("com.example.myfirstapp.MESSAGE2", true)
+        intent.putExtra("ph.dorrorex.httpwww.dorrorex.ENCRYPTION_TYPE", CONST.EncryptionType.valueOf(ENCRYPTION_TYPE).ordinal)
+        intent.putExtra("ph.dorrorex.httpwww.dorrorex.ENCRYPTION_IDENTITY", info.encryptionIdentity)
+        intent.putExtra("ph.dorrorex.httpwww.dorrorex.ENCRYPTION_PSK", info.encryptionPairingKey)
+        startActivity(intent)
     }
 
     private fun gotoAuthActivity(forceLogin: Boolean) {

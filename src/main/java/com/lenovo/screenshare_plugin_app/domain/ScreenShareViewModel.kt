@@ -8,6 +8,7 @@ import com.lenovo.screenshare_plugin_app.common.ScreenShareInputTouch
 import com.lenovo.screenshare_plugin_app.common.ScreenShareMotionEvent
 import com.lenovo.screenshare_plugin_app.rtc.Connection
 import com.lenovo.screenshare_plugin_app.util.CustomLogger
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlin.reflect.KFunction
 import org.webrtc.VideoTrack
@@ -16,6 +17,7 @@ import org.webrtc.VideoTrack
  * An implementation of [ViewModel] used to prepare data for and
  * manage relations with the UI controller(e.g: activity and fragment).
  */
+@HiltViewModel
 open class ScreenShareViewModel @Inject constructor(private val connection: Connection) : ViewModel() {
 
     /**

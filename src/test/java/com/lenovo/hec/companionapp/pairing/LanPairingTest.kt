@@ -1,0 +1,55 @@
+package com.lenovo.hec.companionapp.pairing
+
+import android.os.Looper
+import android.provider.Settings
+import android.widget.TextView
+import com.lenovo.hec.companionapp.LandingPageActivity
+import com.lenovo.hec.companionapp.R
+import com.lenovo.hec.companionapp.SplashActivity
+import com.lenovo.hec.companionapp.releaseCompanionApp
+import java.net.InetAddress
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.dz.mqtt_udp.PublishPacket
+
+/**
+ * B7: the old splash opens LandingPageActivity, which shows a pairing code and listens on MQTT/UDP; a PC's
+ * pairing invite (sent to this machine's loopback) starts the JPAKE exchange, whose first round goes to the PC's topic.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LanPairingTest {
+
+    @Test
+    fun pcInviteStartsPairingWithTheShownCode() {
+        val loopback = InetAddress.getLoopbackAddress()
+        System.setProperty("mqtt_udp.broadcast", loopback.hostAddress!!)
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "phone-1")
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(LandingPageActivity::class.java.name, next.component?.className)
+
+        val landing = Robolectric.buildActivity(LandingPageActivity::class.java, next).setup().get()
+        val code = landing.findViewById<TextView>(R.id.tv_pairing_code).text.toString()
+        assertTrue(code, code.isNotBlank())
+
+        PublishPacket("companion/pair-invite/phone-1", """{"deviceId":"pc-1","deviceName":"Office PC"}""").send(loopback)
+        val round1 = runBlocking { withTimeout(5000) { landing.receiver.packets.first { it.topic == "companion/pairing/pc-1" } } }
+        assertTrue(round1.valueString, round1.valueString.contains("\"d\":"))
+    }
+
+    @After
+    fun release() = releaseCompanionApp()
+}

@@ -1,0 +1,79 @@
+package com.lenovo.screenshare_plugin_app
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.lenovo.hec.companionapp.releaseCompanionApp
+import com.lenovo.hecplatform.hecagent.PluginIpcAgentService
+import com.lenovo.hecplatform.sdk.plugin.IPluginServiceBinder
+import com.lenovo.hecplatform.sdk.plugin.IPluginServiceCallback
+import com.lenovo.hecplatform.sdk.plugin.messages.MQTTMessagePayload
+import com.lenovo.hecplatform.sdk.plugin.messages.MessageDestination
+import com.lenovo.hecplatform.sdk.plugin.messages.MessageOrigin
+import com.lenovo.hecplatform.sdk.plugin.messages.MessagePayload
+import com.lenovo.hecplatform.sdk.plugin.messages.PluginEvent
+import com.lenovo.screenshare_plugin_app.common.Constants
+import com.lenovo.screenshare_plugin_app.service.ScreenSharePluginService
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** B5: the agent binds and starts the screen-share plugin; a PC's "connectionReady" opens ScreenShareActivity, which waits for the stream. */
+@RunWith(RobolectricTestRunner::class)
+class ScreenSharePluginServiceTest {
+
+    @Test
+    fun pcRequestOpensTheViewer() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.lenovo.hecplatform.hecagent"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.lenovo.hecplatform.hecagent" }
+        })
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName("com.lenovo.hecplatform.hecagent", PluginIpcAgentService::class.java.name),
+            Robolectric.buildService(PluginIpcAgentService::class.java).create().get().onBind(null))
+
+        val service = Robolectric.buildService(ScreenSharePluginService::class.java).create().get()
+        val plugin = IPluginServiceBinder.Stub.asInterface(service.onBind(Intent().putExtra(Constants.CID, "cid-1")))
+        val events = CopyOnWriteArrayList<String>()
+        plugin.registerCallback(object : IPluginServiceCallback.Stub() {
+            override fun sendMessage(destination: MessageDestination, payload: MessagePayload, pluginId: String) {}
+            override fun notify(pluginEvent: PluginEvent) {
+                events.add("${pluginEvent.eventId} ${pluginEvent.correlationId}")
+            }
+        })
+        plugin.start()
+        waitFor { "PluginStartedEvent cid-1" in events }
+
+        plugin.handleMessage(MessageOrigin("mqtt", "pc-1", Constants.UUID),
+            MQTTMessagePayload("mqtt", """{"messageType":"connectionReady","payload":"","correlationId":"cid-2"}"""))
+        waitFor { "screenShareStarted cid-1" in events }
+
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(ScreenShareActivity::class.java.name, started.component?.className)
+        val viewer = Robolectric.buildActivity(ScreenShareActivity::class.java, started).setup().get()
+        assertEquals(View.VISIBLE, viewer.findViewById<View>(R.id.Notification).visibility)
+        assertEquals(app.getString(R.string.connecting), viewer.findViewById<TextView>(R.id.NotificationTextView).text.toString())
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        assertTrue(condition())
+    }
+
+    @After
+    fun release() = releaseCompanionApp()
+}
