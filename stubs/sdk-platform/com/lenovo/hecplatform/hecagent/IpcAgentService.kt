@@ -1,7 +1,8 @@
 // Stand-in for the agent app com.lenovo.hecplatform.hecagent: its IpcAgentService, which the app SDK
 // (IPCClient) binds by explicit component. The real agent signs the user in through the cloud and
 // relays topics over MQTT; this one keeps the sign-in state and the group's devices in memory and
-// loops published topics back to the subscribed receivers in this process.
+// loops published topics back to the subscribed receivers in this process. Plugins are listed from
+// memory; starting one is reported with a PluginStartedEvent, and plugin commands are recorded.
 package com.lenovo.hecplatform.hecagent
 
 import android.app.Service
@@ -12,6 +13,10 @@ import com.lenovo.hecplatform.sdk.app.*
 import com.lenovo.hecplatform.sdk.app.messages.*
 import com.lenovo.hecplatform.sdk.app.types.DeviceDiscoveryResultV2
 import com.lenovo.hecplatform.sdk.app.types.UserInfo
+import com.lenovo.hecplatform.sdk.app.types.plugin.PluginCommand
+import com.lenovo.hecplatform.sdk.app.types.plugin.PluginListEntry
+import com.lenovo.hecplatform.sdk.app.types.plugin.PluginStartedEvent
+import com.google.gson.Gson
 import com.lenovo.hecplatform.sdk.app.types.eUserLoggedInState
 import java.time.OffsetDateTime
 import java.util.concurrent.CopyOnWriteArrayList
@@ -29,6 +34,15 @@ class IpcAgentService : Service() {
 
         /** Every message published through the agent, as topic to message. */
         val published = CopyOnWriteArrayList<Pair<String, String>>()
+
+        /** Plugins installed with the agent, as getAvailablePlugins lists them. */
+        val plugins = CopyOnWriteArrayList<PluginListEntry>()
+
+        /** Every plugin command executed through the agent, as plugin id to command. */
+        val commands = CopyOnWriteArrayList<Pair<String, PluginCommand>>()
+
+        /** The id token of the stand-in's sign-in: header.payload.signature of an unsigned JWT. */
+        const val LOCAL_ID_TOKEN = "eyJhbGciOiJub25lIn0.eyJzdWIiOiJsb2NhbC11c2VyIn0.none"
     }
 
     private val receivers = RemoteCallbackList<IMessageReceiverCallback>()
@@ -43,11 +57,11 @@ class IpcAgentService : Service() {
             receivers.unregister(callback)
         }
 
-        // The sign-in page answers at once with the app's redirect, so the login flow completes
-        // without a cloud account.
+        // The sign-in page answers at once with the app's redirect carrying an (unsigned) id token, so
+        // the login flow completes without a cloud account.
         override fun getLoginUrl(request: GetLoginUrlRequest, callback: IGetLoginUrlCallback) =
             callback.onGetLoginUrlResponse(GetLoginUrlResponse(true, null, request.correlationId,
-                request.redirectUrl + "?code=local"))
+                request.redirectUrl + "?id_token=$LOCAL_ID_TOKEN"))
 
         override fun getUserLoggedInState(request: UserLoggedInStateRequest, callback: IUserLoggedInStateCallback) {
             val u = signedInUser
@@ -111,16 +125,21 @@ class IpcAgentService : Service() {
         }
 
         override fun getAvailablePlugins(request: GetAvailablePluginsRequest, callback: IGetAvailablePluginsCallback) =
-            callback.onGetAvailablePluginsResponse(GetAvailablePluginsResponse(true, null, request.correlationId, emptyList()))
+            callback.onGetAvailablePluginsResponse(GetAvailablePluginsResponse(true, null, request.correlationId, plugins.toList()))
 
-        override fun startPlugin(request: StartPluginRequest, callback: IStartPluginCallback) =
+        override fun startPlugin(request: StartPluginRequest, callback: IStartPluginCallback) {
             callback.onStartPluginResponse(StartPluginResponse(true, request.pluginId, null, request.correlationId))
+            notifyPlugin(NotifyEvent("PluginStartedEvent", OffsetDateTime.now(),
+                Gson().toJson(PluginStartedEvent(request.correlationId, null, request.pluginId))))
+        }
 
         override fun isHealthy(request: IsHealthyRequest, callback: IIsHealthyCallback) =
             callback.onIsHealthyResponse(IsHealthyResponse(true, null, request.correlationId))
 
-        override fun executePluginCommand(request: ExecutePluginCommandRequest, callback: IExecutePluginCommandCallback) =
+        override fun executePluginCommand(request: ExecutePluginCommandRequest, callback: IExecutePluginCommandCallback) {
+            commands.add(request.pluginId to request.pluginCommand)
             callback.onExecutePluginCommandResponse(ExecutePluginCommandResponse(true, null, request.correlationId))
+        }
 
         override fun stopPlugin(request: StopPluginRequest, callback: IStopPluginCallback) =
             callback.onStopPluginResponse(StopPluginResponse(true, null, request.correlationId))
@@ -130,20 +149,19 @@ class IpcAgentService : Service() {
     }
 
     /** Hands a topic message to every registered receiver, as the agent's MQTT relay does. */
-    fun deliver(topic: String, message: String) {
-        val n = receivers.beginBroadcast()
-        try {
-            for (i in 0 until n) receivers.getBroadcastItem(i).handleTopic(topic, message)
-        } finally {
-            receivers.finishBroadcast()
-        }
-    }
+    fun deliver(topic: String, message: String) = broadcast { it.handleTopic(topic, message) }
+
+    /** Hands a plugin event to every registered receiver, as the agent relays its plugins' events. */
+    fun notifyPlugin(event: NotifyEvent) = broadcast { it.notify(event) }
 
     /** Tells the receivers that the group's devices changed, as the agent does. */
-    private fun topographyUpdated() {
+    private fun topographyUpdated() =
+        broadcast { it.handleEvent("Topography.Updated", SystemEventData(OffsetDateTime.now())) }
+
+    private fun broadcast(call: (IMessageReceiverCallback) -> Unit) {
         val n = receivers.beginBroadcast()
         try {
-            for (i in 0 until n) receivers.getBroadcastItem(i).handleEvent("Topography.Updated", SystemEventData(OffsetDateTime.now()))
+            for (i in 0 until n) call(receivers.getBroadcastItem(i))
         } finally {
             receivers.finishBroadcast()
         }

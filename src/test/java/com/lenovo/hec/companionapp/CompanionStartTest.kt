@@ -12,6 +12,8 @@ import com.lenovo.hec.companionapp.auth.presentation.SplashActivity2
 import com.lenovo.hecplatform.sdk.app.HECAppSDKTest.Companion.installAgent
 import java.io.File
 import java.time.Duration
+import com.syteza.continuity.board.impl.AppSDKHelper
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CompanionStartTest {
+
+    @After
+    fun release() = AppSDKHelper.release()
 
     @Test
     fun startsTheCompanionApp() {

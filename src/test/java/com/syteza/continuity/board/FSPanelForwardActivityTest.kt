@@ -9,6 +9,7 @@ import android.provider.Settings
 import android.view.WindowManager
 import com.lenovo.hec.app.platform.impl.AppSDKApiImpl
 import com.lenovo.hec.app.platform.impl.HECAppSDKApiImpl
+import com.lenovo.hecplatform.hecagent.IpcAgentService
 import com.lenovo.hecplatform.sdk.app.HECAppSDKTest.Companion.installAgent
 import com.syteza.continuity.board.impl.AppSDKHelper
 import com.syteza.continuity.board.impl.AppSDKHelper_Factory
@@ -49,14 +50,16 @@ class FSPanelForwardActivityTest {
         shadowOf(app).clearStartedServices()
 
         val forward = Robolectric.buildActivity(FSPanelForwardActivity::class.java).setup().get()
-        val started = shadowOf(app).nextStartedService
+        // the SDK's bind of the agent may be recorded among the started services too
+        val started = generateSequence { shadowOf(app).nextStartedService }.first { it.component!!.className != IpcAgentService::class.java.name }
         assertEquals(PanelWindowService::class.java.name, started.component!!.className)
         assertTrue(forward.isFinishing)
 
-        Robolectric.buildService(PanelWindowService::class.java, started).create().startCommand(0, 1)
+        val service = Robolectric.buildService(PanelWindowService::class.java, started).create().startCommand(0, 1)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
 
         val windows = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE) as WindowManager).views
         assertTrue(windows.any { it is PanelWindowView })
+        service.destroy()
     }
 }

@@ -540,6 +540,7 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
                                 mAppSDKAPI.getLoginUrl(clientId, redirectUrl);
                                 break;
                             case 113:
+                            case 117:
                                 mAppSDKAPI.stopUserSession("hec://freestyle_app_logout");
                                 break;
                             case 114:

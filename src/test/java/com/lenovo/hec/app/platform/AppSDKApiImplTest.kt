@@ -48,7 +48,8 @@ class AppSDKApiImplTest {
         assertTrue(api.isInitialized)
         api.getLoginUrl("HEC", "freestyle_app_login")
         waitFor { calls.containsKey("getLoginUrlCallBack") }
-        assertEquals(listOf("hec://freestyle_app_login?code=local", "freestyle_app_login"), calls["getLoginUrlCallBack"])
+        assertEquals(listOf("hec://freestyle_app_login?id_token=${IpcAgentService.LOCAL_ID_TOKEN}", "freestyle_app_login"), calls["getLoginUrlCallBack"])
+        api.unregisterPluginEventListener() // its file-dialog receiver is static: leave none behind
     }
 
     @Test

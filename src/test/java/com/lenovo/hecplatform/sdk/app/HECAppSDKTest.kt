@@ -46,7 +46,7 @@ class HECAppSDKTest {
         assertFalse(await { sdk.isUserLoggedIn() })
 
         val url = await { sdk.getLoginUrl("c1") }
-        assertEquals("hec://freestyle_app_login?code=local", url)
+        assertEquals("hec://freestyle_app_login?id_token=${IpcAgentService.LOCAL_ID_TOKEN}", url)
         await { sdk.startUserSession("c2", url) }
         assertTrue(await { sdk.isUserLoggedIn() })
         assertEquals("user@localhost", sdk.getUserInfo("c3")?.userEmail)
@@ -66,16 +66,17 @@ class HECAppSDKTest {
     }
 
     companion object {
-        /** Installs the agent package and routes binds of its IpcAgentService to the stand-in. */
-        fun installAgent(app: Application) {
+        /** Installs the agent package and routes binds of its IpcAgentService to the stand-in, which it returns. */
+        fun installAgent(app: Application): IpcAgentService {
             shadowOf(app.packageManager).installPackage(PackageInfo().apply {
                 packageName = "com.lenovo.hecplatform.hecagent"
                 versionName = "22.12.01.86"
                 applicationInfo = ApplicationInfo().apply { packageName = "com.lenovo.hecplatform.hecagent" }
             })
-            val binder = Robolectric.buildService(IpcAgentService::class.java).create().get().onBind(null)
+            val agent = Robolectric.buildService(IpcAgentService::class.java).create().get()
             shadowOf(app).setComponentNameAndServiceForBindService(
-                ComponentName("com.lenovo.hecplatform.hecagent", "com.lenovo.hecplatform.hecagent.IpcAgentService"), binder)
+                ComponentName("com.lenovo.hecplatform.hecagent", "com.lenovo.hecplatform.hecagent.IpcAgentService"), agent.onBind(null))
+            return agent
         }
 
         /** Runs a suspend call off the main thread while the main looper delivers the binding. */
@@ -86,6 +87,16 @@ class HECAppSDKTest {
                 Thread.sleep(5)
             }
             return runBlocking { result.await() }
+        }
+
+        /** Idles the main looper, moving its clock on, until the condition holds (10 s at most). */
+        fun waitFor(condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + 10_000
+            while (!condition() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5))
+                Thread.sleep(5)
+            }
+            assertTrue(condition())
         }
     }
 }

@@ -1,0 +1,192 @@
+package com.syteza.continuity.board
+
+import android.app.Application
+import android.app.usage.UsageEvents
+import android.app.usage.UsageStatsManager
+import android.content.ClipData
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.provider.Settings
+import android.view.DragEvent
+import android.view.View
+import android.view.WindowManager
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lenovo.hec.app.platform.impl.AppSDKApiImpl
+import com.lenovo.hec.app.platform.impl.HECAppSDKApiImpl
+import com.lenovo.hecplatform.hecagent.IpcAgentService
+import com.lenovo.hecplatform.sdk.app.HECAppSDKTest.Companion.installAgent
+import com.lenovo.hecplatform.sdk.app.HECAppSDKTest.Companion.waitFor
+import com.lenovo.hecplatform.sdk.app.messages.NotifyEvent
+import com.lenovo.hecplatform.sdk.app.types.DeviceDiscoveryResultV2
+import com.lenovo.hecplatform.sdk.app.types.NetworkEntry
+import com.lenovo.hecplatform.sdk.app.types.Platform
+import com.lenovo.hecplatform.sdk.app.types.UserInfo
+import com.lenovo.hecplatform.sdk.app.types.plugin.PluginListEntry
+import com.syteza.LoginAndLogoutHelperActivity
+import com.syteza.continuity.board.impl.AppSDKHelper
+import com.syteza.continuity.board.impl.AppSDKHelper_Factory
+import com.syteza.continuity.board.util.BoardUtils
+import java.time.OffsetDateTime
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.DragEventBuilder
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSystemProperties
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.util.ReflectionHelpers
+
+/**
+ * B3: the board panel that PanelWindowService floats over the screen, with the agent holding the account, its PC
+ * and the app-streaming plugin, on a phone on Wi-Fi that has just used one app.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PanelWindowServiceTest {
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private lateinit var agent: IpcAgentService
+    private var service: ServiceController<PanelWindowService>? = null
+    private val streaming = "939ab148-db50-998a-7984-53a6f54dfb32"
+    private val user = UserInfo("u-1", "user@localhost", "Local User", null)
+
+    @Before
+    fun phoneAndAgent() {
+        // a full (not lite) ZUI build
+        ShadowSystemProperties.override("ro.com.zui.version", "15.0")
+        ReflectionHelpers.setStaticField(BoardUtils::class.java, "sIsLiteVersion", null)
+        PanelWindowService.mFSStateBean = FSStateBean()
+        IpcAgentService.signedInUser = null
+        IpcAgentService.devices.clear()
+        IpcAgentService.devices += listOf(
+            DeviceDiscoveryResultV2("pc-1", "Study PC", listOf(NetworkEntry("127.0.0.1", "Wi-Fi")), null, null, true, Platform.Laptop, "Windows", false),
+            DeviceDiscoveryResultV2("phone-1", "Test phone", emptyList(), null, null, true, Platform.Mobile, "Android", true))
+        IpcAgentService.plugins += PluginListEntry(streaming, "App streaming", "local", "1", true, emptyList())
+        agent = installAgent(app)
+        AppSDKHelper.initialize(AppSDKHelper_Factory.newInstance(app, AppSDKApiImpl(HECAppSDKApiImpl(app))))
+        BoardUtils.setAppInitStatus(app)
+        Settings.Global.putString(app.contentResolver, "device_name", "Test phone")
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        // the user has just opened Notes
+        val notes = ComponentName("com.example.notes", "com.example.notes.Main")
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = notes.packageName
+            applicationInfo = ApplicationInfo().apply { packageName = notes.packageName; nonLocalizedLabel = "Notes" }
+        })
+        shadowOf(app.packageManager).addActivityIfNotPresent(notes)
+        shadowOf(app.packageManager).addIntentFilterForActivity(notes,
+            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        shadowOf(app.getSystemService(UsageStatsManager::class.java))
+            .addEvent(notes.packageName, System.currentTimeMillis(), UsageEvents.Event.ACTIVITY_RESUMED)
+    }
+
+    @After
+    fun release() {
+        service?.destroy()
+        AppSDKHelper.release()
+        ReflectionHelpers.setStaticField(BoardUtils::class.java, "sIsLiteVersion", null)
+        IpcAgentService.signedInUser = null
+        IpcAgentService.devices.clear()
+        IpcAgentService.plugins.clear()
+        IpcAgentService.commands.clear()
+    }
+
+    private fun openPanel(): PanelWindowView {
+        service = Robolectric.buildService(PanelWindowService::class.java,
+            PanelWindowService.getPanelServiceIntent(app, false, "controlCenter", false)).create().startCommand(0, 1)
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
+        waitFor { windows.views.any { it is PanelWindowView } }
+        return windows.views.first { it is PanelWindowView } as PanelWindowView
+    }
+
+    private fun item(list: RecyclerView, text: Int) =
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(text).text.toString()
+
+    @Test
+    fun listsTheAccountsPcAndRecentAppAndStreamsTheAppDroppedOnThePc() {
+        IpcAgentService.signedInUser = user
+        val panel = openPanel()
+        val pcs = panel.findViewById<RecyclerView>(R.id.fs_sameid_devices_list)
+        val apps = panel.findViewById<RecyclerView>(R.id.recent_list)
+        waitFor { pcs.findViewHolderForAdapterPosition(0) != null && apps.findViewHolderForAdapterPosition(0) != null }
+        assertEquals("Study PC", item(pcs, R.id.function_title))
+        assertEquals("Notes", item(apps, R.id.tv_app_name))
+
+        // the user drags Notes onto the PC
+        val drag = ClipData.newPlainText("app", "com.example.notes")
+        val pc = pcs.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.device_item_inner_frame)
+        for (action in listOf(DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP)) pc.dispatchDragEvent(DragEventBuilder.newBuilder()
+            .setAction(action).setClipDescription(drag.description).setClipData(drag).build())
+        waitFor { IpcAgentService.commands.any { it.second.verb == "startAppStream" } }
+        val start = IpcAgentService.commands.first { it.second.verb == "startAppStream" }
+        assertEquals(streaming, start.first)
+        assertEquals(listOf("pc-1"), start.second.withDevices)
+        assertEquals("com.example.notes", JSONObject(start.second.context!!).getString("pkg"))
+
+        // the PC asks to stream one of its apps here; the user accepts
+        askToStream("pc-1")
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.fs_dialog_button_yes).performClick()
+        assertEquals(1, answerToTheRequest().getInt("action"))
+    }
+
+    @Test
+    fun refusesAStreamRequestFromADeviceOutsideTheGroupWithoutAsking() {
+        IpcAgentService.signedInUser = user
+        val pcs = openPanel().findViewById<RecyclerView>(R.id.fs_sameid_devices_list)
+        waitFor { pcs.findViewHolderForAdapterPosition(0) != null }
+
+        askToStream("pc-9")
+        assertEquals(0, answerToTheRequest().getInt("action"))
+        assertEquals(null, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun signedOutPanelOpensTheAgentsSignInPage() {
+        val panel = openPanel()
+        val signIn = panel.findViewById<View>(R.id.sameid_device_button)
+        waitFor { signIn.isShown }
+        assertEquals(app.getString(R.string.fs_panel_not_login), panel.findViewById<TextView>(R.id.sameid_device_info_text).text)
+
+        signIn.performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(LoginAndLogoutHelperActivity::class.java.name, next.component?.className)
+        assertTrue(next.getStringExtra("hec_login_url")!!.endsWith(IpcAgentService.LOCAL_ID_TOKEN))
+    }
+
+    /** The app-streaming plugin relays a device's request to stream com.pc.paint to this phone. */
+    private fun askToStream(device: String) {
+        val incoming = JSONObject().put("verb", "notifyAppStreamIncoming").put("remoteDeviceId", device)
+            .put("context", JSONObject().put("pkg", "com.pc.paint").put("userId", 0).toString())
+        agent.notifyPlugin(NotifyEvent("PluginCommandResponseEvent", OffsetDateTime.now(),
+            JSONObject().put("pluginId", streaming).put("correlationId", "c-1").put("context", incoming.toString()).toString()))
+    }
+
+    private fun answerToTheRequest(): JSONObject {
+        waitFor { IpcAgentService.commands.any { it.second.verb == "responseAppStreamIncoming" } }
+        val answer = JSONObject(IpcAgentService.commands.first { it.second.verb == "responseAppStreamIncoming" }.second.context!!)
+        assertEquals("com.pc.paint", answer.getString("pkg"))
+        return answer
+    }
+}
