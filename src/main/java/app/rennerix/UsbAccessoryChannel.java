@@ -238,6 +238,7 @@ public class UsbAccessoryChannel implements UsbChannelProvider {
 
         IntentFilter attachFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         attachFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        context.registerReceiver(attachReceiver, attachFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter permissionFilter = new IntentFilter(ACTION_USB_PERMISSION_USBDEVICE);
         permissionFilter.addAction(ACTION_USB_PERMISSION_ACCESSARY);

@@ -21,8 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import app.remote.RemoteClientRepository;
 
 /** Job A4: a PC asking to use a service is shown to the user, who answers, or the prompt denies after 20 s. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,8 @@ public class ConnectionConfirmActivityTest {
         MobileDesktopApplication.initContext(ApplicationProvider.getApplicationContext());
         // The phone's sticky USB state (cable out), which the connectivity code reads at start.
         ApplicationProvider.getApplicationContext().sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE"));
+        // No service has posted a client yet: the process-wide repository may hold one from an earlier test in this JVM.
+        ReflectionHelpers.<Map<?, ?>>getField(RemoteClientRepository.getInstance(), "liveClients").clear();
         RemoteClient client = new RemoteClient();
         client.setDeviceId("UEMtMDE=");
         client.setDeviceName("Office PC");

@@ -1,0 +1,42 @@
+package com.motorola.mobiledesktop.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.motorola.mobiledesktop.CoreStandIn;
+import com.motorola.mobiledesktop.MotoDesktopCoreFeature;
+import com.motorola.mobiledesktop.MotoDesktopCoreManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job A3, the older flow: a Wi-Fi display dongle's code makes the core connect that display. */
+@RunWith(RobolectricTestRunner.class)
+public class BarcodeResultActivityTest {
+
+    @Test
+    public void dongleCodeConnectsItsDisplay() {
+        Application app = ApplicationProvider.getApplicationContext();
+        MotoDesktopCoreManager core = CoreStandIn.bind(app);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A phone whose core and system support Miracast (Robolectric's framework has Wi-Fi Display off).
+        MotoDesktopCoreFeature.miracastSupported = true;
+
+        Robolectric.buildActivity(BarcodeResultActivity.class,
+                new Intent().putExtra("BARCODE_RESULT", "motorolareadyformiracast{\"02:00:00:00:00:02\"}")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("02:00:00:00:00:02", core.getConnectedWifiDisplay().macAddress);
+    }
+}
