@@ -2109,7 +2109,8 @@ public class MotoDesktopCoreManager {
     public void startAppAsUser(Intent intent, int userid, int displayId) {
         AppLog.debug(TAG, "startAppAsUser");
         try {
-            if (unassignedAidlFlag) {
+            // The per-user calls (virtual displays, package info) come with AIDL level 56.
+            if (aidlLevel56Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.startAppAsUser(intent, userid, displayId);
                 } else {
@@ -3408,8 +3409,9 @@ public class MotoDesktopCoreManager {
     public void putSettingFloat(int type, String key, float value) { putMotoSettingFloat(type, key, value); }
     public void putFloatSetting(int type, String key, float value) { putMotoSettingFloat(type, key, value); }
     public void putInt(String key, int value) { putIntToMotorolaSettings(key, value); }
-    public void putIntSetting(String key, int value) { putIntToMotorolaSettings(key, value); }
-    public void setInt(String key, int value) { putIntToMotorolaSettings(key, value); }
+    /** Its callers write extra_display_mode, which every reader takes from the Global table. */
+    public void putIntSetting(String key, int value) { putGlobalInt(key, value); }
+    public void setInt(String key, int value) { putGlobalInt(key, value); }
     public void putString(String key, String value) { putMotoSettingString(key, value); }
     public void putStringSetting(String key, String value) { putMotoSettingString(key, value); }
     public void putSettingString(String key, String value) { putMotoSettingString(key, value); }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.motorola.mobiledesktop.core.MotoDesktopService;
 import com.motorola.mobiledesktop.desktop.MainActivity;
 
 import org.junit.Assume;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -60,11 +57,7 @@ public class MobileDesktopStartTest {
         system.sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE"));
         // The app starts; its bind to the core service, which the stand-in from stubs/ answers, waits for the main looper.
         Application app = ApplicationProvider.getApplicationContext();
-        ServiceController<MotoDesktopService> core = Robolectric.buildService(MotoDesktopService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.motorola.mobiledesktop.core", "com.motorola.mobiledesktop.core.MotoDesktopService"),
-                core.get().onBind(null));
-        core.create();
+        FreshCore.serveCore(app);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertTrue(main.isFinishing());

@@ -69,8 +69,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * which runs with system rights on a real phone. It answers IMotoDesktopManager in this process and
  * keeps its state in memory: virtual displays are real ones made through DisplayManager, settings go
  * to the settings provider, the clipboard to ClipboardManager, activities are started with
- * ActivityOptions; Wi-Fi Display lists two sinks, Wi-Fi Direct actions succeed at once, recorded
- * audio is silence, injected input is kept in {@link #injectedEvents}.
+ * ActivityOptions and kept as its running tasks; Wi-Fi Display lists two sinks, Wi-Fi Direct actions
+ * succeed at once, recorded audio is silence, injected input is kept in {@link #injectedEvents}.
  */
 public class MotoDesktopService extends Service {
     private static final String TAG = "MotoDesktopService";
@@ -89,7 +89,9 @@ public class MotoDesktopService extends Service {
     private final Map<IBinder, ContentObserver> contentObservers = new HashMap<>();
     private final Set<String> tetheredInterfaces = new HashSet<>();
     private final Set<String> stoppedPackages = new HashSet<>();
-    private final Set<Integer> removedTasks = new HashSet<>();
+    /** Tasks of the apps this core launched, as its running-task calls report them. */
+    private final List<MotoRunningTaskInfoNew> tasks = new CopyOnWriteArrayList<>();
+    private int lastTaskId;
     private final Set<Integer> awakeDisplays = new HashSet<>();
     private final List<RouteInfoParcel> localRoutes = new ArrayList<>();
     private final List<MotoWifiDisplay> wifiDisplays = new ArrayList<>();
@@ -452,12 +454,18 @@ public class MotoDesktopService extends Service {
 
         @Override
         public List<MotoRunningTaskInfoNew> getRunningTaskInfos() {
-            return new ArrayList<>();
+            return new ArrayList<>(tasks);
         }
 
         @Override
         public List<MotoRunningTaskInfoNew> getRunningTaskInfosByDisplayId(int displayId) {
-            return new ArrayList<>();
+            List<MotoRunningTaskInfoNew> onDisplay = new ArrayList<>();
+            for (MotoRunningTaskInfoNew task : tasks) {
+                if (task.displayId == displayId) {
+                    onDisplay.add(task);
+                }
+            }
+            return onDisplay;
         }
 
         @Override
@@ -520,7 +528,10 @@ public class MotoDesktopService extends Service {
 
         @Override
         public boolean isReadyForDisplay(int displayId) {
-            return displays.containsKey(displayId);
+            // Its own virtual displays and the external ones (HDMI, Wi-Fi Display) it drives.
+            Display display = displayManager().getDisplay(displayId);
+            return displays.containsKey(displayId) || (display != null
+                    && (display.getType() == Display.TYPE_EXTERNAL || display.getType() == Display.TYPE_WIFI));
         }
 
         @Override
@@ -550,6 +561,18 @@ public class MotoDesktopService extends Service {
 
         @Override
         public void launchActivityWithDisplayId(Intent intent, int displayId) {
+            startAppAsUser(intent, 0, displayId);
+        }
+
+        @Override
+        public void startAppAsUser(Intent intent, int userId, int displayId) {
+            MotoRunningTaskInfoNew task = new MotoRunningTaskInfoNew();
+            task.taskId = ++lastTaskId;
+            task.userId = userId;
+            task.displayId = displayId;
+            task.isActive = true;
+            task.packageName = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
+            tasks.add(task);
             ActivityOptions options = ActivityOptions.makeBasic().setLaunchDisplayId(displayId);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent, options.toBundle());
@@ -732,7 +755,7 @@ public class MotoDesktopService extends Service {
 
         @Override
         public void removeTask(int taskId) {
-            removedTasks.add(taskId);
+            tasks.removeIf(task -> task.taskId == taskId);
         }
 
         @Override
@@ -929,11 +952,6 @@ public class MotoDesktopService extends Service {
         @Override
         public void startApp(Intent intent, int userId) {
             launchActivity(intent);
-        }
-
-        @Override
-        public void startAppAsUser(Intent intent, int userId, int displayId) {
-            launchActivityWithDisplayId(intent, displayId);
         }
 
         @Override

@@ -1,0 +1,65 @@
+package com.motorola.mobiledesktop.chooser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.Display;
+
+import com.motorola.controller.ITrackpadService;
+import com.motorola.controller.trackpad.TrackpadService;
+import com.motorola.mobiledesktop.FreshCore;
+import com.motorola.readyfor.plugin.appstreaming.R;
+import com.motorola.taskbar.IReadyForTaskbarProxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplayManager;
+
+import app.input.ExternalDisplayHelper;
+
+/**
+ * A15: with the phone set to mirror, an HDMI display the core drives gets the chooser notification; its tap opens
+ * ModeChooserActivity, and choosing Desktop turns desktop mode on through the core.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModeChooserActivityTest {
+
+    @Test
+    public void externalDisplayLeadsToChooserWhoseDesktopChoiceSwitchesModeThroughCore() throws Exception {
+        Application app = FreshCore.bind(HardwareDisplayManager.class, ExternalDisplayHelper.class,
+                DesktopChooserBubbleManager.class, DesktopSplashScreenManager.class);
+        Settings.Global.putInt(app.getContentResolver(), "extra_display_mode", 0);
+        // The taskbar app hands its proxy to TrackpadService, which starts watching for external displays.
+        TrackpadService trackpad = Robolectric.setupService(TrackpadService.class);
+        ITrackpadService.Stub.asInterface(trackpad.onBind(new Intent())).setReadyForTaskbarProxy(new IReadyForTaskbarProxy.Stub() {
+            @Override public int aidlVersion() { return 1; }
+            @Override public void onDisplayModeSelected(String mode, int displayId) {}
+            @Override public void onModeChooserAnimationStateChanged(String mode, int displayId, boolean end) {}
+            @Override public void onModeChooserShowingStateChanged(int displayId, boolean showing) {}
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowDisplayManager.addDisplay("");  // display 1: the phone's own cover screen
+        int hdmi = ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification("desktop_chooser", 50).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(ModeChooserActivity.class.getName(), chooser.getComponent().getClassName());
+        assertEquals(hdmi, chooser.getIntExtra("display_id", -1));
+
+        ModeChooserActivity activity = Robolectric.buildActivity(ModeChooserActivity.class, chooser).setup().get();
+        activity.findViewById(R.id.mode_desktop).performClick();
+
+        assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "extra_display_mode"));
+        assertTrue(activity.isFinishing());
+    }
+}
