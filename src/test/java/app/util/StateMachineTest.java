@@ -1,6 +1,7 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +72,35 @@ public class StateMachineTest {
         assertEquals(List.of(9), unhandled);
         assertEquals(List.of("enter root", "enter a", "exit a", "enter b"), log);
         assertSame(b, sm.getCurrentState());
+    }
+
+    @Test
+    public void plainNetStateLeavesMessagesToItsParentAndQuitExitsEveryStateAndDropsLaterMessages() {
+        LoggingState root = new LoggingState("root", 1);
+        NetState idle = new NetState();
+        List<Integer> unhandled = new ArrayList<>();
+        StateMachine sm = new StateMachine("quit", Looper.getMainLooper()) {
+            @Override
+            protected void unhandledMessage(Message msg) {
+                unhandled.add(msg.what);
+            }
+
+            @Override
+            protected void onQuitting() {
+                log.add("quitting");
+            }
+        };
+        sm.addState(idle, root);
+        sm.setInitialState(idle);
+        sm.start();
+        sm.sendMessage(1);
+        sm.sendMessage(5);
+        sm.quit();
+        sm.sendMessage(6);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(5), unhandled);
+        assertEquals(List.of("enter root", "exit root", "quitting"), log);
+        assertNull(sm.getCurrentState());
     }
 }
