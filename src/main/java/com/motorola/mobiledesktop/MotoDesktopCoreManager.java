@@ -3408,7 +3408,8 @@ public class MotoDesktopCoreManager {
     public void putSetting(int type, String key, int value) { putSystemSettingIntWithType(type, key, value); }
     public void putSettingFloat(int type, String key, float value) { putMotoSettingFloat(type, key, value); }
     public void putFloatSetting(int type, String key, float value) { putMotoSettingFloat(type, key, value); }
-    public void putInt(String key, int value) { putIntToMotorolaSettings(key, value); }
+    /** Its caller writes ready_for_trackpad, which HardwareDisplayManager and SettingsUtils read from the System table. */
+    public void putInt(String key, int value) { putIntToMotorolaSystemSettings(key, value); }
     /** Its callers write extra_display_mode, which every reader takes from the Global table. */
     public void putIntSetting(String key, int value) { putGlobalInt(key, value); }
     public void setInt(String key, int value) { putGlobalInt(key, value); }

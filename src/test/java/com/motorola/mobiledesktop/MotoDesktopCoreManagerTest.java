@@ -43,6 +43,6 @@ public class MotoDesktopCoreManagerTest {
         assertTrue(manager.isCoreServiceConnected());
         assertTrue(MotoDesktopCoreFeature.aidlLevel69Supported);
         manager.putInt("ready_for_trackpad", 1);
-        assertEquals(1, MotorolaSettingsHelper.getSecureInt(app.getContentResolver(), "ready_for_trackpad", 0));
+        assertEquals(1, MotorolaSettingsHelper.getSystemInt(app.getContentResolver(), "ready_for_trackpad", 0));
     }
 }
