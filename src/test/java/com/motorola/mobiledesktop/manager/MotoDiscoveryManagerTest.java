@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -38,6 +39,9 @@ public class MotoDiscoveryManagerTest {
     public void advertisingPcJoinsMergedListAndLeavesWhenSilent() throws Exception {
         Application context = ApplicationProvider.getApplicationContext();
         MobileDesktopApplication.initContext(context);
+        // A fresh app process: the BLE stack and the discovery manager are made once per process, on this radio.
+        ReflectionHelpers.setStaticField(app.ble.BleManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(MotoDiscoveryManager.class, "instance", null);
         DeviceHelper.getInstance().loadRemoteDevices(context);
         context.sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE"));
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,

@@ -42,7 +42,8 @@ public class NearShareDeviceDialogTest {
 
     @Test
     public void sendsUriToTheTappedPc() {
-        RemoteSystemWatcher.announce(pc("pc-1", "Office PC", true, true));
+        RemoteSystem officePc = pc("pc-1", "Office PC", true, true);
+        RemoteSystemWatcher.announce(officePc);
         ListView list = showDialog();
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -54,5 +55,8 @@ public class NearShareDeviceDialogTest {
 
         assertTrue(NearShareSender.SENT.toString(), NearShareSender.SENT.contains(
                 "pc-1 " + list.getContext().getString(R.string.dialog_nearshare_uri_row)));
+        // The stand-in SDK's nearby PCs are process-wide: the PC leaves so later tests start without it.
+        RemoteSystemWatcher.withdraw(officePc);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

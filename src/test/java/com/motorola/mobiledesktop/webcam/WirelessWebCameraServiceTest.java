@@ -8,9 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.IBinder;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.motorola.mobiledesktop.MobileDesktopApplication;
 import com.motorola.motcameradesktop.IWirelessWebcam;
 import com.motorola.motcameradesktop.IWirelessWebcamCommand;
 
@@ -18,23 +20,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The camera-desktop app binds the webcam service and receives the PC's camera commands. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class WirelessWebCameraServiceTest {
 
     @Test
     public void cameraAppReceivesPcCommandsAndReportsItsStatus() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
+        MobileDesktopApplication.initContext(context);
+        // The phone's sticky USB state (cable out), which the connectivity code reads at start.
+        context.sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE"));
         ShadowSystemProperties.override("ro.product.motcameradesktop", "1");
         ResolveInfo cameraApp = new ResolveInfo();
         cameraApp.activityInfo = new ActivityInfo();
         cameraApp.activityInfo.packageName = "com.motorola.motcameradesktop";
         cameraApp.activityInfo.name = "WebcamActivity";
+        cameraApp.isDefault = true;
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent("com.motorola.motcameradesktop.webcam.action.START_WIRELESS_WEBCAM"), cameraApp);
 
@@ -51,8 +60,15 @@ public class WirelessWebCameraServiceTest {
             public void onCancelConnect() {
                 cancelled.add("cancel");
             }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
         });
         List<String> statuses = new ArrayList<>();
+        // The app process starts on a phone that has the camera-desktop app: WebcamManager checks for it once, when made.
+        ReflectionHelpers.setStaticField(WebcamManager.class, "instance", null);
         WebcamManager manager = WebcamManager.getInstance(context);
         manager.startHostService(new WebcamManager.CallbackListener() {
             @Override
