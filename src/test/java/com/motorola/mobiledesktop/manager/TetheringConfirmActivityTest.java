@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -61,7 +61,7 @@ public class TetheringConfirmActivityTest {
     private static AlertDialog open(RemoteClient client) {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), TetheringConfirmActivity.class)
                 .putExtra("message", "share?").putExtra("client", client);
-        Robolectric.buildActivity(TetheringConfirmActivity.class, intent).setup();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        // the activity's own dialog: a listener of an earlier test may have shown another one since
+        return ReflectionHelpers.getField(Robolectric.buildActivity(TetheringConfirmActivity.class, intent).setup().get(), "dialog");
     }
 }
