@@ -1,14 +1,9 @@
 package com.motorola.mobiledesktop;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 
-import com.motorola.mobiledesktop.core.MotoDesktopService;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Binds the app to the vendor core's stand-in from stubs/core-platform. */
@@ -21,10 +16,7 @@ public final class CoreStandIn {
      * a process-wide singleton that an earlier test in this JVM may have bound to its own stand-in: it is made anew.
      */
     public static MotoDesktopCoreManager bind(Application app) {
-        ServiceController<MotoDesktopService> core = Robolectric.buildService(MotoDesktopService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.motorola.mobiledesktop.core",
-                "com.motorola.mobiledesktop.core.MotoDesktopService"), core.get().onBind(null));
-        core.create();
+        FreshCore.serveCore(app);
         ReflectionHelpers.setStaticField(MotoDesktopCoreManager.class, "instance", null);
         return MotoDesktopCoreManager.getInstance(app);
     }

@@ -1,19 +1,17 @@
 package com.motorola.mobiledesktop.audio;
 
+import com.motorola.mobiledesktop.PlainAppStart;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
-import androidx.test.core.app.ApplicationProvider;
 
-import com.motorola.mobiledesktop.MobileDesktopApplication;
 import com.motorola.mobiledesktop.MotoDesktopCoreManager;
 import com.motorola.mobiledesktop.connectivity.bean.RdpWebSocket;
 import com.motorola.mobiledesktop.connectivity.bean.RemoteClient;
@@ -43,9 +41,7 @@ public class RFAudioManagerTest {
 
     @Test
     public void pcPeerStartThenStartSuccessfulStreamsAudioToPc() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        MobileDesktopApplication.initContext(app);
-        app.sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE"));
+        Application app = PlainAppStart.start();
         PackageInfo core = new PackageInfo();
         core.packageName = "com.motorola.mobiledesktop.core";
         core.requestedPermissions = new String[]{Manifest.permission.RECORD_AUDIO};

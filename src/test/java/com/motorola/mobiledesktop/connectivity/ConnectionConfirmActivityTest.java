@@ -1,5 +1,6 @@
 package com.motorola.mobiledesktop.connectivity;
 
+import com.motorola.mobiledesktop.PlainAppStart;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,10 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.Gson;
-import com.motorola.mobiledesktop.MobileDesktopApplication;
 import com.motorola.mobiledesktop.connectivity.bean.RemoteClient;
 import com.motorola.readyfor.plugin.appstreaming.R;
 
@@ -36,9 +35,7 @@ public class ConnectionConfirmActivityTest {
 
     @Before
     public void setUp() {
-        MobileDesktopApplication.initContext(ApplicationProvider.getApplicationContext());
-        // The phone's sticky USB state (cable out), which the connectivity code reads at start.
-        ApplicationProvider.getApplicationContext().sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE"));
+        PlainAppStart.start();
         // No service has posted a client yet: the process-wide repository may hold one from an earlier test in this JVM.
         ReflectionHelpers.<Map<?, ?>>getField(RemoteClientRepository.getInstance(), "liveClients").clear();
         RemoteClient client = new RemoteClient();

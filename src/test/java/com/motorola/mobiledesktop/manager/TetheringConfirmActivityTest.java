@@ -1,5 +1,6 @@
 package com.motorola.mobiledesktop.manager;
 
+import com.motorola.mobiledesktop.PlainAppStart;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.motorola.mobiledesktop.MobileDesktopApplication;
 import com.motorola.mobiledesktop.connectivity.bean.RemoteClient;
 import com.motorola.mobiledesktop.service.HotspotServiceHelper;
 import com.motorola.mobiledesktop.service.IServiceStatusListener;
@@ -32,9 +32,7 @@ public class TetheringConfirmActivityTest {
 
     @Test
     public void cancelTellsTheHotspotListenersAndOkStartsSharing() {
-        MobileDesktopApplication.initContext(ApplicationProvider.getApplicationContext());
-        // The phone's sticky USB state (cable out), which the connectivity code reads at start.
-        ApplicationProvider.getApplicationContext().sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE"));
+        PlainAppStart.start();
         HotspotServiceHelper helper = HotspotServiceHelper.getInstance(ApplicationProvider.getApplicationContext());
         List<String> events = new CopyOnWriteArrayList<>();
         helper.addServiceStatusListener(new IServiceStatusListener() {

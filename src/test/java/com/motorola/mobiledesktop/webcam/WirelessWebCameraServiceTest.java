@@ -1,5 +1,6 @@
 package com.motorola.mobiledesktop.webcam;
 
+import com.motorola.mobiledesktop.PlainAppStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.os.IBinder;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.motorola.mobiledesktop.MobileDesktopApplication;
 import com.motorola.motcameradesktop.IWirelessWebcam;
 import com.motorola.motcameradesktop.IWirelessWebcamCommand;
 
@@ -35,9 +35,7 @@ public class WirelessWebCameraServiceTest {
     @Test
     public void cameraAppReceivesPcCommandsAndReportsItsStatus() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
-        MobileDesktopApplication.initContext(context);
-        // The phone's sticky USB state (cable out), which the connectivity code reads at start.
-        context.sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE"));
+        PlainAppStart.start();
         ShadowSystemProperties.override("ro.product.motcameradesktop", "1");
         ResolveInfo cameraApp = new ResolveInfo();
         cameraApp.activityInfo = new ActivityInfo();
