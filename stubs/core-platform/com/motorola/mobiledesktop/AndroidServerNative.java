@@ -1,5 +1,7 @@
 package com.motorola.mobiledesktop;
 
+import com.motorola.mobiledesktop.clipboard.IRemoteClipboardListener;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * RdpSettingsUtils, RdpClipboardManager and the other Rdp* classes reach it through Robolectric
  * shadows). No PC client ever connects to it: it keeps the server's state (running, the
  * addresses it listens on, display, client desktop size, settings) and counts the frames and
- * audio it is given, so callers see a server that runs but has no client.
+ * audio it is given, so callers see a server that runs but has no client. The session's clipboard
+ * keeps the PC's side: the text the phone sends and the files copied on the PC, which the phone pulls.
  */
 public final class AndroidServerNative {
     private static final Map<Integer, Integer> SETTINGS = new HashMap<>();
@@ -22,6 +25,10 @@ public final class AndroidServerNative {
     private static long videoBytes;
     private static long audioBytes;
     private static boolean authorized;
+    private static IRemoteClipboardListener clipboardListener;
+    private static String pcClipboardText;
+    private static String[] pcFileNames = new String[0];
+    private static byte[][] pcFiles = new byte[0][];
 
     private AndroidServerNative() {
     }
@@ -110,5 +117,62 @@ public final class AndroidServerNative {
     /** Ids for clipboard requests, as the native side hands them out. */
     public static int nextRequestId() {
         return REQUEST_IDS.incrementAndGet();
+    }
+
+    public static synchronized void setClipboardListener(IRemoteClipboardListener listener) {
+        clipboardListener = listener;
+    }
+
+    /** The phone's clipboard text as the library sends it to the PC's clipboard. */
+    public static synchronized void sendClipboardText(String text) {
+        pcClipboardText = text;
+    }
+
+    public static synchronized String getPcClipboardText() {
+        return pcClipboardText;
+    }
+
+    /** The user copies files on the PC: the library announces their names and sizes to the phone. */
+    public static void copyFilesOnPc(String[] names, byte[][] contents) {
+        long[] sizes = new long[names.length];
+        for (int i = 0; i < names.length; i++) {
+            sizes[i] = contents[i].length;
+        }
+        IRemoteClipboardListener listener;
+        synchronized (AndroidServerNative.class) {
+            pcFileNames = names.clone();
+            pcFiles = contents.clone();
+            listener = clipboardListener;
+        }
+        listener.onFileListUpdated(nextRequestId(), names, sizes, new int[names.length]);
+    }
+
+    /** The phone pulls the PC's copied files: each file's content streams to the phone, then the request ends. */
+    public static boolean pullFiles(int requestId) {
+        IRemoteClipboardListener listener;
+        String[] names;
+        byte[][] contents;
+        synchronized (AndroidServerNative.class) {
+            listener = clipboardListener;
+            names = pcFileNames;
+            contents = pcFiles;
+        }
+        if (listener == null || names.length == 0) {
+            return false;
+        }
+        int[] ids = new int[names.length];
+        long[] sizes = new long[names.length];
+        for (int i = 0; i < names.length; i++) {
+            ids[i] = i + 1;
+            sizes[i] = contents[i].length;
+        }
+        listener.onFilePullingRequestStarted(requestId, ids, names, sizes);
+        for (int i = 0; i < names.length; i++) {
+            listener.onFilePullingInited(requestId, names[i], ids[i], sizes[i], 0);
+            listener.onFilePullingData(requestId, ids[i], 0, contents[i]);
+            listener.onFilePullingFinished(requestId, ids[i]);
+        }
+        listener.onFilePullingRequestFinished(requestId);
+        return true;
     }
 }

@@ -138,6 +138,12 @@ public class MotoDesktopService extends Service {
         super.onCreate();
         wifiDisplays.add(wifiDisplay("Living room TV", "02:00:00:00:00:01", true));
         wifiDisplays.add(wifiDisplay("Meeting room", "02:00:00:00:00:02", false));
+        // Every change of the phone's clipboard, whoever made it, reaches the core's clip listeners.
+        clipboard().addPrimaryClipChangedListener(() -> {
+            for (IRdpPimaryClipChangedListener l : clipListeners) {
+                l.onRdpPrimaryClipChanged();
+            }
+        });
     }
 
     @Override
@@ -857,9 +863,6 @@ public class MotoDesktopService extends Service {
         @Override
         public void setPrimaryClip(ClipData clip) {
             clipboard().setPrimaryClip(clip);
-            for (IRdpPimaryClipChangedListener l : clipListeners) {
-                l.onRdpPrimaryClipChanged();
-            }
         }
 
         @Override

@@ -463,6 +463,8 @@ public class RdpClipboardManager implements IRemoteClipboardListener,
         removeTaskBarTips();
         // Native callbacks stop before the looper quits; messages posted after quit are dropped.
         deregisterRemoteClipboardListener();
+        MotoDesktopCoreManager.getInstance(mContext).removePrimaryClipChangedListener(primaryClipListener);
+        mClipboardManager.removePrimaryClipChangedListener(this);
         mHandlerThread.getLooper().quit();
 
         mPendingRequestCount = 0;
@@ -792,6 +794,12 @@ public class RdpClipboardManager implements IRemoteClipboardListener,
         mClipboardType = -1;
         mConnectionItems.clear();
         registerRemoteClipboardListener(this);
+        // Local copies reach onPrimaryClipChanged from where it reads the clip.
+        if (RdpSettingsUtils.enabled) {
+            MotoDesktopCoreManager.getInstance(mContext).addPrimaryClipChangedListener(primaryClipListener);
+        } else {
+            mClipboardManager.addPrimaryClipChangedListener(this);
+        }
         mInited = true;
         AppLog.i(TAG, "RdpClipboardManager init");
     }

@@ -1,21 +1,18 @@
 package com.motorola.mobiledesktop.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 
+import com.motorola.mobiledesktop.FreshCore;
 import com.motorola.mobiledesktop.PlainAppStart;
 import com.motorola.mobiledesktop.MotoDesktopCoreManager;
 import com.motorola.mobiledesktop.connectivity.bean.RemoteClient;
-import com.motorola.mobiledesktop.core.MotoDesktopService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,9 +30,21 @@ public class R4ClipboardTest {
     @Test
     public void textCopiedOnThePcLandsOnThePhoneClipboard() throws Exception {
         Application app = PlainAppStart.start();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.motorola.mobiledesktop.core", MotoDesktopService.class.getName()),
-                Robolectric.setupService(MotoDesktopService.class).onBind(null));
+        RemoteClient pc = pcUsesTheDesktop(app);
+        R4Clipboard.getInstance(app).handleMessage2(pc,
+                "{\"serviceId\":9,\"data\":{\"msgId\":3,\"data\":{\"clipId\":1,\"text\":\"copied on the pc\"}}}");
+
+        ClipboardManager system = app.getSystemService(ClipboardManager.class);
+        for (int i = 0; i < 100 && !system.hasPrimaryClip(); i++) {
+            Thread.sleep(20);
+        }
+        ClipData clip = system.getPrimaryClip();
+        assertEquals("copied on the pc", clip.getItemAt(0).getText().toString());
+    }
+
+    /** A paired PC starts using the phone's desktop (service 1); the clipboard shared with it comes up. */
+    static RemoteClient pcUsesTheDesktop(Application app) throws Exception {
+        FreshCore.serveCore(app);
         MotoDesktopCoreManager.getInstance(app);
         ShadowLooper.idleMainLooper();
         // the paired PC as pairing stores it: the id it advertises resolves to its real id
@@ -53,13 +62,6 @@ public class R4ClipboardTest {
         for (int i = 0; i < 100 && !clipboard.isActive(); i++) {
             Thread.sleep(20);
         }
-        clipboard.handleMessage2(pc, "{\"serviceId\":9,\"data\":{\"msgId\":3,\"data\":{\"clipId\":1,\"text\":\"copied on the pc\"}}}");
-
-        ClipboardManager system = app.getSystemService(ClipboardManager.class);
-        for (int i = 0; i < 100 && !system.hasPrimaryClip(); i++) {
-            Thread.sleep(20);
-        }
-        ClipData clip = system.getPrimaryClip();
-        assertEquals("copied on the pc", clip.getItemAt(0).getText().toString());
+        return pc;
     }
 }

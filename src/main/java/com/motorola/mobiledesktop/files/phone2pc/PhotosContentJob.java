@@ -55,7 +55,8 @@ public class PhotosContentJob extends JobService {
             }
         }
         if (!paths.isEmpty()) {
-            R4Clipboard.getInstance(this).setFileList(this, paths);
+            // A job has no display of its own: the photos go to the display the clipboard tracks.
+            R4Clipboard.getInstance(this).setFileList(null, paths);
         }
         schedule(this);
         return false;
