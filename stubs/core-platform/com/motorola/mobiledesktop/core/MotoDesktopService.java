@@ -209,9 +209,10 @@ public class MotoDesktopService extends Service {
         @Override
         public void addDesktopIcon(String pkg, int displayId, int actionId, int nightModeId, String actionName, PendingIntent pi) {
             // The desktop's taskbar: 48 px icons along the bottom of a 1920x1080 desktop, placed right to left in
-            // the order they are added; the answer is the icon id and its bounds (left, top, right, bottom).
+            // the order they are added; the answer is the display that shows the icon and its bounds (left, top,
+            // right, bottom): the panels open on that display.
             int left = 1920 - 48 * (desktopIcons.size() + 1);
-            desktopIcons.put(pkg + ":" + displayId, new int[]{actionId, left, 1032, left + 48, 1080});
+            desktopIcons.put(pkg + ":" + displayId, new int[]{displayId, left, 1032, left + 48, 1080});
         }
 
         @Override

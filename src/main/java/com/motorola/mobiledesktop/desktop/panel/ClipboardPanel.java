@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.motorola.mobiledesktop.ScreenManager;
 import com.motorola.readyfor.plugin.appstreaming.R;
 
 import app.util.AppLog;
@@ -39,8 +38,7 @@ public class ClipboardPanel {
       return;
     }
     AppLog.debug("ClipboardPanel", "icon id "+panelInfo.iconId);
-    // The panel goes on the display whose taskbar holds the item, not on one named by its icon id.
-    createView(context, ScreenManager.getInstance(context).getCurrentDisplayId());
+    createView(context, panelInfo.iconId);
     // Centres the panel on the item. Left 100, right 180 and width 240 give x = 140 - 120 = 20.
     layoutParams.x = panelInfo.left + (panelInfo.right-panelInfo.left)/2 - layoutParams.width / 2 ;
     // With bottom gravity, y counts up from the bottom edge, so the panel is lifted by the item's

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.core.text.TextUtilsCompat;
 
-import com.motorola.mobiledesktop.ScreenManager;
 import com.motorola.readyfor.plugin.appstreaming.R;
 
 import java.util.Locale;
@@ -53,8 +52,7 @@ public class ToolTipPanel {
     if (pinfo == null) return;
 
     DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
-    Context displayContext = context.createDisplayContext(
-        displayManager.getDisplay(ScreenManager.getInstance(context).getCurrentDisplayId()));
+    Context displayContext = context.createDisplayContext(displayManager.getDisplay(pinfo.iconId));
 
     windowManager = (WindowManager) displayContext.getSystemService(Context.WINDOW_SERVICE);
     layoutParams.packageName = context.getOpPackageName();
