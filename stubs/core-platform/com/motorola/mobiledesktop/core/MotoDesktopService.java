@@ -138,6 +138,12 @@ public class MotoDesktopService extends Service {
         super.onCreate();
         wifiDisplays.add(wifiDisplay("Living room TV", "02:00:00:00:00:01", true));
         wifiDisplays.add(wifiDisplay("Meeting room", "02:00:00:00:00:02", false));
+        // Every change of the phone's clipboard, whoever made it, reaches the core's clip listeners.
+        clipboard().addPrimaryClipChangedListener(() -> {
+            for (IRdpPimaryClipChangedListener l : clipListeners) {
+                l.onRdpPrimaryClipChanged();
+            }
+        });
     }
 
     @Override
@@ -203,9 +209,10 @@ public class MotoDesktopService extends Service {
         @Override
         public void addDesktopIcon(String pkg, int displayId, int actionId, int nightModeId, String actionName, PendingIntent pi) {
             // The desktop's taskbar: 48 px icons along the bottom of a 1920x1080 desktop, placed right to left in
-            // the order they are added; the answer is the icon id and its bounds (left, top, right, bottom).
+            // the order they are added; the answer is the display that shows the icon and its bounds (left, top,
+            // right, bottom): the panels open on that display.
             int left = 1920 - 48 * (desktopIcons.size() + 1);
-            desktopIcons.put(pkg + ":" + displayId, new int[]{actionId, left, 1032, left + 48, 1080});
+            desktopIcons.put(pkg + ":" + displayId, new int[]{displayId, left, 1032, left + 48, 1080});
         }
 
         @Override
@@ -857,9 +864,6 @@ public class MotoDesktopService extends Service {
         @Override
         public void setPrimaryClip(ClipData clip) {
             clipboard().setPrimaryClip(clip);
-            for (IRdpPimaryClipChangedListener l : clipListeners) {
-                l.onRdpPrimaryClipChanged();
-            }
         }
 
         @Override
