@@ -255,7 +255,7 @@ public class DragDropFilesManager {
 
     private String getFileName(Uri uri) {
         String path = getFilePath(uri);
-        return TextUtils.isEmpty(path) ? null : Paths.get(uri.getPath()).getFileName().toString();
+        return TextUtils.isEmpty(path) ? null : Paths.get(path).getFileName().toString();
     }
 
     /**
