@@ -122,7 +122,7 @@ public final class GoTransferLib {
     }
 
     /**
-     * Offers {@code files} to one receiver. onRequest (with {"fileName","fileCount","totalSize"})
+     * Offers {@code files} to one receiver. onRequest (with {"fileName","fileCount","totalSize","file":[{"name"}]})
      * is asked before the server opens; a false answer ends the request with code 2.
      */
     public static String send(List<File> files, FileTransferCallback cb, Ready ready, String certPem, String pkPem,
@@ -135,8 +135,12 @@ public final class GoTransferLib {
         }
         String info;
         try {
+            JSONArray names = new JSONArray();
+            for (File f : files) {
+                names.put(new JSONObject().put("name", f.getName()));
+            }
             info = new JSONObject().put("fileName", files.isEmpty() ? "" : files.get(0).getName())
-                    .put("fileCount", files.size()).put("totalSize", total).toString();
+                    .put("fileCount", files.size()).put("totalSize", total).put("file", names).toString();
         } catch (Exception e) {
             info = "{}";
         }
