@@ -63,8 +63,9 @@ public class ProxyServerTest {
             out.write(new byte[]{5, 1, 0});
             byte[] auth = new byte[2];
             in.readFully(auth);
-            assertArrayEquals(new byte[]{5, 0}, auth);
+            // the proxy reads each handshake step with its 100 ms socket timeout: the request follows at once
             out.write(new byte[]{5, 1, 0, 1, 127, 0, 0, 1, 0x1F, (byte) 0x90});
+            assertArrayEquals(new byte[]{5, 0}, auth);
             in.readFully(new byte[10]);
 
             out.write("hello".getBytes(StandardCharsets.UTF_8));

@@ -82,6 +82,8 @@ public class RFAudioManagerTest {
         assertEquals(96, packet.getData()[1] & 0x7f);
         helper.handleMessage2(client, message(7, "{}"));
         assertEquals(0, helper.getConnectStatus());
+        // The session stops its stream on the main thread; left queued, the stream would run on into later tests.
+        shadowOf(Looper.getMainLooper()).idle();
         pc.close();
     }
 

@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.motorola.mobiledesktop.CoreStandIn;
 import com.motorola.mobiledesktop.DesktopUtils;
 import com.motorola.mobiledesktop.RdpReceiver;
+import com.motorola.mobiledesktop.ReadyForCapabilityManager;
 import com.motorola.mobiledesktop.connectivity.bean.RemoteClient;
 import com.motorola.mobiledesktop.desktop.settings.SettingsActivity;
 import com.motorola.mobiledesktop.manager.RdpNetworkManager;
@@ -157,8 +158,11 @@ public class PcLinkTest {
     /** The PC asks for the phone's desktop; asked every time, the user denies, and the PC is told so (145). */
     @Test
     public void userDeniesThePcsDesktopRequest() throws Exception {
-        // The desktop's service helper, a process-wide singleton, reads the setting through this test's application.
+        // The desktop's service helper, a process-wide singleton, reads the setting through this test's application;
+        // the capability manager, another, may still have the desktop off for an earlier test's HDMI display.
         ReflectionHelpers.setStaticField(RdpServiceHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(ReadyForCapabilityManager.class, "instance", null);
+        ReadyForCapabilityManager.getInstance(app);
         RdpServiceHelper.getInstance(app);
         DesktopUtils.setAskEveryTime(app, true);
         pc.conn.send("{\"serviceId\":1,\"data\":{\"ver\":\"1.0.0\",\"cmd\":1,\"user\":\"u\",\"pass\":\"p\"}}");

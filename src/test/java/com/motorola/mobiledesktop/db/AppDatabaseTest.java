@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.device.entity.ConnectedDevice;
 import app.device.entity.PairedDevice;
@@ -20,6 +21,8 @@ public class AppDatabaseTest {
 
     @Test
     public void keepsPairedDevicesAndLastConnectedPerService() {
+        // The database is a process-wide singleton that an earlier test may have opened and filled: it is opened anew.
+        ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
         AppDatabase db = AppDatabase.getInstance(ApplicationProvider.getApplicationContext());
         PairedDeviceDao paired = db.pairedDeviceDao();
         paired.insert(new PairedDevice("pc-1", "key-1", "Office PC", 10L, "nonce-1"));

@@ -9,11 +9,10 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
-import com.motorola.mobiledesktop.CoreStandIn;
+import com.motorola.mobiledesktop.FreshCore;
 import com.motorola.mobiledesktop.MotoDesktopCoreFeature;
 import com.motorola.mobiledesktop.MotoDesktopCoreManager;
+import com.motorola.mobiledesktop.manager.ConnectStateManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 public class BarcodeResultActivityTest {
 
     @Test
-    public void dongleCodeConnectsItsDisplay() {
-        Application app = ApplicationProvider.getApplicationContext();
-        MotoDesktopCoreManager core = CoreStandIn.bind(app);
+    public void dongleCodeConnectsItsDisplay() throws Exception {
+        // No display attached: the connect state is made anew (an earlier test's HDMI display left it "connected").
+        Application app = FreshCore.bind(ConnectStateManager.class);
+        MotoDesktopCoreManager core = MotoDesktopCoreManager.getInstance(app);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         shadowOf(Looper.getMainLooper()).idle();
         // A phone whose core and system support Miracast (Robolectric's framework has Wi-Fi Display off).

@@ -50,13 +50,13 @@ public class R4ClipboardTest {
         pc.setRealDeviceId(paired.realDeviceId);
 
         ReadyForServiceMgr.getInstance(app).addService(pc, 1);
-        for (int i = 0; i < 100 && !clipboard.isActive(); i++) {
+        for (int i = 0; i < 500 && !clipboard.isActive(); i++) {
             Thread.sleep(20);
         }
         clipboard.handleMessage2(pc, "{\"serviceId\":9,\"data\":{\"msgId\":3,\"data\":{\"clipId\":1,\"text\":\"copied on the pc\"}}}");
 
         ClipboardManager system = app.getSystemService(ClipboardManager.class);
-        for (int i = 0; i < 100 && !system.hasPrimaryClip(); i++) {
+        for (int i = 0; i < 500 && !system.hasPrimaryClip(); i++) {
             Thread.sleep(20);
         }
         ClipData clip = system.getPrimaryClip();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
+import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -78,6 +79,13 @@ public class WirelessWebCameraServiceTest {
             public void onError(int error, String message) {
             }
         }, "127.0.0.1", "127.0.0.1", 6466, true);
+        // The stream starts on the session's own thread and reports to the main looper: it must be up (and the
+        // camera app launched) within this test, not in the next one.
+        for (int i = 0; i < 500 && !statuses.contains("0:0xffff"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(statuses.toString(), statuses.contains("0:0xffff"));
 
         assertTrue(manager.isUvcSupport);
         assertEquals("ok {\"ver\":1,\"cmd\":4}", manager.handleCommand("{\"ver\":1,\"cmd\":4}"));
@@ -85,5 +93,7 @@ public class WirelessWebCameraServiceTest {
         assertTrue(statuses.toString(), statuses.contains("6:{\"cmd\":6,\"state\":1}"));
         WirelessWebCameraService.stopWebcam();
         assertEquals(1, cancelled.size());
+        manager.stopHostService();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -63,7 +63,9 @@ public class ShareLoopbackTest {
                 new Uri[]{Uri.fromFile(source)},
                 Collections.singletonList(new ShareFile("photo.txt", 12, "text/plain", source.getPath()))));
         owner.startServer("127.0.0.1", port);
-        Thread.sleep(1000);
+        for (int i = 0; i < 500 && !owner.isServerRunning(); i++) {
+            Thread.sleep(20);  // the server binds on its own thread
+        }
 
         ShareClient peer = new ShareClient(new ConnectService());
         peer.connectOther("127.0.0.1", port, null);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 
+import com.motorola.mobiledesktop.FreshCore;
 import com.motorola.mobiledesktop.MotoDesktopCoreFeature;
+import com.motorola.mobiledesktop.manager.ConnectStateManager;
 import com.motorola.readyfor.plugin.appstreaming.R;
 
 import display.DisplayFragment;
@@ -19,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 public class DisplayActivityTest {
 
     @Test
-    public void notConnectedShowsDisplayFragmentWithWirelessList() {
+    public void notConnectedShowsDisplayFragmentWithWirelessList() throws Exception {
+        // No display attached: the connect state is made anew (an earlier test's HDMI display left it "connected").
+        FreshCore.bind(ConnectStateManager.class);
         // A phone whose core and system support Miracast (Robolectric's framework has Wi-Fi Display off).
         MotoDesktopCoreFeature.miracastSupported = true;
         DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();

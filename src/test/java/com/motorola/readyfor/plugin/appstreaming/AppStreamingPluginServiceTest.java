@@ -29,14 +29,18 @@ import com.motorola.mobiledesktop.connectivity.bean.RemoteClient;
 import com.motorola.mobiledesktop.desktop.pc.AppStreamActivity;
 import com.motorola.mobiledesktop.service.AppStreamHelper;
 
+import app.remote.RemoteClientRepository;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +55,9 @@ public class AppStreamingPluginServiceTest {
     public void acceptedPcRequestStartsAppOnVirtualDisplay() throws Exception {
         Application app = FreshCore.bind(AppStreamManager.class, AppStreamHelper.class, R4Apis.class,
                 ReadyForCapabilityManager.class);
+        // The process-wide client store may hold a post for service 15 that an earlier test left queued, which would
+        // swallow this test's posts: it starts empty.
+        ReflectionHelpers.<Map<?, ?>>getField(RemoteClientRepository.getInstance(), "liveClients").clear();
         ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -111,7 +118,7 @@ public class AppStreamingPluginServiceTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
