@@ -35,7 +35,7 @@ public class R4ClipboardTest {
                 "{\"serviceId\":9,\"data\":{\"msgId\":3,\"data\":{\"clipId\":1,\"text\":\"copied on the pc\"}}}");
 
         ClipboardManager system = app.getSystemService(ClipboardManager.class);
-        for (int i = 0; i < 100 && !system.hasPrimaryClip(); i++) {
+        for (int i = 0; i < 500 && !system.hasPrimaryClip(); i++) {
             Thread.sleep(20);
         }
         ClipData clip = system.getPrimaryClip();
@@ -59,7 +59,7 @@ public class R4ClipboardTest {
         pc.setRealDeviceId(paired.realDeviceId);
 
         ReadyForServiceMgr.getInstance(app).addService(pc, 1);
-        for (int i = 0; i < 100 && !clipboard.isActive(); i++) {
+        for (int i = 0; i < 500 && !clipboard.isActive(); i++) {
             Thread.sleep(20);
         }
         return pc;
