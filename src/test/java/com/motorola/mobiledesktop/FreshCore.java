@@ -44,7 +44,8 @@ public final class FreshCore {
         core.create();
     }
 
-    private static void drop(Class<?> singleton) throws IllegalAccessException {
+    /** Drops a singleton: the next getInstance makes it anew on the calling test's application. */
+    public static void drop(Class<?> singleton) throws IllegalAccessException {
         for (Field f : singleton.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && f.getType() == singleton) {
                 f.setAccessible(true);

@@ -93,6 +93,12 @@ public class DriveServer {
 
         senderThread.interrupt();
         senderThread = null;
+        // a blocked read does not return on an interrupt: closing the socket ends the receiver
+        try {
+            socket.close();
+        } catch (IOException e) {
+            Log.e("DriveServer", "stop", e);
+        }
 
         notifyClientDisconnected();
         return true;

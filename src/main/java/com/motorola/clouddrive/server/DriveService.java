@@ -83,6 +83,14 @@ public class DriveService extends Service {
         this.running = false;
         if (this.serverThread != null) {
             this.serverThread.interrupt();
+            // accept() does not return on an interrupt: closing its socket ends the loop, which stops the clients
+            try {
+                if (this.serverThread.serverSocket != null) {
+                    this.serverThread.serverSocket.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -28,6 +28,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** The PC drive protocol on a loopback socket: the token gate, then files written into phone storage. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,18 @@ public class DriveServerTest {
     }
 
     private int send(int id, Type type, String json, byte[] data) throws Exception {
+        return exchange(pc, id, type, json, data).type;
+    }
+
+    /** A reply of the drive: its type, JSON and data. */
+    static final class Reply {
+        int type;
+        String json;
+        byte[] data;
+    }
+
+    /** The PC sends a packet on its socket and reads the drive's reply to it. */
+    static Reply exchange(Socket pc, int id, Type type, String json, byte[] data) throws Exception {
         byte[] j = json.getBytes(StandardCharsets.UTF_8);
         ByteBuffer b = ByteBuffer.allocate(20 + j.length + data.length).order(ByteOrder.LITTLE_ENDIAN);
         b.putInt(16 + j.length + data.length).putInt(id).putInt(0).putInt(type.ordinal()).putInt(j.length).put(j).put(data);
@@ -65,9 +78,14 @@ public class DriveServerTest {
         byte[] head = new byte[20];
         in.readFully(head);
         ByteBuffer h = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
-        in.readFully(new byte[h.getInt(0) - 16]);
+        byte[] rest = new byte[h.getInt(0) - 16];
+        in.readFully(rest);
         assertEquals(id, h.getInt(8));
-        return h.getInt(12);
+        Reply reply = new Reply();
+        reply.type = h.getInt(12);
+        reply.json = new String(rest, 0, h.getInt(16), StandardCharsets.UTF_8);
+        reply.data = Arrays.copyOfRange(rest, h.getInt(16), rest.length);
+        return reply;
     }
 
     @Test

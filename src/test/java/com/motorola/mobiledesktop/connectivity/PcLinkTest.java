@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.util.Base64;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,21 +16,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.motorola.mobiledesktop.CoreStandIn;
 import com.motorola.mobiledesktop.DesktopUtils;
-import com.motorola.mobiledesktop.RdpReceiver;
 import com.motorola.mobiledesktop.connectivity.bean.RemoteClient;
 import com.motorola.mobiledesktop.desktop.settings.SettingsActivity;
-import com.motorola.mobiledesktop.manager.RdpNetworkManager;
 import com.motorola.mobiledesktop.service.PairServiceHelper;
 import com.motorola.mobiledesktop.service.RdpServiceHelper;
 import com.motorola.readyfor.plugin.appstreaming.R;
 
-import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
-import org.java_websocket.server.WebSocketServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,27 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.security.MessageDigest;
-import java.security.cert.Certificate;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import app.device.entity.PairedDevice;
 import app.util.DeviceHelper;
-import cert.SelfSignedCert;
 
 /**
  * Job A4: a PC asks over GATT for the link, the phone opens the TLS WebSocket to the PC on loopback, messages go both
@@ -70,9 +46,7 @@ import cert.SelfSignedCert;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PcLinkTest {
-    private static final String PC_ID = Base64.encodeToString(new byte[16], Base64.NO_WRAP);
-
-    private Pc pc;
+    private PcPeer pc;
     private Application app;
     private R4ConnectivityManager manager;
     private RemoteClient client;
@@ -81,42 +55,15 @@ public class PcLinkTest {
     @Before
     public void linkThePc() throws Exception {
         app = ApplicationProvider.getApplicationContext();
-        CoreStandIn.bind(app);
-        // The network manager is a process-wide singleton that an earlier test in this JVM may have made on its own
-        // application, whose receivers and Wi-Fi are gone: it is made anew on this one.
-        ReflectionHelpers.setStaticField(RdpNetworkManager.class, "sInstance", null);
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        RdpNetworkManager.getInstance(app);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // A service of the phone (id 100) waits for the link.
+        pc = PcPeer.link(app, heard);
         manager = R4ConnectivityManager.getInstance(app);
-        BlockingQueue<RemoteClient> linked = new LinkedBlockingQueue<>();
-        manager.addListener(100, new R4ConnectivityManager.ConnectivityListener() {
-            public void onWSAvailable(RemoteClient client) { linked.add(client); }
-            public void onMessage(RemoteClient client, String msg) { heard.add(msg); }
-            public void onNotifyUnPair(RemoteClient client) { }
-            public void onFailure(RemoteClient client, int statusCode, String message) { }
-        });
-        // The PC asks over GATT (plain text) for a link to its TLS WebSocket server on loopback; the phone checks
-        // the server's certificate against fp, proves its token and keeps the link.
-        pc = new Pc();
-        String request = "{\"cmd\":1,\"deviceId\":\"" + PC_ID + "\",\"deviceName\":\"Office PC\",\"token\":\"t0k\","
-                + "\"fp\":\"" + pc.fp + "\",\"wsPort\":" + pc.getPort() + ",\"policies\":[{\"wifi\":[\"127.0.0.1\"]}]}";
-        byte[] json = request.getBytes(StandardCharsets.UTF_8);
-        byte[] gatt = ByteBuffer.allocate(17 + json.length).put(new byte[16]).put((byte) 2).put(json).array();
-        new RdpReceiver().onReceive(app, new Intent("com.motorola.bleservice.action.GATT_DATA_RECEIVED")
-                .putExtra("data", gatt).putExtra("address", "00:11:22:33:44:55"));
-        assertEquals("t0k", pc.next(0, 20).get("token").getAsString());
-        client = linked.poll(10, TimeUnit.SECONDS);
+        client = pc.client;
         assertEquals(100, client.getServiceId());
     }
 
     @After
     public void tearDown() throws Exception {
-        manager.closeWebSocket(PC_ID, "test over");
+        manager.closeWebSocket(PcPeer.PC_ID, "test over");
         pc.stop();
     }
 
@@ -134,10 +81,10 @@ public class PcLinkTest {
                 started("com.motorola.mobiledesktop.action.OPEN_KEEP_PAIRING_VIEW")).setup();
         assertEquals(1, pc.next(0, 10).get("cmd").getAsInt());
         pc.conn.send("{\"serviceId\":0,\"data\":{\"cmd\":1,\"device\":{\"deviceId\":\"PC-REAL\",\"sn\":\"SN1\"}}}");
-        for (int i = 0; i < 50 && !DeviceHelper.getInstance().isPairedByDeviceId(app, PC_ID); i++) {
+        for (int i = 0; i < 50 && !DeviceHelper.getInstance().isPairedByDeviceId(app, PcPeer.PC_ID); i++) {
             Thread.sleep(100);
         }
-        assertTrue(DeviceHelper.getInstance().isPairedByDeviceId(app, PC_ID));
+        assertTrue(DeviceHelper.getInstance().isPairedByDeviceId(app, PcPeer.PC_ID));
 
         // Settings lists the trusted PC; forgetting it tells the PC and drops the key.
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -151,7 +98,7 @@ public class PcLinkTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pc.next(0, 10).get("cmd").getAsInt());
-        assertFalse(DeviceHelper.getInstance().isPairedByDeviceId(app, PC_ID));
+        assertFalse(DeviceHelper.getInstance().isPairedByDeviceId(app, PcPeer.PC_ID));
     }
 
     /** The PC asks for the phone's desktop; asked every time, the user denies, and the PC is told so (145). */
@@ -185,71 +132,5 @@ public class PcLinkTest {
             Thread.sleep(100);
         }
         throw new AssertionError(action + " not started");
-    }
-
-    /** The PC: its TLS WebSocket server on loopback, which answers the phone's token check. */
-    private static final class Pc extends WebSocketServer {
-        final BlockingQueue<String> received = new LinkedBlockingQueue<>();
-        final CountDownLatch started = new CountDownLatch(1);
-        final String fp;
-        volatile WebSocket conn;
-
-        Pc() throws Exception {
-            super(new InetSocketAddress("127.0.0.1", 0));
-            SelfSignedCert cert = new SelfSignedCert("pc", null);
-            KeyStore keys = KeyStore.getInstance(KeyStore.getDefaultType());
-            keys.load(null, null);
-            keys.setKeyEntry("pc", cert.getPrivateKey(), new char[0], new Certificate[]{cert.getCertificate()});
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(keys, new char[0]);
-            SSLContext tls = SSLContext.getInstance("TLS");
-            tls.init(kmf.getKeyManagers(), null, null);
-            setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(cert.getCertificate().getEncoded());
-            fp = Base64.encodeToString(digest, Base64.NO_WRAP);
-            start();
-            started.await(10, TimeUnit.SECONDS);
-        }
-
-        /** The data of the next message the phone sent for a service, skipping those for other services. */
-        JsonObject next(int serviceId, int seconds) throws InterruptedException {
-            for (String msg; (msg = received.poll(seconds, TimeUnit.SECONDS)) != null; ) {
-                JsonObject json = JsonParser.parseString(msg).getAsJsonObject();
-                if (json.get("serviceId").getAsInt() == serviceId) {
-                    return json.getAsJsonObject("data");
-                }
-            }
-            throw new AssertionError("nothing for service " + serviceId);
-        }
-
-        @Override
-        public void onMessage(WebSocket conn, String message) {
-            received.add(message);
-            JsonObject data = JsonParser.parseString(message).getAsJsonObject().getAsJsonObject("data");
-            if (data.has("token")) {
-                conn.send("{\"serviceId\":0,\"data\":{\"cmd\":0,\"token\":\"OK\",\"paired\":0,"
-                        + "\"device\":{\"deviceId\":\"" + PC_ID + "\",\"realDeviceId\":\"PC-REAL\","
-                        + "\"deviceName\":\"Office PC\",\"sn\":\"SN1\"}}}");
-            }
-        }
-
-        @Override
-        public void onOpen(WebSocket conn, ClientHandshake handshake) {
-            this.conn = conn;
-        }
-
-        @Override
-        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(WebSocket conn, Exception ex) {
-            ex.printStackTrace();
-        }
-
-        @Override
-        public void onStart() {
-            started.countDown();
-        }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.motorola.mobiledesktop.FreshCore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +21,9 @@ import app.device.entity.PairedDevice;
 public class AppDatabaseTest {
 
     @Test
-    public void keepsPairedDevicesAndLastConnectedPerService() {
+    public void keepsPairedDevicesAndLastConnectedPerService() throws IllegalAccessException {
+        // the database as a new install has it: an earlier test in this JVM may have filled the app's one
+        FreshCore.drop(AppDatabase.class);
         AppDatabase db = AppDatabase.getInstance(ApplicationProvider.getApplicationContext());
         PairedDeviceDao paired = db.pairedDeviceDao();
         paired.insert(new PairedDevice("pc-1", "key-1", "Office PC", 10L, "nonce-1"));

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.util.HelpUtils;
 
+import java.util.ArrayList;
+
 /** A21: check-in broadcasts, help, open-source and tutorial screens, the small dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndDialogsTest {
@@ -35,7 +37,8 @@ public class AboutAndDialogsTest {
         CheckinManager.getInstance(app).sendExperience(3);
         Intent sent = null;
         for (int i = 0; i < 100 && sent == null; i++) {
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            // a copy: the check-in thread may add to the list meanwhile
+            for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
                 if (intent.hasExtra("rf_experience")) {
                     sent = intent;
                 }

@@ -77,7 +77,7 @@ public class FileConnectionConfirmActivityTest {
     }
 
     /** The PC's end of the transfer: it accepts its own send request and ignores the progress. */
-    private static class PcSide implements FileTransferCallback {
+    static class PcSide implements FileTransferCallback {
         public boolean onRequest(String requestId, int type, String requestInfo) {
             return true;
         }
