@@ -85,11 +85,12 @@ public class MotoShareFile implements Serializable {
     }
 
     public boolean delete() {
-        return true;
+        return file.delete();
     }
 
+    /** False until getFileOutputStream has created the file. */
     public boolean exists() {
-        return false;
+        return file != null && file.exists();
     }
 
     public FileInfo getFileInfo() {
@@ -114,8 +115,9 @@ public class MotoShareFile implements Serializable {
         return file.getPath();
     }
 
+    /** The file is written under its final name already, so there is nothing to rename. */
     public boolean renameTo(String renameName) {
-        return false;
+        return true;
     }
 
     // 抛出受检异常而不在方法签名中声明
