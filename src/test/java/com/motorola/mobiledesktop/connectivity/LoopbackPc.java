@@ -13,7 +13,7 @@ import android.util.Base64;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.motorola.mobiledesktop.CoreStandIn;
+import com.motorola.mobiledesktop.FreshCore;
 import com.motorola.mobiledesktop.RdpReceiver;
 import com.motorola.mobiledesktop.manager.RdpNetworkManager;
 
@@ -58,7 +58,7 @@ public final class LoopbackPc extends WebSocketServer {
      * against fp, proves its token and keeps the link, which is up on return. The phone's Wi-Fi is on loopback.
      */
     public static LoopbackPc link(Application app) throws Exception {
-        CoreStandIn.bind(app);
+        FreshCore.bind();
         // The network manager is a process-wide singleton that an earlier test in this JVM may have made on its own
         // application, whose receivers and Wi-Fi are gone: it is made anew on this one.
         ReflectionHelpers.setStaticField(RdpNetworkManager.class, "sInstance", null);
