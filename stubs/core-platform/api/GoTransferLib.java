@@ -45,8 +45,10 @@ import cert.SelfSignedCert;
  * "host:port"), checks the server certificate, sends the token, and gets the files into its save
  * folder. Wire format of this stand-in (both ends are this class): receiver writes the token
  * (UTF); sender answers with the request info JSON (UTF), the file count (int) and total size
- * (long), then per file its name (UTF), size (long) and bytes. Error codes: 1 I/O failure,
- * 2 refused, 3 stopped. {@link Api}'s natives reach this class through a Robolectric shadow.
+ * (long); the receiver answers whether it takes them (boolean, from its onRequest); if it does, the
+ * sender sends per file its name (UTF), size (long) and bytes, and the receiver confirms the end
+ * (a byte). A declined offer ends both sides with code 2. Error codes: 1 I/O failure, 2 refused,
+ * 3 stopped. {@link Api}'s natives reach this class through a Robolectric shadow.
  */
 public final class GoTransferLib {
     public static final int TYPE_SEND = 0;
@@ -175,6 +177,11 @@ public final class GoTransferLib {
                     out.writeUTF(requestInfo);
                     out.writeInt(files.size());
                     out.writeLong(totalSize);
+                    out.flush();
+                    if (!in.readBoolean()) {
+                        cb.onFailure(requestId, TYPE_SEND, 2, "refused");
+                        return;
+                    }
                     cb.onStart(requestId, TYPE_SEND, totalSize);
                     long done = 0;
                     byte[] buf = new byte[64 * 1024];
@@ -190,7 +197,9 @@ public final class GoTransferLib {
                         }
                     }
                     out.flush();
-                    in.read();
+                    if (in.read() != 0) {
+                        throw new IOException("the receiver did not confirm");
+                    }
                     cb.onComplete(requestId, TYPE_SEND, totalSize);
                 } catch (IOException e) {
                     cb.onFailure(requestId, TYPE_SEND, task.stopped ? 3 : 1, e.toString());
@@ -248,7 +257,10 @@ public final class GoTransferLib {
                 String info = in.readUTF();
                 int count = in.readInt();
                 total = in.readLong();
-                if (!cb.onRequest(requestId, TYPE_RECEIVE, info)) {
+                boolean accepted = cb.onRequest(requestId, TYPE_RECEIVE, info);
+                out.writeBoolean(accepted);
+                out.flush();
+                if (!accepted) {
                     s.close();
                     cb.onFailure(requestId, TYPE_RECEIVE, 2, "refused");
                     return;

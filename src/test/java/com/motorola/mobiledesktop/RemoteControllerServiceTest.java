@@ -6,13 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.motorola.mobiledesktop.connectivity.LoopbackPc;
+import com.motorola.mobiledesktop.manager.ConnectStateManager;
+
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +52,50 @@ public class RemoteControllerServiceTest {
         // this JVM may have left in the shared network manager.
         assertEquals("192.168.201.1", AndroidServerNative.getListenIps()[0]);
         assertEquals(1, DesktopUtils.getServerSwitchStatus(app));
+    }
+
+    /**
+     * A PC connects to the running server: its session connects with the name it gave, gets a desktop display of its
+     * own, and the phone's lock and unlock reach that display.
+     */
+    @Test
+    public void connectingPcGetsSessionWithItsDisplayAndLockState() throws Exception {
+        Application app = FreshCore.bind(ConnectStateManager.class);
+        shadowOf(app).clearStartedServices();
+        // a phone that runs desktop windows (else the PC mirrors the phone's own display)
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FREEFORM_WINDOW_MANAGEMENT, true);
+        RemoteControllerService.startServer(app, new ArrayList<>(Arrays.asList("127.0.0.1")),
+                new ArrayList<>(Arrays.asList("127.0.0.1")), 0, "user", "pwd");
+        Robolectric.buildService(RemoteControllerService.class, shadowOf(app).getNextStartedService()).create()
+                .startCommand(0, 1);
+        ConnectStateManager session = ConnectStateManager.getInstance(app);
+        ScreenManager screen = ScreenManager.getInstance(app);
+        // the server of this start (an earlier test's may still listen), which makes its certificate first
+        waitFor(() -> AndroidServerNative.getPort() > 0 && "127.0.0.1".equals(AndroidServerNative.getListenIps()[0]));
+
+        Socket pc = LoopbackPc.openDesktop("user", "pwd");
+        waitFor(() -> screen.getCurrentDisplayId() > 0);
+        assertEquals("Office PC", session.getClientName());
+        assertEquals(screen.getCurrentDisplayId(), AndroidServerNative.getDisplayId());
+
+        KeyguardManager keyguard = app.getSystemService(KeyguardManager.class);
+        shadowOf(keyguard).setIsDeviceLocked(true);
+        shadowOf(keyguard).setKeyguardLocked(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        waitFor(() -> !session.getRdpScreenUnlock());
+        shadowOf(keyguard).setIsDeviceLocked(false);
+        shadowOf(keyguard).setKeyguardLocked(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        waitFor(session::getRdpScreenUnlock);
+        pc.close();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     @Test

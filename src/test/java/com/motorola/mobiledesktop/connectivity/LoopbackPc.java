@@ -13,6 +13,7 @@ import android.util.Base64;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.motorola.mobiledesktop.AndroidServerNative;
 import com.motorola.mobiledesktop.FreshCore;
 import com.motorola.mobiledesktop.RdpReceiver;
 import com.motorola.mobiledesktop.manager.RdpNetworkManager;
@@ -24,9 +25,14 @@ import org.java_websocket.server.WebSocketServer;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -124,11 +130,20 @@ public final class LoopbackPc extends WebSocketServer {
 
     /** The PC takes up the phone's offer of files (port, fingerprint, token) and downloads them into dir. */
     public void download(JsonObject offer, File dir) throws InterruptedException {
+        answer(offer, dir, true);
+    }
+
+    /** The PC's user declines the phone's offer of files. */
+    public void decline(JsonObject offer) throws InterruptedException {
+        answer(offer, new File("unused"), false);
+    }
+
+    private void answer(JsonObject offer, File dir, boolean accept) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         GoTransferLib.download(dir.getPath(), "127.0.0.1", offer.get("port").getAsLong(), offer.get("fingerprint")
                 .getAsString(), offer.get("token").getAsString(), null, new FileTransferCallback() {
                     public boolean onRequest(String requestId, int type, String requestInfo) {
-                        return true;
+                        return accept;
                     }
 
                     public void onStart(String requestId, int type, long totalSize) { }
@@ -144,6 +159,28 @@ public final class LoopbackPc extends WebSocketServer {
                     }
                 }, null, null, null);
         done.await(10, TimeUnit.SECONDS);
+    }
+
+    /**
+     * The PC's remote-desktop client connects to the phone's desktop server (on the stand-in's loopback port), with
+     * its name, the user and password the phone gave it and its monitor's size, and echoes the server's round-trip
+     * pings. Closing the socket leaves the session.
+     */
+    public static Socket openDesktop(String user, String pwd) throws IOException {
+        Socket s = new Socket(InetAddress.getLoopbackAddress(), AndroidServerNative.getPort());
+        OutputStream out = s.getOutputStream();
+        out.write(("Office PC\t" + user + "\t" + pwd + "\t1920\t1080\n").getBytes(StandardCharsets.UTF_8));
+        new Thread(() -> {
+            try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                for (String line; (line = in.readLine()) != null; ) {
+                    out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+                }
+            } catch (IOException ignored) {
+                // the session ended
+            }
+        }, "pc-desktop").start();
+        return s;
     }
 
     /** A message from the PC to the phone. */

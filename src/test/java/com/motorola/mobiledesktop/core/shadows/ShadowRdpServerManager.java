@@ -1,6 +1,7 @@
 package com.motorola.mobiledesktop.core.shadows;
 
 import com.motorola.mobiledesktop.AndroidServerNative;
+import com.motorola.mobiledesktop.IServerResponse;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -15,6 +16,16 @@ public class ShadowRdpServerManager {
     @Implementation
     protected static void initJniEnv(String env) {
         AndroidServerNative.initJniEnv(env);
+    }
+
+    @Implementation
+    protected static void setServerResponse(IServerResponse response) {
+        AndroidServerNative.setServerResponse(response);
+    }
+
+    @Implementation
+    protected static void disconnectClient() {
+        AndroidServerNative.disconnectClient();
     }
 
     @Implementation

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.motorola.mobiledesktop.ShowDialogUseActivity;
+import com.motorola.mobiledesktop.dbg.MetricsActivity;
 import com.motorola.mobiledesktop.desktop.tutorial.TutorialActivity;
 import com.motorola.mobiledesktop.manager.CheckinManager;
 import com.motorola.readyfor.plugin.appstreaming.R;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.util.HelpUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** A21: check-in broadcasts, help, open-source and tutorial screens, the small dialogs. */
@@ -71,6 +74,16 @@ public class AboutAndDialogsTest {
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
         assertEquals(app.getString(R.string.tutorial_pc),
                 ((TextView) tutorial.findViewById(R.id.tutorial_steps)).getText().toString());
+    }
+
+    /** The debug metrics screen's RTT timer reads the connection's round-trip figures as it ticks. */
+    @Test
+    public void metricsRttTimerShowsFigures() {
+        MetricsActivity metrics = Robolectric.buildActivity(MetricsActivity.class).setup().get();
+        metrics.findViewById(R.id.button_timer).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        String shown = ((TextView) metrics.findViewById(R.id.text_timer)).getText().toString();
+        assertTrue(shown, shown.trim().matches("\\d+ rtt: \\d+/\\d+"));
     }
 
     @Test

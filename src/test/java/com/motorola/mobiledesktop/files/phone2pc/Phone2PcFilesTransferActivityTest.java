@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -61,18 +62,35 @@ public class Phone2PcFilesTransferActivityTest {
 
     @Test
     public void sharedFileReachesThePcTheUserPicks() throws Exception {
-        // the phone's shared storage, to which the user gave the app access to all files
-        ShadowEnvironment.addExternalDir("sdcard");
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        File photo = new File(app.getFilesDir(), "photo.jpg");
-        Files.write(photo.toPath(), "jpeg bytes".getBytes(StandardCharsets.UTF_8));
-
-        shareAndPickThePc(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo)));
+        sharePhotoWithThePc();
         File saved = new File(app.getCacheDir(), "pc");
         pc.download(pc.next(2, 10), saved);
         assertEquals("jpeg bytes", new String(Files.readAllBytes(new File(saved, "photo.jpg").toPath()),
                 StandardCharsets.UTF_8));
+    }
+
+    /** The PC's user declines the shared file: the PC's row shows the refusal, not a completed send. */
+    @Test
+    public void declinedFileShowsAsRefused() throws Exception {
+        RecyclerView devices = sharePhotoWithThePc();
+        pc.decline(pc.next(2, 10));
+        for (int i = 0; i < 100 && devices.getChildAt(0).findViewById(R.id.cancel_cv).getVisibility() != View.VISIBLE;
+                i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, devices.getChildAt(0).findViewById(R.id.cancel_cv).getVisibility());
+        assertEquals(View.INVISIBLE, devices.getChildAt(0).findViewById(R.id.success_cv).getVisibility());
+    }
+
+    /** A photo from the phone's shared storage, to which the user gave the app access to all files, is shared. */
+    private RecyclerView sharePhotoWithThePc() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        File photo = new File(app.getFilesDir(), "photo.jpg");
+        Files.write(photo.toPath(), "jpeg bytes".getBytes(StandardCharsets.UTF_8));
+        return shareAndPickThePc(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo)));
     }
 
     /** Shared text goes to the PC's clipboard; the PC's receipt shows as sent. */
@@ -91,7 +109,7 @@ public class Phone2PcFilesTransferActivityTest {
     }
 
     /** The share sheet opens the app's target (enabled at its start); the PC shows up and the user taps it. */
-    private void shareAndPickThePc(Intent share) throws Exception {
+    private RecyclerView shareAndPickThePc(Intent share) throws Exception {
         assertEquals(Phone2PcFilesTransferActivity.class.getName(),
                 app.getPackageManager().resolveActivity(share, 0).activityInfo.name);
         Phone2PcFilesTransferActivity activity = Robolectric.buildActivity(Phone2PcFilesTransferActivity.class,
@@ -103,6 +121,7 @@ public class Phone2PcFilesTransferActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         devices.getChildAt(0).performClick();
+        return devices;
     }
 
     /** The PC's file-transfer service (capability 0x20), as NSD reports it found and resolved to the phone. */
