@@ -30,12 +30,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** B5: the agent binds and starts the screen-share plugin; a PC's "connectionReady" opens ScreenShareActivity, which waits for the stream. */
+/**
+ * B5: the agent binds and starts the screen-share plugin; a PC's "connectionReady" opens ScreenShareActivity, which waits
+ * for the stream, while the plugin sets up its peer connection with the agent's certificate.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ScreenSharePluginServiceTest {
+    private val handler = Thread.getDefaultUncaughtExceptionHandler()
 
     @Test
-    fun pcRequestOpensTheViewer() {
+    fun pcRequestOpensTheViewerAndSetsUpThePeerConnection() {
+        val failures = CopyOnWriteArrayList<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> failures.add(e) }
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.lenovo.hecplatform.hecagent"
@@ -66,6 +72,8 @@ class ScreenSharePluginServiceTest {
         val viewer = Robolectric.buildActivity(ScreenShareActivity::class.java, started).setup().get()
         assertEquals(View.VISIBLE, viewer.findViewById<View>(R.id.Notification).visibility)
         assertEquals(app.getString(R.string.connecting), viewer.findViewById<TextView>(R.id.NotificationTextView).text.toString())
+        // Past the certificate, the peer connection's set-up stops only where WebRTC's native library is needed (not here).
+        waitFor { failures.any { f -> f.stackTrace.any { it.methodName == "createPeerConnection" } } }
     }
 
     private fun waitFor(condition: () -> Boolean) {
@@ -75,5 +83,8 @@ class ScreenSharePluginServiceTest {
     }
 
     @After
-    fun release() = releaseCompanionApp()
+    fun release() {
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        releaseCompanionApp()
+    }
 }

@@ -20,6 +20,7 @@ import android.hardware.display.VirtualDisplay;
 import android.media.AudioRecord;
 import android.net.Uri;
 import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pConfig;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
@@ -69,8 +70,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * which runs with system rights on a real phone. It answers IMotoDesktopManager in this process and
  * keeps its state in memory: virtual displays are real ones made through DisplayManager, settings go
  * to the settings provider, the clipboard to ClipboardManager, activities are started with
- * ActivityOptions and kept as its running tasks; Wi-Fi Display lists two sinks, Wi-Fi Direct actions
- * succeed at once, recorded audio is silence, injected input is kept in {@link #injectedEvents}.
+ * ActivityOptions and kept as its running tasks; Wi-Fi Display lists two sinks, reports a scan's
+ * results after the call and connects a sink as a Wi-Fi display (a display of type WIFI added through
+ * Robolectric, its host here); the soft AP reports its state changes to the registered callback and in
+ * the system's broadcast; Wi-Fi Direct actions succeed at once, recorded audio is silence, injected
+ * input is kept in {@link #injectedEvents}.
  */
 public class MotoDesktopService extends Service {
     private static final String TAG = "MotoDesktopService";
@@ -111,6 +115,10 @@ public class MotoDesktopService extends Service {
     private boolean scanning;
     private boolean wifiDisplaySwitch = true;
     private MotoWifiDisplay connectedWifiDisplay;
+    private int wifiDisplayId = -1;
+    /** Where the core's Wi-Fi display work completes after the app's call has returned. */
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private int apState = WifiManager.WIFI_AP_STATE_DISABLED;
     private IWifiDisplayCallback wifiDisplayCallback;
     private IStateListener p2pStateListener;
     private ICallStateListener callStateListener;
@@ -188,6 +196,42 @@ public class MotoDesktopService extends Service {
         }
     }
 
+    /**
+     * The connected sink's screen comes and goes as a display of type WIFI, which the app's display
+     * listeners see. The system that adds such a display here is Robolectric's DisplayManager shadow.
+     */
+    private void setWifiDisplay(MotoWifiDisplay display) {
+        try {
+            Class<?> shadow = Class.forName("org.robolectric.shadows.ShadowDisplayManager");
+            if (wifiDisplayId != -1) {
+                shadow.getMethod("removeDisplay", int.class).invoke(null, wifiDisplayId);
+                wifiDisplayId = -1;
+            }
+            if (display != null) {
+                java.lang.reflect.Method add = shadow.getDeclaredMethod("addDisplayInternal", String.class, String.class, int.class);
+                add.setAccessible(true);
+                wifiDisplayId = (int) add.invoke(null, "w960dp-h540dp", display.deviceName, Display.TYPE_WIFI);
+            }
+        } catch (ReflectiveOperationException e) {
+            Log.w(TAG, "setWifiDisplay", e);
+        }
+        connectedWifiDisplay = display;
+        notifyWifiDisplays();
+    }
+
+    /** The soft AP passes through the given states: the registered callback and the system's sticky broadcast hear each. */
+    private void setApState(int... states) {
+        for (int state : states) {
+            int previous = apState;
+            apState = state;
+            if (softApCallback != null) {
+                softApCallback.onStateChanged(state, 0);
+            }
+            sendStickyBroadcast(new Intent(WifiManager.WIFI_AP_STATE_CHANGED_ACTION)
+                    .putExtra(WifiManager.EXTRA_WIFI_AP_STATE, state).putExtra(WifiManager.EXTRA_PREVIOUS_WIFI_AP_STATE, previous));
+        }
+    }
+
     private static void succeed(IActionListener listener) {
         if (listener != null) {
             listener.onSuccess();
@@ -242,7 +286,7 @@ public class MotoDesktopService extends Service {
 
         @Override
         public void cancelConnectWifiDisplay() {
-            connectedWifiDisplay = null;
+            setWifiDisplay(null);
             if (wifiDisplayCallback != null) {
                 try {
                     wifiDisplayCallback.onCancelConnect();
@@ -254,7 +298,7 @@ public class MotoDesktopService extends Service {
 
         @Override
         public void connectWifiDisplay(MotoWifiDisplay display) {
-            connectedWifiDisplay = display;
+            main.post(() -> setWifiDisplay(display));
         }
 
         @Override
@@ -314,7 +358,7 @@ public class MotoDesktopService extends Service {
 
         @Override
         public void disconnectWifiDisplay() {
-            connectedWifiDisplay = null;
+            setWifiDisplay(null);
         }
 
         @Override
@@ -704,6 +748,8 @@ public class MotoDesktopService extends Service {
         @Override
         public void registerSoftApCallback(ISoftApCallback callback) {
             softApCallback = callback;
+            // As the system does, a new callback hears the current state at once.
+            callback.onStateChanged(apState, 0);
         }
 
         @Override
@@ -967,6 +1013,7 @@ public class MotoDesktopService extends Service {
         public boolean startTetheredHotspot(SoftApConfiguration config) {
             softApConfiguration = config;
             tethering = true;
+            setApState(WifiManager.WIFI_AP_STATE_ENABLING, WifiManager.WIFI_AP_STATE_ENABLED);
             return true;
         }
 
@@ -979,7 +1026,8 @@ public class MotoDesktopService extends Service {
         @Override
         public boolean startWifiDisplayScan() {
             scanning = true;
-            notifyWifiDisplays();
+            // Sinks are found after the scan has started, so a callback set right after this call hears them.
+            main.post(MotoDesktopService.this::notifyWifiDisplays);
             return true;
         }
 
@@ -990,12 +1038,15 @@ public class MotoDesktopService extends Service {
 
         @Override
         public void stopHotspot() {
-            tethering = false;
+            stopSoftAp();
         }
 
         @Override
         public boolean stopSoftAp() {
             tethering = false;
+            if (apState != WifiManager.WIFI_AP_STATE_DISABLED) {
+                setApState(WifiManager.WIFI_AP_STATE_DISABLING, WifiManager.WIFI_AP_STATE_DISABLED);
+            }
             return true;
         }
 

@@ -1,9 +1,13 @@
 package com.motorola.mobiledesktop.manager;
 
+import com.motorola.mobiledesktop.FreshCore;
+import com.motorola.mobiledesktop.MotoDesktopCoreManager;
 import com.motorola.mobiledesktop.PlainAppStart;
+import com.motorola.mobiledesktop.TestMobileDesktopApplication;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +15,8 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.motorola.mobiledesktop.connectivity.LoopbackPc;
+import com.motorola.mobiledesktop.connectivity.R4ConnectivityManager;
 import com.motorola.mobiledesktop.connectivity.bean.RemoteClient;
 import com.motorola.mobiledesktop.service.HotspotServiceHelper;
 import com.motorola.mobiledesktop.service.IServiceStatusListener;
@@ -25,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A PC asks to share the phone's connection while other services run: the user confirms or cancels. */
+/** A PC asks to share the phone's connection while other services run: the user confirms or cancels; OK starts the hotspot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TetheringConfirmActivityTest {
@@ -54,6 +60,30 @@ public class TetheringConfirmActivityTest {
         // No PC is in reach here, so the start's data request may fail (and be reported) right after.
         assertEquals("failure pc-1 0", events.get(0));
         assertEquals("start pc-1", events.get(1));
+    }
+
+    @Test
+    @Config(application = TestMobileDesktopApplication.class)
+    public void okStartsTheHotspotWithThePcsSettingsAndTellsThePcItIsUp() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        LoopbackPc pc = LoopbackPc.link(app);
+        FreshCore.drop(TetheringManager.class);
+        FreshCore.drop(HotspotServiceHelper.class);
+        HotspotServiceHelper.getInstance(app);
+        // the PC announced itself as a peer of type 2, which is told when the hotspot is up
+        for (Object r4Client : (List<?>) ReflectionHelpers.getField(R4ConnectivityManager.getInstance(app), "clients")) {
+            ReflectionHelpers.setField(r4Client, "type", 2);
+        }
+        RemoteClient client = R4ConnectivityManager.getInstance(app).getConnectedClient(LoopbackPc.PC_ID);
+
+        open(client).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(0, pc.next(13, 10).get("cmd").getAsInt());
+        pc.send("{\"serviceId\":13,\"data\":{\"ver\":\"1.0.0\",\"cmd\":1,\"ssid\":\"OfficePC\",\"pwd\":\"secret123\",\"authType\":1}}");
+
+        assertEquals(7, pc.next(996, 10).get("cmd").getAsInt());
+        assertEquals("OfficePC", MotoDesktopCoreManager.getInstance(app).getSoftApConfiguration().getSsid());
+        pc.send("{\"serviceId\":13,\"data\":{\"ver\":\"1.0.0\",\"cmd\":4}}");
+        pc.unlink(app);
     }
 
     private static AlertDialog open(RemoteClient client) {
