@@ -3483,10 +3483,11 @@ public class MotoDesktopCoreManager {
     public void setAudioCaptureEnabled(boolean enabled) { if (enabled) startAudioRecording(); else stopAudioRecording(); }
     public void notifyAudioIdle() { setRdpAudioActivatedState(false); }
 
-    // The core interface has no calls for these: the trackpad state is kept here and no display is redirected.
+    // The core interface has no call for the trackpad state: it is kept here.
     private final java.util.Map<Integer, Integer> trackpadStates = new java.util.HashMap<>();
     public void updateTrackpadState(int displayId, int state) { trackpadStates.put(displayId, state); }
-    public int getRedirectMode(int displayId) { return 0; }
+    /** The core's UI mode of the display, as getDesktopMode. */
+    public int getRedirectMode(int displayId) { return getDisplayUiMode(displayId); }
     /** 2 when the core records through two microphones; this core records through one. */
     public int getCoreMode() { return 1; }
     public boolean isUsbConnectionSupported() { return aidlLevel30Supported; }

@@ -379,6 +379,12 @@ public class MotoDesktopService extends Service {
         @Override
         public int getDisplayUiMode(int displayId) {
             Integer mode = uiModes.get(displayId);
+            Display display = displayManager().getDisplay(displayId);
+            if (mode == null && display != null
+                    && (display.getType() == Display.TYPE_EXTERNAL || display.getType() == Display.TYPE_WIFI)) {
+                // A monitor shows what the core was last switched to: extra_display_mode (1 desktop, 0 mirror).
+                return MotorolaSettings.Global.getInt(getContentResolver(), "extra_display_mode", 1);
+            }
             return mode == null ? 1 : mode;
         }
 

@@ -23,11 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDisplayManager;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import app.input.ExternalDisplayHelper;
 
 /**
  * A15: with the phone set to mirror, an HDMI display the core drives gets the chooser notification; its tap opens
- * ModeChooserActivity, and choosing Desktop turns desktop mode on through the core.
+ * ModeChooserActivity, and choosing Desktop turns desktop mode on through the core: once the display comes back as
+ * a desktop, the desktop starts and the taskbar app is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModeChooserActivityTest {
@@ -37,11 +41,12 @@ public class ModeChooserActivityTest {
         Application app = FreshCore.bind(HardwareDisplayManager.class, ExternalDisplayHelper.class,
                 DesktopChooserBubbleManager.class, DesktopSplashScreenManager.class);
         Settings.Global.putInt(app.getContentResolver(), "extra_display_mode", 0);
+        List<String> taskbar = new CopyOnWriteArrayList<>();
         // The taskbar app hands its proxy to TrackpadService, which starts watching for external displays.
         TrackpadService trackpad = Robolectric.setupService(TrackpadService.class);
         ITrackpadService.Stub.asInterface(trackpad.onBind(new Intent())).setReadyForTaskbarProxy(new IReadyForTaskbarProxy.Stub() {
             @Override public int aidlVersion() { return 1; }
-            @Override public void onDisplayModeSelected(String mode, int displayId) {}
+            @Override public void onDisplayModeSelected(String mode, int displayId) { taskbar.add(mode + " " + displayId); }
             @Override public void onModeChooserAnimationStateChanged(String mode, int displayId, boolean end) {}
             @Override public void onModeChooserShowingStateChanged(int displayId, boolean showing) {}
         });
@@ -61,5 +66,12 @@ public class ModeChooserActivityTest {
 
         assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "extra_display_mode"));
         assertTrue(activity.isFinishing());
+
+        // The platform switches the monitor: it comes back under a new id, in the mode the core now reports.
+        ShadowDisplayManager.removeDisplay(hdmi);
+        int desktop = ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(HardwareDisplayManager.getInstance(app).isDesktopMode());
+        assertEquals("[normal " + desktop + "]", taskbar.toString());
     }
 }
