@@ -48,7 +48,8 @@ public class WebcamManager {
 
         /**
          * messageType indexes messageNames. notifyMessage(0) is SERVER_STARTED, 1 is
-         * SERVER_STOPPED, 6 is SYNC_CAMERA_STATUS, and notifyError(7) is SERVER_ERROR.
+         * SERVER_STOPPED, 2 is STREAMING_STARTED, 5 is CLIENT_DISCONNECT, 6 is SYNC_CAMERA_STATUS,
+         * and notifyError(7) is SERVER_ERROR.
          */
         void onError(int error, String message);
 
@@ -175,8 +176,8 @@ public class WebcamManager {
         srtpManager.setDestination(clientIp, port);
 
         // The callback is set before build. The session is stored on configure and started there.
-        // onSessionStarted then reports message 0, records the session id and launches the desktop
-        // camera.
+        // onSessionStarted then reports message 0, records the session id, launches the desktop
+        // camera and reports the stream (message 2, its name the SRTP key).
         srtpManager.setCallback(new Session.Callback() {
             @Override
             public void onSessionConfigured(Session session) {
@@ -194,6 +195,7 @@ public class WebcamManager {
                 notifyMessage(0);
                 sessionId = WebcamManager.this.session.getVideoSessionId();
                 launchDesktopCamera();
+                notifyMessage(2);
             }
 
             @Override
@@ -205,6 +207,7 @@ public class WebcamManager {
                     WebcamManager.this.commandListener.onClose();
                 }
                 notifyMessage(1);
+                notifyMessage(5);
             }
 
             @Override

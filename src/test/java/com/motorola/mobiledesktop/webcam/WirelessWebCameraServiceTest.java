@@ -1,10 +1,14 @@
 package com.motorola.mobiledesktop.webcam;
 
+import com.motorola.mobiledesktop.FreshCore;
 import com.motorola.mobiledesktop.PlainAppStart;
+import com.motorola.mobiledesktop.TestMobileDesktopApplication;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,6 +17,10 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonObject;
+import com.motorola.mobiledesktop.connectivity.LoopbackPc;
+import com.motorola.mobiledesktop.service.WebcamServiceHelper;
 
 import com.motorola.motcameradesktop.IWirelessWebcam;
 import com.motorola.motcameradesktop.IWirelessWebcamCommand;
@@ -25,13 +33,57 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The camera-desktop app binds the webcam service and receives the PC's camera commands. */
+/**
+ * A6: the PC's webcam request streams the phone's camera to it and opens the webcam screen; the camera-desktop app
+ * binds the webcam service and receives the PC's camera commands.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WirelessWebCameraServiceTest {
+
+    @Test
+    @Config(application = TestMobileDesktopApplication.class)
+    public void pcWebcamRequestGetsTheStreamAndOpensTheWebcamScreenUntilThePcLeaves() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        LoopbackPc pc = LoopbackPc.link(app);
+        // A phone without the camera-desktop app: the stream feeds this app's webcam screen. The webcam helper and
+        // manager, which an earlier test may have made on a phone with that app, are made anew.
+        ShadowSystemProperties.override("ro.product.motcameradesktop", "0");
+        FreshCore.drop(WebcamManager.class);
+        FreshCore.drop(WebcamServiceHelper.class);
+        WebcamServiceHelper helper = WebcamServiceHelper.getInstance(app);
+        DatagramSocket video = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        pc.send("{\"serviceId\":3,\"data\":{\"ver\":\"1\",\"cmd\":0,\"data\":{\"heartbeat\":0}}}");
+        assertEquals(0, pc.next(3, 20).get("cmd").getAsInt());  // the phone's handshake
+        pc.send("{\"serviceId\":3,\"data\":{\"ver\":\"1\",\"cmd\":1,\"data\":{\"port\":" + video.getLocalPort() + "}}}");
+
+        JsonObject stream = pc.next(3, 20).getAsJsonObject("data");
+        assertEquals("srtp://", stream.get("prefix").getAsString());
+        assertEquals("127.0.0.1", stream.get("url").getAsString());
+        assertEquals(video.getLocalPort(), stream.get("port").getAsInt());
+        assertFalse(stream.get("key").getAsString().isEmpty());
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.motorola.mobiledesktop.action.START_WIRELESS_WEBCAM", screen.getAction());
+        WebcamActivity activity = Robolectric.buildActivity(WebcamActivity.class, screen).setup().get();
+        assertFalse(activity.isFinishing());
+
+        // The PC leaves: the session ends and the screen closes.
+        pc.send("{\"serviceId\":3,\"data\":{\"ver\":\"1\",\"cmd\":2}}");
+        for (int i = 0; i < 250 && helper.getConnectStatus() != 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(0, helper.getConnectStatus());
+        assertFalse(WebcamManager.getInstance(app).isSessionRunning());
+        assertTrue(activity.isFinishing());
+        video.close();
+        pc.unlink(app);
+    }
 
     @Test
     public void cameraAppReceivesPcCommandsAndReportsItsStatus() throws Exception {
