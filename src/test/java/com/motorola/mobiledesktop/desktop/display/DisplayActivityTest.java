@@ -1,11 +1,22 @@
 package com.motorola.mobiledesktop.desktop.display;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.motorola.mobiledesktop.FreshCore;
 import com.motorola.mobiledesktop.MotoDesktopCoreFeature;
+import com.motorola.mobiledesktop.dongle.DongleUpgradeService;
+import com.motorola.mobiledesktop.dongle.LoopbackDongle;
 import com.motorola.mobiledesktop.manager.ConnectStateManager;
 import com.motorola.readyfor.plugin.appstreaming.R;
 
@@ -15,8 +26,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemProperties;
 
-/** With no display connected, the display screen shows the cable and wireless display lists. */
+import java.io.File;
+import java.io.FileInputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+
+/**
+ * With no display connected, the display screen shows the cable and wireless display lists; a display dongle the
+ * phone is connected to is upgraded.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayActivityTest {
 
@@ -32,5 +54,46 @@ public class DisplayActivityTest {
         assertTrue(content instanceof DisplayFragment);
         assertTrue(content.getChildFragmentManager().findFragmentById(R.id.wireless_fragment) != null
                 || content.getChildFragmentManager().findFragmentById(R.id.hdmi_fragment) != null);
+    }
+
+    @Test
+    public void connectedDongleTakesTheNewerFirmwareTheUserStarts() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        ShadowSystemProperties.override("ro.build.type", "user");
+        // Firmware 1.2.0 came down earlier: its record and image are in the app's dongle folder (the firmware
+        // server is out of reach here).
+        File dir = new File(app.getFilesDir(), "dongle");
+        dir.mkdirs();
+        byte[] image = "MD-02 firmware 1.2.0".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(dir, "MD-02_1.2.0.bin").toPath(), image);
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(image)));
+        Files.write(new File(dir, "MD-02_Firmware.json").toPath(), ("{\"url\":\"https://download.vendor.example/dongle/"
+                + "MD-02_1.2.0.bin\",\"md5\":\"" + md5 + "\",\"size\":" + image.length + ",\"file\":\"MD-02_1.2.0.bin\","
+                + "\"version\":\"1.2.0\",\"versionCode\":120}").getBytes(StandardCharsets.UTF_8));
+
+        try (LoopbackDongle dongle = new LoopbackDongle("127.0.0.1", "1.0.0",
+                new FileInputStream("stubs/desktop-display/com/motorola/mobiledesktop/dongle/dongle.p12"))) {
+            // On the Wi-Fi Display connect, the phone starts the upgrade service with the dongle's address.
+            DongleUpgradeService.startDongleUpgrade(app, "127.0.0.1");
+            Robolectric.buildService(DongleUpgradeService.class, shadowOf(app).getNextStartedService()).create()
+                    .startCommand(0, 1);
+            assertEquals(3, awaitState(app, 3));  // the newer firmware waits for the user
+            app.sendBroadcast(new Intent("com.motorola.mobiledesktop.action_dongle_upgrade_start"),
+                    "com.motorola.mobiledesktop.permission.INTERNAL");
+            assertEquals(6, awaitState(app, 6));
+            assertArrayEquals(image, dongle.getFirmware());
+        }
+    }
+
+    /** The upgrade state the service last announced, once it is the awaited one or after 10 s. */
+    private static int awaitState(Application app, int awaited) throws InterruptedException {
+        int state = -1;
+        for (int i = 0; i < 500 && state != awaited; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent info = app.registerReceiver(null, new IntentFilter("com.motorola.mobiledesktop.action_dongle_upgrade_info"));
+            state = info == null ? -1 : info.getIntExtra("extra_dongle_upgrade_state", -1);
+            Thread.sleep(20);
+        }
+        return state;
     }
 }
