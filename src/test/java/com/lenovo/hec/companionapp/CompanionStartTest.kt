@@ -1,16 +1,14 @@
 package com.lenovo.hec.companionapp
 
 import android.app.Activity
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RadioButton
 import android.widget.TextView
 import com.lenovo.hec.companionapp.auth.presentation.SplashActivity
 import com.lenovo.hec.companionapp.auth.presentation.SplashActivity2
 import com.lenovo.hecplatform.sdk.app.HECAppSDKTest.Companion.installAgent
-import java.io.File
 import java.time.Duration
 import com.syteza.continuity.board.impl.AppSDKHelper
 import org.junit.After
@@ -56,12 +54,20 @@ class CompanionStartTest {
         printScreen(gate.window.decorView, "")
         if (screen !== gate.window.decorView) printScreen(screen, "")
 
-        val png = File("target/companion-start.png")
-        val bitmap = Bitmap.createBitmap(screen.width.coerceAtLeast(1), screen.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        screen.draw(Canvas(bitmap))
-        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val png = writePng(screen, "companion-start")
         println("Screen written to ${png.absolutePath}")
         assertTrue(png.length() > 0)
+
+        // the first screen: the privacy and licence dialog, whose row ticks the box and enables Accept
+        assertTrue(dialog.isShowing)
+        val row = dialog.findViewById<View>(R.id.radio_button_content)
+        val box = dialog.findViewById<RadioButton>(R.id.checkbox)
+        val accept = dialog.findViewById<View>(R.id.accept_button)
+        assertShown(row, accept, dialog.findViewById(R.id.close_button), dialog.findViewById(R.id.fs_lenovo_privacy_content),
+            dialog.findViewById(R.id.fs_lenovo_licensing_agreement_content), dialog.findViewById(R.id.fs_privacy))
+        assertTrue(box.parent === row && !box.isChecked && !accept.isEnabled)
+        row.performClick()
+        assertTrue(box.isChecked && accept.isEnabled)
     }
 
     private fun printScreen(view: View, indent: String) {

@@ -6,7 +6,9 @@ import android.widget.TextView
 import com.lenovo.hec.companionapp.LandingPageActivity
 import com.lenovo.hec.companionapp.R
 import com.lenovo.hec.companionapp.SplashActivity
+import com.lenovo.hec.companionapp.assertShown
 import com.lenovo.hec.companionapp.releaseCompanionApp
+import com.lenovo.hec.companionapp.writePng
 import java.net.InetAddress
 import java.time.Duration
 import kotlinx.coroutines.flow.first
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import ru.dz.mqtt_udp.PublishPacket
 
 /**
@@ -28,6 +32,7 @@ import ru.dz.mqtt_udp.PublishPacket
  * pairing invite (sent to this machine's loopback) starts the JPAKE exchange, whose first round goes to the PC's topic.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LanPairingTest {
 
     @Test
@@ -44,6 +49,12 @@ class LanPairingTest {
         val landing = Robolectric.buildActivity(LandingPageActivity::class.java, next).setup().get()
         val code = landing.findViewById<TextView>(R.id.tv_pairing_code).text.toString()
         assertTrue(code, code.isNotBlank())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertShown(landing.findViewById(R.id.tv_pairing_code), landing.findViewById(R.id.iv_menu))
+        val welcome = ShadowDialog.getLatestDialog()
+        assertShown(welcome.findViewById(R.id.lenovo_privacy_policy), welcome.findViewById(R.id.end_user_license),
+            welcome.findViewById(R.id.btn_welcome_screen_continue))
+        writePng(landing.window.decorView, "companion-lan-pairing")
 
         PublishPacket("companion/pair-invite/phone-1", """{"deviceId":"pc-1","deviceName":"Office PC"}""").send(loopback)
         val round1 = runBlocking { withTimeout(5000) { landing.receiver.packets.first { it.topic == "companion/pairing/pc-1" } } }
