@@ -2,7 +2,8 @@
 //  1. gathers the sources that compile (src/main/java less build/excluded-sources.txt, plus stubs/*/) and their tests,
 //  2. walks the AAR graph the way Gradle does (highest version wins, POM dependencyManagement as constraints),
 //     unpacks each AAR and puts its classes.jar and libs/*.jar on Maven's resolved artifacts,
-//  3. links src/main/res with the libraries' res through Debian's aapt, once per program manifest,
+//  3. links src/main/res (under a program's own src/<program>/res) with the libraries' res through Debian's aapt,
+//     once per program manifest,
 //  4. writes the R classes (the programs' R packages with every symbol, each library's R with its own symbols),
 //  5. writes Robolectric's test_config.properties for each program.
 import org.apache.maven.artifact.DefaultArtifact
@@ -270,7 +271,7 @@ aars.each { ga, File dir ->
     if (pkg) libRes << [pkg, fixed, rtxt]
 }
 
-// 3c. link: one resource set, one apk per program (same ids in both)
+// 3c. link: one resource set (plus the program's own res set over it), one apk per program (same ids in both)
 def appRes = new File(base, 'src/main/res')
 def assets = new File(base, 'src/main/assets')
 def programs = [mobiledesktop: new File(base, 'src/main/AndroidManifest.xml'),
@@ -281,12 +282,27 @@ programs.each { name, manifest ->
     out.mkdirs()
     def cmd = [aapt, 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '--output-text-symbols', out.path,
                '-J', new File(out, 'gen').with { mkdirs(); path }, '-M', manifest.path, '-I', frameworkRes, '-I', supplementApk.path]
+    // a program's own res set (src/<program>/res) goes first: aapt takes the first -S that holds a file
+    def own = new File(manifest.parentFile, 'res')
+    if (own.isDirectory() && own != appRes) cmd += ['-S', own.path]
     if (appRes.isDirectory()) cmd += ['-S', appRes.path]
     libRes.each { pkg, File res, File txt -> if (res) cmd += ['-S', res.path] }
+    if (rTxt != null) {
+        // one R class serves both programs: pin every id to the first link's value (a replaced layout
+        // drops its @+id names and shifts the rest)
+        def pins = new File(out, 'pins/values')
+        pins.mkdirs()
+        def ids = rTxt.readLines().findAll { it.startsWith('int id ') }*.split(' ')
+        new File(pins, 'pins.xml').text = '<resources>\n' + ids.collect { "<item type=\"id\" name=\"${it[2]}\"/><public type=\"id\" name=\"${it[2]}\" id=\"${it[3]}\"/>" }.join('\n') + '\n</resources>\n'
+        cmd += ['-S', pins.parentFile.path]
+    }
     if (assets.isDirectory()) cmd += ['-A', assets.path]
     cmd += ['-F', new File(out, 'resources.ap_').path]
     run(cmd)
     if (rTxt == null) rTxt = new File(out, 'R.txt')
+    else if (new File(out, 'R.txt').text != rTxt.text)
+        throw new IllegalStateException("$name's resources name other symbols than ${rTxt.parentFile.name}'s (one R class serves both): " +
+                "src/$name/res may only replace resources of src/main/res, and ids are declared in src/main/res")
     def pm = manifest.text =~ /package="([^"]+)"/
     def pkg = pm.find() ? pm.group(1) : ''
     def config = new File(out, 'config/com/android/tools')

@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.DragEventBuilder
 import org.robolectric.shadows.ShadowDialog
@@ -173,6 +174,25 @@ class PanelWindowServiceTest {
         val next = shadowOf(app).nextStartedActivity
         assertEquals(LoginAndLogoutHelperActivity::class.java.name, next.component?.className)
         assertTrue(next.getStringExtra("hec_login_url")!!.endsWith(IpcAgentService.LOCAL_ID_TOKEN))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the guide's animations are decoded images
+    fun theFirstStartShowsTheGuideWhoseSkipOpensThePanel() {
+        app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).edit().remove(BoardUtils.APP_FB_INIT_STATUS_KEY).commit()
+        service = Robolectric.buildService(PanelWindowService::class.java,
+            PanelWindowService.getPanelServiceIntent(app, false, "controlCenter", false)).create().startCommand(0, 1)
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
+        waitFor { windows.views.any { it is UserGuideView } }
+        val guide = windows.views.first { it is UserGuideView }
+        for (control in listOf(R.id.iv_close_guide_view, R.id.btn_skip, R.id.btn_next)) {
+            val view = guide.findViewById<TextView>(control)
+            assertTrue(view.text.isNotEmpty() && view.width > 0 && view.height > 0)
+        }
+
+        guide.findViewById<View>(R.id.btn_skip).performClick()
+        waitFor { windows.views.any { it is PanelWindowView } && windows.views.none { it is UserGuideView } }
+        assertTrue(!BoardUtils.checkIsFirstStart(app))
     }
 
     /** The app-streaming plugin relays a device's request to stream com.pc.paint to this phone. */

@@ -10,9 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -21,12 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
 
-/** B6: the extended display viewer (SAActivityDisplay, base of DisplayActivity) against the loopback display server stand-in. */
+import com.lenovo.hec.companionapp.notification.NotificationService;
+
+/** B6: the extended display viewer (SAActivityDisplay, base of DisplayActivity) against the loopback display server stand-in,
+ *  and its screens: the display list (SAActivityConnect) and the companion's DisplayActivity from its notification. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = android.app.Application.class)
@@ -118,5 +127,35 @@ public class DisplayActivityTest
             assertNotNull(result);
             assertEquals(activity.getString(R.string.msgBoxDisconnectedTextUnableToConnect), result.getStringExtra("com.example.myfirstapp.MESSAGE2"));
         }
+    }
+
+    @Test
+    public void theDisplayListOpensWithItsDiscoveryBarsAndAddButton()
+    {
+        ActivityController<SAActivityConnect> connect = Robolectric.buildActivity(SAActivityConnect.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int bar : new int[] {R.id.progressBarLevel, R.id.progressBarLevel2})
+            assertNotNull(((ProgressBar) connect.get().findViewById(bar)).getProgressDrawable());
+        // adding a PC by address: the header's + with discovery on, the button in its place with discovery off
+        View add = connect.get().findViewById(SASettings.getInstance().IsDiscoveryEnabled() ? R.id.btnHeaderAddIp : R.id.buttonCDSDiscoveryOff);
+        assertTrue(add.getWidth() > 0 && add.getHeight() > 0 && add.performClick());
+        connect.pause().stop().destroy();
+    }
+
+    @Test
+    public void theExtendedScreenNotificationOpensTheViewerWithItsBannerAndItCloses()
+    {
+        NotificationService service = Robolectric.buildService(NotificationService.class, displayIntent(KEY)).create().startCommand(0, 1).get();
+        Intent open = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        ActivityController<com.lenovo.hec.companionapp.DisplayActivity> viewer =
+                Robolectric.buildActivity(com.lenovo.hec.companionapp.DisplayActivity.class, open).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(viewer.get().findViewById(R.id.rlDisplay).getHeight() > 0);
+        TextView info = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.lenovo.hec.companionapp.R.id.tv_stop_extend_info);
+        assertEquals(1, ((Spanned) info.getText()).getSpans(0, info.length(), ImageSpan.class).length);
+
+        viewer.get().finish();
+        viewer.pause().stop().destroy();
     }
 }

@@ -1,5 +1,6 @@
 package com.motorola.mobiledesktop.desktop.display;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** With no display connected, the display screen shows the cable and wireless display lists. */
+/** With no display connected, the display screen shows the cable and wireless display lists (and none of the companion's viewer). */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayActivityTest {
 
@@ -32,5 +33,7 @@ public class DisplayActivityTest {
         assertTrue(content instanceof DisplayFragment);
         assertTrue(content.getChildFragmentManager().findFragmentById(R.id.wireless_fragment) != null
                 || content.getChildFragmentManager().findFragmentById(R.id.hdmi_fragment) != null);
+        assertNull(activity.findViewById(R.id.rlDisplay));
+        assertNull(activity.findViewById(R.id.fab));
     }
 }

@@ -44,9 +44,15 @@ class ReceiveFileDialogActivityTest {
         Intent("zui.intent.action.RECEIVE_FILE_DIALOG").putExtra("title", "PC sends 2 files").putExtra("notifyEvent", event)).setup().get()
 
     @Test
-    fun acceptingAnswersTheTransferAndCloses() {
+    fun theAcceptAndDeclineWordsShowAndAcceptingAnswersTheTransferAndCloses() {
         val activity = prompt()
         assertEquals("PC sends 2 files", activity.findViewById<TextView>(R.id.receive_file_title_text).text.toString())
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        for ((answer, word) in listOf(R.id.receive_file_refuse_text to "Decline", R.id.receive_file_accept_text to "Accept")) {
+            val view = activity.findViewById<TextView>(answer)
+            assertEquals(word, view.text.toString())
+            assertTrue(view.width > 0 && view.height > 0)
+        }
 
         activity.findViewById<View>(R.id.receive_file_accept_text).performClick()
 
