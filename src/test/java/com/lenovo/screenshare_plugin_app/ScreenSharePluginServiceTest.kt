@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.lenovo.hec.companionapp.releaseCompanionApp
 import com.lenovo.hecplatform.hecagent.PluginIpcAgentService
@@ -30,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** B5: the agent binds and starts the screen-share plugin; a PC's "connectionReady" opens ScreenShareActivity, which waits for the stream. */
+/** B5: the agent binds and starts the screen-share plugin; a PC's "connectionReady" opens ScreenShareActivity, which waits for the stream and closes. */
 @RunWith(RobolectricTestRunner::class)
 class ScreenSharePluginServiceTest {
 
@@ -63,9 +64,16 @@ class ScreenSharePluginServiceTest {
 
         val started = shadowOf(app).nextStartedActivity
         assertEquals(ScreenShareActivity::class.java.name, started.component?.className)
-        val viewer = Robolectric.buildActivity(ScreenShareActivity::class.java, started).setup().get()
+        val controller = Robolectric.buildActivity(ScreenShareActivity::class.java, started).setup()
+        val viewer = controller.get()
         assertEquals(View.VISIBLE, viewer.findViewById<View>(R.id.Notification).visibility)
         assertEquals(app.getString(R.string.connecting), viewer.findViewById<TextView>(R.id.NotificationTextView).text.toString())
+        // the viewer's menu button shows its icon, and the viewer closes
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = viewer.findViewById<ImageView>(R.id.fabMenuConnect)
+        assertTrue(menu.drawable != null && menu.width > 0 && menu.height > 0)
+        viewer.finish()
+        controller.pause().stop().destroy()
     }
 
     private fun waitFor(condition: () -> Boolean) {
