@@ -2,6 +2,7 @@ package com.motorola.mobiledesktop.desktop.display;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,8 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 
 /**
- * With no display connected, the display screen shows the cable and wireless display lists; a tapped sink connects;
+ * With no display connected, the display screen shows the cable and wireless display lists (and none
+ * of the companion's viewer); a tapped sink connects;
  * a display dongle the phone is connected to is upgraded.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,8 @@ public class DisplayActivityTest {
         assertTrue(content instanceof DisplayFragment);
         assertTrue(content.getChildFragmentManager().findFragmentById(R.id.wireless_fragment) != null
                 || content.getChildFragmentManager().findFragmentById(R.id.hdmi_fragment) != null);
+        assertNull(activity.findViewById(R.id.rlDisplay));
+        assertNull(activity.findViewById(R.id.fab));
     }
 
     @Test
