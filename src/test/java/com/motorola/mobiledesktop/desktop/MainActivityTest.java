@@ -1,19 +1,39 @@
 package com.motorola.mobiledesktop.desktop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.Gson;
+import com.motorola.bleservice.MotoBleService;
 import com.motorola.mobiledesktop.MotoDesktopCoreFeature;
+import com.motorola.mobiledesktop.ShowDialogUseActivity;
+import com.motorola.mobiledesktop.connectivity.ConnectionConfirmActivity;
+import com.motorola.mobiledesktop.connectivity.bean.RemoteClient;
 import com.motorola.mobiledesktop.desktop.pc.PcActivity;
 import com.motorola.mobiledesktop.desktop.welcome.WelcomeActivity;
 import com.motorola.readyfor.plugin.appstreaming.R;
@@ -25,8 +45,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import java.util.List;
 
@@ -107,5 +136,148 @@ public class MainActivityTest {
         PcActivity pc = Robolectric.buildActivity(PcActivity.class, intent).setup().get();
         TextView title = pc.findViewById(R.id.title_tv);
         assertEquals(app.getString(R.string.main_service_webcam), title.getText().toString());
+    }
+
+    /**
+     * On a phone-sized screen, each screen reached from the start shows a word or an icon on every control its code
+     * listens to, each such control has a size, and a tap on a row's label reaches the row's listener.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void everyScreenFromTheStartShowsAndReachesItsControls() throws Exception {
+        Activity welcome = open(launch());
+        ViewPager2 pages = welcome.findViewById(R.id.viewPager);
+        for (int page = 0; page < pages.getAdapter().getItemCount(); page++) {
+            pages.setCurrentItem(page, false);
+            assertUsable(welcome);
+        }
+        render(welcome, "welcome-permissions");
+
+        notFirstRun();
+        assertUsable(open(launch()));
+        // With the permissions that app and core service ask for, the home screen shows the service cards.
+        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.CAMERA};
+        shadowOf(app).grantPermissions(asked);
+        PackageInfo core = new PackageInfo();
+        core.packageName = "com.motorola.mobiledesktop.core";
+        core.requestedPermissions = asked;
+        core.requestedPermissionsFlags = new int[asked.length];
+        Arrays.fill(core.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
+        shadowOf(app.getPackageManager()).installPackage(core);
+        // Discovery then binds the app's own BLE service, as on a phone.
+        Intent bleBind = new Intent("com.motorola.action.BLE_SERVICE").setPackage("com.motorola.mobiledesktop");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bleBind, new ComponentName(app, MotoBleService.class),
+                Robolectric.buildService(MotoBleService.class).create().get().onBind(bleBind));
+        Activity home = open(launch());
+        assertTrue(home.findViewById(R.id.cvDesktopTitle).isShown());
+        assertUsable(home);
+        render(home, "pc-feature");
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
+        Activity settings = open(shadowOf(home).getNextStartedActivity());
+        assertUsable(settings);
+        render(settings, "settings");
+        tap(((ViewGroup) settings.findViewById(R.id.allowUnionUnpairedll)).getChildAt(0));
+        Activity share = open(shadowOf(settings).getNextStartedActivity());
+        assertUsable(share);
+        tapTogglesSwitch(share, R.id.fileUnionTransferSwitchTv, R.id.fileUnionTransferSwitch);
+        render(share, "share-switch");
+        tap(((ViewGroup) settings.findViewById(R.id.manage_pc_notification_ll)).getChildAt(0));
+        Activity notifications = open(shadowOf(settings).getNextStartedActivity());
+        assertUsable(notifications);
+        tapTogglesSwitch(notifications, R.id.all_tv, R.id.all_cb);
+
+        MotoDesktopCoreFeature.miracastSupported = true;
+        Activity both = open(launch());
+        assertUsable(both);
+        render(both, "pc-and-display-feature");
+        tap(both.findViewById(R.id.pcTitleTv));
+        assertEquals(PcFeatureActivity.class.getName(), shadowOf(both).getNextStartedActivity().getComponent().getClassName());
+
+        assertUsable(open(new Intent("com.motorola.mobiledesktop.action.OPEN_ACTIVITY_DIALOG")
+                .setClass(app, ShowDialogUseActivity.class).putExtra("message", "PC locked")));
+        RemoteClient<?> pc = new RemoteClient<>();
+        pc.setDeviceId("UEMtMDE=");
+        pc.setDeviceName("Office PC");
+        pc.setServiceId(1);
+        Activity confirm = open(new Intent(app, ConnectionConfirmActivity.class).putExtra("client", new Gson().toJson(pc)));
+        assertUsable(confirm);
+        render(confirm, "trust-confirm");
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static void tapTogglesSwitch(Activity screen, int label, int switchId) {
+        CompoundButton toggle = screen.findViewById(switchId);
+        boolean before = toggle.isChecked();
+        tap(screen.findViewById(label));
+        assertNotEquals(before, toggle.isChecked());
+    }
+
+    /** A finger's tap at the middle of the view, scrolled into sight first, as the window gets it. */
+    private static void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void assertUsable(Activity screen) {
+        ShadowLooper.idleMainLooper();
+        List<String> faults = new ArrayList<>();
+        findFaults(screen.getWindow().getDecorView(), faults);
+        assertEquals(screen.getClass().getSimpleName(), new ArrayList<String>(), faults);
+    }
+
+    private static void findFaults(View view, List<String> faults) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.hasOnClickListeners() && (view.getWidth() == 0 || view.getHeight() == 0 || !showsWordOrIcon(view))) {
+            faults.add((view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString())
+                    + " " + view.getWidth() + "x" + view.getHeight());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findFaults(((ViewGroup) view).getChildAt(i), faults);
+            }
+        }
+    }
+
+    private static boolean showsWordOrIcon(View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsWordOrIcon(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void render(Activity screen, String name) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target/md-" + name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }
