@@ -35,6 +35,7 @@ import com.motorola.mobiledesktop.ShowDialogUseActivity;
 import com.motorola.mobiledesktop.connectivity.ConnectionConfirmActivity;
 import com.motorola.mobiledesktop.connectivity.bean.RemoteClient;
 import com.motorola.mobiledesktop.desktop.pc.PcActivity;
+import com.motorola.mobiledesktop.service.dialog.FileTransferNotifyUnpairDialogActivity;
 import com.motorola.mobiledesktop.desktop.welcome.WelcomeActivity;
 import com.motorola.readyfor.plugin.appstreaming.R;
 
@@ -174,6 +175,10 @@ public class MainActivityTest {
         assertTrue(home.findViewById(R.id.cvDesktopTitle).isShown());
         assertUsable(home);
         render(home, "pc-feature");
+        tap(home.findViewById(R.id.desktopTitleTv));
+        Activity desktop = open(shadowOf(home).getNextStartedActivity());
+        assertEquals(PcActivity.class, desktop.getClass());
+        assertUsable(desktop);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
         Activity settings = open(shadowOf(home).getNextStartedActivity());
         assertUsable(settings);
@@ -187,6 +192,7 @@ public class MainActivityTest {
         Activity notifications = open(shadowOf(settings).getNextStartedActivity());
         assertUsable(notifications);
         tapTogglesSwitch(notifications, R.id.all_tv, R.id.all_cb);
+        render(notifications, "notifications");
 
         MotoDesktopCoreFeature.miracastSupported = true;
         Activity both = open(launch());
@@ -201,6 +207,7 @@ public class MainActivityTest {
         pc.setDeviceId("UEMtMDE=");
         pc.setDeviceName("Office PC");
         pc.setServiceId(1);
+        assertUsable(open(new Intent(app, FileTransferNotifyUnpairDialogActivity.class)));
         Activity confirm = open(new Intent(app, ConnectionConfirmActivity.class).putExtra("client", new Gson().toJson(pc)));
         assertUsable(confirm);
         render(confirm, "trust-confirm");
