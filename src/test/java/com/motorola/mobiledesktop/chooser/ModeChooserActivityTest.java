@@ -14,6 +14,7 @@ import android.view.Display;
 import com.motorola.controller.ITrackpadService;
 import com.motorola.controller.trackpad.TrackpadService;
 import com.motorola.mobiledesktop.FreshCore;
+import com.motorola.mobiledesktop.ScreenCheck;
 import com.motorola.readyfor.plugin.appstreaming.R;
 import com.motorola.taskbar.IReadyForTaskbarProxy;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDisplayManager;
 
 import app.input.ExternalDisplayHelper;
@@ -30,6 +32,7 @@ import app.input.ExternalDisplayHelper;
  * ModeChooserActivity, and choosing Desktop turns desktop mode on through the core.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ModeChooserActivityTest {
 
     @Test
@@ -57,6 +60,11 @@ public class ModeChooserActivityTest {
         assertEquals(hdmi, chooser.getIntExtra("display_id", -1));
 
         ModeChooserActivity activity = Robolectric.buildActivity(ModeChooserActivity.class, chooser).setup().get();
+        // its close button and each mode show a word or an icon
+        ScreenCheck.usable(activity.findViewById(R.id.close), activity.findViewById(R.id.mode_desktop),
+                activity.findViewById(R.id.mode_tv), activity.findViewById(R.id.mode_video_chat),
+                activity.findViewById(R.id.mode_game), activity.findViewById(R.id.mode_mirror));
+        ScreenCheck.png(activity, "mode-chooser");
         activity.findViewById(R.id.mode_desktop).performClick();
 
         assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "extra_display_mode"));

@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.motorola.mobiledesktop.ScreenCheck;
 import com.motorola.readyfor.plugin.appstreaming.R;
 
 import org.junit.Test;
@@ -30,5 +31,6 @@ public class DevicesDialogActivityTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.deviceNotFoundTv).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.contentLv).getVisibility());
+        ScreenCheck.usable(activity.findViewById(R.id.deviceNotFoundTv), activity.findViewById(R.id.cancelTv));
     }
 }

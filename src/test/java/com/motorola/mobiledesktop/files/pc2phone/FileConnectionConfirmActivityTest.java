@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.motorola.mobiledesktop.PlainAppStart;
+import com.motorola.mobiledesktop.ScreenCheck;
 import com.motorola.mobiledesktop.service.FileExServiceHelper;
 import com.motorola.readyfor.plugin.appstreaming.R;
 
@@ -62,8 +65,10 @@ public class FileConnectionConfirmActivityTest {
         assertEquals(FileReceiveProgressActivity.class.getName(), progress.getComponent().getClassName());
         FileReceiveProgressActivity sheet = Robolectric.buildActivity(FileReceiveProgressActivity.class, progress).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // a finished receive offers to open its folder
+        // a finished receive offers to open its folder; the sheet's title, close button and the file's row show
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.openFolderTv).getVisibility());
+        ScreenCheck.usable(sheet.findViewById(R.id.titleTv), sheet.findViewById(R.id.close_fl),
+                sheet.findViewById(R.id.openFolderTv), ((RecyclerView) sheet.findViewById(R.id.receiveProgressRv)).getChildAt(0));
     }
 
     private static Intent nextStartedActivity(Application app) throws InterruptedException {

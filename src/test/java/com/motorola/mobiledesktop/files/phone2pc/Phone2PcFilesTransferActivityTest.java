@@ -1,6 +1,7 @@
 package com.motorola.mobiledesktop.files.phone2pc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,11 +12,13 @@ import android.net.Uri;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
+import com.motorola.mobiledesktop.ScreenCheck;
 import com.motorola.mobiledesktop.connectivity.LoopbackPc;
 import com.motorola.mobiledesktop.manager.MotoDiscoveryManager;
 import com.motorola.readyfor.plugin.appstreaming.R;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNsdManager;
@@ -39,6 +43,7 @@ import java.nio.file.Files;
 
 /** Job A8: a file or text shared into the app goes to the PC the user picks; files go over the Go library. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 // its own sandbox (an instrumentation setting that matches no class): the app's singletons start fresh, as in a
 // new process
 @Config(instrumentedPackages = "sandbox.Phone2PcFilesTransferActivityTest")
@@ -90,7 +95,10 @@ public class Phone2PcFilesTransferActivityTest {
         assertEquals("Text sent to Office PC", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The share sheet opens the app's target (enabled at its start); the PC shows up and the user taps it. */
+    /**
+     * The share sheet opens the app's target (enabled at its start); the PC shows up among the found devices, in
+     * place of the search, and the user taps it. The sheet's close and settings buttons show and have a size.
+     */
     private void shareAndPickThePc(Intent share) throws Exception {
         assertEquals(Phone2PcFilesTransferActivity.class.getName(),
                 app.getPackageManager().resolveActivity(share, 0).activityInfo.name);
@@ -102,7 +110,14 @@ public class Phone2PcFilesTransferActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        devices.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View pcRow = devices.getChildAt(0);
+        ScreenCheck.usable(activity.findViewById(R.id.close_fl), activity.findViewById(R.id.setting_iv),
+                activity.findViewById(R.id.titleTv), pcRow);
+        assertTrue(ScreenCheck.within(pcRow, activity.findViewById(R.id.has_device_found_ll)));
+        assertEquals(View.GONE, activity.findViewById(R.id.no_device_found_rl).getVisibility());
+        ScreenCheck.png(activity, "phone2pc-files-transfer");
+        pcRow.performClick();
     }
 
     /** The PC's file-transfer service (capability 0x20), as NSD reports it found and resolved to the phone. */

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.lenovo.hecplatform.sdk.plugin.IPluginServiceBinder;
 import com.lenovo.hecplatform.sdk.plugin.IPluginServiceCallback;
@@ -23,6 +24,7 @@ import com.lenovo.hecplatform.sdk.plugin.types.PluginCommandType;
 import com.motorola.mobiledesktop.FreshCore;
 import com.motorola.mobiledesktop.ReadyForCapabilityManager;
 import com.motorola.mobiledesktop.apis.R4Apis;
+import com.motorola.mobiledesktop.ScreenCheck;
 import com.motorola.mobiledesktop.appstream.AppStreamManager;
 import com.motorola.mobiledesktop.connectivity.bean.RdpWebSocket;
 import com.motorola.mobiledesktop.connectivity.bean.RemoteClient;
@@ -105,6 +107,9 @@ public class AppStreamingPluginServiceTest {
         assertTrue(events.get(2).contains("notifyAppStreamStatus"));
         AppStreamActivity list = Robolectric.buildActivity(AppStreamActivity.class).setup().get();
         assertEquals(View.VISIBLE, list.findViewById(R.id.openedAppsLyt).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        ScreenCheck.usable(list.findViewById(R.id.closeAllTv),
+                ((ListView) list.findViewById(R.id.openedAppsListView)).getChildAt(0).findViewById(R.id.closeApp));
 
         // The PC closes the window: the stream ends and the core's display is released.
         helper.handleMessage2(pc, fromPc(7, "{\"sessionId\":" + session + "}"));
