@@ -2,6 +2,7 @@ package com.motorola.mobiledesktop.desktop.display;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.Display;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +23,7 @@ import com.motorola.mobiledesktop.FreshCore;
 import com.motorola.mobiledesktop.MotoDesktopCoreFeature;
 import com.motorola.mobiledesktop.dongle.DongleUpgradeService;
 import com.motorola.mobiledesktop.dongle.LoopbackDongle;
+import com.motorola.mobiledesktop.ScreenCheck;
 import com.motorola.mobiledesktop.manager.ConnectStateManager;
 import com.motorola.readyfor.plugin.appstreaming.R;
 
@@ -30,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -42,9 +48,10 @@ import java.security.MessageDigest;
 /**
  * With no display connected, the display screen shows the cable and wireless display lists (and none
  * of the companion's viewer); a tapped sink connects;
- * a display dongle the phone is connected to is upgraded.
+ * a display dongle the phone is connected to is upgraded; with a display on the cable it shows its connected screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DisplayActivityTest {
 
     @Test
@@ -54,6 +61,7 @@ public class DisplayActivityTest {
         // A phone whose core and system support Miracast (Robolectric's framework has Wi-Fi Display off).
         MotoDesktopCoreFeature.miracastSupported = true;
         DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
         assertTrue(content instanceof DisplayFragment);
@@ -61,6 +69,10 @@ public class DisplayActivityTest {
                 || content.getChildFragmentManager().findFragmentById(R.id.hdmi_fragment) != null);
         assertNull(activity.findViewById(R.id.rlDisplay));
         assertNull(activity.findViewById(R.id.fab));
+        // without location the wireless list offers to allow it
+        ScreenCheck.usable(activity.findViewById(R.id.wireless_title_lyt),
+                activity.findViewById(R.id.btn_permission_allow_location));
+        ScreenCheck.png(activity, "display");
     }
 
     @Test
@@ -129,5 +141,20 @@ public class DisplayActivityTest {
             Thread.sleep(20);
         }
         return state;
+    }
+
+    /** A display on the cable: the screen says it is connected by cable, which has nothing to disconnect. */
+    @Test
+    public void cableDisplayShowsItsConnectedScreen() throws Exception {
+        FreshCore.bind(ConnectStateManager.class);
+        ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL);
+        shadowOf(Looper.getMainLooper()).idle();
+        DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // its mode and resolution rows open their choices
+        ScreenCheck.usable(activity.findViewById(R.id.title_tv), activity.findViewById(R.id.service_desc_hdmi_tv),
+                activity.findViewById(R.id.change_ll), activity.findViewById(R.id.ll_change_resolution));
+        assertFalse(activity.findViewById(R.id.disconnect).isShown());
+        ScreenCheck.png(activity, "display-cable");
     }
 }
