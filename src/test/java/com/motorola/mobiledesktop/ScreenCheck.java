@@ -30,7 +30,8 @@ public final class ScreenCheck {
         }
     }
 
-    private static boolean shows(View view) {
+    /** Whether the view (or, for a row, a child) shows a word or an icon. */
+    public static boolean shows(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
@@ -59,13 +60,19 @@ public final class ScreenCheck {
     }
 
     /** Writes what the activity's window shows to target/<name>.png (drawn where Robolectric's native graphics run). */
-    public static void png(Activity activity, String name) throws IOException {
-        View root = activity.getWindow().getDecorView();
+    public static File png(Activity activity, String name) throws IOException {
+        return png(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Draws the view as the user sees it into target/<name>.png. */
+    public static File png(View root, String name) throws IOException {
+        File png = new File("target", name + ".png");
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
+        try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return png;
     }
 }

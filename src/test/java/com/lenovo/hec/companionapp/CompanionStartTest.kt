@@ -1,5 +1,6 @@
 package com.lenovo.hec.companionapp
 
+import com.motorola.mobiledesktop.ScreenCheck
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -54,7 +55,7 @@ class CompanionStartTest {
         printScreen(gate.window.decorView, "")
         if (screen !== gate.window.decorView) printScreen(screen, "")
 
-        val png = writePng(screen, "companion-start")
+        val png = ScreenCheck.png(screen, "companion-start")
         println("Screen written to ${png.absolutePath}")
         assertTrue(png.length() > 0)
 
@@ -63,7 +64,7 @@ class CompanionStartTest {
         val row = dialog.findViewById<View>(R.id.radio_button_content)
         val box = dialog.findViewById<RadioButton>(R.id.checkbox)
         val accept = dialog.findViewById<View>(R.id.accept_button)
-        assertShown(row, accept, dialog.findViewById(R.id.close_button), dialog.findViewById(R.id.fs_lenovo_privacy_content),
+        ScreenCheck.usable(row, accept, dialog.findViewById(R.id.close_button), dialog.findViewById(R.id.fs_lenovo_privacy_content),
             dialog.findViewById(R.id.fs_lenovo_licensing_agreement_content), dialog.findViewById(R.id.fs_privacy))
         assertTrue(box.parent === row && !box.isChecked && !accept.isEnabled)
         row.performClick()

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.Manifest;
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +29,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.gson.Gson;
 import com.motorola.bleservice.MotoBleService;
 import com.motorola.mobiledesktop.MotoDesktopCoreFeature;
+import com.motorola.mobiledesktop.ScreenCheck;
 import com.motorola.mobiledesktop.ShowDialogUseActivity;
 import com.motorola.mobiledesktop.connectivity.ConnectionConfirmActivity;
 import com.motorola.mobiledesktop.connectivity.bean.RemoteClient;
@@ -53,8 +52,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -252,7 +249,7 @@ public class MainActivityTest {
         if (!view.isShown()) {
             return;
         }
-        if (view.hasOnClickListeners() && (view.getWidth() == 0 || view.getHeight() == 0 || !showsWordOrIcon(view))) {
+        if (view.hasOnClickListeners() && (view.getWidth() == 0 || view.getHeight() == 0 || !ScreenCheck.shows(view))) {
             faults.add((view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString())
                     + " " + view.getWidth() + "x" + view.getHeight());
         }
@@ -263,28 +260,7 @@ public class MainActivityTest {
         }
     }
 
-    private static boolean showsWordOrIcon(View view) {
-        if (!view.isShown()) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0
-                || view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (showsWordOrIcon(((ViewGroup) view).getChildAt(i))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static void render(Activity screen, String name) throws Exception {
-        View root = screen.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File("target/md-" + name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ScreenCheck.png(screen, "md-" + name);
     }
 }

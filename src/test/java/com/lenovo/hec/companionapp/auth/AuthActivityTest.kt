@@ -11,8 +11,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.lenovo.hec.companionapp.LandingPageActivity2
 import com.lenovo.hec.companionapp.R
-import com.lenovo.hec.companionapp.assertShown
-import com.lenovo.hec.companionapp.writePng
+import com.motorola.mobiledesktop.ScreenCheck
 import com.lenovo.hec.companionapp.auth.presentation.AuthActivity
 import com.lenovo.hecplatform.hecagent.IpcAgentService
 import com.lenovo.hecplatform.sdk.app.HECAppSDKTest.Companion.installAgent
@@ -58,9 +57,9 @@ class AuthActivityTest {
         val auth = Robolectric.buildActivity(AuthActivity::class.java).setup()
         val login = auth.get().findViewById<View>(R.id.login)
         assertFalse(login.isEnabled)
-        assertShown(*listOf(R.id.cbx_privacy_policy, R.id.tv_read_privacy_policy, R.id.login, R.id.privacy_policy, R.id.end_user_license)
+        ScreenCheck.usable(*listOf(R.id.cbx_privacy_policy, R.id.tv_read_privacy_policy, R.id.login, R.id.privacy_policy, R.id.end_user_license)
             .map { auth.get().findViewById<View>(it) }.toTypedArray())
-        writePng(auth.get().window.decorView, "companion-sign-in")
+        ScreenCheck.png(auth.get().window.decorView, "companion-sign-in")
         auth.get().findViewById<View>(R.id.cbx_privacy_policy).performClick()
         login.performClick()
 
@@ -79,9 +78,9 @@ class AuthActivityTest {
         val list = landing.findViewById<RecyclerView>(R.id.device_list)
         waitFor { list.childCount == 4 }
         val pc = list.getChildAt(3)
-        assertShown(landing.findViewById(R.id.tv_device_list_refresh), pc.findViewById(R.id.device_list_layout1),
+        ScreenCheck.usable(landing.findViewById(R.id.tv_device_list_refresh), pc.findViewById(R.id.device_list_layout1),
             pc.findViewById(R.id.tv_device_list_name1), pc.findViewById(R.id.iv_device_list_extend), pc.findViewById(R.id.iv_device_list_availability_info))
-        writePng(landing.window.decorView, "companion-device-list")
+        ScreenCheck.png(landing.window.decorView, "companion-device-list")
         landing.findViewById<View>(R.id.iv_menu).performClick()
         // the drawer slides in frame by frame as the screen is drawn
         val frame = Canvas(Bitmap.createBitmap(landing.window.decorView.width, landing.window.decorView.height, Bitmap.Config.ARGB_8888))

@@ -9,9 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.lenovo.hec.companionapp.LandingPageActivity2
 import com.lenovo.hec.companionapp.R
-import com.lenovo.hec.companionapp.assertShown
+import com.motorola.mobiledesktop.ScreenCheck
 import com.lenovo.hec.companionapp.releaseCompanionApp
-import com.lenovo.hec.companionapp.writePng
 import com.lenovo.hecplatform.hecagent.IpcAgentService
 import com.lenovo.hecplatform.sdk.app.HECAppSDKTest.Companion.installAgent
 import com.lenovo.hecplatform.sdk.app.types.UserInfo
@@ -41,9 +40,9 @@ class HelpFragmentTest {
         landing.findViewById<NavigationView>(R.id.landing_navigation_view).menu.performIdentifierAction(R.id.help, 0)
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertShown(*listOf(R.id.help_ll_back, R.id.help_tv_learn_more, R.id.help_tv_privacy_policy, R.id.help_tv_end_user_agreement,
+        ScreenCheck.usable(*listOf(R.id.help_ll_back, R.id.help_tv_learn_more, R.id.help_tv_privacy_policy, R.id.help_tv_end_user_agreement,
             R.id.help_tv_open_source_agreement, R.id.help_sw_allow_stats_collection).map { landing.findViewById<View>(it) }.toTypedArray())
-        writePng(landing.window.decorView, "companion-help")
+        ScreenCheck.png(landing.window.decorView, "companion-help")
         landing.findViewById<TextView>(R.id.help_tv_open_source_agreement).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val notice = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.tv_popup_list)

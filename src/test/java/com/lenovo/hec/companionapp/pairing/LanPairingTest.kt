@@ -6,9 +6,8 @@ import android.widget.TextView
 import com.lenovo.hec.companionapp.LandingPageActivity
 import com.lenovo.hec.companionapp.R
 import com.lenovo.hec.companionapp.SplashActivity
-import com.lenovo.hec.companionapp.assertShown
+import com.motorola.mobiledesktop.ScreenCheck
 import com.lenovo.hec.companionapp.releaseCompanionApp
-import com.lenovo.hec.companionapp.writePng
 import java.net.InetAddress
 import java.time.Duration
 import kotlinx.coroutines.flow.first
@@ -50,11 +49,11 @@ class LanPairingTest {
         val code = landing.findViewById<TextView>(R.id.tv_pairing_code).text.toString()
         assertTrue(code, code.isNotBlank())
         shadowOf(Looper.getMainLooper()).idle()
-        assertShown(landing.findViewById(R.id.tv_pairing_code), landing.findViewById(R.id.iv_menu))
+        ScreenCheck.usable(landing.findViewById(R.id.tv_pairing_code), landing.findViewById(R.id.iv_menu))
         val welcome = ShadowDialog.getLatestDialog()
-        assertShown(welcome.findViewById(R.id.lenovo_privacy_policy), welcome.findViewById(R.id.end_user_license),
+        ScreenCheck.usable(welcome.findViewById(R.id.lenovo_privacy_policy), welcome.findViewById(R.id.end_user_license),
             welcome.findViewById(R.id.btn_welcome_screen_continue))
-        writePng(landing.window.decorView, "companion-lan-pairing")
+        ScreenCheck.png(landing.window.decorView, "companion-lan-pairing")
 
         PublishPacket("companion/pair-invite/phone-1", """{"deviceId":"pc-1","deviceName":"Office PC"}""").send(loopback)
         val round1 = runBlocking { withTimeout(5000) { landing.receiver.packets.first { it.topic == "companion/pairing/pc-1" } } }
