@@ -28,19 +28,23 @@ import com.motorola.mobiledesktop.manager.ConnectStateManager;
 import com.motorola.readyfor.plugin.appstreaming.R;
 
 import desktop.displayconnected.DisplayConnectedFragment;
+import okhttp3.OkHttpClient;
 import display.DisplayFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.math.BigInteger;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -121,8 +125,13 @@ public class DisplayActivityTest {
                 new FileInputStream("stubs/desktop-display/com/motorola/mobiledesktop/dongle/dongle.p12"))) {
             // On the Wi-Fi Display connect, the phone starts the upgrade service with the dongle's address.
             DongleUpgradeService.startDongleUpgrade(app, "127.0.0.1");
-            Robolectric.buildService(DongleUpgradeService.class, shadowOf(app).getNextStartedService()).create()
-                    .startCommand(0, 1);
+            ServiceController<DongleUpgradeService> service = Robolectric.buildService(DongleUpgradeService.class,
+                    shadowOf(app).getNextStartedService()).create();
+            // the firmware server is not asked here: its name resolves to nothing, without a look-up leaving the machine
+            ReflectionHelpers.setField(service.get(), "mHttpClientFirmware", new OkHttpClient.Builder().dns(host -> {
+                throw new UnknownHostException(host);
+            }).build());
+            service.startCommand(0, 1);
             assertEquals(3, awaitState(app, 3));  // the newer firmware waits for the user
             app.sendBroadcast(new Intent("com.motorola.mobiledesktop.action_dongle_upgrade_start"),
                     "com.motorola.mobiledesktop.permission.INTERNAL");
