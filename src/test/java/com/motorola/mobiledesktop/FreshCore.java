@@ -22,6 +22,8 @@ import java.lang.reflect.Modifier;
  * dropped first.
  */
 public final class FreshCore {
+    /** The core stand-in that the app's binds reach. */
+    public static MotoDesktopService core;
 
     public static Application bind(Class<?>... singletons) throws IllegalAccessException {
         drop(MotoDesktopCoreManager.class);
@@ -42,6 +44,7 @@ public final class FreshCore {
                 new ComponentName("com.motorola.mobiledesktop.core", "com.motorola.mobiledesktop.core.MotoDesktopService"),
                 core.get().onBind(null));
         core.create();
+        FreshCore.core = core.get();
     }
 
     /** Drops a singleton: the next getInstance makes it anew on the calling test's application. */

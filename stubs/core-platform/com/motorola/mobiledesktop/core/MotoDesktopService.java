@@ -18,8 +18,10 @@ import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.AudioRecord;
+import android.net.MacAddress;
 import android.net.Uri;
 import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.WifiClient;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pConfig;
 import android.net.wifi.p2p.WifiP2pDevice;
@@ -129,6 +131,7 @@ public class MotoDesktopService extends Service {
     private IPackageChangeCallback packageChangeCallback;
     private PointerIcon customPointerIcon;
     private SoftApConfiguration softApConfiguration;
+    private final List<WifiClient> softApClients = new ArrayList<>();
     private boolean tethering;
     private boolean ipForwarding;
     private long usbFunctions;
@@ -230,6 +233,22 @@ public class MotoDesktopService extends Service {
             sendStickyBroadcast(new Intent(WifiManager.WIFI_AP_STATE_CHANGED_ACTION)
                     .putExtra(WifiManager.EXTRA_WIFI_AP_STATE, state).putExtra(WifiManager.EXTRA_PREVIOUS_WIFI_AP_STATE, previous));
         }
+    }
+
+    /**
+     * A station (the PC) joins the soft AP, which serves on this machine's loopback interface: while the AP is on, one
+     * that gives its SSID and passphrase is admitted, and the registered callback hears the connected clients.
+     */
+    public boolean joinSoftAp(String ssid, String passphrase, MacAddress station) {
+        if (apState != WifiManager.WIFI_AP_STATE_ENABLED || !ssid.equals(softApConfiguration.getSsid())
+                || !passphrase.equals(softApConfiguration.getPassphrase())) {
+            return false;
+        }
+        softApClients.add(new WifiClient(station, "lo"));
+        if (softApCallback != null) {
+            softApCallback.onConnectedClientsChanged(new ArrayList<>(softApClients));
+        }
+        return true;
     }
 
     private static void succeed(IActionListener listener) {
@@ -1050,6 +1069,7 @@ public class MotoDesktopService extends Service {
         @Override
         public boolean stopSoftAp() {
             tethering = false;
+            softApClients.clear();
             if (apState != WifiManager.WIFI_AP_STATE_DISABLED) {
                 setApState(WifiManager.WIFI_AP_STATE_DISABLING, WifiManager.WIFI_AP_STATE_DISABLED);
             }

@@ -4,16 +4,21 @@ import com.motorola.mobiledesktop.FreshCore;
 import com.motorola.mobiledesktop.MotoDesktopCoreManager;
 import com.motorola.mobiledesktop.PlainAppStart;
 import com.motorola.mobiledesktop.TestMobileDesktopApplication;
+import com.motorola.mobiledesktop.core.shadows.ShadowSoftApInterface;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.MacAddress;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonObject;
 
 import com.motorola.mobiledesktop.connectivity.LoopbackPc;
 import com.motorola.mobiledesktop.connectivity.R4ConnectivityManager;
@@ -28,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -63,7 +72,7 @@ public class TetheringConfirmActivityTest {
     }
 
     @Test
-    @Config(application = TestMobileDesktopApplication.class)
+    @Config(application = TestMobileDesktopApplication.class, shadows = ShadowSoftApInterface.class)
     public void okStartsTheHotspotWithThePcsSettingsAndTellsThePcItIsUp() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         LoopbackPc pc = LoopbackPc.link(app);
@@ -82,6 +91,26 @@ public class TetheringConfirmActivityTest {
 
         assertEquals(7, pc.next(996, 10).get("cmd").getAsInt());
         assertEquals("OfficePC", MotoDesktopCoreManager.getInstance(app).getSoftApConfiguration().getSsid());
+        // the PC joins the soft AP with its settings and reaches the phone's socket on the AP's host address (loopback)
+        assertTrue(FreshCore.core.joinSoftAp("OfficePC", "secret123", MacAddress.fromString("02:00:00:00:00:01")));
+        for (int i = 0; ; i++) {
+            try (Socket ignored = new Socket(InetAddress.getLoopbackAddress(), 19527)) {
+                break;
+            } catch (ConnectException notYet) {
+                if (i == 100) throw notYet;
+                Thread.sleep(50);
+            }
+        }
+        JsonObject told = null;
+        for (int i = 0; i < 20 && (told == null || told.get("cmd").getAsInt() != 2); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            try {
+                told = pc.next(13, 1);
+            } catch (AssertionError nothingYet) {
+                // the phone waits a while for the client to stay before it tells the PC
+            }
+        }
+        assertEquals(2, told.get("cmd").getAsInt());
         pc.send("{\"serviceId\":13,\"data\":{\"ver\":\"1.0.0\",\"cmd\":4}}");
         pc.unlink(app);
     }
