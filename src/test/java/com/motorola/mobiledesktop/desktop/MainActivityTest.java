@@ -1,6 +1,7 @@
 package com.motorola.mobiledesktop.desktop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** A1: the launcher routes a first run to the welcome pages, later runs to a home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -262,5 +264,42 @@ public class MainActivityTest {
 
     private static void render(Activity screen, String name) throws Exception {
         ScreenCheck.png(screen, "md-" + name);
+    }
+
+    /**
+     * The sheet the system opens when a cable meets a PC shows only the sheet of its connect state, in full and
+     * with working controls: connecting, then the tutorial when no PC answers in time, or the failure when the
+     * cable's share group is not up.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void cableSetupShowsOnlyTheSheetOfItsState() throws Exception {
+        Activity setup = open(new Intent(app, ExternalSetupActivity.class));
+        assertOnlySheet(setup, R.id.external_connecting_ll, "connecting");
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertOnlySheet(setup, R.id.external_tutorial, "tutorial");
+        MotoDesktopCoreFeature.aidlLevel30Supported = MotoDesktopCoreFeature.aidlLevel36Supported = true;
+        Activity failed = open(new Intent(app, ExternalSetupActivity.class));
+        MotoDesktopCoreFeature.aidlLevel30Supported = MotoDesktopCoreFeature.aidlLevel36Supported = false;
+        assertOnlySheet(failed, R.id.external_connect_failed_ll, "failed");
+    }
+
+    private static void assertOnlySheet(Activity setup, int shown, String name) throws Exception {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        render(setup, "external-setup-" + name);
+        assertFalse(setup.isFinishing());
+        for (int id : new int[] {R.id.external_connecting_ll, R.id.external_connect_failed_ll, R.id.external_tutorial}) {
+            View sheet = setup.findViewById(id);
+            Rect seen = new Rect();
+            boolean visible = sheet.getGlobalVisibleRect(seen);
+            assertEquals(name + " " + sheet.getResources().getResourceEntryName(id), id == shown ? sheet.getHeight() : 0,
+                    visible ? seen.height() : 0);
+        }
+        View sheet = setup.findViewById(shown);
+        ScreenCheck.usable(sheet.findViewById(R.id.usb_bottom_close));
+        if (shown == R.id.external_tutorial) {
+            ScreenCheck.usable(sheet.findViewById(R.id.send_install_link), sheet.findViewById(R.id.open_ready_for));
+        }
     }
 }
