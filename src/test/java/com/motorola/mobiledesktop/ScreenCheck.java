@@ -1,5 +1,6 @@
 package com.motorola.mobiledesktop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +50,19 @@ public final class ScreenCheck {
             }
         }
         return false;
+    }
+
+    /**
+     * The app bar's collapsing bar draws title: expanded, the bar is high enough for the title's text
+     * between its title margins (with less the title is not drawn at all); collapsed, it sits in the toolbar.
+     */
+    public static void titled(View appBar, CharSequence title) {
+        CollapsingToolbarLayout bar = (CollapsingToolbarLayout) ((ViewGroup) appBar).getChildAt(0);
+        assertTrue(bar.isShown() && bar.isTitleEnabled());
+        assertEquals(title.toString(), String.valueOf(bar.getTitle()));
+        assertTrue(title + " has no room in a bar " + bar.getHeight() + "px high",
+                bar.getHeight() - bar.getExpandedTitleMarginTop() - bar.getExpandedTitleMarginBottom()
+                        >= bar.getExpandedTitleTextSize());
     }
 
     /** Whether view sits inside group. */

@@ -22,10 +22,12 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
 import com.motorola.bleservice.MotoBleService;
 import com.motorola.mobiledesktop.MotoDesktopCoreFeature;
@@ -171,18 +173,25 @@ public class MainActivityTest {
         Activity home = open(launch());
         assertTrue(home.findViewById(R.id.cvDesktopTitle).isShown());
         assertUsable(home);
+        assertTitled(home, app.getString(R.string.app_name));
         render(home, "pc-feature");
         tap(home.findViewById(R.id.desktopTitleTv));
         Activity desktop = open(shadowOf(home).getNextStartedActivity());
         assertEquals(PcActivity.class, desktop.getClass());
         assertUsable(desktop);
+        assertTitled(desktop, ((AppCompatActivity) desktop).getSupportActionBar().getTitle());
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
         Activity settings = open(shadowOf(home).getNextStartedActivity());
         assertUsable(settings);
+        assertTitled(settings, app.getString(R.string.menu_settings));
         render(settings, "settings");
+        ((AppBarLayout) settings.findViewById(R.id.customAppbar)).setExpanded(false, false);
+        ShadowLooper.idleMainLooper();
+        render(settings, "settings-collapsed");
         tap(((ViewGroup) settings.findViewById(R.id.allowUnionUnpairedll)).getChildAt(0));
         Activity share = open(shadowOf(settings).getNextStartedActivity());
         assertUsable(share);
+        assertTitled(share, app.getString(R.string.app_name));
         tapTogglesSwitch(share, R.id.fileUnionTransferSwitchTv, R.id.fileUnionTransferSwitch);
         render(share, "share-switch");
         tap(((ViewGroup) settings.findViewById(R.id.manage_pc_notification_ll)).getChildAt(0));
@@ -194,6 +203,7 @@ public class MainActivityTest {
         MotoDesktopCoreFeature.miracastSupported = true;
         Activity both = open(launch());
         assertUsable(both);
+        assertTitled(both, app.getString(R.string.app_name));
         render(both, "pc-and-display-feature");
         tap(both.findViewById(R.id.pcTitleTv));
         assertEquals(PcFeatureActivity.class.getName(), shadowOf(both).getNextStartedActivity().getComponent().getClassName());
@@ -258,6 +268,11 @@ public class MainActivityTest {
                 findFaults(((ViewGroup) view).getChildAt(i), faults);
             }
         }
+    }
+
+    /** The screen's collapsing app bar draws the title its code set, with room for it. */
+    private static void assertTitled(Activity screen, CharSequence title) {
+        ScreenCheck.titled(screen.findViewById(R.id.customAppbar), title);
     }
 
     private static void render(Activity screen, String name) throws Exception {

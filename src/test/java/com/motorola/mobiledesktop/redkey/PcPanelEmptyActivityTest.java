@@ -58,6 +58,7 @@ public class PcPanelEmptyActivityTest {
         RecyclerView rows = settings.findViewById(R.id.itemRv);
         ScreenCheck.usable(rows.getChildAt(0), settings.findViewById(R.id.near_share_action),
                 settings.findViewById(R.id.hideSendLinkToPcFl));
+        ScreenCheck.titled(settings.findViewById(R.id.customAppbar), settings.getString(R.string.app_name));
         ScreenCheck.png(settings, "pc-panel-settings");
     }
 }

@@ -110,6 +110,7 @@ public class AppStreamingPluginServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         ScreenCheck.usable(list.findViewById(R.id.closeAllTv),
                 ((ListView) list.findViewById(R.id.openedAppsListView)).getChildAt(0).findViewById(R.id.closeApp));
+        ScreenCheck.titled(list.findViewById(R.id.customAppbar), app.getString(R.string.app_name));
 
         // The PC closes the window: the stream ends and the core's display is released.
         helper.handleMessage2(pc, fromPc(7, "{\"sessionId\":" + session + "}"));
