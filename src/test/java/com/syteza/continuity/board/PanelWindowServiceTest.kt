@@ -10,12 +10,17 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.drawable.Drawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.provider.Settings
 import android.view.DragEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lenovo.hec.app.platform.impl.AppSDKApiImpl
@@ -29,6 +34,8 @@ import com.lenovo.hecplatform.sdk.app.types.NetworkEntry
 import com.lenovo.hecplatform.sdk.app.types.Platform
 import com.lenovo.hecplatform.sdk.app.types.UserInfo
 import com.lenovo.hecplatform.sdk.app.types.plugin.PluginListEntry
+import com.motorola.mobiledesktop.ScreenCheck.png
+import com.motorola.mobiledesktop.ScreenCheck.usable
 import com.syteza.LoginAndLogoutHelperActivity
 import com.syteza.continuity.board.impl.AppSDKHelper
 import com.syteza.continuity.board.impl.AppSDKHelper_Factory
@@ -195,6 +202,71 @@ class PanelWindowServiceTest {
         assertTrue(!BoardUtils.checkIsFirstStart(app))
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // names are measured and the panel drawn as a user sees it
+    fun namesEachPcWholeAndShowsTheStreamWithItsDisconnect() {
+        IpcAgentService.signedInUser = user
+        IpcAgentService.devices[0] = DeviceDiscoveryResultV2("pc-1", "Office Laptop", listOf(NetworkEntry("127.0.0.1", "Wi-Fi")), null, null, true, Platform.Laptop, "Windows", false)
+        IpcAgentService.devices += DeviceDiscoveryResultV2("pc-2", "Den Desktop", listOf(NetworkEntry("127.0.0.1", "Wi-Fi")), null, null, true, Platform.Laptop, "Windows", false)
+        var panel = openPanel()
+        val pcs = panel.findViewById<RecyclerView>(R.id.fs_sameid_devices_list)
+        waitFor { pcs.findViewHolderForAdapterPosition(1) != null && panel.findViewById<View>(R.id.recent_list).isShown }
+        png(panel, "board-panel")
+        // each name whole under its icon, clear of the next one
+        val cells = (0..1).map { pcs.findViewHolderForAdapterPosition(it)!!.itemView }
+        val names = cells.map { it.findViewById<TextView>(R.id.function_title) }
+        assertEquals(setOf("Office Laptop", "Den Desktop"), names.map { it.text.toString() }.toSet())
+        for ((cell, name) in cells.zip(names)) assertTrue("${name.text} is cut", cell.left >= 0 && cell.right <= pcs.width
+            && (0 until name.lineCount).all { name.layout.getEllipsisCount(it) == 0 && name.layout.getLineWidth(it) <= name.width })
+        assertTrue("the names run into each other", cells[0].right <= cells[1].left)
+        // a close that reads as close, the help link once, and room at the panel's edges
+        val close = panel.findViewById<ImageView>(R.id.iv_close_panel)
+        usable(close)
+        val drawn = { icon: Drawable -> Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)
+            .also { icon.constantState!!.newDrawable().apply { setBounds(0, 0, 24, 24) }.draw(Canvas(it)) } }
+        assertTrue("the close shows no x", drawn(close.drawable).sameAs(drawn(app.getDrawable(R.drawable.ic_action_close)!!)))
+        assertEquals(1, shownTexts(panel).count { it == app.getString(R.string.fs_board_not_find_device) })
+        assertAwayFromTheEdges(panel, close, panel.findViewById(R.id.account_info), names[0])
+
+        // Notes dropped on the laptop starts streaming; the panel opened again shows the stream
+        val drag = ClipData.newPlainText("app", "com.example.notes")
+        val pc = pcs.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.device_item_inner_frame)
+        for (action in listOf(DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP)) pc.dispatchDragEvent(DragEventBuilder.newBuilder()
+            .setAction(action).setClipDescription(drag.description).setClipData(drag).build())
+        waitFor { IpcAgentService.commands.any { it.second.verb == "startAppStream" } }
+        notifyStream("notifyAppStreamStatus", JSONObject().put("pkg", "com.example.notes").put("status", 1).put("error", 0).toString())
+        waitFor { PanelWindowService.mFSStateBean.isConnected }
+        panel = openPanel()
+        waitFor { panel.findViewById<View>(R.id.connect_close_button).isShown }
+        png(panel, "board-panel-streaming")
+        // the PC's icon with its name beside it, Disconnect below them
+        val icon = panel.findViewById<View>(R.id.iv_connected_device)
+        val pcName = panel.findViewById<TextView>(R.id.tv_connected_device_name)
+        val disconnect = panel.findViewById<View>(R.id.connect_close_button)
+        usable(icon, pcName, disconnect)
+        assertEquals("Office Laptop", pcName.text.toString())
+        assertTrue("the name is not beside the icon", pcName.left >= icon.right && pcName.top < icon.bottom)
+        val top = { view: View -> IntArray(2).also { view.getLocationInWindow(it) }[1] }
+        assertTrue("Disconnect is not below the device", top(disconnect) >= top(icon) + icon.height)
+        assertAwayFromTheEdges(panel, pcName, disconnect)
+    }
+
+    private fun shownTexts(view: View): List<String> = when {
+        view is TextView && view.isShown -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Each view lies at least 8dp in from every edge of the panel. */
+    private fun assertAwayFromTheEdges(panel: View, vararg views: View) {
+        val margin = 8 * app.resources.displayMetrics.density
+        for (view in views) {
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            assertTrue("${view.resources.getResourceEntryName(view.id)} touches the panel's edge", at[0] >= margin && at[1] >= margin
+                && at[0] + view.width <= panel.width - margin && at[1] + view.height <= panel.height - margin)
+        }
+    }
+
     /** The app-streaming plugin relays a device's request to stream com.pc.paint to this phone. */
     private fun askToStream(device: String) {
         val incoming = JSONObject().put("verb", "notifyAppStreamIncoming").put("remoteDeviceId", device)
@@ -202,6 +274,9 @@ class PanelWindowServiceTest {
         agent.notifyPlugin(NotifyEvent("PluginCommandResponseEvent", OffsetDateTime.now(),
             JSONObject().put("pluginId", streaming).put("correlationId", "c-1").put("context", incoming.toString()).toString()))
     }
+
+    private fun notifyStream(verb: String, context: String) = agent.notifyPlugin(NotifyEvent("PluginCommandResponseEvent", OffsetDateTime.now(),
+        JSONObject().put("pluginId", streaming).put("correlationId", "c-2").put("context", JSONObject().put("verb", verb).put("context", context).toString()).toString()))
 
     private fun answerToTheRequest(): JSONObject {
         waitFor { IpcAgentService.commands.any { it.second.verb == "responseAppStreamIncoming" } }
