@@ -47,6 +47,9 @@ class CompanionStartTest {
         @Suppress("UNCHECKED_CAST")
         val gate = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        // the companion's label and titles carry its own name, not the mobile desktop app's
+        assertEquals("PC Companion", app.packageManager.getApplicationLabel(app.applicationInfo).toString())
+        assertEquals("PC Companion", gate.title.toString())
 
         val dialog = ShadowDialog.getLatestDialog()
         val screen = (if (dialog != null && dialog.isShowing) dialog.window!! else gate.window).decorView

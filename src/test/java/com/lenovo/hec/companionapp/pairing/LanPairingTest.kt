@@ -1,7 +1,9 @@
 package com.lenovo.hec.companionapp.pairing
 
+import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
 import android.widget.TextView
 import com.lenovo.hec.companionapp.LandingPageActivity
 import com.lenovo.hec.companionapp.R
@@ -58,6 +60,21 @@ class LanPairingTest {
         PublishPacket("companion/pair-invite/phone-1", """{"deviceId":"pc-1","deviceName":"Office PC"}""").send(loopback)
         val round1 = runBlocking { withTimeout(5000) { landing.receiver.packets.first { it.topic == "companion/pairing/pc-1" } } }
         assertTrue(round1.valueString, round1.valueString.contains("\"d\":"))
+
+        // the menu icon opens the drawer, whose privacy policy item opens the privacy statement in the browser
+        landing.findViewById<View>(R.id.iv_menu).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        landing.findViewById<View>(R.id.landing_drawer_layout).computeScroll() // the slide runs as a frame draws; Robolectric draws none
+        shadowOf(Looper.getMainLooper()).idle()
+        val privacy = ArrayList<View>().also {
+            landing.findViewById<View>(R.id.landing_navigation_view).findViewsWithText(it, app.getString(R.string.privacy_policy), View.FIND_VIEWS_WITH_TEXT)
+        }.single()
+        ScreenCheck.usable(privacy)
+        ScreenCheck.png(landing.window.decorView, "companion-lan-drawer")
+        (privacy.parent as View).performClick()
+        val browse = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browse.action)
+        assertEquals(app.getString(R.string.privacy_policy_url), browse.dataString)
     }
 
     @After
