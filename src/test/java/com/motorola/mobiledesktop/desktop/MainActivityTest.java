@@ -31,12 +31,14 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
 import com.motorola.bleservice.MotoBleService;
+import com.motorola.mobiledesktop.FreshCore;
 import com.motorola.mobiledesktop.MotoDesktopCoreFeature;
 import com.motorola.mobiledesktop.ScreenCheck;
 import com.motorola.mobiledesktop.ShowDialogUseActivity;
 import com.motorola.mobiledesktop.connectivity.ConnectionConfirmActivity;
 import com.motorola.mobiledesktop.connectivity.bean.RemoteClient;
 import com.motorola.mobiledesktop.desktop.pc.PcActivity;
+import com.motorola.mobiledesktop.manager.ConnectStateManager;
 import com.motorola.mobiledesktop.service.dialog.FileTransferNotifyUnpairDialogActivity;
 import com.motorola.mobiledesktop.desktop.welcome.WelcomeActivity;
 import com.motorola.readyfor.plugin.appstreaming.R;
@@ -46,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -290,14 +293,21 @@ public class MainActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void cableSetupShowsOnlyTheSheetOfItsState() throws Exception {
-        Activity setup = open(new Intent(app, ExternalSetupActivity.class));
-        assertOnlySheet(setup, R.id.external_connecting_ll, "connecting");
-        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-        assertOnlySheet(setup, R.id.external_tutorial, "tutorial");
-        MotoDesktopCoreFeature.aidlLevel30Supported = MotoDesktopCoreFeature.aidlLevel36Supported = true;
-        Activity failed = open(new Intent(app, ExternalSetupActivity.class));
+        // Nothing is connected and the core offers no cable link (earlier tests' monitor and core may have)
+        FreshCore.drop(ConnectStateManager.class);
+        boolean level30 = MotoDesktopCoreFeature.aidlLevel30Supported, level36 = MotoDesktopCoreFeature.aidlLevel36Supported;
         MotoDesktopCoreFeature.aidlLevel30Supported = MotoDesktopCoreFeature.aidlLevel36Supported = false;
-        assertOnlySheet(failed, R.id.external_connect_failed_ll, "failed");
+        ActivityController<ExternalSetupActivity> setup = Robolectric.buildActivity(ExternalSetupActivity.class).setup().visible();
+        assertOnlySheet(setup.get(), R.id.external_connecting_ll, "connecting");
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertOnlySheet(setup.get(), R.id.external_tutorial, "tutorial");
+        setup.destroy();  // its view model stops listening for the PC
+        MotoDesktopCoreFeature.aidlLevel30Supported = MotoDesktopCoreFeature.aidlLevel36Supported = true;
+        ActivityController<ExternalSetupActivity> failed = Robolectric.buildActivity(ExternalSetupActivity.class).setup().visible();
+        MotoDesktopCoreFeature.aidlLevel30Supported = level30;
+        MotoDesktopCoreFeature.aidlLevel36Supported = level36;
+        assertOnlySheet(failed.get(), R.id.external_connect_failed_ll, "failed");
+        failed.destroy();
     }
 
     private static void assertOnlySheet(Activity setup, int shown, String name) throws Exception {

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import ru.dz.mqtt_udp.PublishPacket
@@ -37,6 +38,7 @@ import ru.dz.mqtt_udp.PublishPacket
 class LanPairingTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun pcInviteStartsPairingWithTheShownCode() {
         val loopback = InetAddress.getLoopbackAddress()
         System.setProperty("mqtt_udp.broadcast", loopback.hostAddress!!)
