@@ -141,11 +141,7 @@ class PanelWindowServiceTest {
         assertEquals("Notes", item(apps, R.id.tv_app_name))
 
         // the user drags Notes onto the PC
-        val drag = ClipData.newPlainText("app", "com.example.notes")
-        val pc = pcs.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.device_item_inner_frame)
-        for (action in listOf(DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP)) pc.dispatchDragEvent(DragEventBuilder.newBuilder()
-            .setAction(action).setClipDescription(drag.description).setClipData(drag).build())
-        waitFor { IpcAgentService.commands.any { it.second.verb == "startAppStream" } }
+        dropNotesOnTheFirstPc(pcs)
         val start = IpcAgentService.commands.first { it.second.verb == "startAppStream" }
         assertEquals(streaming, start.first)
         assertEquals(listOf("pc-1"), start.second.withDevices)
@@ -229,11 +225,7 @@ class PanelWindowServiceTest {
         assertAwayFromTheEdges(panel, close, panel.findViewById(R.id.account_info), names[0])
 
         // Notes dropped on the laptop starts streaming; the panel opened again shows the stream
-        val drag = ClipData.newPlainText("app", "com.example.notes")
-        val pc = pcs.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.device_item_inner_frame)
-        for (action in listOf(DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP)) pc.dispatchDragEvent(DragEventBuilder.newBuilder()
-            .setAction(action).setClipDescription(drag.description).setClipData(drag).build())
-        waitFor { IpcAgentService.commands.any { it.second.verb == "startAppStream" } }
+        dropNotesOnTheFirstPc(pcs)
         notifyStream("notifyAppStreamStatus", JSONObject().put("pkg", "com.example.notes").put("status", 1).put("error", 0).toString())
         waitFor { PanelWindowService.mFSStateBean.isConnected }
         panel = openPanel()
@@ -249,6 +241,15 @@ class PanelWindowServiceTest {
         val top = { view: View -> IntArray(2).also { view.getLocationInWindow(it) }[1] }
         assertTrue("Disconnect is not below the device", top(disconnect) >= top(icon) + icon.height)
         assertAwayFromTheEdges(panel, pcName, disconnect)
+    }
+
+    /** Drags Notes from the recent apps onto the list's first PC, until the agent is asked to stream it. */
+    private fun dropNotesOnTheFirstPc(pcs: RecyclerView) {
+        val drag = ClipData.newPlainText("app", "com.example.notes")
+        val pc = pcs.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.device_item_inner_frame)
+        for (action in listOf(DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP)) pc.dispatchDragEvent(DragEventBuilder.newBuilder()
+            .setAction(action).setClipDescription(drag.description).setClipData(drag).build())
+        waitFor { IpcAgentService.commands.any { it.second.verb == "startAppStream" } }
     }
 
     private fun shownTexts(view: View): List<String> = when {
