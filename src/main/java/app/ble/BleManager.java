@@ -13,7 +13,7 @@ import com.motorola.bleservice.device.discovery.ReadyForDevice;
 import java.util.ArrayList;
 
 public class BleManager {
-    private static app.ble.BleManager instance = null;
+    private static volatile app.ble.BleManager instance = null;
     private ReadyForAdvertiseService advertiser;
     private FileExAdvertise extendedAdvertiser;
     private Context context;
