@@ -28,6 +28,7 @@ import fileunion.util.FileUnionLog;
 import fileunion.util.HexUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
 
 import org.greenrobot.eventbus.EventBus;
@@ -80,7 +81,13 @@ public class BleGattServerHelper extends BluetoothGattServerCallback {
         FileUnionLog.debug(TAG, "onCharacteristicReadRequest value = " + strText);
         addConnectedAddress(device.getAddress());
         registerPairingReceiver();
-        gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, characteristic.getValue());
+        byte[] fullValue = characteristic.getValue();
+        if (offset > fullValue.length) {
+            gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_INVALID_OFFSET, offset, null);
+            return;
+        }
+        gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset,
+                Arrays.copyOfRange(fullValue, offset, fullValue.length));
     }
 
     @Override
@@ -95,6 +102,7 @@ public class BleGattServerHelper extends BluetoothGattServerCallback {
             valueStr = HexUtil.fromHexUtf8(HexUtil.toHex(value));
         } catch (RuntimeException e) {
             e.printStackTrace();
+            return;
         }
         CharacteristicHolder characteristicHolder = new CharacteristicHolder(JSON.parseObject(valueStr, BleCharacteristicBean.class));
         EventBus.getDefault().post(characteristicHolder);
