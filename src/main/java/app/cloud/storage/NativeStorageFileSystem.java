@@ -149,6 +149,9 @@ public class NativeStorageFileSystem implements FileSystem {
         }
 
         deleteRecursively(file);
+        if (file.exists()) {
+            return Type.CLOUD_DRIVE_PKG_ERROR_ACCESS_DENIED;
+        }
         notifyFileChanged(resolvedPath);
         return Type.CLOUD_DRIVE_PKG_SUCCESS;
     }
@@ -242,8 +245,7 @@ public class NativeStorageFileSystem implements FileSystem {
             fileNode.updateToFileIgnoreName(new File(resolvedPath));
         }
 
-        try {
-            RandomAccessFile accessFile = new RandomAccessFile(resolvedPath, "r");
+        try (RandomAccessFile accessFile = new RandomAccessFile(resolvedPath, "r")) {
             long fileLength = accessFile.length();
 
             if (fileOffset >= fileLength) {
@@ -276,8 +278,7 @@ public class NativeStorageFileSystem implements FileSystem {
     public Type resizeFile(FileNode fileNode, long fileLength) {
         String resolvedPath = resolvePath(fileNode.getFileName());
 
-        try {
-            RandomAccessFile accessFile = new RandomAccessFile(resolvedPath, "rw");
+        try (RandomAccessFile accessFile = new RandomAccessFile(resolvedPath, "rw")) {
             accessFile.setLength(fileLength);
             accessFile.close();
         } catch (FileNotFoundException ex) {
@@ -319,8 +320,7 @@ public class NativeStorageFileSystem implements FileSystem {
     @Override
     public Type writeFile(FileNode fileNode, long fileOffset, byte[] buffer) {
         String resolvedPath = resolvePath(fileNode.getFileName());
-        try {
-            RandomAccessFile accessFile = new RandomAccessFile(resolvedPath, "rw");
+        try (RandomAccessFile accessFile = new RandomAccessFile(resolvedPath, "rw")) {
             accessFile.seek(fileOffset);
             accessFile.write(buffer);
             accessFile.close();
