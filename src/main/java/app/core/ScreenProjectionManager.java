@@ -156,6 +156,10 @@ public class ScreenProjectionManager {
         }
 
         if (requestCode == REQUEST_SCREEN_CAPTURE) {
+            if (resultCode != Activity.RESULT_OK) {
+                AppLog.warn(TAG, "screen capture not granted, resultCode:" + resultCode);
+                return;
+            }
             // Kept for createVirtualDisplay, which builds the projection from this code and intent
             // later.
             this.resultCode = resultCode;
