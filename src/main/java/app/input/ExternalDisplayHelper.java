@@ -11,7 +11,7 @@ public class ExternalDisplayHelper {
     private final DisplayManager displayManager;
     private MotoDesktopCoreManager coreManager;
 
-    private static ExternalDisplayHelper instance;
+    private static volatile ExternalDisplayHelper instance;
 
     private ExternalDisplayHelper(Context context) {
         this.context = context;
