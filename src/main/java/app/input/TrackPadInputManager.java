@@ -101,6 +101,7 @@ public class TrackPadInputManager {
     public void destroyInputDevice() {
         if (fd != -1) {
             closeDevice(fd);
+            fd = -1;
         } else {
             Log.w("ExtendInputManager", "destoryInputDevice fd is -1");
         }
