@@ -140,6 +140,7 @@ public class DesktopNotificationManager {
             bigContentView.setTextViewText(R.id.notification_action1, mContext.getString(R.string.notification_files_save));
             bigContentView.setTextViewText(R.id.notification_action2, mContext.getString(R.string.notification_files_share));
             bigContentView.setOnClickPendingIntent(R.id.notification_action1, saveContentIntent);
+            bigContentView.setOnClickPendingIntent(R.id.notification_action2, shareContentIntent);
             // Only mode 1 keeps the second button. Mode 3 shows the save button alone.
             if (authorizationMode != 1) {
                 bigContentView.setViewVisibility(R.id.notification_action2, View.GONE);
