@@ -42,7 +42,7 @@ public class RdpHttpManager {
         HostnameVerifier hostnameVerifier = new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                // Reads the allowed hosts passed to the most recent newCall.
+                // Reads the allowed hosts passed to newCall for this call.
                 if (allowedHosts != null && allowedHosts.contains(hostname)) {
                     return true;
                 }
@@ -119,14 +119,21 @@ public class RdpHttpManager {
 
     /**
      * Stores the parser and host list that the TLS checks read, then creates the call without
-     * running it. Because the client is shared, these values apply to every later handshake until
-     * the next newCall.
+     * running it. Each call gets its own TLS checks bound to its own parser and host list, while
+     * sharing the dispatcher and connection pool of the shared client.
      */
     public Call newCall(BarcodeParser barcodeParser, List<String> allowedHosts, Request request) {
         this.barcodeParser = barcodeParser;
         this.allowedHosts = allowedHosts;
 
-        return httpClient.newCall(request);
+        RdpHttpManager callScope = new RdpHttpManager();
+        callScope.barcodeParser = barcodeParser;
+        callScope.allowedHosts = allowedHosts;
+        return callScope.httpClient.newBuilder()
+                .dispatcher(httpClient.dispatcher())
+                .connectionPool(httpClient.connectionPool())
+                .build()
+                .newCall(request);
     }
 
     /**
