@@ -29,7 +29,8 @@ public class TileManager implements IServiceStatusListener, ReadyForServiceMgr.R
         int id1 = parseServiceId(k1);
         int id2 = parseServiceId(k2);
 
-        return Integer.compare(id1, id2);
+        int cmp = Integer.compare(id1, id2);
+        return cmp != 0 ? cmp : k1.compareTo(k2);
     });
 
     private TileManager(Context context) {
