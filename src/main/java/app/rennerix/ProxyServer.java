@@ -63,7 +63,9 @@ public class ProxyServer {
     public void stop() {
         AppLog.debug(TAG, "stop all proxy");
         running.set(false);
-        workers.clear();
+        synchronized (workers) {
+            workers.clear();
+        }
 
         try {
             if (serverSocket != null) serverSocket.close();
@@ -78,15 +80,17 @@ public class ProxyServer {
 
     public void stopPort(int port) {
         AppLog.debug(TAG, "stop proxy on port: " + port);
-        List<ClientWorker> list = workers.get(port);
+        synchronized (workers) {
+            List<ClientWorker> list = workers.get(port);
 
-        if (list != null) {
-            for (ClientWorker wk : list) {
-                wk.stopWork();
+            if (list != null) {
+                for (ClientWorker wk : list) {
+                    wk.stopWork();
+                }
+
+                list.clear();
+                workers.remove(port);
             }
-
-            list.clear();
-            workers.remove(port);
         }
     }
 
@@ -148,20 +152,18 @@ public class ProxyServer {
                     }
                 });
 
-                List<ClientWorker> list = workers.get(port);
+                List<ClientWorker> list;
 
-                if (list == null) {
-                    synchronized (workers) {
-                        list = workers.get(port);
+                synchronized (workers) {
+                    list = workers.get(port);
 
-                        if (list == null) {
-                            list = new ArrayList<>();
-                            workers.put(port, list);
-                        }
+                    if (list == null) {
+                        list = new ArrayList<>();
+                        workers.put(port, list);
                     }
-                }
 
-                list.add(this);
+                    list.add(this);
+                }
                 usbConnection.setInputListener((buffer, length) -> {
                     try {
                         clientOut.write(buffer, 0, length);
@@ -176,6 +178,7 @@ public class ProxyServer {
                 while (running.get() && ProxyServer.this.running.get()) {
                     try {
                         int rlen = clientIn.read(buf);
+                        if (rlen < 0) break;
                         if (rlen > 0) usbConnection.write(buf, rlen);
                     } catch (SocketTimeoutException ste) {}
                 }
@@ -184,6 +187,15 @@ public class ProxyServer {
                 AppLog.debug(logTag, "e=" + e);
             } finally {
                 AppLog.debug(logTag, "worker end");
+
+                synchronized (workers) {
+                    List<ClientWorker> list = workers.get(port);
+
+                    if (list != null) {
+                        list.remove(this);
+                        if (list.isEmpty()) workers.remove(port);
+                    }
+                }
 
                 if (port != -1 && usbConnection != null) {
                     usbConnection.sendDisconnect();
@@ -217,7 +229,7 @@ public class ProxyServer {
                 host.deleteCharAt(host.length() - 1);
                 break;
             case 0x03:  //domain name
-                int len = buffer[4];
+                int len = buffer[4] & 0xff;
                 host.append(new String(buffer, 5, len));
                 break;
             default:

@@ -2,6 +2,8 @@ package app.rennerix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -82,5 +84,45 @@ public class ProxyServerTest {
             in.readFully(received);
             assertEquals("world", new String(received, StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void closingTheLocalClientTellsThePc() throws Exception {
+        UsbChannelManager.getInstance().setProvider(new UsbChannelProvider() {
+            public int getUseVersion() {
+                return 1;
+            }
+
+            public void observeInput(UsbInputListener listener) {
+                fromPc = listener;
+            }
+
+            public boolean write(byte[] buffer, int length) {
+                toPc.add(Arrays.copyOf(buffer, length));
+                return true;
+            }
+        });
+        proxy = new ProxyServer(ApplicationProvider.getApplicationContext());
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), proxy.getPort())) {
+            socket.setSoTimeout(5000);
+            OutputStream out = socket.getOutputStream();
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            out.write(new byte[]{5, 1, 0});
+            in.readFully(new byte[2]);
+            out.write(new byte[]{5, 1, 0, 1, 127, 0, 0, 1, 0x1F, (byte) 0x90});
+            in.readFully(new byte[10]);
+            out.write("hello".getBytes(StandardCharsets.UTF_8));
+            assertNotNull(toPc.poll(5, TimeUnit.SECONDS));
+        }
+        // the local client has closed its connection: the PC gets the disconnect frame (kind 3)
+        long deadline = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < deadline) {
+            byte[] sent = toPc.poll(500, TimeUnit.MILLISECONDS);
+            if (sent == null) continue;
+            for (PacketCodec.Frame frame : new PacketCodec(1).parseFrames(sent, sent.length, null)) {
+                if (frame.kind == 3) return;
+            }
+        }
+        fail("no disconnect sent after the local client closed");
     }
 }
