@@ -422,16 +422,15 @@ public class UsbAccessoryChannel implements UsbChannelProvider {
      * nothing until this returns.
      */
     private void sayHelloToRemote() {
-        boolean transferred = write(helloMsg, helloMsg.length);
-        if (!transferred) {
+        while (!write(helloMsg, helloMsg.length)) {
             AppLog.warn(logTag, "sayHelloToRemote fails");
-            if (running.get()) {
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                sayHelloToRemote();
+            if (!running.get()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -667,13 +666,14 @@ public class UsbAccessoryChannel implements UsbChannelProvider {
 
             if (null == connection) {
                 AppLog.debug(logTag, "null connection!");
+                registerWithProvider(false /*register*/);
                 return;
             }
 
             UsbInterface usbInterface = null;
             try {
                 ArrayList<String> list = new ArrayList<String>();
-                for (int i = 0; i < device.getConfigurationCount(); i++) {
+                for (int i = 0; i < device.getInterfaceCount(); i++) {
                     list.add(device.getInterface(i).toString());
                     AppLog.debug(logTag, "interface name: " + device.getInterface(i).getName());
                     if (device.getInterface(i).getName().equals("Android Accessory Interface")) {
