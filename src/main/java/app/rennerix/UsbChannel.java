@@ -60,7 +60,7 @@ public class UsbChannel {
     // for data order issue
     private boolean waitingRetransmit = false;
     // pauses the output worker while retransmitting
-    private boolean retransmitting = false;
+    private volatile boolean retransmitting = false;
 
     // cache IDs of data which has missed
     private List<Integer> pendingLostIds = new ArrayList<>();
@@ -246,11 +246,13 @@ public class UsbChannel {
                 }
 
                 if (task != null) {
-                    if (provider != null) {
-                        provider.write(task.data, task.data.length);
-                    }
-                    if (retransmitCache != null) {
-                        retransmitCache.cacheTask(task);
+                    synchronized (UsbChannel.this) {
+                        if (provider != null) {
+                            provider.write(task.data, task.data.length);
+                        }
+                        if (retransmitCache != null) {
+                            retransmitCache.cacheTask(task);
+                        }
                     }
                 }
             }
@@ -419,7 +421,7 @@ public class UsbChannel {
      * Channels without a cache ignore requests. The given list is cleared afterwards, so callers
      * must not rely on it.
      */
-    private void retransmit(List<Integer> lostDataIds) {
+    private synchronized void retransmit(List<Integer> lostDataIds) {
         if (retransmitCache == null) {
             AppLog.warn(tag, "Not support re-transmit, channel type is: " + channelType);
             return;
@@ -475,12 +477,12 @@ public class UsbChannel {
                 }
 
                 AppLog.debug(tag, "All data is transmitted. Fire input event.");
+                waitingRetransmit = false;
                 for (PacketCodec.Frame pendingPacket : pendingPackets) {
                     fireInput(pendingPacket);
                 }
 
                 pendingPackets.clear();
-                waitingRetransmit = false;
             } else {
                 AppLog.warn(tag, "pending state. Do not fire input event.");
             }

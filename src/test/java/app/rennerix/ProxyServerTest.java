@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import android.os.SystemClock;
+
 import androidx.test.core.app.ApplicationProvider;
 
 import com.motorola.mobiledesktop.connectivity.rennerix.UsbChannelProvider;
@@ -124,5 +126,62 @@ public class ProxyServerTest {
             }
         }
         fail("no disconnect sent after the local client closed");
+    }
+
+    @Test
+    public void framesHeldForAGapAreAckedOnceItIsFilled() throws Exception {
+        UsbChannelManager.getInstance().setProvider(new UsbChannelProvider() {
+            public int getUseVersion() {
+                return 1;
+            }
+
+            public void observeInput(UsbInputListener listener) {
+                fromPc = listener;
+            }
+
+            public boolean write(byte[] buffer, int length) {
+                toPc.add(Arrays.copyOf(buffer, length));
+                return true;
+            }
+        });
+        proxy = new ProxyServer(ApplicationProvider.getApplicationContext());
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), proxy.getPort())) {
+            socket.setSoTimeout(5000);
+            OutputStream out = socket.getOutputStream();
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            out.write(new byte[]{5, 1, 0});
+            in.readFully(new byte[2]);
+            out.write(new byte[]{5, 1, 0, 1, 127, 0, 0, 1, 0x1F, (byte) 0x90});
+            in.readFully(new byte[10]);
+            out.write("hello".getBytes(StandardCharsets.UTF_8));
+            byte[] sent = toPc.poll(5, TimeUnit.SECONDS);
+            PacketCodec.Frame frame = new PacketCodec(1).parseFrames(sent, sent.length, null).get(0);
+
+            // the PC's frames 1, 2 and 3 arrive as 1, 3, 2: 3 is held until 2 fills the gap
+            PacketCodec pcCodec = new PacketCodec(1);
+            byte[][] pcFrames = new byte[3][];
+            for (int i = 0; i < 3; i++) {
+                pcFrames[i] = pcCodec.encodeData(0, frame.sourceId, frame.targetId, new byte[]{(byte) ('a' + i)}, 1);
+            }
+            for (int i : new int[]{0, 2, 1}) {
+                fromPc.onUsbInput(pcFrames[i], pcFrames[i].length);
+            }
+            byte[] received = new byte[3];
+            in.readFully(received);
+            assertEquals("abc", new String(received, StandardCharsets.UTF_8));
+
+            // the PC is told that frame 3 arrived (kind 2), so it stops resending; the channel's timers run on the
+            // test's clock
+            long deadline = System.currentTimeMillis() + 3000;
+            while (System.currentTimeMillis() < deadline) {
+                SystemClock.sleep(100);
+                byte[] reply = toPc.poll(200, TimeUnit.MILLISECONDS);
+                if (reply == null) continue;
+                for (PacketCodec.Frame f : new PacketCodec(1).parseFrames(reply, reply.length, null)) {
+                    if (f.kind == 2 && f.dataId == 3) return;
+                }
+            }
+            fail("no ack for the frames delivered after the gap");
+        }
     }
 }
