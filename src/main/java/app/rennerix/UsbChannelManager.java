@@ -105,6 +105,7 @@ public class UsbChannelManager implements UsbInputListener {
             codec = new PacketCodec(this.provider.getUseVersion());
             providerReady = true;
 
+            stopSyncThread();
             startSyncThread();
             provider.observeInput(this);
         }
