@@ -63,6 +63,8 @@ public class UsbSocketBridge implements UsbInputListener {
 
                     if (len > 0) {
                         usbDevice.write(buf, len);
+                    } else if (len < 0) {
+                        break;
                     }
                 }
             } catch (IOException e) {
