@@ -174,11 +174,11 @@ public class PcAndDisplayFeatureActivityViewModel extends ViewModel {
             }
         }
         // WFD is allowed when display is ready or connect type is 2 or 3, except while connect
-        // type is 1.
+        // type is 1 or an RDP session is connecting.
         if (!(SettingsUtils.isReadyForDisplay(MobileDesktopApplication.getAppContext()) || connectedType == 3 || connectedType == 2)) {
             setWfdEnabled(false);
         } else {
-            setWfdEnabled(connectedType != 1);
+            setWfdEnabled(connectedType != 1 && !(1 == rdpStatus && MultiUserManager.isInOwnerAccount(MobileDesktopApplication.getAppContext()) && SettingsUtils.isReadyForRdp(MobileDesktopApplication.getAppContext())));
         }
 
         connectedDevices.postValue(collectDisplayDevices());
