@@ -45,7 +45,7 @@ public class ByteStreamWriter {
 
     @SneakyThrows
     public void writeInt16(int value) {
-        // Accepts -32767 to 32767, so -32768 is rejected.
+        // Accepts -32768 to 32767.
         if (!isValidInt16(value)) {
             throw new IOException("invalid signed 16 bit: " + value);
         }
@@ -84,7 +84,7 @@ public class ByteStreamWriter {
     }
 
     private static boolean isValidInt16(int value) {
-        return value >= -32767 && value <= 32767;
+        return value >= -32768 && value <= 32767;
     }
 
     private static boolean isValidUInt32(long value) {
