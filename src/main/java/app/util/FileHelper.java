@@ -131,7 +131,10 @@ public class FileHelper {
     public static String copyFileToCache(Uri uri, String sessionId, boolean copyFiles) {
         Context context = MobileDesktopApplication.getAppContext();
         String name = getFileName(context, uri);
-        if (TextUtils.isEmpty(name)) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
             name = createUniqueId();
         }
         File dir = new File(getDownloadDir(), sessionId);
