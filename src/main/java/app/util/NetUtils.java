@@ -58,7 +58,7 @@ public class NetUtils {
         }
 
         try {
-            SSLContext sslContext = SSLContext.getInstance("TLSv1", "AndroidOpenSSL");
+            SSLContext sslContext = SSLContext.getInstance("TLS", "AndroidOpenSSL");
             sslContext.init(null, new TrustManager[]{trustManager}, null);
             return sslContext.getSocketFactory();
         } catch (NoSuchAlgorithmException | NoSuchProviderException | KeyManagementException e) {
@@ -225,17 +225,17 @@ public class NetUtils {
 
     private static byte[] computeDigest(File file, String messageDigestAlgorithm) {
         try {
-            InputStream in = new FileInputStream(file);
-            byte[] buffer = new byte[1024];
-            MessageDigest digest = MessageDigest.getInstance(messageDigestAlgorithm);
-            for (int numRead = 0; numRead != -1; ) {
-                numRead = in.read(buffer);
-                if (numRead > 0) {
-                    digest.update(buffer, 0, numRead);
+            try (InputStream in = new FileInputStream(file)) {
+                byte[] buffer = new byte[1024];
+                MessageDigest digest = MessageDigest.getInstance(messageDigestAlgorithm);
+                for (int numRead = 0; numRead != -1; ) {
+                    numRead = in.read(buffer);
+                    if (numRead > 0) {
+                        digest.update(buffer, 0, numRead);
+                    }
                 }
+                return digest.digest();
             }
-            in.close();
-            return digest.digest();
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -569,9 +569,8 @@ public class NetUtils {
                 }
             }
         });
-        thread.start();
-
         synchronized (lock) {
+            thread.start();
             try {
                 lock.wait(timeoutMillis);
             } catch (InterruptedException e) {
