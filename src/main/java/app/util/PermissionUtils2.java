@@ -114,11 +114,11 @@ public class PermissionUtils2 {
         try {
             Intent request = new Intent("com.motorola.mobiledesktop.core.action.REQUEST_PERMISSION");
             boolean firstRequest = false;
-            if (action.contains(Manifest.permission.RECORD_AUDIO)) {
+            if (type == 0) {
                 firstRequest = DesktopUtils.isFirstRequestAudioPermission(context);
-            } else if (action.contains(Manifest.permission.BLUETOOTH_CONNECT)) {
+            } else if (type == 1) {
                 firstRequest = DesktopUtils.isFirstRequestBluetoothPermission(context);
-            } else if (action.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            } else if (type == 2) {
                 firstRequest = DesktopUtils.isFirstRequestLocationPermission(context);
             }
 
@@ -129,22 +129,22 @@ public class PermissionUtils2 {
             AppLog.debug("PermissionUtils", "requestCorePermission startActivity");
             // The first-request flag is reset only after startActivity returns, so a failed launch
             // leaves it set.
-            if (action.contains(Manifest.permission.RECORD_AUDIO)) {
+            if (type == 0) {
                 DesktopUtils.resetFirstRequestAudio(context);
-            } else if (action.contains(Manifest.permission.BLUETOOTH_CONNECT)) {
+            } else if (type == 1) {
                 DesktopUtils.resetFirstRequestBluetooth(context);
-            } else if (action.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            } else if (type == 2) {
                 DesktopUtils.resetFirstRequestLocation(context);
             }
         } catch (ActivityNotFoundException e) {
             try {
                 Intent peron = new Intent(action);
                 context.startActivity(peron);
-                if (action.contains(Manifest.permission.RECORD_AUDIO)) {
+                if (type == 0) {
                     DesktopUtils.resetFirstRequestAudio(context);
-                } else if (action.contains(Manifest.permission.BLUETOOTH_CONNECT)) {
+                } else if (type == 1) {
                     DesktopUtils.resetFirstRequestBluetooth(context);
-                } else if (action.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                } else if (type == 2) {
                     DesktopUtils.resetFirstRequestLocation(context);
                 }
             } catch (ActivityNotFoundException e1) {
