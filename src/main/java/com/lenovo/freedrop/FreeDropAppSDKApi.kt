@@ -271,12 +271,16 @@ class FreeDropAppSDKApi {
         val context = Gson().toJson(request);
         Log.e(TAG, "notify" + context);
         crScope.launch {
-            mHecAppSDK.executeConnectedPluginCommand(
-                pluginId,
-                "sendFileTo",
-                devices,
-                context
-            )
+            try {
+                mHecAppSDK.executeConnectedPluginCommand(
+                    pluginId,
+                    "sendFileTo",
+                    devices,
+                    context
+                )
+            } catch (e: java.lang.Exception) {
+                Log.d(TAG, "sendFileTo Exception $e")
+            }
         }
     }
 
