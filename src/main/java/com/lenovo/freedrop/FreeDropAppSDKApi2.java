@@ -244,7 +244,7 @@ public class FreeDropAppSDKApi2 {
         sb.append('{');
         sb.append("\"fileDownloadPath\":");
         sb.append('\"');
-        sb.append(fileDownloadPath);
+        sb.append(String.valueOf(fileDownloadPath).replace("\\", "\\\\").replace("\"", "\\\""));
         sb.append('\"');
         sb.append('}');
         String payload = sb.toString();
@@ -289,11 +289,10 @@ public class FreeDropAppSDKApi2 {
             if (!(name.toString().contains("\r") || name.toString().contains("\n"))) {
                 Log.d(TAG, "HelperServiceConnection.onServiceDisconnected:" + name);
             }
-            // Clears binder, listener and connection, so later commands return false and
-            // releaseInternal skips unbinding.
+            // Clears binder and listener, so later commands return false; the connection is kept
+            // so releaseInternal can still unbind.
             mHelperEventListener = null;
             mHelperBinder = null;
-            mHelperServiceConnection = null;
         }
 
         @Override
