@@ -172,12 +172,10 @@ public class DevicesListAdapter extends RecyclerView.Adapter<DevicesListAdapter.
                     holder.mCircleProgressBar.setVisibility(View.INVISIBLE);
                     holder.mTvDeviceStatus.setTextColor(mContext.getColor(R.color.freedrop_status_connect_fail_color));
 
-                    // The time is stamped only when the text first changes to this state. Repeated
-                    // rebinds (for example from notifyDataSetChanged) then do not restart the 60
-                    // second clock. The check reads the holder's current text, which is what this
-                    // view last showed.
-                    String temp = holder.mTvDeviceStatus.getText().toString();
-                    if (!temp.equals(mContext.getString(R.string.free_drop_device_item_status_connect_failed_tv))) {
+                    // The time is stamped only when the device has no stamp yet (a logo click
+                    // that starts a new attempt clears it). Repeated rebinds (for example from
+                    // notifyDataSetChanged) then do not restart the 60 second clock.
+                    if (!deviceStatusTimeMap.containsKey(info.deviceId)) {
                         deviceStatusTimeMap.put(info.deviceId, System.currentTimeMillis());
                     }
 
@@ -279,6 +277,9 @@ public class DevicesListAdapter extends RecyclerView.Adapter<DevicesListAdapter.
                         holder.mTvDeviceStatus.setText(R.string.free_drop_device_item_status_transfer_failed_tv);
                     } else if (currentStatus == free_drop_device_item_status_TRANSFER_OTHER_CANCEL) {
                         holder.mTvDeviceStatus.setText(R.string.free_drop_device_item_status_transferring_other_cancel_tv);
+                    }
+                    if (!deviceStatusTimeMap.containsKey(info.deviceId)) {
+                        deviceStatusTimeMap.put(info.deviceId, System.currentTimeMillis());
                     }
                     holder.mLyCover.setVisibility(View.INVISIBLE);
 
@@ -548,6 +549,7 @@ public class DevicesListAdapter extends RecyclerView.Adapter<DevicesListAdapter.
                                 DeviceResults temp = deviceInfos.get(chosenPosition);
                                 if (temp != null) {
                                     if (!temp.isChosen()) {
+                                        deviceStatusTimeMap.remove(temp.deviceId);
                                         temp.setDeviceStatus(free_drop_device_item_status_PENDING);
                                         temp.setIsChosen(true);
                                         mOnCLickListener.onDeviceImageClick(temp);
