@@ -784,6 +784,7 @@ public class FreeDropLayout implements DevicesListAdapter.OnClickListener {
                     handlePluginEvent(event);
                     break;
                 case IMAGE_LOAD_INTO_VIEW:
+                    mHandler.removeMessages(IMAGE_LOAD_TIMEOUT);
                     // With a null activity the bitmap is still applied; only a finishing activity
                     // skips it.
                     if (activity != null && activity.isFinishing()) {
