@@ -10,9 +10,11 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 @Deprecated("Will be deleted")
@@ -36,7 +38,7 @@ internal class AppMessageiImpI(
         if (connected) {
             messageAPI.subscribeToTopic(topic, topicListener)
         } else {
-            pendingTopicListeners.add(topic to topicListener)
+            synchronized(pendingTopicListeners) { pendingTopicListeners.add(topic to topicListener) }
         }
     }
 
@@ -48,7 +50,7 @@ internal class AppMessageiImpI(
     override suspend fun unsubscribeToTopic(topic: String, topicListener: TopicListener) {
         Timber.d("### ------unsubscribeToTopic------>")
         // Also drops a queued subscription, so it is not replayed when the device comes online.
-        pendingTopicListeners.remove(topic to topicListener)
+        synchronized(pendingTopicListeners) { pendingTopicListeners.remove(topic to topicListener) }
         messageAPI.unsubscribeFromTopic(topic, topicListener)
     }
 
@@ -62,7 +64,7 @@ internal class AppMessageiImpI(
                 .filter { it.currentDevice == true }
                 .collect {
                     val isOnline = it.online == true
-                    if (isOnline != connected && it.deviceId != currentDeviceId) {
+                    if (isOnline != connected || it.deviceId != currentDeviceId) {
                         onConnectionChanged(it.online == true)
                         connected = it.online == true
                         currentDeviceId = it.deviceId
@@ -77,11 +79,13 @@ internal class AppMessageiImpI(
         // pending list.
         if (isConnected) {
             crScope.launch {
-                pendingTopicListeners.forEach {
+                // Taken and cleared before replay, so each queued subscription is replayed once.
+                val toReplay = synchronized(pendingTopicListeners) {
+                    pendingTopicListeners.toList().also { pendingTopicListeners.clear() }
+                }
+                toReplay.forEach {
                     messageAPI.subscribeToTopic(it.first, it.second)
                 }
-                // Cleared after replay, so each queued subscription is replayed once.
-                pendingTopicListeners.clear()
             }
         }
     }
@@ -111,8 +115,10 @@ internal class AppMessageiImpI(
         subscribeToTopic(topic, listener)
 
         // Suspends until a message arrives, then unsubscribes the listener.
-        return result.await().also {
-            unsubscribeToTopic(topic, listener)
+        return try {
+            result.await()
+        } finally {
+            withContext(NonCancellable) { unsubscribeToTopic(topic, listener) }
         }
     }
 }
