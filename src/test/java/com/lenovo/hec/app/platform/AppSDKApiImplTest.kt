@@ -49,6 +49,10 @@ class AppSDKApiImplTest {
         api.getLoginUrl("HEC", "freestyle_app_login")
         waitFor { calls.containsKey("getLoginUrlCallBack") }
         assertEquals(listOf("hec://freestyle_app_login?id_token=${IpcAgentService.LOCAL_ID_TOKEN}", "freestyle_app_login"), calls["getLoginUrlCallBack"])
+        calls.remove("getLoginUrlCallBack")
+        api.getLoginUrl("HEC", "free_drop_fs_login") // another host takes the redirect's place
+        waitFor { calls.containsKey("getLoginUrlCallBack") }
+        assertEquals(listOf("hec://free_drop_fs_login?id_token=${IpcAgentService.LOCAL_ID_TOKEN}", "free_drop_fs_login"), calls["getLoginUrlCallBack"])
         api.unregisterPluginEventListener() // its file-dialog receiver is static: leave none behind
     }
 

@@ -403,7 +403,7 @@ class AppSDKApiImpl @Inject constructor(
             Log.d(TAG, "### Do getLoginUrl START")
             try {
                 var redirectUrl = mHecAppSDK.getLoginUrl(UUID.randomUUID().toString())
-                if ("freestyle_app_login" == host) { // login
+                if ("freestyle_app_login" != host) { // login
                     redirectUrl = redirectUrl.replace("freestyle_app_login", host)
                 }
                 Log.d(TAG, "getLoginUrl FINISH ###")
@@ -651,7 +651,8 @@ class AppSDKApiImpl @Inject constructor(
     private fun dealWithCompleteEvent(event: NotifyEvent) {
         this.mPluginEventCallback!!.notification(
             0, event, mHECAppSDKApiImpl.context,
-            deviceIdName[curDeviceId], noOfFiles, "", !isFileReceiving
+            if (isFileReceiving) deviceIdName[curDeviceId] else deviceIdName[sendFileDevices?.first()],
+            noOfFiles, "", !isFileReceiving
         )
         isFileReceiving = false
         try {
