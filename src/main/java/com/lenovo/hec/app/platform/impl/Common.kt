@@ -28,8 +28,9 @@ fun <T : Any> wrapResponseWithCallbacks(
     onError: suspend () -> Unit = {}
 ): Flow<APIResponse<T>> = flow {
     val response = try {
+        val result = action()
         onSuccess()
-        APIResponse.Success(action())
+        APIResponse.Success(result)
     } catch (e: Exception) {
         onError()
         APIResponse.Error(e)
