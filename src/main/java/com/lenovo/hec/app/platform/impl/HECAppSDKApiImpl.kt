@@ -89,6 +89,7 @@ class HECAppSDKApiImpl @Inject constructor(
         .withSystemEventCallback(SystemEvents.PostLoginActionsFinishedWithError.topic, LoginSystemEventsListener())
         .withSystemEventCallback(SystemEvents.NetworkConnectionFailure.topic, NetworkSystemEventsListener())
         .withSystemEventCallback(SystemEvents.TopographyUpdated.topic, TopographyUpdatedSystemEventsListener())
+        .withSystemEventCallback(SystemEvents.CannotRefreshTokenAnymore.topic, GeneralSystemEventsListener())
         .build()
 
 
@@ -228,6 +229,9 @@ class HECAppSDKApiImpl @Inject constructor(
     private inner class GeneralSystemEventsListener : HECAppSDK.SystemEventsListener {
         override fun handleEvent(topic: String, eventData: SystemEventData) {
             Log.d("SystemEvents_HECAppSDKApiImpl", "GeneralSystemEvents:$topic")
+            if(SystemEvents.CannotRefreshTokenAnymore.topic == topic) {
+                _systemEventsFlow.tryEmit(SystemEvents.CannotRefreshTokenAnymore to eventData)
+            }
         }
 
     }
