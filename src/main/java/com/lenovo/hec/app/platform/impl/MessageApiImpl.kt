@@ -28,10 +28,9 @@ class MessageApiImpl @Inject internal constructor(
                 topicListener.handleMessage(payload)
             }
         }
-        // Registering the same listener again replaces its stored wrapper, so unsubscribe passes
-        // only the latest one.
-        listenersMapping[topicListener] = listener
-        return listener
+        // Registering the same listener again reuses its stored wrapper, so unsubscribe passes
+        // the one the SDK holds for every topic.
+        return listenersMapping.putIfAbsent(topicListener, listener) ?: listener
     }
 
     override suspend fun subscribeToTopic(
