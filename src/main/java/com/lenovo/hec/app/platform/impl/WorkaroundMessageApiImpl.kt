@@ -44,7 +44,12 @@ class WorkaroundMessageApiImpl @Inject constructor(
                 val sdkListener = createSDKListener(topicListener)
                 sdkAndCoreTopicListeners.listenerPairs[topicListener] = sdkListener
                 Timber.d("###: subscribeToTopic: Start subscribe to topic [$topicName]")
-                sdk.subscribeToTopic(topicName, sdkListener)
+                try {
+                    sdk.subscribeToTopic(topicName, sdkListener)
+                } catch (e: Exception) {
+                    subInfo.remove(topicName)
+                    throw e
+                }
                 Timber.d("###: finish subbed to topic [$topicName]")
             }
         }
