@@ -20,6 +20,9 @@ class DisplayActivity : SAActivityDisplay() {
 
     private lateinit var displayLayout: RelativeLayout
     private var isActivityDestroyed = false
+    private var bannerPopup: ToastPopup? = null
+    private val showBanner = Runnable { bannerPopup?.show(Gravity.TOP, 0, BANNER_Y_AXIS) }
+    private val dismissBanner = Runnable { bannerPopup?.dismiss() }
 
     companion object {
         var isScreenCaptured = false
@@ -66,14 +69,11 @@ class DisplayActivity : SAActivityDisplay() {
             imgHeight = resources.getDimensionPixelOffset(R.dimen.ic_finger_tap_icon_height)
         )
         // Posted so the popup is shown after onCreate returns and the anchor layout is attached.
-        displayLayout.post {
-            popup.show(Gravity.TOP, 0, BANNER_Y_AXIS)
-        }
+        bannerPopup = popup
+        displayLayout.post(showBanner)
 
         // The dismiss timer starts when onCreate runs, not when the popup actually appears.
-        displayLayout.postDelayed({
-            popup.dismiss()
-        }, BANNER_DELAY_TIME)
+        displayLayout.postDelayed(dismissBanner, BANNER_DELAY_TIME)
 
     }
 
@@ -94,6 +94,9 @@ class DisplayActivity : SAActivityDisplay() {
     }
 
     override fun onDestroy() {
+        displayLayout.removeCallbacks(showBanner)
+        displayLayout.removeCallbacks(dismissBanner)
+        bannerPopup?.dismiss()
         super.onDestroy()
         // Runs on every destroy, including configuration-change recreation.
         isScreenCaptured = false
