@@ -38,4 +38,12 @@ class GetDependentPackageNamesUseCaseTest {
         installAgent("22.12.1.86")
         assertEquals(emptyList<String>(), packagesToInstall())
     }
+
+    @Test
+    fun comparesAgentVersionsWithFewerOrTextualParts() {
+        installAgent("22.12")
+        assertEquals(listOf("com.lenovo.hecplatform.hecagent"), packagesToInstall())
+        installAgent("23.1.0.beta")
+        assertEquals(emptyList<String>(), packagesToInstall())
+    }
 }

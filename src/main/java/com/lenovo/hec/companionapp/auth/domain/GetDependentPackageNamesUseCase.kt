@@ -63,13 +63,13 @@ class GetDependentPackageNamesUseCase @Inject constructor(
                 val nextVer = it.second.toIntArray()
                 // compare version components from the most significant one
                 for (i in nextVer.indices) {
-                    if (nextVer[i] > curVer[i]) {
+                    if (nextVer[i] > curVer.getOrElse(i) { 0 }) {
                         checkAndAddPackageToInstall(pkgList, it.first)
                         break
                     }
                     // A lower required component means the installed one is newer; equal versions
                     // finish the loop without being added.
-                    if (nextVer[i] < curVer[i]) {
+                    if (nextVer[i] < curVer.getOrElse(i) { 0 }) {
                         break
                     }
                 }
@@ -86,6 +86,6 @@ class GetDependentPackageNamesUseCase @Inject constructor(
 
     private fun String.toIntArray(): List<Int> {
         // Non-digit characters are dropped per component, so "01" becomes 1 and "3b" becomes 3.
-        return split(".").map { it.filter { c -> c.isDigit() }.toInt() }
+        return split(".").map { it.filter { c -> c.isDigit() }.toIntOrNull() ?: 0 }
     }
 }
