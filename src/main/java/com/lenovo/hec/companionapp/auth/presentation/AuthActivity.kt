@@ -88,7 +88,9 @@ class AuthActivity : Hilt_AuthActivity<ActivityAuthBinding, AuthViewState, AuthV
         super.onNewIntent(intent)
         Timber.e("### -> onnewintent $intent")
         intent?.data?.let {
-            viewModel.loginSuccess(it)
+            if (it.toString() != getString(R.string.platform_client_logout_redirect_url)) {
+                viewModel.loginSuccess(it)
+            }
         }
     }
 
