@@ -68,6 +68,7 @@ abstract class BaseActivity<D : ViewBinding, VS : ViewState, VM : BaseViewModel<
         super.onDestroy()
         lifecycle.removeObserver(viewModel)
         popupDialog?.cancel()
+        styledDialog?.dismiss()
     }
 
     /**
