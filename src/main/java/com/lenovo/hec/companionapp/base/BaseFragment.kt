@@ -33,12 +33,12 @@ abstract class BaseFragment<D : ViewBinding, VS : ViewState, VM : BaseViewModel<
 
         // Collection starts here, so a flow that already holds a value may reach handleViewState
         // before initViews runs.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.events.collect {
                 handleEvents(it)
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.viewState.collect {
                 handleViewState(it)
             }
