@@ -109,7 +109,7 @@ class CompanionDeviceDetailListener @Inject constructor(
                 CompanionDeviceDetail::class.java
             )
             val ip = packet.from.inetAddress
-            companionDeviceDetail.copy(ip = ip)
+            companionDeviceDetail?.copy(ip = ip)
         } catch (e: JsonSyntaxException) {
             Timber.e(e, "unable to parse payload from json")
             null
