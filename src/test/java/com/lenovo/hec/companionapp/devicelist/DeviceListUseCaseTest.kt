@@ -21,6 +21,11 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
+import android.view.View
+import android.widget.FrameLayout
+import com.lenovo.hec.companionapp.R
+import com.lenovo.hec.companionapp.devicelist.domain.DeviceListItem
+import com.lenovo.hec.companionapp.devicelist.presentation.DeviceListAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,5 +66,20 @@ class DeviceListUseCaseTest {
         assertEquals(listOf(null, "phone", null, "pc-b", "pc-a"), items.map { it.deviceId })
         assertEquals("phone", await { messaging.currentDeviceId.first() })
         assertEquals(listOf(null, "phone", null, "pc-b"), (updated as APIResponse.Success).value.map { it.deviceId })
+    }
+
+    @Test
+    fun aRecycledOfflineRowsNameDoesNotExtendThePreviousDevice() {
+        val extended = mutableListOf<String>()
+        val adapter = DeviceListAdapter { extended += it }
+        val parent = FrameLayout(RuntimeEnvironment.getApplication())
+        fun row(id: String, online: Boolean) = DeviceListItem(id, ItemType.DATA_OTHER,
+            device(id, id, online, Platform.Laptop), DeviceListItem.DeviceType.PC_LAPTOP)
+        adapter.setData(listOf(row("pc-on", true), row("pc-off", false)))
+        val holder = adapter.createViewHolder(parent, adapter.getItemViewType(0))
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        holder.itemView.findViewById<View>(R.id.tv_device_list_name1).performClick()
+        assertEquals(emptyList<String>(), extended)
     }
 }

@@ -135,6 +135,8 @@ class DeviceListAdapter(private val extendAction: ((deviceId: String) -> Unit)? 
                 // Clearing the listener stops a recycled view from keeping an earlier online
                 // item's extend action.
                 ivDeviceListExtend.setOnClickListener(null)
+                tvDeviceListName1.setOnClickListener(null)
+                tvDeviceListName1.isClickable = false
             }
 
             // Set the icon for the device category type.
