@@ -25,12 +25,12 @@ class CheckLoginStateUseCase @Inject constructor(
         return checkLoginState()
             .onCompletion {
                 // After the initial check, keep reporting token refresh failures
-                // and re-check the login state on every IPC connection update.
+                // and re-check the login state whenever the IPC connection is established.
                 emitAll(
                     flattenMerge(
                         hecAppSDKAPI.tokenRefreshFailures.map { NeedReconnect },
                         hecAppSDKAPI.ipcConnectionFlow
-                            .filter { true }
+                            .filter { it }
                             .transformLatest {
                                 // transformLatest cancels a check still running when a newer
                                 // connection update arrives, so only the latest check can emit.
