@@ -72,6 +72,7 @@ class InAppUpdatePresenter @Inject constructor() : InAppUpdateContract.InAppUpda
         Timber.d("### -> addUpdateListener")
 
         // Check InApp update flow
+        job?.cancel()
         job = scope.launch {
             Timber.d("### -> addUpdateListener launched")
             inAppFlow().collect {
@@ -159,8 +160,9 @@ class InAppUpdatePresenter @Inject constructor() : InAppUpdateContract.InAppUpda
                 )
             }
         } catch (e: IntentSender.SendIntentException) {
-            // True has already been sent, so a failed launch still skips nextAction.
+            // True has already been sent, so a failed launch runs nextAction here.
             Timber.e(e)
+            activity.runOnUiThread { nextAction.invoke() }
         }
     }
 
