@@ -286,7 +286,7 @@ class ListenScreenSharingUseCase @Inject constructor(
         topic ?: return
         Timber.e("###: remove screensharing listener topic=$topic")
         applicationScope.launch {
-            oldClientScreenShareTopic = null
+            if (oldClientScreenShareTopic == topic) oldClientScreenShareTopic = null
             repo.unsubscribeToTopic(topic, listener)
         }
     }
