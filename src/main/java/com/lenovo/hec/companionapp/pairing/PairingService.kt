@@ -73,6 +73,7 @@ class PairingService @Inject constructor(
         }
 
         Timber.d("Pairing service started")
+        pairingFailed = false
         devicePairedFunc = devicePaired
         onPairingStartFunc = onPairingStart
         onPairingFailureFunc = onPairingFailure
