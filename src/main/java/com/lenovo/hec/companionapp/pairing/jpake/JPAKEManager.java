@@ -18,7 +18,8 @@ import java.util.Base64;
  * One side of a J-PAKE exchange (password authenticated key exchange) with a remote device. Payloads
  * travel as text: the fields of a BouncyCastle round payload, each Base64, joined by '.', so they
  * hold no quote or backslash. Pairing is complete once the remote round 2 payload is validated and
- * the keying material is known; the round 3 payload then goes out as the last one.
+ * the keying material is known; the round 3 payload then goes out as the last one. A remote round 3
+ * payload that fails validation clears the keying material.
  */
 public class JPAKEManager {
     private final JPAKEParticipant participant;
@@ -66,7 +67,12 @@ public class JPAKEManager {
                 return join(text(p.getParticipantId()), num(p.getMacTag()));
             }
             case 3:
-                participant.validateRound3PayloadReceived(new JPAKERound3Payload(str(f[0]), big(f[1])), keyingMaterial);
+                try {
+                    participant.validateRound3PayloadReceived(new JPAKERound3Payload(str(f[0]), big(f[1])), keyingMaterial);
+                } catch (CryptoException e) {
+                    keyingMaterial = null;
+                    throw e;
+                }
                 round = 4;
                 return null;
             default:
