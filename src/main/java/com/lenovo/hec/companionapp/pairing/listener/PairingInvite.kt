@@ -39,7 +39,7 @@ class PairingInvite(
 
     private fun parsePairingRequest(publishPacket: PublishPacket): PairingRequest {
         try {
-            return Gson().fromJson(publishPacket.valueString, PairingRequest::class.java)
+            Gson().fromJson(publishPacket.valueString, PairingRequest::class.java)?.let { return it }
         } catch (e: JsonSyntaxException) {
             Timber.e(e, "unable to parse payload from json")
         }
