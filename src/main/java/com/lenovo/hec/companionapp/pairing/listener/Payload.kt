@@ -8,6 +8,7 @@ import com.lenovo.hec.companionapp.mqtt.udp.wrapper.Receiver
 import com.lenovo.hec.companionapp.mqtt.udp.wrapper.Sender
 import com.lenovo.hec.companionapp.payloadchunkutil.Chunk
 import java.net.InetAddress
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.flow.SharedFlow
@@ -32,7 +33,7 @@ class Payload(
 
     private lateinit var inetAddress: InetAddress
     private val gson = Gson()
-    private val receivedChunks: MutableSet<Chunk> = mutableSetOf()
+    private val receivedChunks: MutableSet<Chunk> = ConcurrentHashMap.newKeySet<Chunk>()
 
     suspend fun start(): String =
         withContext(dispatcherProvider.io()) {
