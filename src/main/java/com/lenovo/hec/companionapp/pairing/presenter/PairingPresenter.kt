@@ -22,7 +22,7 @@ class PairingPresenter(
             )
 
         }, onFinish = {
-            onPairingViewCreated()
+            if (pairingView != null) onPairingViewCreated()
         })
 
         pairingTimer.begin()
@@ -30,6 +30,7 @@ class PairingPresenter(
 
     override fun onDestroy() {
         pairingView = null
+        pairingTimer.cancel()
     }
 
     override fun reset() {
