@@ -31,7 +31,7 @@ class PersistParametersRepository @Inject constructor(
      * The trySend result is ignored, so a rejected value is dropped.
      */
     override fun emitParameters(params: ConnectPersistParameters) {
-        if (emitter.isActive)
+        if (::emitter.isInitialized && emitter.isActive)
             emitter.trySend(params)
     }
 
