@@ -62,7 +62,11 @@ object Animations {
      */
     fun expandDown(view: View) {
         // Measures the full content height before the height is forced to 0.
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val parentWidth = (view.parent as? View)?.width ?: 0
+        view.measure(
+            View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        )
         val measuredHeight = view.measuredHeight
         // The height is zeroed before the view becomes visible, so it does not flash at full size
         // on the first frame.
