@@ -6,7 +6,7 @@ package com.lenovo.hec.companionapp.utils.extensions
  * */
 
 fun String.truncate(limit: Int, suffix: String): String =
-    if (this.length >= limit) {
+    if (this.length > limit) {
 
         //Checking if the suffix character length is less than limit
         require(limit > suffix.length) { "Suffix character length should be less than limit" }
