@@ -83,6 +83,11 @@ abstract class BaseClient(
 
                             continuation.resume(Unit)
                         }
+                    } else {
+
+                        mStartContinuation = null
+
+                        continuation.resume(Unit)
                     }
                 }
             }
@@ -180,6 +185,7 @@ abstract class BaseClient(
             object : TimerTask() {
                 override fun run() {
                     tryConnectToHecAgent()
+                    timer.cancel()
                 }
             }, TimeUnit.SECONDS.toMillis(CONNECTION_RETRY)
         )
