@@ -104,7 +104,7 @@ class HECAppSDK private constructor(
             override fun onPluginNotificationReceived( event: NotifyEvent) {
                 HLog.d("Plugin event received is ${event.type} mPluginEventListeners count: ${mPluginEventListeners.size}")
                 // Listeners run in the order they were added.
-                for( listener in  mPluginEventListeners)
+                for( listener in  synchronized(mPluginEventListeners) { mPluginEventListeners.toList() })
                 {
                     listener.notify(event)
                 }
