@@ -101,6 +101,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
                     }
                 }
                 getService()?.getLoginUrl(request, callback)
+                    ?: continuation.resumeWithException(AppSDKException("Agent service is not connected"))
             }
         } catch (e: android.os.RemoteException) {
             // Wraps the RemoteException in a plain Exception, so callers catching AppSDKException
@@ -132,6 +133,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
                     }
                 }
                 getService()?.getUserLoggedInState(request, callback)
+                    ?: continuation.resumeWithException(AppSDKException("Agent service is not connected"))
             }
         } catch (e: android.os.RemoteException) {
             throw Exception("Request execution failed: ${e.message}", e)
@@ -157,6 +159,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
                     }
                 }
                 getService()?.startUserSession(request, callback)
+                    ?: continuation.resumeWithException(AppSDKException("Agent service is not connected"))
             }
         } catch (e: android.os.RemoteException) {
             throw Exception("Request execution failed: ${e.message}", e)
@@ -181,6 +184,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
                     }
                 }
                 getService()?.stopUserSession(request, callback)
+                    ?: continuation.resumeWithException(AppSDKException("Agent service is not connected"))
             }
         } catch (e: android.os.RemoteException) {
             throw Exception("Request execution failed: ${e.message}", e)
@@ -206,6 +210,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
                     }
                 }
                 getService()?.stopUserSessionAndResetUDSURICache(request, callback)
+                    ?: continuation.resumeWithException(AppSDKException("Agent service is not connected"))
             }
         } catch (e: android.os.RemoteException) {
             throw Exception("Request execution failed: ${e.message}", e)
@@ -231,6 +236,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
                     }
                 }
                 getService()?.listDevicesInGroup(request, callback)
+                    ?: continuation.resumeWithException(AppSDKException("Agent service is not connected"))
             }
         } catch (e: android.os.RemoteException) {
             throw Exception("Request execution failed: ${e.message}", e)
@@ -256,6 +262,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
                     }
                 }
                 getService()?.removeDeviceFromGroup(request, callback)
+                    ?: continuation.resumeWithException(AppSDKException("Agent service is not connected"))
             }
         } catch (e: android.os.RemoteException) {
             throw Exception("Request execution failed: ${e.message}", e)
@@ -280,6 +287,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
                     }
                 }
                 getService()?.updateDeviceNickname(request, callback)
+                    ?: continuation.resumeWithException(AppSDKException("Agent service is not connected"))
             }
         } catch (e: android.os.RemoteException) {
             throw Exception("Request execution failed: ${e.message}", e)
@@ -304,6 +312,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
                     }
                 }
                 getService()?.addProvidedFunctionality(request, callback)
+                    ?: continuation.resumeWithException(AppSDKException("Agent service is not connected"))
             }
         } catch (e: android.os.RemoteException) {
             throw Exception("Request execution failed: ${e.message}", e)
@@ -329,6 +338,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
                     }
                 }
                 getService()?.refreshDeviceList(request, callback)
+                    ?: continuation.resumeWithException(AppSDKException("Agent service is not connected"))
             }
         } catch (e: android.os.RemoteException) {
             throw Exception("Request execution failed: ${e.message}", e)
@@ -355,6 +365,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
                     }
                 }
                 getService()?.publishMessage(request, callback)
+                    ?: continuation.resumeWithException(AppSDKException("Agent service is not connected"))
             }
         } catch (e: android.os.RemoteException) {
             throw Exception("Request execution failed: ${e.message}", e)
@@ -381,6 +392,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
                     }
                 }
                 getService()?.subscribeToTopic(request, callback)
+                    ?: continuation.resumeWithException(AppSDKException("Agent service is not connected"))
             }
         } catch (e: android.os.RemoteException) {
             throw Exception("Request execution failed: ${e.message}", e)
@@ -407,6 +419,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
                     }
                 }
                 getService()?.unsubscribeFromTopic(request, callback)
+                    ?: continuation.resumeWithException(AppSDKException("Agent service is not connected"))
             }
         } catch (e: android.os.RemoteException) {
             throw Exception("Request execution failed: ${e.message}", e)
@@ -433,6 +446,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
                     }
                 }
                 getService()?.getAvailablePlugins(request, callback)
+                    ?: continuation.resumeWithException(AppSDKException("Agent service is not connected"))
             }
         } catch (e: android.os.RemoteException) {
             throw Exception("Request execution failed: ${e.message}", e)
@@ -458,6 +472,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
                     }
                 }
                 getService()?.startPlugin(request, callback)
+                    ?: continuation.resumeWithException(AppSDKException("Agent service is not connected"))
             }
         } catch (e: android.os.RemoteException) {
             throw Exception("Request execution failed: ${e.message}", e)
@@ -482,6 +497,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
                     }
                 }
                 getService()?.isHealthy(request, callback)
+                    ?: continuation.resumeWithException(AppSDKException("Agent service is not connected"))
             }
         } catch (e: android.os.RemoteException) {
             throw Exception("Request execution failed: ${e.message}", e)
@@ -508,6 +524,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
                     }
                 }
                 getService()?.executePluginCommand(request, callback)
+                    ?: continuation.resumeWithException(AppSDKException("Agent service is not connected"))
             }
         } catch (e: android.os.RemoteException) {
             throw Exception("Request execution failed: ${e.message}", e)
@@ -533,6 +550,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
                     }
                 }
                 getService()?.stopPlugin(request, callback)
+                    ?: continuation.resumeWithException(AppSDKException("Agent service is not connected"))
             }
         } catch (e: android.os.RemoteException) {
             throw Exception("Request execution failed: ${e.message}", e)
@@ -559,6 +577,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
                     }
                 }
                 getService()?.refreshFeatureCatalog(request, callback)
+                    ?: continuation.resumeWithException(AppSDKException("Agent service is not connected"))
             }
         } catch (e: RemoteException) {
             throw Exception("Request execution failed for refreshFeatureCatalog: ${e.message}", e)
@@ -594,8 +613,8 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
     }
 
     /**
-     * Returns false and fails the continuation when the IDs differ, so the caller must not resume
-     * on a false result.
+     * For a successful response, returns false and fails the continuation when the IDs differ, so
+     * the caller must not resume on a false result.
      */
     private fun <T> isCorrelationIDMatching(
         continuation: Continuation<T>,
@@ -605,7 +624,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
         var isCorrelationIDMatching = true
         // Uses equals on the request side, so both IDs being null counts as a match, while a null
         // request ID against a non-null response ID does not.
-        if(!request.correlationId.equals(response.correlationId)){
+        if(response.success && !request.correlationId.equals(response.correlationId)){
             // Logs both IDs so a mismatch can be traced on each side.
             HLog.d("CorrelationId is not matching -request"+request.correlationId + " : response "+response.correlationId)
             continuation.resumeWithException(AppSDKException("CorrelationId mismatch"))

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
 import com.lenovo.hecplatform.hecagent.IpcAgentService
+import com.lenovo.hecplatform.sdk.app.messages.GetLoginUrlRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -62,6 +63,21 @@ class HECAppSDKTest {
             fail()
         } catch (e: AppSDKDependencyException) {
             assertEquals(listOf("com.lenovo.hecplatform.hecagent"), e.packageNames)
+        }
+    }
+
+    @Test
+    fun requestFailsWhileTheAgentIsNotBound() {
+        val call = CoroutineScope(Dispatchers.IO).async {
+            IPCClient().getLoginUrl(GetLoginUrlRequest("com.lenovo.hec.lenovoextend", "HEC", "hec://freestyle_app_login", "c1"))
+        }
+        val end = System.currentTimeMillis() + 5_000
+        while (!call.isCompleted && System.currentTimeMillis() < end) Thread.sleep(5)
+        assertTrue(call.isCompleted) // not left waiting for ever
+        try {
+            runBlocking { call.await() }
+            fail()
+        } catch (e: AppSDKException) {
         }
     }
 
