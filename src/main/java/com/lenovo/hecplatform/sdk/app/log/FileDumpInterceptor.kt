@@ -76,10 +76,10 @@ class FileDumpInterceptor(private val context: Context) : LogInterceptor {
             try {
                 // The file is opened in append mode and closed after every line, so nothing stays
                 // buffered between calls.
-                val bw = BufferedWriter(FileWriter(it, true))
-                bw.append(prepareLogMessage(type, tag, message))
-                bw.newLine()
-                bw.close()
+                BufferedWriter(FileWriter(it, true)).use { bw ->
+                    bw.append(prepareLogMessage(type, tag, message))
+                    bw.newLine()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
                 Log.e(TAG, "Cannot append a log: $e")
