@@ -117,6 +117,9 @@ abstract class PluginBaseClient constructor(
                         /**
                          * binding succeeded, the continuation is resumed once the service is connected
                          */
+                    } else {
+                        mStartContinuation = null
+                        continuation.resume(Unit)
                     }
                     /**
                      * at this point, connection procedures were initiated (either synchronously or asynchronously)
@@ -215,6 +218,7 @@ abstract class PluginBaseClient constructor(
         val timerTask = object : TimerTask() {
             override fun run() {
                 tryConnectToHecAgent()
+                timer.cancel()
             }
         }
         // Fires once after 5000 ms.
@@ -255,12 +259,17 @@ abstract class PluginBaseClient constructor(
             }
         }
 
-        // No state is changed here. The reset and the rebind happen only in onBindingDied.
+        // The connection state is cleared here. The rebind happens only in onBindingDied.
         override fun onServiceDisconnected(componentName: ComponentName?) {
             /**
-             * ignore this callback since we expect a binder died callback as well
+             * the binding stays active, so only the connection state is cleared here
              */
             HLog.d("Disconnected from HEC Agent. ${componentName?.shortClassName}")
+            synchronized(lock) {
+                mIPluginAgentService = null
+                mIsConnected = false
+                onServiceConnectionStateChanged(false)
+            }
         }
 
         override fun onBindingDied(name: ComponentName?) {
