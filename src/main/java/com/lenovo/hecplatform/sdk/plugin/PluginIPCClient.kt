@@ -62,9 +62,10 @@ class PluginIPCClient :
                             }
                         }
                     }
-                // When getService() returns null, the safe call skips the request and no callback
-                // is registered.
+                // When getService() returns null, the safe call skips the request and the
+                // continuation is failed with a PluginSDKException instead.
                 getService()?.getX509Certificate(request, callback)
+                    ?: continuation.resumeWithException(PluginSDKException("Plugin IPC service is not connected"))
             }
         } catch (e: RemoteException) {
             // A Binder failure thrown while sending the request is rethrown as a plain Exception,
@@ -91,6 +92,7 @@ class PluginIPCClient :
                     }
                 }
                 getService()?.validatePublicKeyPIN(request, callback)
+                    ?: continuation.resumeWithException(PluginSDKException("Plugin IPC service is not connected"))
             }
         } catch (e: RemoteException) {
             throw Exception("Request execution failed for validate Public key PIN: ${e.message}", e)
@@ -114,6 +116,7 @@ class PluginIPCClient :
                     }
                 }
                 getService()?.invalidatePublicKeyPIN(request, callback)
+                    ?: continuation.resumeWithException(PluginSDKException("Plugin IPC service is not connected"))
             }
         } catch (e: RemoteException) {
             throw Exception("Request execution failed for Invalidate Public key PIN: ${e.message}", e)
@@ -138,6 +141,7 @@ class PluginIPCClient :
                         }
                     }
                 getService()?.getPublicKeyPIN(request, callback)
+                    ?: continuation.resumeWithException(PluginSDKException("Plugin IPC service is not connected"))
             }
         } catch (e: RemoteException) {
             throw Exception("Request execution failed for get Public key PIN: ${e.message}", e)
@@ -162,6 +166,7 @@ class PluginIPCClient :
                         }
                     }
                 getService()?.addTrustedPublicKeyPIN(request, callback)
+                    ?: continuation.resumeWithException(PluginSDKException("Plugin IPC service is not connected"))
             }
         } catch (e: RemoteException) {
             throw Exception("Request execution failed for add trusted public key PIN: ${e.message}", e)
@@ -185,6 +190,7 @@ class PluginIPCClient :
                         }
                     }
                 getService()?.getDeviceID(request, callback)
+                    ?: continuation.resumeWithException(PluginSDKException("Plugin IPC service is not connected"))
             }
         } catch (e: RemoteException) {
             throw Exception("Request execution failed for get device id: ${e.message}", e)
@@ -209,6 +215,7 @@ class PluginIPCClient :
                         }
                     }
                 getService()?.getDeviceName(request, callback)
+                    ?: continuation.resumeWithException(PluginSDKException("Plugin IPC service is not connected"))
             }
         } catch (e: RemoteException) {
             throw Exception("Request execution failed for get device name: ${e.message}", e)
@@ -231,18 +238,20 @@ class PluginIPCClient :
     }
 
     /**
-     * Guards against a callback carrying a different request's reply. It returns false after
-     * failing the continuation with "CorrelationId mismatch".
+     * Guards against a callback carrying a different request's reply. It returns false, failing
+     * the continuation with "CorrelationId mismatch" unless a failed response already did so.
      */
     private fun <T> isCorrelationIDMatching(continuation: Continuation<T?>, request: BaseRequest, response: BaseResponse): Boolean {
         // Uses Kotlin structural equality, so two null IDs count as matching.
         if (request.correlationId != response.correlationId) {
             HLog.d("CorrelationId is not matching -request" + request.correlationId + " : response " + response.correlationId)
-            continuation.resumeWithException(
-                PluginSDKException(
-                    "CorrelationId mismatch"
+            if (response.success) {
+                continuation.resumeWithException(
+                    PluginSDKException(
+                        "CorrelationId mismatch"
+                    )
                 )
-            )
+            }
             return false
         } else {
             return true
