@@ -140,6 +140,7 @@ class PluginSDK(
         messageDestination: MessageDestination,
         messagePayload: MessagePayload
     ): Boolean {
+        synchronized(this) {
         // Both the device and the plugin address are required. A blank-but-nonempty string such as
         // " " still passes this check.
         if ((isAddressEmpty(messageDestination.deviceId)
@@ -166,6 +167,7 @@ class PluginSDK(
         }
         ipcCallbackList?.finishBroadcast()
         return false
+        }
     }
 
     @Synchronized
@@ -224,6 +226,7 @@ class PluginSDK(
         return response!!.success
     }
 
+    @Synchronized
     fun registerPluginCallback(callback: IPluginServiceCallback) {
         HLog.d("Registered the callback")
         // The list is created on the first registration. RemoteCallbackList ignores a second
