@@ -46,10 +46,10 @@ class FileDumpInterceptor(private val context: Context) : LogInterceptor {
             try {
                 // Opened in append mode and closed after each line, so nothing stays buffered
                 // between calls.
-                val bw = BufferedWriter(FileWriter(this, true))
-                bw.append(prepareLogMessage(type, tag, message))
-                bw.newLine()
-                bw.close()
+                BufferedWriter(FileWriter(this, true)).use { bw ->
+                    bw.append(prepareLogMessage(type, tag, message))
+                    bw.newLine()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
                 Log.e(TAG, "Cannot append a log: $e")
