@@ -14,8 +14,8 @@ object HLog {
     private const val PREFIX = "PluginSDK"
     private const val MAX_TAG_LENGTH = 23
     /**
-     * Frame index counted from the top of the current stack. Any extra call between the caller and
-     * this getter changes which class is named.
+     * Frame index counted from the top of the current stack, used only when no frame outside HLog
+     * is found.
      */
     private const val CLASS_STACK_ITEM = 4
     private const val CONFIG_LOG_NAME = "unityLogging"
@@ -64,7 +64,12 @@ object HLog {
         get() {
             val stackTraceElements = Thread.currentThread().stackTrace
 
-            var className = stackTraceElements[CLASS_STACK_ITEM].className
+            val hLogName = HLog::class.java.name
+            val caller = stackTraceElements
+                .dropWhile { it.className != hLogName }
+                .firstOrNull { it.className != hLogName && !it.className.startsWith("$hLogName$") }
+                ?: stackTraceElements[CLASS_STACK_ITEM]
+            var className = caller.className
             val index = className.lastIndexOf('.')
             if (index > 0) {
                 className = className.substring(index + 1)
