@@ -348,6 +348,7 @@ class ScreenShareActivity : Hilt_ScreenShareActivity() {
     override fun onDestroy() {
         CustomLogger.d(TAG, "onDestroy")
         initialOrientation = null
+        reconnectingScreenHandler.removeCallbacksAndMessages(null)
         // The renderer's EGL resources are freed before the activity is torn down.
         binding.surfaceView2.release()
         CustomLogger.d(TAGLIFECYCLE, "OnDestroy")
