@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -18,7 +19,10 @@ import com.lenovo.hecplatform.sdk.plugin.messages.MessageOrigin
 import com.lenovo.hecplatform.sdk.plugin.messages.MessagePayload
 import com.lenovo.hecplatform.sdk.plugin.messages.PluginEvent
 import com.lenovo.screenshare_plugin_app.common.Constants
+import com.lenovo.screenshare_plugin_app.common.ScreenShareInputTouch
+import com.lenovo.screenshare_plugin_app.common.ScreenShareMotionEvent
 import com.lenovo.screenshare_plugin_app.service.ScreenSharePluginService
+import java.nio.ByteOrder
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
@@ -82,6 +86,20 @@ class ScreenSharePluginServiceTest {
         assertTrue(menu.drawable != null && menu.width > 0 && menu.height > 0)
         viewer.finish()
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aSecondFingerDownReachesThePcAsThatFingersDown() {
+        val props = Array(2) { i -> MotionEvent.PointerProperties().apply { id = i } }
+        val coords = Array(2) { i -> MotionEvent.PointerCoords().apply { x = 10f + 10 * i; y = 20f } }
+        val action = MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+        val event = MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
+        val packet = ScreenShareInputTouch(100, 100).createTouchPacket(ScreenShareMotionEvent(event).apply { initialize() })
+            .order(ByteOrder.LITTLE_ENDIAN)
+        assertEquals(128, packet.remaining())
+        assertEquals(1, packet.getShort(24).toInt()) // the first finger only moves
+        assertEquals(1, packet.getShort(36 + 8).toInt())
+        assertEquals(3, packet.getShort(36 + 12 + 8).toInt()) // the second finger goes down
     }
 
     private fun waitFor(condition: () -> Boolean) {

@@ -72,17 +72,29 @@ class ScreenShareInputTouch(viewResX: Int, viewResY: Int) {
     }
 
     /**
-     * action is the raw getAction value. A second finger's down or up carries pointer-index bits,
-     * matches none of the four actions and yields the empty buffer.
+     * action is the raw getAction value. Its pointer-index bits are masked off, and a second
+     * finger's down or up is handled as a down or up of that finger only.
      */
     private fun createTouchInputPacketAbsolute(motionEvent: ScreenShareMotionEvent): ByteBuffer {
         var iFlags = 0
+        val masked = motionEvent.action and android.view.MotionEvent.ACTION_MASK
+        // The finger that goes down or up; the other fingers only move (flag 1).
+        val actionIndex = if (masked == android.view.MotionEvent.ACTION_POINTER_DOWN ||
+            masked == android.view.MotionEvent.ACTION_POINTER_UP) {
+            (motionEvent.action and android.view.MotionEvent.ACTION_POINTER_INDEX_MASK) shr
+                    android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        } else -1
+        val action = when (masked) {
+            android.view.MotionEvent.ACTION_POINTER_DOWN -> android.view.MotionEvent.ACTION_DOWN
+            android.view.MotionEvent.ACTION_POINTER_UP -> android.view.MotionEvent.ACTION_UP
+            else -> masked
+        }
 
         // If an unknown action is happening, return a broken package to be ignored.
-        if (motionEvent.action != android.view.MotionEvent.ACTION_DOWN &&
-            android.view.MotionEvent.ACTION_UP != motionEvent.action &&
-            android.view.MotionEvent.ACTION_MOVE != motionEvent.action &&
-            android.view.MotionEvent.ACTION_CANCEL != motionEvent.action) {
+        if (action != android.view.MotionEvent.ACTION_DOWN &&
+            android.view.MotionEvent.ACTION_UP != action &&
+            android.view.MotionEvent.ACTION_MOVE != action &&
+            android.view.MotionEvent.ACTION_CANCEL != action) {
             return ByteBuffer.wrap(ByteArray(0))
         }
 
@@ -92,7 +104,7 @@ class ScreenShareInputTouch(viewResX: Int, viewResY: Int) {
         val ts = System.currentTimeMillis().toInt()
 
         // Flag 1 is set for every action; down adds 2, up and cancel add 4.
-        when(motionEvent.action) {
+        when(action) {
             android.view.MotionEvent.ACTION_DOWN -> {
                 iFlags = iFlags or 2 or 1
             }
@@ -111,20 +123,21 @@ class ScreenShareInputTouch(viewResX: Int, viewResY: Int) {
         motionEvent.pointerList.forEachIndexed { index, pointer ->
             if (index < 7) {
                 // Index 0 is the primary pointer, so it is also sent as a contact. Every contact
-                // gets the primary's flags.
+                // gets the action's flags, except that a second finger's down or up leaves the
+                // other contacts moving.
                 vContactDataAdditional.add(
                     TouchContactDataProtocol(
                         pointer.pointerId,
                         pointer.point.x,
                         pointer.point.y,
-                        iFlags
+                        if (actionIndex < 0 || index == actionIndex) iFlags else 1
                     )
                 )
             }
         }
 
-        val pPacket = createTouchInputPacket(iPosX, iPosY, iFlags, motionEvent.mainPointerId,
-            ts, vContactDataAdditional)
+        val pPacket = createTouchInputPacket(iPosX, iPosY, if (actionIndex <= 0) iFlags else 1,
+            motionEvent.mainPointerId, ts, vContactDataAdditional)
 
         return pPacket
     }
