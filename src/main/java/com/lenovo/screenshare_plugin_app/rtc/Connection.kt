@@ -176,6 +176,7 @@ class Connection @Inject constructor(
      * is sent even if teardown throws.
      */
     override fun stop(): Boolean {
+        newConnectionStateHandler.removeCallbacksAndMessages(null)
         val task = Callable {
             try {
                 // Undoes MODE_IN_COMMUNICATION, which onAddStream sets when a remote audio track
@@ -281,6 +282,9 @@ class Connection @Inject constructor(
                 .createInitializationOptions()
         PeerConnectionFactory.initialize(initializationOptions)
         val options = PeerConnectionFactory.Options()
+        if (this::factory.isInitialized) {
+            factory.dispose()
+        }
         this.factory = PeerConnectionFactory.builder()
             .setOptions(options)
             .setVideoEncoderFactory(encoderFactory)
@@ -342,7 +346,7 @@ class Connection @Inject constructor(
                     }
                     PeerConnection.PeerConnectionState.DISCONNECTED -> {
                         newConnectionStateHandler.removeCallbacksAndMessages(null)
-                        disposePeerConnection()
+                        executor.execute { disposePeerConnection() }
                         // A drop after CONNECTED is reported as a disconnect; one before it is
                         // reported as a stream interruption.
                         if (isConnectionEstablished) {
@@ -382,7 +386,8 @@ class Connection @Inject constructor(
                         )
                         // Before the answer arrives, candidates are buffered instead of sent. The
                         // lock guards the list shared with handleSDPAnswer.
-                        if (peerConnection!!.remoteDescription == null) {
+                        val connection = peerConnection ?: return@execute
+                        if (connection.remoteDescription == null) {
                             lock.lock()
                             pendingCandidates.add(candidateJsonObj)
                             lock.unlock()
@@ -530,6 +535,12 @@ class Connection @Inject constructor(
      * The first network check runs 5 s after connecting, then 10 s after each check ends.
      */
     private fun startCheckingNetwork() {
+        lastTenSecondPacketReceived = 0
+        lastTenSecondPacketLost = 0
+        lastTenSecondPliCount = 0
+        percentOfPacketLost = 0f
+        pliCount = 0
+        averageRTT = 0.0f
         executorForStats = Executors.newScheduledThreadPool(1)
         executorForStats?.scheduleWithFixedDelay(
             checkNetworkStatus(),
