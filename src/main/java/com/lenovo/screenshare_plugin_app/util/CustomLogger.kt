@@ -54,7 +54,7 @@ object CustomLogger {
 
     private fun println(priority: Int, tag: String, msg: String, printToLogcat: Boolean): Int {
         var r = 0
-        val formattedTag = String.format("%s", format(tag))
+        val formattedTag = String.format("%s", tag)
         val formattedMsg = format(msg)
         // An empty message logs nothing and returns 0.
         if (TextUtils.isEmpty(formattedMsg)) return r
