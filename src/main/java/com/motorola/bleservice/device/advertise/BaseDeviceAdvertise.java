@@ -164,8 +164,13 @@ public abstract class BaseDeviceAdvertise {
         public void onAdvertisingSetStarted(AdvertisingSet advertisingSet, int txPower, int status) {
             super.onAdvertisingSetStarted(advertisingSet, txPower, status);
             BleLog.debug(getTag(), "onAdvertisingSetStarted advertisingSet:" + advertisingSet + " status:" + status + " owner:" + BleDeviceUtils.isDeviceSupported(context));
-            // The set is stored and onAdvertisingStarted runs whatever the status is. The update
-            // methods depend on this reference being set.
+            // On failure the started flag is cleared so a later start can retry. On success the
+            // set is stored and onAdvertisingStarted runs. The update methods depend on this
+            // reference being set.
+            if (status != AdvertisingSetCallback.ADVERTISE_SUCCESS) {
+                started.set(false);
+                return;
+            }
             BaseDeviceAdvertise.this.advertisingSet = advertisingSet;
             onAdvertisingStarted();
         }
@@ -187,9 +192,8 @@ public abstract class BaseDeviceAdvertise {
     };
 
     /**
-     * Returns the started flag. It is true once a start request was issued, even if
-     * startAdvertisingSet threw, because the flag is set before the call and the catch does not
-     * reset it.
+     * Returns the started flag. It is true once a start request was issued. The flag is set
+     * before the call, and the catch resets it if startAdvertisingSet threw.
      */
     public boolean startAdvertise() {
         BleLog.debug(getTag(), "startAdvertise owner:" + BleDeviceUtils.isDeviceSupported(context) + " enabled:" + adapter.isEnabled());
@@ -203,6 +207,7 @@ public abstract class BaseDeviceAdvertise {
                 try {
                     advertiser.startAdvertisingSet(advertisingParams, advertiseData, scanResponseData, null, null, advertisingCallback);
                 } catch (Exception e) {
+                    started.set(false);
                     BleLog.error(getTag(), "startAdvertisingSet error!", e);
                 }
             }
