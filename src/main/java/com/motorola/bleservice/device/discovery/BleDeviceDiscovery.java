@@ -365,8 +365,8 @@ public class BleDeviceDiscovery {
             for (ClientRecord client : clients) {
                 notifyClient(result, client);
             }
+            removeDeadClients();
         }
-        removeDeadClients();
     }
 
     /**
@@ -541,6 +541,7 @@ public class BleDeviceDiscovery {
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
             handler.removeMessages(2);
+            scanning.set(false);
             BleLog.error("BleDeviceDiscovery", "Scan fail. Error code: "
                     + new Integer(errorCode).toString());
             handler.obtainMessage(4).sendToTarget();
