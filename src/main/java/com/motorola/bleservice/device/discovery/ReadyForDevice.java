@@ -122,14 +122,14 @@ public class ReadyForDevice implements Parcelable {
 
         ReadyForDevice other = (ReadyForDevice) obj;
 
-        // deviceId and timestamp are not compared; id equality rests on idBytes content.
+        // timestamp is not compared; id equality rests on deviceId and idBytes content.
         if (secure != other.secure || capabilities != other.capabilities
                 || type != other.type || osType != other.osType || version != other.version
                 || fileEx != other.fileEx || brand != other.brand) {
             return false;
         }
 
-        if (!Arrays.equals(idBytes, other.idBytes)) {
+        if (!Arrays.equals(idBytes, other.idBytes) || !Objects.equals(deviceId, other.deviceId)) {
             return false;
         }
 
