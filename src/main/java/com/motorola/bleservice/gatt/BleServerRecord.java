@@ -325,6 +325,7 @@ public class BleServerRecord extends RequestQueue {
                             BluetoothGattCharacteristic readyForCharacteristic = gattService.getCharacteristic(BleConstants.CHARACTERISTIC_UUID_0722);
                             if (readyForCharacteristic != null) {
                                 BleLog.debug(TAG, "ReadyFor characteristic found.");
+                                this.characteristics.clear();
                                 this.characteristics.add(readyForCharacteristic);
                                 setCharacteristicNotify(readyForCharacteristic, true);
                                 BluetoothGattCharacteristic readyForPairCharacteristic = gattService.getCharacteristic(BleConstants.CHARACTERISTIC_UUID_0724);
