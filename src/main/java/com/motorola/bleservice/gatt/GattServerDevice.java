@@ -48,6 +48,8 @@ public class GattServerDevice extends BaseGattDevice {
     private boolean serviceAdded = false;
     private boolean pairingReceiverRegistered = false;
     private boolean coreServiceWaiting = false;
+    private boolean coreListenerRegistered = false;
+    private final Object serverLock = new Object();
 
     private final BluetoothGattServerCallback serverCallback = new BluetoothGattServerCallback() {
         @Override
@@ -111,10 +113,13 @@ public class GattServerDevice extends BaseGattDevice {
             BleLog.info(GattServerDevice.TAG, "onNotificationSent: " + address + " status = " + status);
             RequestQueue clientRecord = GattServerDevice.this.findClientRecord(address);
             // The status of the sent notification finishes the current request. The pairing
-            // receiver is also unregistered after any notification to a known client.
+            // receiver is also unregistered after a notification to a known client, unless a
+            // known client is still bonding.
             if (clientRecord != null) {
                 clientRecord.finishRequest(GattServerDevice.TAG, status);
-                GattServerDevice.this.unregisterPairingStateReceiver();
+                if (!GattServerDevice.this.isAnyClientBonding()) {
+                    GattServerDevice.this.unregisterPairingStateReceiver();
+                }
             }
         }
 
@@ -171,7 +176,22 @@ public class GattServerDevice extends BaseGattDevice {
     }
 
 
+    private boolean isAnyClientBonding() {
+        synchronized (this.clientRecords) {
+            for (CharacteristicNotifier client : this.clientRecords.values()) {
+                if (client.device.getBondState() == BluetoothDevice.BOND_BONDING) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private void bindCoreService() {
+        if (this.coreListenerRegistered) {
+            return;
+        }
+        this.coreListenerRegistered = true;
         MotoDesktopCoreManager.getInstance(this.context).registerConnectionListener(new MotoDesktopCoreManager.OnCoreServiceConnectionListener() {
 
             @Override
@@ -289,16 +309,21 @@ public class GattServerDevice extends BaseGattDevice {
         // Service creation runs on a single-thread executor, so repeated starts are handled in
         // order. serviceAdded keeps the service from being added twice.
         this.executor.submit(() -> {
-            if (!this.serviceAdded) {
-                this.serviceAdded = createGattService(1);
-                BleLog.debug(TAG, "init ReadyFor gatt service = " + this.serviceAdded);
-                return;
+            synchronized (this.serverLock) {
+                // A task interrupted by closeGattServer() creates nothing.
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
+                }
+                if (!this.serviceAdded) {
+                    this.serviceAdded = createGattService(1);
+                    BleLog.debug(TAG, "init ReadyFor gatt service = " + this.serviceAdded);
+                    return;
+                }
+                BleLog.debug(TAG, "ReadyFor gatt service has been created.");
             }
-            BleLog.debug(TAG, "ReadyFor gatt service has been created.");
         });
-        // The share-union service starts now if the core service is ready. Otherwise one listener
-        // is registered, and the coreServiceWaiting flag keeps repeated starts from registering
-        // more.
+        // The share-union service starts now if the core service is ready. Otherwise the
+        // coreServiceWaiting flag is set and a single listener, registered once, starts it later.
         if (MotoDesktopCoreManager.getInstance(this.context).isCoreServiceReady()) {
             startShareUnionService();
             return;
@@ -416,31 +441,38 @@ public class GattServerDevice extends BaseGattDevice {
     private void closeGattServer() {
         BleLog.debug(TAG, "Close all ble gatt server.");
         // shutdownNow drops any pending service creation so it cannot reopen a server that is
-        // being closed.
+        // being closed. A creation already running is waited for through serverLock.
         if (this.executor != null) {
             this.executor.shutdownNow();
             this.executor = null;
         }
-        if (this.gattServer != null) {
-            // Connections are cancelled before services are cleared and the server is closed.
-            // serviceAdded is reset so the next start adds the service again.
-            for (CharacteristicNotifier client : this.clientRecords.values()) {
-                this.gattServer.cancelConnection(client.device);
+        synchronized (this.serverLock) {
+            if (this.gattServer != null) {
+                // Connections are cancelled before services are cleared and the server is closed.
+                // serviceAdded is reset so the next start adds the service again.
+                synchronized (this.clientRecords) {
+                    for (CharacteristicNotifier client : this.clientRecords.values()) {
+                        this.gattServer.cancelConnection(client.device);
+                    }
+                }
+                this.gattServer.clearServices();
+                try {
+                    this.gattServer.close();
+                } catch (Exception e) {
+                    BleLog.error(TAG, e.toString());
+                }
+                this.coreServiceWaiting = false;
+                this.gattServer = null;
+                this.serviceAdded = false;
+            } else {
+                BleLog.warn(TAG, "closeGattServer: mBluetoothGattServer is null");
             }
-            this.gattServer.clearServices();
-            try {
-                this.gattServer.close();
-            } catch (Exception e) {
-                BleLog.error(TAG, e.toString());
-            }
-            this.coreServiceWaiting = false;
-            this.gattServer = null;
-            this.serviceAdded = false;
-        } else {
-            BleLog.warn(TAG, "closeGattServer: mBluetoothGattServer is null");
         }
         // Records are cleared even when no server was open.
-        this.clientRecords.clear();
+        synchronized (this.clientRecords) {
+            this.clientRecords.clear();
+        }
+        unregisterPairingStateReceiver();
         stopShareUnionService();
     }
 
