@@ -15,6 +15,7 @@ public class CloudDriveManager {
     private DriveAuthenticationProvider authProvider;
 
     private boolean pendingStart = false;
+    private boolean bound = false;
     private String host;
     private int port;
 
@@ -59,7 +60,10 @@ public class CloudDriveManager {
         Log.d(TAG, "stop");
         if (binder != null) {
             binder.stopService();
+        }
+        if (bound) {
             context.unbindService(serviceConnection);
+            bound = false;
         }
         Intent intent = new Intent(context, DriveService.class);
         context.stopService(intent);
@@ -81,6 +85,7 @@ public class CloudDriveManager {
             Log.d(TAG, "start bindService");
             Intent intent = new Intent(context, DriveService.class);
             boolean result = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound |= result;
             if (!result) {
                 Log.d(TAG, "start bindService failed");
             }
