@@ -87,6 +87,7 @@ public class DriveServer {
             return false;
         }
         fileSystem.stop();
+        ((ThreadPoolExecutor) executor).shutdown();
 
         receiverThread.interrupt();
         receiverThread = null;
@@ -114,7 +115,7 @@ public class DriveServer {
                     byte[] lenb = readFully(inputStream, 4);
 
                     if(null == lenb) {
-                        continue;
+                        break;
                     }
 
                     final int len = ByteConverter.fromBytes(lenb);
@@ -138,6 +139,7 @@ public class DriveServer {
                 Log.e("DriveServer", "ClientSocketReceiverThread", e);
                 e.printStackTrace();
             } finally {
+                handler.post(()->DriveServer.this.stop());
                 if (inputStream != null) {
                     try {
                         inputStream.close();
@@ -390,10 +392,10 @@ public class DriveServer {
                     packetSignal.acquire();
 
                     synchronized (pendingPackets) {
+                        packetSignal.drainPermits();
                         packets.addAll(pendingPackets);
                         pendingPackets.clear();
                     }
-                    packetSignal.drainPermits();
 
                     for (SocketPacket packet : packets) {
                         byte[] json = null;

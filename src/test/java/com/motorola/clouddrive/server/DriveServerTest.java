@@ -2,9 +2,12 @@ package com.motorola.clouddrive.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
+import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -29,6 +32,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The PC drive protocol on a loopback socket: the token gate, then files written into phone storage. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +114,26 @@ public class DriveServerTest {
         // an unapproved request gets no answer
         InputStream in = pc.getInputStream();
         assertFalse(in.available() > 0);
+    }
+
+    @Test
+    public void pcThatHangsUpEndsTheSession() throws Exception {
+        AtomicBoolean ended = new AtomicBoolean();
+        Socket other = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
+        new DriveServer(ApplicationProvider.getApplicationContext(), listener.accept(), new DriveServer.OnDriveClientListener() {
+            @Override
+            public void onClientConnected(DriveServer server) { }
+
+            @Override
+            public void onClientDisconnected(DriveServer server) {
+                ended.set(true);
+            }
+        }, token -> "secret".equals(token)).start2();
+        other.close();
+        for (int i = 0; i < 100 && !ended.get(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ended.get());
     }
 }
