@@ -203,8 +203,8 @@ public class DriveService extends Service {
                 DriveService.this.address = address;
                 DriveService.this.port = port;
                 DriveService.this.startForeground(ConnectNotificationManager.getInstance(DriveService.this.context).getFileExplorerNotificationId(), ConnectNotificationManager.getInstance(DriveService.this.context).createFileExplorerNotification());
-                DriveService.this.startServerThread();
                 DriveService.this.running = true;
+                DriveService.this.startServerThread();
             }
         }
 
@@ -232,7 +232,7 @@ public class DriveService extends Service {
                 AdvertiseBase keyCertificate = DriveService.this.keyCertificate;
                 if (keyCertificate == null) {
                     Log.d(DriveService.TAG, "autoGenKeyAndCrt failed");
-                    return;
+                    throw new CertificateException("autoGenKeyAndCrt failed");
                 }
                 Certificate[] certificates = new Certificate[]{keyCertificate.getCertificate()};
                 ks.setKeyEntry("MotoDriveSockerServer", keyCertificate.getPrivateKey(), "".toCharArray(), certificates);
@@ -277,6 +277,10 @@ public class DriveService extends Service {
                 server2.stop();
             }
             this.servers.clear();
+            if (DriveService.this.serverThread == this) {
+                DriveService.this.serverThread = null;
+                DriveService.this.running = false;
+            }
             DriveService.this.notifyServerStopped();
         }
 
