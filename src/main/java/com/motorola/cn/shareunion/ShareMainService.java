@@ -422,6 +422,8 @@ public class ShareMainService extends Service {
         // Pending timeouts and delayed rebuilds are dropped, so none run after the service is
         // gone.
         handler.removeCallbacksAndMessages(null);
+        handler.getLooper().quitSafely();
+        releaseBleResources();
         EventBus.getDefault().unregister(this);
         ShareTransferManager.getInstance(this).unregisterEventBus();
         if (wifiStateReceiver != null) {
@@ -611,7 +613,7 @@ public class ShareMainService extends Service {
     }
 
     // While a group change is in progress, a timeout message clears the flag after one minute.
-    private void setGroupChanging(boolean flag) {
+    private synchronized void setGroupChanging(boolean flag) {
         groupChanging = flag;
         if (flag) {
             Message msg = handler.obtainMessage();
@@ -753,6 +755,7 @@ public class ShareMainService extends Service {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SignedPayload shareTask) {
+        this.shareTask = shareTask;
         handleShareTask(shareTask);
     }
 
@@ -773,7 +776,7 @@ public class ShareMainService extends Service {
      * unless this device is group owner and the websocket server runs. Example: owner with the
      * server stopped gives true, owner with the server running gives false.
      */
-    public boolean needRecreateGroup(boolean needRecreateGOForce) {
+    public synchronized boolean needRecreateGroup(boolean needRecreateGOForce) {
         if (groupChanging) {
             FileUnionLog.debug(TAG, "In the remove or create group now: ignore this request.");
             return false;
@@ -873,6 +876,9 @@ public class ShareMainService extends Service {
         }
 
         bleAdvertiser = bluetoothAdapter.getBluetoothLeAdvertiser();
+        if (gattServer != null) {
+            gattServer.close();
+        }
         gattServerHelper = new BleGattServerHelper();
         gattServer = bluetoothManager.openGattServer(this, gattServerHelper);
         try {
