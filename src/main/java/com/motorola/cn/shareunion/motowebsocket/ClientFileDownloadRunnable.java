@@ -55,6 +55,8 @@ public class ClientFileDownloadRunnable implements Runnable {
                 listener.getCancelFlag().wait();
             } catch (InterruptedException e) {
                 FileUnionLog.error(TAG, "", e);
+                Thread.currentThread().interrupt();
+                return;
             }
             // On cancel, every collected file is deleted. A failed delete is only logged and does
             // not stop the others.
@@ -112,9 +114,10 @@ public class ClientFileDownloadRunnable implements Runnable {
             }
             FileInfo[] infoArray = infoList.toArray(new FileInfo[infoList.size()]);
 
-            // isAllSuccess is passed as true even when type 2 was sent to the peer.
+            // isAllSuccess matches the type sent to the peer.
             callback.onShareCompleted(
-                    shareFiles.taskId, filePathList, true
+                    shareFiles.taskId, filePathList,
+                    shareFiles.fileCount == tempFileNameCollect.size()
             );
             // On API 29 and below the paths go to the media scanner so they appear in media
             // queries, with the service as the Context.
