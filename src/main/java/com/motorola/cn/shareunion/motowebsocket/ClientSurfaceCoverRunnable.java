@@ -54,6 +54,7 @@ public class ClientSurfaceCoverRunnable implements Runnable {
      */
     private byte[] fetchBytes(Request request) throws IOException {
         Response response = httpClient.newCall(request).execute();
+        try {
         if (response.isSuccessful()) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             InputStream input = response.body().byteStream();
@@ -72,6 +73,9 @@ public class ClientSurfaceCoverRunnable implements Runnable {
             return data;
         }
         return null;
+        } finally {
+            response.close();
+        }
     }
 
     @Override
