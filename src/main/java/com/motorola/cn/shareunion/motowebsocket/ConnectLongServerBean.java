@@ -120,7 +120,7 @@ public class ConnectLongServerBean implements Serializable {
                         });
 
         // Blocks the caller, ignoring interrupts, until the bind finishes.
-        ChannelFuture future = getCurServerBoot().bind(httpUrl, port).syncUninterruptibly();//阻塞等待绑定完成
+        ChannelFuture future = getCurServerBoot().bind(httpUrl, port).awaitUninterruptibly();//阻塞等待绑定完成
 
         // Both groups are already shut down before the IOException is thrown, so another attempt
         // needs initStartData again.
