@@ -73,6 +73,7 @@ public class ConnectLongServerCache implements Serializable {
         getShareFilesCache().clear();
         getContextTaskCache().clear();
         getSurfaceCache().clear();
+        getProgressCache().clear();
     }
 
     /**
