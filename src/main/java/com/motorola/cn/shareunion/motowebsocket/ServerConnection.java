@@ -163,6 +163,8 @@ public class ServerConnection {
             channelReadCallback.handleDownload(ctx, request, cache.getShareFilesCache(), serverBean.getConnectService());
         } else if (uri.startsWith("/thumbnail")) {
             channelReadCallback.handleSurfaceCover(ctx, request, cache.getShareFilesCache(), cache.getSurfaceCache());
+        } else {
+            sendHttpResponse(ctx, new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.NOT_FOUND), false);
         }
     }
 
