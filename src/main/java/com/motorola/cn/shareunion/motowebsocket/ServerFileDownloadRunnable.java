@@ -180,13 +180,14 @@ public class ServerFileDownloadRunnable implements Runnable {
                 archiveWriter.closeEntry();
             } catch (FileNotFoundException e) {
                 // -3 means the file could not be found or opened, and -4 means another I/O
-                // failure. Any other exception is only logged and leaves cause at 0.
+                // failure. Any other exception is logged and also reported with -4.
                 cause = -3;
                 FileUnionLog.error(TAG, "", e);
             } catch (IOException e) {
                 cause = -4;
                 FileUnionLog.error(TAG, "", e);
             } catch (Exception e) {
+                cause = -4;
                 FileUnionLog.error(TAG, "", e);
             }
             // The cursor and the stream are closed on every pass, whether the file succeeded or
@@ -225,14 +226,21 @@ public class ServerFileDownloadRunnable implements Runnable {
                 progressReporter.notifyFinish(taskId, i, totalSize);
             }
         }
-        // The writer is closed first so its trailing data reaches output. If any close throws, the
-        // closes after it are skipped.
+        // The writer is closed first so its trailing data reaches output. The stream and the pipe
+        // descriptor are closed even if an earlier close throws.
         try {
             archiveWriter.close();
-            output.close();
-            pfds[1].close();
-        } catch (IOException e) {
-            FileUnionLog.error(TAG, "", e);
+        } finally {
+            try {
+                output.close();
+            } catch (IOException e) {
+                FileUnionLog.error(TAG, "", e);
+            }
+            try {
+                pfds[1].close();
+            } catch (IOException e) {
+                FileUnionLog.error(TAG, "", e);
+            }
         }
     }
 
