@@ -20,7 +20,7 @@ public class ShareConnectionManager {
      */
     private final Executor executor = Executors.newSingleThreadExecutor();
 
-    private ServerConnection server;
+    private volatile ServerConnection server;
     private ShareClient client;
     private ConnectService connectService;
 
@@ -38,6 +38,7 @@ public class ShareConnectionManager {
             // created.
             if (server != null) {
                 server.closeConnection();
+                server = null;
             }
             try {
                 server = new ServerConnection(connectService, hostname, port);
@@ -94,12 +95,14 @@ public class ShareConnectionManager {
      * Stops only one side: the server if present, otherwise a connected client.
      */
     public void stop() {
-        if (server != null) {
-            server.closeConnection();
-            server = null;
-        } else if (client.isConnected()) {
-            client.disconnect();
-        }
+        executor.execute(() -> {
+            if (server != null) {
+                server.closeConnection();
+                server = null;
+            } else if (client.isConnected()) {
+                client.disconnect();
+            }
+        });
     }
 
     public void requestSurfaceCover(String taskId, ISurfaceCallback callback, String clientInfo, ShareFiles files) {
