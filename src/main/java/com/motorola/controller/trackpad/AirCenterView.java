@@ -34,6 +34,7 @@ public class AirCenterView extends AirCustomView {
       // A drag starts here only if the finger already passed the slop. Otherwise ACTION_MOVE
       // starts it, and the dragging flag keeps action 1 from being sent twice.
       longPressed = true;
+      setPressed(false);
       removeCallbacks(longPressTask);
       if (!dragging && moved) {
         dragging = true;
