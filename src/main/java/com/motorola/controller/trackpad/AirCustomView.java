@@ -60,7 +60,7 @@ public class AirCustomView extends ImageButton {
       case MotionEvent.ACTION_UP:
       case MotionEvent.ACTION_CANCEL:
         // This is computed before setPressed(false), which would make isPressed false.
-        boolean click = isPressed() && !longPressed;
+        boolean click = event.getAction() == MotionEvent.ACTION_UP && isPressed() && !longPressed;
         removeCallbacks(longPressRunnable);
         if (isPressed() && longPressed) {
           if (callback != null) {
