@@ -43,6 +43,10 @@ public class AirMouseRootView extends ConstraintLayout implements ITrackpadView,
     super.onAttachedToWindow();
     AppLog.debug(TAG, "onAttachedToWindow,  mHasAddSensorListener :"
         + sensorRegistered + " mShow :" + shown + " this :" + hashCode());
+    if (trackPadPanel != null) {
+      trackPadPanel.removeOperateStatusListener(this);
+      trackPadPanel.addOperateStatusListener(this);
+    }
     // The motion listener is registered only while the view is both shown and attached. Both paths
     // check sensorRegistered, so it is never registered twice.
     if (shown && !sensorRegistered) {
