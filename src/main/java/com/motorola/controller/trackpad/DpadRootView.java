@@ -437,6 +437,10 @@ public class DpadRootView extends ConstraintLayout implements AirCustomView.Cust
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        moving = false;
+        repeating = false;
+        uiHandler.removeCallbacks(cursorMover);
+        uiHandler.removeCallbacks(dpadRepeater);
         if (inputThread == null) {
             return;
         }
