@@ -20,7 +20,7 @@ public class MouseMotionProvider implements SensorEventListener {
 
     private MouseMotionListener motionListener;
     private final float threshold = 0.011f;
-    private float lastTimestamp = 0;
+    private long lastTimestamp = 0;
     private final Context context;
     private final float scale = 8.0f;
 
