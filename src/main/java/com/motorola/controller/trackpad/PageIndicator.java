@@ -199,13 +199,19 @@ public class PageIndicator extends ViewGroup {
         // An odd old position sits between two dots. For 2k to 2k+1 both halves are k, so dots k
         // and k+1 animate.
         boolean isMinor = (oldPosition & 1) != 0;
-        boolean toRight = isMinor ? oldPosition > newPosition : oldPosition < newPosition;
+        boolean rtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) != LAYOUT_DIRECTION_LTR;
+        boolean toRight = (isMinor ? oldPosition > newPosition : oldPosition < newPosition) != rtl;
         int larger = Math.max(oldPos, newPos);
         int smaller = Math.min(oldPos, newPos);
         // Moving from an even position to the next odd one gives equal halves, so the pair is
         // widened to the next dot.
         if (larger == smaller) {
             larger += 1;
+        }
+        if (rtl) {
+            int mirroredLeft = getChildCount() - 1 - larger;
+            larger = getChildCount() - 1 - smaller;
+            smaller = mirroredLeft;
         }
 
         // For the given positions, find views backing 'larger' and 'smaller' indices.
