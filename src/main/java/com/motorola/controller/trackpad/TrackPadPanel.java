@@ -28,6 +28,7 @@ import com.motorola.readyfor.plugin.appstreaming.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 // Trackpad input panel. Handles multi-touch gestures and injection of pointer events.
 public class TrackPadPanel extends View implements View.OnTouchListener {
@@ -108,7 +109,7 @@ public class TrackPadPanel extends View implements View.OnTouchListener {
     // Minimum distance each of the three fingers must move.
     private int scrollThreshold;
 
-    private final List<OnOperateStatusChangeListener> operateStatusListeners = new ArrayList<>();
+    private final List<OnOperateStatusChangeListener> operateStatusListeners = new CopyOnWriteArrayList<>();
     private boolean useMode = true;
 
     // Pointer is pressed and not yet long-pressed.
@@ -404,19 +405,17 @@ public class TrackPadPanel extends View implements View.OnTouchListener {
         switch (realAction) {
             case MotionEvent.ACTION_DOWN: {
                 notifyOperateStatus(true);
-                // Drops queued injections and the pending nudge from the previous touch, so they
-                // cannot land after this one starts.
-                handler.removeMessages(MSG_INJECT_EVENT);
+                // Drops the pending nudge from the previous touch, so it cannot land after this one
+                // starts. Queued injections are kept so the previous touch ends completely.
                 handler.removeMessages(MSG_NUDGE_POINTER);
                 gestureMode = GESTURE_MODE_CLICK;
                 focusedRect = getFocusedRect();
                 focusPointer = trackpadController.getPointerPosition();
-                ratio = getRatio();
-                // The ratio above was already computed. This fallback only sets the bounds used
-                // for offsets and clamping.
+                // This fallback sets the bounds used for the ratio, offsets and clamping.
                 if (focusedRect == null || focusedRect.isEmpty()) {
                     focusedRect = new Rect(0, 0, externalDisplaySize.x, externalDisplaySize.y);
                 }
+                ratio = getRatio();
                 AppLog.info(LOG_TAG, "mFocusedRect = " + focusedRect.toString() + "; mFocusPointerX = " + focusPointer[0] + "; Y = " + focusPointer[1] );
 
                 lastX = (int) event.getX();
@@ -1059,6 +1058,7 @@ public class TrackPadPanel extends View implements View.OnTouchListener {
                 beginDragGesture(event);
             } else {
                 gestureMode = GESTURE_MODE_SCROLL;
+                moveSent = false;
                 removeCallbacks(delayedTwoFingerAction);
                 // Runs on the next loop instead of after the 150 ms delay. It injects the downs at
                 // the positions saved at pointer down.
