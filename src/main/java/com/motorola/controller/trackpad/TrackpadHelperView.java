@@ -63,10 +63,18 @@ public class TrackpadHelperView extends BaseHelperView implements View.OnClickLi
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (viewPager != null) {
+            viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+            viewPager.registerOnPageChangeCallback(pageChangeCallback);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The callback is registered only in onFinishInflate, so after a detach it stays
-        // unregistered even if the view is attached again.
+        // The callback is registered again in onAttachedToWindow when the view is attached again.
         if (viewPager != null) {
             viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
         }
