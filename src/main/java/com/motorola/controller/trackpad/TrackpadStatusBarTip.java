@@ -115,6 +115,7 @@ public class TrackpadStatusBarTip extends LinearLayout implements View.OnClickLi
             mArrow.setLayoutParams(lp);
             setVisibility(VISIBLE);
             // Hides the tip after 5000 ms unless hideTip cancels it first.
+            removeCallbacks(mTipRunnable);
             postDelayed(mTipRunnable, 5000);
         }
     };
