@@ -1,6 +1,7 @@
 package com.motorola.mobiledesktop;
 
 import android.app.Activity;
+import android.app.ActivityOptions;
 import android.app.KeyguardManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -330,7 +331,7 @@ public class DesktopUtils {
         try {
             Intent i = new Intent(context, TrackpadActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(i);
+            context.startActivity(i, ActivityOptions.makeBasic().setLaunchDisplayId(displayId).toBundle());
         } catch (ActivityNotFoundException anfe) {
             AppLog.error("Utils", "open VIEW_DOWNLOADS", anfe);
         }
@@ -688,7 +689,9 @@ public class DesktopUtils {
             sb.append(hexString).append(',');
         }
         // Drops the trailing comma added after the last element.
-        sb = new StringBuilder(sb.substring(0, sb.length() - 1));
+        if (bytes.length > 0) {
+            sb = new StringBuilder(sb.substring(0, sb.length() - 1));
+        }
         sb.append("]");
         return sb.toString();
     }

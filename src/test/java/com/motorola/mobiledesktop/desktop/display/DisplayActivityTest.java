@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityOptions;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.motorola.controller.trackpad.TrackpadActivity;
 import com.motorola.mobiledesktop.DesktopUtils;
 import com.motorola.mobiledesktop.FreshCore;
 import com.motorola.mobiledesktop.MotoDesktopCoreFeature;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
@@ -165,5 +168,18 @@ public class DisplayActivityTest {
                 activity.findViewById(R.id.change_ll), activity.findViewById(R.id.ll_change_resolution));
         assertFalse(activity.findViewById(R.id.disconnect).isShown());
         ScreenCheck.png(activity, "display-cable");
+    }
+
+    /** The display screen's trackpad entry opens the trackpad on the display it names (the cover screen). */
+    @Test
+    public void trackpadOpensOnTheDisplayItIsAskedFor() {
+        Application app = ApplicationProvider.getApplicationContext();
+        int cover = ShadowDisplayManager.addDisplay("");
+
+        DesktopUtils.openTrackPad2(app, cover);
+
+        ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+        assertEquals(TrackpadActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(cover, ActivityOptions.fromBundle(started.options).getLaunchDisplayId());
     }
 }
