@@ -205,6 +205,8 @@ public class MotoDesktopCoreFeature {
 			ServiceIdMapper.getInstance().setMapping(15, 7);
 		} else {
 			AppLog.warn(TAG, "upgradeAidl() disable app stream capability");
+			appStreamCapabilityEnabled = false;
+			appStreamCapabilityActive = false;
 			ReadyForCapabilityManager.getInstance(context).setCapability(15, false);
 			ServiceIdMapper.getInstance().setMapping(15, 0);
 		}
@@ -334,7 +336,7 @@ public class MotoDesktopCoreFeature {
 		miracastSupported = coreSupportMiracast && systemMiracastAvailable;
 		AppLog.debug(TAG, "init() FEATURE_CORE_MIRACAST=" + miracastSupported);
 		// Logging only. The result is not used.
-		AppLog.debug(TAG, "init() getResources config_enableWifiDisplay=" + context.getResources().getBoolean(17891691));
+		AppLog.debug(TAG, "init() getResources config_enableWifiDisplay=" + context.getResources().getBoolean(context.getResources().getIdentifier("config_enableWifiDisplay", "bool", "android")));
 		AppLog.debug(TAG, "init() Resources.getSystem() config_enableWifiDisplay=" + Resources.getSystem().getBoolean(Resources.getSystem().getIdentifier("config_enableWifiDisplay", "bool", "android")));
 
 		ipWebcamSupported = DesktopUtils.isMotoCameraDesktop();
