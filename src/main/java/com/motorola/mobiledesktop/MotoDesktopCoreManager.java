@@ -181,6 +181,7 @@ public class MotoDesktopCoreManager {
         @Override
         public void onBindingDied(ComponentName name) {
             AppLog.debug(TAG, "onBindingDied");
+            context.unbindService(mServiceConnection);
             motoDesktopManager = null;
             coreServiceReady = false;
             scheduleBind();
@@ -804,7 +805,7 @@ public class MotoDesktopCoreManager {
 
     public void stopAudioRecording() {
         try {
-            if (unassignedAidlFlag) {
+            if (unassignedAidlFlag || motoDesktopManager != null) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.stopAudioRecording();
                 } else {

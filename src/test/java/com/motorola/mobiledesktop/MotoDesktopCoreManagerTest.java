@@ -1,6 +1,7 @@
 package com.motorola.mobiledesktop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,5 +45,15 @@ public class MotoDesktopCoreManagerTest {
         assertTrue(MotoDesktopCoreFeature.aidlLevel69Supported);
         manager.putInt("ready_for_trackpad", 1);
         assertEquals(1, MotorolaSettingsHelper.getSystemInt(app.getContentResolver(), "ready_for_trackpad", 0));
+    }
+
+    @Test
+    public void audioRecordingStartedThroughTheCoreAlsoStopsThere() throws Exception {
+        MotoDesktopCoreManager manager = MotoDesktopCoreManager.getInstance(FreshCore.bind());
+
+        manager.startAudioRecording();
+        assertTrue(ReflectionHelpers.<Boolean>getField(FreshCore.core, "recording"));
+        manager.stopAudioRecording();
+        assertFalse(ReflectionHelpers.<Boolean>getField(FreshCore.core, "recording"));
     }
 }
