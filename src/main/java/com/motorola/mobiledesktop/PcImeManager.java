@@ -25,7 +25,7 @@ public class PcImeManager {
     private final ContentResolver contentResolver;
 
     @SuppressLint("StaticFieldLeak")
-    private static PcImeManager instance;
+    private static volatile PcImeManager instance;
 
     /**
      * -1 means no IME display. It matches the value sent when the IME is hidden.
@@ -91,7 +91,9 @@ public class PcImeManager {
     public static PcImeManager getInstance(Context context) {
         if (instance == null) {
             synchronized (PcImeManager.class) {
-                instance = new PcImeManager(context);
+                if (instance == null) {
+                    instance = new PcImeManager(context);
+                }
             }
         }
         return instance;
