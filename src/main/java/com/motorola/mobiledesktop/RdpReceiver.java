@@ -16,6 +16,7 @@ import app.util.DeviceHelper;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class RdpReceiver extends BroadcastReceiver {
@@ -33,7 +34,8 @@ public class RdpReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
             AppLog.debug(TAG, "ACTION_BOOT_COMPLETED");
         } else if ("com.motorola.bleservice.action.GATT_DATA_RECEIVED".equals(action)) {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService gattExecutor = Executors.newSingleThreadExecutor();
+            gattExecutor.execute(() -> {
                 byte[] data = intent.getByteArrayExtra("data");
                 String address = intent.getStringExtra("address");
                 AppLog.debug(TAG, "receive ble gatt data - address:" + address + ", data length:" + data.length +  ", data:" + DesktopUtils.toHexString(data));
@@ -82,6 +84,7 @@ public class RdpReceiver extends BroadcastReceiver {
                     }
                 }
             });
+            gattExecutor.shutdown();
         } else if ("com.motorola.mobiledesktop.action_change_broadcast_device_id".equals(action)) {
             boolean bleServiceSwitchOn = MotoDiscoveryManager.getInstance(context).isBleServiceSwitchOn();
             AppLog.debug(TAG, "receive ACTION_CHANGE_BROADCAST_DEVICE_ID:" + bleServiceSwitchOn);
