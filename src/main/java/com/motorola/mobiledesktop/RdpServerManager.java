@@ -33,8 +33,14 @@ public class RdpServerManager {
         void onRdpCertificateReady(String cert);
     }
 
+    public static void setCertificateListener(RdpServerManagerListener listener) {
+        certificateListener = listener;
+    }
+
     public static void clearCertificateListener(RdpServerManagerListener listener) {
-        certificateListener = null;
+        if (certificateListener == listener) {
+            certificateListener = null;
+        }
     }
 
     /**
