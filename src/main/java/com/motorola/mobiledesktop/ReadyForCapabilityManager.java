@@ -59,7 +59,7 @@ public class ReadyForCapabilityManager {
             }
         }
 
-        if (isOwner && SettingsUtils.isReadyForProxy(appContext)) {
+        if (isOwner && SettingsUtils.isReadyForProxy(appContext) && MotoDesktopCoreFeature.aidlLevel34Supported) {
             capability |= 0x40;
         }
 
@@ -366,7 +366,7 @@ public class ReadyForCapabilityManager {
                 result = isInOwnerAccount && SettingsUtils.isReadyForWebcam(appContext);
                 setCapability(3, result);
             } else if ("ready_for_proxy".equals(key)) {
-                result = isInOwnerAccount && SettingsUtils.isReadyForProxy(appContext);
+                result = isInOwnerAccount && SettingsUtils.isReadyForProxy(appContext) && MotoDesktopCoreFeature.aidlLevel34Supported;
                 setCapability(13, result);
             } else if ("ready_for_file_transfer".equals(key)) {
                 result = isInOwnerAccount && SettingsUtils.isReadyForFileTransfer(appContext);
