@@ -824,10 +824,10 @@ public class RemoteControllerService extends Service implements IServerResponse,
                         AppLog.info(TAG, "onClientConnected pcName: " + pcName + " ip: " + clientIp
                                 + " isReconnect: " + isReconnect);
                         AppLog.debug(TAG, "onClientConnected username: " + username);
-                        if(!isReconnect && !validateUser(username, pwd)
-                                && !validateIncomingIp(clientIp)) {
+                        if(!validateUser(username, pwd)
+                                || !validateIncomingIp(clientIp)) {
                             RdpServerManager.disconnectClient();
-                            AppLog.debug(TAG, "user name, pwd and IP are invalid.");
+                            AppLog.debug(TAG, "user name, pwd or IP is invalid.");
                             mConnectStateManager.rdpClientExceptionDisconnected();
                             stopRdpServer(false);
                             return true;
