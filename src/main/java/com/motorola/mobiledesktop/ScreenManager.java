@@ -657,7 +657,7 @@ public class ScreenManager {
             DesktopUtils.setLastDesktopResolution(mContext, user);
         }
         if (null != user) {
-            if (user.height == mDisplayWidth && user.height == mDisplayHeight) {
+            if (user.width == mDisplayWidth && user.height == mDisplayHeight) {
                 // no need to update
                 return;
             }
@@ -1231,6 +1231,12 @@ public class ScreenManager {
                     } catch (Exception re) {
                         re.printStackTrace();
                         AppLog.debug(TAG, "mMotoDesktopManager" + re.toString());
+                        // Without a newly created virtual display there is nothing to bind or
+                        // transfer, so the surface is not marked ready.
+                        if (newDisplayId == Display.DEFAULT_DISPLAY
+                                || newDisplayId == mCurrentDisplayId) {
+                            return;
+                        }
                     }
 
                     // Drops the codec config of the previous encoder, so only the new encoder's
@@ -1287,7 +1293,9 @@ public class ScreenManager {
             unregisterDisplayListener();
             releaseInput();
 
-            MotoDesktopCoreManager.getInstance(mContext).releaseVirtualDisplay(mCurrentDisplayId);
+            MotoDesktopCoreManager.getInstance(mContext).releaseVirtualDisplay(
+                    mCurrentDisplayId == Display.DEFAULT_DISPLAY
+                            ? mPendingDisplayId : mCurrentDisplayId);
             mCurrentDisplayId = Display.INVALID_DISPLAY;
 
             if (FeatureGate.isEnabled()) {
