@@ -219,8 +219,10 @@ public class R4Apis implements IAppStreamApis, IMqttApis {
         mR4Callback = null;
         mStartCallback = null;
         MqttChannel.getInstance(mContext).setMqttApi(null);
-        mMotoDesktopCoreManage.unbindCoreService();
-        mMotoDesktopCoreManage.removeOnCoreServiceConnectionListener(mOnCoreServiceConnectionListener);
+        if (mMotoDesktopCoreManage != null) {
+            mMotoDesktopCoreManage.unbindCoreService();
+            mMotoDesktopCoreManage.removeOnCoreServiceConnectionListener(mOnCoreServiceConnectionListener);
+        }
     }
 
     /**

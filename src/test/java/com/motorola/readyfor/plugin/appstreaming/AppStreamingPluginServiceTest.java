@@ -118,6 +118,20 @@ public class AppStreamingPluginServiceTest {
         assertEquals(0, streams.getAppStreamCount());
     }
 
+    /** The agent stops the plugin before it ever started it: the plugin stops cleanly. */
+    @Test
+    public void pluginStoppedBeforeStartStops() throws Exception {
+        Application app = FreshCore.bind(AppStreamManager.class, AppStreamHelper.class, R4Apis.class,
+                ReadyForCapabilityManager.class);
+        Bundle meta = new Bundle();
+        meta.putString("AppStreaming_plugin_id", AppStreamingPluginAPI.PLUGIN_ID);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        Intent bind = new Intent().putExtra("correlation_id", "cid-2");
+        AppStreamingPluginService plugin = Robolectric.buildService(AppStreamingPluginService.class, bind).create().get();
+
+        assertTrue(IPluginServiceBinder.Stub.asInterface(plugin.onBind(bind)).stop());
+    }
+
     /** An app-streaming message (service 15) as the PC sends it over the link. */
     private static String fromPc(int cmd, String data) {
         return "{\"serviceId\":15,\"data\":{\"ver\":\"1\",\"cmd\":" + cmd + ",\"data\":" + data + "}}";
