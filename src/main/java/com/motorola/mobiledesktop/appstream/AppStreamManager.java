@@ -488,7 +488,7 @@ public class AppStreamManager {
         AppLog.debug(TAG, "displayTaskRemoved displayId=" + displayId + ", mRestartDisplayId=" + mRestartDisplayId + ", pkg=" + pkg + ", userId=" + userId);
         // A match means a restart is in progress: the session is kept and only the list is
         // refreshed.
-        if (mRestartDisplayId == displayId) {
+        if (displayId != -1 && mRestartDisplayId == displayId) {
             AppLog.debug(TAG, "displayTaskRemoved restart app for displayid=" + displayId + ", does not need to release the session");
         } else {
             AppStreamInfo appStreamInfo = null;
@@ -498,20 +498,22 @@ public class AppStreamManager {
                 if (asi == null) {
                     continue;
                 }
-                for (AppInfo ai : asi.pkgList) {
-                    // With AIDL level 56 the package must also match the user. The V2 callbacks
-                    // pass user 0, so there the package alone decides.
-                    if (MotoDesktopCoreFeature.aidlLevel56Supported) {
-                        if (ai != null && ai.pkg.equals(pkg) && ai.userId == userId) {
-                            appStreamInfo = asi;
-                            curAi = ai;
-                            break;
-                        }
-                    } else {
-                        if (ai != null && ai.pkg.equals(pkg)) {
-                            appStreamInfo = asi;
-                            curAi = ai;
-                            break;
+                synchronized (asi.pkgList) {
+                    for (AppInfo ai : asi.pkgList) {
+                        // With AIDL level 56 the package must also match the user. The V2 callbacks
+                        // pass user 0, so there the package alone decides.
+                        if (MotoDesktopCoreFeature.aidlLevel56Supported) {
+                            if (ai != null && ai.pkg.equals(pkg) && ai.userId == userId) {
+                                appStreamInfo = asi;
+                                curAi = ai;
+                                break;
+                            }
+                        } else {
+                            if (ai != null && ai.pkg.equals(pkg)) {
+                                appStreamInfo = asi;
+                                curAi = ai;
+                                break;
+                            }
                         }
                     }
                 }
@@ -539,7 +541,9 @@ public class AppStreamManager {
                     releaseSession2(appStreamInfo.sessionId);
                 } else {
                     // some apps are still running, only remove the stopped app from the app list.
-                    appStreamInfo.pkgList.remove(curAi);
+                    synchronized (appStreamInfo.pkgList) {
+                        appStreamInfo.pkgList.remove(curAi);
+                    }
                 }
             } else {
                 AppLog.debug(TAG, "displayTaskRemoved appStreamInfo is null! displayId=" + displayId);
@@ -810,12 +814,14 @@ public class AppStreamManager {
             if (asis != null) {
                 for (AppStreamInfo asi : asis) {
                     if (asi != null && asi.pkgList.size() > 0) {
-                        Iterator<AppInfo> it = asi.pkgList.iterator();
-                        while (it.hasNext()) {
-                            AppInfo ai = it.next();
-                            if (ai.pkg.equals(pkg) && ai.userId == userId) {
-                                AppLog.debug(TAG, "stopOpenedApp remove");
-                                it.remove();
+                        synchronized (asi.pkgList) {
+                            Iterator<AppInfo> it = asi.pkgList.iterator();
+                            while (it.hasNext()) {
+                                AppInfo ai = it.next();
+                                if (ai.pkg.equals(pkg) && ai.userId == userId) {
+                                    AppLog.debug(TAG, "stopOpenedApp remove");
+                                    it.remove();
+                                }
                             }
                         }
                     }
@@ -892,7 +898,7 @@ public class AppStreamManager {
                     currentExistDisplayIds.add(info.displayId);
                 }
             }
-            Set<Integer> r4CreatedDisplays = appStreamInfos.keySet();
+            Set<Integer> r4CreatedDisplays = new HashSet<>(appStreamInfos.keySet());
             AppLog.debug(TAG, "displayTaskChanged currentExistDisplayIds:" + currentExistDisplayIds + ", r4CreatedDisplays:" + r4CreatedDisplays);
             // Every stream display missing from the task list is released, and the client is told
             // to stop the session first.
@@ -972,6 +978,7 @@ public class AppStreamManager {
                     VideoStreamBase videoInfo = session.getVideoInfo();
                     if (videoInfo == null) {
                         AppLog.warn(TAG, "startApp videoStream is null!");
+                        helper.cancelForUser(packageName, streamInfo.userId);
                         return;
                     } else {
                         Surface surface = videoInfo.startSurfaceEncoding(15);
