@@ -132,6 +132,7 @@ public class AudioNotification {
     public void release() {
         // The listener is removed first, so no callback can reopen a notification during teardown.
         stateSource.removeListener(listener);
+        cancelSendPlayMediaStateChange();
         // Both states are forced to idle so the guards in handleCallStateIdle let the call
         // notification close.
         callState = TelephonyManager.CALL_STATE_IDLE;
@@ -349,10 +350,15 @@ public class AudioNotification {
             public void run() {
                 // This runs on the Timer thread. It reads mediaPlaying at fire time, not at the
                 // time it was scheduled.
-                timerPending = false;
-                AppLog.debug("RFAudioNotification", "sendPlayMediaStateChange change to "
-                        + mediaPlaying);
-                updateMediaSwitchNotification(mediaPlaying);
+                synchronized (AudioNotification.class) {
+                    timerPending = false;
+                    if (channel == null) {
+                        return;
+                    }
+                    AppLog.debug("RFAudioNotification", "sendPlayMediaStateChange change to "
+                            + mediaPlaying);
+                    updateMediaSwitchNotification(mediaPlaying);
+                }
             }
         };
 
