@@ -40,7 +40,7 @@ public class AudioOutput {
     private RfAudioReceiver stateSource;
     private AudioManager audioManager;
     private float gain = 1.0f;
-    private boolean workerRunning = false;
+    private volatile boolean workerRunning = false;
     private HandlerThread workerThread;
     private Handler workerHandler;
     private boolean recording;
@@ -199,9 +199,11 @@ public class AudioOutput {
     private void startWorker() {
         // A thread that is still running (or winding down) is reused. Setting the flag keeps its
         // loop going.
-        if (workerThread != null) {
-            workerRunning = true;
-            return;
+        synchronized (this) {
+            if (workerThread != null) {
+                workerRunning = true;
+                return;
+            }
         }
 
         workerThread = new HandlerThread("RFAudioOutputThread");
@@ -277,13 +279,20 @@ public class AudioOutput {
                     }
                 }
 
-                if (workerHandler != null) {
-                    workerHandler.removeCallbacksAndMessages(null);
-                }
+                synchronized (AudioOutput.this) {
+                    if (workerRunning) {
+                        sendEmptyMessage(1);
+                        return;
+                    }
 
-                if (workerThread != null) {
-                    workerThread.quitSafely();
-                    workerThread = null;
+                    if (workerHandler != null) {
+                        workerHandler.removeCallbacksAndMessages(null);
+                    }
+
+                    if (workerThread != null) {
+                        workerThread.quitSafely();
+                        workerThread = null;
+                    }
                 }
             }
         };
