@@ -177,7 +177,9 @@ public class RFAudioInput {
         // callback finds nothing left to stop.
         stopAudioTrack();
         resetRecordingFlags();
-        telephonyMonitor.removeListener(callStateListener);
+        if (telephonyMonitor != null) {
+            telephonyMonitor.removeListener(callStateListener);
+        }
     }
 
     public void startAudioTrack() {
