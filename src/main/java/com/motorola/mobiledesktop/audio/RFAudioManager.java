@@ -297,7 +297,8 @@ public class RFAudioManager {
 
     /** Start Audio Pipeline */
     public void startAudioPipeline(RFAudioData.SetParametersData param) {
-        if (param != null) {
+        synchronized (RFAudioManager.class) {
+        if (param != null && rtpReceiver != null) {
             // Needs telephonyMonitor from startRFAudio and rtpReceiver from sendPeerStart. The
             // input is built first because setupSession keeps it as the decode sink.
             audioInput = new RFAudioInput(context, audioManager, telephonyMonitor, param);
@@ -311,6 +312,7 @@ public class RFAudioManager {
             audioInput.startAudioTrack();
 
             rtpReceiver.initWorkers();
+        }
         }
     }
 
