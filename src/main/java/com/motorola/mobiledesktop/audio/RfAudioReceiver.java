@@ -25,6 +25,7 @@ import com.motorola.mobiledesktop.core.ICallStateListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Turns system audio state, screen state, call state and two secure settings into callbacks on the
@@ -38,7 +39,7 @@ public class RfAudioReceiver {
      * Iterated from the main looper (recording and playback callbacks), the polling thread (mode
      * changes), the settings observer and the call-state listener.
      */
-    private List<RfAudioListener> listeners = new ArrayList<>();
+    private List<RfAudioListener> listeners = new CopyOnWriteArrayList<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -50,7 +51,7 @@ public class RfAudioReceiver {
     private AudioManager.AudioRecordingCallback recordingCallback;
     private AudioManager.AudioPlaybackCallback playbackCallback;
 
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * Last mode reported to listeners, so onModeChanged fires only on transitions and not on every
      * 500 ms poll.
