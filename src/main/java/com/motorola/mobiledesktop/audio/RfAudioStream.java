@@ -159,7 +159,9 @@ public class RfAudioStream extends MediaStream2 {
                         }
                     }
                 } catch (RuntimeException e) {
+                    AppLog.error("RFAudioStream", "Encoder feed loop failed: " + e);
                     e.printStackTrace();
+                    RfAudioStream.this.stop();
                 }
             }
         });
