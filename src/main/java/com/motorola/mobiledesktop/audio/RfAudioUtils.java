@@ -51,6 +51,7 @@ public class RfAudioUtils {
      * step never goes below the floor.
      */
     public static void scheduleVolumeNudge(AudioManager audioManager) {
+        Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -63,10 +64,10 @@ public class RfAudioUtils {
                     audioManager.adjustVolume(AudioManager.ADJUST_LOWER, 0);
                     audioManager.adjustVolume(AudioManager.ADJUST_RAISE, 0);
                 }
+                timer.cancel();
             }
         };
 
-        Timer timer = new Timer();
         timer.schedule(task, 300L);
     }
 
@@ -232,7 +233,7 @@ public class RfAudioUtils {
                 "a=fmtp:97 profile-level-id=15; mode=AAC-hbr; config=" + codecConfig + "; SizeLength=13; IndexLength=3; IndexDeltaLength=3;\r\n";
 
         long now = System.currentTimeMillis();
-        long timestamp = (now/1000)<<32 & (((now-(now/1000)*1000)>>32)/1000);
+        long timestamp = (now/1000)<<32 | (((now-(now/1000)*1000)<<32)/1000);
         StringBuilder result = new StringBuilder();
         if (destination==null) throw new IllegalStateException("setDestination() has not been called !");
         result.append("v=0\r\n");
