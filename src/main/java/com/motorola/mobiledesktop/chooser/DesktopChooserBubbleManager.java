@@ -82,6 +82,7 @@ public class DesktopChooserBubbleManager {
     private WindowManager.LayoutParams bubbleParams;
     private NotificationManager notificationManager;
     private KeyguardManager keyguardManager;
+    private View.OnAttachStateChangeListener bubbleAttachListener;
 
     // The receiver to get broadcasting when specific actions happen
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
@@ -200,7 +201,10 @@ public class DesktopChooserBubbleManager {
         bubbleParams.windowAnimations = R.style.Animation_ModeBubble;
         bubbleView.getView().setOnTouchListener(new BubbleTouchListener());
         bubbleView.getView().setOnClickListener(v -> ModeChooserActivity.launchOnDisplay(displayContext, displayId));
-        bubbleView.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        if (bubbleAttachListener != null) {
+            bubbleView.getView().removeOnAttachStateChangeListener(bubbleAttachListener);
+        }
+        bubbleAttachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
             }
@@ -210,7 +214,8 @@ public class DesktopChooserBubbleManager {
                 // Whenever the bubble leaves the screen, an open delete bar goes with it.
                 hideDeleteBar();
             }
-        });
+        };
+        bubbleView.getView().addOnAttachStateChangeListener(bubbleAttachListener);
         bubbleView.addView(bubbleParams);
         // Starts hidden under the keyguard. USER_PRESENT and USER_LOCKED toggle it afterwards.
         bubbleView.getView().setVisibility(keyguardManager.isKeyguardLocked() ? View.GONE : View.VISIBLE);
@@ -472,7 +477,7 @@ public class DesktopChooserBubbleManager {
         // In landscape the bar is a full-height strip on the right edge; in portrait it is a
         // full-width strip along the bottom. Either way it is barSize + bottomMargin thick.
         boolean isLandscape = metrics.widthPixels > metrics.heightPixels;
-        Configuration configuration = displayContext.getResources().getConfiguration();
+        Configuration configuration = new Configuration(displayContext.getResources().getConfiguration());
         // The bar dimensions are resolved at the real display density so they match the current
         // screen.
         configuration.densityDpi = metrics.densityDpi;
