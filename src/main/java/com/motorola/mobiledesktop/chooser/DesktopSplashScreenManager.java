@@ -831,6 +831,9 @@ public class DesktopSplashScreenManager {
 
             Context wrapper = DisplayWindowManager.getWindowContext(context,
                     displayId, MotoWindowManager.LayoutParams.getConstantInt_TYPE_AOD_DREAM());
+            if (windowContext != null) {
+                windowContext.unregisterComponentCallbacks(configCallbacks);
+            }
             windowContext = wrapper;
             windowContext.registerComponentCallbacks(configCallbacks);
 
@@ -1010,7 +1013,7 @@ public class DesktopSplashScreenManager {
         if (splashWindow == null) {
             return;
         }
-        for (int i = 1; i < MODE_IDS.length; ++i) {
+        for (int i = 0; i < MODE_IDS.length; ++i) {
             View mode = splashWindow.getView().findViewById(MODE_IDS[i]);
             if (mode != null) {
                 mode.setClickable(clickable);
@@ -1120,6 +1123,9 @@ public class DesktopSplashScreenManager {
             // external display when that display still exists.
             if (!startModeResult) {
                 mode = "normal";
+                if (!notify) {
+                    currentMode = mode;
+                }
                 Toast.makeText(getDisplayContext(context, displayId), R.string.game_mode_start_failed_toast,
                         Toast.LENGTH_SHORT).show();
             }
