@@ -75,9 +75,10 @@ public class HardwareDisplayManager {
             if (pendingStartTutorial) {
                 pendingStartTutorial = false;
 
-                // Shows the tracked display, which is still -1 if no external display was found
-                // above.
-                showDisplay(currentDisplayId);
+                // Shows the tracked display, but only if an external display was found above.
+                if (currentDisplayId != -1) {
+                    showDisplay(currentDisplayId);
+                }
             }
         }
 
