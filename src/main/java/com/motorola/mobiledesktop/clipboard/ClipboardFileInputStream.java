@@ -50,7 +50,7 @@ public class ClipboardFileInputStream extends InputStream implements RdpFileInpu
         if (!closed) {
             AppLog.error("ClipboardFileInputStream", "ClipboardFileInputStream isn't closed!");
         }
-        clipboardManager.closeClipboardFile(file);
+        close();
     }
 
     @Override
