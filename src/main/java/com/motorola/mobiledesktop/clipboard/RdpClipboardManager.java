@@ -201,6 +201,7 @@ public class RdpClipboardManager implements IRemoteClipboardListener,
         // Cancels tips not yet shown, then dismisses ones already up.
         mHandler.removeMessages(RDP_CLIPBOARD_MSG_ADD_TASK_BAR);
         mHandler.removeMessages(RDP_CLIPBOARD_MSG_REMOVE_TASK_BAR);
+        mHandler.removeMessages(RDP_CLIPBOARD_MSG_OPEN_TOOL_TIP);
         // remove if available
         PanelLauncher.dismissCopiedFiles(mContext);
         PanelLauncher.closeTip(mContext);
@@ -314,11 +315,11 @@ public class RdpClipboardManager implements IRemoteClipboardListener,
                             if (size > 0) {
                                 int progress;
                                 if (size >= 100) {
-                                    // Dividing size by 100 first keeps offset * 100 from
-                                    // overflowing on large files; size 1000 and offset 250 give
-                                    // 250 / 10 = 25. The offset is the start of this segment, so
-                                    // the value lags by one segment.
-                                    progress = (int) (kFileSegment.offset / (size / 100));
+                                    // offset * 100 is taken as a double, so it cannot overflow on
+                                    // large files; size 1000 and offset 250 give 25000.0 / 1000 =
+                                    // 25. The offset is the start of this segment, so the value
+                                    // lags by one segment.
+                                    progress = (int) (kFileSegment.offset * 100.0d / size);
                                 } else {
                                     // Below 100 bytes, size / 100 would be 0 and divide by zero,
                                     // so multiply first; size 40 and offset 10 give 1000 / 40 =
@@ -775,7 +776,9 @@ public class RdpClipboardManager implements IRemoteClipboardListener,
                     return false;
                 }
                 ArrayList<ClipboardFile> currMap = new ArrayList<ClipboardFile>();
-                currMap.addAll(mRemoteFiles);
+                synchronized (mRemoteFiles) {
+                    currMap.addAll(mRemoteFiles);
+                }
                 mSavedRemoteFiles.put(file.getClipDataId(), currMap);
             }
             // Later locks pass handle 0, but addFileLock keeps the lockId stored by the first one
