@@ -54,6 +54,7 @@ public class ConnectionConfirmActivity extends BaseAppcompatActivity {
     // Without client JSON, no layout, observers or unlock receiver are set up; only the stop
     // listener below is registered.
     if (TextUtils.isEmpty(clientJson)) {
+      viewModel = getViewModel(ConnectionConfirmViewModel.class);
       viewModel.acceptOrDeny();
     } else {
       binding = TrustConfirmBinding.inflate(getLayoutInflater());
@@ -130,7 +131,9 @@ public class ConnectionConfirmActivity extends BaseAppcompatActivity {
   protected void onDestroy() {
     super.onDestroy();
     AppLog.debug(TAG,"onDestroy");
-    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+    if (bottomSheet != null) {
+      bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+    }
     // The receiver was registered only when client JSON was present, so unregistering uses the
     // same test.
     if(!TextUtils.isEmpty(clientJson)){

@@ -67,4 +67,10 @@ public class ConnectionConfirmActivityTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void requestWithoutClientOpensAndClosesWithoutCrashing() {
+        Intent bare = new Intent("com.motorola.mobiledesktop.action.OPEN_CONNECTION_CONFIRM_VIEW");
+        Robolectric.buildActivity(ConnectionConfirmActivity.class, bare).setup().destroy();
+    }
 }
