@@ -85,7 +85,8 @@ public class KeepPairingActivity extends BaseAppcompatActivity {
         return;
       }
       if (isChecked) {
-        BleDeviceUtils.startAdvertiseWithId(getApplicationContext(), bleServiceStartPolicy,
+        BleDeviceUtils.startAdvertiseWithId(getApplicationContext(),
+                motoDiscoveryManager.getBleServiceStartPolicy(),
                 BleBroadcastHelper.getCurrentNonceDeviceIdBytes(getApplicationContext()));
         motoDiscoveryManager.setBleServiceSwitch(true);
 
