@@ -400,12 +400,14 @@ public class R4ConnectivityManager {
             countDownLatch.countDown();
         });
         try {
-            countDownLatch.await(1, TimeUnit.SECONDS);
+            if (!countDownLatch.await(1, TimeUnit.SECONDS)) {
+                return new ArrayList<>();
+            }
             return remoteClientList;
         } catch (Exception e) {
             AppLog.error(TAG, "findConnectedRemoteClient error", e);
         }
-        return remoteClientList;
+        return new ArrayList<>();
 
     }
 
@@ -505,6 +507,7 @@ public class R4ConnectivityManager {
                 wsData = timeoutClient.dataQueue.poll();
             }
             clients.remove(timeoutClient);
+            timeoutClient.cancelTimer();
             channel.disconnect(timeoutClient.toRemoteClient());
         });
     }
@@ -1056,7 +1059,7 @@ public class R4ConnectivityManager {
         int mode;
         RdpWebSocket rdpWebSocket;
         final Queue<WsData> dataQueue = new LinkedList<>();
-        final Timer timer = new Timer();
+        Timer timer;
         final TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -1069,6 +1072,7 @@ public class R4ConnectivityManager {
         }
 
         public void scheduleTimeout(long timeout) {
+            timer = new Timer();
             timer.schedule(timerTask, timeout);
         }
 
@@ -1119,7 +1123,9 @@ public class R4ConnectivityManager {
         }
 
         public void cancelTimer() {
-            timer.cancel();
+            if (timer != null) {
+                timer.cancel();
+            }
         }
     }
 }
