@@ -58,6 +58,7 @@ public class RemoteClient<C> implements Cloneable, Serializable {
             Queue<WsData> clonedSendingQueue = new ConcurrentLinkedQueue<>();
             clonedSendingQueue.addAll(clonedClient.getSendingQueue());
             clonedClient.setSendingQueue(clonedSendingQueue);
+            clonedClient.usingServiceSet = new ConcurrentSkipListSet<Integer>(usingServiceSet);
             if (rdpWebSocket != null) {
                 clonedClient.setRdpWebSocket(rdpWebSocket.clone());
             }
@@ -197,12 +198,15 @@ public class RemoteClient<C> implements Cloneable, Serializable {
         if (o == null || getClass() != o.getClass()) return false;
 
         RemoteClient<?> that = (RemoteClient<?>) o;
-        return Objects.equals(deviceId, that.deviceId) || Objects.equals(realDeviceId, that.realDeviceId) || Objects.equals(sn, that.sn);
+        return Objects.equals(deviceId, that.deviceId)
+                || (realDeviceId != null && realDeviceId.equals(that.realDeviceId))
+                || (sn != null && sn.equals(that.sn));
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(deviceId);
+        // equals may match on any one of several ids, so no single id can drive the hash
+        return 0;
     }
 
     public void copyDataFrom(RemoteClient remoteClient) {
