@@ -126,7 +126,7 @@ public class ChannelManager {
             if (nextChannel < channels.length) {
                 trySendText(client, data, channels, nextChannel, quiet);
             } else {
-                if (listener != null) {
+                if (!quiet && listener != null) {
                     resultMask = resultMask | 1;
                     listener.onSendResult(client, data, false, resultMask, "");
                 }
