@@ -73,7 +73,7 @@ public class MqttChannel extends R4BaseChannel {
           sendListener.onSend(6, true);
         }
       } else if (sendListener != null) {
-        sendListener.onSend(1, false);
+        sendListener.onSend(6, false);
       }
     });
   }
