@@ -400,8 +400,8 @@ public class R4WsClient {
                     removeIndex.add(i);
                 }
             }
-            for(Integer index : removeIndex){
-                items.remove(index.intValue());
+            for(int j = removeIndex.size() - 1; j >= 0; j--){
+                items.remove(removeIndex.get(j).intValue());
             }
         }
         return items;
@@ -768,7 +768,8 @@ public class R4WsClient {
                     ", networkType:" + r4WebSocket.getNetworkType());
             if (status == statusCreating) {
                 // check ws exists or not
-                if (wsMap.valueAt(wsMap.indexOfKey(r4WebSocket.getNetworkType())) != null) {
+                int wsIndex = wsMap.indexOfKey(r4WebSocket.getNetworkType());
+                if (wsIndex < 0 || wsMap.valueAt(wsIndex) != null) {
                     AppLog.debug(TAG, "handleWsSuccess - ws already created");
                     r4WebSocket.close("Close due to ws already exist for network type:" +
                             r4WebSocket.getNetworkType());
@@ -890,8 +891,9 @@ public class R4WsClient {
                 return;
             }
         }
-        failureFlags |= 0x800000;
-        notifyWsFailure();
+        R4WebSocket webSocket = wsMap.valueAt(0);
+        closeWebSocket(webSocket.getNetworkType(), webSocket);
+        handleVerifyingFailure();
     }
 
     /**
