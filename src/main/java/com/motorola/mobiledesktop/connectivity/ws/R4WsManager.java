@@ -185,11 +185,13 @@ public class R4WsManager {
     }
 
     /**
-     * Removes whatever is stored under deviceId and reports an empty error message.
+     * Removes the entry under deviceId if it is still wsClient and reports an empty error message.
      */
     private void handleWsFailure(String deviceId, R4WsClient wsClient, int errorCode) {
         executor.execute(() -> {
-            clients.remove(deviceId);
+            if (clients.get(deviceId) == wsClient) {
+                clients.remove(deviceId);
+            }
             // The error code is logged in binary, e.g. 5 is logged as "101".
             AppLog.debug(TAG, "handleWsFailure deviceId:" + deviceId + ", errorCode:" + Integer.toBinaryString(errorCode) + ", remain keys:" + clients.keySet());
 
