@@ -29,7 +29,7 @@ public class ProjectionService extends Service {
         // create a pending intent, defining the intent we want to trigger when we press the notification
         Intent notificationIntent = new Intent(this, ProjectionService.class);
         // Android 12 and later require an explicit mutability flag on every PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0,
                 notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         // configure the notification channel, etc.
         Notification notification = new NotificationCompat.Builder(this,
