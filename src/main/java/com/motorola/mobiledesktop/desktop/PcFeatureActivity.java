@@ -794,7 +794,8 @@ public class PcFeatureActivity extends BaseAppcompatActivity
             // Proxy states: 2 is one device connected, 4 and 3 are several devices connecting or
             // connected, 1 is connecting, and anything else is idle. In states 3 and 4 the button
             // opens the proxy page instead of disconnecting.
-            if (2 == proxyConnectStatus) { // connected
+            if (2 == proxyConnectStatus
+                    && null != proxyRemoteClient) { // connected
                 AppLog.debug(TAG, "updateConnectedDeviceView() proxy connected");
                 String connectStatusText = String.format(getString(R.string.main_connect_status), proxyRemoteClient.getDeviceName());
                 binding.mainView.proxyStatusTv.setText(connectStatusText);
