@@ -95,8 +95,8 @@ public class PcFeatureCliItemShowController {
 
     // check update list item state
     public void updateViews() {
-        // Children are rebuilt only when the count changes, and titles are set only during that
-        // rebuild. Same count with different service types keeps the old titles.
+        // Children are rebuilt only when the count changes. Titles are rebound on every call, so
+        // the same count with different service types still shows the right titles.
         if (items.size() != container.getChildCount()) {
             container.removeAllViews();
             for (int i = 0; i < items.size(); i++) {
@@ -113,6 +113,7 @@ public class PcFeatureCliItemShowController {
         // rows.
         for (int i = 0; i < items.size(); i++) {
             CliItemBinding b = (CliItemBinding)container.getChildAt(i).getTag();
+            bindTitle(i, b);
             bindItem(i, (CliItemBinding)container.getChildAt(i).getTag());
         }
     }
