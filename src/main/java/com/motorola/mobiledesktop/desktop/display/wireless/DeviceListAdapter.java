@@ -80,6 +80,8 @@ public class DeviceListAdapter extends BaseAdapter {
 
         if (currentItemIsSelected) {
             b.getRoot().setEnabled(true);
+            b.deviceIcon.setBackgroundResource(motoWifiDisplay.recommended
+                    ? R.drawable.ic_wireless_dongle : R.drawable.ic_device);
             b.deviceIcon.setEnabled(true);
             b.deviceNameTv.setEnabled(true);
             b.deviceStatusTv.setText(R.string.pc_device_connecting);
