@@ -424,7 +424,7 @@ public class WirelessFragment extends BaseFragment implements IWirelessView {
                 // Only the false path does anything; passing true leaves the UI unchanged.
                 if (!update) {
                     binding.previousDevicesTv.setVisibility(View.GONE);
-                    binding.previousDevicesTv.setVisibility(View.GONE);
+                    binding.nearbyDevicesTv.setVisibility(View.GONE);
                     // The lists and spinner show only with wifi on and hotspot off, since a scan
                     // needs both.
                     if (presenter != null && !((WirelessPresenter) presenter).isHotspotEnabled() && ((WirelessPresenter) presenter).isWifiEnabled2()) {
