@@ -43,6 +43,8 @@ public class PanelService extends Service {
         // Compact mode hides the share button and adds type 3 to save broadcasts.
         if((intent.getBooleanExtra("is_r4_clipboard", false))) {
             clipboardPanel.setCompactMode(true);
+        } else {
+            clipboardPanel.setCompactMode(false);
         }
         // Set by dismissCopiedFiles, so removing the taskbar item closes the panel and never opens
         // it.

@@ -1,6 +1,7 @@
 package com.motorola.mobiledesktop.desktop.panel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -77,6 +78,16 @@ public class PanelServiceTest {
             Thread.sleep(20);
         }
         assertEquals("numbers", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The clipboard's compact panel is for its own click only: a later plain taskbar click gets the full panel. */
+    @Test
+    public void plainTaskbarClickAfterAClipboardClickIsNotCompact() {
+        ServiceController<PanelService> panels = Robolectric.buildService(PanelService.class).create();
+        panels.withIntent(new Intent("com.motorola.mobiledesktop.TASK_BAR_CLICKED").putExtra("is_r4_clipboard", true))
+                .startCommand(0, 1);
+        panels.withIntent(new Intent("com.motorola.mobiledesktop.TASK_BAR_CLICKED")).startCommand(0, 2);
+        assertFalse(ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(panels.get(), "clipboardPanel"), "compactMode"));
     }
 
     /** The next service start with this action or for this class, waiting for the app's worker threads. */
