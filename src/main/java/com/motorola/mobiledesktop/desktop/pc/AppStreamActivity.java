@@ -2,6 +2,7 @@ package com.motorola.mobiledesktop.desktop.pc;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Process;
 import android.os.UserHandle;
 import android.view.MenuItem;
 import android.view.View;
@@ -56,7 +57,8 @@ public class AppStreamActivity extends BaseAppcompatActivity {
                 // readIntent clears the flag, so each new intent can start one stream.
                 if (showDevices && !streamStarted) {
                     AppStreamHelper.getInstance(AppStreamActivity.this)
-                            .inviteConnect(client, pkgName, userHandle.getIdentifier());
+                            .inviteConnect(client, pkgName, userHandle != null
+                                    ? userHandle.getIdentifier() : Process.myUserHandle().getIdentifier());
                     if (recentLaunch) {
                         CustomToast.makeText(MobileDesktopApplication.getAppContext(), R.string.pc_panel_recent_stream_on_pc, Toast.LENGTH_SHORT).show();
                     }
@@ -155,6 +157,9 @@ public class AppStreamActivity extends BaseAppcompatActivity {
         super.onNewIntent(intent);
         AppStreamManager appStreamManager = AppStreamManager.getInstance(this);
         readIntent(intent);
+        pcDeviceAdapter.setPkg(pkgName);
+        pcDeviceAdapter.setUserId(userHandle != null
+                ? userHandle.getIdentifier() : Process.myUserHandle().getIdentifier());
         AppLog.info("AppStreamActivity","onNewIntent() isShowDevices " + showDevices);
         updateList(appStreamManager.getOpenedApps());
     }
@@ -227,7 +232,7 @@ public class AppStreamActivity extends BaseAppcompatActivity {
         this.recentLaunch = intent.getBooleanExtra("BUNDLE_ISRECENT", false);
         this.streamStarted = false;
 
-        int errorCode = getIntent().getIntExtra("error_code", 0);
+        int errorCode = intent.getIntExtra("error_code", 0);
         if (errorCode != 0) {
             SwitchDialogManager switchDialogManager = new SwitchDialogManager();
             switchDialogManager.showConnectStatusDialog(errorCode, this, null);
