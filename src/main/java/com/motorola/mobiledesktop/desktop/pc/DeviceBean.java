@@ -219,10 +219,10 @@ public class DeviceBean extends ReadyForDevice {
     }
 
     /**
-     * Seen over BLE: the source codes include "1".
+     * Seen over BLE: the comma-separated source codes include "1".
      */
     public boolean isBleDevice() {
-        return source != null && source.contains("1");
+        return source != null && ("," + source + ",").contains(",1,");
     }
 
     /**
