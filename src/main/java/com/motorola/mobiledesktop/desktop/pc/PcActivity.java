@@ -125,7 +125,7 @@ public class PcActivity extends BaseAppcompatActivity {
         public void onFailure(RemoteClient remoteClient, int code, String reason) {
             AppLog.debug(TAG, "onFailure remoteClient:" + remoteClient + ", code:" + code +
                     ", reason:" + reason);
-            int serviceType = remoteClient.getServiceId();
+            int serviceType = remoteClient != null ? remoteClient.getServiceId() : -1;
             // Callbacks can arrive off the main thread. The service id is checked again on the UI
             // thread, so only events for the service this screen shows refresh the list and the
             // UI.
