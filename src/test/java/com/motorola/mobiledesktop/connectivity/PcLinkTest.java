@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -130,6 +132,17 @@ public class PcLinkTest {
         JsonObject refusal = pc.next(1, 10);
         assertEquals(11, refusal.get("cmd").getAsInt());
         assertEquals(145, refusal.get("errorCode").getAsInt());
+    }
+
+    /** A device name longer than the rename field takes is cut to its 248 bytes when the rename dialog opens. */
+    @Test
+    public void renameDialogOpensWithALongNameCut() {
+        String longName = new String(new char[300]).replace('\0', 'a');
+        Settings.Global.putString(app.getContentResolver(), "device_name", longName);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.device_name_event).performClick();
+        EditText field = ShadowDialog.getLatestDialog().findViewById(R.id.edittext);
+        assertEquals(longName.substring(0, 248), field.getText().toString());
     }
 
     /** The screen the app opened for an action (through the core service, from a worker thread). */

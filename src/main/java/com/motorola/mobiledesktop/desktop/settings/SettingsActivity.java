@@ -132,8 +132,8 @@ public class SettingsActivity extends BaseAppcompatActivity implements TextView.
                 return;
             }
             if (isCheck) {
-                // Advertises with the policy value read when the screen was created.
-                BleDeviceUtils.startAdvertiseWithId(getApplicationContext(), bleServiceStartPolicy,
+                // Advertises with the currently saved policy value.
+                BleDeviceUtils.startAdvertiseWithId(getApplicationContext(), discoveryManager.getBleServiceStartPolicy(),
                         BleBroadcastHelper.getCurrentNonceDeviceIdBytes(getApplicationContext()));
                 discoveryManager.setBleServiceSwitch(true);
                 binding.visibleAlwaysRb.setEnabled(true);
@@ -474,7 +474,7 @@ public class SettingsActivity extends BaseAppcompatActivity implements TextView.
         nameEditText.setFilters(filters);
         nameEditText.setText(name);
         if (!TextUtils.isEmpty(name)) {
-            nameEditText.setSelection(name.length());
+            nameEditText.setSelection(nameEditText.getText().length());
         }
         nameEditText.setSelection(nameEditText.getText().length());
         nameEditText.setOnEditorActionListener(this);
