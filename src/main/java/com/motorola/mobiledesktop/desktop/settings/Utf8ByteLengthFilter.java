@@ -5,7 +5,7 @@ import android.text.Spanned;
 
 /**
  * Caps the text at maxBytes UTF-8 bytes. Each char counts as 1, 2 or 3 bytes, based on its code
- * unit.
+ * unit; each half of a surrogate pair counts as 2, so the pair counts as 4.
  */
 public class Utf8ByteLengthFilter implements InputFilter {
     private final int maxBytes;
@@ -27,7 +27,7 @@ public class Utf8ByteLengthFilter implements InputFilter {
 
         for (int i = start; i < end; i++) {
             char c = source.charAt(i);
-            srcBytes += c < 0x80 ? 1 : c < 0x800 ? 2 : 3;
+            srcBytes += c < 0x80 ? 1 : c < 0x800 ? 2 : Character.isSurrogate(c) ? 2 : 3;
         }
 
         int destBytes = 0;
@@ -38,7 +38,7 @@ public class Utf8ByteLengthFilter implements InputFilter {
                 continue;
             }
             char c = dest.charAt(i);
-            destBytes += c < 0x80 ? 1 : c < 0x800 ? 2 : 3;
+            destBytes += c < 0x80 ? 1 : c < 0x800 ? 2 : Character.isSurrogate(c) ? 2 : 3;
         }
 
         int remaining = maxBytes - destBytes;
@@ -54,8 +54,12 @@ public class Utf8ByteLengthFilter implements InputFilter {
         // € needs 3, so "aé" is kept.
         for (int i = start; i < end; i++) {
             char c = source.charAt(i);
-            remaining -= c < 0x80 ? 1 : c < 0x800 ? 2 : 3;
+            remaining -= c < 0x80 ? 1 : c < 0x800 ? 2 : Character.isSurrogate(c) ? 2 : 3;
             if (remaining < 0) {
+                if (i > start && Character.isLowSurrogate(c)
+                        && Character.isHighSurrogate(source.charAt(i - 1))) {
+                    i--;
+                }
                 return source.subSequence(start, i);
             }
         }
