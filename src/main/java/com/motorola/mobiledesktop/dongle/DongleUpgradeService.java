@@ -51,7 +51,7 @@ public class DongleUpgradeService extends Service {
     // OkHttpClient to request dongle.
     private OkHttpClient mHttpClientDongle;
 
-    private boolean started = false;
+    private volatile boolean started = false;
 
     private final BroadcastReceiver mStateReceiver = new BroadcastReceiver() {
         @Override
@@ -106,7 +106,7 @@ public class DongleUpgradeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Only the first start configures the dongle client and connects. Later starts are ignored
-        // until onDestroy clears the flag. START_NOT_STICKY keeps the system from restarting the
+        // until onDestroy or a return to idle clears the flag. START_NOT_STICKY keeps the system from restarting the
         // service with a null intent.
         if (started || intent == null) {
             return Service.START_NOT_STICKY;
@@ -361,6 +361,7 @@ public class DongleUpgradeService extends Service {
                         if (dongleVersionCode < firmwareInfo.versionCode ) {
                             transitionTo(localVersionState);
                         } else {
+                            started = false;
                             transitionTo(idleState);
                         }
                         break;
@@ -371,6 +372,7 @@ public class DongleUpgradeService extends Service {
                         checkLocalVersion();
                         break;
                     case MSG_CHECK_LOCAL_ERROR:
+                        started = false;
                         transitionTo(idleState);
                         break;
                     default:
@@ -614,6 +616,7 @@ public class DongleUpgradeService extends Service {
                         }
                     } else {
                         AppLog.debug(TAG, "checkDongleVersion error code: "+response.code());
+                        response.close();
                         sendMessage(MSG_CHECK_DONGLE_ERROR);
                     }
                 }
@@ -646,19 +649,27 @@ public class DongleUpgradeService extends Service {
                             // delete previous downloaded
                             File jsonFile = new File(dongleDirectory + firmwareFileName);
                             if (jsonFile.exists()) {
-                                FirmwareInfo info = new FirmwareInfo(jsonFile);
-                                // The previous binary is deleted only when the server offers a
-                                // strictly newer version. The old JSON must be read before
-                                // saveJson overwrites it.
-                                if (firmwareInfo.versionCode > info.versionCode) {
-                                    File previousFile = new File(info.localPath);
-                                    if (previousFile.exists()) previousFile.delete();
+                                try {
+                                    FirmwareInfo info = new FirmwareInfo(jsonFile);
+                                    // The previous binary is deleted only when the server offers a
+                                    // strictly newer version. The old JSON must be read before
+                                    // saveJson overwrites it.
+                                    if (firmwareInfo.versionCode > info.versionCode) {
+                                        File previousFile = new File(info.localPath);
+                                        if (previousFile.exists()) previousFile.delete();
+                                    }
+                                } catch (IOException | JSONException e) {
+                                    AppLog.error(TAG, "read saved firmware record error: "+e.toString());
                                 }
                             }
 
                             // The saved record lets checkLocalVersion fall back to this firmware
                             // when the server cannot be reached later.
-                            firmwareInfo.saveJson();
+                            try {
+                                firmwareInfo.saveJson();
+                            } catch (IOException e) {
+                                AppLog.error(TAG, "save firmware record error: "+e.toString());
+                            }
 
                             sendMessage(MSG_CHECK_UPGRADE_DONE);
                         } catch (JSONException e) {
@@ -667,6 +678,7 @@ public class DongleUpgradeService extends Service {
                         }
                     } else {
                         AppLog.debug(TAG, "checkServerVersion error code: "+response.code());
+                        response.close();
                         sendMessage(MSG_CHECK_SERVER_ERROR);
                     }
                 }
@@ -702,10 +714,14 @@ public class DongleUpgradeService extends Service {
                         // unverified bytes. A mismatched temp file stays behind and the next
                         // download overwrites it.
                         File tempDownloadedFile = new File(dongleDirectory+"Firmware.download");
-                        FileOutputStream fos = new FileOutputStream(tempDownloadedFile);
-                        FileUtils.copy(in, fos);
-                        in.close();
-                        fos.close();
+                        try (InputStream body = in;
+                             FileOutputStream fos = new FileOutputStream(tempDownloadedFile)) {
+                            FileUtils.copy(body, fos);
+                        } catch (IOException e) {
+                            AppLog.error(TAG, "downloadFirmware copy error: "+e.toString());
+                            sendMessage(MSG_DOWNLOAD_FIRMWARE_ERROR);
+                            return;
+                        }
 
                         String md5 = NetUtils.getMd5Checksum(tempDownloadedFile);
                         // A null checksum counts as a mismatch.
@@ -722,6 +738,7 @@ public class DongleUpgradeService extends Service {
                         sendMessage(MSG_DOWNLOAD_FIRMWARE_DONE);
                     } else {
                         AppLog.debug(TAG, "downloadFirmware error code: "+response.code());
+                        response.close();
                         sendMessage(MSG_DOWNLOAD_FIRMWARE_ERROR);
                     }
                 }
@@ -761,6 +778,7 @@ public class DongleUpgradeService extends Service {
                             sendMessage(MSG_START_UPGRADE_ERROR);
                         }
                     } else {
+                        response.close();
                         sendMessage(MSG_START_UPGRADE_ERROR);
                     }
                 }
@@ -802,6 +820,7 @@ public class DongleUpgradeService extends Service {
                             sendMessage(MSG_CANCEL_UPGRADE_ERROR);
                         }
                     } else {
+                        response.close();
                         sendMessage(MSG_CANCEL_UPGRADE_ERROR);
                     }
                 }
@@ -856,6 +875,7 @@ public class DongleUpgradeService extends Service {
                         }
                     } else {
                         AppLog.debug(TAG, "uploadFirmware errorCode: "+response.code());
+                        response.close();
                         sendMessage(MSG_UPLOAD_FIRMWARE_ERROR);
                     }
                 }

@@ -143,6 +143,38 @@ public class DisplayActivityTest {
         }
     }
 
+    @Test
+    public void dongleAlreadyUpToDateLeavesTheNextDongleToBeChecked() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        ShadowSystemProperties.override("ro.build.type", "user");
+        File dir = new File(app.getFilesDir(), "dongle");
+        dir.mkdirs();
+        Files.write(new File(dir, "MD-02_Firmware.json").toPath(), ("{\"url\":\"https://download.vendor.example/dongle/"
+                + "MD-02_1.2.0.bin\",\"md5\":\"0\",\"size\":1,\"file\":\"MD-02_1.2.0.bin\","
+                + "\"version\":\"1.2.0\",\"versionCode\":120}").getBytes(StandardCharsets.UTF_8));
+        DongleUpgradeService.startDongleUpgrade(app, "127.0.0.1");
+        ServiceController<DongleUpgradeService> service = Robolectric.buildService(DongleUpgradeService.class,
+                shadowOf(app).getNextStartedService()).create();
+        ReflectionHelpers.setField(service.get(), "mHttpClientFirmware", new OkHttpClient.Builder().dns(host -> {
+            throw new UnknownHostException(host);
+        }).build());
+        try (LoopbackDongle upToDate = new LoopbackDongle("127.0.0.1", "1.2.0",
+                new FileInputStream("stubs/desktop-display/com/motorola/mobiledesktop/dongle/dongle.p12"))) {
+            service.startCommand(0, 1);
+            assertEquals(2, awaitState(app, 2));
+            // the dongle has the firmware already: the service goes back to waiting for a dongle
+            for (int i = 0; i < 500 && ReflectionHelpers.<Boolean>getField(service.get(), "started"); i++) {
+                Thread.sleep(20);
+            }
+        }
+        try (LoopbackDongle older = new LoopbackDongle("127.0.0.1", "1.0.0",
+                new FileInputStream("stubs/desktop-display/com/motorola/mobiledesktop/dongle/dongle.p12"))) {
+            DongleUpgradeService.startDongleUpgrade(app, "127.0.0.1");
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+            assertEquals(3, awaitState(app, 3));
+        }
+    }
+
     /** The upgrade state the service last announced, once it is the awaited one or after 10 s. */
     private static int awaitState(Application app, int awaited) throws InterruptedException {
         int state = -1;
