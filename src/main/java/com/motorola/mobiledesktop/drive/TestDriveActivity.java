@@ -44,6 +44,12 @@ public class TestDriveActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        driveManager.stop();
+        super.onDestroy();
+    }
+
     private boolean hasAllFilesAccess(){
         return Environment.isExternalStorageManager();
     }
