@@ -8,7 +8,7 @@ public class EfsDevice {
     public static final int RDPDR_DTYP_PARALLEL   = 2;
     public static final int RDPDR_DTYP_PRINT      = 4;
     public static final int RDPDR_DTYP_FILESYSTEM = 8;
-    public static final int RDPDR_DTYP_SMARTCARD  = 20;
+    public static final int RDPDR_DTYP_SMARTCARD  = 0x20;
 
     private int deviceType;
     private int deviceId;
