@@ -192,6 +192,7 @@ public class EfsFile extends File implements RdpFile {
 
     private void doClose() {
         mRdpEfsManager.closeFile(mDeviceId, mFileId);
+        mFileId = -1;
     }
 
     public byte[] read(long position, int length) {
@@ -379,7 +380,15 @@ public class EfsFile extends File implements RdpFile {
 
     @Override
     public String[] list() {
-        return super.list();
+        File[] files = listFiles();
+        if (files == null) {
+            return null;
+        }
+        String[] names = new String[files.length];
+        for (int i = 0; i < files.length; i++) {
+            names[i] = files[i].getName();
+        }
+        return names;
     }
 
     @Override
