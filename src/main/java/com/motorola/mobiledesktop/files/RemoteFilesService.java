@@ -72,7 +72,14 @@ public class RemoteFilesService extends Service {
         @Override
         public boolean unregisterCallback(final IFileOperationCallback callback) {
             synchronized (callbacks) {
-                callbacks.remove(callback);
+                for (int i = 0; i < callbacks.size(); i++) {
+                    IFileOperationCallback c = callbacks.get(i);
+                    if (c == callback || (c != null && callback != null
+                            && c.asBinder().equals(callback.asBinder()))) {
+                        callbacks.remove(i);
+                        break;
+                    }
+                }
                 return true;
             }
         }

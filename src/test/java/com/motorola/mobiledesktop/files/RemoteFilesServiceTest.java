@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.motorola.mobiledesktop.IFileOperation;
 import com.motorola.mobiledesktop.IFileOperationCallback;
 import com.motorola.mobiledesktop.connectivity.LoopbackPc;
+import com.motorola.mobiledesktop.service.DragDropFilesManager;
 import com.motorola.mobiledesktop.service.RdpServiceHelper;
 
 import org.junit.Test;
@@ -97,6 +98,39 @@ public class RemoteFilesServiceTest {
         // dropped, started, complete
         assertTrue(statuses.containsAll(List.of(5, 1, 2)));
         pc.unlink(app);
+    }
+
+    @Test
+    public void anAppThatUnregistersItsCallbackHearsNoMore() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent bind = new Intent().setComponent(new ComponentName(app, RemoteFilesService.class));
+        IBinder served = Robolectric.buildService(RemoteFilesService.class, bind).create().get().onBind(bind);
+        IFileOperation files = IFileOperation.Stub.asInterface(fromAnotherProcess(served));
+        List<Integer> statuses = new CopyOnWriteArrayList<>();
+        IFileOperationCallback callback = IFileOperationCallback.Stub.asInterface(fromAnotherProcess(
+                new IFileOperationCallback.Stub() {
+                    public void onSendFileStatus(int status, Bundle extras) {
+                        statuses.add(status);
+                    }
+
+                    public void onConnectionStateChange(int state) { }
+                }));
+        files.registerCallback(callback);
+        // the PC cancels a drag (status 4) before and after the app unregisters
+        DragDropFilesManager.getInstance(app).cancelPullFiles();
+        files.unregisterCallback(callback);
+        DragDropFilesManager.getInstance(app).cancelPullFiles();
+        assertEquals(List.of(4), statuses);
+    }
+
+    /** A binder as another process holds it: no local object, so each call on the other side makes a new proxy. */
+    private static IBinder fromAnotherProcess(IBinder binder) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return binder.transact(code, data, reply, flags);
+            }
+        };
     }
 
     /** The phone's media store, a host: a media Uri's row names its file (the _data column). */
