@@ -212,7 +212,7 @@ public class SaveService extends Service implements RdpClipboardManager.IFilePul
     }
 
     /**
-     * Example: 250 of 1000 bytes gives 250 / (1000 / 100) = 25; 10 of 40 bytes gives 1000 / 40 =
+     * Example: 250 of 1000 bytes gives 25000.0 / 1000 = 25; 10 of 40 bytes gives 1000 / 40 =
      * 25. With a total of 0 bytes, 3 of 4 files gives 75.
      */
     public int computePercent(long doneSize, long[] pullData) {
@@ -223,9 +223,9 @@ public class SaveService extends Service implements RdpClipboardManager.IFilePul
             done = pullData[0];
             count = pullData[1];
         }
-        // For totals of at least 100 the total is divided first, so done * 100 cannot overflow on
+        // For totals of at least 100 done * 100 is taken as a double, so it cannot overflow on
         // large sizes.
-        return (int) (count >= 100L ? done / (count / 100L)
+        return (int) (count >= 100L ? done * 100.0d / count
                 : (done * 100L) / count);
     }
 }

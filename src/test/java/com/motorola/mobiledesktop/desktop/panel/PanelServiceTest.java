@@ -80,6 +80,14 @@ public class PanelServiceTest {
         assertEquals("numbers", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 
+    @Test
+    public void savePercentOfTotalsNotAMultipleOfAHundred() {
+        // 55 and 110 of 110 bytes pulled, of 1 file
+        SaveService save = new SaveService();
+        assertEquals(50, save.computePercent(55, new long[]{0, 1, 0, 110, 0}));
+        assertEquals(100, save.computePercent(110, new long[]{1, 1, 110, 110, 0}));
+    }
+
     /** The clipboard's compact panel is for its own click only: a later plain taskbar click gets the full panel. */
     @Test
     public void plainTaskbarClickAfterAClipboardClickIsNotCompact() {
