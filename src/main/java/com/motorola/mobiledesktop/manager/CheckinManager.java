@@ -88,7 +88,7 @@ public class CheckinManager implements IServiceStatusListener {
     };
     private final MotoDesktopCoreManager coreManager;
     private final CoreManagerListener coreManagerListener = new CoreManagerListener();
-    private MotoWifiDisplay wifiDisplay;
+    private volatile MotoWifiDisplay wifiDisplay;
     private static CheckinManager instance;
 
     /**
@@ -529,13 +529,14 @@ public class CheckinManager implements IServiceStatusListener {
      * the stored display is kept.
      */
     private void triggerWfdSession(boolean isConnect) {
+        final MotoWifiDisplay stored = wifiDisplay;
         handler.post(() -> {
             AppLog.debug(tag, "triggerWfdSession:" + isConnect);
             Intent intent = new Intent("com.motorola.motocare.trigger.READY_FOR");
             intent.setPackage(motoCarePackage);
             String name = null;
-            if (wifiDisplay != null) {
-                name = wifiDisplay.deviceName;
+            if (stored != null) {
+                name = stored.deviceName;
             } else if (isConnect) {
                 MotoWifiDisplay wifiDisplay = coreManager.getConnectedWifiDisplay();
                 if (wifiDisplay != null) {
@@ -559,10 +560,15 @@ public class CheckinManager implements IServiceStatusListener {
             if (versionCode >= minVersion) {
                 context.sendBroadcast(intent);
             }
-            // The stored display is cleared after every named attempt, even when the version check
+            // The display used here is cleared after every named attempt, unless a newer one was
+            // stored meanwhile, even when the version check
             // blocks the broadcast. So after a connect report, a later onDisplayDisconnected finds
             // null and sends nothing unless setWifiDisplay is called again.
-            wifiDisplay = null;
+            synchronized (this) {
+                if (wifiDisplay == stored) {
+                    wifiDisplay = null;
+                }
+            }
         });
     }
 
@@ -617,11 +623,13 @@ public class CheckinManager implements IServiceStatusListener {
     }
 
     /**
-     * The stored display is read and cleared on the background thread by triggerWfdSession, so one
-     * value serves one session report.
+     * The stored display is taken when triggerWfdSession is called and cleared on the background
+     * thread, so one value serves one session report.
      */
     public void setWifiDisplay(MotoWifiDisplay wifiDisplay) {
-        this.wifiDisplay = wifiDisplay;
+        synchronized (this) {
+            this.wifiDisplay = wifiDisplay;
+        }
     }
 
     class CoreManagerListener extends MotoDesktopCoreManager.DisplayListener {
