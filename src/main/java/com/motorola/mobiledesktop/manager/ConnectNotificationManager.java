@@ -329,7 +329,7 @@ public class ConnectNotificationManager implements IServiceStatusListener, Ready
 
     /**
      * All clients of one service type share one notification id, so a show replaces and a hide
-     * cancels that service's single notification.
+     * cancels that service's single notification, unless hotspot clients remain, which re-posts it.
      */
     private void updateNotification(RemoteClient client, boolean show) {
         if (client==null) {
@@ -337,8 +337,12 @@ public class ConnectNotificationManager implements IServiceStatusListener, Ready
         }
         final int id = getNotificationId(client.getServiceId());
         if (!show) {
-            notificationManager.cancel(id);
-            return;
+            RemoteClient remaining = client.getServiceId() == 13 ? findHotspotClient() : null;
+            if (remaining == null) {
+                notificationManager.cancel(id);
+                return;
+            }
+            client = remaining;
         }
 
         Notification notification = buildClientNotification(client);
@@ -585,6 +589,15 @@ public class ConnectNotificationManager implements IServiceStatusListener, Ready
             }
         }
         return count > 1;
+    }
+
+    private RemoteClient findHotspotClient() {
+        for (RemoteClient cached : connectedClients.values()) {
+            if (cached != null && cached.getServiceId() == 13) {
+                return cached;
+            }
+        }
+        return null;
     }
 
     private int parseServiceType(String key) {
