@@ -188,7 +188,7 @@ public class ConnectStateManager {
             }
             // The flag must be set before writing the setting. Otherwise the resulting display
             // removal would be reported as a disconnect.
-            switchingDisplayMode = true;
+            switchingDisplayMode = displayType != -1;
             coreManager.setInt("extra_display_mode", mode);
         }
     }

@@ -187,6 +187,17 @@ public class DisplayActivityTest {
         return state;
     }
 
+    /** A display mode chosen while no display is attached: the cable display plugged in next is connected. */
+    @Test
+    public void cableDisplayAfterAModeChosenWithNoneAttachedIsConnected() throws Exception {
+        Application app = FreshCore.bind(ConnectStateManager.class);
+        ConnectStateManager states = ConnectStateManager.getInstance(app);
+        states.switchDisplayMode(0);
+        ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, states.getConnectType());
+    }
+
     /** A display on the cable: the screen says it is connected by cable, which has nothing to disconnect. */
     @Test
     public void cableDisplayShowsItsConnectedScreen() throws Exception {
