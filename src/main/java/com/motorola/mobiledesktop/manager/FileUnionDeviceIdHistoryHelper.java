@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  * transfer, so any of them can be traced back to the id tracking started with.
  */
 public class FileUnionDeviceIdHistoryHelper {
-    private static FileUnionDeviceIdHistoryHelper instance;
+    private static volatile FileUnionDeviceIdHistoryHelper instance;
     private final HashMap<String, String> deviceIdMap = new HashMap<>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final List<Set<String>> deviceIdGroups = new ArrayList<>();
@@ -61,6 +61,7 @@ public class FileUnionDeviceIdHistoryHelper {
         public void onDeviceListChanged(List<DeviceBean> deviceList) {
             // Runs on one background thread, so device list updates are handled one at a time.
             executor.execute(() -> {
+                synchronized (FileUnionDeviceIdHistoryHelper.this) {
                 List<DeviceBean> displayList = new ArrayList<>();
                 List<DeviceBean> pcList = MotoDiscoveryManager.getInstance(MobileDesktopApplication.getAppContext()).getDeviceListByServiceId(2);
                 displayList.addAll(ShareTransferManager.filterDevices(DeviceInfo.getLocal(MobileDesktopApplication.getAppContext()), pcList));
@@ -78,11 +79,12 @@ public class FileUnionDeviceIdHistoryHelper {
                     deviceIdMap.clear();
                     deviceIdGroups.clear();
                 }
+                }
             });
         }
     };
 
-    public void startTracking(String deviceId) {
+    public synchronized void startTracking(String deviceId) {
         AppLog.info("FileUnionDeviceIdHistoryHelper", "startTransferDeviceId deviceId : " + deviceId);
         Set<String> newGroup = new LinkedHashSet<>();
         newGroup.add(deviceId);
