@@ -52,7 +52,7 @@ public class InstantSharingManager {
     private static final int MSG_SET_PAIRED_DEVICE = 1005;
     private static final int MSG_WS_STATE_CHANGED = 1006;
 
-    private static InstantSharingManager instance;
+    private static volatile InstantSharingManager instance;
     private boolean enabled;
 
     private final List<InstantSharingListener> stateListeners;
@@ -691,7 +691,6 @@ public class InstantSharingManager {
             AppLog.info(TAG, "onFailure");
             wsAvailable = false;
             lastFailedDeviceId = null;
-            resetWebSocketCount();
             resetSetupPending();
             ensureWebSocket();
         }
