@@ -33,13 +33,14 @@ public class LocaleManager {
         localeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Listeners run while the lock is held. Adding or removing a listener from inside
-                // onLocaleChanged on this thread throws ConcurrentModificationException, and other
-                // threads wait until dispatch ends.
+                // Listeners run on a copy taken under the lock, so they may add or remove
+                // listeners from inside onLocaleChanged, and other threads do not wait for dispatch.
+                List<LocaleListener> snapshot;
                 synchronized (listeners) {
-                    for (LocaleListener listener : listeners) {
-                        listener.onLocaleChanged();
-                    }
+                    snapshot = new ArrayList<>(listeners);
+                }
+                for (LocaleListener listener : snapshot) {
+                    listener.onLocaleChanged();
                 }
             }
         };
