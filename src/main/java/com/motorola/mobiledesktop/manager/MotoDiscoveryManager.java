@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.os.UserManager;
 import android.text.TextUtils;
@@ -517,7 +518,7 @@ public class MotoDiscoveryManager implements ReadyForCapabilityManager.ReadyForC
                         if (frequentScanCount == 1) {
                             // The delayed update reads scanResultList when it runs, so it reflects
                             // the newest result rather than the one that scheduled it.
-                            new Handler().postDelayed(() -> {
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                 AppLog.warn(TAG, "onScanningResult is too frequent postDelayed");
                                 frequentScanCount = 0;
                                 updateBleDeviceList();
@@ -538,7 +539,11 @@ public class MotoDiscoveryManager implements ReadyForCapabilityManager.ReadyForC
                 bleDeviceList.clear();
                 List<RemoteDevice> remoteDevices = new ArrayList<>();
                 remoteDevices.addAll(deviceIdMatcher.getRemoteDevices());
-                for (ReadyForDevice device : scanResultList) {
+                List<ReadyForDevice> results;
+                synchronized (scanLock) {
+                    results = new ArrayList<>(scanResultList);
+                }
+                for (ReadyForDevice device : results) {
                     // The id is re-derived from the raw id bytes as Base64 so it compares in the
                     // same form as ids from other channels.
                     device.setId(BleBroadcastHelper.encodeBase64(device.getIdBytes()));
@@ -609,7 +614,10 @@ public class MotoDiscoveryManager implements ReadyForCapabilityManager.ReadyForC
                     });
 
                     try {
-                        this.bleService.stopScanDevice(this.scanCallback);
+                        IMotoBleService service = this.bleService;
+                        if (service != null) {
+                            service.stopScanDevice(this.scanCallback);
+                        }
                         this.isScanStarted = false;
                     } catch (RemoteException e) {
                         AppLog.debug(TAG, "stopScanDevice error!", e);
@@ -789,6 +797,7 @@ public class MotoDiscoveryManager implements ReadyForCapabilityManager.ReadyForC
                                 DeviceBean bean = new DeviceBean(device);
                                 bean.setSource("3");
                                 dnsDeviceList.add(bean);
+                                needRefresh = true;
                             }
                         }
                     } else {
@@ -851,7 +860,7 @@ public class MotoDiscoveryManager implements ReadyForCapabilityManager.ReadyForC
 
         if (null != bleDeviceList && bleDeviceList.size() > 0 && null != dnsDeviceList && dnsDeviceList.size() == 0) {
             AppLog.debug(TAG, "combineDeviceList from mBleDeviceList");
-            combineList.addAll(bleDeviceList);
+            combineList.addAll(bleDeviceList.stream().filter(deviceBean -> !deviceBean.isFileEx()).collect(Collectors.toList()));
         }
 
         List<DeviceBean> notFileExtAllianceList = new ArrayList<>();
@@ -1229,9 +1238,11 @@ public class MotoDiscoveryManager implements ReadyForCapabilityManager.ReadyForC
      */
     public List<DeviceBean> getScanDeviceList() {
         List<DeviceBean> newList = new ArrayList<>();
-        List<DeviceBean> oldList = this.scanDeviceList;
-        if (null != oldList && oldList.size() != 0) {
-            newList.addAll(this.scanDeviceList);
+        synchronized (this) {
+            List<DeviceBean> oldList = this.scanDeviceList;
+            if (null != oldList && oldList.size() != 0) {
+                newList.addAll(this.scanDeviceList);
+            }
         }
 
         return newList;
