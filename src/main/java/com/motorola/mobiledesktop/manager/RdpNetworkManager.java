@@ -361,8 +361,10 @@ public class RdpNetworkManager {
     }
 
     private void notifyWifiStateChanged() {
-        for (WifiStateListener listener : wifiStateListeners) {
-            listener.onWifiStateChanged();
+        synchronized (wifiStateListeners) {
+            for (WifiStateListener listener : wifiStateListeners) {
+                listener.onWifiStateChanged();
+            }
         }
     }
 
@@ -584,7 +586,9 @@ public class RdpNetworkManager {
     }
 
     public void removeWifiStateListener(WifiStateListener listener) {
-        wifiStateListeners.remove(listener);
+        synchronized (wifiStateListeners) {
+            wifiStateListeners.remove(listener);
+        }
     }
 
     public void removeRttListener(RdpRttListener listener) {
@@ -624,7 +628,9 @@ public class RdpNetworkManager {
     }
 
     public void addWifiStateListener(WifiStateListener listener) {
-        wifiStateListeners.add(listener);
+        synchronized (wifiStateListeners) {
+            wifiStateListeners.add(listener);
+        }
     }
 
     public void setUsbTetheringListener(UsbTetheringListener listener) {
@@ -671,8 +677,10 @@ public class RdpNetworkManager {
         usbSm.releaseUsbForUsb();
         wifiSm.resetWifi();
         wifiDirectSm.releaseNetwork(pcName);
-        // Only RTT messages are dropped here. Clearing bwStopped's counterpart stops further
-        // bandwidth rounds from being scheduled.
+        // Queued RTT and bandwidth rounds and timeouts are dropped here, and both stop flags keep
+        // further rounds from being scheduled.
+        handler.removeMessages(MSG_BW_MEASURE);
+        handler.removeMessages(MSG_BW_TIMEOUT);
         handler.removeMessages(MSG_RTT_MEASURE);
         handler.removeMessages(MSG_RTT_TIMEOUT);
         handler.removeMessages(MSG_RTT_RESULT);
@@ -776,9 +784,10 @@ public class RdpNetworkManager {
                 AppLog.debug("RdpNetworkManager", "NetworkCallback: " + wifiDirectNetwork);
             }
             if (wifiNetwork != null && wifiNetwork.available) {
-                // The stored list is the one dispatchNetworkCallback received, so the Wi-Fi
-                // machine's clientIps lose these entries as well. Example: USB clients [A] and
-                // Wi-Fi clients [A, B] leave Wi-Fi with [B].
+                // The entry gets its own copy of the list, so the Wi-Fi machine's clientIps keep
+                // these entries. Example: USB clients [A] and Wi-Fi clients [A, B] leave Wi-Fi
+                // with [B].
+                wifiNetwork.clientIps = new ArrayList<>(wifiNetwork.clientIps);
                 wifiNetwork.clientIps.removeAll(directIps);
                 networks.add(wifiNetwork);
                 AppLog.debug("RdpNetworkManager", "NetworkCallback: " + wifiNetwork);
@@ -1203,6 +1212,7 @@ public class RdpNetworkManager {
         private int pendingMessage = 0;
         private boolean detecting = false;
         private boolean dhcpRunning = false;
+        private volatile int detectSeq = 0;
 
         private final NetState rootState = new UsbRootState();
         private final NetState defaultState = new UsbDefaultState();
@@ -1281,6 +1291,7 @@ public class RdpNetworkManager {
                             AppLog.warn(TAG, "drop dhcp packet :" + e.getMessage());
                         } catch (IOException ex) {
                             AppLog.warn(TAG, "RemoveDhcpGateways thread stop:" + ex.getMessage());
+                            tetherSocket.close();
                             break;
                         }
                     }
@@ -1337,6 +1348,7 @@ public class RdpNetworkManager {
         }
 
         private void clearDetecting() {
+            detectSeq++;
             if (detecting) {
                 detecting = false;
             }
@@ -1416,11 +1428,13 @@ public class RdpNetworkManager {
                 return;
             }
             log("detectIps Msg:" + msgNames[msg]);
+            final int seq = detectSeq;
             new Thread() {
                 @Override
                 public void run() {
                     synchronized (detectLock) {
-                        detecting = true;
+                        // A clear since the request leaves detection off.
+                        detecting = seq == detectSeq;
                         String iface = NetUtils.getMatchingInterfaceName(USB_IFACE_REGEX);
                         while (TextUtils.isEmpty(iface) && detecting) {
                             sleepShort();
