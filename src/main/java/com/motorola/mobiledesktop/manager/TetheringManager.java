@@ -741,6 +741,7 @@ public class TetheringManager {
                         break;
                     // Nothing is stopped here. ReleaseState only drops the listener and the
                     // ownership flag.
+                    case MSG_TETHER_FAILED:
                     case MSG_TETHER_DISCONNECTED:
                         notifyTetherStopped(
                                 tetheredInfo != null ? tetheredInfo.type : pendingType);
@@ -1408,7 +1409,7 @@ public class TetheringManager {
             private boolean ignoreDisconnect = true;
             private boolean detectingClients = true;
             private final SignalLatch arpLatch = new SignalLatch();
-            private boolean arpStopped = false;
+            private volatile boolean arpStopped = false;
 
             @Override
             public void enter() {
@@ -1511,8 +1512,15 @@ public class TetheringManager {
                         List<String> ips = (List<String>) msg.obj;
                         cleanupDetection();
                         if (!notified && detectingClients) {
-                            clientIps.addAll(ips);
-                            tryPostTethered();
+                            boolean added = false;
+                            for (String ip : ips) {
+                                if (!clientIps.contains(ip)) {
+                                    added = clientIps.add(ip);
+                                }
+                            }
+                            if (added) {
+                                tryPostTethered();
+                            }
                         }
                         break;
                     case MSG_STOP_AP:
