@@ -111,6 +111,8 @@ public class WifiQualityManager implements RdpNetworkManager.RdpRttListener,
             // connection posts even if its level is the same.
             reportWifiQuality();
             lastQualityLevel = -1;
+            rttHistory.clear();
+            wifiConnected = false;
         }
     }
 
