@@ -45,6 +45,7 @@ public class MdnsDiscoveryManager {
     private static final int MSG_WHAT_RESOLVE = 5;
     private static final int MSG_WHAT_RESET = 3;
     private boolean resolving = false;
+    private String resolvingServiceName;
 
     /**
      * Runs on the main looper, so retries and delayed stops run on the main thread.
@@ -65,8 +66,10 @@ public class MdnsDiscoveryManager {
                     // onResolveFailed. A successful resolve sets the count back to 0.
                     if (msg.obj != null) {
                         resolveFailures++;
-                        pendingServices.add((NsdServiceInfo) msg.obj);
-                        resolveNextService();
+                        synchronized (MdnsDiscoveryManager.this) {
+                            pendingServices.add((NsdServiceInfo) msg.obj);
+                            resolveNextService();
+                        }
                     }
                     break;
                 case MSG_WHAT_DISCOVERY:
@@ -108,8 +111,10 @@ public class MdnsDiscoveryManager {
                 String serviceType = serviceInfo.getServiceType();
                 // Only this exact type string, trailing dot included, is queued for resolving.
                 if ("_readyformdns._tcp.".equals(serviceType)) {
-                    pendingServices.add(serviceInfo);
-                    resolveNextService();
+                    synchronized (MdnsDiscoveryManager.this) {
+                        pendingServices.add(serviceInfo);
+                        resolveNextService();
+                    }
                 }
             }
 
@@ -117,14 +122,23 @@ public class MdnsDiscoveryManager {
             public void onServiceLost(NsdServiceInfo serviceInfo) {
                 AppLog.debug(logTag, "onServiceLost serviceInfo:" + serviceInfo);
                 removeService(serviceInfo);
-                // Any resolve in progress is abandoned so the queue keeps moving, even when the
-                // lost service was the one being resolved.
-                pendingServices.remove(serviceInfo);
-                if (resolving) {
-                    resolving = false;
-                    resolveListener = null;
+                // The resolve in progress is abandoned only when the lost service is the one
+                // being resolved, so the queue keeps moving.
+                synchronized (MdnsDiscoveryManager.this) {
+                    for (int i = pendingServices.size() - 1; i >= 0; i--) {
+                        NsdServiceInfo pending = pendingServices.get(i);
+                        if (pending != null && serviceInfo != null
+                                && TextUtils.equals(pending.getServiceName(), serviceInfo.getServiceName())) {
+                            pendingServices.remove(i);
+                        }
+                    }
+                    if (resolving && serviceInfo != null
+                            && TextUtils.equals(serviceInfo.getServiceName(), resolvingServiceName)) {
+                        resolving = false;
+                        resolveListener = null;
+                    }
+                    resolveNextService();
                 }
-                resolveNextService();
             }
 
             @Override
@@ -173,6 +187,7 @@ public class MdnsDiscoveryManager {
             return;
         }
         resolving = true;
+        resolvingServiceName = nsdServiceInfo.getServiceName();
         // A listener is created per resolve because each callback clears it. It captures
         // nsdServiceInfo, so a failed service can be queued again.
         if (resolveListener == null) {
@@ -243,8 +258,10 @@ public class MdnsDiscoveryManager {
         AppLog.debug(logTag, "stopServiceDiscovery");
         handler.removeMessages(MSG_WHAT_DISCOVERY);
         handler.removeMessages(MSG_WHAT_RESOLVE);
-        pendingServices.clear();
-        resolving = false;
+        synchronized (this) {
+            pendingServices.clear();
+            resolving = false;
+        }
         stopNsdDiscovery();
         wsGattClientManager.closeWs();
         resolveFailures = 0;
