@@ -26,6 +26,8 @@ class MdnsMulticastManager {
         @Override
         public void onRegistrationFailed(NsdServiceInfo nsdServiceInfo, int i) {
             AppLog.debug(TAG, "onRegistrationFailed");
+            bRegistering = false;
+            bEnabled = false;
         }
 
         @Override
