@@ -150,8 +150,8 @@ public class AirCenterView extends AirCustomView {
           }
         }
         // Moving past the slop clears the pressed state, so a dragged or moved press gives no
-        // click.
-        if (isPressed() && callback != null) {
+        // click. A cancel gives no click either.
+        if (event.getAction() == MotionEvent.ACTION_UP && isPressed() && callback != null) {
           callback.onClick2(movingView);
         }
         resetState();
