@@ -35,7 +35,7 @@ public class RdpHttpManager {
     private OkHttpClient httpClient;
     private BarcodeParser barcodeParser;
     private List<String> allowedHosts;
-    private static RdpHttpManager instance;
+    private static volatile RdpHttpManager instance;
 
     private RdpHttpManager() {
         X509TrustManager trustManager = createTrustManager();
