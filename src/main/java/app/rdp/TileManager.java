@@ -19,7 +19,7 @@ public class TileManager implements IServiceStatusListener, ReadyForServiceMgr.R
 
     private final String tag = "TileManager";
 
-    private static TileManager instance;
+    private static volatile TileManager instance;
     private final MotoDesktopCoreManager motoCoreManager;
     private final BaseServiceHelper rdpServiceHelper;
     private final ReadyForServiceMgr readyForServiceMgr;
