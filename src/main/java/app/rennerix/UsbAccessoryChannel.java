@@ -40,7 +40,7 @@ public class UsbAccessoryChannel implements UsbChannelProvider {
      * The Context given to the first getInstance call is kept for the life of the process; later
      * contexts are ignored.
      */
-    private static UsbAccessoryChannel instance;
+    private static volatile UsbAccessoryChannel instance;
     private static String logTag = 'c' + "";
 
     private Context context;
