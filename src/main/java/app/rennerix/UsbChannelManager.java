@@ -38,7 +38,7 @@ public class UsbChannelManager implements UsbInputListener {
 
     private UsbChannelManager() {}
 
-    private static UsbChannelManager instance;
+    private static volatile UsbChannelManager instance;
     public static final UsbChannelManager getInstance() {
         if (instance == null) {
             synchronized (UsbChannelManager.class) {
