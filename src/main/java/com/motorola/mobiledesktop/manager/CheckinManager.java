@@ -89,7 +89,7 @@ public class CheckinManager implements IServiceStatusListener {
     private final MotoDesktopCoreManager coreManager;
     private final CoreManagerListener coreManagerListener = new CoreManagerListener();
     private volatile MotoWifiDisplay wifiDisplay;
-    private static CheckinManager instance;
+    private static volatile CheckinManager instance;
 
     /**
      * Lazily created singleton. The first caller's context is reduced to its application context,
