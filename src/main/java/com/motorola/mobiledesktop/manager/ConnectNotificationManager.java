@@ -59,7 +59,7 @@ public class ConnectNotificationManager implements IServiceStatusListener, Ready
      * Lazily created by getInstance; the constructor registers listeners and a receiver, so
      * exactly one instance should ever exist.
      */
-    private static ConnectNotificationManager instance;
+    private static volatile ConnectNotificationManager instance;
 
     private final Context context;
     private final NotificationManager notificationManager;
