@@ -31,7 +31,7 @@ public class ConnectStateManager {
         void onRdpServerListening();
     }
 
-    private static ConnectStateManager sInstance;
+    private static volatile ConnectStateManager sInstance;
     private final List<ConnectStateListener> listeners = new ArrayList<>();
     // connect type: 0 none, 1 RDP, 2 HDMI, 3 Miracast
     private int connectType = 0;
