@@ -14,7 +14,7 @@ import java.util.List;
 public class LocaleManager {
     private final List<LocaleListener> listeners;
     private final BroadcastReceiver localeReceiver;
-    private static LocaleManager instance;
+    private static volatile LocaleManager instance;
 
     public static LocaleManager getInstance() {
         if (instance == null) {
