@@ -77,7 +77,7 @@ public class RdpNetworkManager {
     private static final long FLAG_USB_TETHERING = 0x20L;
     private static final long FLAG_READY_FOR_USB = 0x800L;
 
-    private static RdpNetworkManager sInstance;
+    private static volatile RdpNetworkManager sInstance;
     private final Context appContext;
     private final MotoDesktopCoreManager coreManager;
     private final UsbStateMachine usbSm;
