@@ -43,7 +43,7 @@ public class TetheringManager {
     private static final int TETHERING_TYPE_HOTSPOT = 2;
     private static final int TETHERING_TYPE_USB = 1;
     private static final String USB_TETHERING_OWNER_KEY = "usb_tethering_owner";
-    private static TetheringManager sInstance;
+    private static volatile TetheringManager sInstance;
     private static boolean staApConcurrencySupported;
     private static boolean p2pSupported;
     private static boolean portableHotspotSupported;
