@@ -22,7 +22,7 @@ import java.util.LinkedList;
 public class WifiQualityManager implements RdpNetworkManager.RdpRttListener,
         ConnectStateManager.ConnectStateListener {
 
-    private static WifiQualityManager instance;
+    private static volatile WifiQualityManager instance;
 
     private final Context context;
     private final RdpNetworkManager rdpNetworkManager;
