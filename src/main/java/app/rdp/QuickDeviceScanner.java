@@ -18,7 +18,7 @@ public class QuickDeviceScanner {
     private MotoDiscoveryManager discoveryManager;
     private QuickConnectServiceHelper sessionService;
     private boolean appVisible = false;
-    private static QuickDeviceScanner instance;
+    private static volatile QuickDeviceScanner instance;
     private Handler handler;
     public static QuickDeviceScanner getInstance(final Context context) {
         if (instance == null) {
