@@ -15,7 +15,7 @@ public class RdpCdromManager {
     private Context context;
     private boolean pendingSet = false;
     private boolean enabled = false;
-    private static RdpCdromManager instance;
+    private static volatile RdpCdromManager instance;
 
     private RdpCdromManager(Context context) {
         // The application context is kept so the singleton does not hold an activity.
