@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class ShareTransferManager {
     private static final String TAG = "b";
-    private static ShareTransferManager instance;
+    private static volatile ShareTransferManager instance;
     private Context context;
     private Handler handler;
     private SendFilesStateCache progressReporter;
