@@ -23,7 +23,7 @@ public class BleGattManager {
      * method here, since they all use fields that only it sets.
      */
     private static final String TAG = "MotoBleGattManager";
-    private static BleGattManager instance;
+    private static volatile BleGattManager instance;
     private BluetoothAdapter bluetoothAdapter;
     private MultipleGattClientsController clientManager;
     private GattServerDevice serverDevice;
