@@ -48,7 +48,7 @@ public class RdpInputManager {
     private static final int MSG_CODE_MOTION_EVENT = 0x02;
     private static final int MSG_CODE_HIDE_CLIENT_POINTER = 0x03;
 
-    private static RdpInputManager sInstance;
+    private static volatile RdpInputManager sInstance;
     private Context mContext;
     private HashSet<Integer> mPointerIconIds;
     private R4InputManager mR4InputManager;
