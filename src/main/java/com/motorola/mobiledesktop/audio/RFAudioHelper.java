@@ -20,7 +20,7 @@ import com.motorola.mobiledesktop.service.BaseServiceHelper;
  */
 public class RFAudioHelper extends BaseServiceHelper {
     private static final String TAG = "RFAudioHelper";
-    private static RFAudioHelper instance;
+    private static volatile RFAudioHelper instance;
 
     private final Gson gson = new Gson();
     private volatile RemoteClient remoteClient;
