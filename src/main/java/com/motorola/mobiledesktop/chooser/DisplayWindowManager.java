@@ -109,7 +109,7 @@ public class DisplayWindowManager {
         }
     };
 
-    private static DisplayWindowManager instance ;
+    private static volatile DisplayWindowManager instance ;
 
     /**
      * Only the first caller's context is kept; contexts passed on later calls are ignored.
