@@ -37,7 +37,7 @@ public class MdnsManager implements MdnsDiscoveryManager.MdnsDiscoveryListener, 
     private final WsGattServerManager wsServerManager;
     private final MdnsDiscoveryManager mdnsDiscoveryManager;
 
-    private static MdnsManager instance;
+    private static volatile MdnsManager instance;
     private final List<WsGattMsgListener> wsMessageListeners = new ArrayList<>();
     private final List<MdnsListener> mdnsListeners = new ArrayList<>();
     private boolean started = false;
