@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 public class UsbDiscoveryManager implements UsbWsGattManager.WsGattListener {
-  private static UsbDiscoveryManager instance;
+  private static volatile UsbDiscoveryManager instance;
 
   private final String serviceType = "_readyfor._tcp.";
   private final NsdManager nsdManager;
