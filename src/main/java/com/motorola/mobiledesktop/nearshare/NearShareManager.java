@@ -47,7 +47,7 @@ import java.util.Map;
 public class NearShareManager {
     private Context appContext;
     public static boolean initialized = false;
-    private static NearShareManager sInstance;
+    private static volatile NearShareManager sInstance;
     private ConnectedDevicesPlatform platform;
     private RemoteSystemWatcher watcher;
     private NearShareSender nearShareSender;
