@@ -55,7 +55,7 @@ public class AppStreamListServiceHelper extends BaseServiceHelper {
      * everything queued behind it.
      */
     private ExecutorService executor2 = Executors.newSingleThreadExecutor();
-    private static AppStreamListServiceHelper instance;
+    private static volatile AppStreamListServiceHelper instance;
 
     private long lastInviteTime;
     private PackageChangeListener packageChangeCallback;
