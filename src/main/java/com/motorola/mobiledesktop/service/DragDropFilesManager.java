@@ -37,7 +37,7 @@ public class DragDropFilesManager {
 
     private static final String[] projection = {MediaStore.Images.Media.DATA};
 
-    private static DragDropFilesManager sInstance;
+    private static volatile DragDropFilesManager sInstance;
 
     private final Context context;
     private final R4ConnectivityManager connectivityManager;
