@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 public class FileExServiceHelper extends BaseServiceHelper {
     private static final String TAG = "FileExServiceHelper";
-    private static FileExServiceHelper sInstance = null;
+    private static volatile FileExServiceHelper sInstance = null;
     private ConcurrentHashMap<Integer, Pc2PhoneFexListener> pc2PhoneListeners = new ConcurrentHashMap<>();
     private HashMap<String, String> requestFileNames = new HashMap<>();
     // ConnectionInfo.getTitle() is fileName, ConnectionInfo.getDescription() is filePath
