@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class FileExplorerServiceHelper extends BaseServiceHelper {
     private static final String TAG = "FileExplorerServiceHelper";
 
-    private static FileExplorerServiceHelper instance;
+    private static volatile FileExplorerServiceHelper instance;
 
     private PCDriveClient mPCDriveClient = null;
 
