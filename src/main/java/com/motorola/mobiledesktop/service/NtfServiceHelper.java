@@ -26,7 +26,7 @@ public class NtfServiceHelper extends BaseServiceHelper {
 
     private static final String TAG = "NtfServiceHelper";
 
-    private static NtfServiceHelper instance;
+    private static volatile NtfServiceHelper instance;
 
     private TransferClient transferClient;
     private List<RemoteClient> remoteClients;
