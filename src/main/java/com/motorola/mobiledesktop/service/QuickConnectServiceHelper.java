@@ -26,7 +26,7 @@ public class QuickConnectServiceHelper extends BaseServiceHelper {
         return instance;
     }
 
-    private static QuickConnectServiceHelper instance;
+    private static volatile QuickConnectServiceHelper instance;
     private volatile RemoteClient pendingClient;
 
     private QuickConnectServiceHelper(Context context) {
