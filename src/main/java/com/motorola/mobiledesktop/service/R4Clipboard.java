@@ -79,7 +79,7 @@ public class R4Clipboard extends BaseServiceHelper implements OnRemoteClipboardU
 
     private static final String CLIP_DIR = "clip";
 
-    private static R4Clipboard instance;
+    private static volatile R4Clipboard instance;
 
     private ConcurrentHashMap<String, R4RemoteClipboard> remoteClipboards = new ConcurrentHashMap<>();
     private ClipboardHandler handler;
