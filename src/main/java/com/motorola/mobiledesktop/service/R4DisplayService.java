@@ -70,7 +70,7 @@ public class R4DisplayService extends BaseServiceHelper {
 
 
     private final HashSet<R4DisplayListener> listeners = new HashSet<>();
-    private static R4DisplayService instance;
+    private static volatile R4DisplayService instance;
     private final DisplayManager displayManager;
 
     @Override
