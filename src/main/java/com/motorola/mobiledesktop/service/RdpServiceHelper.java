@@ -51,7 +51,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class RdpServiceHelper extends BaseServiceHelper {
     private static final String TAG = "RdpServiceHelper";
-    private static RdpServiceHelper instance;
+    private static volatile RdpServiceHelper instance;
     private final ConnectStateManager connectStateManager;
     private final R4DisplayService r4DisplayService;
     private final RdpConnectionQualityMonitor connectionQualityMonitor;
