@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  * calls queued them.
  */
 public class ReadyForServiceMgr {
-    private static ReadyForServiceMgr instance = null;
+    private static volatile ReadyForServiceMgr instance = null;
 
     private Context context;
     private List<RemoteClient> clients;
