@@ -22,7 +22,7 @@ import java.io.File;
 public class RfaCheckinServiceHelper extends BaseServiceHelper {
 
     private final String tag = "RfaCheckinServiceHelper";
-    private static RfaCheckinServiceHelper instance;
+    private static volatile RfaCheckinServiceHelper instance;
     private final String dropboxTag = "READY_FOR_ASSISTANT_PANIC";
 
     public static RfaCheckinServiceHelper getInstance(Context context) {
