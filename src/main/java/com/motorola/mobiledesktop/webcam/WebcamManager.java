@@ -20,7 +20,7 @@ import java.net.UnknownHostException;
  */
 public class WebcamManager {
 
-    private static WebcamManager instance = null;
+    private static volatile WebcamManager instance = null;
 
     public interface CommandListener {
 
