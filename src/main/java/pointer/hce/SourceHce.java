@@ -98,7 +98,7 @@ public class SourceHce {
     private int pendingX = 0, pendingY = 0;
     private IContentObserver iconSizeObserver;
 
-    private static SourceHce instance;
+    private static volatile SourceHce instance;
 
     private HashMap<Integer, PointerIcon> iconCache = new
             HashMap<Integer, PointerIcon>();
