@@ -23,7 +23,7 @@ import app.util.AppLog;
  */
 public class FileTransferForegroundServiceManager {
 
-    private static FileTransferForegroundServiceManager instance;
+    private static volatile FileTransferForegroundServiceManager instance;
 
     private Context context;
 
