@@ -24,7 +24,7 @@ import pointer.hce.SourceHce;
  * session.
  */
 public class WfdSessionMonitor {
-    private static WfdSessionMonitor instance;
+    private static volatile WfdSessionMonitor instance;
 
     private final Context context;
     private final ConnectStateManager connectStateManager;
