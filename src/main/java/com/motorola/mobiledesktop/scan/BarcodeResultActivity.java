@@ -165,7 +165,7 @@ public class BarcodeResultActivity extends BaseAppcompatActivity implements RdpS
         if (rdpNetworkManager != null) {
             rdpNetworkManager.clearNetworkCallback();
         }
-        RdpServerManager.clearCertificateListener(null);
+        RdpServerManager.clearCertificateListener(this);
     }
 
     /**
@@ -647,6 +647,7 @@ public class BarcodeResultActivity extends BaseAppcompatActivity implements RdpS
         }
         connectStateManager = ConnectStateManager.getInstance(getApplicationContext());
         connectStateManager.addConnectStateListener(connectStateListener);
+        RdpServerManager.setCertificateListener(this);
 
         // A dongle code cannot be used while connect type 1 or 2 is active.
         int mConnectType = connectStateManager.getConnectType();
