@@ -661,9 +661,11 @@ public class RdpAudioManager {
      * level unchanged.
      */
     private void scheduleMuteAdjust() {
+        Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 int callVolume = RdpAudioManager.this.audioManager.getStreamVolume(0);
                 AppLog.debug("RdpAudioManager", "update call stream mute state callVolume = " + callVolume);
                 if (callVolume <= RdpAudioManager.this.minVolume) {
@@ -675,7 +677,7 @@ public class RdpAudioManager {
                 RdpAudioManager.this.audioManager.adjustVolume(1, 0);
             }
         };
-        new Timer().schedule(task, 300);
+        timer.schedule(task, 300);
     }
 
     private void setIsAllowRdpAudioOutput(boolean enabled) {
