@@ -62,7 +62,7 @@ public class RdpAudioManager {
     private final int sendDelayLimit = 1500;
     private int callState = 0;
     private int silentFrames = 0;
-    private boolean sendLoopRunning = false;
+    private volatile boolean sendLoopRunning = false;
     private float volumeScale = 1.0f;
     private final Object stateLock = new Object();
     private boolean hasRecordPermission = false;
@@ -218,9 +218,11 @@ public class RdpAudioManager {
      * running; the loop nulls sendThread itself when it ends.
      */
     private void startSendThread() {
-        if (this.sendThread != null) {
-            this.sendLoopRunning = true;
-            return;
+        synchronized (this) {
+            if (this.sendThread != null) {
+                this.sendLoopRunning = true;
+                return;
+            }
         }
         this.sendThread = new HandlerThread("SendAudioDataThread");
         this.sendThread.start();
@@ -337,13 +339,20 @@ public class RdpAudioManager {
                     }
                 }
                 // The loop tears down its own thread. sendThread becomes null, so the next
-                // startSendThread creates a new one.
-                if (RdpAudioManager.this.sendHandler != null) {
-                    RdpAudioManager.this.sendHandler.removeCallbacksAndMessages(null);
-                }
-                if (RdpAudioManager.this.sendThread != null) {
-                    RdpAudioManager.this.sendThread.quitSafely();
-                    RdpAudioManager.this.sendThread = null;
+                // startSendThread creates a new one. A start that came in while the loop was
+                // leaving keeps this thread and runs the loop again.
+                synchronized (RdpAudioManager.this) {
+                    if (RdpAudioManager.this.sendLoopRunning) {
+                        sendEmptyMessage(1);
+                        return;
+                    }
+                    if (RdpAudioManager.this.sendHandler != null) {
+                        RdpAudioManager.this.sendHandler.removeCallbacksAndMessages(null);
+                    }
+                    if (RdpAudioManager.this.sendThread != null) {
+                        RdpAudioManager.this.sendThread.quitSafely();
+                        RdpAudioManager.this.sendThread = null;
+                    }
                 }
             }
         };
