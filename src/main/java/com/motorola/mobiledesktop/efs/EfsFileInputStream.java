@@ -38,7 +38,7 @@ public class EfsFileInputStream extends InputStream implements RdpFileInputStrea
         if (!closed) {
             AppLog.error("ClipboardFileInputStream", "ClipboardFileInputStream isn't closed!");
         }
-        file.close();
+        close();
     }
 
     @Override
