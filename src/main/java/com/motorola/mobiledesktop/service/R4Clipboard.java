@@ -603,6 +603,7 @@ public class R4Clipboard extends BaseServiceHelper implements OnRemoteClipboardU
     public void clearTaskBar() {
         handler.removeMessages(R4_CLIPBOARD_MSG_ADD_TASK_BAR);
         handler.removeMessages(R4_CLIPBOARD_MSG_REMOVE_TASK_BAR);
+        handler.removeMessages(R4_CLIPBOARD_MSG_OPEN_TOOL_TIP);
         hideTaskBarIcon();
         PanelLauncher.closeTip(appContext);
     }
