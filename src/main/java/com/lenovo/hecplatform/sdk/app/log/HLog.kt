@@ -22,9 +22,14 @@ object HLog {
 
     private val tag: String
         get() {
-            // Frame index 4 is taken as the caller's frame. Adding another call between the caller
-            // and this getter would shift it and give the wrong class name.
-            var tag = Thread.currentThread().stackTrace[CLASS_STACK_ITEM].className
+            // The caller's frame is the first one past HLog's own frames; frame index 4 is used
+            // only when none is found.
+            val stackTrace = Thread.currentThread().stackTrace
+            val hLogName = HLog::class.java.name
+            var tag = (stackTrace
+                .dropWhile { it.className != hLogName }
+                .firstOrNull { it.className != hLogName && !it.className.startsWith("$hLogName$") }
+                ?: stackTrace[CLASS_STACK_ITEM]).className
             val index = tag.lastIndexOf('.')
             if (index > 0) tag = tag.substring(index + 1)
             // The class name is cut to 23 characters before the "AppSDK:" prefix is added, so the
