@@ -239,7 +239,7 @@ class FreeDropAppSDKApi {
         // Example: a path of "/sdcard/Download" gives {"fileDownloadPath":"/sdcard/Download"}.
         var context = "{" +
                 "\"fileDownloadPath\":" +
-                "\"" + fileDownloadPath + "\"" +
+                "\"" + fileDownloadPath.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" +
                 "}";
         Log.e(TAG, "context: $context")
         // Same fixed plugin id as cancelSend, not PLUGIN_ID. Only the command name differs between
