@@ -157,6 +157,7 @@ class LandingPageActivity : Hilt_LandingPageActivity(), LandingPageContract.View
         landingPagePresenter.onDestroyed()
         appUpdate.onDestroy()
         screenCaptureView.onDestroyed()
+        if (::pairingView.isInitialized) pairingView.onDestroy()
         super.onDestroy()
     }
 

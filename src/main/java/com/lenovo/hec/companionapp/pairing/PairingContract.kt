@@ -10,6 +10,7 @@ interface PairingContract {
         fun onCreate()
         fun showPairingCodeView(pairingCode: String, expiresIn: String)
         fun reset()
+        fun onDestroy()
     }
 
     interface PairingPresenter {

@@ -38,6 +38,10 @@ open class PairingView(
         pairingPresenter.reset()
     }
 
+    override fun onDestroy() {
+        pairingPresenter.onDestroy()
+    }
+
     private fun setPresenter() {
         // The expiry is converted from seconds to milliseconds, so 60 becomes 60000 ms with a tick
         // every 1000 ms.
