@@ -23,8 +23,8 @@ class WaitIPCConnectUseCase @Inject constructor(
             }
         } else {
             Timber.d("### -> IPC not connected, waiting...")
-            // Every value of the connection flow passes through and becomes Unit.
-            return hecAppSDKAPI.ipcConnectionFlow.filter { true }.map {
+            // Only connected updates of the connection flow pass through and become Unit.
+            return hecAppSDKAPI.ipcConnectionFlow.filter { it }.map {
                 Timber.d("### -> IPC connected")
                 Unit
             }
