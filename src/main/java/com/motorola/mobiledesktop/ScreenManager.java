@@ -55,7 +55,7 @@ public class ScreenManager {
     private static final int MSG_RESOLUTION_CHANGE = 2;
     private static final int MSG_CLIENT_CONTEXT_CHANGE = 3;
 
-    private static ScreenManager sInstance;
+    private static volatile ScreenManager sInstance;
 
     private Context mContext;
     private DisconnectAlarmManager mScreenPowerHelper;
