@@ -84,7 +84,7 @@ public class PcNotificationBridge extends TransferClient {
      */
     private NotificationMonitorService notificationService;
 
-    private static PcNotificationBridge instance;
+    private static volatile PcNotificationBridge instance;
 
     /**
      * Returns the process-wide bridge. Only the context passed on the first call is kept, and
