@@ -141,7 +141,7 @@ public class R4ConnectivityManager {
         void onFailure(RemoteClient remoteClient, int statusCode, String message);
     }
 
-    private static R4ConnectivityManager instance;
+    private static volatile R4ConnectivityManager instance;
 
     public static R4ConnectivityManager getInstance(Context context) {
         if (instance == null) {
