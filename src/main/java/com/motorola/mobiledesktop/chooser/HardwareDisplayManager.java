@@ -54,7 +54,7 @@ public class HardwareDisplayManager {
      */
     private  final CopyOnWriteArrayList<HardwareDisplayListener> listeners = new CopyOnWriteArrayList<>();
     private boolean desktopSessionActive = false;
-    private static HardwareDisplayManager instance;
+    private static volatile HardwareDisplayManager instance;
     private DisplayManager displayManager;
     private final Context context;
     private Handler handler;
