@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
  * stream 0x400 to 0x800.
  */
 public class ReadyForCapabilityManager {
-    private static ReadyForCapabilityManager instance;
+    private static volatile ReadyForCapabilityManager instance;
     private final String tag = "ReadyForCapabilityManager";
     private static Context appContext;
     private ExecutorService executor;
