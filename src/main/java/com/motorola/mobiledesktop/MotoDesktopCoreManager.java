@@ -81,7 +81,7 @@ public class MotoDesktopCoreManager {
 
     private static Context context;
 
-    private static MotoDesktopCoreManager instance;
+    private static volatile MotoDesktopCoreManager instance;
     private IMotoDesktopManager motoDesktopManager;
     /**
      * True only between onServiceConnected and either unbindCoreService or onBindingDied.
