@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -45,33 +46,10 @@ public class ProxyServerTest {
 
     @Test
     public void socksConnectionIsTunnelledBothWays() throws Exception {
-        UsbChannelManager.getInstance().setProvider(new UsbChannelProvider() {
-            public int getUseVersion() {
-                return 1;
-            }
-
-            public void observeInput(UsbInputListener listener) {
-                fromPc = listener;
-            }
-
-            public boolean write(byte[] buffer, int length) {
-                toPc.add(Arrays.copyOf(buffer, length));
-                return true;
-            }
-        });
-        proxy = new ProxyServer(ApplicationProvider.getApplicationContext());
-        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), proxy.getPort())) {
-            socket.setSoTimeout(5000);
+        linkPc();
+        try (Socket socket = connectToPort8080()) {
             OutputStream out = socket.getOutputStream();
             DataInputStream in = new DataInputStream(socket.getInputStream());
-            out.write(new byte[]{5, 1, 0});
-            byte[] auth = new byte[2];
-            in.readFully(auth);
-            // the proxy reads each handshake step with its 100 ms socket timeout: the request follows at once
-            out.write(new byte[]{5, 1, 0, 1, 127, 0, 0, 1, 0x1F, (byte) 0x90});
-            assertArrayEquals(new byte[]{5, 0}, auth);
-            in.readFully(new byte[10]);
-
             out.write("hello".getBytes(StandardCharsets.UTF_8));
             byte[] sent = toPc.poll(5, TimeUnit.SECONDS);
             List<PacketCodec.Frame> frames = new PacketCodec(1).parseFrames(sent, sent.length, null);
@@ -90,30 +68,9 @@ public class ProxyServerTest {
 
     @Test
     public void closingTheLocalClientTellsThePc() throws Exception {
-        UsbChannelManager.getInstance().setProvider(new UsbChannelProvider() {
-            public int getUseVersion() {
-                return 1;
-            }
-
-            public void observeInput(UsbInputListener listener) {
-                fromPc = listener;
-            }
-
-            public boolean write(byte[] buffer, int length) {
-                toPc.add(Arrays.copyOf(buffer, length));
-                return true;
-            }
-        });
-        proxy = new ProxyServer(ApplicationProvider.getApplicationContext());
-        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), proxy.getPort())) {
-            socket.setSoTimeout(5000);
-            OutputStream out = socket.getOutputStream();
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            out.write(new byte[]{5, 1, 0});
-            in.readFully(new byte[2]);
-            out.write(new byte[]{5, 1, 0, 1, 127, 0, 0, 1, 0x1F, (byte) 0x90});
-            in.readFully(new byte[10]);
-            out.write("hello".getBytes(StandardCharsets.UTF_8));
+        linkPc();
+        try (Socket socket = connectToPort8080()) {
+            socket.getOutputStream().write("hello".getBytes(StandardCharsets.UTF_8));
             assertNotNull(toPc.poll(5, TimeUnit.SECONDS));
         }
         // the local client has closed its connection: the PC gets the disconnect frame (kind 3)
@@ -130,29 +87,10 @@ public class ProxyServerTest {
 
     @Test
     public void framesHeldForAGapAreAckedOnceItIsFilled() throws Exception {
-        UsbChannelManager.getInstance().setProvider(new UsbChannelProvider() {
-            public int getUseVersion() {
-                return 1;
-            }
-
-            public void observeInput(UsbInputListener listener) {
-                fromPc = listener;
-            }
-
-            public boolean write(byte[] buffer, int length) {
-                toPc.add(Arrays.copyOf(buffer, length));
-                return true;
-            }
-        });
-        proxy = new ProxyServer(ApplicationProvider.getApplicationContext());
-        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), proxy.getPort())) {
-            socket.setSoTimeout(5000);
+        linkPc();
+        try (Socket socket = connectToPort8080()) {
             OutputStream out = socket.getOutputStream();
             DataInputStream in = new DataInputStream(socket.getInputStream());
-            out.write(new byte[]{5, 1, 0});
-            in.readFully(new byte[2]);
-            out.write(new byte[]{5, 1, 0, 1, 127, 0, 0, 1, 0x1F, (byte) 0x90});
-            in.readFully(new byte[10]);
             out.write("hello".getBytes(StandardCharsets.UTF_8));
             byte[] sent = toPc.poll(5, TimeUnit.SECONDS);
             PacketCodec.Frame frame = new PacketCodec(1).parseFrames(sent, sent.length, null).get(0);
@@ -183,5 +121,40 @@ public class ProxyServerTest {
             }
             fail("no ack for the frames delivered after the gap");
         }
+    }
+
+    /** Hands the USB channel a PC that keeps what it is sent, and starts the proxy. */
+    private void linkPc() {
+        UsbChannelManager.getInstance().setProvider(new UsbChannelProvider() {
+            public int getUseVersion() {
+                return 1;
+            }
+
+            public void observeInput(UsbInputListener listener) {
+                fromPc = listener;
+            }
+
+            public boolean write(byte[] buffer, int length) {
+                toPc.add(Arrays.copyOf(buffer, length));
+                return true;
+            }
+        });
+        proxy = new ProxyServer(ApplicationProvider.getApplicationContext());
+    }
+
+    /** A SOCKS5 client on loopback, without authentication, connected through the proxy to the PC's port 8080. */
+    private Socket connectToPort8080() throws IOException {
+        Socket socket = new Socket(InetAddress.getLoopbackAddress(), proxy.getPort());
+        socket.setSoTimeout(5000);
+        OutputStream out = socket.getOutputStream();
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        out.write(new byte[]{5, 1, 0});
+        byte[] auth = new byte[2];
+        in.readFully(auth);
+        // the proxy reads each handshake step with its 100 ms socket timeout: the request follows at once
+        out.write(new byte[]{5, 1, 0, 1, 127, 0, 0, 1, 0x1F, (byte) 0x90});
+        assertArrayEquals(new byte[]{5, 0}, auth);
+        in.readFully(new byte[10]);
+        return socket;
     }
 }

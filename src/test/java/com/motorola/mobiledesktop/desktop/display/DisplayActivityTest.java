@@ -46,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
@@ -120,20 +121,11 @@ public class DisplayActivityTest {
         byte[] image = "MD-02 firmware 1.2.0".getBytes(StandardCharsets.UTF_8);
         Files.write(new File(dir, "MD-02_1.2.0.bin").toPath(), image);
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(image)));
-        Files.write(new File(dir, "MD-02_Firmware.json").toPath(), ("{\"url\":\"https://download.vendor.example/dongle/"
-                + "MD-02_1.2.0.bin\",\"md5\":\"" + md5 + "\",\"size\":" + image.length + ",\"file\":\"MD-02_1.2.0.bin\","
-                + "\"version\":\"1.2.0\",\"versionCode\":120}").getBytes(StandardCharsets.UTF_8));
+        saveFirmwareRecord(dir, md5, image.length);
 
         try (LoopbackDongle dongle = new LoopbackDongle("127.0.0.1", "1.0.0",
                 new FileInputStream("stubs/desktop-display/com/motorola/mobiledesktop/dongle/dongle.p12"))) {
-            // On the Wi-Fi Display connect, the phone starts the upgrade service with the dongle's address.
-            DongleUpgradeService.startDongleUpgrade(app, "127.0.0.1");
-            ServiceController<DongleUpgradeService> service = Robolectric.buildService(DongleUpgradeService.class,
-                    shadowOf(app).getNextStartedService()).create();
-            // the firmware server is not asked here: its name resolves to nothing, without a look-up leaving the machine
-            ReflectionHelpers.setField(service.get(), "mHttpClientFirmware", new OkHttpClient.Builder().dns(host -> {
-                throw new UnknownHostException(host);
-            }).build());
+            ServiceController<DongleUpgradeService> service = startUpgrade(app);
             service.startCommand(0, 1);
             assertEquals(3, awaitState(app, 3));  // the newer firmware waits for the user
             app.sendBroadcast(new Intent("com.motorola.mobiledesktop.action_dongle_upgrade_start"),
@@ -149,15 +141,8 @@ public class DisplayActivityTest {
         ShadowSystemProperties.override("ro.build.type", "user");
         File dir = new File(app.getFilesDir(), "dongle");
         dir.mkdirs();
-        Files.write(new File(dir, "MD-02_Firmware.json").toPath(), ("{\"url\":\"https://download.vendor.example/dongle/"
-                + "MD-02_1.2.0.bin\",\"md5\":\"0\",\"size\":1,\"file\":\"MD-02_1.2.0.bin\","
-                + "\"version\":\"1.2.0\",\"versionCode\":120}").getBytes(StandardCharsets.UTF_8));
-        DongleUpgradeService.startDongleUpgrade(app, "127.0.0.1");
-        ServiceController<DongleUpgradeService> service = Robolectric.buildService(DongleUpgradeService.class,
-                shadowOf(app).getNextStartedService()).create();
-        ReflectionHelpers.setField(service.get(), "mHttpClientFirmware", new OkHttpClient.Builder().dns(host -> {
-            throw new UnknownHostException(host);
-        }).build());
+        saveFirmwareRecord(dir, "0", 1);
+        ServiceController<DongleUpgradeService> service = startUpgrade(app);
         try (LoopbackDongle upToDate = new LoopbackDongle("127.0.0.1", "1.2.0",
                 new FileInputStream("stubs/desktop-display/com/motorola/mobiledesktop/dongle/dongle.p12"))) {
             service.startCommand(0, 1);
@@ -173,6 +158,25 @@ public class DisplayActivityTest {
             service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
             assertEquals(3, awaitState(app, 3));
         }
+    }
+
+    /** Firmware 1.2.0's record as the upgrade service saves it after a download. */
+    private static void saveFirmwareRecord(File dir, String md5, int size) throws IOException {
+        Files.write(new File(dir, "MD-02_Firmware.json").toPath(), ("{\"url\":\"https://download.vendor.example/dongle/"
+                + "MD-02_1.2.0.bin\",\"md5\":\"" + md5 + "\",\"size\":" + size + ",\"file\":\"MD-02_1.2.0.bin\","
+                + "\"version\":\"1.2.0\",\"versionCode\":120}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** On the Wi-Fi Display connect, the phone starts the upgrade service with the dongle's address. */
+    private static ServiceController<DongleUpgradeService> startUpgrade(Application app) {
+        DongleUpgradeService.startDongleUpgrade(app, "127.0.0.1");
+        ServiceController<DongleUpgradeService> service = Robolectric.buildService(DongleUpgradeService.class,
+                shadowOf(app).getNextStartedService()).create();
+        // the firmware server is not asked here: its name resolves to nothing, without a look-up leaving the machine
+        ReflectionHelpers.setField(service.get(), "mHttpClientFirmware", new OkHttpClient.Builder().dns(host -> {
+            throw new UnknownHostException(host);
+        }).build());
+        return service;
     }
 
     /** The upgrade state the service last announced, once it is the awaited one or after 10 s. */
