@@ -91,6 +91,7 @@ public class UsbDiscoveryManager implements UsbWsGattManager.WsGattListener {
 
   @Override
   public void onOpen(NsdReadyForDevice device) {
+    setupRetryCount = 0;
     stopDiscovery();
     scheduleReadyForInfo();
     synchronized (wsGattListeners) {
@@ -218,6 +219,7 @@ public class UsbDiscoveryManager implements UsbWsGattManager.WsGattListener {
     handler.removeMessages(MSG_SCHEDULE_READY_FOR_INFO);
     wsGattManager.closeWebSocket();
     resolveFailCount = 0;
+    setupRetryCount = 0;
     synchronized (foundServices) {
       for (NsdReadyForDevice service : foundServices.values()) {
         notifyServiceLost(service);
@@ -283,8 +285,10 @@ public class UsbDiscoveryManager implements UsbWsGattManager.WsGattListener {
   }
 
   public List<NsdReadyForDevice> getFoundServices() {
-    AppLog.debug(tag, "mFoundServices:" + foundServices);
-    return new ArrayList<>(foundServices.values());
+    synchronized (foundServices) {
+      AppLog.debug(tag, "mFoundServices:" + foundServices);
+      return new ArrayList<>(foundServices.values());
+    }
   }
 
   public static UsbDiscoveryManager getInstance(Context context) {
