@@ -45,6 +45,7 @@ class UsbWsGattManager {
   private boolean requesting = false;
 
   private WebSocket webSocket;
+  private WebSocket pendingWebSocket;
   private final Context context;
 
   private WsGattListener listener;
@@ -92,7 +93,7 @@ class UsbWsGattManager {
     Request request = new Request.Builder().url(url).build();
 
     OkHttpClient httpClient = createHttpClient(device);
-    httpClient.newWebSocket(
+    pendingWebSocket = httpClient.newWebSocket(
             request,
             new WebSocketListener() {
 
@@ -202,6 +203,10 @@ class UsbWsGattManager {
     if (webSocket != null) {
       webSocket.cancel();
       webSocket = null;
+    }
+    if (pendingWebSocket != null) {
+      pendingWebSocket.cancel();
+      pendingWebSocket = null;
     }
   }
 
