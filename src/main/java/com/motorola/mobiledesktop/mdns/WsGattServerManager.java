@@ -19,6 +19,7 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +43,7 @@ class WsGattServerManager {
 
     private final List<WsGattMsgListener> msgListeners = new ArrayList<>();
     private final MdnsMulticastManager multicastManager;
-    private final Map<String, WebSocket> sockets = new HashMap<>();
+    private final Map<String, WebSocket> sockets = Collections.synchronizedMap(new HashMap<>());
 
     private InetAddress inetAddress;
     private HandlerThread handlerThread;
