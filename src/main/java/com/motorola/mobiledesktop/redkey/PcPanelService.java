@@ -214,6 +214,7 @@ public class PcPanelService extends Service {
         // With exactly one item there is no choice to make, so it is connected automatically after
         // 1 s. MESSAGE_TASK_CONNECT relies on the list being non-empty.
         if (items.size() == 1) {
+            handler.removeMessages(MESSAGE_TASK_CONNECT);
             handler.sendEmptyMessageDelayed(MESSAGE_TASK_CONNECT, connectDelay);
         }
         return super.onStartCommand(intent, flags, startId);
@@ -231,6 +232,7 @@ public class PcPanelService extends Service {
         panelBinding.itemRv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new PcPanelAdapter();
         adapter.setOnItemClickListener(type -> {
+            handler.removeMessages(MESSAGE_TASK_CONNECT);
             checkPermissions(type);
         });
         panelBinding.itemRv.setAdapter(adapter);
@@ -685,8 +687,12 @@ public class PcPanelService extends Service {
     private void animatePanel(boolean show) {
         isPcPanelShowing = show;
         if (show) {
-            // A new panel view is created and added on every show. Hiding only fades it out, and
-            // the window is removed in onDestroy.
+            // A new panel view is created and added on every show, replacing any earlier one.
+            // Hiding only fades it out, and the last window is removed in onDestroy.
+            if (panelBinding != null) {
+                panelBinding.getRoot().getRootView().setOnTouchListener(null);
+                windowManager.removeView(panelBinding.getRoot());
+            }
             createPanelView();
         }
         ObjectAnimator animator;
