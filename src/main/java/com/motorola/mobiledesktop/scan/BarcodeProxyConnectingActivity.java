@@ -75,7 +75,9 @@ public class BarcodeProxyConnectingActivity extends BaseBarcodeConnectingActivit
 
        // Uses the client stored by createConnect, so the cancel targets the device that was
        // invited.
-       HotspotServiceHelper.getInstance(getApplicationContext()).cancelConnect(remoteClient.getDeviceId());
+       if (Objects.nonNull(remoteClient)) {
+           HotspotServiceHelper.getInstance(getApplicationContext()).cancelConnect(remoteClient.getDeviceId());
+       }
     }
 
     @Override
