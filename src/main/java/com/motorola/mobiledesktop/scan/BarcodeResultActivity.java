@@ -175,6 +175,9 @@ public class BarcodeResultActivity extends BaseAppcompatActivity implements RdpS
      */
     private void checkConnectionEnvironment() {
         coreManager = MotoDesktopCoreManager.getInstance(this);
+        if (wifiReceiver != null) {
+            unregisterReceiver(wifiReceiver);
+        }
         wifiReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -384,7 +387,7 @@ public class BarcodeResultActivity extends BaseAppcompatActivity implements RdpS
                 (connectedNetworkType == 2 &&
                         !rdpNetworkManager.isWifiConnected()
                 )) {
-            showError(R.string.connection_failed);
+            runOnUiThread(() -> showError(R.string.connection_failed));
             return;
         }
         if (rdpNetworks == null) {
@@ -777,6 +780,7 @@ public class BarcodeResultActivity extends BaseAppcompatActivity implements RdpS
                     + " don`t need to show the unavailable dialog");
                 }
             }, 10, TimeUnit.SECONDS);
+            scheduledExecutorService.shutdown();
         }
     }
 
