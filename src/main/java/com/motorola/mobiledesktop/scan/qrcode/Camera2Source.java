@@ -80,6 +80,7 @@ public class Camera2Source {
     private boolean processing = false;
     private boolean stopRequested = false;
     private boolean cameraClosed = false;
+    private boolean closePending = false;
     private long pendingFrames = 0;
     private final byte[] lock = new byte[0];
     private int imageRotation;
@@ -158,8 +159,12 @@ public class Camera2Source {
      * stopRequested and stops the threads.
      */
     public void requestStop() {
-        stopRequested = true;
-        if (cameraClosed) {
+        boolean stopNow;
+        synchronized (lock) {
+            stopRequested = true;
+            stopNow = cameraClosed;
+        }
+        if (stopNow) {
             stopThreads();
         }
     }
@@ -307,6 +312,7 @@ public class Camera2Source {
         }
         backgroundHandler.post(() -> {
             cameraClosed = false;
+            closePending = false;
             CameraManager manager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
             try {
                 // Held until one of the stateCallback methods releases it, so closeCamera cannot
@@ -342,6 +348,7 @@ public class Camera2Source {
             }
         }
         backgroundHandler.post(() -> {
+            closePending = true;
             if (null != cameraDevice) {
                 try {
                     cameraOpenLock.acquire();
@@ -354,10 +361,14 @@ public class Camera2Source {
             }
         });
         taskTracker.scheduleCallback(pendingFrames, () -> {
-            if (stopRequested) {
+            boolean stopNow;
+            synchronized (lock) {
+                stopNow = stopRequested;
+                cameraClosed = true;
+            }
+            if (stopNow) {
                 stopThreads();
             }
-            cameraClosed = true;
             pendingFrames = 0;
             AppLog.debug("Camera2Source", "ShutdownComplete");
         });
@@ -560,6 +571,10 @@ public class Camera2Source {
         @Override
         public void onOpened(@NonNull CameraDevice currentCameraDevice) {
             cameraOpenLock.release();
+            if (closePending) {
+                currentCameraDevice.close();
+                return;
+            }
             cameraDevice = currentCameraDevice;
             createCameraPreviewSession();
         }
