@@ -22,9 +22,9 @@ public class ThrottledExecutor implements Executor {
           runnable.run();
           executedCount++;
           // Fires on the (threshold + 2)th task completed since construction or the last reset;
-          // with threshold 3, the 5th. The test is equality, so a count already past that value
-          // will not trigger it.
-          if (active.get() && threshold + 2 == executedCount) {
+          // with threshold 3, the 5th. A count already past that value triggers it on the next
+          // completed task.
+          if (active.get() && executedCount >= threshold + 2) {
             if (pendingCallback != null) {
               pendingCallback.run();
               executedCount = 0;
