@@ -904,7 +904,9 @@ public class AppStreamHelper extends BaseServiceHelper {
 
             notifyStop(remoteClient);
             if (callback != null) {
-                callback.onStopped(remoteClient.getFsDeviceId(), sendStateChangeData.getPkg());
+                for (AppInfo appInfo : streamManager.getAppInfosForSession(sessionId)) {
+                    callback.onStopped(remoteClient.getFsDeviceId(), appInfo.pkg);
+                }
             }
         } else {
             AppLog.error(TAG, "stop remoteClient is null!");
