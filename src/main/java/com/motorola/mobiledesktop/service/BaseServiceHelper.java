@@ -161,6 +161,7 @@ public abstract class BaseServiceHelper {
                     keepIntent.putExtra("paired", paired);
                     keepIntent.putExtra("pair_default", (2 == usedSource) || (usedSource == 0));
                     keepIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    keepIntent.setPackage(appContext.getPackageName());
                     MotoDesktopCoreManager.getInstance(appContext).startActivityOnDisplay(keepIntent, DesktopUtils.getCurrentDisplayIdOnPhone2());
                 }
             }
