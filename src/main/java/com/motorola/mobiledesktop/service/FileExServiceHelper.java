@@ -70,8 +70,8 @@ public class FileExServiceHelper extends BaseServiceHelper {
     // ConnectionInfo.getTitle() is fileName, ConnectionInfo.getDescription() is filePath
     private HashMap<String, List<ConnectionInfo>> requestFileInfos = new HashMap<>();
     // requestId -> requestId,deviceName,ip,port,fingerprint,state
-    private Map<String, FileExPc2PhoneBeforeParamsData> pc2PhoneBeforeParams = new HashMap<>();
-    private Map<String, Handler> downloadTimeoutHandlers = new HashMap<>();
+    private Map<String, FileExPc2PhoneBeforeParamsData> pc2PhoneBeforeParams = new ConcurrentHashMap<>();
+    private Map<String, Handler> downloadTimeoutHandlers = new ConcurrentHashMap<>();
     private SendFilesStateCache deviceManager;
     private SendTextStateCache textSendManager;
     private DeviceCacheViewModel fileTransferManager;
@@ -438,7 +438,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
     }
 
     public boolean registerPc2PhoneListener(int serviceId, Pc2PhoneFexListener listener) {
-        if (pc2PhoneListeners.containsKey(serviceId)) {
+        if (listener != null && pc2PhoneListeners.containsKey(serviceId)) {
             return false;
         }
         if (listener != null) {
@@ -652,6 +652,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
         FileExPc2PhoneBeforeParamsData data = pc2PhoneBeforeParams.get(key);
         if (data != null && data.getState() == 0) {
             data.setState(1);
+            pc2PhoneBeforeParams.put(key, data);
         }
     }
 
@@ -660,6 +661,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
         FileExPc2PhoneBeforeParamsData data = pc2PhoneBeforeParams.get(key);
         if (data != null) {
             data.setState(2);
+            pc2PhoneBeforeParams.put(key, data);
         }
     }
 
@@ -730,8 +732,8 @@ public class FileExServiceHelper extends BaseServiceHelper {
             ReadyForDevice device = (DeviceBean) msg.obj;
             if (textSendStatusCallback != null) {
                 textSendStatusCallback.fail(device.getName());
-                textSendManager.removeCache2(device.getId());
             }
+            textSendManager.removeCache2(device.getId());
         }
     }
 
