@@ -154,7 +154,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
             // Net status is pushed only once tethered; before that it is sent on request from
             // handleMessage2.
             if (connectStatus == 4) {
-                sendNetStatus(remoteClient, isNetValidatedState());
+                sendNetStatus(remoteClient, !isNetValidatedState());
             }
         }
 
@@ -167,7 +167,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
             updateValidatedStatus();
             validatedNetworks.remove(network.toString());
             if (connectStatus == 4) {
-                sendNetStatus(remoteClient, isNetValidatedState());
+                sendNetStatus(remoteClient, !isNetValidatedState());
             }
         }
     };
@@ -607,7 +607,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
                     }
 
                     if (!isNetValidated()) {
-                        sendNetStatus(client, false);
+                        sendNetStatus(client, true);
                         return;
                     }
 
