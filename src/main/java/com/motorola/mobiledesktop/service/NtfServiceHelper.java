@@ -3,6 +3,7 @@ package com.motorola.mobiledesktop.service;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.motorola.mobiledesktop.connectivity.bean.RemoteClient;
 import com.motorola.mobiledesktop.connectivity.bean.WsData;
@@ -158,9 +159,17 @@ public class NtfServiceHelper extends BaseServiceHelper {
         executor3.execute(() -> {
             // Parsing on the worker thread keeps incoming messages in arrival order with the
             // outgoing sends.
-            WsData<NtfData> remoteWsData = new Gson().fromJson(msg, new TypeToken<WsData<NtfData>>() {
-            }.getType());
+            WsData<NtfData> remoteWsData;
+            try {
+                remoteWsData = new Gson().fromJson(msg, new TypeToken<WsData<NtfData>>() {
+                }.getType());
+            } catch (JsonParseException e) {
+                AppLog.info(TAG, "handleRemoteMsg parse failed:" + e);
+                return;
+            }
             AppLog.info(TAG, "handleRemoteMsg jsonStr:" + msg);
+            if (remoteWsData == null || remoteWsData.getData() == null)
+                return;
             // Messages for any service other than 5 are dropped.
             if (remoteWsData.getServiceId() != 5)
                 return;
