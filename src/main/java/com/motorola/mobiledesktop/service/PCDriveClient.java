@@ -57,6 +57,10 @@ public class PCDriveClient {
      */
     private Handler timeoutHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
+            synchronized (PCDriveClient.this) {
+            if (remoteClient == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_HANDSHAKING_TIMEOUT:
                     AppLog.warn(TAG, "MSG_HANDSHAKING_TIMEOUT");
@@ -68,6 +72,7 @@ public class PCDriveClient {
                     break;
                 default:
                     break;
+            }
             }
         }
     };
@@ -286,7 +291,7 @@ public class PCDriveClient {
         timeoutHandler.removeCallbacksAndMessages(null);
     }
 
-    public boolean consumeHandshakeToken(String token){
+    public synchronized boolean consumeHandshakeToken(String token){
         return handshakeTokens.remove(token);
     }
     private void handleHandshake(DriveData<DriveData.RemoteData> readyForData){
@@ -316,14 +321,14 @@ public class PCDriveClient {
                     showPcInUseToast(status);
                     AppLog.info(TAG, "handleHandshakingCmd in PHONE_TRIGGER status with wrong status"
                             + " DeviceId:"+ remoteClient.getDeviceId()
-                            + "; status:" + readyForData.getData().getStatus());
+                            + "; status:" + status);
                     closeConnection(true);
                     break;
             }
         } else {
             AppLog.info(TAG, "handleHandshakingCmd in " + connectStatus + "status with wrong status"
                     + " DeviceId:" + remoteClient.getDeviceId()
-                    + "; status:" + readyForData.getData().getStatus());
+                    + "; status:" + status);
             if (!readyForData.isReplyCmd()) {
                 sendErrorData(remoteClient, 2, 0);
             }
