@@ -50,6 +50,10 @@ public class QuickConnectServiceHelper extends BaseServiceHelper {
             return;
         }
 
+        if (pendingClient != null && DeviceHelper.getInstance().isSameDevice(appContext, client.getDeviceId(), pendingClient.getDeviceId())) {
+            pendingClient = null;
+        }
+
         String source = client.getSource();
         MotoDiscoveryManager discoveryManager = MotoDiscoveryManager.getInstance(appContext);
         List<DeviceBean> nearDevices = discoveryManager.getScanDeviceList();
