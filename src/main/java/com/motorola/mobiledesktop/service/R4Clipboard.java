@@ -43,6 +43,7 @@ import com.motorola.readyfor.plugin.appstreaming.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,7 +106,7 @@ public class R4Clipboard extends BaseServiceHelper implements OnRemoteClipboardU
     private int currentSequence;
     private String boundDeviceId = null;
     private ArrayList<String> pendingDeviceIds = new ArrayList<>();
-    private Map<String, Integer> imageDisplayIds = new HashMap<>();
+    private Map<String, Integer> imageDisplayIds = Collections.synchronizedMap(new HashMap<>());
     private ServiceIdMapper versionProvider;
 
     IRdpPimaryClipChangedListener rdpClipListener = new IRdpPimaryClipChangedListener.RdpPrimaryClipChangedListenerStub() {
@@ -536,7 +537,12 @@ public class R4Clipboard extends BaseServiceHelper implements OnRemoteClipboardU
     }
 
     private void notifyListeners(String remoteDeviceId) {
-        ClipboardData.ClipboardDataClipboard clipboardData = new ClipboardData.ClipboardDataClipboard();
+        ClipboardData.ClipboardDataClipboard clipboardData;
+        synchronized (clipLock) {
+            clipboardData = this.clipboardData.clone();
+        }
+        // Only the text goes on: a file list can be pulled only from the device that sent it.
+        clipboardData.setFileList(new ArrayList<>());
         for (Map.Entry<String, OnClipboardUpdateListener> entry : listeners.entrySet()) {
             // Listeners are keyed by device id. Any listener registered under the source device's
             // id is skipped, so the device that sent the clip is not notified of its own update.
@@ -933,7 +939,9 @@ public class R4Clipboard extends BaseServiceHelper implements OnRemoteClipboardU
         // now; the others wait for onBoundDeviceChanged. An existing clipboard renegotiates rather
         // than being recreated.
         if (valid) {
-            pendingDeviceIds.add(client.getRealDeviceId());
+            if (!isPendingDevice(client.getRealDeviceId())) {
+                pendingDeviceIds.add(client.getRealDeviceId());
+            }
             if (isBoundClient(client)) {
                 R4RemoteClipboard clipboard = findRemoteClipboard(client.getRealDeviceId());
                 if (clipboard == null) {
