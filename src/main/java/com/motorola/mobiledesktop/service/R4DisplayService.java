@@ -218,7 +218,7 @@ public class R4DisplayService extends BaseServiceHelper {
 
     private void handleSetResolution(String deviceId, String msg) {
         DisplayData.SetResolution setResolution = DisplayData.getDisplayDataFromWsDataStr(msg, DisplayData.SetResolution.class);
-        if (setResolution == null) {
+        if (setResolution == null || setResolution.resolution == null) {
             AppLog.error(TAG, "failed to parse resolution from " + msg);
             return;
         }
@@ -344,7 +344,7 @@ public class R4DisplayService extends BaseServiceHelper {
             if(this.displayInfos != null) {
                 DisplayData.DisplayInfo info = this.displayInfos.get(1);
                 if (info != null) {
-                    listener.onR4DisplayAdded(1, info);
+                    listener.onR4DisplayAdded(1, info.clone());
                 }
             }
         }
