@@ -332,7 +332,7 @@ public class R4RemoteClipboard implements R4Clipboard.OnClipboardUpdateListener 
                 if (i == 0) {
                     fileList.append("[");
                 }
-                fileList.append("\"" + fileInfos[i].getPath() + "\"");
+                fileList.append(new Gson().toJson(fileInfos[i].getPath()));
                 if (i == count - 1) {
                     fileList.append("]");
                 } else {
@@ -535,8 +535,10 @@ public class R4RemoteClipboard implements R4Clipboard.OnClipboardUpdateListener 
      */
     private void handleLocalClipUpdate(ClipboardDataClipboard clip) {
         if (isNegotiated()) {
-            remoteClip = clip.clone();
-            localClipReady = true;
+            synchronized (lock) {
+                remoteClip = clip.clone();
+                localClipReady = true;
+            }
             sendData(3, clip);
         }
     }
