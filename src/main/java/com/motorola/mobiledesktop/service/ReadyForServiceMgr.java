@@ -210,8 +210,12 @@ public class ReadyForServiceMgr {
         final List<RemoteClient> clients = new ArrayList<RemoteClient>();
         CountDownLatch countDownLatch = new CountDownLatch(1);
         executor.execute(() -> {
+            final List<RemoteClient> copy = new ArrayList<RemoteClient>();
             for (int i = 0; i < this.clients.size(); i++) {
-                clients.add(this.clients.get(i).clone());
+                copy.add(this.clients.get(i).clone());
+            }
+            synchronized (clients) {
+                clients.addAll(copy);
             }
             countDownLatch.countDown();
         });
@@ -220,14 +224,16 @@ public class ReadyForServiceMgr {
         } catch (Exception e) {
             AppLog.error("ReadyForServiceMgr", "getServiceInUseClientList error", e);
         }
-        return clients;
+        synchronized (clients) {
+            return new ArrayList<RemoteClient>(clients);
+        }
     }
 
     /**
      * A new listener is first replayed every active service as connected.
      */
     public void addStateListener(R4ServiceStateListener listener) {
-        executor.execute(() -> {
+        notifyExecutor.execute(() -> {
             if (listener != null) {
                 listeners.add(listener);
 
