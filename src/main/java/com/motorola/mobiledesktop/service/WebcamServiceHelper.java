@@ -420,7 +420,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
                             (((IpCameraData.RemoteData) ipCameraData.getData())
                                     .getHeartbeat() == 1);
                     AppLog.debug(TAG, "isHeartBeatEnable: " + mHeartBeatEnabled);
-                    if (mHeartBeatEnabled) {
+                    if (mHeartBeatEnabled && mHeartBeatHandler == null) {
                         initHeartBeat();
                     }
                 }
@@ -805,8 +805,8 @@ public class WebcamServiceHelper extends BaseServiceHelper {
                         return true;
                     case MSG_CANCEL_CONNECT:
                     case MSG_STOP:
-                        resetState();
                         notifyClientDisconnected();
+                        resetState();
 
                         transitionTo(mIdleState);
                         return true;
