@@ -83,7 +83,7 @@ public class IpCameraData<D> extends BaseServiceData {
         public String toString() {
             return "ErrorData{" +
                     "code=" + code +
-                    "cmd=" + cmd +
+                    ", cmd=" + cmd +
                     '}';
         }
     }
