@@ -203,6 +203,8 @@ public class Session
                 }
                 catch (Exception ex)
                 {
+                    postError(1, -1, ex.toString());
+
                     AppLog.debug(LOG_TAG, ex.toString());
                 }
             }
@@ -447,9 +449,11 @@ public class Session
                 stopWithError();
 
                 AppLog.debug(LOG_TAG, e.toString());
+
+                return;
             }
 
-            // Still runs after a failed lookup, in which case it sets a null destination.
+            // Runs only after a successful lookup.
             stream.setDestinationAddress(dstAddress);
 
             try
