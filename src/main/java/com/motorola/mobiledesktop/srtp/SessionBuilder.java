@@ -210,11 +210,17 @@ public class SessionBuilder
         }
         else
         {
-            if (sessionsByPort.get(port) != null)
+            synchronized (this)
             {
-                AppLog.debug("SRTP_SessionBuilder", "notifySessionError port: " + port);
+                Session pending = sessionsByPort.remove(port);
 
-                sessionsByPort.remove(port);
+                if (pending != null)
+                {
+                    AppLog.debug("SRTP_SessionBuilder", "notifySessionError port: " + port);
+
+                    pending.postError(error, sessionId, message);
+                    pending.stopAsync();
+                }
             }
 
             synchronized (lock)
@@ -237,22 +243,25 @@ public class SessionBuilder
     {
         AppLog.debug("SRTP_SessionBuilder", "notifySessionStarted sessionID: " + sessionId + " ,port: " + port);
 
-        if (sessionsByPort.get(port) != null)
+        synchronized (this)
         {
-            // The started callback is posted before the session moves from the port map to the id
-            // map.
-            sessionsByPort.get(port).postSessionStarted(sessionsByPort.get(port));
-
-            synchronized (lock)
+            if (sessionsByPort.get(port) != null)
             {
-                // An existing session with the same id is overwritten.
-                sessionsById.put(sessionId, sessionsByPort.get(port));
+                // The started callback is posted before the session moves from the port map to the id
+                // map.
+                sessionsByPort.get(port).postSessionStarted(sessionsByPort.get(port));
+
+                synchronized (lock)
+                {
+                    // An existing session with the same id is overwritten.
+                    sessionsById.put(sessionId, sessionsByPort.get(port));
+                }
+                sessionsByPort.remove(port);
             }
-            sessionsByPort.remove(port);
-        }
-        else
-        {
-            AppLog.warn("SRTP_SessionBuilder", "notifySessionStarted failed");
+            else
+            {
+                AppLog.warn("SRTP_SessionBuilder", "notifySessionStarted failed");
+            }
         }
 
     }
