@@ -285,7 +285,9 @@ public class WebcamActivity extends BaseAppcompatActivity implements View.OnClic
             public void onFullyAllowedChanged(boolean isFullyAllowed) {
                 super.onFullyAllowedChanged(isFullyAllowed);
                 AppLog.debug("WebcamActivity_R4", "onAllAllowed isAllowed=" + isFullyAllowed);
-                viewModel.startCamera(WebcamActivity.this, binding.previewView, surface);
+                if(isFullyAllowed) {
+                    viewModel.startCamera(WebcamActivity.this, binding.previewView, surface);
+                }
             }
         });
         statusHelper.refreshStatus();
