@@ -244,11 +244,11 @@ public class WebcamManager {
     }
 
     /**
-     * Releases only a streaming session, but always clears the tag, session and id.
+     * Releases any held session, and always clears the tag, session and id.
      */
     public void stop2() {
         AppLog.debug("WebcamManager", "stop()");
-        if (isSessionRunning() && session != null) {
+        if (session != null) {
             session.release();
         }
         tag = "0xffff";
