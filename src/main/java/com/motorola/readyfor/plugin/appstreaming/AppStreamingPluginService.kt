@@ -82,6 +82,10 @@ class AppStreamingPluginService : PluginIpcService(), IPluginApi {
         }
         when (verb) {
             "startAppStream" -> {
+                if (remotePluginId == null) {
+                    PluginLog.debug(TAG, "executeConnectWithPluginCommand no plugin listed for remote device: $remoteDeviceId")
+                    return false
+                }
                 // The library calls this lambda once per outgoing message. Each message goes over
                 // MQTT to the device id the library passes, which need not equal remoteDeviceId,
                 // and to the first plugin listed for the remote device.
