@@ -54,7 +54,7 @@ class PluginSDKApi(private val mAppId: String, private val mPluginId: String) {
                 mPluginSDKInitialisedCallback?.onInitialiseSuccess()
             } else {
                 ++mCycleAttempted
-                // The counter is never reset. With the first check posted at once and 5000 ms
+                // The counter is reset by each initialize call. With the first check posted at once and 5000 ms
                 // between checks, the fifth failed check comes about 20 s after initialize, so
                 // failure is reported then.
                 if (mCycleAttempted == mMaxRetry) {
@@ -72,9 +72,10 @@ class PluginSDKApi(private val mAppId: String, private val mPluginId: String) {
         mAppContext: Context, callback: IPluginSDKInitialisedCallback
     ) {
         try {
-            mPluginSDK.initialize(mAppContext)
-            // The callback is stored only after mPluginSDK.initialize returns without throwing.
+            // The callback is stored before mPluginSDK.initialize so a failure there is reported.
             mPluginSDKInitialisedCallback = callback
+            mPluginSDK.initialize(mAppContext)
+            mCycleAttempted = 0
             // Polling and both callbacks run on the main thread.
             mInitTaskHandler = Handler(Looper.getMainLooper())
             mInitTaskHandler.post(updatePluginSDKInitTask)
