@@ -29,9 +29,9 @@ object Utils {
     fun isFilePathOnExternalStorage(downloadPath: String): Boolean {
         val externalDirectory = getExternalStorageDirectory().path
         LogUtils.d("ExternalStorage path is $externalDirectory and downloadPath is $downloadPath")
-        // This is a substring test, so it is true wherever the storage root text appears in the
-        // path, not only at its start.
-        return downloadPath.contains(externalDirectory)
+        // True only when the path is the storage root itself or lies beneath it.
+        return downloadPath == externalDirectory ||
+            downloadPath.startsWith(externalDirectory.trimEnd('/') + "/")
     }
 
     fun getExternalStorageDirectory(): File {
