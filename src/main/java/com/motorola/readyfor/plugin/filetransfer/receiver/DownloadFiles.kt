@@ -134,10 +134,10 @@ class DownloadFiles private constructor(private val mPluginSDK: PluginSDKApi,
         catch (ex:Exception)
         {
             LogUtils.e("Exception in handling download handshakerequest is $ex")
-            sendFailureHandshakeResponse(
-                appContext, eResponse.UnKnown.name,
-                handShakeRequest.ci,  eTransferFailedReason.GenericError,
-                eResponse.UnKnown.name
+            sendHandshakeResponse(appContext, handShakeRequest.ci, origin, eResponse.UnKnown.name)
+            sendFailureAndStopPlugin(
+                handShakeRequest.ci ?: UUID.randomUUID().toString(),
+                eTransferFailedReason.GenericError, eResponse.UnKnown.name
             )
         }
     }
@@ -431,7 +431,7 @@ class DownloadFiles private constructor(private val mPluginSDK: PluginSDKApi,
         //- to indicate that cid is not available else send Handshake Response to remote
         if (correlationID==null || origin==null)
         {
-            sendFailureAndStopPlugin(correlationID!!, eTransferFailedReason.GenericError,
+            sendFailureAndStopPlugin(correlationID ?: UUID.randomUUID().toString(), eTransferFailedReason.GenericError,
                 appContext.resources.getString(R.string.cid_handshake_unavailable))
             return
         }
