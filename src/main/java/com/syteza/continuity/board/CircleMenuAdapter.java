@@ -208,6 +208,8 @@ public class CircleMenuAdapter extends RecyclerView.Adapter {
                 Log.e(TAG, "device State init failed");
                 item.setDeviceState(96);
                 deviceHolder.tv.setText(item.getDeviceName());
+                deviceHolder.loadingIv.clearAnimation();
+                deviceHolder.loadingIv.setVisibility(View.INVISIBLE);
                 break;
         }
 
@@ -233,6 +235,7 @@ public class CircleMenuAdapter extends RecyclerView.Adapter {
                                 isFileDrag.set(true);
                                 return true;
                             } else {
+                                isHandlerDrag.set(false);
                                 return false;
                             }
 
