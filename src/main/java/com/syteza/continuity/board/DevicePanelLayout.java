@@ -82,6 +82,18 @@ public class DevicePanelLayout extends LinearLayout {
             findViewById(R.id.row_should_hide_connected_placeholder1).setVisibility(View.GONE);
             findViewById(R.id.row_should_hide_connected_placeholder2).setVisibility(View.GONE);
         }
+        if (!shouldStop && timer == null && animatorSet != null) {
+            playAnim();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -134,7 +146,7 @@ public class DevicePanelLayout extends LinearLayout {
         }
     }
 
-    private boolean shouldStop;
+    private volatile boolean shouldStop;
     private Timer timer;
 
     /**
@@ -173,21 +185,23 @@ public class DevicePanelLayout extends LinearLayout {
     }
 
     private void playAnim() {
-        timer = new Timer();
+        final Timer currentTimer = new Timer();
+        final AnimatorSet currentSet = animatorSet;
+        timer = currentTimer;
         // The task runs on the Timer thread, so animator calls are posted to this view's UI
         // thread. The first tick comes 2 s after start and then every 2 s. A cycle lasts 1300 ms,
         // so it ends before the next restart.
-        timer.schedule(new TimerTask() {
+        currentTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (shouldStop) {                       //当前加载的状态不需要动画
                     Log.d(TAG, "anim cancel");
-                    post(() -> animatorSet.cancel());
-                    timer.cancel();
+                    post(() -> currentSet.cancel());
+                    currentTimer.cancel();
                 } else {
                     Log.d(TAG, "anim start again");
                     post(() -> {
-                        animatorSet.start();
+                        currentSet.start();
                     });
                 }
             }
@@ -285,19 +299,19 @@ public class DevicePanelLayout extends LinearLayout {
             animatorSet.playTogether(lrCircle1Null, lrCircle2Null, lrCircle3Null, lrCircle4Null, lrCircle5Null, lrCircle1Show, lrCircle2Show, lrCircle3Show, lrCircle4Show, lrCircle5Show);
 
         } else {                                    //右到左
-            ObjectAnimator lrCircle1Null = ObjectAnimator.ofFloat(lrCircle1, "alpha", 0, 0);
+            ObjectAnimator lrCircle1Null = ObjectAnimator.ofFloat(rlCircle1, "alpha", 0, 0);
             lrCircle1Null.setDuration(1);
             lrCircle1Null.setStartDelay(0);
-            ObjectAnimator lrCircle2Null = ObjectAnimator.ofFloat(lrCircle2, "alpha", 0, 0);
+            ObjectAnimator lrCircle2Null = ObjectAnimator.ofFloat(rlCircle2, "alpha", 0, 0);
             lrCircle2Null.setDuration(1);
             lrCircle2Null.setStartDelay(0);
-            ObjectAnimator lrCircle3Null = ObjectAnimator.ofFloat(lrCircle3, "alpha", 0, 0);
+            ObjectAnimator lrCircle3Null = ObjectAnimator.ofFloat(rlCircle3, "alpha", 0, 0);
             lrCircle3Null.setDuration(1);
             lrCircle3Null.setStartDelay(0);
-            ObjectAnimator lrCircle4Null = ObjectAnimator.ofFloat(lrCircle4, "alpha", 0, 0);
+            ObjectAnimator lrCircle4Null = ObjectAnimator.ofFloat(rlCircle4, "alpha", 0, 0);
             lrCircle4Null.setDuration(1);
             lrCircle4Null.setStartDelay(0);
-            ObjectAnimator lrCircle5Null = ObjectAnimator.ofFloat(lrCircle5, "alpha", 0, 0);
+            ObjectAnimator lrCircle5Null = ObjectAnimator.ofFloat(rlCircle5, "alpha", 0, 0);
             lrCircle5Null.setDuration(1);
             lrCircle5Null.setStartDelay(0);
 
