@@ -167,7 +167,7 @@ public class FSDeviceInfo implements Parcelable {
                     json.getString(KEY_UNIQUE_ID), (List<NetworkInfoEntry>) json.get(KEY_ADDRESS_INFO), json.getString(KEY_DEVICE_NAME),
                     json.getInt(KEY_DEVICE_TYPE), json.getInt(KEY_DEVICE_FROM));
             return fsDeviceInfo;
-        } catch (JSONException ex) {
+        } catch (JSONException | ClassCastException ex) {
             Log.e(TAG, ex.getMessage(), ex);
             return null;
         }
