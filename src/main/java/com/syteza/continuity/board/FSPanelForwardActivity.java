@@ -29,6 +29,7 @@ public class FSPanelForwardActivity extends AppCompatActivity {
 
     private static final java.lang.String IS_NOTIFICATION_OPEN = "IS_NOTIFICATION_OPEN";
     public PermissionContentObserver mPermissionContentObserver;
+    private boolean mAwaitingOverlayResult;
 
     /**
      * Registered as a field so the launcher exists before the activity is started, as androidx
@@ -37,6 +38,7 @@ public class FSPanelForwardActivity extends AppCompatActivity {
      */
     ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         Log.d(TAG, "onActivityResult: result: " + result);
+        mAwaitingOverlayResult = false;
         if (Settings.canDrawOverlays(FSPanelForwardActivity.this)) {
             Log.d(TAG, "onActivityResult: start panel service");
             startService(
@@ -118,7 +120,7 @@ public class FSPanelForwardActivity extends AppCompatActivity {
 
     private void startSettingsActivityForOverlayPermission() {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mAwaitingOverlayResult = true;
         activityResultLauncher.launch(intent);
     }
 
@@ -149,12 +151,14 @@ public class FSPanelForwardActivity extends AppCompatActivity {
 
     /**
      * Finishes on every resume, including the return from a settings screen, so the activity never
-     * stays in the foreground.
+     * stays in the foreground, except while the overlay settings screen result is awaited.
      */
     @Override
     protected void onResume() {
         Log.d(TAG, "onResume: finish");
-        finish();
+        if (!mAwaitingOverlayResult) {
+            finish();
+        }
         super.onResume();
     }
 
