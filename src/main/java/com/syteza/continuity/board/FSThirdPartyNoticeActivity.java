@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 public class FSThirdPartyNoticeActivity extends AppCompatActivity {
 
@@ -21,15 +22,16 @@ public class FSThirdPartyNoticeActivity extends AppCompatActivity {
         TextView noticeTextView = findViewById(R.id.third_party_notice_textview);
         try {
 
-            // Reads the asset in 1024-byte chunks until read returns -1. Each chunk is decoded
+            // Reads the asset in 1024-char chunks until read returns -1. The stream is decoded
             // with the platform default charset. On IOException, whatever text was gathered so far
             // is still shown.
             InputStream inputStream = getResources().getAssets().open("ThirdPartyNotice.md");
-            byte readBuffer[] = new byte[1024];
-            int bytesRead = inputStream.read(readBuffer);
+            InputStreamReader reader = new InputStreamReader(inputStream);
+            char readBuffer[] = new char[1024];
+            int bytesRead = reader.read(readBuffer);
             while (bytesRead > 0) {
-                stringBuilder.append(new String(readBuffer, 0, bytesRead));
-                bytesRead = inputStream.read(readBuffer);
+                stringBuilder.append(readBuffer, 0, bytesRead);
+                bytesRead = reader.read(readBuffer);
             }
 
             inputStream.close();
