@@ -111,7 +111,9 @@ public class NormalListAdapter extends RecyclerView.Adapter<NormalListAdapter.Vi
         // only notifies while logged in, with devices listed and no connection yet.
         viewHolder.itemView.setOnTouchListener((v, event) -> {
             if (mFSStateBean != null && mFSStateBean.getIsLoggedIn() && (!mFSStateBean.getFsDeviceList().isEmpty()) && !mFSStateBean.getIsConnected()) {
-                mAdapterEvent.onClickBeforeConnect();
+                if (mAdapterEvent != null) {
+                    mAdapterEvent.onClickBeforeConnect();
+                }
             }
             return false;
         });
