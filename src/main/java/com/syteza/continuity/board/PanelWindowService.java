@@ -211,7 +211,9 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
                     if (uri.equals(mAppStreamCtrUri)) {
                         Log.d(TAG, "enable_app_stream_ctr  changed ...");
                         initAppStreamCtrList();
-                        mUsageStatsInfoManager.callBackAppStreamCtrChanged();
+                        if (mUsageStatsInfoManager != null) {
+                            mUsageStatsInfoManager.callBackAppStreamCtrChanged();
+                        }
                     }
                     if(uri.equals(mDeviceNameUri)){
                         Log.d(TAG, "device_name changed...updateDeviceNickName and refresh panel");
@@ -227,6 +229,9 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
         // Removal is posted, and reset runs while mAppSDKHelper is still set, since the stop-all
         // command is published through it. The helper is nulled last.
         removePanelView();
+        if (isUserGuideAttachToWindow()) {
+            removeGuideWindow(false);
+        }
         resetAppStreamingStates();
         getContentResolver().unregisterContentObserver(mContentObserver);
         mAppSDKHelper.unregisterAppSDKEventListener(this);
@@ -359,7 +364,11 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
 
     public void callUpdateRecentApp(boolean refreshFlag) {
         // Posted to the main looper. mUsageStatsInfoManager exists only outside the lite version.
-        mHandler.post(() -> mUsageStatsInfoManager.updateRecentAppList(refreshFlag));
+        mHandler.post(() -> {
+            if (mUsageStatsInfoManager != null) {
+                mUsageStatsInfoManager.updateRecentAppList(refreshFlag);
+            }
+        });
     }
 
     @Override
