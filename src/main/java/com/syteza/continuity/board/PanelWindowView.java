@@ -228,6 +228,7 @@ public class PanelWindowView extends LinearLayout implements
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 mPosY = event.getY();
+                mCurPosY = mPosY;
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
@@ -987,7 +988,7 @@ public class PanelWindowView extends LinearLayout implements
         // Nearby devices are shown only when the list is non-empty and Bluetooth is on. Otherwise
         // the hint area is reset, then shows either the Bluetooth-off text with the enable button
         // or the searching text. A null adapter takes the searching branch.
-        if (ldppDeviceInfoList.size() != 0 && bluetoothAdapter.isEnabled()) {
+        if (ldppDeviceInfoList.size() != 0 && bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             showNearbyDevices();
             if (mCircleMenuAdapterNearby != null) {
                 mCircleMenuAdapterNearby.setDeviceInfoData(ldppDeviceInfoList);
@@ -1259,7 +1260,7 @@ public class PanelWindowView extends LinearLayout implements
 
     /**
      * The order sets precedence: no Wi-Fi wins over logged out, which wins over connected or idle.
-     * Only the last two states refresh the device name.
+     * Only the idle state refreshes the device name.
      */
     private void updatePanelWindowUI() {
         if (!mFSStateBean.getIsWifiConnected()) {
@@ -1274,8 +1275,8 @@ public class PanelWindowView extends LinearLayout implements
             switchToAppStreamConnectedUI();
         } else {
             switchToLoginedAndDeviceUI();
+            updatePanelDeviceName();
         }
-        updatePanelDeviceName();
     }
 
     private void updatePanelDeviceName() {
