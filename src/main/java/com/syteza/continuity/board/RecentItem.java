@@ -86,6 +86,11 @@ public class RecentItem {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(mLastTimeUsed, mPkgName, mTitle);
+    }
+
+    @Override
     public String toString() {
         return "RecentItem{" + "mPkgName='" + mPkgName + '\'' + ", isWorking='" + isWorking + '\'' + ", mAppIcon=" + mAppIcon + ", mLastTimeUsed=" + mLastTimeUsed + '}';
     }
