@@ -103,7 +103,7 @@ public class UsageStatsInfoManager {
                 @Override
                 public void run() {
                     if (mUsageStatsListener != null) {
-                        synchronized (this) {
+                        synchronized (UsageStatsInfoManager.this) {
                             doUpdateRecentAppList(true);
                             if (needToUpdate && mUsageStatsListener != null) {
                                 mUsageStatsListener.onUsageStatsUpdate(
@@ -516,10 +516,12 @@ public class UsageStatsInfoManager {
      * settings.
      */
     public void callBackAppStreamCtrChanged() {
-        if (mCachedRecentList.size() != 0) {
-            mCachedRecentList.clear();
+        synchronized (this) {
+            if (mCachedRecentList.size() != 0) {
+                mCachedRecentList.clear();
+            }
+            mIsEnableAppStreamCtr = AppStreamControlUtils.isEnableAppStreamControl(mContext);
         }
-        mIsEnableAppStreamCtr = AppStreamControlUtils.isEnableAppStreamControl(mContext);
     }
 
     private class RecentApp {
@@ -553,16 +555,18 @@ public class UsageStatsInfoManager {
      */
     public void clearUsageStats() {
         mUsageStatsListener = null;
-        if (mCachedRecentList.size() != 0) {
-            mCachedRecentList.clear();
-        }
+        synchronized (this) {
+            if (mCachedRecentList.size() != 0) {
+                mCachedRecentList.clear();
+            }
 
-        if (mCachedRecentAppInfo.size() > 0) {
-            mCachedRecentAppInfo.clear();
-        }
+            if (mCachedRecentAppInfo.size() > 0) {
+                mCachedRecentAppInfo.clear();
+            }
 
-        if (mNotCategoryLauncherList.size() > 0) {
-            mNotCategoryLauncherList.clear();
+            if (mNotCategoryLauncherList.size() > 0) {
+                mNotCategoryLauncherList.clear();
+            }
         }
 
         if (mPackageChangedReceiver != null) {
@@ -597,19 +601,21 @@ public class UsageStatsInfoManager {
             String pkName = intent.getDataString().replace("package:", "");
             String action = intent.getAction();
 
-            if (action.equalsIgnoreCase(PACKAGE_ADDED) &&
-                    mNotCategoryLauncherList.contains(pkName)) {
-                mNotCategoryLauncherList.remove(pkName);
-            }
-
-            // Android also sends a removal during an app update, followed by an addition, which
-            // takes the package back off the not-launcher list.
-            if (action.equalsIgnoreCase(PACKAGE_REMOVED)) {
-                if (!mNotCategoryLauncherList.contains(pkName)) {
-                    mNotCategoryLauncherList.add(pkName);
+            synchronized (UsageStatsInfoManager.this) {
+                if (action.equalsIgnoreCase(PACKAGE_ADDED) &&
+                        mNotCategoryLauncherList.contains(pkName)) {
+                    mNotCategoryLauncherList.remove(pkName);
                 }
 
-                removeInvalidCachedApp(pkName);
+                // Android also sends a removal during an app update, followed by an addition, which
+                // takes the package back off the not-launcher list.
+                if (action.equalsIgnoreCase(PACKAGE_REMOVED)) {
+                    if (!mNotCategoryLauncherList.contains(pkName)) {
+                        mNotCategoryLauncherList.add(pkName);
+                    }
+
+                    removeInvalidCachedApp(pkName);
+                }
             }
         }
     }
