@@ -240,6 +240,8 @@ public class UserGuideView extends LinearLayout implements View.OnClickListener 
                     case MotionEvent.ACTION_DOWN:
                         mPosY = ev.getY();
                         mPosX = ev.getX();
+                        mCurPosY = mPosY;
+                        mCurPosX = mPosX;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         mCurPosY = ev.getY();
