@@ -104,6 +104,7 @@ public class FSDialogNotFindDevice extends Dialog {
                     .getColor(R.color.fs_panel_close_button_color)), startIndex, endIndex,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             sameIdDescriptionReset.setText(spannableString);
+            sameIdDescriptionReset.setVisibility(View.VISIBLE);
             // Without LinkMovementMethod, the ClickableSpan never receives taps.
             sameIdDescriptionReset.setMovementMethod(LinkMovementMethod.getInstance());
             sameIdDescriptionReset.setHighlightColor(getContext().getResources()
