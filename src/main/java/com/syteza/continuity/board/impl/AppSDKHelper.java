@@ -427,19 +427,22 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
     private void executePendingMessage(String keyTag, boolean needIgnore) {
         synchronized (mPendingMessages) {
             final int len = mPendingMessages.size();
-            // Oldest entries are replayed first because of the front insertion in
-            // cachePendingMessage. Each one is removed before it is republished.
+            List<PendingMessage> matched = new ArrayList<>();
             for (int i = len - 1; i >= 0; i--) {
                 PendingMessage message = mPendingMessages.get(i);
-
                 if (message.key.equals(keyTag)) {
-                    mPendingMessages.remove(message);
-                    if (!needIgnore) {
-                        // The replayed message goes through checkAndCacheMessage again, so it can
-                        // be cached once more. The lock is reentrant, so that nested call on the
-                        // same thread does not block.
-                        publishMessage(message.message);
-                    }
+                    matched.add(message);
+                }
+            }
+            // Oldest entries are replayed first because of the front insertion in
+            // cachePendingMessage. Each one is removed before it is republished.
+            for (PendingMessage message : matched) {
+                mPendingMessages.remove(message);
+                if (!needIgnore) {
+                    // The replayed message goes through checkAndCacheMessage again, so it can
+                    // be cached once more. The lock is reentrant, so that nested call on the
+                    // same thread does not block.
+                    publishMessage(message.message);
                 }
             }
         }
@@ -1186,22 +1189,27 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
     public void startUserSessionCallBack(String redirectResponse) {
         Log.d(TAG, "startUserSessionCallBack ###");
 
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                // Free drop logins skip the panel.
-                if (!"free_drop_fs_login".equals(loginHost)) {
-                    Intent i = new Intent(mContext, FSPanelForwardActivity.class);
-                    i.putExtra("fs_do_login", true);
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(i);
+                try {
+                    // Free drop logins skip the panel.
+                    if (!"free_drop_fs_login".equals(loginHost)) {
+                        Intent i = new Intent(mContext, FSPanelForwardActivity.class);
+                        i.putExtra("fs_do_login", true);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mContext.startActivity(i);
+                    }
+                } finally {
+                    timer.cancel();
                 }
             }
         };
 
         // The panel opens 200 ms later on the timer's own thread, after listeners have already
         // been told the session started.
-        new Timer().schedule(task, 200);
+        timer.schedule(task, 200);
 
         for (IAppSDKEventListener eventListener : mEventListeners) {
             if (eventListener instanceof IAppSDKEventListenerEx) {
