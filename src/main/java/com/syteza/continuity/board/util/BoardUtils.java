@@ -264,7 +264,7 @@ public final class BoardUtils {
      */
     private static String getDeviceNameGlobal(Context mContext) {
         String name = Settings.Global.getString(mContext.getContentResolver(), KEY_DEVICE_NAME);
-        if (name.equals(Build.MODEL)) {
+        if (Build.MODEL.equals(name)) {
             name = getProperty("ro.product.en.display", "");
         }
         return TextUtils.isEmpty(name) ? getDeviceNameFromModel() : name;
@@ -272,7 +272,7 @@ public final class BoardUtils {
 
     private static String getDeviceNameChina(Context mContext) {
         String name = Settings.Global.getString(mContext.getContentResolver(), KEY_DEVICE_NAME);
-        if (name.equals(Build.MODEL)) {
+        if (Build.MODEL.equals(name)) {
             name = getProperty("ro.zuk.product.market", "");
         }
         return TextUtils.isEmpty(name) ? getDeviceNameFromModel() : name;
