@@ -32,14 +32,15 @@ public class AppSDKHelperService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         HelperBinderImpl helperBinder = new HelperBinderImpl(getApplicationContext());
-        mHelperBinderMap.put(Binder.getCallingUid(), helperBinder);
+        mHelperBinderMap.put(intent.filterHashCode(), helperBinder);
         return helperBinder;
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
         if (DEBUG) Log.d(TAG, "onUnbind - intent:" + intent + ", callingPid:" + Binder.getCallingPid() + ", callingUid:" + Binder.getCallingUid());
-        mHelperBinderMap.remove(Binder.getCallingUid());
+        // The system hands this intent's binder to later binds until the service is destroyed,
+        // so the binder stays in the map and onDestroy releases it.
         return super.onUnbind(intent);
     }
 
@@ -50,7 +51,7 @@ public class AppSDKHelperService extends Service {
 
     @Override
     public void onDestroy() {
-        if (mHelperBinder != null) {
+        if (!mHelperBinderMap.isEmpty()) {
             for (HelperBinderImpl helperBinderImpl : mHelperBinderMap.values()) {
                 helperBinderImpl.release();
             }
