@@ -29,6 +29,9 @@ public class SendFilesStateCache {
 
     private MutableLiveData<ConcurrentHashMap<String, DeviceBean>> cacheLiveData = new MutableLiveData<>();
 
+    // The map created by the first save, reused until the first postValue is dispatched.
+    private ConcurrentHashMap<String, DeviceBean> initCacheMap;
+
     public static SendFilesStateCache getInstance() {
         return SendFilesHolder.instance;
     }
@@ -110,6 +113,9 @@ public class SendFilesStateCache {
             , int status, long currSize, long allSize, String fileName) {
         if (TextUtils.isEmpty(deviceId)) return;
         ConcurrentHashMap<String, DeviceBean> cacheMap = cacheLiveData.getValue();
+        if (cacheMap == null) {
+            cacheMap = initCacheMap;
+        }
 
         DeviceBean deviceBean;
         // Status 1 registers the id with FileUnionDeviceIdHistoryHelper, whose getOriginalDeviceId
@@ -119,6 +125,7 @@ public class SendFilesStateCache {
         }
         if (cacheMap == null) {  //cache init
             cacheMap = new ConcurrentHashMap<>();
+            initCacheMap = cacheMap;
             deviceBean = createBean(deviceId, deviceName, status, currSize, allSize, fileName);
         } else {  //update cache
             DeviceBean cacheDeviceBean = cacheMap.get(deviceId);
