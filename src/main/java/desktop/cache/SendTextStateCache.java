@@ -19,6 +19,9 @@ public class SendTextStateCache {
 
     private MutableLiveData<ConcurrentHashMap<String, DeviceBean>> cacheLiveData = new MutableLiveData<>();
 
+    // Map handed to postValue, readable before the main thread dispatches it.
+    private ConcurrentHashMap<String, DeviceBean> postedMap;
+
     public static SendTextStateCache getInstance() {
         return SendTextStateCache.SendTextHolder.instance;
     }
@@ -58,12 +61,14 @@ public class SendTextStateCache {
             , int status, long currTextLength, long allTextLength) {
         if (TextUtils.isEmpty(deviceId)) return;
         ConcurrentHashMap<String, DeviceBean> cacheMap = cacheLiveData.getValue();
+        if (cacheMap == null) cacheMap = postedMap;
 
         AppLog.debug("Phone2PcSendTextStateCacheViewModel","saveCache() cacheMap: " + cacheMap);
 
         DeviceBean deviceBean;
         if (cacheMap == null) {  //first init cache
             cacheMap = new ConcurrentHashMap<>();
+            postedMap = cacheMap;
             deviceBean = createBean(deviceId, deviceName, status, currTextLength, allTextLength);
         } else {  //update cache
             DeviceBean cacheDeviceBean = cacheMap.get(deviceId);
@@ -105,6 +110,7 @@ public class SendTextStateCache {
         AppLog.debug("Phone2PcSendTextStateCacheViewModel","removeCache() deviceId: " + deviceId);
         if (TextUtils.isEmpty(deviceId)) return;
         ConcurrentHashMap<String, DeviceBean> cacheMap = cacheLiveData.getValue();
+        if (cacheMap == null) cacheMap = postedMap;
         if (cacheMap != null) cacheMap.remove(deviceId);
         cacheLiveData.postValue(cacheMap);
     }
