@@ -298,7 +298,7 @@ public class DisplayConnectedFragment extends BaseFragment<DisplayConnectedPrese
                 new Comparator<MotoDisplayMode>() {
                   @Override
                   public int compare(MotoDisplayMode o1, MotoDisplayMode o2) {
-                    return o1.width > o2.width ? 1 : -1;
+                    return Integer.compare(o1.width, o2.width);
                   }
                 });
             final int currentType = type2;
