@@ -19,6 +19,9 @@ public class DeviceCacheViewModel {
 
     private MutableLiveData<ConcurrentHashMap<String, DeviceBean>> cache = new MutableLiveData<>();
 
+    /** The map created by saveCache2 before its first posted value reaches the main thread. */
+    private ConcurrentHashMap<String, DeviceBean> pendingMap;
+
     /**
      * Every new bean wraps its own new ReadyForDevice.
      */
@@ -81,10 +84,14 @@ public class DeviceCacheViewModel {
                                         String label,
                                         boolean isReceiving) {
         ConcurrentHashMap<String, DeviceBean> cacheMap = this.cache.getValue();
+        if (cacheMap == null) {
+            cacheMap = pendingMap;
+        }
         AppLog.debug("Pc2PhoneSendFilesStateCacheViewModel", "saveCache() cacheMap: " + cacheMap);
         DeviceBean pcProgress;
         if (cacheMap == null) {
             cacheMap = new ConcurrentHashMap<>();
+            pendingMap = cacheMap;
             pcProgress = createDeviceBean(content, tag, completedSize, totalSize, label, isReceiving);
         } else {
             pcProgress = cacheMap.get(content);
