@@ -112,6 +112,7 @@ public class FileExManager {
                         BluetoothGattCharacteristic characteristic = service == null ? null
                                 : service.getCharacteristic(UUID.fromString(BleUuids.WRITE_CHARACTERISTIC_UUID));
                         if (status != BluetoothGatt.GATT_SUCCESS || characteristic == null || characteristicJson == null) {
+                            handler.removeCallbacks(timeout);
                             fail(device, callback, "no share service");
                             return;
                         }
