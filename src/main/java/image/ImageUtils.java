@@ -56,7 +56,7 @@ public class ImageUtils {
         float scaleHeight = ((float) newHeight) / height;
         matrix.postScale(scaleWidth, scaleHeight);// 使用后乘
         Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
-        if (origin.isRecycled()) {
+        if (newBM != origin && !origin.isRecycled()) {
             origin.recycle();
         }
         return newBM;
@@ -92,7 +92,7 @@ public class ImageUtils {
             newY = (srcHeight - newHeight) / 2;
         }
         Bitmap bitmap = Bitmap.createBitmap(srcBmp, newX, newY, newWidth, newHeight);
-        if (srcBmp.isRecycled()) {
+        if (bitmap != srcBmp && !srcBmp.isRecycled()) {
             srcBmp.recycle();
         }
         return bitmap;
@@ -103,7 +103,7 @@ public class ImageUtils {
      * each other. Write errors are only printed, not rethrown, and the debug log runs either way.
      */
     public static void saveBitmapToFile(Bitmap bitmap, String sn) {
-        String name = basePath + File.pathSeparator + sn + "_" + System.currentTimeMillis() + ".jpeg";
+        String name = basePath + File.separator + sn + "_" + System.currentTimeMillis() + ".jpeg";
         File file = new File(Environment.getExternalStorageDirectory(), name);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The whole JPEG is encoded into memory at quality 100 before any file is opened.
