@@ -73,9 +73,11 @@ public class SurfaceMirror {
     public void release() {
         reader.setOnImageAvailableListener(null, null);
         if (thread != null) {
+            new Handler(thread.getLooper()).post(reader::close);
             thread.quitSafely();
             thread = null;
+        } else {
+            reader.close();
         }
-        reader.close();
     }
 }
