@@ -32,7 +32,7 @@ class PSTaskQueue {
             m_Threads[i] = new PSThreadTaskQueue();
         }
         boolean ret = true;
-        m_EventHandler.ResetEvent(EVENT_WAIT_FOR_IDLE);
+        m_EventHandler.SetEvent(EVENT_WAIT_FOR_IDLE);
         for (PSThreadTaskQueue thread : m_Threads)
         {
             if (!thread.Start(this))
@@ -75,7 +75,7 @@ class PSTaskQueue {
 
     void WaitForIdle ()
     {
-        if (m_bExitPending.get() && !m_EventHandler.IsSignalled(EVENT_WAIT_FOR_IDLE))
+        if (m_bExitPending.get() && m_EventHandler.IsSignalled(EVENT_WAIT_FOR_IDLE))
         {
             return;
         }
@@ -111,7 +111,10 @@ class PSTaskQueue {
         // A prioritized task discards everything still waiting in the queue
         if (bPrioritized)
         {
-            m_TaskSubmitted.clear();
+            while (m_TaskSubmitted.poll() != null)
+            {
+                m_CountTaskCurrent.decrementAndGet();
+            }
         }
         m_TaskSubmitted.add(task);
         // Every worker is woken; whichever polls first takes the task, and the others find the
