@@ -18,7 +18,7 @@ abstract class PSThreadBase implements Runnable {
 
     boolean Start ()
     {
-        if (m_Thread.isAlive())
+        if (m_Thread.getState() != Thread.State.NEW)
         {
             return false;
         }
