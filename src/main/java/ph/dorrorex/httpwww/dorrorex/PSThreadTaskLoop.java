@@ -6,9 +6,11 @@ class PSThreadTaskLoop extends PSThreadBase {
     boolean Start (PSTaskAsyncLooped taskLooped)
     {
         // Stored before the thread starts, so run() always sees it.
+        PSTaskAsyncLooped previousTask = m_TaskLooped;
         m_TaskLooped = taskLooped;
         if (!super.Start())
         {
+            m_TaskLooped = previousTask;
             return false;
         }
         return true;
@@ -31,7 +33,8 @@ class PSThreadTaskLoop extends PSThreadBase {
     public void run() {
         SAUtil.log(4, "SA_THREAD_SYNC",
             "run Entry", this);
-        boolean bRet = m_TaskLooped.OnEntry();
+        PSTaskAsyncLooped taskLooped = m_TaskLooped;
+        boolean bRet = taskLooped.OnEntry();
         // Loops until OnExecute returns false. An interrupt during the wait is only logged, and
         // OnExecute still runs.
         while (true == bRet)
@@ -43,10 +46,10 @@ class PSThreadTaskLoop extends PSThreadBase {
                 SAUtil.log(1, "SA_THREAD_SYNC",
                         "PSThreadTaskLoop run WaitForEvent Exception: " + e, this);
             }
-            bRet = m_TaskLooped.OnExecute();
+            bRet = taskLooped.OnExecute();
         }
         // Runs even when OnEntry returned false.
-        m_TaskLooped.OnExit();
+        taskLooped.OnExit();
         SAUtil.log(4, "SA_THREAD_SYNC",
             "run Exit", this);
     }
