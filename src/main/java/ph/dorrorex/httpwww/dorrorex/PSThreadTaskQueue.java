@@ -11,9 +11,21 @@ class PSThreadTaskQueue extends PSThreadBase {
 
     boolean Start (PSTaskQueue taskQueue)
     {
+        PSTaskQueue prevTaskQueue = m_TaskQueue;
+        boolean bPrevExitRequested = m_bIsExitRequested.get();
         m_TaskQueue = taskQueue;
         m_bIsExitRequested.set(false);
-        return super.Start();
+        if (!super.Start())
+        {
+            m_TaskQueue = prevTaskQueue;
+            m_bIsExitRequested.set(bPrevExitRequested);
+            if (bPrevExitRequested)
+            {
+                m_EventHandler.SetEvent(EVENT_TASK_SUBMITTED);
+            }
+            return false;
+        }
+        return true;
     }
 
     void RequestExit ()
