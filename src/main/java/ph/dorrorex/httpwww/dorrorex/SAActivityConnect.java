@@ -672,7 +672,7 @@ public class SAActivityConnect extends   AppCompatActivity {
     //-------------------------------------------------------------
     private void OnAppDiscoveryDestroy()
     {
-        if (m_Settings.IsDiscoveryEnabled())
+        if (m_Settings.IsDiscoveryEnabled() || m_ThreadTaskLoopedNetDiscovery != null)
         {
             if (m_ThreadTaskLoopedNetDiscovery != null)
             {
