@@ -654,6 +654,9 @@ public class SAActivityDisplay
                 break;
 
             case Shown_Extended_Keys:
+                // hide the soft input before its target is detached
+                InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputMethodManager.hideSoftInputFromWindow(m_ViewMain.getWindowToken(), 0);
                 // Detaching also clears any half-typed OSK text.
                 if(m_EditTextInputExtendedKeys.getParent() != null)
                 {
