@@ -207,7 +207,12 @@ public class SAActivitySettings extends ActivityAppCompatPreference {
                                 // next box, and the fourth box wraps back to the first.
                                 if(s.length() == 3)
                                 {
-                                    int ipNumber = Integer.parseInt(s.toString());
+                                    int ipNumber;
+                                    try {
+                                        ipNumber = Integer.parseInt(s.toString());
+                                    } catch (NumberFormatException e) {
+                                        return;
+                                    }
                                     if(ipNumber > 255)
                                         s.clear();
                                     else
