@@ -65,6 +65,7 @@ class SADialog extends Dialog {
     @Override
     public void setCancelable(boolean flag) {
         this.mCancelable = flag;
+        super.setCancelable(flag);
     }
 
     public void setCheckBoxText(String checkBoxText) {
