@@ -604,7 +604,7 @@ public class SAFstm {
         new SAFstmEventHandler(SA_FSTM_STATE.SA_FSTM_STATE_CONNECTED_DISPLAY_ON),
         new SAFstmEventHandler(SA_FSTM_STATE.SA_FSTM_STATE_CONNECTED_DISPLAY_ON),
         new SAFstmEventHandler(SA_FSTM_STATE.SA_FSTM_STATE_CONNECTED_DISPLAY_ON),
-        new SAFstmEvent_State050609_OnClientWiFiHotspotDisconnected(SA_FSTM_STATE.SA_FSTM_STATE_CONNECTED_DISPLAY_ON),
+        new SAFstmEvent_State050609_OnClientWiFiHotspotDisconnected(SA_FSTM_STATE.SA_FSTM_STATE_CONNECTION_LOST_WLAN),
 
         // Client
         new SAFstmEvent_State050609_OnClientInputMouse(SA_FSTM_STATE.SA_FSTM_STATE_CONNECTED_DISPLAY_ON),
