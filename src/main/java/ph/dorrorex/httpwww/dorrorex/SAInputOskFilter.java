@@ -107,7 +107,7 @@ public class SAInputOskFilter implements InputFilter
                 // is sent.
                 if (previousOskInputString.isEmpty() && this.mListOskHistory.size() > 1)
                 {
-                    this.mListOskHistory.remove(this.mListOskHistory.get(this.mListOskHistory.size() - 1));
+                    this.mListOskHistory.remove(this.mListOskHistory.size() - 1);
                 }
                 else if (this.mListOskHistory.size() == 0)
                 {
@@ -210,6 +210,7 @@ public class SAInputOskFilter implements InputFilter
             {
                 this.mActivityHandle.KeyEventUnicodeSend(character);
             }
+            this.mOskInputEditingState = CONST.OskInputEditingState.Committed;
         }
         else if (oskInputString.startsWith(previousOskInputString))
         {
@@ -258,7 +259,7 @@ public class SAInputOskFilter implements InputFilter
             return;
         }
 
-        // Committed is reached only through a replacement send. The history is updated here and
+        // Committed is reached only through a replacement or space-led send. The history is updated here and
         // the state returns to None.
         if (this.mOskInputEditingState == CONST.OskInputEditingState.Committed) {
             if (oskInputString.startsWith(" ")) {
@@ -298,7 +299,7 @@ public class SAInputOskFilter implements InputFilter
     {
         if (newWord.isEmpty() && this.mListOskHistory.size() > 1)
         {
-            this.mListOskHistory.remove(this.mListOskHistory.get(this.mListOskHistory.size() - 1));
+            this.mListOskHistory.remove(this.mListOskHistory.size() - 1);
         }
         else if (this.mListOskHistory.size() != 0)
         {
