@@ -72,12 +72,12 @@ public class SAMvcModel
 
 	public String FstmStateTransitionTraceStateGet( )
 	{
-		return m_StateTraceCode.charAt( m_StateTraceCode.length( ) - 1 ) == '-' ? m_StateTraceCode.substring( 0, m_StateTraceCode.length( ) - 1 ) : m_StateTraceCode ;
+		return m_StateTraceCode.endsWith( "-" ) ? m_StateTraceCode.substring( 0, m_StateTraceCode.length( ) - 1 ) : m_StateTraceCode ;
 	}
 
 	public String FstmStateTransitionTraceEventGet( )
 	{
-		return m_EventTraceCode.charAt( m_EventTraceCode.length( ) - 1 ) == '-' ? m_EventTraceCode.substring( 0, m_EventTraceCode.length( ) - 1 ) : m_EventTraceCode ;
+		return m_EventTraceCode.endsWith( "-" ) ? m_EventTraceCode.substring( 0, m_EventTraceCode.length( ) - 1 ) : m_EventTraceCode ;
 	}
 
 	public void SetComingFromBackground(boolean comingFromBackground)
