@@ -163,5 +163,7 @@ public class SATaskLoopedNetDiscoveryMain implements PSTaskAsyncLooped
             SANetInterface           pNetInterface    = DiscoveryNetInterface.getValue();
             pNetInterface.ReceiverThreadRequestExitAndWait();
         }
+
+        ThreadsDiscoveryReceiverMap.clear();
     }
 }
