@@ -28,7 +28,7 @@ public class SATaskLoopedNetReceiver implements PSTaskAsyncLooped {
     }
 
     void ReceiveBufferSizeSet(int sizeInBytes) {
-        m_NetSocketStream.ReceiveBufferSizeSet(0);
+        m_NetSocketStream.ReceiveBufferSizeSet(sizeInBytes);
     }
 
     SAServerEvents ServerEventsGet() {
@@ -107,7 +107,7 @@ public class SATaskLoopedNetReceiver implements PSTaskAsyncLooped {
 
         if(false == _validatePacket(dorrorexPacket.getHeader())) {
             SAUtil.log(1, "SA_NETWORK_DISPLAY", "validatePacket failed!", this);
-            return true; // keep receiving despite an invalid header
+            return false; // stop receiving on an invalid header, the stream position is no longer reliable
         }
 
         int packetDataByteCount = dorrorexPacket.getHeader().getCountbyteDataFollowingHeader();
