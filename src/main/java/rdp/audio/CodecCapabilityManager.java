@@ -138,10 +138,12 @@ public class CodecCapabilityManager {
             AppLog.debug("CodecCapabilityManager", "whether a webcam is already opened: " + webcamOpened);
             // Only one type 3 stream may be counted at a time; a second is refused until
             // removeVideoCapabilityUsage clears the flag.
-            if (webcamOpened) {
-                return false;
+            synchronized (usageLock) {
+                if (webcamOpened) {
+                    return false;
+                }
+                webcamOpened = true;
             }
-            webcamOpened = true;
             usage = w * h * fps;
         } else if (serviceType == 15) {
             usage = w * h * fps;
