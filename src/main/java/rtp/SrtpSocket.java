@@ -241,8 +241,13 @@ public class SrtpSocket implements Runnable {
 		} catch (Exception e) {
 	        AppLog.debug(TAG, "Thread exception: " + e.toString());
 		}
-		resetFifo();
 		synchronized (mObjSync) {
+			// Resets only while no slot is held by a caller, so nothing queued or half written is lost.
+			Semaphore free = mSemaphore;
+			if (free.tryAcquire(mBufferCount)) {
+				resetFifo();
+				free.release(mBufferCount);
+			}
 		    mThread = null;
 		}
         AppLog.debug(TAG, "thread exit!");
@@ -321,9 +326,10 @@ public class SrtpSocket implements Runnable {
 		// Without a session, or after stop, nothing is queued and the slot is not advanced.
 		if (mSessionId != 0 && !mStop) {
 			byte[] protectData = mSRtp.protect(mSessionId, mBufferBak[mTcourant], len);
-			// A failed protect drops the packet, and the next call reuses the slot.
+			// A failed protect drops the packet and frees its slot; the next call reuses it.
 			if (protectData == null || protectData.length == 0) {
 		        AppLog.debug(TAG, "protectData null");
+				mSemaphore.release();
 				return;
 			}
 			mPacketsBak[mTcourant].setData(protectData);
