@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.motorola.mobiledesktop.FreshCore;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job A3, the older flow: a Wi-Fi display dongle's code makes the core connect that display. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +40,26 @@ public class BarcodeResultActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("02:00:00:00:00:02", core.getConnectedWifiDisplay().macAddress);
+    }
+
+    @Test
+    public void dongleScreenLeavesNoReceiverAfterWifiComesOn() throws Exception {
+        Application app = FreshCore.bind(ConnectStateManager.class);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        MotoDesktopCoreFeature.miracastSupported = true;
+        Intent wifiOn = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED);
+        int before = shadowOf(app).getReceiversForIntent(wifiOn).size();
+
+        ActivityController<BarcodeResultActivity> screen = Robolectric.buildActivity(BarcodeResultActivity.class,
+                new Intent().putExtra("BARCODE_RESULT", "motorolareadyformiracast{\"02:00:00:00:00:02\"}")).setup();
+        // The screen asks for Wi-Fi; the user turns it on.
+        wifi.setWifiEnabled(true);
+        app.sendBroadcast(wifiOn);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.destroy();
+
+        assertEquals(before, shadowOf(app).getReceiversForIntent(wifiOn).size());
     }
 }
