@@ -45,6 +45,7 @@ class WsGattClientManager {
 
     private boolean requesting = false;
     private WebSocket webSocket;
+    private WebSocket pendingWebSocket;
     private WsGattMsgListener msgListener;
     private String connectedHost;
 
@@ -124,7 +125,7 @@ class WsGattClientManager {
         final Request request = new Request.Builder()
                 .url(wsUrl)
                 .build();
-        createClient(device).newWebSocket(request, new WebSocketListener() {
+        pendingWebSocket = createClient(device).newWebSocket(request, new WebSocketListener() {
             @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 super.onClosed(webSocket, code, reason);
@@ -188,6 +189,10 @@ class WsGattClientManager {
         if (webSocket != null){
             webSocket.cancel();
             webSocket = null;
+        }
+        if (pendingWebSocket != null){
+            pendingWebSocket.cancel();
+            pendingWebSocket = null;
         }
     }
 
