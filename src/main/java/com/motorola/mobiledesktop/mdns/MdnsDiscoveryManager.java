@@ -247,7 +247,9 @@ public class MdnsDiscoveryManager {
 
     public List<NsdReadyForDevice> getDevices() {
         // Returns a copy, so callers can hold or change it without touching the map.
-        return new ArrayList<>(discoveredDevices.values());
+        synchronized (discoveredDevices) {
+            return new ArrayList<>(discoveredDevices.values());
+        }
     }
 
     /**
