@@ -183,19 +183,20 @@ public class FileExplorerServiceHelper extends BaseServiceHelper {
                 case 5:
                     setConnectStatus(4);
 
-                    // The service is registered before the ready handling starts.
-                    ReadyForServiceMgr.getInstance(appContext).addService(mPCDriveClient.getRemoteClient(), 20);
                     if (mPCDriveClient != null && mPCDriveClient.getRemoteClient() != null) {
+                        // The service is registered before the ready handling starts.
+                        RemoteClient readyClient = mPCDriveClient.getRemoteClient();
+                        ReadyForServiceMgr.getInstance(appContext).addService(readyClient, 20);
                         // onClientReady runs on its own thread, off the thread that delivered this
                         // event.
-                        new Thread(() -> notifyConnectAsync(mPCDriveClient.getRemoteClient())).start();
+                        new Thread(() -> notifyConnectAsync(readyClient)).start();
                     }
                     break;
                 case 6:
                     setConnectStatus(0);
 
-                    ReadyForServiceMgr.getInstance(appContext).removeService(mPCDriveClient.getRemoteClient(), 20);
                     if (mPCDriveClient != null && mPCDriveClient.getRemoteClient() != null) {
+                        ReadyForServiceMgr.getInstance(appContext).removeService(mPCDriveClient.getRemoteClient(), 20);
                         notifyStop(mPCDriveClient.getRemoteClient());
                     }
                     // Clearing the session lets the next handshake or invite create a new one.
@@ -247,13 +248,15 @@ public class FileExplorerServiceHelper extends BaseServiceHelper {
                 AppLog.debug(TAG, "open camera");
                 return;
             }
-            if (mPCDriveClient != null) {
-                AppLog.warn(TAG, "inviteConnect a connecting device is exist. DeviceId:" + client.getDeviceId());
-                return;
-            }
+            synchronized (FileExplorerServiceHelper.this) {
+                if (mPCDriveClient != null) {
+                    AppLog.warn(TAG, "inviteConnect a connecting device is exist. DeviceId:" + client.getDeviceId());
+                    return;
+                }
 
-            mPCDriveClient = new PCDriveClient(appContext, mCloudDriveManager, connectivityManager, client, mPCDriveClientCallBack);
-            mPCDriveClient.requestConnect();
+                mPCDriveClient = new PCDriveClient(appContext, mCloudDriveManager, connectivityManager, client, mPCDriveClientCallBack);
+                mPCDriveClient.requestConnect();
+            }
         }).start();
     }
 
@@ -269,6 +272,7 @@ public class FileExplorerServiceHelper extends BaseServiceHelper {
             } else if (getConnectStatus() == 4) {
                 status = 2;
             }
+            statusMap.clear();
             statusMap.put(mPCDriveClient.getRemoteClient().getDeviceId(), status);
             return statusMap;
         } else {
@@ -313,7 +317,7 @@ public class FileExplorerServiceHelper extends BaseServiceHelper {
      * check (error 3).
      */
     @Override
-    public void handleMessage2(RemoteClient client, String jsonMsg) {
+    public synchronized void handleMessage2(RemoteClient client, String jsonMsg) {
         AppLog.debug(TAG, "handlerRemoteMsg DeviceId:" + client.getDeviceId() + "; jsonStr:" + jsonMsg);
         WsData<DriveData<DriveData.RemoteData>> wsData = new Gson().fromJson(jsonMsg,
                 new TypeToken<WsData<DriveData<DriveData.RemoteData>>>() {
