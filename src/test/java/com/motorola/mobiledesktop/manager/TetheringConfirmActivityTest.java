@@ -115,6 +115,22 @@ public class TetheringConfirmActivityTest {
         pc.unlink(app);
     }
 
+    /** A PC asks to share the phone's connection while the phone has no working network: it is told none is there. */
+    @Test
+    @Config(application = TestMobileDesktopApplication.class)
+    public void pcAskingWhileThePhoneHasNoNetworkIsToldItIsUnavailable() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        LoopbackPc pc = LoopbackPc.link(app);
+        FreshCore.drop(HotspotServiceHelper.class);
+        HotspotServiceHelper.getInstance(app);
+
+        pc.send("{\"serviceId\":13,\"data\":{\"ver\":\"1.0.0\",\"cmd\":1}}");
+        JsonObject told = pc.next(13, 10);
+        assertEquals(5, told.get("cmd").getAsInt());
+        assertEquals(0, told.get("netAvailable").getAsInt());
+        pc.unlink(app);
+    }
+
     private static AlertDialog open(RemoteClient client) {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), TetheringConfirmActivity.class)
                 .putExtra("message", "share?").putExtra("client", client);
