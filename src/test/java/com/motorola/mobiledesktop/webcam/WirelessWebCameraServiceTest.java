@@ -85,6 +85,24 @@ public class WirelessWebCameraServiceTest {
         pc.unlink(app);
     }
 
+    /** The phone ends the PC's webcam request before the stream is set up: the PC is told the session ended. */
+    @Test
+    @Config(application = TestMobileDesktopApplication.class)
+    public void phoneEndingARequestBeforeTheStreamTellsThePc() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        LoopbackPc pc = LoopbackPc.link(app);
+        ShadowSystemProperties.override("ro.product.motcameradesktop", "0");
+        FreshCore.drop(WebcamManager.class);
+        FreshCore.drop(WebcamServiceHelper.class);
+        WebcamServiceHelper helper = WebcamServiceHelper.getInstance(app);
+        pc.send("{\"serviceId\":3,\"data\":{\"ver\":\"1\",\"cmd\":0,\"data\":{\"heartbeat\":0}}}");
+        assertEquals(0, pc.next(3, 20).get("cmd").getAsInt());  // the phone's handshake
+
+        helper.handleText(null);
+        assertEquals(2, pc.next(3, 20).get("cmd").getAsInt());
+        pc.unlink(app);
+    }
+
     @Test
     public void cameraAppReceivesPcCommandsAndReportsItsStatus() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
