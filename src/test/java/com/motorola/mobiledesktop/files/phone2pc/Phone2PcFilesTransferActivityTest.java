@@ -1,6 +1,7 @@
 package com.motorola.mobiledesktop.files.phone2pc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,10 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.gson.JsonObject;
 import com.motorola.mobiledesktop.ScreenCheck;
 import com.motorola.mobiledesktop.connectivity.LoopbackPc;
+import com.motorola.mobiledesktop.connectivity.R4ConnectivityManager;
+import com.motorola.mobiledesktop.connectivity.bean.RemoteClient;
 import com.motorola.mobiledesktop.manager.MotoDiscoveryManager;
+import com.motorola.mobiledesktop.service.FileExServiceHelper;
 import com.motorola.readyfor.plugin.appstreaming.R;
 
 import org.junit.After;
@@ -40,6 +44,9 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+
+import desktop.cache.SendTextStateCache;
 
 /** Job A8: a file or text shared into the app goes to the PC the user picks; files go over the Go library. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +117,19 @@ public class Phone2PcFilesTransferActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("Text sent to Office PC", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Text the PC never confirms stops showing as sending after the timeout, with no screen listening. */
+    @Test
+    public void unconfirmedTextStopsShowingAsSending() throws Exception {
+        FileExServiceHelper helper = FileExServiceHelper.getInstance(app);
+        helper.removeTextSendStatusListener();
+        RemoteClient client = R4ConnectivityManager.getInstance(app).getConnectedClient(LoopbackPc.PC_ID).clone();
+        client.setServiceId(2);
+        helper.sendText(client, "meeting at 3");
+        assertEquals("meeting at 3", pc.next(2, 10).get("text").getAsString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertNull(SendTextStateCache.getInstance().getCache(LoopbackPc.PC_ID));
     }
 
     /**
