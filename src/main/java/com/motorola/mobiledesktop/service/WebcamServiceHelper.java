@@ -336,6 +336,9 @@ public class WebcamServiceHelper extends BaseServiceHelper {
             return;
         }
         IpCameraData ipCameraData = (IpCameraData) wsData.getData();
+        if (ipCameraData == null) {
+            return;
+        }
         AppLog.debug(TAG, "handleRemoteMsg , mRemoteClient:" + mRemoteClient);
         switch (ipCameraData.getCmd()) {
             case 1: // start
