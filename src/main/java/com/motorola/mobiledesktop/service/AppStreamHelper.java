@@ -649,6 +649,9 @@ public class AppStreamHelper extends BaseServiceHelper {
         WsData msgCast = new Gson().fromJson(remoteMsg, new TypeToken<WsData<com.motorola.mobiledesktop.service.beans.AppStreamData>>() {
         }.getType());
         AppStreamData appStreamData = (AppStreamData) msgCast.getData();
+        if (appStreamData == null) {
+            return;
+        }
 
         switch (appStreamData.getCmd()) {
             case 1:
