@@ -113,6 +113,9 @@ public class FileExServiceHelper extends BaseServiceHelper {
         }
 
         FileExReceiveData data = fileExReceiveData.getData();
+        if (data == null) {
+            return;
+        }
         switch (data.getCmd()) {
             case 0:
                 AppLog.d(TAG, "CMD_START_SERVICE");
