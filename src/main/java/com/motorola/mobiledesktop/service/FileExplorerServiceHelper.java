@@ -324,6 +324,9 @@ public class FileExplorerServiceHelper extends BaseServiceHelper {
                 }.getType());
 
         DriveData<DriveData.RemoteData> remoteData = wsData.getData();
+        if (remoteData == null) {
+            return;
+        }
 
         // if interconnection was established
 
