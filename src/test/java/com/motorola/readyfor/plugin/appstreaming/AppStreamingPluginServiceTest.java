@@ -112,6 +112,13 @@ public class AppStreamingPluginServiceTest {
                 ((ListView) list.findViewById(R.id.openedAppsListView)).getChildAt(0).findViewById(R.id.closeApp));
         ScreenCheck.titled(list.findViewById(R.id.customAppbar), app.getString(R.string.app_name));
 
+        // The phone stops the session (its app's task left the display): the agent is told which app stopped.
+        int told = events.size();
+        helper.stopSession(session);
+        waitFor(() -> events.size() > told);
+        assertTrue(events.toString(), events.get(told).contains("notifyAppStreamStatus")
+                && events.get(told).contains("com.example.notes"));
+
         // The PC closes the window: the stream ends and the core's display is released.
         helper.handleMessage2(pc, fromPc(7, "{\"sessionId\":" + session + "}"));
         waitFor(() -> streams.getAppStreamCount() == 0);
