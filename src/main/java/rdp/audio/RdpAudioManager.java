@@ -26,6 +26,7 @@ import com.motorola.mobiledesktop.core.ICallStateListener;
 import com.motorola.mobiledesktop.manager.RdpNetworkManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -275,7 +276,7 @@ public class RdpAudioManager {
                                         RdpAudioManager.this.audioDelayFrames--;
                                         AppLog.debug("RdpAudioManager", "drop sound frame because audio delay");
                                     } else {
-                                        boolean hasSound = RdpAudioManager.this.hasNonSilentSample(RdpAudioManager.this.recordBuffer);
+                                        boolean hasSound = RdpAudioManager.this.hasNonSilentSample(Arrays.copyOf(RdpAudioManager.this.recordBuffer, lastReadInMsg));
                                         // Any nonzero byte resets silentFrames to 0, and every
                                         // sent frame increments it. After the last frame with
                                         // sound, 25 more silent frames are still sent. Sending
