@@ -152,8 +152,6 @@ public abstract class VideoStreamBase extends MediaStream2 {
                 encodeParams.getHeight(), encodeParams.getFrameRate())) {
             SessionBuilder.getInstance(context).notifySessionError(1,
                     packetizer.getSessionId(), port, "addVideoCapabilityUsage failed");
-            CodecCapabilityManager.removeVideoCapabilityUsage(serviceType, encodeParams.getWidth(),
-                    encodeParams.getHeight(), encodeParams.getFrameRate());
             stop();
             return null;
         }
