@@ -166,4 +166,33 @@ public class WirelessWebCameraServiceTest {
         manager.stopHostService();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void pcStopBeforeTheWebcamScreenTakesTheStreamStopsTheSession() throws Exception {
+        Context context = PlainAppStart.start();
+        ShadowSystemProperties.override("ro.product.motcameradesktop", "0");
+        ReflectionHelpers.setStaticField(WebcamManager.class, "instance", null);
+        WebcamManager manager = WebcamManager.getInstance(context);
+        List<String> statuses = new ArrayList<>();
+        manager.startHostService(new WebcamManager.CallbackListener() {
+            @Override
+            public void onMessage(int messageType, int port, String name, String tag) {
+                statuses.add(messageType + ":" + tag);
+            }
+
+            @Override
+            public void onError(int error, String message) {
+            }
+        }, "127.0.0.1", "127.0.0.1", 6467, false);
+        for (int i = 0; i < 500 && !statuses.contains("0:0xffff"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(statuses.toString(), statuses.contains("0:0xffff"));
+
+        // The PC leaves before the webcam screen took the stream: the session is still released and reports it.
+        manager.stopHostService();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(statuses.toString(), statuses.contains("1:0xffff"));
+    }
 }
