@@ -9,13 +9,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.gson.Gson;
 import com.lenovo.hecplatform.sdk.plugin.IPluginServiceBinder;
 import com.lenovo.hecplatform.sdk.plugin.IPluginServiceCallback;
 import com.lenovo.hecplatform.sdk.plugin.messages.MessageDestination;
+import com.lenovo.hecplatform.sdk.plugin.messages.MessageOrigin;
 import com.lenovo.hecplatform.sdk.plugin.messages.MessagePayload;
 import com.lenovo.hecplatform.sdk.plugin.messages.PluginEvent;
 import com.lenovo.hecplatform.sdk.plugin.types.PluginCommand;
 import com.lenovo.hecplatform.sdk.plugin.types.PluginCommandType;
+import com.motorola.readyfor.plugin.filetransfer.receiver.DownloadFiles;
+import com.motorola.readyfor.plugin.filetransfer.types.HandShakeRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The agent binds the file-transfer plugin; a send asked for before the plugin started is refused with an event. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +67,72 @@ public class FileTransferPluginServiceTest {
         assertEquals("c-7", events.get(0).getCorrelationId());
         assertEquals("db587cf7-e0e7-41e4-a30d-7e8e9b8f8e22", events.get(0).getPluginId());
         assertTrue(events.get(0).getContext().contains("Invalid state"));
+    }
+
+    /** The agent app is not installed: the started plugin tells the agent it failed to start. */
+    @Test
+    public void startWithoutAgentReportsFailedToStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle meta = new Bundle();
+        meta.putString("FileTransfer_plugin_id", "db587cf7-e0e7-41e4-a30d-7e8e9b8f8e22");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        Intent intent = new Intent().putExtra("correlation_id", "cid-2");
+        FileTransferPluginService service = Robolectric.buildService(FileTransferPluginService.class, intent).create().get();
+        IPluginServiceBinder binder = IPluginServiceBinder.Stub.asInterface(service.onBind(intent));
+        final List<String> events = new CopyOnWriteArrayList<>();
+        binder.registerCallback(new IPluginServiceCallback.Stub() {
+            @Override
+            public void sendMessage(MessageDestination destination, MessagePayload payload, String pluginId) {
+            }
+
+            @Override
+            public void notify(PluginEvent event) {
+                events.add(event.getEventId());
+            }
+        });
+
+        binder.start();
+        for (int i = 0; i < 250 && events.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+
+        assertEquals("[PluginFailedToStartEvent]", events.toString());
+    }
+
+    /** A PC offers a file over the size limit without a correlation id: the download is reported failed, the plugin does not crash. */
+    @Test
+    public void handshakeWithoutCorrelationIdFailsTheDownload() {
+        PluginSDKApi sdk = new PluginSDKApi("com.example", "ft");
+        final List<String> events = new ArrayList<>();
+        sdk.getPluginSDK().registerPluginCallback(new IPluginServiceCallback.Stub() {
+            @Override
+            public void sendMessage(MessageDestination destination, MessagePayload payload, String pluginId) {
+            }
+
+            @Override
+            public void notify(PluginEvent event) {
+                events.add(event.getEventId());
+            }
+        });
+        final int[] failed = {0};
+        DownloadFiles download = new DownloadFiles.Builder().withPluginSDK(sdk).withPluginId("ft")
+                .withCallback(new DownloadFiles.OnDownloadFilesCallback() {
+                    @Override
+                    public void onDownloadSuccess() {
+                    }
+
+                    @Override
+                    public void onDownloadFailed() {
+                        failed[0]++;
+                    }
+                }).build();
+        HandShakeRequest request = new Gson().fromJson(
+                "{\"fn\":\"a.txt\",\"ip\":\"127.0.0.1\",\"pt\":4000,\"tb\":6000000000,\"nf\":1,\"dn\":\"PC\"}",
+                HandShakeRequest.class);
+
+        download.handleHandshakeRequest(RuntimeEnvironment.getApplication(), request, new MessageOrigin("mqtt", "pc-1", "ft-pc"));
+
+        assertTrue(failed[0] > 0);
+        assertTrue(events.contains("FileTransferFailedEvent"));
     }
 }
