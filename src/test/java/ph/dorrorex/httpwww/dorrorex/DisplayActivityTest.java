@@ -1,10 +1,12 @@
 package ph.dorrorex.httpwww.dorrorex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,6 +17,7 @@ import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -30,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import com.lenovo.hec.companionapp.notification.NotificationService;
@@ -140,6 +145,37 @@ public class DisplayActivityTest
         View add = connect.get().findViewById(SASettings.getInstance().IsDiscoveryEnabled() ? R.id.btnHeaderAddIp : R.id.buttonCDSDiscoveryOff);
         assertTrue(add.getWidth() > 0 && add.getHeight() > 0 && add.performClick());
         connect.pause().stop().destroy();
+    }
+
+    @Test
+    public void theKeyboardButtonPressedAgainHidesTheSoftKeyboard() throws Exception
+    {
+        try (LoopbackDisplayServer server = new LoopbackDisplayServer("PC", 0x3366CC, "paired-pc", KEY))
+        {
+            SAActivityDisplay activity = Robolectric.buildActivity(SAActivityDisplay.class, displayIntent(KEY)).setup().get();
+            await(() -> activity.GetFstm().GetCurrentState() == SAFstm.SA_FSTM_STATE.SA_FSTM_STATE_CONNECTED_DISPLAY_ON);
+            InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            activity.findViewById(R.id.fab).performClick();
+            assertTrue(shadowOf(keyboard).isSoftInputVisible());
+            activity.findViewById(R.id.fab).performClick();
+            assertFalse(shadowOf(keyboard).isSoftInputVisible());
+            activity._sendMessage(SAFstm.SA_FSTM_EVENT.SA_FSTM_EVENT_MENU_DISCONNECT_SERVER.ordinal(), null);
+            await(activity::isFinishing);
+        }
+    }
+
+    @Test
+    public void theDisplayListEndsDiscoveryWhenItWasTurnedOffInTheSettings()
+    {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<SAActivityConnect> connect = Robolectric.buildActivity(SAActivityConnect.class).create();
+        SASettings.getInstance().EnableDiscovery(true);
+        connect.start().resume().pause();
+        // the user turns discovery off in the settings screen and comes back
+        SASettings.getInstance().EnableDiscovery(false);
+        connect.resume().pause().stop().destroy();
+        Thread.getAllStackTraces().forEach((thread, stack) -> assertTrue(before.contains(thread)
+                || Arrays.stream(stack).noneMatch(frame -> frame.getClassName().equals(PSThreadTaskLoop.class.getName()))));
     }
 
     @Test
