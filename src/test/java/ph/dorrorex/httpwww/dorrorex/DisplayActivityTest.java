@@ -165,6 +165,24 @@ public class DisplayActivityTest
     }
 
     @Test
+    public void aWordTheKeyboardSendsWithALeadingSpaceStartsANewWordForTheNextLetter() throws Exception
+    {
+        try (LoopbackDisplayServer server = new LoopbackDisplayServer("PC", 0x3366CC, "paired-pc", KEY))
+        {
+            SAActivityDisplay activity = Robolectric.buildActivity(SAActivityDisplay.class, displayIntent(KEY)).setup().get();
+            await(() -> activity.GetFstm().GetCurrentState() == SAFstm.SA_FSTM_STATE.SA_FSTM_STATE_CONNECTED_DISPLAY_ON);
+            SAInputOskFilter keyboard = new SAInputOskFilter(activity);
+            keyboard.SetActive(true);
+            // "hello" typed letter by letter, then a suggestion " world" and one more letter: 5 + 6 + 1 keys
+            for (String text : new String[] {"h", "he", "hel", "hell", "hello", " world", "worlds"})
+                keyboard.filter(text, 0, text.length(), null, 0, 0);
+            await(() -> 12 == server.received.stream().filter(type -> type == CONST.PROTOCOL_SPCDSK_SMPL_HEADER_TYPE.PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_EVT_INPUT_KEYBOARD).count());
+            activity._sendMessage(SAFstm.SA_FSTM_EVENT.SA_FSTM_EVENT_MENU_DISCONNECT_SERVER.ordinal(), null);
+            await(activity::isFinishing);
+        }
+    }
+
+    @Test
     public void theDisplayListEndsDiscoveryWhenItWasTurnedOffInTheSettings()
     {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
