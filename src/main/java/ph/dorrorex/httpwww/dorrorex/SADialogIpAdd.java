@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Patterns;
 import android.view.View;
@@ -110,7 +111,7 @@ class SADialogIpAdd extends Dialog {
 
                     // Once three characters are typed, a value above 255 clears the box. Otherwise
                     // focus moves to the next box, and the fourth box wraps to the first.
-                    if (s.length() == 3) {
+                    if (s.length() == 3 && TextUtils.isDigitsOnly(s)) {
                         int ipNumber = Integer.parseInt(s.toString());
                         if (ipNumber > 255)
                             s.clear();
