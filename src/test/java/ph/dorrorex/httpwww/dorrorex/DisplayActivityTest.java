@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -180,6 +183,19 @@ public class DisplayActivityTest
             activity._sendMessage(SAFstm.SA_FSTM_EVENT.SA_FSTM_EVENT_MENU_DISCONNECT_SERVER.ordinal(), null);
             await(activity::isFinishing);
         }
+    }
+
+    @Test
+    public void anAddressBoxHoldingASpaceKeepsTheAddDialogOpen()
+    {
+        ActivityController<SAActivityConnect> connect = Robolectric.buildActivity(SAActivityConnect.class).setup();
+        connect.get().findViewById(SASettings.getInstance().IsDiscoveryEnabled() ? R.id.btnHeaderAddIp : R.id.buttonCDSDiscoveryOff).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        EditText octet = add.findViewById(R.id.etIp1);
+        octet.setText(" 12");
+        assertTrue(add.isShowing());
+        assertEquals(" 12", octet.getText().toString());
+        connect.pause().stop().destroy();
     }
 
     @Test
