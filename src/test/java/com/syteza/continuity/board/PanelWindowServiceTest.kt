@@ -15,6 +15,7 @@ import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import android.provider.Settings
 import android.view.DragEvent
 import android.view.View
@@ -241,6 +242,32 @@ class PanelWindowServiceTest {
         val top = { view: View -> IntArray(2).also { view.getLocationInWindow(it) }[1] }
         assertTrue("Disconnect is not below the device", top(disconnect) >= top(icon) + icon.height)
         assertAwayFromTheEdges(panel, pcName, disconnect)
+    }
+
+    @Test
+    fun liteBuildKeepsThePanelWhenTheAppStreamControlSettingChanges() {
+        ShadowSystemProperties.override("ro.com.zui.version", "14.0")
+        ReflectionHelpers.setStaticField(BoardUtils::class.java, "sIsLiteVersion", null)
+        openPanel()
+
+        app.contentResolver.notifyChange(Settings.System.getUriFor("enable_app_stream_ctr"), null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
+        assertTrue(windows.views.any { it is PanelWindowView })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the guide's animations are decoded images
+    fun stoppingTheServiceTakesTheFirstStartGuideAway() {
+        app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).edit().remove(BoardUtils.APP_FB_INIT_STATUS_KEY).commit()
+        service = Robolectric.buildService(PanelWindowService::class.java,
+            PanelWindowService.getPanelServiceIntent(app, false, "controlCenter", false)).create().startCommand(0, 1)
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
+        waitFor { windows.views.any { it is UserGuideView } }
+
+        service!!.destroy()
+        service = null
+        assertTrue(windows.views.none { it is UserGuideView })
     }
 
     /** Drags Notes from the recent apps onto the list's first PC, until the agent is asked to stream it. */
