@@ -1,5 +1,6 @@
 package com.syteza.continuity.board
 
+import android.app.Activity
 import android.app.AppOpsManager
 import android.app.Application
 import android.content.Context
@@ -26,7 +27,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.util.ReflectionHelpers
 
 /** B3: the board opens from its forwarding activity as a floating panel once both permissions are granted. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +38,10 @@ class FSPanelForwardActivityTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
     @After
-    fun release() = AppSDKHelper.release()
+    fun release() {
+        AppSDKHelper.release()
+        ReflectionHelpers.setStaticField(BoardUtils::class.java, "sIsLiteVersion", null)
+    }
 
     @Test
     fun withOverlayAndUsageAccessTheBoardPanelIsShown() {
@@ -61,5 +67,29 @@ class FSPanelForwardActivityTest {
         val windows = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE) as WindowManager).views
         assertTrue(windows.any { it is PanelWindowView })
         service.destroy()
+    }
+
+    @Test
+    fun liteBuildOpensTheBoardOnceTheOverlayIsGranted() {
+        ShadowSystemProperties.override("ro.com.zui.version", "14.0")
+        ReflectionHelpers.setStaticField(BoardUtils::class.java, "sIsLiteVersion", null)
+        installAgent(app)
+        AppSDKHelper.initialize(AppSDKHelper_Factory.newInstance(app, AppSDKApiImpl(HECAppSDKApiImpl(app))))
+        ShadowSettings.setCanDrawOverlays(false)
+        BoardUtils.setAppInitStatus(app)
+        Settings.Global.putString(app.contentResolver, "device_name", "Test phone")
+
+        val forward = Robolectric.buildActivity(FSPanelForwardActivity::class.java).setup().get()
+        val settings = shadowOf(forward).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.intent.action)
+        assertTrue(!forward.isFinishing)
+
+        // the user allows the overlay and comes back
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(app).clearStartedServices()
+        shadowOf(forward).receiveResult(settings.intent, Activity.RESULT_OK, null)
+        val started = generateSequence { shadowOf(app).nextStartedService }.first { it.component!!.className != IpcAgentService::class.java.name }
+        assertEquals(PanelWindowService::class.java.name, started.component!!.className)
+        assertTrue(forward.isFinishing)
     }
 }
