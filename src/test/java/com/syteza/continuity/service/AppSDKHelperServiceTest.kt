@@ -57,4 +57,24 @@ class AppSDKHelperServiceTest {
         assertTrue(states.isNotEmpty())
         assertEquals(false, states.last())
     }
+
+    @Test
+    fun aDestroyedServiceNoLongerPassesTheSignInStateOn() {
+        installAgent(app)
+        AppSDKHelper.initialize(AppSDKHelper_Factory.newInstance(app, AppSDKApiImpl(HECAppSDKApiImpl(app))))
+        val intent = AppSDKHelperService.getIntent()
+        val service = Robolectric.buildService(AppSDKHelperService::class.java, intent).create()
+        val states = CopyOnWriteArrayList<Boolean>()
+        IHelperBinder.Stub.asInterface(service.get().onBind(intent)).registerEventListener(object : IHelperEventListener.Stub() {
+            override fun onReceiveDeviceList(list: List<FSDeviceInfo>) {}
+            override fun onReceiveDeviceList2(list: List<DeviceDiscoveryResult>) {}
+            override fun onReceiveUserLoggedInState(isLoggedIn: Boolean) { states.add(isLoggedIn) }
+            override fun onUserSessionStarted() {}
+            override fun onPluginEventNotify(evt: NotifyEvent?) {}
+        })
+
+        service.destroy()
+        AppSDKHelper.getInstance().updateUserLoggedInState(true)
+        assertTrue(states.isEmpty())
+    }
 }
