@@ -270,6 +270,21 @@ class PanelWindowServiceTest {
         assertTrue(windows.views.none { it is UserGuideView })
     }
 
+    @Test
+    fun aPhotoDraggedOverThePanelLeavesTheDeviceListUpdating() {
+        IpcAgentService.signedInUser = user
+        val pcs = openPanel().findViewById<RecyclerView>(R.id.fs_sameid_devices_list)
+        waitFor { pcs.findViewHolderForAdapterPosition(0) != null }
+        // the PCs decline a photo
+        val photo = ClipData("photo", arrayOf("image/png"), ClipData.Item("content://photos/1"))
+        pcs.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.device_item_inner_frame).dispatchDragEvent(
+            DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setClipDescription(photo.description).build())
+
+        IpcAgentService.devices += DeviceDiscoveryResultV2("pc-2", "Den Desktop", listOf(NetworkEntry("127.0.0.1", "Wi-Fi")), null, null, true, Platform.Laptop, "Windows", false)
+        AppSDKHelper.getInstance().publishMessage(BoardUtils.formatMessage(arrayOf("type", "command_type"), arrayOf<Any>(2, 121)))
+        waitFor { pcs.findViewHolderForAdapterPosition(1) != null }
+    }
+
     /** Drags Notes from the recent apps onto the list's first PC, until the agent is asked to stream it. */
     private fun dropNotesOnTheFirstPc(pcs: RecyclerView) {
         val drag = ClipData.newPlainText("app", "com.example.notes")
