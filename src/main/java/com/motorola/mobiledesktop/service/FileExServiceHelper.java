@@ -283,7 +283,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
             if (i == 0) {
                 sb.append("[");
             }
-            sb.append("\"" + shareFiles.get(i) + "\"");
+            sb.append(new Gson().toJson(shareFiles.get(i)));
             if (i == shareFiles.size() - 1) {
                 sb.append("]");
             } else {
