@@ -98,6 +98,23 @@ public class PcDriveTest {
         pc.stop();
     }
 
+    /** A handshake without data after the session's handshake: the phone answers with error 2 and closes. */
+    @Test
+    public void handshakeWithoutDataClosesTheSession() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        ShadowEnvironment.addExternalDir("storage");
+        FreshCore.drop(FileExplorerServiceHelper.class);
+        FileExplorerServiceHelper.getInstance(app);
+        LoopbackPc pc = LoopbackPc.link(app);
+
+        pc.send("{\"serviceId\":20,\"data\":{\"ver\":\"1\",\"cmd\":0,\"data\":{\"platform\":2,\"type\":-1}}}");
+        pc.next(20, 10);
+        pc.send("{\"serviceId\":20,\"data\":{\"ver\":\"1\",\"cmd\":0}}");
+        assertEquals(2, pc.next(20, 10).getAsJsonObject("data").get("status").getAsInt());
+        assertEquals(2, pc.next(20, 10).get("cmd").getAsInt());
+        pc.stop();
+    }
+
     /** The PC's TLS client to the drive server it was told of; the certificate is checked against fp afterwards. */
     private static SSLSocket connect(JsonObject server) throws Exception {
         SSLContext tls = SSLContext.getInstance("TLS");
