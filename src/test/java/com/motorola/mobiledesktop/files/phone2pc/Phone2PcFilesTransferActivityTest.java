@@ -80,6 +80,21 @@ public class Phone2PcFilesTransferActivityTest {
                 StandardCharsets.UTF_8));
     }
 
+    /** A file whose name holds a double quote reaches the PC too. */
+    @Test
+    public void sharedFileWithAQuoteInItsNameReachesThePc() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        File photo = new File(app.getFilesDir(), "say \"hi\".jpg");
+        Files.write(photo.toPath(), "jpeg bytes".getBytes(StandardCharsets.UTF_8));
+        shareAndPickThePc(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo)));
+        File saved = new File(app.getCacheDir(), "pc");
+        pc.download(pc.next(2, 10), saved);
+        assertEquals("jpeg bytes", new String(Files.readAllBytes(new File(saved, photo.getName()).toPath()),
+                StandardCharsets.UTF_8));
+    }
+
     /** The PC's user declines the shared file: the PC's row shows the refusal, not a completed send. */
     @Test
     public void declinedFileShowsAsRefused() throws Exception {
