@@ -137,25 +137,7 @@ public class WirelessWebCameraServiceTest {
         });
         List<String> statuses = new ArrayList<>();
         // The app process starts on a phone that has the camera-desktop app: WebcamManager checks for it once, when made.
-        ReflectionHelpers.setStaticField(WebcamManager.class, "instance", null);
-        WebcamManager manager = WebcamManager.getInstance(context);
-        manager.startHostService(new WebcamManager.CallbackListener() {
-            @Override
-            public void onMessage(int messageType, int port, String name, String tag) {
-                statuses.add(messageType + ":" + tag);
-            }
-
-            @Override
-            public void onError(int error, String message) {
-            }
-        }, "127.0.0.1", "127.0.0.1", 6466, true);
-        // The stream starts on the session's own thread and reports to the main looper: it must be up (and the
-        // camera app launched) within this test, not in the next one.
-        for (int i = 0; i < 500 && !statuses.contains("0:0xffff"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(statuses.toString(), statuses.contains("0:0xffff"));
+        WebcamManager manager = hostServiceStarted(context, statuses, 6466, true);
 
         assertTrue(manager.isUvcSupport);
         assertEquals("ok {\"ver\":1,\"cmd\":4}", manager.handleCommand("{\"ver\":1,\"cmd\":4}"));
@@ -171,9 +153,20 @@ public class WirelessWebCameraServiceTest {
     public void pcStopBeforeTheWebcamScreenTakesTheStreamStopsTheSession() throws Exception {
         Context context = PlainAppStart.start();
         ShadowSystemProperties.override("ro.product.motcameradesktop", "0");
+        List<String> statuses = new ArrayList<>();
+        WebcamManager manager = hostServiceStarted(context, statuses, 6467, false);
+
+        // The PC leaves before the webcam screen took the stream: the session is still released and reports it.
+        manager.stopHostService();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(statuses.toString(), statuses.contains("1:0xffff"));
+    }
+
+    /** A new WebcamManager starts its host service; statuses collects what it reports, and its stream is up on return. */
+    private static WebcamManager hostServiceStarted(Context context, List<String> statuses, int port, boolean usb)
+            throws InterruptedException {
         ReflectionHelpers.setStaticField(WebcamManager.class, "instance", null);
         WebcamManager manager = WebcamManager.getInstance(context);
-        List<String> statuses = new ArrayList<>();
         manager.startHostService(new WebcamManager.CallbackListener() {
             @Override
             public void onMessage(int messageType, int port, String name, String tag) {
@@ -183,16 +176,14 @@ public class WirelessWebCameraServiceTest {
             @Override
             public void onError(int error, String message) {
             }
-        }, "127.0.0.1", "127.0.0.1", 6467, false);
+        }, "127.0.0.1", "127.0.0.1", port, usb);
+        // The stream starts on the session's own thread and reports to the main looper: it must be up (and the
+        // camera app launched) within this test, not in the next one.
         for (int i = 0; i < 500 && !statuses.contains("0:0xffff"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertTrue(statuses.toString(), statuses.contains("0:0xffff"));
-
-        // The PC leaves before the webcam screen took the stream: the session is still released and reports it.
-        manager.stopHostService();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(statuses.toString(), statuses.contains("1:0xffff"));
+        return manager;
     }
 }

@@ -128,6 +128,16 @@ class PanelWindowServiceTest {
         return windows.views.first { it is PanelWindowView } as PanelWindowView
     }
 
+    /** The panel service's first start: it shows the first-start guide, whose window is in the returned window manager. */
+    private fun firstStartWithItsGuide(): ShadowWindowManagerImpl {
+        app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).edit().remove(BoardUtils.APP_FB_INIT_STATUS_KEY).commit()
+        service = Robolectric.buildService(PanelWindowService::class.java,
+            PanelWindowService.getPanelServiceIntent(app, false, "controlCenter", false)).create().startCommand(0, 1)
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
+        waitFor { windows.views.any { it is UserGuideView } }
+        return windows
+    }
+
     private fun item(list: RecyclerView, text: Int) =
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(text).text.toString()
 
@@ -183,11 +193,7 @@ class PanelWindowServiceTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the guide's animations are decoded images
     fun theFirstStartShowsTheGuideWhoseSkipOpensThePanel() {
-        app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).edit().remove(BoardUtils.APP_FB_INIT_STATUS_KEY).commit()
-        service = Robolectric.buildService(PanelWindowService::class.java,
-            PanelWindowService.getPanelServiceIntent(app, false, "controlCenter", false)).create().startCommand(0, 1)
-        val windows = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
-        waitFor { windows.views.any { it is UserGuideView } }
+        val windows = firstStartWithItsGuide()
         val guide = windows.views.first { it is UserGuideView }
         for (control in listOf(R.id.iv_close_guide_view, R.id.btn_skip, R.id.btn_next)) {
             val view = guide.findViewById<TextView>(control)
@@ -259,11 +265,7 @@ class PanelWindowServiceTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the guide's animations are decoded images
     fun stoppingTheServiceTakesTheFirstStartGuideAway() {
-        app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).edit().remove(BoardUtils.APP_FB_INIT_STATUS_KEY).commit()
-        service = Robolectric.buildService(PanelWindowService::class.java,
-            PanelWindowService.getPanelServiceIntent(app, false, "controlCenter", false)).create().startCommand(0, 1)
-        val windows = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
-        waitFor { windows.views.any { it is UserGuideView } }
+        val windows = firstStartWithItsGuide()
 
         service!!.destroy()
         service = null

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.RemoteException;
 
 import com.google.gson.Gson;
 import com.lenovo.hecplatform.sdk.plugin.IPluginServiceBinder;
@@ -39,25 +40,8 @@ public class FileTransferPluginServiceTest {
 
     @Test
     public void sendBeforeStartIsRefusedWithInvalidState() throws Exception {
-        // the plugin id the manifest's application meta-data names (Robolectric leaves it out of ApplicationInfo)
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
-        meta.putString("FileTransfer_plugin_id", "db587cf7-e0e7-41e4-a30d-7e8e9b8f8e22");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        Intent intent = new Intent().putExtra("correlation_id", "cid-1");
-        FileTransferPluginService service = Robolectric.buildService(FileTransferPluginService.class, intent).create().get();
-        IPluginServiceBinder binder = IPluginServiceBinder.Stub.asInterface(service.onBind(intent));
         final List<PluginEvent> events = new ArrayList<>();
-        binder.registerCallback(new IPluginServiceCallback.Stub() {
-            @Override
-            public void sendMessage(MessageDestination destination, MessagePayload payload, String pluginId) {
-            }
-
-            @Override
-            public void notify(PluginEvent event) {
-                events.add(event);
-            }
-        });
+        IPluginServiceBinder binder = boundPlugin("cid-1", events);
 
         boolean accepted = binder.executeConnectWithPluginCommand(
                 new PluginCommand(PluginCommandType.Connected, "sendFileTo", "c-7", "{}", null, null));
@@ -72,48 +56,24 @@ public class FileTransferPluginServiceTest {
     /** The agent app is not installed: the started plugin tells the agent it failed to start. */
     @Test
     public void startWithoutAgentReportsFailedToStart() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
-        meta.putString("FileTransfer_plugin_id", "db587cf7-e0e7-41e4-a30d-7e8e9b8f8e22");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        Intent intent = new Intent().putExtra("correlation_id", "cid-2");
-        FileTransferPluginService service = Robolectric.buildService(FileTransferPluginService.class, intent).create().get();
-        IPluginServiceBinder binder = IPluginServiceBinder.Stub.asInterface(service.onBind(intent));
-        final List<String> events = new CopyOnWriteArrayList<>();
-        binder.registerCallback(new IPluginServiceCallback.Stub() {
-            @Override
-            public void sendMessage(MessageDestination destination, MessagePayload payload, String pluginId) {
-            }
-
-            @Override
-            public void notify(PluginEvent event) {
-                events.add(event.getEventId());
-            }
-        });
+        final List<PluginEvent> events = new CopyOnWriteArrayList<>();
+        IPluginServiceBinder binder = boundPlugin("cid-2", events);
 
         binder.start();
         for (int i = 0; i < 250 && events.isEmpty(); i++) {
             Thread.sleep(20);
         }
 
-        assertEquals("[PluginFailedToStartEvent]", events.toString());
+        assertEquals(1, events.size());
+        assertEquals("PluginFailedToStartEvent", events.get(0).getEventId());
     }
 
     /** A PC offers a file over the size limit without a correlation id: the download is reported failed, the plugin does not crash. */
     @Test
     public void handshakeWithoutCorrelationIdFailsTheDownload() {
         PluginSDKApi sdk = new PluginSDKApi("com.example", "ft");
-        final List<String> events = new ArrayList<>();
-        sdk.getPluginSDK().registerPluginCallback(new IPluginServiceCallback.Stub() {
-            @Override
-            public void sendMessage(MessageDestination destination, MessagePayload payload, String pluginId) {
-            }
-
-            @Override
-            public void notify(PluginEvent event) {
-                events.add(event.getEventId());
-            }
-        });
+        final List<PluginEvent> events = new ArrayList<>();
+        sdk.getPluginSDK().registerPluginCallback(eventsInto(events));
         final int[] failed = {0};
         DownloadFiles download = new DownloadFiles.Builder().withPluginSDK(sdk).withPluginId("ft")
                 .withCallback(new DownloadFiles.OnDownloadFilesCallback() {
@@ -133,6 +93,33 @@ public class FileTransferPluginServiceTest {
         download.handleHandshakeRequest(RuntimeEnvironment.getApplication(), request, new MessageOrigin("mqtt", "pc-1", "ft-pc"));
 
         assertTrue(failed[0] > 0);
-        assertTrue(events.contains("FileTransferFailedEvent"));
+        assertTrue(events.stream().anyMatch(event -> "FileTransferFailedEvent".equals(event.getEventId())));
+    }
+
+    /** The agent binds the plugin with this correlation id and registers a callback that keeps each event in events. */
+    private static IPluginServiceBinder boundPlugin(String correlationId, List<PluginEvent> events) throws RemoteException {
+        // the plugin id the manifest's application meta-data names (Robolectric leaves it out of ApplicationInfo)
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle meta = new Bundle();
+        meta.putString("FileTransfer_plugin_id", "db587cf7-e0e7-41e4-a30d-7e8e9b8f8e22");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        Intent intent = new Intent().putExtra("correlation_id", correlationId);
+        FileTransferPluginService service = Robolectric.buildService(FileTransferPluginService.class, intent).create().get();
+        IPluginServiceBinder binder = IPluginServiceBinder.Stub.asInterface(service.onBind(intent));
+        binder.registerCallback(eventsInto(events));
+        return binder;
+    }
+
+    private static IPluginServiceCallback.Stub eventsInto(List<PluginEvent> events) {
+        return new IPluginServiceCallback.Stub() {
+            @Override
+            public void sendMessage(MessageDestination destination, MessagePayload payload, String pluginId) {
+            }
+
+            @Override
+            public void notify(PluginEvent event) {
+                events.add(event);
+            }
+        };
     }
 }
