@@ -51,15 +51,10 @@ public class WirelessWebCameraServiceTest {
     public void pcWebcamRequestGetsTheStreamAndOpensTheWebcamScreenUntilThePcLeaves() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         LoopbackPc pc = LoopbackPc.link(app);
+        DatagramSocket video = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         // A phone without the camera-desktop app: the stream feeds this app's webcam screen. The webcam helper and
         // manager, which an earlier test may have made on a phone with that app, are made anew.
-        ShadowSystemProperties.override("ro.product.motcameradesktop", "0");
-        FreshCore.drop(WebcamManager.class);
-        FreshCore.drop(WebcamServiceHelper.class);
-        WebcamServiceHelper helper = WebcamServiceHelper.getInstance(app);
-        DatagramSocket video = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        pc.send("{\"serviceId\":3,\"data\":{\"ver\":\"1\",\"cmd\":0,\"data\":{\"heartbeat\":0}}}");
-        assertEquals(0, pc.next(3, 20).get("cmd").getAsInt());  // the phone's handshake
+        WebcamServiceHelper helper = webcamAskedFor(app, pc);
         pc.send("{\"serviceId\":3,\"data\":{\"ver\":\"1\",\"cmd\":1,\"data\":{\"port\":" + video.getLocalPort() + "}}}");
 
         JsonObject stream = pc.next(3, 20).getAsJsonObject("data");
@@ -91,12 +86,7 @@ public class WirelessWebCameraServiceTest {
     public void phoneEndingARequestBeforeTheStreamTellsThePc() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         LoopbackPc pc = LoopbackPc.link(app);
-        ShadowSystemProperties.override("ro.product.motcameradesktop", "0");
-        FreshCore.drop(WebcamManager.class);
-        FreshCore.drop(WebcamServiceHelper.class);
-        WebcamServiceHelper helper = WebcamServiceHelper.getInstance(app);
-        pc.send("{\"serviceId\":3,\"data\":{\"ver\":\"1\",\"cmd\":0,\"data\":{\"heartbeat\":0}}}");
-        assertEquals(0, pc.next(3, 20).get("cmd").getAsInt());  // the phone's handshake
+        WebcamServiceHelper helper = webcamAskedFor(app, pc);
 
         helper.handleText(null);
         assertEquals(2, pc.next(3, 20).get("cmd").getAsInt());
@@ -185,5 +175,16 @@ public class WirelessWebCameraServiceTest {
         }
         assertTrue(statuses.toString(), statuses.contains("0:0xffff"));
         return manager;
+    }
+
+    /** On a phone without the camera-desktop app, with a new webcam helper and manager, the PC asks for the webcam. */
+    private static WebcamServiceHelper webcamAskedFor(Application app, LoopbackPc pc) throws Exception {
+        ShadowSystemProperties.override("ro.product.motcameradesktop", "0");
+        FreshCore.drop(WebcamManager.class);
+        FreshCore.drop(WebcamServiceHelper.class);
+        WebcamServiceHelper helper = WebcamServiceHelper.getInstance(app);
+        pc.send("{\"serviceId\":3,\"data\":{\"ver\":\"1\",\"cmd\":0,\"data\":{\"heartbeat\":0}}}");
+        assertEquals(0, pc.next(3, 20).get("cmd").getAsInt());  // the phone's handshake
+        return helper;
     }
 }
