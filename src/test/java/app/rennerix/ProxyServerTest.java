@@ -30,7 +30,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Job A20: a SOCKS5 client on loopback reaches the PC through framed packets on the USB link. */
+/** A SOCKS5 client on loopback reaches the PC through framed packets on the USB link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ProxyServerTest {

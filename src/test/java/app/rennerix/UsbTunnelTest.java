@@ -43,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 import sun.misc.Unsafe;
 
 /**
- * Job A20: a PC as USB host attaches the phone as its accessory; after the handshake the tunnel is up and the PC
+ * A PC as USB host attaches the phone as its accessory; after the handshake the tunnel is up and the PC
  * reaches a server on the phone's loopback through framed packets.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** B2 from the board: sign-in in the in-app browser and sign-out, through LoginAndLogoutHelperActivity and AppSDKHelper. */
+/** From the board: sign-in in the in-app browser and sign-out, through LoginAndLogoutHelperActivity and AppSDKHelper. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LoginAndLogoutHelperActivityTest {

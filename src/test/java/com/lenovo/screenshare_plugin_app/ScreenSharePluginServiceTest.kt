@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * B5: the agent binds and starts the screen-share plugin; a PC's "connectionReady" opens ScreenShareActivity, which waits
+ * The agent binds and starts the screen-share plugin; a PC's "connectionReady" opens ScreenShareActivity, which waits
  * for the stream and closes, while the plugin sets up its peer connection with the agent's certificate.
  */
 @RunWith(RobolectricTestRunner::class)

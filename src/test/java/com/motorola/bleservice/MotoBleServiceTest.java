@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import ble.BleConstants;
 
-/** Job A2: a PC that advertises reaches the app through the BLE service, and leaves when it goes silent. */
+/** A PC that advertises reaches the app through the BLE service, and leaves when it goes silent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MotoBleServiceTest {

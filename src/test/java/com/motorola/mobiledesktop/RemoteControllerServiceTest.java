@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A5: the PC pairing flow starts the remote desktop server, which listens on the phone's addresses; a connecting PC is accepted by exact address, or by any address of the USB tether subnet 192.168.201. */
+/** The PC pairing flow starts the remote desktop server, which listens on the phone's addresses; a connecting PC is accepted by exact address, or by any address of the USB tether subnet 192.168.201. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControllerServiceTest {
 

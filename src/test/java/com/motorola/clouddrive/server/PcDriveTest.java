@@ -40,7 +40,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Job A13: a linked PC asks for the phone's drive (service 20); FileExplorerServiceHelper answers the handshake with
+ * A linked PC asks for the phone's drive (service 20); FileExplorerServiceHelper answers the handshake with
  * a token and starts DriveService; the PC opens its TLS server, checks the certificate against fp, signs in with the
  * token, lists the phone's storage and reads a file. The token serves one sign-in only; the PC's access ends with
  * the session.

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.input.ExternalDisplayHelper;
 
-/** A15: with an HDMI display attached, a tap on TrackpadActivity's panel clicks at the desktop's pointer through the core. */
+/** With an HDMI display attached, a tap on TrackpadActivity's panel clicks at the desktop's pointer through the core. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackpadActivityTest {
 

@@ -34,7 +34,7 @@ import java.net.InetAddress;
 import java.util.Collections;
 import java.util.List;
 
-/** A16: the PC asks for the phone's audio (RF audio service 21); the phone streams it as SRTP to the PC's port. */
+/** The PC asks for the phone's audio (RF audio service 21); the phone streams it as SRTP to the PC's port. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RFAudioManagerTest {

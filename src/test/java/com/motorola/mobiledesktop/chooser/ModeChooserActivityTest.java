@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.input.ExternalDisplayHelper;
 
 /**
- * A15: with the phone set to mirror, an HDMI display the core drives gets the chooser notification; its tap opens
+ * With the phone set to mirror, an HDMI display the core drives gets the chooser notification; its tap opens
  * ModeChooserActivity, and choosing Desktop turns desktop mode on through the core: once the display comes back as
  * a desktop, the desktop starts and the taskbar app is told.
  */

@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Job A10: while the PC's remote desktop session runs, text the user copies on the phone goes to the PC's clipboard. */
+/** While the PC's remote desktop session runs, text the user copies on the phone goes to the PC's clipboard. */
 @RunWith(RobolectricTestRunner.class)
 public class RdpClipboardManagerTest {
 

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.remote.RemoteClientRepository;
 
-/** Job A4: a PC asking to use a service is shown to the user, who answers, or the prompt denies after 20 s. */
+/** A PC asking to use a service is shown to the user, who answers, or the prompt denies after 20 s. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ConnectionConfirmActivityTest {

@@ -43,7 +43,7 @@ import app.device.entity.PairedDevice;
 import app.util.DeviceHelper;
 
 /**
- * Job A4: a PC asks over GATT for the link, the phone opens the TLS WebSocket to the PC on loopback, messages go both
+ * A PC asks over GATT for the link, the phone opens the TLS WebSocket to the PC on loopback, messages go both
  * ways, the kept pairing makes the PC trusted in the Room database and Settings, which forgets it again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.device.entity.ConnectedDevice;
 import app.device.entity.PairedDevice;
 
-/** Job A4: the Room database keeps trusted PCs and the last PC per service. */
+/** The Room database keeps trusted PCs and the last PC per service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AppDatabaseTest {

@@ -64,7 +64,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** A1: the launcher routes a first run to the welcome pages, later runs to a home screen. */
+/** The launcher routes a first run to the welcome pages, later runs to a home screen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MainActivityTest {

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job A8: another app, bound to RemoteFilesService while a PC uses the phone's desktop, drags a file (a media Uri) to
+ * Another app, bound to RemoteFilesService while a PC uses the phone's desktop, drags a file (a media Uri) to
  * the PC; the PC drops it on its desktop and downloads it, and the app hears each step.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job A2: a PC advertising over BLE shows in the merged device list the home screens read. */
+/** A PC advertising over BLE shows in the merged device list the home screens read. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MotoDiscoveryManagerTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 
 /**
- * Job A11: a notification of a shared app is mirrored to a linked PC, and so is its removal; the PC clicks its
+ * A notification of a shared app is mirrored to a linked PC, and so is its removal; the PC clicks its
  * action or replies to it, and the phone fires the action or fills its RemoteInput.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job A3, the older flow: a Wi-Fi display dongle's code makes the core connect that display. */
+/** The older QR flow: a Wi-Fi display dongle's code makes the core connect that display. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeResultActivityTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job A3: the text of a scanned QR code is routed to the connecting screen of its service. */
+/** The text of a scanned QR code is routed to the connecting screen of its service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class EmptyBardcodeConnectingActivityTest {

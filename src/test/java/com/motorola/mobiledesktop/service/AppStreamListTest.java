@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job A7: a PC that links gets the phone's app list, the offer of their icons with it. */
+/** A PC that links gets the phone's app list, the offer of their icons with it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStreamListTest {
 

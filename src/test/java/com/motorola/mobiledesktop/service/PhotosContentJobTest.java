@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job A10: while a PC shares the clipboard, a new photo on the phone goes on that clipboard; the watch ends with it. */
+/** While a PC shares the clipboard, a new photo on the phone goes on that clipboard; the watch ends with it. */
 @RunWith(RobolectricTestRunner.class)
 // a sandbox of its own, as R4ClipboardTest: the app's singletons start fresh
 @Config(application = Application.class, instrumentedPackages = "com.motorola.mobiledesktop.files.phone2pc")

@@ -21,7 +21,7 @@ import app.device.entity.RemoteDevice;
 import app.util.BleBroadcastHelper;
 import app.util.DeviceHelper;
 
-/** Job A10: while a paired PC's remote desktop runs, text copied on the PC lands on the phone's clipboard. */
+/** While a paired PC's remote desktop runs, text copied on the PC lands on the phone's clipboard. */
 @RunWith(RobolectricTestRunner.class)
 // its own sandbox (an instrumentation setting of its own): the app's singletons start fresh, as in a new process
 @Config(application = Application.class, instrumentedPackages = "com.motorola.mobiledesktop.service")

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A6: the PC's webcam request streams the phone's camera to it and opens the webcam screen; the camera-desktop app
+ * The PC's webcam request streams the phone's camera to it and opens the webcam screen; the camera-desktop app
  * binds the webcam service and receives the PC's camera commands.
  */
 @RunWith(RobolectricTestRunner.class)

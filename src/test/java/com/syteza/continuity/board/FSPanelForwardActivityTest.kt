@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.util.ReflectionHelpers
 
-/** B3: the board opens from its forwarding activity as a floating panel once both permissions are granted. */
+/** The board opens from its forwarding activity as a floating panel once both permissions are granted. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class FSPanelForwardActivityTest {

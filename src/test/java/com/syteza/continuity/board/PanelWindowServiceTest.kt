@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.util.ReflectionHelpers
 
 /**
- * B3: the board panel that PanelWindowService floats over the screen, with the agent holding the account, its PC
+ * The board panel that PanelWindowService floats over the screen, with the agent holding the account, its PC
  * and the app-streaming plugin, on a phone on Wi-Fi that has just used one app.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** B9: another app binds the helper service and hears the sign-in state through its listener. */
+/** Another app binds the helper service and hears the sign-in state through its listener. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AppSDKHelperServiceTest {

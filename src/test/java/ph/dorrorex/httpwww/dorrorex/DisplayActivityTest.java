@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import com.lenovo.hec.companionapp.notification.NotificationService;
 
-/** B6: the extended display viewer (SAActivityDisplay, base of DisplayActivity) against the loopback display server stand-in,
+/** The extended display viewer (SAActivityDisplay, base of DisplayActivity) against the loopback display server stand-in,
  *  and its screens: the display list (SAActivityConnect) and the companion's DisplayActivity from its notification. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

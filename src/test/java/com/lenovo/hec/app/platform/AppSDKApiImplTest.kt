@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** B12: the platform facade (AppSDKApiImpl over HECAppSDKApiImpl) and the bound MessageAPI. */
+/** The platform facade (AppSDKApiImpl over HECAppSDKApiImpl) and the bound MessageAPI. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AppSDKApiImplTest {

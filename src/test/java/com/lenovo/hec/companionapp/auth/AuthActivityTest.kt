@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** B2 and B4 in the companion app: the sign-in screen, its privacy checkbox, the agent's sign-in page and its hec:// redirect, then the device list. */
+/** In the companion app: the sign-in screen, its privacy checkbox, the agent's sign-in page and its hec:// redirect, then the device list. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AuthActivityTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** B2, companion side: the auth repository's platform start, sign-in URL and session through the platform API. */
+/** Companion side: the auth repository's platform start, sign-in URL and session through the platform API. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AuthRepositoryTest {

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** B1's dependent-package check: a missing or older agent app is offered for install, a current one is not. */
+/** The launch gate's dependent-package check: a missing or older agent app is offered for install, a current one is not. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class GetDependentPackageNamesUseCaseTest {

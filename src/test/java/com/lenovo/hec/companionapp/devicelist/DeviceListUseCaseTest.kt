@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** B4: the group's devices from the agent become the landing page's list (this device first, then online PCs), again on each topography update. */
+/** The group's devices from the agent become the landing page's list (this device first, then online PCs), again on each topography update. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class DeviceListUseCaseTest {

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** B10: Help from the landing page's menu shows the third-party notice (asset ThirdPartyNotice.md) and keeps the statistics choice. */
+/** Help from the landing page's menu shows the third-party notice (asset ThirdPartyNotice.md) and keeps the statistics choice. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HelpFragmentTest {

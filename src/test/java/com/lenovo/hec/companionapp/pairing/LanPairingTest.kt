@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import ru.dz.mqtt_udp.PublishPacket
 
 /**
- * B7: the old splash opens LandingPageActivity, which shows a pairing code and listens on MQTT/UDP; a PC's
+ * The old splash opens LandingPageActivity, which shows a pairing code and listens on MQTT/UDP; a PC's
  * pairing invite (sent to this machine's loopback) starts the JPAKE exchange, whose first round goes to the PC's topic.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** B2, SDK side: sign-in through HECAppSDK and the agent app's IpcAgentService (stand-in). */
+/** SDK side: sign-in through HECAppSDK and the agent app's IpcAgentService (stand-in). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HECAppSDKTest {

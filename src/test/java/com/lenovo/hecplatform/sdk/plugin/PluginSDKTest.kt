@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** B11: the agent drives a plugin through PluginIpcService's binder; the plugin talks back through PluginSDK. */
+/** The agent drives a plugin through PluginIpcService's binder; the plugin talks back through PluginSDK. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PluginSDKTest {

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import app.runtime.ShareTransferManager;
 import fileunion.util.DeviceInfo;
 
-/** Job A19's cancel: Cancel on the sender's progress notification stops a running transfer on both phones. */
+/** Cancel on the sender's progress notification stops a running transfer on both phones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShareLoopbackTest.ShadowFifoPipe.class)
 public class ShareCancelTest {

@@ -30,7 +30,7 @@ import app.util.HelpUtils;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** A21: check-in broadcasts, help, open-source and tutorial screens, the small dialogs. */
+/** Check-in broadcasts, help, open-source and tutorial screens, the small dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndDialogsTest {
     private final Application app = ApplicationProvider.getApplicationContext();

@@ -38,7 +38,7 @@ import java.time.Duration;
 import app.rdp.DesktopNotificationManager;
 
 /**
- * Job A10: files copied on the PC during a remote desktop session get a taskbar item on the phone's desktop, a tooltip
+ * Files copied on the PC during a remote desktop session get a taskbar item on the phone's desktop, a tooltip
  * above it, and a panel whose save button pulls them into Download.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import api.FileTransferCallback;
 import api.GoTransferLib;
 
-/** Job A9: a PC (the Go library stand-in on loopback) offers a file; the user accepts it and it lands whole. */
+/** A PC (the Go library stand-in on loopback) offers a file; the user accepts it and it lands whole. */
 @RunWith(RobolectricTestRunner.class)
 // its own sandbox (an instrumentation setting of its own): the app's singletons start fresh, as in a new process
 @Config(application = Application.class, instrumentedPackages = "com.motorola.mobiledesktop.files")

@@ -22,7 +22,7 @@ import java.util.Collections;
 import api.GoTransferLib;
 import app.rdp.DesktopNotificationManager;
 
-/** Job A9's notification action: Cancel on a send's progress notification stops the send and clears the notification. */
+/** Cancel on a send's progress notification stops the send and clears the notification. */
 @RunWith(RobolectricTestRunner.class)
 // its own sandbox (an instrumentation setting of its own): the app's singletons start fresh, as in a new process
 @Config(application = Application.class, instrumentedPackages = "com.motorola.mobiledesktop.files.pc2phone")

@@ -48,7 +48,7 @@ import java.time.Duration;
 
 import desktop.cache.SendTextStateCache;
 
-/** Job A8: a file or text shared into the app goes to the PC the user picks; files go over the Go library. */
+/** A file or text shared into the app goes to the PC the user picks; files go over the Go library. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // its own sandbox (an instrumentation setting that matches no class): the app's singletons start fresh, as in a

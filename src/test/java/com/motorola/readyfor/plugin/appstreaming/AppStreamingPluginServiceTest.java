@@ -47,7 +47,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * A7: the agent starts the app-streaming plugin; a PC asks to stream an app, the agent accepts through the plugin,
+ * The agent starts the app-streaming plugin; a PC asks to stream an app, the agent accepts through the plugin,
  * and once the PC has the video stream the app runs on a core virtual display and shows in the streamed-apps list.
  */
 @RunWith(RobolectricTestRunner.class)

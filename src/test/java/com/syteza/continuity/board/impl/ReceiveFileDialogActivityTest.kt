@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** B8: the incoming-files prompt, as the platform facade starts it for a file transfer request. */
+/** The incoming-files prompt, as the platform facade starts it for a file transfer request. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ReceiveFileDialogActivityTest {

@@ -7,7 +7,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** B7/B4 rest on J-PAKE: the same pairing code gives both sides one key; another code is refused. */
+/** LAN pairing and the device list rest on J-PAKE: the same pairing code gives both sides one key; another code is refused. */
 class JPAKEManagerTest {
 
     @Test
