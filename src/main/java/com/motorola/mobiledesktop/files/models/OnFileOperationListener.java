@@ -4,7 +4,7 @@ package com.motorola.mobiledesktop.files.models;
  * Callbacks for one file operation, identified by operation type and id, from prepare and start
  * through progress to cancel or finish.
  */
-public interface FilesModel$OnFileOperationListener {
+public interface OnFileOperationListener {
    void onFileOperationCancel(int operation, int id);
 
    void onFileOperationFinish(int operation, int id, int successCount, int failedCount, long processedSize, long totalSize);
