@@ -7,6 +7,6 @@ import com.motorola.mobiledesktop.service.beans.HotspotData;
 /**
  * Captures the generic type RemoteClient<HotspotData> so Gson can parse it despite type erasure.
  */
-class R4CipherUtils$1 extends TypeToken<RemoteClient<HotspotData>> {
+class HotspotClientTypeToken extends TypeToken<RemoteClient<HotspotData>> {
 
 }
