@@ -7,5 +7,5 @@ import com.motorola.mobiledesktop.service.beans.AppStreamData;
 /**
  * Subclassing TypeToken records the generic RemoteClient type for Gson.
  */
-class AppStreamHelper$2 extends TypeToken<RemoteClient<AppStreamData.ReceivePeerStartData>> {
+class PeerStartClientTypeToken extends TypeToken<RemoteClient<AppStreamData.ReceivePeerStartData>> {
 }
