@@ -66,7 +66,7 @@ public class ConnErrorCodeHelper {
     return (errorCode & 0x100000) != 0;
   }
 
-  public static boolean isFlagError4(int errorCode) {
+  public static boolean isHotspotOnError(int errorCode) {
     return (errorCode & 0x400000) != 0;
   }
 

@@ -93,7 +93,7 @@ public class BaseBarcodeConnectingActivity extends BaseAppcompatActivity impleme
             showError(R.string.connect_fail_not_support_for_multi_user, v -> {
                 finish();
             });
-        } else if (ConnErrorCodeHelper.isFlagError4(causereason)) {
+        } else if (ConnErrorCodeHelper.isHotspotOnError(causereason)) {
             showOkCancelError();
         } else {
             int failReasonCodeRes = ConnErrorCodeHelper.getWsFailMessageId(getApplicationContext(), causereason);

@@ -392,7 +392,7 @@ public class SwitchDialogManager {
             // No dialog for this code, but onDismissed is still called so the caller's close path
             // runs.
             if (callback != null) callback.onDismissed();
-        } else if (ConnErrorCodeHelper.isFlagError4(errorCode)) {
+        } else if (ConnErrorCodeHelper.isHotspotOnError(errorCode)) {
             showHotspotOnDialog(activity, callback);
         } else {
             // 0 means no message for the code, which falls back to connect_fail_default.
