@@ -82,7 +82,7 @@ public class ConnErrorCodeHelper {
     return errorCode == 0x30000000;
   }
 
-  public static boolean isWifiDirectError4(int errorCode) {
+  public static boolean isPcInUseError(int errorCode) {
     return errorCode == 0x10000000;
   }
 

@@ -81,7 +81,7 @@ public class BaseBarcodeConnectingActivity extends BaseAppcompatActivity impleme
         // Checks run in order and the first match wins. Codes matching none map to a message id,
         // where 0 means no message and falls back to the default text.
         AppLog.debug(TAG, "onFailure code=" + causereason);
-        if (ConnErrorCodeHelper.isWifiDirectError4(causereason)) {
+        if (ConnErrorCodeHelper.isPcInUseError(causereason)) {
             showError(R.string.pc_already_in_use, v -> {
                 finish();
             });

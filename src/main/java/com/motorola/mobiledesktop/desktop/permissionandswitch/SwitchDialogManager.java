@@ -384,7 +384,7 @@ public class SwitchDialogManager {
      */
     public void showConnectStatusDialog(
             int errorCode, Activity activity, DialogCallback callback) {
-        if (ConnErrorCodeHelper.isWifiDirectError4(errorCode)) {
+        if (ConnErrorCodeHelper.isPcInUseError(errorCode)) {
             showMessageDialogWithResId(activity, R.string.pc_already_in_use, callback);
         } else if (ConnErrorCodeHelper.isWifiDirectError2(errorCode)) {
             showMessageDialogWithResId(activity, R.string.connect_fail_default, callback);
