@@ -74,7 +74,7 @@ public class ConnErrorCodeHelper {
     return (errorCode & 0x200000) != 0;
   }
 
-  public static boolean isWifiDirectError2(int errorCode) {
+  public static boolean isRdpConnectTimeoutError(int errorCode) {
     return errorCode == 0x20000000;
   }
 

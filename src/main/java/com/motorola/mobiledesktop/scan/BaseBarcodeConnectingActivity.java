@@ -85,7 +85,7 @@ public class BaseBarcodeConnectingActivity extends BaseAppcompatActivity impleme
             showError(R.string.pc_already_in_use, v -> {
                 finish();
             });
-        } else if (ConnErrorCodeHelper.isWifiDirectError2(causereason)) {
+        } else if (ConnErrorCodeHelper.isRdpConnectTimeoutError(causereason)) {
             showError(R.string.connect_fail_default, v -> {
                 finish();
             });

@@ -386,7 +386,7 @@ public class SwitchDialogManager {
             int errorCode, Activity activity, DialogCallback callback) {
         if (ConnErrorCodeHelper.isPcInUseError(errorCode)) {
             showMessageDialogWithResId(activity, R.string.pc_already_in_use, callback);
-        } else if (ConnErrorCodeHelper.isWifiDirectError2(errorCode)) {
+        } else if (ConnErrorCodeHelper.isRdpConnectTimeoutError(errorCode)) {
             showMessageDialogWithResId(activity, R.string.connect_fail_default, callback);
         } else if (ConnErrorCodeHelper.isWifiDirectError3(errorCode)) {
             // No dialog for this code, but onDismissed is still called so the caller's close path
