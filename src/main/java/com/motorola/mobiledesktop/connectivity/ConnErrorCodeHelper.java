@@ -78,7 +78,7 @@ public class ConnErrorCodeHelper {
     return errorCode == 0x20000000;
   }
 
-  public static boolean isWifiDirectError3(int errorCode) {
+  public static boolean isRdpExceptionDisconnectError(int errorCode) {
     return errorCode == 0x30000000;
   }
 

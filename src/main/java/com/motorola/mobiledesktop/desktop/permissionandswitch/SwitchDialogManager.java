@@ -388,7 +388,7 @@ public class SwitchDialogManager {
             showMessageDialogWithResId(activity, R.string.pc_already_in_use, callback);
         } else if (ConnErrorCodeHelper.isRdpConnectTimeoutError(errorCode)) {
             showMessageDialogWithResId(activity, R.string.connect_fail_default, callback);
-        } else if (ConnErrorCodeHelper.isWifiDirectError3(errorCode)) {
+        } else if (ConnErrorCodeHelper.isRdpExceptionDisconnectError(errorCode)) {
             // No dialog for this code, but onDismissed is still called so the caller's close path
             // runs.
             if (callback != null) callback.onDismissed();
