@@ -51,10 +51,10 @@ public class ConnErrorCodeHelper {
   }
 
   /**
-   * These isWifiDirectError methods compare the whole value, not a bit, so any extra bit makes
-   * them false.
+   * The checks for the 0x10000000 to 0x40000000 codes compare the whole value, not a bit, so any
+   * extra bit makes them false.
    */
-  public static boolean isWifiDirectError(int errorCode) {
+  public static boolean isMultiUserNotSupportedError(int errorCode) {
     return errorCode == 0x40000000;
   }
 

@@ -89,7 +89,7 @@ public class BaseBarcodeConnectingActivity extends BaseAppcompatActivity impleme
             showError(R.string.connect_fail_default, v -> {
                 finish();
             });
-        } else if (ConnErrorCodeHelper.isWifiDirectError(causereason)) {
+        } else if (ConnErrorCodeHelper.isMultiUserNotSupportedError(causereason)) {
             showError(R.string.connect_fail_not_support_for_multi_user, v -> {
                 finish();
             });
