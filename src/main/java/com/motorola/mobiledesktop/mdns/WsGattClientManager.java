@@ -81,8 +81,7 @@ class WsGattClientManager {
                     MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
                     X509Certificate cert = x509Certificates[0];
                     messageDigest.update(cert.getEncoded());
-                    byte[] obj = messageDigest.digest();
-                    fp = DesktopUtils.toHexString(obj).toLowerCase();
+                    fp = DesktopUtils.toHexString(messageDigest.digest()).toLowerCase();
                     AppLog.debug(tag,"checkServerTrusted, fingerPrint:" + fp);
                     if (!TextUtils.isEmpty(fp) && fp.equalsIgnoreCase(item.getFingerprint())) {
                         AppLog.debug(tag, "checkServerTrusted: pass");
