@@ -20,13 +20,13 @@ public class R4CipherUtils {
     private static final String TAG = "R4CipherUtils";
 
     public static ByteBuffer encryptData(Context context, String send, boolean encrypt,
-                                         String realDeviceId, String decryptKey) {
-        AppLog.debug(TAG, "encryptByGCM data:" + send + ", noncePhoneId:" + decryptKey + ", nonceClientId:" + realDeviceId);
-        if (TextUtils.isEmpty(decryptKey)) {
+                                         String realDeviceId, String noncePhoneId) {
+        AppLog.debug(TAG, "encryptByGCM data:" + send + ", noncePhoneId:" + noncePhoneId + ", nonceClientId:" + realDeviceId);
+        if (TextUtils.isEmpty(noncePhoneId)) {
             AppLog.debug(TAG, "noncePhoneId is null");
-            decryptKey = DesktopUtils.getNoncePhoneId(context);
+            noncePhoneId = DesktopUtils.getNoncePhoneId(context);
         }
-        byte[] phoneIdBytes = BleBroadcastHelper.decodeBase64(decryptKey);
+        byte[] phoneIdBytes = BleBroadcastHelper.decodeBase64(noncePhoneId);
         DeviceHelper deviceHelper = DeviceHelper.getInstance();
         realDeviceId = deviceHelper.getRealDeviceId(context, realDeviceId);
         String secretKey = deviceHelper.getSecretKeyByRealDeviceId(realDeviceId);
@@ -49,7 +49,7 @@ public class R4CipherUtils {
             result.put(encryptData);
         } else if (!encrypt) {
             // plaintext
-            String msg = send.replace(new Gson().toJson(DesktopUtils.getDeviceId(context)), new Gson().toJson(decryptKey));
+            String msg = send.replace(new Gson().toJson(DesktopUtils.getDeviceId(context)), new Gson().toJson(noncePhoneId));
             AppLog.debug(TAG, "encryptByGCM final send plaintext data:" + msg);
             byte[] msgBytes = msg.getBytes();
             result = ByteBuffer.allocate(phoneIdBytes.length + 1 + msgBytes.length);
