@@ -60,8 +60,8 @@ public class R4CipherUtils {
         return result;
     }
 
-    public static boolean shouldEncrypt(int cmd, boolean paired) {
-        return !paired && cmd != 2 && cmd != 255 && cmd != 996;
+    public static boolean shouldEncrypt(int serviceId, boolean paired) {
+        return !paired && serviceId != 2 && serviceId != 255 && serviceId != 996;
     }
 
     public static String decryptData(Context context, byte[] data) {
