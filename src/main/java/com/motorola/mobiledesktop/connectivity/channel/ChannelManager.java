@@ -37,15 +37,15 @@ public class ChannelManager {
         }
     }
 
-    private void trySendBytes(RemoteClient client, byte[] bytes, String[] channels, int channelId, boolean quiet) {
-        final String channel = channels[channelId];
+    private void trySendBytes(RemoteClient client, byte[] bytes, String[] channels, int channelIndex, boolean quiet) {
+        final String channel = channels[channelIndex];
         AppLog.debug("R4ChannelManager", "send channel:" + channel);
         final R4BaseChannel baseChannel = getChannel(channel);
         if (baseChannel != null) {
             baseChannel.sendBytes(client, bytes, quiet, (channel1, success) -> {
                 AppLog.debug("R4ChannelManager", "onSend bytes - channel:" + channel1 + ", success:" + success + ", length:" + channels.length);
                 if (!success) {
-                    final int nextChannel = channelId + 1;
+                    final int nextChannel = channelIndex + 1;
                     AppLog.debug("R4ChannelManager", "try next channel, nextIndex:" + nextChannel);
                     if (nextChannel < channels.length) {
                         trySendBytes(client, bytes, channels, nextChannel, quiet);
@@ -53,7 +53,7 @@ public class ChannelManager {
                 }
             });
         } else {
-            final int nextChannel = channelId + 1;
+            final int nextChannel = channelIndex + 1;
             AppLog.debug("R4ChannelManager", "Cannot send by this channel:" + channel + ", try next channel, nextIndex:" + nextChannel);
             if (nextChannel < channels.length) {
                 trySendBytes(client, bytes, channels, nextChannel, quiet);
@@ -83,8 +83,8 @@ public class ChannelManager {
         }
     }
 
-    private void trySendText(RemoteClient client, String data, String[] channels, int channelId, boolean quiet) {
-        final String channel = channels[channelId];
+    private void trySendText(RemoteClient client, String data, String[] channels, int channelIndex, boolean quiet) {
+        final String channel = channels[channelIndex];
         AppLog.debug("R4ChannelManager", "send channel:" + channel);
         final R4BaseChannel baseChannel = getChannel(channel);
         if (baseChannel != null) {
@@ -101,7 +101,7 @@ public class ChannelManager {
                         // Other channel
                         resultMask = resultMask | 1;
                     }
-                    final int nextChannel = channelId + 1;
+                    final int nextChannel = channelIndex + 1;
                     AppLog.debug("R4ChannelManager", "try next channel, nextIndex:" + nextChannel);
                     if (nextChannel < channels.length) {
                         trySendText(client, data, channels, nextChannel, quiet);
@@ -121,7 +121,7 @@ public class ChannelManager {
                 }
             });
         } else {
-            final int nextChannel = channelId + 1;
+            final int nextChannel = channelIndex + 1;
             AppLog.debug("R4ChannelManager", "Cannot send by this channel:" + channel + ", try next channel, nextIndex:" + nextChannel);
             if (nextChannel < channels.length) {
                 trySendText(client, data, channels, nextChannel, quiet);
