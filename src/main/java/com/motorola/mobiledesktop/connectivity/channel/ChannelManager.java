@@ -42,8 +42,8 @@ public class ChannelManager {
         AppLog.debug("R4ChannelManager", "send channel:" + channel);
         final R4BaseChannel baseChannel = getChannel(channel);
         if (baseChannel != null) {
-            baseChannel.sendBytes(client, bytes, quiet, (channel1, success) -> {
-                AppLog.debug("R4ChannelManager", "onSend bytes - channel:" + channel1 + ", success:" + success + ", length:" + channels.length);
+            baseChannel.sendBytes(client, bytes, quiet, (channelId, success) -> {
+                AppLog.debug("R4ChannelManager", "onSend bytes - channel:" + channelId + ", success:" + success + ", length:" + channels.length);
                 if (!success) {
                     final int nextChannel = channelIndex + 1;
                     AppLog.debug("R4ChannelManager", "try next channel, nextIndex:" + nextChannel);
@@ -88,14 +88,14 @@ public class ChannelManager {
         AppLog.debug("R4ChannelManager", "send channel:" + channel);
         final R4BaseChannel baseChannel = getChannel(channel);
         if (baseChannel != null) {
-            baseChannel.sendString(client, data, quiet, (channel1, success) -> {
-                AppLog.debug("R4ChannelManager", "onSend - channel:" + channel1 + ", success:" + success + ", length:" + channels.length);
+            baseChannel.sendString(client, data, quiet, (channelId, success) -> {
+                AppLog.debug("R4ChannelManager", "onSend - channel:" + channelId + ", success:" + success + ", length:" + channels.length);
                 if (!success) {
-                    if (channel1 == 1) {
+                    if (channelId == 1) {
                         resultMask = resultMask | 8;
-                    } else if (channel1 == 0) {
+                    } else if (channelId == 0) {
                         resultMask = resultMask | 2;
-                    } else if (channel1 == 3) {
+                    } else if (channelId == 3) {
                         resultMask = resultMask | 4;
                     } else {
                         // Other channel
