@@ -163,9 +163,8 @@ public class BleChannel extends R4BaseChannel {
     @Override
     public void sendString(RemoteClient client, String data, boolean closeChannel, OnSendListener sendListener) {
         executor.execute(() -> {
-            final String dataSend = data;
-            final ByteBuffer byteBuffer = R4CipherUtils.encryptData(context, dataSend, client.getServiceId() != 2 && client.getServiceId() != 996, client.getDeviceId(), client.getNoncePhoneId());
-            AppLog.debug("R4BleChannel", "send gatt data:" + dataSend + ", byteBuffer:" + byteBuffer);
+            final ByteBuffer byteBuffer = R4CipherUtils.encryptData(context, data, client.getServiceId() != 2 && client.getServiceId() != 996, client.getDeviceId(), client.getNoncePhoneId());
+            AppLog.debug("R4BleChannel", "send gatt data:" + data + ", byteBuffer:" + byteBuffer);
             if (byteBuffer != null) {
                 sendBytes(client, byteBuffer.array(), closeChannel, sendListener);
             } else if (sendListener != null) {
