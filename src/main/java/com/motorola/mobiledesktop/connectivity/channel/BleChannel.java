@@ -112,10 +112,10 @@ public class BleChannel extends R4BaseChannel {
 
 
     @Override
-    public void sendBytes(RemoteClient client, byte[] byteBuffer, boolean closeChannel, OnSendListener sendListener) {
+    public void sendBytes(RemoteClient client, byte[] bytes, boolean closeChannel, OnSendListener sendListener) {
         executor.execute(() -> {
             boolean success = false;
-            if (byteBuffer != null) {
+            if (bytes != null) {
                 AppLog.debug("R4BleChannel", "send - ble address:" + client.getBleAddress());
                 // Check and find ble address
                 if (TextUtils.isEmpty(client.getBleAddress()) || !discoveryManager.isBleConnected(client.getBleAddress())) {
@@ -137,8 +137,8 @@ public class BleChannel extends R4BaseChannel {
                 final String bleAddress = client.getBleAddress();
                 AppLog.debug("R4BleChannel", "send ble gatt data bleAddress:" + bleAddress);
                 if (!TextUtils.isEmpty(bleAddress)) {
-                    AppLog.debug("R4BleChannel", "send ble HEX data:" + DesktopUtils.toHexArrayString(byteBuffer));
-                    discoveryManager.sendBleRequest(bleAddress, byteBuffer, new IGattRequestCallback.Stub() {
+                    AppLog.debug("R4BleChannel", "send ble HEX data:" + DesktopUtils.toHexArrayString(bytes));
+                    discoveryManager.sendBleRequest(bleAddress, bytes, new IGattRequestCallback.Stub() {
                         @Override
                         public void onGattRequestResult(int operation) {
                             AppLog.debug("R4BleChannel", "send gatt data ret:" + operation + ", closeChannel:" + closeChannel + "\n, client:" + client);
