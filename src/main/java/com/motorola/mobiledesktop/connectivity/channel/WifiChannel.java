@@ -127,7 +127,7 @@ public class WifiChannel extends R4BaseChannel {
               + DesktopUtils.toHexArrayString(bytes));
           mdnsManager.sendBytes(client.getIp(), bytes, new MdnsManager.WsGattSendListener() {
             @Override
-            public void onFailure(String remoteIp, int i, String s) {
+            public void onFailure(String remoteIp, int errorCode, String message) {
               AppLog.debug(TAG,
                   "onFailure remoteIp:" + remoteIp + ", closeChannel:" + closeChannel);
               if (closeChannel) {
