@@ -62,13 +62,13 @@ public class MqttChannel extends R4BaseChannel {
   }
 
   @Override
-  public void sendBytes(RemoteClient client, byte[] hexData, boolean sendDisconnect,
+  public void sendBytes(RemoteClient client, byte[] bytes, boolean sendDisconnect,
       OnSendListener sendListener) {
     executor.execute(() -> {
       AppLog.debug(TAG, "MqttApi exist:" + (mqttApi != null));
       IMqttApis api = mqttApi;
-      if (api != null && hexData != null) {
-        api.sendMessage(client.getFsDeviceId(), BleBroadcastHelper.encodeBase64(hexData));
+      if (api != null && bytes != null) {
+        api.sendMessage(client.getFsDeviceId(), BleBroadcastHelper.encodeBase64(bytes));
         if (sendListener != null) {
           sendListener.onSend(6, true);
         }
