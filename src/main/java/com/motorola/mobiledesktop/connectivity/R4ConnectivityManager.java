@@ -93,8 +93,8 @@ public class R4ConnectivityManager {
 
     private R4BaseChannel.ChannelListener channelListener = new R4BaseChannel.ChannelListener() {
         @Override
-        public void onMessage(int channel, String data, String address, boolean isInsecure) {
-            handleReceivedGatt(channel, data, address, isInsecure);
+        public void onMessage(int channel, String data, String address, boolean isSecure) {
+            handleReceivedGatt(channel, data, address, isSecure);
         }
 
         @Override
@@ -628,12 +628,12 @@ public class R4ConnectivityManager {
      * @param channel     connection channel
      * @param data        gatt data
      * @param address     peer address
-     * @param isInsecure  isInsecure connection or not
+     * @param isSecure    secure connection or not
      */
-    public void handleReceivedGatt(int channel, String data, String address, boolean isInsecure) {
+    public void handleReceivedGatt(int channel, String data, String address, boolean isSecure) {
         handler.post(() -> {
             AppLog.info(TAG, "handleReceivedGatt channel:" + channel + ", jsonStr:" + data
-                    + ", addr:" + address + ", isSecure:" + isInsecure);
+                    + ", addr:" + address + ", isSecure:" + isSecure);
             Gson gson = new Gson();
             RemoteClient remoteClient = gson.fromJson(data, RemoteClient.class);
             remoteClient.setSource(String.valueOf(channel));
@@ -704,7 +704,7 @@ public class R4ConnectivityManager {
                         existR4Client.ip = remoteClient.getIp();
                         existR4Client.appVer = remoteClient.getAppVer();
                         remoteClient.setNoncePhoneId(existR4Client.phoneId);
-                        wsManager.connect(remoteClient, isInsecure);
+                        wsManager.connect(remoteClient, isSecure);
                     }
                 } else {
                     R4Client r4Client = new R4Client(1);
@@ -720,7 +720,7 @@ public class R4ConnectivityManager {
                     r4Client.appVer = remoteClient.getAppVer();
                     clients.add(r4Client);
                     remoteClient.setNoncePhoneId(r4Client.phoneId);
-                    wsManager.connect(remoteClient, isInsecure);
+                    wsManager.connect(remoteClient, isSecure);
                 }
             }
         });
