@@ -22,7 +22,7 @@ public abstract class R4BaseChannel {
     }
 
     public interface ChannelListener {
-        void onMessage(int channel, String data, String from, boolean shouldResponse);
+        void onMessage(int channel, String data, String from, boolean isSecure);
 
         void onSendResult(RemoteClient client, String data, boolean success, int errorCode, String errorMsg);
     }
