@@ -270,8 +270,8 @@ public class R4ConnectivityManager {
         sendData(remoteClient, data);
     }
 
-    public <D> void sendDataFull(RemoteClient remoteClient, D data, boolean isSend, boolean isCloseChannel) {
-        AppLog.info(TAG, "sendData data:" + data + ", forwardByChannel:" + isSend + ", closeChannel:" + isCloseChannel + "\n, client:" + remoteClient);
+    public <D> void sendDataFull(RemoteClient remoteClient, D data, boolean forwardByChannel, boolean isCloseChannel) {
+        AppLog.info(TAG, "sendData data:" + data + ", forwardByChannel:" + forwardByChannel + ", closeChannel:" + isCloseChannel + "\n, client:" + remoteClient);
         if (remoteClient == null || data == null) {
             return;
         }
@@ -282,7 +282,7 @@ public class R4ConnectivityManager {
         WsData<D> wsData = new WsData<>(remoteClient.getNoncePhoneId(), remoteClient.getServiceId(), data);
         // Forward data directly when ws is available, otherwise use gatt channel to open ws
         wsManager.send(remoteClient, wsData);
-        if (isSend) {
+        if (forwardByChannel) {
             sendGatt(remoteClient, data, 5, isCloseChannel);
         }
     }
