@@ -260,8 +260,7 @@ public class R4WsClient {
                                     String regex = "ncm\\d|rndis\\d|usb\\d";
                                     String ncmIfaceName = NetUtils.getMatchingInterfaceName(regex);
                                     String ncmPhoneIp = NetUtils.getInterfaceIp(ncmIfaceName);
-                                    String item1 = ncmIfaceName;
-                                    List<String> pcIpList = NetUtils.getIpsByMac(item1);
+                                    List<String> pcIpList = NetUtils.getIpsByMac(ncmIfaceName);
                                     AppLog.info(TAG, "requestR4Network iface:" + ncmIfaceName + ", phoneUsbIp:" + ncmPhoneIp + ", pcUsbIps:" + pcIpList);
                                     if (TextUtils.isEmpty(ncmPhoneIp)) {
                                         AppLog.debug(TAG, "requestR4Network ncm is disabled");
