@@ -857,7 +857,7 @@ public class R4ConnectivityManager {
             existR4Client.cap = r4Data.getDevice().getCap();
             existR4Client.type = r4Data.getDevice().getType();
             existR4Client.mode = r4WebSocket.getLimitService();
-            existR4Client.port = r4WebSocket.getConnectType();
+            existR4Client.port = r4WebSocket.getWsPort();
             existR4Client.rdpWebSocket = new RdpWebSocket(r4WebSocket.getNetworkType(), new ArrayList<String>() {{
                 add(r4WebSocket.getPhoneIp());
             }}, r4WebSocket.getPcIpList(), r4WebSocket.getConnectedPcIp());

@@ -27,16 +27,16 @@ public class R4WebSocket {
     private int limitService = 0;
 
     private WebSocket webSocket;
-    private int connectType;
+    private int wsPort;
     public R4WebSocket(int networkType, String phoneIp, String connectedPcIp, List<String> pcIpList
-            , WebSocket webSocket, int connectType) {
+            , WebSocket webSocket, int wsPort) {
         this.networkType = networkType;
         this.phoneIp = phoneIp;
         this.connectedPcIp = connectedPcIp;
         this.pcIpList = pcIpList;
 
         this.webSocket = webSocket;
-        this.connectType = connectType;
+        this.wsPort = wsPort;
     }
 
     private boolean sendRaw(String msg) {
@@ -88,8 +88,8 @@ public class R4WebSocket {
         return phoneIp;
     }
 
-    public int getConnectType() {
-        return connectType;
+    public int getWsPort() {
+        return wsPort;
     }
 
     /**
