@@ -61,7 +61,7 @@ public class WifiQualityManager implements RdpNetworkManager.RdpRttListener,
         return instance;
     }
 
-    private void reportWifiQuality() {
+    private void removeQualityStatus() {
         // The taskbar status exists only when the core supports AIDL level 15.
         if (!MotoDesktopCoreFeature.aidlLevel15Supported) {
             return;
@@ -109,7 +109,7 @@ public class WifiQualityManager implements RdpNetworkManager.RdpRttListener,
         } else {
             // Any other state removes the taskbar status and resets the level, so the next
             // connection posts even if its level is the same.
-            reportWifiQuality();
+            removeQualityStatus();
             lastQualityLevel = -1;
             rttHistory.clear();
             wifiConnected = false;
