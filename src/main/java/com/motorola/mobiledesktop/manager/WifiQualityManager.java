@@ -28,7 +28,7 @@ public class WifiQualityManager implements RdpNetworkManager.RdpRttListener,
     private final RdpNetworkManager rdpNetworkManager;
     private final ConnectStateManager connectStateManager;
     private final MotoDesktopCoreManager motoDesktopCoreManager;
-    private final ScreenManager wifiInfoProvider;
+    private final ScreenManager screenManager;
 
     /**
      * -1 means nothing is shown; otherwise 1 poor, 2 moderate, 3 great.
@@ -42,7 +42,7 @@ public class WifiQualityManager implements RdpNetworkManager.RdpRttListener,
         this.rdpNetworkManager = RdpNetworkManager.getInstance(context);
         this.connectStateManager = ConnectStateManager.getInstance(context);
         this.motoDesktopCoreManager = MotoDesktopCoreManager.getInstance(context);
-        this.wifiInfoProvider = ScreenManager.getInstance(context);
+        this.screenManager = ScreenManager.getInstance(context);
     }
 
     /**
@@ -66,7 +66,7 @@ public class WifiQualityManager implements RdpNetworkManager.RdpRttListener,
         if (!MotoDesktopCoreFeature.aidlLevel15Supported) {
             return;
         }
-        motoDesktopCoreManager.removeTaskbarStatus("wifi_quality", wifiInfoProvider.getCurrentDisplayId());
+        motoDesktopCoreManager.removeTaskbarStatus("wifi_quality", screenManager.getCurrentDisplayId());
     }
 
     private void onLocaleChanged() {
@@ -158,7 +158,7 @@ public class WifiQualityManager implements RdpNetworkManager.RdpRttListener,
         int level = computeQualityLevel(rttMs);
         // Posts only on a change and only while a display exists. If no display exists the level
         // is not stored, so the next sample tries again.
-        if (lastQualityLevel != level && (wifiInfoProvider.getCurrentDisplayId() != -1)) {
+        if (lastQualityLevel != level && (screenManager.getCurrentDisplayId() != -1)) {
             AppLog.debug("WifiQualityManager", "quality level changed:" + level);
             lastQualityLevel = level;
             showQualityNotification(level);
@@ -190,7 +190,7 @@ public class WifiQualityManager implements RdpNetworkManager.RdpRttListener,
         if (!MotoDesktopCoreFeature.aidlLevel15Supported) {
             return;
         }
-        if (wifiInfoProvider.getCurrentDisplayId() == -1) {
+        if (screenManager.getCurrentDisplayId() == -1) {
             return;
         }
         PendingIntent clickIntent = null;
@@ -205,7 +205,7 @@ public class WifiQualityManager implements RdpNetworkManager.RdpRttListener,
 
         int mappedLevel = mapToLevel(level);
         int resId = getQualityTextRes(level);
-        motoDesktopCoreManager.updateTaskbarStatus("wifi_quality", wifiInfoProvider.getCurrentDisplayId(), mappedLevel, 0,
+        motoDesktopCoreManager.updateTaskbarStatus("wifi_quality", screenManager.getCurrentDisplayId(), mappedLevel, 0,
                 context.getString(resId), clickIntent);
     }
 
