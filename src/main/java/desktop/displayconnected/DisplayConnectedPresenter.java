@@ -213,7 +213,7 @@ public class DisplayConnectedPresenter extends BasePresenter
     if (connectStateManager.getConnectType() == 1) {
       displayMode = desktopManager.getUiDisplayMode();
     } else {
-      displayMode = connectStateManager.getHdmiOrMiracastUiDisplayMode2();
+      displayMode = connectStateManager.getHdmiOrMiracastUiDisplayMode();
     }
     AppLog.debug(TAG, "showCurrentOrientation displayMode : " + displayMode);
     view.showCurrentOrientation(displayMode);
@@ -228,7 +228,7 @@ public class DisplayConnectedPresenter extends BasePresenter
         connectStateManager.getConnectType();
     int displayMode = type == 1
         ? desktopManager.getUiDisplayMode()
-        : connectStateManager.getHdmiOrMiracastUiDisplayMode2();
+        : connectStateManager.getHdmiOrMiracastUiDisplayMode();
     view.showCurrentResolution(type, displayMode);
   }
 
@@ -241,7 +241,7 @@ public class DisplayConnectedPresenter extends BasePresenter
     if (connectStateManager.getConnectType() == 1) {
       view.showCurrentType(desktopManager.getUiDisplayMode());
     } else {
-      view.showCurrentType(connectStateManager.getHdmiOrMiracastUiDisplayMode2());
+      view.showCurrentType(connectStateManager.getHdmiOrMiracastUiDisplayMode());
     }
   }
 }

@@ -193,7 +193,7 @@ public class ConnectStateManager {
         }
     }
 
-    public int getHdmiOrMiracastUiDisplayMode2() {
+    public int getHdmiOrMiracastUiDisplayMode() {
         AppLog.debug(TAG, "getHdmiOrMiracastUiDisplayMode() mCurrentMode:" + currentMode);
         return displayListener.displayMode;
     }

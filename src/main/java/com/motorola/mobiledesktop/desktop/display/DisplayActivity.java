@@ -94,10 +94,10 @@ public class DisplayActivity extends BaseAppcompatActivity implements Permission
             }
             int connectState = connectStateManager.getConnectType();
 
-            // Toasts only for connect state 2 or 3 with getHdmiOrMiracastUiDisplayMode2() equal to
+            // Toasts only for connect state 2 or 3 with getHdmiOrMiracastUiDisplayMode() equal to
             // 0.
             if (connectState == 2 || connectState == 3) {
-                if (connectStateManager.getHdmiOrMiracastUiDisplayMode2() == 0) {
+                if (connectStateManager.getHdmiOrMiracastUiDisplayMode() == 0) {
                     AppLog.debug("DisplayActivity", "notifyMirrorToast received");
                     Toast.makeText(DisplayActivity.this, R.string.cli_mirror_notify_toast, Toast.LENGTH_SHORT).show();
                 }
