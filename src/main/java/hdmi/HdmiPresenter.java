@@ -65,7 +65,7 @@ public class HdmiPresenter extends BasePresenter
                     hdmiView.enableView();
                     hdmiView.hideView(false);
                     if (connType == 2) {
-                        hdmiView.onHdmiConnected(connectStateManager.isHdmiOrMiracastDesktopMode2());
+                        hdmiView.onHdmiConnected(connectStateManager.isHdmiOrMiracastDesktopMode());
                     } else {
                         hdmiView.onHdmiDisconnected();
                     }

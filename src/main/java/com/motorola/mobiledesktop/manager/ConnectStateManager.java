@@ -211,7 +211,7 @@ public class ConnectStateManager {
         return !screenLocked;
     }
 
-    public boolean isHdmiOrMiracastDesktopMode2() {
+    public boolean isHdmiOrMiracastDesktopMode() {
         AppLog.debug(TAG, "isHdmiOrMiracastDesktopMode() mCurrentMode:" + currentMode);
         return displayListener.displayMode == 1;
     }
