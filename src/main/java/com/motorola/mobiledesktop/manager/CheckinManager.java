@@ -63,7 +63,7 @@ public class CheckinManager implements IServiceStatusListener {
     private final ConnectStateManager connectStateManager;
     private final ConnectStateManager.ConnectStateListener connectStateListener = new ConnectStateManager.ConnectStateListener() {
         @Override
-        public void onConnectStateChanged(int state, String type, String address) {
+        public void onConnectStateChanged(int state, String clientName, String address) {
             // State 3 reports a session start only when a display was already stored through
             // setWifiDisplay; otherwise nothing is sent from here.
             if (state == 3 && wifiDisplay != null) {
