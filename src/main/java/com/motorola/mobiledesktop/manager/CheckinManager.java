@@ -311,21 +311,21 @@ public class CheckinManager implements IServiceStatusListener {
      * WebCam give "1_4", and no selected item gives "0".
      */
     private String redKeySelectedList() {
-        List<Integer> arrayList = new ArrayList<>();
+        List<Integer> selectedTypes = new ArrayList<>();
         PcPanelSettingsManager subManager = PcPanelSettingsManager.getInstance();
         for (MediaInfo action : subManager.getItems()) {
             if (action.isKeyFrame()) {
-                arrayList.add(appNameToType(action.getType()));
+                selectedTypes.add(appNameToType(action.getType()));
             }
         }
 
-        if (arrayList.size() == 0) {
-            arrayList.add(0);
+        if (selectedTypes.size() == 0) {
+            selectedTypes.add(0);
         }
 
         StringBuilder selectList = new StringBuilder();
-        for (int i = 0, m = arrayList.size() - 1; i <= m; i++) {
-            selectList.append(arrayList.get(i));
+        for (int i = 0, m = selectedTypes.size() - 1; i <= m; i++) {
+            selectList.append(selectedTypes.get(i));
             if (i != m) {
                 selectList.append("_");
             }
