@@ -312,8 +312,8 @@ public class CheckinManager implements IServiceStatusListener {
      */
     private String redKeySelectedList() {
         List<Integer> selectedTypes = new ArrayList<>();
-        PcPanelSettingsManager subManager = PcPanelSettingsManager.getInstance();
-        for (MediaInfo action : subManager.getItems()) {
+        PcPanelSettingsManager panelSettingsManager = PcPanelSettingsManager.getInstance();
+        for (MediaInfo action : panelSettingsManager.getItems()) {
             if (action.isKeyFrame()) {
                 selectedTypes.add(appNameToType(action.getType()));
             }
