@@ -129,7 +129,7 @@ public class MotoDiscoveryManager implements ReadyForCapabilityManager.ReadyForC
     private HashMap<String, DeviceBean> qrcodeDeviceMap = new HashMap<>();
 
     private DeviceHelper deviceIdMatcher;
-    private ScanCallback2 scanCallback = new ScanCallback2();
+    private ScanCallback scanCallback = new ScanCallback();
     private PcViewCallback pcViewCallback = null;
     private MainViewCallback mainViewCallback = null;
     private MdnsManager mdnsManager;
@@ -480,7 +480,7 @@ public class MotoDiscoveryManager implements ReadyForCapabilityManager.ReadyForC
      * Binder callback from the BLE service, invoked on a binder thread. scanLock serializes
      * copying each result into scanResultList.
      */
-    private class ScanCallback2 extends IBleScanCallback.Stub {
+    private class ScanCallback extends IBleScanCallback.Stub {
         private final Object scanLock = new Object();
         private List<ReadyForDevice> scanResultList = new ArrayList<>();
         private long lastScanTime = 0;
