@@ -1199,8 +1199,7 @@ public class MotoDiscoveryManager implements ReadyForCapabilityManager.ReadyForC
                 }
                 if(!TextUtils.isEmpty(AppUtils.getAppLabel(context, connectPackageName))) {
                     if (allClients != null &&  allClients.size() > 0) {
-                        List<RemoteClient> connectedClients = allClients;
-                        Iterator iterator = connectedClients.iterator();
+                        Iterator iterator = allClients.iterator();
                         while (iterator.hasNext()) {
                             RemoteClient client = (RemoteClient) iterator.next();
                             boolean isSameId = deviceUtil.isSameDevice(context, client.getDeviceId(), this.appStreamConnectedDevice.deviceId);
