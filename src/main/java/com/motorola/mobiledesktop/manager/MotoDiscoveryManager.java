@@ -1252,11 +1252,11 @@ public class MotoDiscoveryManager implements ReadyForCapabilityManager.ReadyForC
      * bit. Any other id returns an empty list.
      */
     public List<DeviceBean> getDeviceListByServiceId(int serviceId) {
-        List<DeviceBean> tempLast = new ArrayList<>(getScanDeviceList());
+        List<DeviceBean> scanList = new ArrayList<>(getScanDeviceList());
 
-        AppLog.debug(TAG, "getDeviceListByServiceId start: serviceId:" + serviceId + " scanList " + tempLast);
+        AppLog.debug(TAG, "getDeviceListByServiceId start: serviceId:" + serviceId + " scanList " + scanList);
         List<DeviceBean> pcList = new ArrayList<>();
-        Iterator iterator = tempLast.iterator();
+        Iterator iterator = scanList.iterator();
 
         while (iterator.hasNext()) {
             DeviceBean readyForDevice = (DeviceBean) iterator.next();
