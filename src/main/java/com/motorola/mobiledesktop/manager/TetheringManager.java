@@ -125,9 +125,9 @@ public class TetheringManager {
         sleepOneSecond();
     }
 
-    public void setListener(TetheringListener l) {
+    public void setListener(TetheringListener listener) {
         synchronized (listenerLock) {
-            listener = l;
+            this.listener = listener;
         }
     }
 
