@@ -173,8 +173,8 @@ public class TetheringManager {
         }
     }
 
-    private void setUsbTetheringOwner(boolean b) {
-        PrefsHelper.putDefaultBoolean(appContext, USB_TETHERING_OWNER_KEY, b);
+    private void setUsbTetheringOwner(boolean owner) {
+        PrefsHelper.putDefaultBoolean(appContext, USB_TETHERING_OWNER_KEY, owner);
     }
 
     private boolean isUsbTetheringOwner() {
