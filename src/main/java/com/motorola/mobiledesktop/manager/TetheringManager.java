@@ -222,8 +222,8 @@ public class TetheringManager {
     }
 
     private void restoreUserApConfiguration() {
-        UserSoftApConfiguration b = loadUserApConfiguration();
-        if (b != null) {
+        UserSoftApConfiguration userConfig = loadUserApConfiguration();
+        if (userConfig != null) {
             MotoDesktopCoreManager coreManager = MotoDesktopCoreManager.getInstance(appContext);
             coreManager.registerConnectionListener(new MotoDesktopCoreManager.OnCoreServiceConnectionListener() {
                 @Override
@@ -234,8 +234,8 @@ public class TetheringManager {
                     // restore only while the current configuration is still the one set for tethering
                     if (r != null && r.equals(coreManager.getSoftApConfiguration())) {
                         AppLog.info("TetheringManager",
-                                "restore user ap configuration: " + b.softApConfiguration);
-                        coreManager.setSoftApConfiguration(b.softApConfiguration);
+                                "restore user ap configuration: " + userConfig.softApConfiguration);
+                        coreManager.setSoftApConfiguration(userConfig.softApConfiguration);
                         WifiManager wifiManager = (WifiManager) appContext.getSystemService(
                                 Context.WIFI_SERVICE);
                         if (wifiManager.isWifiApEnabled()) {
