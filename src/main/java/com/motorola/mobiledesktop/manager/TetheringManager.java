@@ -230,9 +230,9 @@ public class TetheringManager {
                 public void onCoreServiceConnected() {
                     // The user configuration is put back only if the tethering configuration is
                     // still the active one. Both saved entries are cleared either way.
-                    SoftApConfiguration r = loadR4ApConfiguration();
+                    SoftApConfiguration r4Config = loadR4ApConfiguration();
                     // restore only while the current configuration is still the one set for tethering
-                    if (r != null && r.equals(coreManager.getSoftApConfiguration())) {
+                    if (r4Config != null && r4Config.equals(coreManager.getSoftApConfiguration())) {
                         AppLog.info("TetheringManager",
                                 "restore user ap configuration: " + userConfig.softApConfiguration);
                         coreManager.setSoftApConfiguration(userConfig.softApConfiguration);
