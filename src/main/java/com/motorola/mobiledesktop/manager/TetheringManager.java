@@ -432,7 +432,7 @@ public class TetheringManager {
         private final NetState setupState = new SetupState();
         private final NetState initialState = new InitialState();
         private final NetState tetheringActiveState = new TetheringActiveState();
-        private final NetState tetheredState = new TetheredState();
+        private final NetState tetherFailedState = new TetherFailedState();
         private final NetState releaseState = new ReleaseState();
         private boolean tetheringActive = false;
         private int pendingType = 0;
@@ -456,7 +456,7 @@ public class TetheringManager {
             addState(setupState);
             addState(initialState);
             addState(tetheringActiveState);
-            addState(tetheredState);
+            addState(tetherFailedState);
             addState(releaseState);
 
             // set initial state
@@ -666,11 +666,11 @@ public class TetheringManager {
             public void enter() {
                 super.enter();
                 // Arms a 90 s timeout on success. An immediate failure goes straight to
-                // tetheredState, which reports failure.
+                // tetherFailedState, which reports failure.
                 if (startTetheringInternal()) {
                     startTetheringTimeout();
                 } else {
-                    transitionTo(tetheredState);
+                    transitionTo(tetherFailedState);
                 }
             }
 
@@ -678,10 +678,10 @@ public class TetheringManager {
             public boolean processMessage(Message msg) {
                 logMessage(msg);
                 switch (msg.what) {
-                    // A timeout stops any partial start and reports failure through tetheredState.
+                    // A timeout stops any partial start and reports failure through tetherFailedState.
                     case MSG_TETHERING_TIMEOUT:
                         stopTetheringInternal();
-                        transitionTo(tetheredState);
+                        transitionTo(tetherFailedState);
                         break;
                     case MSG_STOP_TETHERING:
                         stopTetheringDelayed();
@@ -693,7 +693,7 @@ public class TetheringManager {
                     case MSG_TETHER_FAILED:
                     case MSG_TETHER_DISCONNECTED:
                         stopTetheringDelayed();
-                        transitionTo(tetheredState);
+                        transitionTo(tetherFailedState);
                         break;
                     case MSG_TETHERED:
                         stopTetheringDelayed();
@@ -758,7 +758,7 @@ public class TetheringManager {
          * This is the failure path. It clears the pending type, notifies failure, and moves on to
          * release.
          */
-        private class TetheredState extends BaseTetheringState {
+        private class TetherFailedState extends BaseTetheringState {
             @Override
             public void enter() {
                 super.enter();
