@@ -86,7 +86,7 @@ public class RdpNetworkManager {
     private final WifiDirectStateMachine wifiDirectSm;
     private boolean coreConnected;
     /**
-     * Indexed by NetworkInfo2 TYPE_ values, 0 to 4.
+     * Indexed by RdpNetworkInfo TYPE_ values, 0 to 4.
      */
     private final String[] networkTypeNames = {"NONE", "USB", "USB_PROXY", "WIFI", "WIFI_DIRECT"};
 
@@ -94,7 +94,7 @@ public class RdpNetworkManager {
      * Inner class so that getTypeName can read networkTypeNames. The TYPE_ values index that array
      * and must keep its order.
      */
-    public class NetworkInfo2 {
+    public class RdpNetworkInfo {
         static final int TYPE_NONE = 0;
         static final int TYPE_USB = 1;
         static final int TYPE_USB_PROXY = 2;
@@ -159,12 +159,12 @@ public class RdpNetworkManager {
     }
 
     public interface RdpNetworkCallback {
-        void onAvailable(int type, List<NetworkInfo2> networks);
-        void onAvailable(List<NetworkInfo2> networks);
+        void onAvailable(int type, List<RdpNetworkInfo> networks);
+        void onAvailable(List<RdpNetworkInfo> networks);
     }
 
     public interface UsbTetheringListener {
-        void onAvailable(NetworkInfo2 network);
+        void onAvailable(RdpNetworkInfo network);
         void onUnavailable();
     }
 
@@ -203,10 +203,10 @@ public class RdpNetworkManager {
     private boolean wifiConnected;
     private boolean wifiDirectConnected;
     private boolean renneRixConnected;
-    private NetworkInfo2 usbNetwork;
-    private NetworkInfo2 renneRixNetwork;
-    private NetworkInfo2 wifiDirectNetwork;
-    private NetworkInfo2 wifiNetwork;
+    private RdpNetworkInfo usbNetwork;
+    private RdpNetworkInfo renneRixNetwork;
+    private RdpNetworkInfo wifiDirectNetwork;
+    private RdpNetworkInfo wifiNetwork;
     private final Object tetheringLock = new Object();
     private CoreHelper tetherHelper;
     private final Object detectLock = new Object();
@@ -531,18 +531,18 @@ public class RdpNetworkManager {
 
     public int getConnectionType() {
         if (usbSm.clientIps != null && usbSm.clientIps.contains(peerIp)) {
-            return NetworkInfo2.TYPE_USB;
+            return RdpNetworkInfo.TYPE_USB;
         }
         if (renneRixConnected) {
-            return NetworkInfo2.TYPE_USB_PROXY;
+            return RdpNetworkInfo.TYPE_USB_PROXY;
         }
         if (wifiDirectSm.clientIps != null && wifiDirectSm.clientIps.contains(peerIp)) {
-            return NetworkInfo2.TYPE_WIFI_DIRECT;
+            return RdpNetworkInfo.TYPE_WIFI_DIRECT;
         }
         if (wifiSm.clientIps != null && wifiSm.clientIps.contains(peerIp)) {
-            return NetworkInfo2.TYPE_WIFI;
+            return RdpNetworkInfo.TYPE_WIFI;
         }
-        return NetworkInfo2.TYPE_NONE;
+        return RdpNetworkInfo.TYPE_NONE;
     }
 
     public TcpInfo getTcpInfo() {
@@ -710,52 +710,52 @@ public class RdpNetworkManager {
         notifyR4Network(type, pcName, null, null, new ArrayList<>(), false);
         updateNetwork(type, null, null, new ArrayList<>(), false);
         // A lost USB network is also reported to the tethering listener.
-        if (type == NetworkInfo2.TYPE_USB) {
+        if (type == RdpNetworkInfo.TYPE_USB) {
             notifyUsbTetheringUnavailable();
         }
     }
 
     /**
-     * Keeps one NetworkInfo2 per type, created on the first report and then updated in place. Lost
+     * Keeps one RdpNetworkInfo per type, created on the first report and then updated in place. Lost
      * reports store a null iface and IP, an empty list and available=false.
      */
     private synchronized void updateNetwork(int type, String iface, String phoneIp, List<String> clientIps,
             boolean available) {
         AppLog.debug("RdpNetworkManager", "RdpNetworkCallback - type: " + type + ", available:" + available);
-        if (type == NetworkInfo2.TYPE_USB) {
+        if (type == RdpNetworkInfo.TYPE_USB) {
             if (usbNetwork == null) {
-                usbNetwork = new NetworkInfo2();
-                usbNetwork.type = NetworkInfo2.TYPE_USB;
+                usbNetwork = new RdpNetworkInfo();
+                usbNetwork.type = RdpNetworkInfo.TYPE_USB;
             }
             usbNetwork.iface = iface;
             usbNetwork.phoneIp = phoneIp;
             usbNetwork.clientIps = clientIps;
             usbNetwork.available = available;
         }
-        if (type == NetworkInfo2.TYPE_USB_PROXY) {
+        if (type == RdpNetworkInfo.TYPE_USB_PROXY) {
             if (renneRixNetwork == null) {
-                renneRixNetwork = new NetworkInfo2();
-                renneRixNetwork.type = NetworkInfo2.TYPE_USB_PROXY;
+                renneRixNetwork = new RdpNetworkInfo();
+                renneRixNetwork.type = RdpNetworkInfo.TYPE_USB_PROXY;
             }
             renneRixNetwork.iface = iface;
             renneRixNetwork.phoneIp = phoneIp;
             renneRixNetwork.clientIps = clientIps;
             renneRixNetwork.available = available;
         }
-        if (type == NetworkInfo2.TYPE_WIFI) {
+        if (type == RdpNetworkInfo.TYPE_WIFI) {
             if (wifiNetwork == null) {
-                wifiNetwork = new NetworkInfo2();
-                wifiNetwork.type = NetworkInfo2.TYPE_WIFI;
+                wifiNetwork = new RdpNetworkInfo();
+                wifiNetwork.type = RdpNetworkInfo.TYPE_WIFI;
             }
             wifiNetwork.iface = iface;
             wifiNetwork.phoneIp = phoneIp;
             wifiNetwork.clientIps = clientIps;
             wifiNetwork.available = available;
         }
-        if (type == NetworkInfo2.TYPE_WIFI_DIRECT) {
+        if (type == RdpNetworkInfo.TYPE_WIFI_DIRECT) {
             if (wifiDirectNetwork == null) {
-                wifiDirectNetwork = new NetworkInfo2();
-                wifiDirectNetwork.type = NetworkInfo2.TYPE_WIFI_DIRECT;
+                wifiDirectNetwork = new RdpNetworkInfo();
+                wifiDirectNetwork.type = RdpNetworkInfo.TYPE_WIFI_DIRECT;
             }
             wifiDirectNetwork.iface = iface;
             wifiDirectNetwork.phoneIp = phoneIp;
@@ -770,7 +770,7 @@ public class RdpNetworkManager {
         // which holds the list back until Wi-Fi reports again.
         if (usbNetwork != null && (usbNetwork.available || wifiDirectNetwork != null) && wifiNetwork != null
                 && networkCallback != null) {
-            List<NetworkInfo2> networks = new ArrayList<>();
+            List<RdpNetworkInfo> networks = new ArrayList<>();
             // IPs already reachable over USB or Wi-Fi Direct are removed from the Wi-Fi network
             List<String> directIps = new ArrayList<>();
             if (usbNetwork != null && usbNetwork.available) {
@@ -858,7 +858,7 @@ public class RdpNetworkManager {
             network.pcIpList = pcIpList;
             network.available = available;
             // Only USB events carry the phone serial.
-            if (type == NetworkInfo2.TYPE_USB) {
+            if (type == RdpNetworkInfo.TYPE_USB) {
                 network.phoneSerial = MotoDesktopCoreManager.getInstance(appContext).getPhoneSerial();
             }
             // One R4NetworkInfo object is shared by all listeners.
@@ -1058,7 +1058,7 @@ public class RdpNetworkManager {
                 notifyWifiStateChanged();
                 // Reported only after requestWifi has set clientIps.
                 if (clientIps != null) {
-                    dispatchNetworkCallback(NetworkInfo2.TYPE_WIFI, null,
+                    dispatchNetworkCallback(RdpNetworkInfo.TYPE_WIFI, null,
                             "wlan0", wifiIp, clientIps);
                 }
             }
@@ -1067,7 +1067,7 @@ public class RdpNetworkManager {
             public void exit() {
                 wifiConnected = false;
                 notifyWifiStateChanged();
-                notifyNetworkLost(NetworkInfo2.TYPE_WIFI, null);
+                notifyNetworkLost(RdpNetworkInfo.TYPE_WIFI, null);
                 // Leaving the connected state also stops mDNS.
                 MdnsManager.getInstance(appContext).stop();
             }
@@ -1082,7 +1082,7 @@ public class RdpNetworkManager {
                     case MSG_WIFI_CONNECTED:
                         break;
                     case MSG_REQUEST_WIFI:
-                        dispatchNetworkCallback(NetworkInfo2.TYPE_WIFI,
+                        dispatchNetworkCallback(RdpNetworkInfo.TYPE_WIFI,
                                 null, "wlan0", wifiIp, clientIps);
                         break;
                     default: return false;
@@ -1097,7 +1097,7 @@ public class RdpNetworkManager {
             @Override
             public void enter() {
                 logEnter();
-                notifyNetworkLost(NetworkInfo2.TYPE_WIFI, null);
+                notifyNetworkLost(RdpNetworkInfo.TYPE_WIFI, null);
             }
 
             @Override
@@ -1106,7 +1106,7 @@ public class RdpNetworkManager {
                     case MSG_REQUEST_WIFI:
                         // Falls through: a request while Wi-Fi is off is answered with a lost
                         // network.
-                        notifyNetworkLost(NetworkInfo2.TYPE_WIFI, null);
+                        notifyNetworkLost(RdpNetworkInfo.TYPE_WIFI, null);
                     case MSG_WIFI_DISABLED:
                         break;
                     default: return false;
@@ -1131,7 +1131,7 @@ public class RdpNetworkManager {
                     case MSG_REQUEST_WIFI:
                         // Wi-Fi is on but has no address, so a request is answered with a lost
                         // network.
-                        notifyNetworkLost(NetworkInfo2.TYPE_WIFI, null);
+                        notifyNetworkLost(RdpNetworkInfo.TYPE_WIFI, null);
                         break;
                     default: return false;
                 }
@@ -1537,8 +1537,8 @@ public class RdpNetworkManager {
             private void notifyUsbAvailable() {
                 synchronized (tetheringLock) {
                     if (usbTetheringListener != null) {
-                        NetworkInfo2 usbNetwork = new NetworkInfo2();
-                        usbNetwork.type = NetworkInfo2.TYPE_USB;
+                        RdpNetworkInfo usbNetwork = new RdpNetworkInfo();
+                        usbNetwork.type = RdpNetworkInfo.TYPE_USB;
                         usbNetwork.iface = ifaceName;
                         usbNetwork.phoneIp = usbIp;
                         usbNetwork.clientIps = clientIps;
@@ -1582,7 +1582,7 @@ public class RdpNetworkManager {
                     case MSG_DETECT_IP_TIMEOUT:
                         break;
                     case MSG_RELEASE_NETWORK:
-                        notifyNetworkLost(NetworkInfo2.TYPE_USB, null);
+                        notifyNetworkLost(RdpNetworkInfo.TYPE_USB, null);
                         // Returning false after reporting the loss hands the release to the
                         // tethering parent, which stops tethering.
                         return false;
@@ -1591,7 +1591,7 @@ public class RdpNetworkManager {
                         // and then to the network callback.
                         notifyUsbAvailable();
                     case MSG_REQUEST_LOCAL_ONLY:
-                        dispatchNetworkCallback(NetworkInfo2.TYPE_USB, null,
+                        dispatchNetworkCallback(RdpNetworkInfo.TYPE_USB, null,
                                 ifaceName, usbIp, clientIps);
                         break;
                     default:
@@ -1622,7 +1622,7 @@ public class RdpNetworkManager {
             public boolean processMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_USB_DISCONNECTED:
-                        notifyNetworkLost(NetworkInfo2.TYPE_USB, null);
+                        notifyNetworkLost(RdpNetworkInfo.TYPE_USB, null);
                         stopUsbTethered();
                         transitionTo(defaultState);
                         break;
@@ -1633,7 +1633,7 @@ public class RdpNetworkManager {
                         // discovery child and the network function is gone. The machine leaves
                         // tethering only when both values are 0.
                         if (getCurrentState() == discoveryState && arg1 == 0) {
-                            notifyNetworkLost(NetworkInfo2.TYPE_USB, null);
+                            notifyNetworkLost(RdpNetworkInfo.TYPE_USB, null);
                         }
                         if (arg1 == 0 && arg2 == 0) {
                             transitionTo(idleState);
@@ -1643,7 +1643,7 @@ public class RdpNetworkManager {
                         stopUsbTethered();
                         break;
                     case MSG_DETECT_IP_TIMEOUT:
-                        notifyNetworkLost(NetworkInfo2.TYPE_USB, null);
+                        notifyNetworkLost(RdpNetworkInfo.TYPE_USB, null);
                         stopUsbTethered();
                         break;
                     case MSG_REQUEST_LOCAL_ONLY:
@@ -1663,7 +1663,7 @@ public class RdpNetworkManager {
                 logEnter();
                 // Reaching this child ends the 20 s local-only timeout.
                 removeMessages(MSG_DETECT_IP_TIMEOUT);
-                dispatchNetworkCallback(NetworkInfo2.TYPE_USB, null,
+                dispatchNetworkCallback(RdpNetworkInfo.TYPE_USB, null,
                         ifaceName, usbIp, clientIps);
                 UsbDiscoveryManager mDnsManager = UsbDiscoveryManager.getInstance(appContext);
                 mDnsManager.discoverServices();
@@ -1684,7 +1684,7 @@ public class RdpNetworkManager {
                     case MSG_DETECT_IP_TIMEOUT:
                         break;
                     case MSG_REQUEST_LOCAL_ONLY:
-                        dispatchNetworkCallback(NetworkInfo2.TYPE_USB, null,
+                        dispatchNetworkCallback(RdpNetworkInfo.TYPE_USB, null,
                                 ifaceName, usbIp, clientIps);
                         break;
                     default:
@@ -1715,7 +1715,7 @@ public class RdpNetworkManager {
             public boolean processMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_USB_DISCONNECTED:
-                        notifyNetworkLost(NetworkInfo2.TYPE_USB, null);
+                        notifyNetworkLost(RdpNetworkInfo.TYPE_USB, null);
                         stopUsbLocalOnly();
                         transitionTo(defaultState);
                         break;
@@ -1723,7 +1723,7 @@ public class RdpNetworkManager {
                         int arg1 = msg.arg1;
                         int arg2 = msg.arg2;
                         if (arg1 == 0 && arg2 == 0) {
-                            notifyNetworkLost(NetworkInfo2.TYPE_USB, null);
+                            notifyNetworkLost(RdpNetworkInfo.TYPE_USB, null);
                             transitionTo(idleState);
                         } else if (arg1 == 1 && arg2 == 1 && (coreFlags & FLAG_READY_FOR_USB) == 0L) {
                             // USB network function is up but the core is not ready for USB
@@ -1738,7 +1738,7 @@ public class RdpNetworkManager {
                         stopUsbLocalOnly();
                         break;
                     case MSG_DETECT_IP_TIMEOUT:
-                        notifyNetworkLost(NetworkInfo2.TYPE_USB, null);
+                        notifyNetworkLost(RdpNetworkInfo.TYPE_USB, null);
                         stopUsbLocalOnly();
                         break;
                     case MSG_REQUEST_LOCAL_ONLY:
@@ -1810,7 +1810,7 @@ public class RdpNetworkManager {
                     return true;
                 } else if (msg.what == MSG_REQUEST_LOCAL_ONLY
                         || msg.what == MSG_REQUEST_TETHERED) {
-                    notifyNetworkLost(NetworkInfo2.TYPE_USB, null);
+                    notifyNetworkLost(RdpNetworkInfo.TYPE_USB, null);
                 }
                 // Requests are reported lost here but still passed up, so the root state can keep
                 // them in pendingMessage for the next USB connect.
@@ -1840,7 +1840,7 @@ public class RdpNetworkManager {
                             // network once the disconnect is seen.
                             if (pendingMessage != 0) {
                                 pendingMessage = 0;
-                                notifyNetworkLost(NetworkInfo2.TYPE_USB, null);
+                                notifyNetworkLost(RdpNetworkInfo.TYPE_USB, null);
                             }
                             transitionTo(defaultState);
                         }
@@ -1878,14 +1878,14 @@ public class RdpNetworkManager {
                         // While FeatureGate is enabled, USB requests are answered with a lost
                         // network at once instead of being remembered.
                         if (FeatureGate.isEnabled()) {
-                            notifyNetworkLost(NetworkInfo2.TYPE_USB, null);
+                            notifyNetworkLost(RdpNetworkInfo.TYPE_USB, null);
                             break;
                         }
                         pendingMessage = MSG_REQUEST_LOCAL_ONLY;
                         break;
                     case MSG_REQUEST_TETHERED:
                         if (FeatureGate.isEnabled()) {
-                            notifyNetworkLost(NetworkInfo2.TYPE_USB, null);
+                            notifyNetworkLost(RdpNetworkInfo.TYPE_USB, null);
                             break;
                         }
                         pendingMessage = MSG_REQUEST_TETHERED;
@@ -1989,7 +1989,7 @@ public class RdpNetworkManager {
                 // the same.
                 ArrayList<String> connectIps = new ArrayList<>();
                 connectIps.add("127.0.0.1");
-                dispatchNetworkCallback(NetworkInfo2.TYPE_USB_PROXY, null,
+                dispatchNetworkCallback(RdpNetworkInfo.TYPE_USB_PROXY, null,
                         null, "127.0.0.1", connectIps);
             }
 
@@ -2001,7 +2001,7 @@ public class RdpNetworkManager {
                     proxyHelper = null;
                 }
                 notifyRenneRixStateChanged(false);
-                notifyNetworkLost(NetworkInfo2.TYPE_USB_PROXY, null);
+                notifyNetworkLost(RdpNetworkInfo.TYPE_USB_PROXY, null);
             }
 
             @Override
@@ -2281,7 +2281,7 @@ public class RdpNetworkManager {
                     sendMessage(MSG_REQUEST_WIFI_DIRECT, notify ? 1 : 0, 0, infos);
                 }
             } else {
-                notifyNetworkLost(NetworkInfo2.TYPE_WIFI_DIRECT, peerName);
+                notifyNetworkLost(RdpNetworkInfo.TYPE_WIFI_DIRECT, peerName);
             }
         }
 
@@ -2359,7 +2359,7 @@ public class RdpNetworkManager {
                                 phoneIp = p2pInfo.groupOwnerAddress.getHostAddress();
                                 List<String> groupClients = NetUtils.getIpsByMac(WIFI_DIRECT_IFACE);
                                 if (groupClients == null) {
-                                    notifyNetworkLost(NetworkInfo2.TYPE_WIFI_DIRECT, peerName);
+                                    notifyNetworkLost(RdpNetworkInfo.TYPE_WIFI_DIRECT, peerName);
                                     transitionTo(idleState);
                                     break;
                                 }
@@ -2370,11 +2370,11 @@ public class RdpNetworkManager {
                             }
                             removeMessages(MSG_DETECT_IP_TIMEOUT);
                             wifiDirectConnected = true;
-                            dispatchNetworkCallback(NetworkInfo2.TYPE_WIFI_DIRECT,
+                            dispatchNetworkCallback(RdpNetworkInfo.TYPE_WIFI_DIRECT,
                                     peerName, WIFI_DIRECT_IFACE, phoneIp, clientIps);
                             break;
                         }
-                        notifyNetworkLost(NetworkInfo2.TYPE_WIFI_DIRECT, peerName);
+                        notifyNetworkLost(RdpNetworkInfo.TYPE_WIFI_DIRECT, peerName);
                         transitionTo(idleState);
                         break;
                     }
@@ -2392,7 +2392,7 @@ public class RdpNetworkManager {
                         // reported again. A different peer sends the machine to idle and re-queues
                         // the request for idle to handle.
                         if (param == 0) {
-                            dispatchNetworkCallback(NetworkInfo2.TYPE_WIFI_DIRECT, peerName,
+                            dispatchNetworkCallback(RdpNetworkInfo.TYPE_WIFI_DIRECT, peerName,
                                     WIFI_DIRECT_IFACE, phoneIp, clientIps);
                             desc = null;
                             break;
@@ -2400,7 +2400,7 @@ public class RdpNetworkManager {
                         // The first entry of the info list is the peer name.
                         String newName = (String) ((List) msg.obj).get(0);
                         if (newName.equals(peerName)) {
-                            dispatchNetworkCallback(NetworkInfo2.TYPE_WIFI_DIRECT, peerName,
+                            dispatchNetworkCallback(RdpNetworkInfo.TYPE_WIFI_DIRECT, peerName,
                                     WIFI_DIRECT_IFACE, phoneIp, clientIps);
                             desc = null;
                             break;
@@ -2457,7 +2457,7 @@ public class RdpNetworkManager {
                     case MSG_WIFI_DIRECT_DELETE_GROUP_FAILURE:
                         // Falls through into the cleanup. A release takes the same path without
                         // reporting a loss.
-                        notifyNetworkLost(NetworkInfo2.TYPE_WIFI_DIRECT, peerName);
+                        notifyNetworkLost(RdpNetworkInfo.TYPE_WIFI_DIRECT, peerName);
                     case MSG_RELEASE_NETWORK:
                         removeMessages(MSG_DETECT_IP_TIMEOUT);
                         clearDetecting();
@@ -2522,7 +2522,7 @@ public class RdpNetworkManager {
                     case MSG_WIFI_DIRECT_DISABLED:
                     case MSG_WIFI_DIRECT_DISCOVER_FAILURE:
                     case MSG_DETECT_IP_TIMEOUT:
-                        notifyNetworkLost(NetworkInfo2.TYPE_WIFI_DIRECT, peerName);
+                        notifyNetworkLost(RdpNetworkInfo.TYPE_WIFI_DIRECT, peerName);
                     case MSG_RELEASE_NETWORK:
                         peerName = null;
                         peerAddress = null;
@@ -2601,7 +2601,7 @@ public class RdpNetworkManager {
                     case MSG_WIFI_DIRECT_DISABLED:
                     case MSG_DETECT_IP_TIMEOUT:
                     case MSG_WIFI_DIRECT_REMOVE_GROUP_FAILURE:
-                        notifyNetworkLost(NetworkInfo2.TYPE_WIFI_DIRECT, peerName);
+                        notifyNetworkLost(RdpNetworkInfo.TYPE_WIFI_DIRECT, peerName);
                     case MSG_RELEASE_NETWORK:
                         peerName = null;
                         peerAddress = null;
@@ -2626,7 +2626,7 @@ public class RdpNetworkManager {
                             desc = "device state: " + peerStateNames[device.status];
                             coreManager.requestGroupInfo(groupInfoListener);
                         } else {
-                            notifyNetworkLost(NetworkInfo2.TYPE_WIFI_DIRECT, peerName);
+                            notifyNetworkLost(RdpNetworkInfo.TYPE_WIFI_DIRECT, peerName);
                             transitionTo(idleState);
                             desc = "device no permission";
                         }
@@ -2708,7 +2708,7 @@ public class RdpNetworkManager {
                             sendMessageDelayed(MSG_DETECT_IP_TIMEOUT, 20000L);
                             transitionTo(deviceState);
                         } else {
-                            notifyNetworkLost(NetworkInfo2.TYPE_WIFI_DIRECT, peerName);
+                            notifyNetworkLost(RdpNetworkInfo.TYPE_WIFI_DIRECT, peerName);
                         }
                         break;
                     default: return false;
@@ -2760,12 +2760,12 @@ public class RdpNetworkManager {
                     case MSG_RELEASE_NETWORK:
                         // Also drops delayed join requests still queued.
                         removeMessages(MSG_REQUEST_WIFI_DIRECT);
-                        notifyNetworkLost(NetworkInfo2.TYPE_WIFI_DIRECT, peerName);
+                        notifyNetworkLost(RdpNetworkInfo.TYPE_WIFI_DIRECT, peerName);
                         break;
                     case MSG_REQUEST_WIFI_DIRECT:
                         // A request reaching the root was not taken by any child, for example
                         // while disabled, so it is answered with a lost network.
-                        notifyNetworkLost(NetworkInfo2.TYPE_WIFI_DIRECT, peerName);
+                        notifyNetworkLost(RdpNetworkInfo.TYPE_WIFI_DIRECT, peerName);
                         break;
                     case MSG_CORE_CONNECTED:
                         // A core connect returns the machine to the root state.

@@ -440,7 +440,7 @@ public class TetheringManager {
         private RdpNetworkManager.UsbTetheringListener usbTetheringListener =
                 new RdpNetworkManager.UsbTetheringListener() {
                     @Override
-                    public void onAvailable(RdpNetworkManager.NetworkInfo2 networkInfo) {
+                    public void onAvailable(RdpNetworkManager.RdpNetworkInfo networkInfo) {
                         onUsbTethered(networkInfo);
                     }
 
@@ -582,7 +582,7 @@ public class TetheringManager {
             return pendingType != 0;
         }
 
-        private void onUsbTethered(RdpNetworkManager.NetworkInfo2 networkInfo) {
+        private void onUsbTethered(RdpNetworkManager.RdpNetworkInfo networkInfo) {
             TetheringInfo info = new TetheringInfo(TETHERING_TYPE_USB,
                     networkInfo.getPhoneIp(), networkInfo.getClientIps());
             logInfo("onUsbTethered: " + info);

@@ -94,7 +94,7 @@ public class BarcodeResultActivity extends BaseAppcompatActivity implements RdpS
     private boolean resumed = false;
     private final Map<String, String> phoneIpMap = new HashMap<>();
 
-    private List<RdpNetworkManager.NetworkInfo2> rdpNetworks = null;
+    private List<RdpNetworkManager.RdpNetworkInfo> rdpNetworks = null;
     /**
      * Connect requests still pending for the network being tried. It is reset for each round.
      */
@@ -104,7 +104,7 @@ public class BarcodeResultActivity extends BaseAppcompatActivity implements RdpS
 
     private RdpNetworkManager.RdpNetworkCallback rdpNetworkCallback = new RdpNetworkManager.RdpNetworkCallback() {
         @Override
-        public void onAvailable(List<RdpNetworkManager.NetworkInfo2> networkInfos) {
+        public void onAvailable(List<RdpNetworkManager.RdpNetworkInfo> networkInfos) {
             // Networks may arrive before the certificate fingerprint. requestConnect then returns
             // and is retried when the certificate is ready.
             AppLog.debug(TAG, "onAvailable");
@@ -113,7 +113,7 @@ public class BarcodeResultActivity extends BaseAppcompatActivity implements RdpS
             // Collect all phone IPs
             taskRunner.execute(() -> {
                 phoneIpMap.clear();
-                for (RdpNetworkManager.NetworkInfo2 networkInfo2 : rdpNetworks) {
+                for (RdpNetworkManager.RdpNetworkInfo networkInfo2 : rdpNetworks) {
                     for (String clientIp : networkInfo2.getClientIps()) {
                         phoneIpMap.put(clientIp, networkInfo2.getPhoneIp());
                     }
@@ -126,7 +126,7 @@ public class BarcodeResultActivity extends BaseAppcompatActivity implements RdpS
         }
 
         @Override
-        public void onAvailable(int status, List<RdpNetworkManager.NetworkInfo2> networkInfos) {
+        public void onAvailable(int status, List<RdpNetworkManager.RdpNetworkInfo> networkInfos) {
 
         }
     };
@@ -416,7 +416,7 @@ public class BarcodeResultActivity extends BaseAppcompatActivity implements RdpS
 
         // Only the first network is tried. Every client IP on it gets a parallel request, and the
         // first success cancels the rest.
-        final RdpNetworkManager.NetworkInfo2 network = rdpNetworks.get(0);
+        final RdpNetworkManager.RdpNetworkInfo network = rdpNetworks.get(0);
         remainingUrlCount = network.getClientIps().size();
         if (remainingUrlCount > 0) {
             for (String clientIp : network.getClientIps()) {
@@ -867,7 +867,7 @@ public class BarcodeResultActivity extends BaseAppcompatActivity implements RdpS
      * The server is started unless it is already running with the switch at 1. Subnets get every
      * client IP, and phone IPs get one entry per network.
      */
-    private void startRdpServer(List<RdpNetworkManager.NetworkInfo2> networks) {
+    private void startRdpServer(List<RdpNetworkManager.RdpNetworkInfo> networks) {
         int enable = DesktopUtils.getServerSwitchStatus(this);
         boolean bRun = ServiceUtils.isRemoteControllerRunning(this);
         AppLog.debug(TAG, "startRdpServer, status:" + enable + ", bRun:" + bRun);
@@ -875,7 +875,7 @@ public class BarcodeResultActivity extends BaseAppcompatActivity implements RdpS
             AppLog.debug(TAG, "startRdpServer");
             ArrayList<String> subnets = new ArrayList<>();
             ArrayList<String> phoneIps = new ArrayList<>();
-            for (RdpNetworkManager.NetworkInfo2 networkInfo2 : networks) {
+            for (RdpNetworkManager.RdpNetworkInfo networkInfo2 : networks) {
                 subnets.addAll(networkInfo2.getClientIps());
                 phoneIps.add(networkInfo2.getPhoneIp());
             }
