@@ -113,9 +113,9 @@ public class BarcodeResultActivity extends BaseAppcompatActivity implements RdpS
             // Collect all phone IPs
             taskRunner.execute(() -> {
                 phoneIpMap.clear();
-                for (RdpNetworkManager.RdpNetworkInfo networkInfo2 : rdpNetworks) {
-                    for (String clientIp : networkInfo2.getClientIps()) {
-                        phoneIpMap.put(clientIp, networkInfo2.getPhoneIp());
+                for (RdpNetworkManager.RdpNetworkInfo networkInfo : rdpNetworks) {
+                    for (String clientIp : networkInfo.getClientIps()) {
+                        phoneIpMap.put(clientIp, networkInfo.getPhoneIp());
                     }
                 }
                 // The server is started before the connect requests, so a client that answers can
@@ -875,9 +875,9 @@ public class BarcodeResultActivity extends BaseAppcompatActivity implements RdpS
             AppLog.debug(TAG, "startRdpServer");
             ArrayList<String> subnets = new ArrayList<>();
             ArrayList<String> phoneIps = new ArrayList<>();
-            for (RdpNetworkManager.RdpNetworkInfo networkInfo2 : networks) {
-                subnets.addAll(networkInfo2.getClientIps());
-                phoneIps.add(networkInfo2.getPhoneIp());
+            for (RdpNetworkManager.RdpNetworkInfo networkInfo : networks) {
+                subnets.addAll(networkInfo.getClientIps());
+                phoneIps.add(networkInfo.getPhoneIp());
             }
             RemoteControllerService.startServer(this, phoneIps, subnets, serverMode, barcodeParser.getUser(),
                     barcodeParser.getPassword());
