@@ -2386,12 +2386,12 @@ public class RdpNetworkManager {
                         desc = null;
                         break;
                     case MSG_REQUEST_WIFI_DIRECT: {
-                        int param = msg.arg1;
-                        logProcessMessage(msg, "Connect to new pc:" + param);
+                        int notify = msg.arg1;
+                        logProcessMessage(msg, "Connect to new pc:" + notify);
                         // With notify off (arg1 0), or for the same peer, the current network is
                         // reported again. A different peer sends the machine to idle and re-queues
                         // the request for idle to handle.
-                        if (param == 0) {
+                        if (notify == 0) {
                             dispatchNetworkCallback(RdpNetworkInfo.TYPE_WIFI_DIRECT, peerName,
                                     WIFI_DIRECT_IFACE, phoneIp, clientIps);
                             desc = null;
