@@ -1561,8 +1561,8 @@ public class RdpNetworkManager {
                 // Reaching discovery ends the 95 s tethering timeout.
                 removeMessages(MSG_DETECT_IP_TIMEOUT);
                 notifyUsbAvailable();
-                UsbDiscoveryManager mDnsManager = UsbDiscoveryManager.getInstance(appContext);
-                mDnsManager.discoverServices();
+                UsbDiscoveryManager usbDiscoveryManager = UsbDiscoveryManager.getInstance(appContext);
+                usbDiscoveryManager.discoverServices();
             }
 
             @Override
@@ -1571,8 +1571,8 @@ public class RdpNetworkManager {
                 // ones.
                 usbIp = null;
                 clientIps = null;
-                UsbDiscoveryManager mDnsManager = UsbDiscoveryManager.getInstance(appContext);
-                mDnsManager.stopServiceDiscovery();
+                UsbDiscoveryManager usbDiscoveryManager = UsbDiscoveryManager.getInstance(appContext);
+                usbDiscoveryManager.stopServiceDiscovery();
             }
 
             @Override
@@ -1665,16 +1665,16 @@ public class RdpNetworkManager {
                 removeMessages(MSG_DETECT_IP_TIMEOUT);
                 dispatchNetworkCallback(RdpNetworkInfo.TYPE_USB, null,
                         ifaceName, usbIp, clientIps);
-                UsbDiscoveryManager mDnsManager = UsbDiscoveryManager.getInstance(appContext);
-                mDnsManager.discoverServices();
+                UsbDiscoveryManager usbDiscoveryManager = UsbDiscoveryManager.getInstance(appContext);
+                usbDiscoveryManager.discoverServices();
             }
 
             @Override
             public void exit() {
                 usbIp = null;
                 clientIps = null;
-                UsbDiscoveryManager mDnsManager = UsbDiscoveryManager.getInstance(appContext);
-                mDnsManager.stopServiceDiscovery();
+                UsbDiscoveryManager usbDiscoveryManager = UsbDiscoveryManager.getInstance(appContext);
+                usbDiscoveryManager.stopServiceDiscovery();
             }
 
             @Override
