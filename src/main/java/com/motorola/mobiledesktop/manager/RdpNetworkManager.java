@@ -554,7 +554,7 @@ public class RdpNetworkManager {
     }
 
     public int getRenneRixState() {
-        return renneRixSm.getProxyState();
+        return renneRixSm.getProxyPort();
     }
 
     public String getWifiIp() {
@@ -1965,7 +1965,7 @@ public class RdpNetworkManager {
         /**
          * Returns -1 while no proxy server exists.
          */
-        public int getProxyState() {
+        public int getProxyPort() {
             if (proxyHelper != null) {
                 return proxyHelper.getPort();
             }
