@@ -84,7 +84,7 @@ public class UsbTunnelTest {
         for (int i = 0; i < 50 && !network.isRenneRixConnected(); i++) {
             Thread.sleep(100);
         }
-        assertTrue(network.getRenneRixState() > 0);
+        assertTrue(network.getRenneRixPort() > 0);
 
         // The PC opens a connection to a server on the phone's loopback through the tunnel.
         try (ServerSocket phoneServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {

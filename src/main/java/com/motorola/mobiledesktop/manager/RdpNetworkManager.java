@@ -553,7 +553,7 @@ public class RdpNetworkManager {
         return coreFlags;
     }
 
-    public int getRenneRixState() {
+    public int getRenneRixPort() {
         return renneRixSm.getProxyPort();
     }
 

@@ -521,7 +521,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
         AppLog.i(TAG, "d clientIp " + ip + " port " + port + " fingerprint " + fingerprint + " channel " + channel);
 
         String proxyAddr = "";
-        int proxyPort = RdpNetworkManager.getInstance(appContext).getRenneRixState();
+        int proxyPort = RdpNetworkManager.getInstance(appContext).getRenneRixPort();
         if (proxyPort > 0) {
             AppLog.i(TAG, "downloadFromRemote: set proxy");
             proxyAddr = "socks5://127.0.0.1:" + proxyPort;

@@ -107,7 +107,7 @@ public class RfaCheckinServiceHelper extends BaseServiceHelper {
         }
 
         String proxyAddr = "";
-        int proxyPort = RdpNetworkManager.getInstance(appContext).getRenneRixState();
+        int proxyPort = RdpNetworkManager.getInstance(appContext).getRenneRixPort();
         if (proxyPort > 0) {
             AppLog.debug(tag, "downloadFromRemote: set proxy");
             proxyAddr = "socks5://" + "127.0.0.1" + ":" + proxyPort;

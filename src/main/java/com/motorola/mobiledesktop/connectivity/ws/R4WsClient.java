@@ -609,7 +609,7 @@ public class R4WsClient {
     private void handleNetworkAvailable(R4NetworkInfo r4Network) {
         AppLog.debug(TAG, "handleNetworkAvailable r4Network:" + r4Network);
         boolean needSetProxy = (r4Network.networkType == 2) &&
-                networkManager.getRenneRixState() > 0;
+                networkManager.getRenneRixPort() > 0;
         int connectTimeout = 5; // timeout 5s for handshake in connecting state
         X509TrustManager tm = buildTrustManager();
         // Host names are not checked. The server is identified only by comparing its certificate
@@ -619,10 +619,10 @@ public class R4WsClient {
         if (needSetProxy) {
             AppLog.debug(TAG, "set proxy");
 
-            // The value from getRenneRixState() is used as the SOCKS port. needSetProxy has
+            // The value from getRenneRixPort() is used as the SOCKS port. needSetProxy has
             // already required it to be positive. A new proxy client is built on every call,
             // unlike plainClient.
-            Proxy httpProxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(networkManager.getRenneRixState()));
+            Proxy httpProxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(networkManager.getRenneRixPort()));
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             proxyClient = builder.sslSocketFactory(
                             NetUtils.createSslSocketFactory(tm),
