@@ -33,9 +33,9 @@ public interface ISoftApCallback extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // 1598968902 is the value of IBinder.INTERFACE_TRANSACTION. That query carries no
-            // interface token, so it is answered before any enforceInterface call.
-            if (code != 1598968902) {
+            // The INTERFACE_TRANSACTION query carries no interface token, so it is answered before
+            // any enforceInterface call.
+            if (code != INTERFACE_TRANSACTION) {
                 switch (code) {
                     case 1:
                         // If the token is not this descriptor, enforceInterface throws
