@@ -349,12 +349,10 @@ public class UsbDiscoveryManager implements UsbWsGattManager.WsGattListener {
         device.setCapabilities(Integer.parseInt(new String(attrs.get("cap"))));
       }
       if (attrs.containsKey("type") && attrs.get("type") != null) {
-        short type = (short) Integer.parseInt(new String(attrs.get("type")));
-        device.setType(type);
+        device.setType((short) Integer.parseInt(new String(attrs.get("type"))));
       }
       if (attrs.containsKey("os") && attrs.get("os") != null) {
-        short os = (short) Integer.parseInt(new String(attrs.get("os")));
-        device.setOsType(os);
+        device.setOsType((short) Integer.parseInt(new String(attrs.get("os"))));
       }
       if (attrs.containsKey("timestamp") && attrs.get("timestamp") != null) {
         // The local time is used instead of the advertised value.
