@@ -50,8 +50,8 @@ public class RdpWebSocket implements Cloneable, Serializable {
                 msg.setData("replace_string");
                 replaceString = (String) data;
             }
-            Gson mGson = new Gson();
-            String json = mGson.toJson(msg);
+            Gson gson = new Gson();
+            String json = gson.toJson(msg);
             if (replaceString != null) {
                 json = json.replace("\"replace_string\"", replaceString);
             }
