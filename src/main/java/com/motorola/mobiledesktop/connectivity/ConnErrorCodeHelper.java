@@ -86,7 +86,7 @@ public class ConnErrorCodeHelper {
     return errorCode == 0x10000000;
   }
 
-  public static boolean isLocationError(int errorCode) {
+  public static boolean isWsClosedError(int errorCode) {
     return (errorCode & 0x1000000) != 0;
   }
 

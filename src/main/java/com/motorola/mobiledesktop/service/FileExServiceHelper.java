@@ -237,7 +237,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
                 + remoteDeviceBean);
         if (remoteDeviceBean != null
                 && 2 == remoteDeviceBean.getServiceId()) {
-            if (ConnErrorCodeHelper.isLocationError(errorCode)) {
+            if (ConnErrorCodeHelper.isWsClosedError(errorCode)) {
                 AppLog.i(TAG, "onFailure no handler SERVICE_TYPE_FILE_EX");
                 return;
             }
