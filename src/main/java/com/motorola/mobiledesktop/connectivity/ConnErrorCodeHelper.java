@@ -20,7 +20,7 @@ public class ConnErrorCodeHelper {
     // 0x100000 | 0x2000 gives no_network_available.
     if (isNoNetworkError(errorCode)) {
       wsErrorCode = R.string.no_network_available;
-    } else if (isWifiDirectConnectError(errorCode)) {
+    } else if (isVpnEnabledError(errorCode)) {
       wsErrorCode = R.string.miracast_vpn_tip;
     } else if (isWifiTimeoutError(errorCode)) {
       wsErrorCode = R.string.response_error_wifi_timeout;
@@ -70,7 +70,7 @@ public class ConnErrorCodeHelper {
     return (errorCode & 0x400000) != 0;
   }
 
-  private static boolean isWifiDirectConnectError(int errorCode) {
+  private static boolean isVpnEnabledError(int errorCode) {
     return (errorCode & 0x200000) != 0;
   }
 
