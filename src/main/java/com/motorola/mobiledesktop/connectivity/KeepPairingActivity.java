@@ -32,7 +32,7 @@ public class KeepPairingActivity extends BaseAppcompatActivity {
    */
   private static final int TIMEOUT_MS = 30000;
 
-  private PairedDevice remoteClient;
+  private PairedDevice pairedDevice;
   private TimeoutCalculator timeoutCalculator;
   private TimeoutCalculator.TimeoutListener timeoutListener =
       new TimeoutCalculator.TimeoutListener() {
@@ -61,7 +61,7 @@ public class KeepPairingActivity extends BaseAppcompatActivity {
     bottomSheet = BottomSheetBehavior.from(binding.contentView);
     bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     // Read as a PairedDevice; this is the value sendSecretKey receives below.
-    remoteClient = (PairedDevice) getIntent().getSerializableExtra("client");
+    pairedDevice = (PairedDevice) getIntent().getSerializableExtra("client");
     pairDefault = getIntent().getBooleanExtra("pair_default", false);
     paired = getIntent().getBooleanExtra("paired", false);
     MotoDiscoveryManager motoDiscoveryManager = MotoDiscoveryManager.getInstance(this);
@@ -200,8 +200,8 @@ public class KeepPairingActivity extends BaseAppcompatActivity {
     // The key is sent once, at creation, and only if the checkbox is checked, the network isn't
     // marked failed and the device isn't already paired.
     if (isChecked && networkAvailable && !paired) {
-      AppLog.debug(TAG, "Send paired msg:" + remoteClient);
-      connectivityManager.sendSecretKey(remoteClient);
+      AppLog.debug(TAG, "Send paired msg:" + pairedDevice);
+      connectivityManager.sendSecretKey(pairedDevice);
     }
   }
 
