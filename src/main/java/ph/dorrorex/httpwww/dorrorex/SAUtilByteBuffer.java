@@ -81,7 +81,7 @@ class SAUtilByteBuffer {
      */
     public static int  setUnsignedShort(ByteBuffer buffer){
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        return (int)(0xFFFF & ((int)buffer.getShort()));
+        return 0xFFFF & ((int)buffer.getShort());
     }
 
     public static void  putUnsignedShort(ByteBuffer buffer, int data){
@@ -91,7 +91,7 @@ class SAUtilByteBuffer {
 
     public static int  getUnsignedShort(ByteBuffer buffer, int index){
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        return (int) (0xFFFF & ((int)buffer.getShort(index)));
+        return 0xFFFF & ((int)buffer.getShort(index));
     }
 
     public static void  setUnsignedShort(ByteBuffer buffer, int index, int data){
@@ -154,7 +154,7 @@ class SAUtilByteBuffer {
      */
     public static long  getUnsignedInt(ByteBuffer buffer){
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        return (long)(0xFFFFFFFFL & ((long)buffer.getInt()));
+        return 0xFFFFFFFFL & ((long)buffer.getInt());
     }
 
     /**
@@ -167,7 +167,7 @@ class SAUtilByteBuffer {
 
     public static long  getUnsignedInt(ByteBuffer buffer, int index){
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        return (long)(0xFFFFFFFFL & ((long)buffer.getInt(index)));
+        return 0xFFFFFFFFL & ((long)buffer.getInt(index));
     }
 
     public static void  setUnsignedInt(ByteBuffer buffer, int index, long data){
