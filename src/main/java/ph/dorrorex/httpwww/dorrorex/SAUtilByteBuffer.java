@@ -79,7 +79,7 @@ class SAUtilByteBuffer {
     /**
      * Reads two bytes at the position and returns them as 0..65535; 0xFFFF gives 65535.
      */
-    public static int  setUnsignedShort(ByteBuffer buffer){
+    public static int  getUnsignedShort(ByteBuffer buffer){
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         return 0xFFFF & ((int)buffer.getShort());
     }
