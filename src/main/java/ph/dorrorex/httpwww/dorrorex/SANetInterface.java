@@ -108,7 +108,7 @@ public class SANetInterface
       }
 
     public void SendBroadcast (
-        final byte[] BufferembedSendData,
+        final byte[] BufferSendData,
         int nAmount,
         final int CONST_Port
         )
@@ -116,7 +116,7 @@ public class SANetInterface
         try
           {
             final DatagramPacket PacketSend =
-                new DatagramPacket( BufferembedSendData, nAmount, m_BroadcastAddress, CONST_Port );
+                new DatagramPacket( BufferSendData, nAmount, m_BroadcastAddress, CONST_Port );
             // Send errors are only logged, and the caller gets no result.
             m_SocketUdp.send( PacketSend );
           }
@@ -127,7 +127,7 @@ public class SANetInterface
       }
 
     public void SendUnicast (
-        final byte[] BufferembedSendData,
+        final byte[] BufferSendData,
         int nAmount,
         final int CONST_Port,
         final InetAddress IpAddressUnicast
@@ -136,7 +136,7 @@ public class SANetInterface
         try
           {
             final DatagramPacket PacketSend =
-                new DatagramPacket( BufferembedSendData, nAmount, IpAddressUnicast, CONST_Port );
+                new DatagramPacket( BufferSendData, nAmount, IpAddressUnicast, CONST_Port );
             m_SocketUdp.send( PacketSend );
           }
         catch ( Exception e )
