@@ -29,7 +29,7 @@ public class SANetDiscovery
     )
       {
         m_ListHostsDiscovered.add( DiscoveryHostInfo );
-        Message message = new Message( ); message.what = 200; // host discovered
+        Message message = new Message( ); message.what = SAActivityConnect.APP_DISCOVERY_THREAD_SERVER_AVAILABLE; // host discovered
         // dispatchMessage runs the handler directly on the calling thread, so it runs while this
         // object's lock is still held.
         m_MessageHandler.dispatchMessage( message );
@@ -95,7 +95,7 @@ public class SANetDiscovery
     {
         // Unlike the list methods, this is not synchronized. The message is handled on the
         // caller's thread.
-        Message message = new Message( ); message.what = 300; // discovery progress
+        Message message = new Message( ); message.what = SAActivityConnect.APP_DISCOVERY_THREAD_PROGRESS; // discovery progress
         m_MessageHandler.dispatchMessage( message );
     }
   }
