@@ -59,8 +59,7 @@ public class SANetDiscovery
         // An index past the end returns null instead of throwing. The index must not be negative.
         if ( Index < m_ListHostsToDiscover.size( ) )
           {
-            PROTOCOL_V3DDK_DISCOVERY_HOST_INFO_2 pp = m_ListHostsToDiscover.get( Index );
-            return pp;
+            return m_ListHostsToDiscover.get( Index );
           }
         else
           {
