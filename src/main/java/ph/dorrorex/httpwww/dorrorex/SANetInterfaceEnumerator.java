@@ -30,8 +30,7 @@ class SANetInterfaceEnumerator
     public synchronized List<InterfaceAddress> getNextInterface() {
         // Call only after hasMoreElements returned true. Returns every address of the next
         // interface.
-        List<InterfaceAddress> interfaces = m_NetworkInterfaces.nextElement().getInterfaceAddresses();
-        return interfaces;
+        return m_NetworkInterfaces.nextElement().getInterfaceAddresses();
     }
 
     public synchronized boolean hasMoreElements ( )
