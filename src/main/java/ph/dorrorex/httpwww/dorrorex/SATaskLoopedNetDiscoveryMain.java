@@ -110,14 +110,14 @@ public class SATaskLoopedNetDiscoveryMain implements PSTaskAsyncLooped
             //Send to Discovered clients
             for (int iDiscovered = 0; this.m_NetDiscovery.ListHostsToDiscoverEntryGet(iDiscovered) != null; iDiscovered++)
             {
-                PROTOCOL_V3DDK_DISCOVERY_HOST_INFO_2 sliVHost = this.m_NetDiscovery.ListHostsToDiscoverEntryGet(iDiscovered);
+                PROTOCOL_V3DDK_DISCOVERY_HOST_INFO_2 hostToDiscover = this.m_NetDiscovery.ListHostsToDiscoverEntryGet(iDiscovered);
 
                 for (int iPacket = 0; iPacket < PacketCount; iPacket++)
                 {
                     final byte[] msgBytes    = msgSEEK.getBytes(Charset.forName("UTF-8"));
                     final int    PacketSize  = msgBytes.length;
 
-                    pNetInterface.SendUnicast(msgBytes, PacketSize, UDPPort, sliVHost.getIpAddress());
+                    pNetInterface.SendUnicast(msgBytes, PacketSize, UDPPort, hostToDiscover.getIpAddress());
                 }
             }
         }
