@@ -54,9 +54,7 @@ public class SAInputPen
 		txHeader.setPenPressure(pressure);
 		txHeader.setPenIsContact(contactFlag);
 
-		final byte[] bytesNQ = txHeader.getByteArrayData();
-
-		return ByteBuffer.wrap(bytesNQ);
+		return ByteBuffer.wrap(txHeader.getByteArrayData());
 	}
 
 	public ByteBuffer CreateSonarPenButtonPacket(boolean up)
@@ -79,8 +77,6 @@ public class SAInputPen
 		txHeader.setMouseY(mouseY);
 		txHeader.setMouseFlag(mouseButtonFlags);
 
-		final byte[] bytesNQ = txHeader.getByteArrayData();
-
-		return ByteBuffer.wrap(bytesNQ);
+		return ByteBuffer.wrap(txHeader.getByteArrayData());
 	}
 }
