@@ -63,19 +63,19 @@ public class SAInputPen
 		int mouseButtonId = up ? 0x10 : 0x8;
 		// The button id goes into the mouse button flag field. Button data, coordinates and mouse
 		// flags stay zero, so the packet carries no position.
-		int mouseButtonFlag = 0x0;
+		int mouseButtonData = 0x0;
 		int mouseX = 0;
 		int mouseY = 0;
-		int mouseButtonFlags = 0x0;
+		int mouseFlags = 0x0;
 
 		PROTOCOL_SPCDSK_SMPL_HEADER txHeader = new PROTOCOL_SPCDSK_SMPL_HEADER();
 		txHeader.setHeaderType(CONST.PROTOCOL_SPCDSK_SMPL_HEADER_TYPE.PROTOCOL_SPCDSK_SMPL_HEADER_TYPE_EVT_INPUT_MOUSE);
 		txHeader.setCountbyteDataFollowingHeader(0);
 		txHeader.setMouseButtonFlag(mouseButtonId);
-		txHeader.setMouseButtonData(mouseButtonFlag);
+		txHeader.setMouseButtonData(mouseButtonData);
 		txHeader.setMouseX(mouseX);
 		txHeader.setMouseY(mouseY);
-		txHeader.setMouseFlag(mouseButtonFlags);
+		txHeader.setMouseFlag(mouseFlags);
 
 		return ByteBuffer.wrap(txHeader.getByteArrayData());
 	}
