@@ -34,14 +34,14 @@ public class SAViewInput extends View {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				//KeyCode Enter(66) Space(62) Backspace(67)
-				if(event.getKeyCode() == 66 || event.getKeyCode() == 62 || event.getKeyCode() == 67){
+				if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_SPACE || event.getKeyCode() == KeyEvent.KEYCODE_DEL){
 					// Enter, space and backspace go to KeyEventHandle for every action, key down
 					// and key up alike.
 					return mActivityHandle.KeyEventHandle(event);
 				}
 				
 				//multiple characters in one event, e.g. language input, emoji and special characters
-				if(event.getAction() == 2){
+				if(event.getAction() == KeyEvent.ACTION_MULTIPLE){
 					// Each UTF-16 unit is sent on its own, so a surrogate pair goes out as two
 					// calls.
 					char[] chars = event.getCharacters().toCharArray();
@@ -49,7 +49,7 @@ public class SAViewInput extends View {
 						mActivityHandle.KeyEventUnicodeSend(c);
 					}
 					return true;
-				}else if (event.getAction() == 1){
+				}else if (event.getAction() == KeyEvent.ACTION_UP){
 					// Other single keys are sent on key up, and key down is consumed without
 					// sending.
 					mActivityHandle.KeyEventUnicodeSend((char) event.getUnicodeChar());
