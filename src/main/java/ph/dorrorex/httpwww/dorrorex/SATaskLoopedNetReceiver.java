@@ -95,7 +95,7 @@ public class SATaskLoopedNetReceiver implements PSTaskAsyncLooped {
 
     private boolean _recieveDorrorexPacket(PROTOCOL_V3DDK_SMPL_BUFFER dorrorexPacket) {
 
-        int headerByteCount = 128; // TODO: use header size
+        int headerByteCount = PROTOCOL_SPCDSK_SMPL_HEADER.SIZE;
 
         byte[] header = new byte[headerByteCount];
 
