@@ -185,8 +185,6 @@ class SAInputTouch
 			}
 		}
 
-		final byte[] bytesNQ = txHeader.getByteArrayData();
-
-		return ByteBuffer.wrap(bytesNQ);
+		return ByteBuffer.wrap(txHeader.getByteArrayData());
 	}
 }
