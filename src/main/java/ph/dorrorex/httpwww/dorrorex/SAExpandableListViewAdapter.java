@@ -26,7 +26,7 @@ class SAExpandableListViewAdapter extends BaseExpandableListAdapter {
     private List<String> expandableListHostnameTitle;
     private HashMap<String, List<SAServerItem>> expandableListServeritemsDetail;
     private int lastPosition = -1;
-    private int lastPosition2 = -1;
+    private int lastGroupPosition = -1;
 
     public SAExpandableListViewAdapter(Context context) {
         this.context = context;
@@ -84,10 +84,10 @@ class SAExpandableListViewAdapter extends BaseExpandableListAdapter {
         textViewList.setText(hostName);
 
         /** Change Animation depending on their ParentID **/
-        Animation animation = AnimationUtils.loadAnimation(this.context, (groupPosition > lastPosition2) ? R.anim.up_from_bottom : R.anim.bottom_from_top);
+        Animation animation = AnimationUtils.loadAnimation(this.context, (groupPosition > lastGroupPosition) ? R.anim.up_from_bottom : R.anim.bottom_from_top);
         convertView.startAnimation(animation);
         // Remembered so the next header animates up or down relative to this one.
-        lastPosition2 = groupPosition;
+        lastGroupPosition = groupPosition;
 
         return convertView;
     }
