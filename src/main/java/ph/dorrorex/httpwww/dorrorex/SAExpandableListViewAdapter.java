@@ -162,10 +162,10 @@ class SAExpandableListViewAdapter extends BaseExpandableListAdapter {
 
                 if (doesHostNameExists) {
                     List<SAServerItem> serverItems = expandableListServeritemsDetail.get(entry.getName());
-                    for (SAServerItem teste : serverItems) {
+                    for (SAServerItem serverItem : serverItems) {
                         // Duplicates are detected by IP within the same host name only. The same
                         // IP under another name becomes a separate entry.
-                        if (teste.getIP().equals(entry.getIP())) {
+                        if (serverItem.getIP().equals(entry.getIP())) {
                             doesHostIpExists = true;
                             break;
                         }
