@@ -186,7 +186,7 @@ public class SAActivitySettings extends ActivityAppCompatPreference {
                     // Each box is watched so that typing moves between octets without the user
                     // tapping the next box.
                     for (int i = 0; i < 4; i++) {
-                        final int tempFinalCount = i;
+                        final int boxIndex = i;
                         EditTextIpBoxesArray[i].addTextChangedListener(new TextWatcher() {
 
                             @Override
@@ -216,7 +216,7 @@ public class SAActivitySettings extends ActivityAppCompatPreference {
                                     if(ipNumber > 255)
                                         s.clear();
                                     else
-                                        EditTextIpBoxesArray[(tempFinalCount + 1) % 4].requestFocus();
+                                        EditTextIpBoxesArray[(boxIndex + 1) % 4].requestFocus();
                                 }
                             }
                         });
