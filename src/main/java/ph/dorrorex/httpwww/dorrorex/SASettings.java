@@ -268,13 +268,13 @@ public class SASettings {
     public TJSAMP getSubsampling() {
         TJSAMP result = TJSAMP.TJSAMP_420;
 
-        PROTOCOL_V3DDK_SMPL_COLOR_TYPE cpi = this.getColorDepth();
+        PROTOCOL_V3DDK_SMPL_COLOR_TYPE colorType = this.getColorDepth();
 
-        if (cpi.equals(PROTOCOL_V3DDK_SMPL_COLOR_TYPE.PROTOCOL_V3DDK_SMPL_COLOR_YUV444)) {
+        if (colorType.equals(PROTOCOL_V3DDK_SMPL_COLOR_TYPE.PROTOCOL_V3DDK_SMPL_COLOR_YUV444)) {
             result = TJSAMP.TJSAMP_444;
-        } else if (cpi.equals(PROTOCOL_V3DDK_SMPL_COLOR_TYPE.PROTOCOL_V3DDK_SMPL_COLOR_YUV422)) {
+        } else if (colorType.equals(PROTOCOL_V3DDK_SMPL_COLOR_TYPE.PROTOCOL_V3DDK_SMPL_COLOR_YUV422)) {
             result = TJSAMP.TJSAMP_422;
-        } else if (cpi.equals(PROTOCOL_V3DDK_SMPL_COLOR_TYPE.PROTOCOL_V3DDK_SMPL_COLOR_YUV420)) {
+        } else if (colorType.equals(PROTOCOL_V3DDK_SMPL_COLOR_TYPE.PROTOCOL_V3DDK_SMPL_COLOR_YUV420)) {
             result = TJSAMP.TJSAMP_420;
         }
 
