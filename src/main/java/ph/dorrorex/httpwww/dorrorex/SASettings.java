@@ -125,14 +125,14 @@ public class SASettings {
         String pref_key_res_arb_X = r.getString(R.string.pref_key_res_arb_X);
         String pref_key_resolution_list = r.getString(R.string.pref_key_resolution_list);
 
-        int customResolutionListX = Integer.parseInt(this.m_Preferences.getString(pref_key_resolution_list, "-1"));
+        int customResolutionListIndex = Integer.parseInt(this.m_Preferences.getString(pref_key_resolution_list, "-1"));
 
-        if (customResolutionListX == -1) {
+        if (customResolutionListIndex == -1) {
             return this.m_Preferences.getInt(pref_key_res_arb_X, 1024);
         }
         else {
-            int customListResX = this._getResolutionX(customResolutionListX);
-            int customListResY = this._getResolutionY(customResolutionListX);
+            int customListResX = this._getResolutionX(customResolutionListIndex);
+            int customListResY = this._getResolutionY(customResolutionListIndex);
             setCustomResX(Integer.toString(customListResX));
             setCustomResY(Integer.toString(customListResY));
             // Resetting the index marks the list choice as consumed; without it every call would
@@ -850,11 +850,11 @@ public class SASettings {
      * Example: index 3 has no case here and gives 1024, while the height table gives 600, so the
      * pair is 1024 by 600.
      */
-    private int _getResolutionX(int customResolutionListX) {
+    private int _getResolutionX(int customResolutionListIndex) {
 
         int val;
 
-        switch (customResolutionListX) {
+        switch (customResolutionListIndex) {
 
             case 0:
                 val = 320;
@@ -952,10 +952,10 @@ public class SASettings {
      * Height table paired with _getResolutionX. Unlisted indices give 768. For example, index 4
      * gives 1024 by 768, 7 gives 1280 by 768, 11 gives 1360 by 768 and 12 gives 1366 by 768.
      */
-    private int _getResolutionY(int customResolutionListY) {
+    private int _getResolutionY(int customResolutionListIndex) {
         int val;
 
-        switch (customResolutionListY) {
+        switch (customResolutionListIndex) {
 
             case 0:
                 val = 240;
