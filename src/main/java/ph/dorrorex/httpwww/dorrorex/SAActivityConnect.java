@@ -291,7 +291,7 @@ public class SAActivityConnect extends   AppCompatActivity {
             }
             catch (Exception e)
             {
-                SAUtil.GuiMessageToastShow(this, getString(R.string.app_website_error_browser_missing), 1);
+                SAUtil.GuiMessageToastShow(this, getString(R.string.app_website_error_browser_missing), Toast.LENGTH_LONG);
             }
         }
 
