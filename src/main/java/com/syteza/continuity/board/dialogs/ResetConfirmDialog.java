@@ -3,6 +3,7 @@ package com.syteza.continuity.board.dialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.syteza.continuity.board.R;
@@ -17,7 +18,7 @@ public class ResetConfirmDialog extends Dialog {
     public ResetConfirmDialog(Context context, FreeStyleInfoDialog.DialogEventListener listener) {
         super(context, R.style.FSThemeDialog);
         this.mDialogEventListener = listener;
-        getWindow().setType(2038);
+        getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
     }
 
     @Override // android.app.Dialog
