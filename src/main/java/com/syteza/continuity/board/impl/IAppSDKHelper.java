@@ -77,53 +77,53 @@ public interface IAppSDKHelper {
      */
     default String commandToString(int command) {
         switch (command) {
-            case 111:
+            case TYPE_COMMAND_GET_LOGIN_STATE:
                 return "GET_LOGIN_STATE";
-            case 112:
+            case TYPE_COMMAND_DO_LOGIN:
                 return "DO_LOGIN";
-            case 113:
+            case TYPE_COMMAND_DO_LOGOUT:
                 return "DO_LOGOUT";
-            case 114:
+            case TYPE_COMMAND_START_SESSION:
                 return "START_SESSION";
-            case 115:
+            case TYPE_COMMAND_GET_AVAILABLE_PLUGIN:
                 return "GET_AVAILABLE_PLUGIN";
-            case 116:
+            case TYPE_COMMAND_DO_LOGOUT_AND_RESET:
                 return "DO_LOGOUT_AND_RESET";
-            case 117:
+            case TYPE_COMMAND_STOP_SESSION:
                 return "STOP_SESSION";
-            case 121:
+            case TYPE_COMMAND_GET_DEVICE_LIST:
                 return "GET_DEVICE_LIST";
             default:
                 switch (command) {
-                    case 131:
+                    case TYPE_COMMAND_START_CONNECT:
                         return "START_CONNECT";
-                    case 132:
+                    case TYPE_COMMAND_STOP_CONNECT:
                         return "STOP_CONNECT";
-                    case 133:
+                    case TYPE_COMMAND_GET_CONNECT_STATUS:
                         return "GET_CONNECT_STATUS";
-                    case 134:
+                    case TYPE_COMMAND_GET_USER_INFO:
                         return "GET_USER_INFO";
                     default:
                         switch (command) {
-                            case 141:
+                            case TYPE_COMMAND_START_APP_STREAM:
                                 return "START_APP_STREAM";
                             // Codes 142–147 carry an R4_ prefix and 181–183 a TYPE_COMMAND_
                             // prefix, so these names do not always match the constant names.
-                            case 142:
+                            case TYPE_COMMAND_STOP_APP_STREAM:
                                 return "R4_STOP_APP_STREAM";
-                            case 143:
+                            case TYPE_COMMAND_RESPONSE_APP_STREAM:
                                 return "R4_RESPONSE_APP_STREAM";
-                            case 144:
+                            case TYPE_COMMAND_GET_APP_STREAM_STARTED_LIST:
                                 return "R4_GET_APP_STREAM_STARTED_LIST";
-                            case 145:
+                            case TYPE_COMMAND_STOP_APP_STREAM_PLUGIN:
                                 return "R4_STOP_APP_STREAM_PLUGIN";
-                            case 146:
+                            case TYPE_COMMAND_CALL_UP_APP_STREAM_REQUEST:
                                 return "R4_CALL_UP_APP_STREAM_REQUEST";
-                            case 147:
+                            case TYPE_COMMAND_CHECK_APP_STREAM_HEALTHY:
                                 return "R4_CHECK_APP_STREAM_HEALTHY";
                             default:
                                 switch (command) {
-                                    case 181:
+                                    case TYPE_COMMAND_START_PLUGIN:
                                         return "TYPE_COMMAND_START_PLUGIN";
                                     case TYPE_COMMAND_EXECUTE_LOCAL_PLUGIN /* 182 */:
                                         return "TYPE_COMMAND_EXECUTE_LOCAL_PLUGIN";
