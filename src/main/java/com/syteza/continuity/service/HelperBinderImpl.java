@@ -141,9 +141,9 @@ public class HelperBinderImpl extends IHelperBinder.Stub implements IAppSDKEvent
     @Override
     public void onReceiveDeviceList2(List<DeviceDiscoveryResultV2> list) {
         synchronized (mHelperEventListeners) {
-            List<DeviceDiscoveryResult> list2 = new ArrayList<DeviceDiscoveryResult>();
+            List<DeviceDiscoveryResult> deviceResults = new ArrayList<DeviceDiscoveryResult>();
             for (DeviceDiscoveryResultV2 v2 : list) {
-                DeviceDiscoveryResult d = new DeviceDiscoveryResult(
+                DeviceDiscoveryResult deviceResult = new DeviceDiscoveryResult(
                         v2.getDeviceId(),
                         v2.getDeviceName(),
                         v2.getNetworkInformation(),
@@ -154,13 +154,13 @@ public class HelperBinderImpl extends IHelperBinder.Stub implements IAppSDKEvent
                         v2.getPlatform(),
                         v2.getOs(),
                         v2.getCurrentDevice());
-                list2.add(d);
+                deviceResults.add(deviceResult);
             }
             for (int i = mHelperEventListeners.size() - 1; i >= 0; i--) {
                 IHelperEventListener listener = mHelperEventListeners.get(i);
                 try {
                     Log.e(TAG, "onReceiveDeviceList2 [" + i + "/" + mHelperEventListeners.size() + "], listener:" + listener);
-                    listener.onReceiveDeviceList2(list2);
+                    listener.onReceiveDeviceList2(deviceResults);
                 } catch (Exception e) {
                     Log.e(TAG, "onReceiveDeviceList2 failed, listener:" + listener, e);
                     mHelperEventListeners.remove(listener);
