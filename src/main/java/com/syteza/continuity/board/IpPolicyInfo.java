@@ -89,10 +89,10 @@ public class IpPolicyInfo {
         }
         try {
             int pref = jo.getInt(KEY_PREF);
-            int intType = jo.getInt(KEY_IP_TYPE);
+            int ipType = jo.getInt(KEY_IP_TYPE);
             String localIp = jo.getString(KEY_LOCAL_IP);
             String remoteIp = jo.getString(KEY_REMOTE_IP);
-            return new IpPolicyInfo(pref, intType, localIp, remoteIp);
+            return new IpPolicyInfo(pref, ipType, localIp, remoteIp);
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
         }
