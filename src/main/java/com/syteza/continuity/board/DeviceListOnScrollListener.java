@@ -84,8 +84,8 @@ public class DeviceListOnScrollListener extends RecyclerView.OnScrollListener {
                     for (int i = firstVisibleItemPosition - 2; i < firstVisibleItemPosition + 2; i++) {
                         View childAt = recyclerView.getLayoutManager().findViewByPosition(i);
                         if (childAt == null) continue;
-                        int t = childAt.getLeft() + (childAt.getWidth() / 2);
-                        centerViewItems.add(new CenterItemUtils.CenterViewItem(i, Math.abs(centerToLiftDistance - t)));
+                        int childCenterX = childAt.getLeft() + (childAt.getWidth() / 2);
+                        centerViewItems.add(new CenterItemUtils.CenterViewItem(i, Math.abs(centerToLiftDistance - childCenterX)));
                     }
                     postion = CenterItemUtils.getMinDifferItem(centerViewItems).position;
 
