@@ -120,10 +120,10 @@ public class DeviceListOnScrollListener extends RecyclerView.OnScrollListener {
             finalPosition = 1;
         }
 
-        LinearLayoutManager m = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-        View targetView = m.findViewByPosition(finalPosition);
+        LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
+        View targetView = layoutManager.findViewByPosition(finalPosition);
         if (targetView == null) {   //找不到时改用下一个位置的view
-            if ((targetView = m.findViewByPosition(finalPosition + 1)) == null) {
+            if ((targetView = layoutManager.findViewByPosition(finalPosition + 1)) == null) {
                 return;
             }
         }
