@@ -69,7 +69,7 @@ public class FSStateBean {
     public void setFsDeviceList(List<FSDeviceInfo> fsDeviceInfoList) {
         fsDeviceList.clear();
         for (FSDeviceInfo item : fsDeviceInfoList) {
-            if (3 == item.getDeviceType()) {
+            if (FSDeviceInfo.DEVICE_TYPE_WINDOWS == item.getDeviceType()) {
                 fsDeviceList.add(item);
             }
         }
