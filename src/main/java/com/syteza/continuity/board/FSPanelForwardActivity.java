@@ -141,7 +141,7 @@ public class FSPanelForwardActivity extends AppCompatActivity {
         Log.d(TAG, "hasGetUsageStatsPermission: mode: " + mode);
         // 3 is AppOpsManager.MODE_DEFAULT: the op then defers to whether PACKAGE_USAGE_STATS is
         // granted. Any mode other than MODE_ALLOWED or MODE_DEFAULT gives false.
-        if (mode == 3) {
+        if (mode == AppOpsManager.MODE_DEFAULT) {
             return checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") == PackageManager.PERMISSION_GRANTED;
         }
 
