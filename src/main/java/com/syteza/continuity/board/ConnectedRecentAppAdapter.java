@@ -130,8 +130,7 @@ public class ConnectedRecentAppAdapter extends RecyclerView.Adapter<ConnectedRec
     public int getItemCount() {
 
 
-        int size = mData.size();
-        return Math.min(size, 5);
+        return Math.min(mData.size(), 5);
     }
 
     /**
