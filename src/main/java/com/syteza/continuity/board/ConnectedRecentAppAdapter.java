@@ -11,6 +11,8 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syteza.continuity.board.util.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,7 +132,7 @@ public class ConnectedRecentAppAdapter extends RecyclerView.Adapter<ConnectedRec
     public int getItemCount() {
 
 
-        return Math.min(mData.size(), 5);
+        return Math.min(mData.size(), Constants.MAX_APP_TO_SHOW_NUM);
     }
 
     /**
