@@ -165,9 +165,9 @@ public class ConnectedRecentAppAdapter extends RecyclerView.Adapter<ConnectedRec
 
     public interface AdapterEvent {
 
-        void startAppStreaming(String str);
+        void startAppStreaming(String packageName);
 
-        void stopAppStreaming(String str);
+        void stopAppStreaming(String packageName);
 
         void doDisconnect();
 
