@@ -145,8 +145,7 @@ public class SelfDeviceStatusHelper {
             case 4:
             case 5:
             case 6:
-                String netWorkName2 = NetWorkUtils.getOperatorName(this.mContext);
-                netWorkName = netWorkName2;
+                netWorkName = NetWorkUtils.getOperatorName(this.mContext);
                 isCanShare = true;
                 break;
             default:
