@@ -118,7 +118,7 @@ public class SelfDeviceStatusHelper {
             return true;
         }
         int netWorkType = NetWorkUtils.getNetworkType(context);
-        if (netWorkType == 1) {
+        if (netWorkType == NetWorkUtils.NETWORK_WIFI) {
             wifiSSID = NetWorkUtils.getWifiSSID(this.mContext);
         } else {
             wifiSSID = NetWorkUtils.getOperatorName(this.mContext);
@@ -136,15 +136,15 @@ public class SelfDeviceStatusHelper {
         boolean isCanShare;
         int netWorkType = NetWorkUtils.getNetworkType(this.mContext);
         switch (netWorkType) {
-            case 1:
+            case NetWorkUtils.NETWORK_WIFI:
                 netWorkName = NetWorkUtils.getWifiSSID(this.mContext);
                 isCanShare = NetWorkUtils.isWifiCanShare(this.mContext);
                 break;
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
+            case NetWorkUtils.NETWORK_2G:
+            case NetWorkUtils.NETWORK_3G:
+            case NetWorkUtils.NETWORK_4G:
+            case NetWorkUtils.NETWORK_5G:
+            case NetWorkUtils.NETWORK_MOBILE:
                 netWorkName = NetWorkUtils.getOperatorName(this.mContext);
                 isCanShare = true;
                 break;
@@ -154,7 +154,7 @@ public class SelfDeviceStatusHelper {
                 break;
         }
         if (TextUtils.isEmpty(netWorkName)) {
-            netWorkType = 0;
+            netWorkType = NetWorkUtils.NETWORK_NONE;
         }
         // The snapshot is replaced before the listener is notified, so the callback sees the new
         // values.
