@@ -109,7 +109,7 @@ public class SelfDeviceStatusHelper {
      * the Wi-Fi SSID, and any other type compares the operator name, ignoring case.
      */
     private boolean isNetWorkInfoChanged() {
-        String wifiSSID;
+        String netWorkName;
         Context context = this.mContext;
         if (context == null) {
             return false;
@@ -119,11 +119,11 @@ public class SelfDeviceStatusHelper {
         }
         int netWorkType = NetWorkUtils.getNetworkType(context);
         if (netWorkType == NetWorkUtils.NETWORK_WIFI) {
-            wifiSSID = NetWorkUtils.getWifiSSID(this.mContext);
+            netWorkName = NetWorkUtils.getWifiSSID(this.mContext);
         } else {
-            wifiSSID = NetWorkUtils.getOperatorName(this.mContext);
+            netWorkName = NetWorkUtils.getOperatorName(this.mContext);
         }
-        return this.mSyncNetWorkInfo.getNetWorkType() != netWorkType || !this.mSyncNetWorkInfo.getNetWorkName().equalsIgnoreCase(wifiSSID);
+        return this.mSyncNetWorkInfo.getNetWorkType() != netWorkType || !this.mSyncNetWorkInfo.getNetWorkName().equalsIgnoreCase(netWorkName);
     }
 
     /**
