@@ -163,10 +163,9 @@ public class FSDeviceInfo implements Parcelable {
         try {
             // A missing key, or a non-numeric fs_device_type or fs_device_from, raises
             // JSONException. The exception is logged and the method returns null.
-            FSDeviceInfo fsDeviceInfo = new FSDeviceInfo(
+            return new FSDeviceInfo(
                     json.getString(KEY_UNIQUE_ID), (List<NetworkInfoEntry>) json.get(KEY_ADDRESS_INFO), json.getString(KEY_DEVICE_NAME),
                     json.getInt(KEY_DEVICE_TYPE), json.getInt(KEY_DEVICE_FROM));
-            return fsDeviceInfo;
         } catch (JSONException | ClassCastException ex) {
             Log.e(TAG, ex.getMessage(), ex);
             return null;
