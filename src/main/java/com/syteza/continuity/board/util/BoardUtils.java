@@ -95,10 +95,8 @@ public final class BoardUtils {
     public static String getProperty(String key, String defValue) {
         try {
             try {
-                String retval;
                 Class<?> clazz = Class.forName("android.os.SystemProperties");
-                retval = (String) clazz.getMethod("get", new Class<?>[]{String.class, String.class}).invoke(clazz, key, "");
-                return retval;
+                return (String) clazz.getMethod("get", new Class<?>[]{String.class, String.class}).invoke(clazz, key, "");
             } catch (Exception e) {
                 Log.w(TAG, e.getMessage());
                 return defValue;
@@ -115,10 +113,8 @@ public final class BoardUtils {
     public static boolean getBooleanProperty(String key, boolean defValue) {
         try {
             try {
-                boolean retval;
                 Class<?> clazz = Class.forName("android.os.SystemProperties");
-                retval = (boolean) clazz.getMethod("getBoolean", new Class<?>[]{String.class, boolean.class}).invoke(clazz, key, defValue);
-                return retval;
+                return (boolean) clazz.getMethod("getBoolean", new Class<?>[]{String.class, boolean.class}).invoke(clazz, key, defValue);
             } catch (Exception e) {
                 Log.w(TAG, e.getMessage());
                 return defValue;
