@@ -178,9 +178,9 @@ public final class BoardUtils {
         JSONArray array = new JSONArray();
         List<NetworkInfoEntry> networks = info.getNetworkInfoList();
         if (networks.size() > 0) {
-            for(NetworkInfoEntry m : networks) {
-                if (m.getIpType() != 5 && m.getIpType() != 4) {
-                    IpPolicyInfo policy = new IpPolicyInfo(1, m.getIpType(), name, m.getAddress());
+            for(NetworkInfoEntry network : networks) {
+                if (network.getIpType() != 5 && network.getIpType() != 4) {
+                    IpPolicyInfo policy = new IpPolicyInfo(1, network.getIpType(), name, network.getAddress());
                     array.put(policy.toJSONObject());
                 }
             }
