@@ -132,7 +132,7 @@ public class NormalListAdapter extends RecyclerView.Adapter<NormalListAdapter.Vi
                 // A tap acts only while connected, with device info present and no app stream hold
                 // in progress.
                 if (fsDeviceInfo != null && mFSStateBean.getIsConnected() && !mFSStateBean.getIsAppStreamHolding()) {
-                    String title1 = viewHolder.mAppName.getText().toString();
+                    String appName = viewHolder.mAppName.getText().toString();
                     if (mAdapterEvent == null) return;
                     String appPackageName = item.getAppPackageName();
                     if (item.isWorking()) {// 由该 item 驱动或直接关闭连接
