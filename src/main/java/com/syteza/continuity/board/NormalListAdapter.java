@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syteza.continuity.board.util.BoardUtils;
+import com.syteza.continuity.board.util.Constants;
 import com.syteza.continuity.board.util.DataUtils;
 
 import java.util.ArrayList;
@@ -195,7 +196,7 @@ public class NormalListAdapter extends RecyclerView.Adapter<NormalListAdapter.Vi
     public int getItemCount() {
         // At most five tiles are shown. Items past five stay in the list and still count in
         // countWorking().
-        return Math.min(mRecentItemList.size(), 5);
+        return Math.min(mRecentItemList.size(), Constants.MAX_APP_TO_SHOW_NUM);
     }
 
     /**
