@@ -2,6 +2,7 @@ package com.syteza.continuity.board;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimatedImageDrawable;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -72,7 +73,7 @@ public class UserGuideView extends LinearLayout implements View.OnClickListener 
     private void initWindow() {
         mWindowParams = new WindowManager.LayoutParams();
         mWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        mWindowParams.format = 1;
+        mWindowParams.format = PixelFormat.RGBA_8888;
         // Not focusable, so keys and the IME stay with the window below; not touch modal, so
         // touches outside the panel reach the windows behind it.
         mWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
