@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.provider.Settings;
 import android.text.Spannable;
@@ -134,7 +135,7 @@ public class PanelWindowView extends LinearLayout implements
         // TYPE_APPLICATION_OVERLAY needs the draw-over-other-apps permission, and addView fails
         // without it.
         mWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        mWindowParams.format = 1;
+        mWindowParams.format = PixelFormat.RGBA_8888;
         Configuration configuration = getResources().getConfiguration();
         setPanelGravity(configuration);
         // With these flags the panel never takes key focus, and touches outside it pass to the
