@@ -299,21 +299,21 @@ public class DevicePanelLayout extends LinearLayout {
             animatorSet.playTogether(lrCircle1Null, lrCircle2Null, lrCircle3Null, lrCircle4Null, lrCircle5Null, lrCircle1Show, lrCircle2Show, lrCircle3Show, lrCircle4Show, lrCircle5Show);
 
         } else {                                    //右到左
-            ObjectAnimator lrCircle1Null = ObjectAnimator.ofFloat(rlCircle1, "alpha", 0, 0);
-            lrCircle1Null.setDuration(1);
-            lrCircle1Null.setStartDelay(0);
-            ObjectAnimator lrCircle2Null = ObjectAnimator.ofFloat(rlCircle2, "alpha", 0, 0);
-            lrCircle2Null.setDuration(1);
-            lrCircle2Null.setStartDelay(0);
-            ObjectAnimator lrCircle3Null = ObjectAnimator.ofFloat(rlCircle3, "alpha", 0, 0);
-            lrCircle3Null.setDuration(1);
-            lrCircle3Null.setStartDelay(0);
-            ObjectAnimator lrCircle4Null = ObjectAnimator.ofFloat(rlCircle4, "alpha", 0, 0);
-            lrCircle4Null.setDuration(1);
-            lrCircle4Null.setStartDelay(0);
-            ObjectAnimator lrCircle5Null = ObjectAnimator.ofFloat(rlCircle5, "alpha", 0, 0);
-            lrCircle5Null.setDuration(1);
-            lrCircle5Null.setStartDelay(0);
+            ObjectAnimator rlCircle1Null = ObjectAnimator.ofFloat(rlCircle1, "alpha", 0, 0);
+            rlCircle1Null.setDuration(1);
+            rlCircle1Null.setStartDelay(0);
+            ObjectAnimator rlCircle2Null = ObjectAnimator.ofFloat(rlCircle2, "alpha", 0, 0);
+            rlCircle2Null.setDuration(1);
+            rlCircle2Null.setStartDelay(0);
+            ObjectAnimator rlCircle3Null = ObjectAnimator.ofFloat(rlCircle3, "alpha", 0, 0);
+            rlCircle3Null.setDuration(1);
+            rlCircle3Null.setStartDelay(0);
+            ObjectAnimator rlCircle4Null = ObjectAnimator.ofFloat(rlCircle4, "alpha", 0, 0);
+            rlCircle4Null.setDuration(1);
+            rlCircle4Null.setStartDelay(0);
+            ObjectAnimator rlCircle5Null = ObjectAnimator.ofFloat(rlCircle5, "alpha", 0, 0);
+            rlCircle5Null.setDuration(1);
+            rlCircle5Null.setStartDelay(0);
 
             // Reverse order: circle 5 starts at once and circle 1 starts last, at 1000 ms.
             ObjectAnimator rlCircle5Show = ObjectAnimator.ofFloat(rlCircle5, "alpha", 0, 1);
@@ -333,7 +333,7 @@ public class DevicePanelLayout extends LinearLayout {
             rlCircle1Show.setStartDelay(1000);
 
             animatorSet = new AnimatorSet();
-            animatorSet.playTogether(lrCircle1Null, lrCircle2Null, lrCircle3Null, lrCircle4Null, lrCircle5Null, rlCircle5Show, rlCircle4Show, rlCircle3Show, rlCircle2Show, rlCircle1Show);
+            animatorSet.playTogether(rlCircle1Null, rlCircle2Null, rlCircle3Null, rlCircle4Null, rlCircle5Null, rlCircle5Show, rlCircle4Show, rlCircle3Show, rlCircle2Show, rlCircle1Show);
         }
     }
 
