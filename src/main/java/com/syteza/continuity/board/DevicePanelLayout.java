@@ -215,9 +215,9 @@ public class DevicePanelLayout extends LinearLayout {
     /**
      * 初始化动画需要的控件
      *
-     * @param RightOrLeft 是从左到右还是从右到左,true表示从左到右
+     * @param leftToRight 是从左到右还是从右到左,true表示从左到右
      */
-    private void initComponent(boolean RightOrLeft) {
+    private void initComponent(boolean leftToRight) {
         // Views are looked up once and then cached.
         if (loadingLayoutLeft2Right == null) {
             loadingLayoutLeft2Right = findViewById(R.id.loading_layout_left_to_right);
@@ -258,7 +258,7 @@ public class DevicePanelLayout extends LinearLayout {
         }
 
         // Runs on every displayLoadingAnim call and replaces animatorSet with a new set each time.
-        if (RightOrLeft) {
+        if (leftToRight) {
             // These 1 ms animators take alpha from 0 to 0, making the left-to-right circles
             // invisible at the start of each cycle.
             ObjectAnimator lrCircle1Null = ObjectAnimator.ofFloat(lrCircle1, "alpha", 0, 0);
