@@ -158,45 +158,45 @@ public class CircleMenuAdapter extends RecyclerView.Adapter {
 
         // Types 1, 3 and 2 pick the phone, PC and pad icons. Any other type sets no icon.
         if (item.isMyDevice()) {
-            if (item.getDeviceType() == 1) {
+            if (item.getDeviceType() == FSDeviceInfo.DEVICE_TYPE_ANDROID_PHONE) {
                 deviceHolder.iv.setImageDrawable(ContextCompat.getDrawable(this.mContext, R.mipmap.ic_device_sameid_phone));
-            } else if (item.getDeviceType() == 3) {
+            } else if (item.getDeviceType() == FSDeviceInfo.DEVICE_TYPE_WINDOWS) {
                 deviceHolder.iv.setImageDrawable(ContextCompat.getDrawable(this.mContext, R.mipmap.ic_device_sameid_pc));
-            } else if (item.getDeviceType() == 2) {
+            } else if (item.getDeviceType() == FSDeviceInfo.DEVICE_TYPE_ANDROID_TABLET) {
                 deviceHolder.iv.setImageDrawable(ContextCompat.getDrawable(this.mContext, R.mipmap.ic_device_sameid_pad));
             }
         } else {
-            if (item.getDeviceType() == 1) {
+            if (item.getDeviceType() == FSDeviceInfo.DEVICE_TYPE_ANDROID_PHONE) {
                 deviceHolder.iv.setImageDrawable(ContextCompat.getDrawable(this.mContext, R.mipmap.ic_device_bluetooth_phone));
-            } else if (item.getDeviceType() == 3) {
+            } else if (item.getDeviceType() == FSDeviceInfo.DEVICE_TYPE_WINDOWS) {
                 deviceHolder.iv.setImageDrawable(ContextCompat.getDrawable(this.mContext, R.mipmap.ic_device_bluetooth_pc));
-            } else if (item.getDeviceType() == 2) {
+            } else if (item.getDeviceType() == FSDeviceInfo.DEVICE_TYPE_ANDROID_TABLET) {
                 deviceHolder.iv.setImageDrawable(ContextCompat.getDrawable(this.mContext, R.mipmap.ic_device_bluetooth_pad));
             }
         }
 
         // a state of 0 is shown as not connected (96)
-        int iDeviceState = item.getDeviceState() == 0 ? 96 : item.getDeviceState();
+        int iDeviceState = item.getDeviceState() == 0 ? FSDeviceInfo.DEVICE_STATE_NORMAL : item.getDeviceState();
         Animation animation = AnimationUtils.loadAnimation(this.mContext, R.anim.device_connecting_loading_anim);
         LinearInterpolator linearInterpolator = new LinearInterpolator();
         switch (iDeviceState) {
-            case 96: // not connected
+            case FSDeviceInfo.DEVICE_STATE_NORMAL: // not connected
                 deviceHolder.tv.setText(item.getDeviceName());
                 deviceHolder.loadingIv.clearAnimation();
                 deviceHolder.loadingIv.setVisibility(View.INVISIBLE);
                 break;
-            case 99: // connected
+            case FSDeviceInfo.DEVICE_STATE_CONNECTED: // connected
                 deviceHolder.tv.setText(this.mContext.getResources().getString(R.string.connection_connected));
                 deviceHolder.loadingIv.clearAnimation();
                 deviceHolder.loadingIv.setVisibility(View.INVISIBLE);
                 break;
-            case 98: // connecting
+            case FSDeviceInfo.DEVICE_STATE_CONNECTING: // connecting
                 deviceHolder.tv.setText(this.mContext.getResources().getString(R.string.device_info_connecting));
                 animation.setInterpolator(linearInterpolator);
                 deviceHolder.loadingIv.startAnimation(animation);
                 deviceHolder.loadingIv.setVisibility(View.VISIBLE);
                 break;
-            case 97: // waiting for the remote side to agree
+            case FSDeviceInfo.DEVICE_STATE_WAIT: // waiting for the remote side to agree
                 deviceHolder.tv.setText(this.mContext.getResources().getString(R.string.device_info_wait_for_agree));
                 animation.setInterpolator(linearInterpolator);
                 deviceHolder.loadingIv.startAnimation(animation);
@@ -206,7 +206,7 @@ public class CircleMenuAdapter extends RecyclerView.Adapter {
             // not-connected branch.
             default:
                 Log.e(TAG, "device State init failed");
-                item.setDeviceState(96);
+                item.setDeviceState(FSDeviceInfo.DEVICE_STATE_NORMAL);
                 deviceHolder.tv.setText(item.getDeviceName());
                 deviceHolder.loadingIv.clearAnimation();
                 deviceHolder.loadingIv.setVisibility(View.INVISIBLE);
@@ -323,11 +323,11 @@ public class CircleMenuAdapter extends RecyclerView.Adapter {
 
         boolean isSupportLDPP = this.mAdapterEvent.doCheckSupportedLDPP();
         // devices found over Bluetooth (1) need LDPP support
-        if (!isSupportLDPP && fsDeviceInfo.getDeviceFrom() == 1) {
+        if (!isSupportLDPP && fsDeviceInfo.getDeviceFrom() == FSDeviceInfo.DEVICE_FROM_LDPP) {
             return false;
         }
         // only PCs (type 3) accept a drop
-        if (fsDeviceInfo.getDeviceType() == 3) {
+        if (fsDeviceInfo.getDeviceType() == FSDeviceInfo.DEVICE_TYPE_WINDOWS) {
             canDrop = true;
         } else canDrop = false;
         return canDrop;
