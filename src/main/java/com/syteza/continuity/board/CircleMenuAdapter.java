@@ -117,10 +117,10 @@ public class CircleMenuAdapter extends RecyclerView.Adapter {
      */
     private void normalizeData() {
         if (this.mDeviceInfoList.size() > 3) {
-            for (int i = 0; i < 1; i++) {
+            for (int i = 0; i < placeholderCount; i++) {
                 this.mDeviceInfoList.add(0, null);
             }
-            for (int i = 0; i < 1; i++) {
+            for (int i = 0; i < placeholderCount; i++) {
                 this.mDeviceInfoList.add(null);
             }
         }
