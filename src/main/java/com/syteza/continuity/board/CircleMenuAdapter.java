@@ -50,7 +50,7 @@ public class CircleMenuAdapter extends RecyclerView.Adapter {
     public interface AdapterEvent {
         boolean doCheckSupportedLDPP();
 
-        void doStartConnect(String str, FSDeviceInfo fSDeviceInfo);
+        void doStartConnect(String packageName, FSDeviceInfo fsDeviceInfo);
     }
 
     public CircleMenuAdapter(Context context, AdapterEvent adapterEvent) {
