@@ -259,9 +259,9 @@ public class UsageStatsInfoManager {
                 // Apps just seen go first, then earlier cached apps keep their order. While
                 // connected, every cached app is kept. Otherwise appending stops once the list
                 // exceeds 5, so it ends up with 6 items, or the new ones alone if there are more.
-                for (RecentItem temp: mCachedRecentList) {
-                    if (!newRecentItemList.contains(temp)) {
-                        newRecentItemList.add(temp);
+                for (RecentItem cachedItem: mCachedRecentList) {
+                    if (!newRecentItemList.contains(cachedItem)) {
+                        newRecentItemList.add(cachedItem);
                     }
 
                     if (mFSStateBean.getIsConnected()) {
