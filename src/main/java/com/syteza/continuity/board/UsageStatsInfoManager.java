@@ -380,15 +380,15 @@ public class UsageStatsInfoManager {
      * Filler apps, chosen by region, are added only when fewer than 5 real apps were found.
      */
     private void addDefaultAppToList(ArrayList<RecentApp> appList) {
-        long tmp = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         if (appList.size() < 5) {
             if (BoardUtils.isRowProduct) {
                 for (String pkName: DEFAULT_PKG_NAME_FOR_ROW) {
-                    appList.add(new RecentApp(pkName, tmp));
+                    appList.add(new RecentApp(pkName, now));
                 }
             } else {
                 for (String pkName: DEFAULT_PKG_NAME_FOR_PRC) {
-                    appList.add(new RecentApp(pkName, tmp));
+                    appList.add(new RecentApp(pkName, now));
                 }
             }
         }
