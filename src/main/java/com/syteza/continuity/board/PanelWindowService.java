@@ -668,7 +668,7 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
         if (!mFSStateBean.getIsConnected()) {
             AddToFsDevicesList(deviceInfo);
             mFSStateBean.setFsDeviceInfo(deviceInfo);
-            mFSStateBean.getFsDeviceInfo().setDeviceState(98);
+            mFSStateBean.getFsDeviceInfo().setDeviceState(FSDeviceInfo.DEVICE_STATE_CONNECTING);
 
             FSNotifications.sendAppStreamingRequestNotification(this, deviceInfo.getDeviceName());
             mHandler.post(() -> {
@@ -717,7 +717,7 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
         // the delayed started-list query.
         if (status == 2 && !mFSStateBean.getIsConnected()) {
             if (mFSStateBean.getFsDeviceInfo() != null) {
-                mFSStateBean.getFsDeviceInfo().setDeviceState(98);
+                mFSStateBean.getFsDeviceInfo().setDeviceState(FSDeviceInfo.DEVICE_STATE_CONNECTING);
                 if (isPanelViewAttachToWindow()) {
                     mPanelWindowView.notifyDeviceStateChanged();
                 }
@@ -733,7 +733,7 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
                     FSNotifications.sendAppStreamingStartedNotification(this,
                             mFSStateBean.getFsDeviceInfo().getDeviceName());
                     mFSStateBean.setIsConnected(true);
-                    mFSStateBean.getFsDeviceInfo().setDeviceState(99);
+                    mFSStateBean.getFsDeviceInfo().setDeviceState(FSDeviceInfo.DEVICE_STATE_CONNECTED);
                 }
                 Log.d("uetest", "EVENT_ZFS109 - status");
                 DataUtils.getInstance(getApplicationContext()).sendAppData(null, "ZFS109",
@@ -773,8 +773,8 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
             int deviceRequestStatus = mFSStateBean.getFsDeviceInfo().getDeviceState();
             // The failure toast and reset happen only while not connected and the current device
             // is in state 98 or 97. Otherwise a late timeout or failure does nothing.
-            if (deviceRequestStatus == 98
-                    || deviceRequestStatus == 97) {
+            if (deviceRequestStatus == FSDeviceInfo.DEVICE_STATE_CONNECTING
+                    || deviceRequestStatus == FSDeviceInfo.DEVICE_STATE_WAIT) {
                 resetAppStreamingStates();
                 mHandler.post(() -> Toast.makeText(this,
                         getString(R.string.fs_panel_info_connect_failed_try_again), Toast.LENGTH_SHORT).show());
@@ -812,7 +812,7 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
                                 extraValue}));
         if (!mFSStateBean.getIsConnected() && mFSStateBean.getFsDeviceInfo() != null) {
             if (isAccept) {
-                mFSStateBean.getFsDeviceInfo().setDeviceState(98);
+                mFSStateBean.getFsDeviceInfo().setDeviceState(FSDeviceInfo.DEVICE_STATE_CONNECTING);
 
                 if (isPanelViewAttachToWindow()) {
                     mPanelWindowView.notifyDeviceStateChanged();
@@ -873,7 +873,7 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
         mFSStateBean.setIsConnected(false);
         mFSStateBean.clearStartedAppStreamInfoList();
         if (mFSStateBean.getFsDeviceInfo() != null) {
-            mFSStateBean.getFsDeviceInfo().setDeviceState(96);
+            mFSStateBean.getFsDeviceInfo().setDeviceState(FSDeviceInfo.DEVICE_STATE_NORMAL);
         }
     }
 
