@@ -499,7 +499,7 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
             // Only a type 2 / command_type 141 command arms the 10 s start timeout. The earlier
             // callback is removed first, so at most one timeout is pending. Any app stream status
             // or a startAppStream plugin exception cancels it.
-            if ((type == 2) && (jsonObject.getInt("command_type") == 141)) {
+            if ((type == IAppSDKHelper.TYPE_COMMAND) && (jsonObject.getInt("command_type") == IAppSDKHelper.TYPE_COMMAND_START_APP_STREAM)) {
                 mHandler.removeCallbacks(mStartAppStreamTimeoutRunnable);
                 mHandler.postDelayed(mStartAppStreamTimeoutRunnable, 10000L);
             }
@@ -567,8 +567,8 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
                                     "type",
                                     "command_type"},
                             new Object[]{
-                                    2,
-                                    134}));
+                                    IAppSDKHelper.TYPE_COMMAND,
+                                    IAppSDKHelper.TYPE_COMMAND_GET_USER_INFO}));
         }
 
         // Analytics fire only on a change of login state. The stored state is updated after this
@@ -592,8 +592,8 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
                                 "command_type"
                         },
                         new Object[]{
-                                2,
-                                115
+                                IAppSDKHelper.TYPE_COMMAND,
+                                IAppSDKHelper.TYPE_COMMAND_GET_AVAILABLE_PLUGIN
                         }));
             }
             mPanelWindowView.callBackUpdatePanelWindowUI();
@@ -807,8 +807,8 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
                                 "command_type",
                                 "command_extra_value1"},
                         new Object[]{
-                                2,
-                                143,
+                                IAppSDKHelper.TYPE_COMMAND,
+                                IAppSDKHelper.TYPE_COMMAND_RESPONSE_APP_STREAM,
                                 extraValue}));
         if (!mFSStateBean.getIsConnected() && mFSStateBean.getFsDeviceInfo() != null) {
             if (isAccept) {
@@ -901,8 +901,8 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
                                 "type",
                                 "command_type"},
                         new Object[]{
-                                2,
-                                144}));
+                                IAppSDKHelper.TYPE_COMMAND,
+                                IAppSDKHelper.TYPE_COMMAND_GET_APP_STREAM_STARTED_LIST}));
     }
 
     private void sendCallUpAppStreamRequestCMD() {
@@ -911,8 +911,8 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
                                 "type",
                                 "command_type"},
                         new Object[]{
-                                2,
-                                146}));
+                                IAppSDKHelper.TYPE_COMMAND,
+                                IAppSDKHelper.TYPE_COMMAND_CALL_UP_APP_STREAM_REQUEST}));
     }
 
     private void sendStopAppStreamPluginCMD() {
@@ -921,8 +921,8 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
                                 "type",
                                 "command_type"},
                         new Object[]{
-                                2,
-                                145}));
+                                IAppSDKHelper.TYPE_COMMAND,
+                                IAppSDKHelper.TYPE_COMMAND_STOP_APP_STREAM_PLUGIN}));
     }
 
     private void sendStopAllAppStreamingCMD() {
@@ -932,8 +932,8 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
                         "command_extra_value1"
                 },
                 new Object[]{
-                        2,
-                        142,
+                        IAppSDKHelper.TYPE_COMMAND,
+                        IAppSDKHelper.TYPE_COMMAND_STOP_APP_STREAM,
                         ""
                 }));
     }
@@ -945,8 +945,8 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
                         "command_type"
                 },
                 new Object[]{
-                        2,
-                        147
+                        IAppSDKHelper.TYPE_COMMAND,
+                        IAppSDKHelper.TYPE_COMMAND_CHECK_APP_STREAM_HEALTHY
                 }));
     }
 
