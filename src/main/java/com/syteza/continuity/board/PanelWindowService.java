@@ -715,7 +715,7 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
         mHandler.removeCallbacks(mStartAppStreamTimeoutRunnable);
         // Status 2 while not connected puts the current device back to state 98 and returns before
         // the delayed started-list query.
-        if (status == 2 && !mFSStateBean.getIsConnected()) {
+        if (status == IAppSDKHelper.APP_STREAM_STATUE_CONNECTING && !mFSStateBean.getIsConnected()) {
             if (mFSStateBean.getFsDeviceInfo() != null) {
                 mFSStateBean.getFsDeviceInfo().setDeviceState(FSDeviceInfo.DEVICE_STATE_CONNECTING);
                 if (isPanelViewAttachToWindow()) {
@@ -724,7 +724,7 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
                 return;
             }
         }
-        if (status == 1) {
+        if (status == IAppSDKHelper.APP_STREAM_STATUE_CONNECTED) {
             if (mFSStateBean.getFsDeviceInfo() != null) {
                 // The panel is removed, the notification sent and the connected flag set only on
                 // the first status 1. The analytics events below are sent on every status 1.
@@ -795,8 +795,8 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
     @Override
     public void onResponseToRemoteRequest(String remoteDeviceId, String pkgName, int uid, Boolean isAccept) {
         // The response carries 1 for accept and 0 for reject, published as command 143.
-        String extraValue = isAccept ? BoardUtils.generateAppStreamResponseContext(pkgName, uid, 1) :
-                BoardUtils.generateAppStreamResponseContext(pkgName, uid, 0);
+        String extraValue = isAccept ? BoardUtils.generateAppStreamResponseContext(pkgName, uid, IAppSDKHelper.RESPONSE_APP_STREAM_ACCEPT) :
+                BoardUtils.generateAppStreamResponseContext(pkgName, uid, IAppSDKHelper.RESPONSE_APP_STREAM_DENY);
 
         // Clears the one-dialog gate used in onReceiveRequestAppStream, whether the request was
         // accepted or rejected.
