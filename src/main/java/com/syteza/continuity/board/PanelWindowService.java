@@ -711,7 +711,7 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
     }
 
     @Override
-    public void onReceiveAppStreamStatus(String pkgName, int status, int remoteUid) {
+    public void onReceiveAppStreamStatus(String pkgName, int status, int error) {
         mHandler.removeCallbacks(mStartAppStreamTimeoutRunnable);
         // Status 2 while not connected puts the current device back to state 98 and returns before
         // the delayed started-list query.

@@ -110,7 +110,7 @@ public class HelperBinderImpl extends IHelperBinder.Stub implements IAppSDKEvent
     }
 
     @Override
-    public void onReceiveAppStreamStatus(String appPkg, int type, int state) {
+    public void onReceiveAppStreamStatus(String appPkg, int status, int error) {
     }
 
     @Override

@@ -37,7 +37,7 @@ public interface IAppSDKEventListener {
 
     void onReceiveStartedAppStreamList(List<AppStreamItem> appItemList);
 
-    void onReceiveAppStreamStatus(String appId, int streamType, int status);
+    void onReceiveAppStreamStatus(String appId, int status, int error);
 
     default void onAppStreamPluginHealthy(Boolean healthy) {
     }
