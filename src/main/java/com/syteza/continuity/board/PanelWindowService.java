@@ -3,6 +3,7 @@ package com.syteza.continuity.board;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.net.Uri;
@@ -455,9 +456,9 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
             // when any of the three tested bits changed. The diff is computed against the snapshot
             // from the previous call.
             if (mCacheConfiguration != null
-                    && (4 == (mCacheConfiguration.diff(newConfig) & 4) ||
-                    128 == (mCacheConfiguration.diff(newConfig) & 128) ||
-                    512 == (mCacheConfiguration.diff(newConfig) & 512))
+                    && (ActivityInfo.CONFIG_LOCALE == (mCacheConfiguration.diff(newConfig) & ActivityInfo.CONFIG_LOCALE) ||
+                    ActivityInfo.CONFIG_ORIENTATION == (mCacheConfiguration.diff(newConfig) & ActivityInfo.CONFIG_ORIENTATION) ||
+                    ActivityInfo.CONFIG_UI_MODE == (mCacheConfiguration.diff(newConfig) & ActivityInfo.CONFIG_UI_MODE))
             ) {
                 mCacheConfiguration = new Configuration(newConfig);
                 // The guide is rebuilt immediately, with no posted removal to wait for.
