@@ -627,18 +627,18 @@ public class PanelWindowService extends Service implements IAppSDKEventListener,
             fsDeviceList.add(deviceInfo);
             mFSStateBean.setFsDeviceList(fsDeviceList);
         } else {
-            boolean flag = false;
-            for (FSDeviceInfo obj : mFSStateBean.getFsDeviceList()) {
+            boolean alreadyListed = false;
+            for (FSDeviceInfo listedDevice : mFSStateBean.getFsDeviceList()) {
                 // An entry counts as a duplicate only if the unique id matches exactly and the
                 // device name matches ignoring case. The same id with a new name is appended as a
                 // second entry.
-                if (obj.getUniqueId().equals(deviceId)
-                        && obj.getDeviceName().equalsIgnoreCase(deviceInfo.getDeviceName())) {
-                    flag = true;
+                if (listedDevice.getUniqueId().equals(deviceId)
+                        && listedDevice.getDeviceName().equalsIgnoreCase(deviceInfo.getDeviceName())) {
+                    alreadyListed = true;
                     break;
                 }
             }
-            if (!flag) {
+            if (!alreadyListed) {
                 List<FSDeviceInfo> fsDeviceList = mFSStateBean.getFsDeviceList();
                 fsDeviceList.add(deviceInfo);
                 mFSStateBean.setFsDeviceList(fsDeviceList);
