@@ -507,10 +507,10 @@ public class PanelWindowView extends LinearLayout implements
                 Log.e(TAG, "fsDeviceInfo == null");
                 return;
             }
-            fsDeviceInfo.setDeviceState(98);
+            fsDeviceInfo.setDeviceState(FSDeviceInfo.DEVICE_STATE_CONNECTING);
             mFSStateBean.setFsDeviceInfo(fsDeviceInfo);
             notifyDeviceStateChanged();
-            if (fsDeviceInfo.getDeviceFrom() == 2) {
+            if (fsDeviceInfo.getDeviceFrom() == FSDeviceInfo.DEVICE_FROM_UDC) {
                 startAppStreaming(packageName);
             }
         } catch (Exception e) {
@@ -927,15 +927,15 @@ public class PanelWindowView extends LinearLayout implements
     private synchronized void filterDeviceInfoList() {
         CopyOnWriteArrayList<FSDeviceInfo> deviceInfoList = mFSStateBean.getFsDeviceList();
         if (BoardUtils.isTabletDevice(getContext())) {
-            deviceInfoList.removeIf(fsDeviceInfo -> fsDeviceInfo.getDeviceType() != 3);
+            deviceInfoList.removeIf(fsDeviceInfo -> fsDeviceInfo.getDeviceType() != FSDeviceInfo.DEVICE_TYPE_WINDOWS);
         } else {
             if (!BoardUtils.isRowProduct) {
-                deviceInfoList.removeIf(info -> info.getDeviceType() == 1);
+                deviceInfoList.removeIf(info -> info.getDeviceType() == FSDeviceInfo.DEVICE_TYPE_ANDROID_PHONE);
             } else {
-                deviceInfoList.removeIf(info -> info.getDeviceType() != 3);
+                deviceInfoList.removeIf(info -> info.getDeviceType() != FSDeviceInfo.DEVICE_TYPE_WINDOWS);
             }
             if (!BoardUtils.isSupportLDPP) {
-                deviceInfoList.removeIf(info -> info.getDeviceType() != 3);
+                deviceInfoList.removeIf(info -> info.getDeviceType() != FSDeviceInfo.DEVICE_TYPE_WINDOWS);
             }
         }
     }
@@ -956,7 +956,7 @@ public class PanelWindowView extends LinearLayout implements
 
     private Boolean checkIfCanUpdateDeviceList() {
         if (mCurrentUIState == UI_STATE.APP_STREAMING_CONNECTED_UI ||
-                (mFSStateBean.getFsDeviceInfo() != null && mFSStateBean.getFsDeviceInfo().getDeviceState() != 96)) {
+                (mFSStateBean.getFsDeviceInfo() != null && mFSStateBean.getFsDeviceInfo().getDeviceState() != FSDeviceInfo.DEVICE_STATE_NORMAL)) {
             return false;
         }
         return true;
