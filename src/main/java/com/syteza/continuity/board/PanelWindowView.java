@@ -38,6 +38,7 @@ import com.syteza.continuity.board.dialogs.FSDialogNotFindDevice;
 import com.syteza.continuity.board.dialogs.FreeStyleInfoDialog;
 import com.syteza.continuity.board.dialogs.LogoutConnectConfirmDialog;
 import com.syteza.continuity.board.dialogs.ResetConfirmDialog;
+import com.syteza.continuity.board.impl.IAppSDKHelper;
 import com.syteza.continuity.board.util.BoardUtils;
 import com.syteza.continuity.board.util.DataUtils;
 import com.syteza.continuity.board.utils.NetWorkUtils;
@@ -279,7 +280,7 @@ public class PanelWindowView extends LinearLayout implements
         if (mBoardViewListener != null) {
             mBoardViewListener.onExecuteAction(BoardUtils.formatMessage(
                     new String[]{"type", "command_type"},
-                    new Object[]{2, 112})
+                    new Object[]{IAppSDKHelper.TYPE_COMMAND, IAppSDKHelper.TYPE_COMMAND_DO_LOGIN})
             );
         }
         removeViewFromWindow();
@@ -524,7 +525,7 @@ public class PanelWindowView extends LinearLayout implements
             String startContext = BoardUtils.generateStartAppStreamContext(getContext(), mFSStateBean.getFsDeviceInfo(), appPackageName, NetWorkUtils.getWifiIPAddress(getContext()));
             mBoardViewListener.onExecuteAction(BoardUtils.formatMessage(
                     new String[]{"type", "command_type", "command_extra_value1", "command_extra_value2"},
-                    new Object[]{2, 141, mFSStateBean.getFsDeviceInfo().getUniqueId(), startContext})
+                    new Object[]{IAppSDKHelper.TYPE_COMMAND, IAppSDKHelper.TYPE_COMMAND_START_APP_STREAM, mFSStateBean.getFsDeviceInfo().getUniqueId(), startContext})
             );
             holdAppStreamingForAWhile(false);
         }
@@ -551,7 +552,7 @@ public class PanelWindowView extends LinearLayout implements
 
             mBoardViewListener.onExecuteAction(BoardUtils.formatMessage(
                     new String[]{"type", "command_type", "command_extra_value1"},
-                    new Object[]{2, 142, stopContext})
+                    new Object[]{IAppSDKHelper.TYPE_COMMAND, IAppSDKHelper.TYPE_COMMAND_STOP_APP_STREAM, stopContext})
             );
         } else {
             Log.e(TAG, "stopAppStreaming error ：" + mBoardViewListener + " ， " + mFSStateBean.getStartedAppStreamInfoList());
@@ -741,7 +742,7 @@ public class PanelWindowView extends LinearLayout implements
         if (mBoardViewListener != null) {
             mBoardViewListener.onExecuteAction(BoardUtils.formatMessage(
                     new String[]{"type", "command_type", "command_extra_value1"},
-                    new Object[]{2, 142, ""})
+                    new Object[]{IAppSDKHelper.TYPE_COMMAND, IAppSDKHelper.TYPE_COMMAND_STOP_APP_STREAM, ""})
             );
             holdAppStreamingForAWhile(true);
         }
@@ -755,7 +756,7 @@ public class PanelWindowView extends LinearLayout implements
         }
         mBoardViewListener.onExecuteAction(BoardUtils.formatMessage(
                 new String[]{"type", "command_type"},
-                new Object[]{2, 113}
+                new Object[]{IAppSDKHelper.TYPE_COMMAND, IAppSDKHelper.TYPE_COMMAND_DO_LOGOUT}
         ));
         removeViewFromWindow();
     }
@@ -768,7 +769,7 @@ public class PanelWindowView extends LinearLayout implements
         }
         mBoardViewListener.onExecuteAction(BoardUtils.formatMessage(
                 new String[]{"type", "command_type"},
-                new Object[]{2, 116}
+                new Object[]{IAppSDKHelper.TYPE_COMMAND, IAppSDKHelper.TYPE_COMMAND_DO_LOGOUT_AND_RESET}
         ));
     }
 
