@@ -1094,13 +1094,13 @@ public class PanelWindowView extends LinearLayout implements
 
         ImageView imageView = connectingLayout.findViewById(R.id.iv_connected_device);
         switch (mFSStateBean.getFsDeviceInfo().getDeviceType()) {
-            case 1:
+            case FSDeviceInfo.DEVICE_TYPE_ANDROID_PHONE:
                 imageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_connected_phone));
                 break;
-            case 2:
+            case FSDeviceInfo.DEVICE_TYPE_ANDROID_TABLET:
                 imageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_connected_pad));
                 break;
-            case 3:
+            case FSDeviceInfo.DEVICE_TYPE_WINDOWS:
                 imageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_connected_pc));
                 break;
         }
