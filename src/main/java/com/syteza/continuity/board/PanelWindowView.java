@@ -1056,7 +1056,7 @@ public class PanelWindowView extends LinearLayout implements
             SpannableString spannableString = new SpannableString(resetTitleDesc);
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View widget) {
                     Log.d(TAG, "click reset text");
                     ResetConfirmDialog dialog = new ResetConfirmDialog(getContext(), PanelWindowView.this);
                     dialog.show();
