@@ -448,8 +448,7 @@ public class PanelWindowView extends LinearLayout implements
     private void initPanelAdapters() {
         if (!BoardUtils.isLiteVersion()) {
             mRecentAppAdapter = new NormalListAdapter(getContext(), this);
-            LinearLayoutManager lm = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-            mRecentAppRecyclerView.setLayoutManager(lm);
+            mRecentAppRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
             mRecentAppRecyclerView.setAdapter(mRecentAppAdapter);
         }
 
@@ -458,16 +457,14 @@ public class PanelWindowView extends LinearLayout implements
         mCircleMenuAdapterNearby.setDevicePanelLayout(mDevicePanelLayout);
         deviceListOnScrollListenerNearby = new DeviceListOnScrollListener(recyclerViewNearby, mCircleMenuAdapterNearby);
         recyclerViewNearby.addOnScrollListener(deviceListOnScrollListenerNearby);
-        LinearLayoutManager lm = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-        recyclerViewNearby.setLayoutManager(lm);
+        recyclerViewNearby.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
 
         mCircleMenuAdapterSameID = new CircleMenuAdapter(getContext().getApplicationContext(), this);
         recyclerViewSameID.setAdapter(mCircleMenuAdapterSameID);
         mCircleMenuAdapterSameID.setDevicePanelLayout(mDevicePanelLayout);
         deviceListOnScrollListenerSameID = new DeviceListOnScrollListener(recyclerViewSameID, mCircleMenuAdapterSameID);
         recyclerViewSameID.addOnScrollListener(deviceListOnScrollListenerSameID);
-        LinearLayoutManager lm2 = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-        recyclerViewSameID.setLayoutManager(lm2);
+        recyclerViewSameID.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
     }
 
     private boolean isRtl() {
