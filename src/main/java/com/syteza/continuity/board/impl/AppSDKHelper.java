@@ -911,12 +911,12 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
         return !hasPanel;
     }
 
-    private void pullUpPanelService(String devicesId, String pkg, int status) {
+    private void pullUpPanelService(String devicesId, String pkg, int userId) {
         JSONObject pendingObject = new JSONObject();
         try {
             pendingObject.put("remoteDeviceId", devicesId);
             pendingObject.put("pkg", pkg);
-            pendingObject.put("userId", status);
+            pendingObject.put("userId", userId);
             // Only one pending request is held. A second incoming request before command 146
             // replaces the first.
             mPendingObject = pendingObject;
@@ -943,13 +943,13 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
         }
     };
 
-    private void sendRefuseToAppStreamRequest(String pkg, int status) {
+    private void sendRefuseToAppStreamRequest(String pkg, int userId) {
         JSONObject contextObject = new JSONObject();
         try {
             contextObject.put("pkg", pkg);
             // The value read from the incoming context's userId member is echoed back under the
             // same key, with action 0.
-            contextObject.put("userId", status);
+            contextObject.put("userId", userId);
             contextObject.put("action", 0);
             String json = BoardUtils.formatMessage(new String[]{"type", "command_type", "command_extra_value1"}, new Object[]{2, 143, contextObject.toString()});
             publishMessage(json);
@@ -1018,22 +1018,22 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
                 // JsonObject.get returns null for an absent member, so a missing pkg, userId or
                 // remoteDeviceId throws here.
                 String pkg = startAppActionContext.get(PLUGIN_CONTEXT_PKG).getAsString();
-                int status = startAppActionContext.get(PLUGIN_CONTEXT_USER_ID).getAsInt();
+                int userId = startAppActionContext.get(PLUGIN_CONTEXT_USER_ID).getAsInt();
                 String devicesId = contextObject.get(PLUGIN_EVENT_REMOTE_DEVICE_ID).getAsString();
                 // Only UDC devices are searched, so a sender that is not in the last UDC list is
                 // refused.
                 mToBeConnectFSDInfo = getToBeConnectFSDevice(devicesId);
                 if (mToBeConnectFSDInfo == null) {
                     Log.e(TAG, "mToBeConnectFSDInfo was null,send refuse to remote device");
-                    sendRefuseToAppStreamRequest(pkg, status);
+                    sendRefuseToAppStreamRequest(pkg, userId);
                     doStatusDetectionProcess(TAG);
                     return;
                 }
                 if (checkIfNeedPullUpPanelService()) {
-                    pullUpPanelService(devicesId, pkg, status);
+                    pullUpPanelService(devicesId, pkg, userId);
                 } else {
                     for (IAppSDKEventListener eventListener : mEventListeners) {
-                        eventListener.onReceiveRequestAppStream(mToBeConnectFSDInfo, pkg, status);
+                        eventListener.onReceiveRequestAppStream(mToBeConnectFSDInfo, pkg, userId);
                     }
                 }
             } else if (verb.equals("notifyAppStreamStartedList")) {//获取流应用列表
