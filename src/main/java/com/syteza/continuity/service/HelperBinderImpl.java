@@ -114,7 +114,7 @@ public class HelperBinderImpl extends IHelperBinder.Stub implements IAppSDKEvent
     }
 
     @Override
-    public void onReceiveRequestAppStream(FSDeviceInfo fsDevice, String appPkg, int reqType) {
+    public void onReceiveRequestAppStream(FSDeviceInfo fsDevice, String appPkg, int userId) {
     }
 
     @Override

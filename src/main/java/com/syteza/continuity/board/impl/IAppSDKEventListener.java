@@ -33,7 +33,7 @@ public interface IAppSDKEventListener {
     default void onReceiveRemotePluginStartedFailed() {
     }
 
-    void onReceiveRequestAppStream(FSDeviceInfo remoteDeviceInfo, String appId, int streamType);
+    void onReceiveRequestAppStream(FSDeviceInfo remoteDeviceInfo, String appId, int userId);
 
     void onReceiveStartedAppStreamList(List<AppStreamItem> appItemList);
 
