@@ -239,7 +239,7 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
         // Requests the plugin list. getAvailablePluginCallBack sets isSupportLDPP and
         // isSupportAppStreaming from the answer, so both flags stay false until that callback
         // runs. Before initialization this message is what triggers the initialize call.
-        String jsonMsg = BoardUtils.formatMessage(new String[]{"type", "command_type"}, new Object[]{2, 115});
+        String jsonMsg = BoardUtils.formatMessage(new String[]{"type", "command_type"}, new Object[]{TYPE_COMMAND, TYPE_COMMAND_GET_AVAILABLE_PLUGIN});
         publishMessage(jsonMsg);
     }
 
@@ -281,9 +281,9 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
         Log.d("LogConnect", tag + " 1. COMMAND_GET_LOGIN_STATE");
         // Asks for the login state and then the device topology. Their results arrive later in
         // updateUserLoggedInState and onReceiveHomeGraphDevices.
-        publishMessage(BoardUtils.formatMessage(new String[]{"type", "command_type"}, new Object[]{2, 111}));
+        publishMessage(BoardUtils.formatMessage(new String[]{"type", "command_type"}, new Object[]{TYPE_COMMAND, TYPE_COMMAND_GET_LOGIN_STATE}));
         //获取topology多设备
-        publishMessage(BoardUtils.formatMessage(new String[]{"type", "command_type"}, new Object[]{2, 121}));
+        publishMessage(BoardUtils.formatMessage(new String[]{"type", "command_type"}, new Object[]{TYPE_COMMAND, TYPE_COMMAND_GET_DEVICE_LIST}));
     }
 
     //传输已连接
@@ -455,10 +455,10 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
         }
 
         switch (commandType) {
-            case 141:
-            case 142:
-            case 143:
-            case 144:
+            case TYPE_COMMAND_START_APP_STREAM:
+            case TYPE_COMMAND_STOP_APP_STREAM:
+            case TYPE_COMMAND_RESPONSE_APP_STREAM:
+            case TYPE_COMMAND_GET_APP_STREAM_STARTED_LIST:
                 if (!isSupportAppStreaming) {
                     // This exception is not caught by publishMessage, which only catches
                     // JSONException. It reaches the caller of publishMessage.
@@ -475,14 +475,14 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
                 return true;
             // 121 goes through unchecked when LDPP is unsupported. Otherwise it falls through into
             // the LDPP checks, so the home-graph query also waits for the LDPP plugin to start.
-            case 121:
+            case TYPE_COMMAND_GET_DEVICE_LIST:
                 if (!isSupportLDPP) {
                     return false;
                 }
                 // 支持LDPP时按LDPP命令继续检查
-            case 131:
-            case 132:
-            case 133:
+            case TYPE_COMMAND_START_CONNECT:
+            case TYPE_COMMAND_STOP_CONNECT:
+            case TYPE_COMMAND_GET_CONNECT_STATUS:
                 if (!isSupportLDPP) {
                     throw new IllegalStateException("Unsupported " + commandToString(commandType));
                 }
@@ -521,7 +521,7 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
                 int type = jsonMessage.getInt("type");
 
                 switch (type) {
-                    case 2:
+                    case TYPE_COMMAND:
                         int commandType = jsonMessage.getInt("command_type");
                         // True means the message was kept for later, either until initialization
                         // or until the plugin starts, and must not run now.
@@ -531,10 +531,10 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
                         }
 
                         switch (commandType) {
-                            case 111:
+                            case TYPE_COMMAND_GET_LOGIN_STATE:
                                 mAppSDKAPI.getUserLoggedInState();
                                 break;
-                            case 112:
+                            case TYPE_COMMAND_DO_LOGIN:
                                 String clientId = mContext.getResources().getString(R.string.platform_client_id);
                                 // Uses command_value as the redirect URL when it is present, and
                                 // the resource host otherwise.
@@ -542,24 +542,24 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
                                         mContext.getResources().getString(com.lenovo.hec.companionapp.R.string.platform_client_redirect_url_host);
                                 mAppSDKAPI.getLoginUrl(clientId, redirectUrl);
                                 break;
-                            case 113:
-                            case 117:
+                            case TYPE_COMMAND_DO_LOGOUT:
+                            case TYPE_COMMAND_STOP_SESSION:
                                 mAppSDKAPI.stopUserSession("hec://freestyle_app_logout");
                                 break;
-                            case 114:
+                            case TYPE_COMMAND_START_SESSION:
                                 // command_value is required. Without it getString throws, and the
                                 // message is logged and dropped.
                                 String redirectResponse = jsonMessage.getString("command_value");
                                 Log.d(TAG, "start user session redirectResponse received");
                                 mAppSDKAPI.startUserSession(redirectResponse);
                                 break;
-                            case 115:
+                            case TYPE_COMMAND_GET_AVAILABLE_PLUGIN:
                                 mAppSDKAPI.getAvailablePlugin();
                                 break;
-                            case 116:
+                            case TYPE_COMMAND_DO_LOGOUT_AND_RESET:
                                 mAppSDKAPI.stopUserSessionAndReset("hec://freestyle_app_logout");
                                 break;
-                            case 181:
+                            case TYPE_COMMAND_START_PLUGIN:
                                 String pluginId = jsonMessage.getString("command_value");
                                 if (!TextUtils.isEmpty(pluginId)) {
                                     mAppSDKAPI.startPlugin(pluginId);
@@ -567,7 +567,7 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
                                     Log.w(TAG, "TYPE_COMMAND_START_PLUGIN pluginId is invalid:" + pluginId);
                                 }
                                 break;
-                            case 121:
+                            case TYPE_COMMAND_GET_DEVICE_LIST:
                                 mAppSDKAPI.getHomeGraphDevices(false, true);
 
                                 // 顺便检查LDPP设备
@@ -575,21 +575,21 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
                                     executeLocalPluginCommand("519a7764-f075-4b66-b812-d09fadad48ea", "startScanDevice");
                                 }
                                 break;
-                            case 134:
+                            case TYPE_COMMAND_GET_USER_INFO:
                                 mAppSDKAPI.getUserInfo();
                                 break;
 
-                            case 132:
+                            case TYPE_COMMAND_STOP_CONNECT:
                             // These only start the LDPP plugin through checkAndCacheMessage. Once
                             // it has started they do nothing here.
-                            case 133:
+                            case TYPE_COMMAND_GET_CONNECT_STATUS:
                                 break;
-                            case 131:
+                            case TYPE_COMMAND_START_CONNECT:
                                 String deviceInfo = jsonMessage.getString("command_value");
                                 Log.d(TAG, "publishMessage Start connect deviceInfo:" + deviceInfo);
                                 executeLocalPluginCommand("519a7764-f075-4b66-b812-d09fadad48ea", "establishConnect", deviceInfo);
                                 break;
-                            case 141:
+                            case TYPE_COMMAND_START_APP_STREAM:
                                 devicesList = jsonMessage.getString("command_extra_value1");
                                 // The whole command_extra_value1 string becomes the single device
                                 // entry.
@@ -602,30 +602,30 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
                                 Log.d(TAG, "START_APP_STREAM devicesList:" + devices + ", context:" + extraJson2);
                                 mAppSDKAPI.executeConnectedPluginCommand("939ab148-db50-998a-7984-53a6f54dfb32", "startAppStream", devices, extraJson2);
                                 break;
-                            case 142:
+                            case TYPE_COMMAND_STOP_APP_STREAM:
                                 extraJson1 = jsonMessage.getString("command_extra_value1");
                                 Log.d(TAG, "STOP_APP_STREAM context:" + extraJson1);
                                 mAppSDKAPI.executeLocalPluginCommand("939ab148-db50-998a-7984-53a6f54dfb32", "stopAppStream", extraJson1);
                                 break;
-                            case 146:
+                            case TYPE_COMMAND_CALL_UP_APP_STREAM_REQUEST:
                                 callUpAppStreamRequest();
                                 break;
-                            case 143:
+                            case TYPE_COMMAND_RESPONSE_APP_STREAM:
                                 extraJson1 = jsonMessage.getString("command_extra_value1");
                                 Log.d(TAG, "RESPONSE_APP_STREAM context:" + extraJson1);
                                 mAppSDKAPI.executeLocalPluginCommand("939ab148-db50-998a-7984-53a6f54dfb32", "responseAppStreamIncoming", extraJson1);
                                 break;
-                            case 145:
+                            case TYPE_COMMAND_STOP_APP_STREAM_PLUGIN:
                                 // This stops the plugin only when it is recorded as started.
                                 // Otherwise the command is a no-op.
                                 if (checkPluginState("939ab148-db50-998a-7984-53a6f54dfb32")) {
                                     mAppSDKAPI.stopPlugin("939ab148-db50-998a-7984-53a6f54dfb32");
                                 }
                                 break;
-                            case 144:
+                            case TYPE_COMMAND_GET_APP_STREAM_STARTED_LIST:
                                 executeLocalPluginCommand("939ab148-db50-998a-7984-53a6f54dfb32", "getAppStreamStartedList");
                                 break;
-                            case 147:
+                            case TYPE_COMMAND_CHECK_APP_STREAM_HEALTHY:
                                 if (checkPluginState("939ab148-db50-998a-7984-53a6f54dfb32")) {
                                     mAppSDKAPI.checkPluginHealthy("939ab148-db50-998a-7984-53a6f54dfb32");
                                 }
@@ -635,7 +635,7 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
                                 break;
                         }
                         break;
-                    case 1:
+                    case TYPE_EVENT:
                         break;
                     default:
                         Log.w(TAG, "Unknown type:" + type);
@@ -951,7 +951,7 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
             // same key, with action 0.
             contextObject.put("userId", userId);
             contextObject.put("action", 0);
-            String json = BoardUtils.formatMessage(new String[]{"type", "command_type", "command_extra_value1"}, new Object[]{2, 143, contextObject.toString()});
+            String json = BoardUtils.formatMessage(new String[]{"type", "command_type", "command_extra_value1"}, new Object[]{TYPE_COMMAND, TYPE_COMMAND_RESPONSE_APP_STREAM, contextObject.toString()});
             publishMessage(json);
         } catch (JSONException ex) {
             throw new RuntimeException(ex.getMessage(), ex);
