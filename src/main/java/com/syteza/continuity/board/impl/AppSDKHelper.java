@@ -950,7 +950,7 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
             // The value read from the incoming context's userId member is echoed back under the
             // same key, with action 0.
             contextObject.put("userId", userId);
-            contextObject.put("action", 0);
+            contextObject.put("action", RESPONSE_APP_STREAM_DENY);
             String json = BoardUtils.formatMessage(new String[]{"type", "command_type", "command_extra_value1"}, new Object[]{TYPE_COMMAND, TYPE_COMMAND_RESPONSE_APP_STREAM, contextObject.toString()});
             publishMessage(json);
         } catch (JSONException ex) {
