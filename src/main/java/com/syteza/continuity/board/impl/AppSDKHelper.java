@@ -746,19 +746,19 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
                         List<NetworkInfoEntry> infoList = new ArrayList<>();
 
                         for (NetworkEntry network : device.getNetworkInformation()) {
-                            int connectionType = 1;
+                            int connectionType = NetworkInfoEntry.IP_TYPE_WIFI;
 
                             // The check is case-sensitive and matches "Ethernet" anywhere in the
                             // interface name.
                             if (network.getInterfaceName().contains("Ethernet")) {
-                                connectionType = 5;
+                                connectionType = NetworkInfoEntry.IP_TYPE_ETH;
                             }
                             infoList.add(new NetworkInfoEntry(network.getAddress(), network.getInterfaceName(), connectionType));
                         }
 
                         mUDCDeviceInfoList.add(buildFSDeviceInfo(device.getDeviceId(), infoList,
                                 device.getDeviceName(), switchUDCDeviceType2(device),
-                                2));
+                                FSDeviceInfo.DEVICE_FROM_UDC));
                     }
                 }
             }
@@ -799,10 +799,10 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
 
                 for (DeviceLDPPResult deviceResult : list) {
                     List<NetworkInfoEntry> infoList = new ArrayList<>();
-                    infoList.add(new NetworkInfoEntry(deviceResult.getBleMac(), "", 4));
+                    infoList.add(new NetworkInfoEntry(deviceResult.getBleMac(), "", NetworkInfoEntry.IP_TYPE_LDPP));
                     mLDPPDeviceInfoList.add(buildFSDeviceInfo(deviceResult.getBluetoothMac(),
                             infoList, deviceResult.getDeviceName(), switchLDPPDeviceType(deviceResult.getDeviceType()),
-                            1));
+                            FSDeviceInfo.DEVICE_FROM_LDPP));
                 }
             }
 
@@ -835,21 +835,21 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
         // Notebook maps to 3 here, while the V2 list above reports it as Desktop.
         switch (deviceDiscoveryResultV2.getPlatform()) {
             case Tablet:
-                deviceType = 2;
+                deviceType = FSDeviceInfo.DEVICE_TYPE_ANDROID_TABLET;
                 break;
 
             case Desktop:
             case Laptop:
             case Notebook:
-                deviceType = 3;
+                deviceType = FSDeviceInfo.DEVICE_TYPE_WINDOWS;
                 break;
 
             case Mobile:
-                deviceType = 1;
+                deviceType = FSDeviceInfo.DEVICE_TYPE_ANDROID_PHONE;
                 break;
 
             default:
-                deviceType = 4;
+                deviceType = FSDeviceInfo.DEVICE_TYPE_UNSUPPORTED;
                 break;
         }
 
@@ -1463,11 +1463,11 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
         // Any type other than 2 or 102 maps to 1.
         switch (lowdPowerDevicesType) {
             case 2:
-                return 3;
+                return FSDeviceInfo.DEVICE_TYPE_WINDOWS;
             case 102:
-                return 2;
+                return FSDeviceInfo.DEVICE_TYPE_ANDROID_TABLET;
             default:
-                return 1;
+                return FSDeviceInfo.DEVICE_TYPE_ANDROID_PHONE;
         }
     }
 
