@@ -711,8 +711,8 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
         return mUDCDeviceInfoList.size() == 0;
     }
 
-    protected FSDeviceInfo buildFSDeviceInfo(String uniqueId, List<NetworkInfoEntry> networkInfo, String deviceName, int deviceType, int connectionType) {
-        return new FSDeviceInfo(uniqueId, networkInfo, deviceName, deviceType, connectionType);
+    protected FSDeviceInfo buildFSDeviceInfo(String uniqueId, List<NetworkInfoEntry> networkInfo, String deviceName, int deviceType, int deviceFrom) {
+        return new FSDeviceInfo(uniqueId, networkInfo, deviceName, deviceType, deviceFrom);
     }
 
     private void onReceiveHomeGraphDevicesInternal(List<DeviceDiscoveryResultV2> deviceList) {
