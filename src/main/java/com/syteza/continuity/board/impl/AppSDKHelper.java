@@ -994,10 +994,10 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
     }
 
     @Override
-    public void onPluginCommandResponse(String p) {
+    public void onPluginCommandResponse(String responseJson) {
         Gson gson = new Gson();
 
-        JsonObject resultObject = gson.fromJson(p, JsonObject.class);
+        JsonObject resultObject = gson.fromJson(responseJson, JsonObject.class);
         if (resultObject == null) {//校验插件返回的数据
             return;
         }
@@ -1262,10 +1262,10 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
     }
 
     @Override
-    public void onExecutePluginCommandException(String p, AppSDKException ex) {
-        Log.e(TAG, "onExecutePluginCommandException verb : " + p + ", ex:" + ex.getMessage());
+    public void onExecutePluginCommandException(String verb, AppSDKException ex) {
+        Log.e(TAG, "onExecutePluginCommandException verb : " + verb + ", ex:" + ex.getMessage());
         for (IAppSDKEventListener eventListener : mEventListeners) {
-            eventListener.onPluginCommandException(p, ex.getMessage());
+            eventListener.onPluginCommandException(verb, ex.getMessage());
         }
     }
 
