@@ -963,9 +963,9 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
             return null;
         }
         FSDeviceInfo device = null;
-        for (FSDeviceInfo d : mUDCDeviceInfoList) {
-            if (d.getUniqueId().equals(deviceId)) {
-                device = d;
+        for (FSDeviceInfo udcDevice : mUDCDeviceInfoList) {
+            if (udcDevice.getUniqueId().equals(deviceId)) {
+                device = udcDevice;
                 break;
             }
         }
