@@ -1286,9 +1286,9 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
         com.syteza.continuity.board.PluginListEntry entry;
         // A flag is only assigned when its plugin is listed as installed. An absent or uninstalled
         // plugin leaves the previous value.
-        for (PluginListEntry i : pluginEntries) {
-            Log.i(TAG, "getAvailablePluginCallBack Plugin:" + i);
-            entry = new com.syteza.continuity.board.PluginListEntry(i.getPluginId(), i.getPluginName(), i.getPluginVersion(), i.getInstalled());
+        for (PluginListEntry sdkEntry : pluginEntries) {
+            Log.i(TAG, "getAvailablePluginCallBack Plugin:" + sdkEntry);
+            entry = new com.syteza.continuity.board.PluginListEntry(sdkEntry.getPluginId(), sdkEntry.getPluginName(), sdkEntry.getPluginVersion(), sdkEntry.getInstalled());
             list.add(entry);
             if ("519a7764-f075-4b66-b812-d09fadad48ea".equals(entry.getPluginId()) && entry.isInstalled()) {
                 isSupportLDPP = false;
