@@ -1389,8 +1389,7 @@ public class AppSDKHelper implements PluginEventCallback, IAppSDKHelper, Seriali
             String correlationId = json.optString("correlationId");
             String remoteDeviceId = json.optString("remoteDeviceId");
             FileTransferUserAckResponse response = new FileTransferUserAckResponse(correlationId, remoteDeviceId, FreeDropConstants.FILE_DOWNLOAD_PATH);
-            String notificationContext = new Gson().toJson(response);
-            return notificationContext;
+            return new Gson().toJson(response);
         } catch (Exception e) {
             return "";
         }
