@@ -11,6 +11,7 @@ import com.lenovo.hec.companionapp.R
 import com.lenovo.hec.companionapp.auth.presentation.BrowserActivity
 import com.syteza.continuity.board.FSPanelForwardActivity
 import com.syteza.continuity.board.impl.AppSDKHelper
+import com.syteza.continuity.board.impl.IAppSDKHelper
 import com.syteza.continuity.board.util.BoardUtils
 import timber.log.Timber
 
@@ -32,7 +33,7 @@ class LoginAndLogoutHelperActivity : AppCompatActivity() {
                 val message =
                     BoardUtils.formatMessage(
                         arrayOf("type", "command_type", "command_value"),
-                        arrayOf(2, 0x72, uri.toString())
+                        arrayOf(IAppSDKHelper.TYPE_COMMAND, IAppSDKHelper.TYPE_COMMAND_START_SESSION, uri.toString())
                     )
                 mAppSDKHelper.publishMessage(message)
                 finish()
@@ -90,7 +91,7 @@ class LoginAndLogoutHelperActivity : AppCompatActivity() {
                     val message =
                         BoardUtils.formatMessage(
                             arrayOf("type", "command_type"),
-                            arrayOf(2, 0x75)
+                            arrayOf(IAppSDKHelper.TYPE_COMMAND, IAppSDKHelper.TYPE_COMMAND_STOP_SESSION)
                         )
                     mAppSDKHelper.publishMessage(message)
                     finish()
@@ -151,7 +152,7 @@ class LoginAndLogoutHelperActivity : AppCompatActivity() {
                 val message =
                     BoardUtils.formatMessage(
                         arrayOf("type", "command_type", "command_value"),
-                        arrayOf(2, 0x72, it)
+                        arrayOf(IAppSDKHelper.TYPE_COMMAND, IAppSDKHelper.TYPE_COMMAND_START_SESSION, it)
                     )
                 mAppSDKHelper.publishMessage(message)
             }
@@ -163,8 +164,8 @@ class LoginAndLogoutHelperActivity : AppCompatActivity() {
                         "command_type"
                     ),
                     arrayOf(
-                        2,
-                        0x73
+                        IAppSDKHelper.TYPE_COMMAND,
+                        IAppSDKHelper.TYPE_COMMAND_GET_AVAILABLE_PLUGIN
                     )
                 )
                 mAppSDKHelper.publishMessage(message)
