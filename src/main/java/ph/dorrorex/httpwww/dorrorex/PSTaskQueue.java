@@ -17,7 +17,7 @@ class PSTaskQueue {
     private ConcurrentLinkedQueue<PSTaskAsyncBase> m_TaskSubmitted = new ConcurrentLinkedQueue<>();
     private AtomicInteger m_CountTaskCurrent = new AtomicInteger();
     private AtomicBoolean m_bExitPending = new AtomicBoolean();
-    private final SAEventHandler m_EventHandler = new SAEventHandler(1);
+    private final SAEventHandler m_EventHandler = new SAEventHandler(EVENT_WAIT_FOR_IDLE);
 
     PSTaskQueue (int countThreads)
     {
