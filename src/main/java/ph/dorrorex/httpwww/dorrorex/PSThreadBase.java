@@ -9,7 +9,7 @@ abstract class PSThreadBase implements Runnable {
 
     final private Thread m_Thread;
 
-    final SAEventHandler m_MainEventHandler = new SAEventHandler(1);
+    final SAEventHandler m_MainEventHandler = new SAEventHandler(EVENT_CONTINUE);
 
     PSThreadBase ()
     {
