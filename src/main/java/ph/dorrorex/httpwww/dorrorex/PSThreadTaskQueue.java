@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 class PSThreadTaskQueue extends PSThreadBase {
     private static final int EVENT_TASK_SUBMITTED = 1;
-    private final SAEventHandler m_EventHandler = new SAEventHandler(1);
+    private final SAEventHandler m_EventHandler = new SAEventHandler(EVENT_TASK_SUBMITTED);
 
     private PSTaskQueue m_TaskQueue;
     private AtomicBoolean m_bIsExitRequested = new AtomicBoolean();
