@@ -40,11 +40,11 @@ class SANetInterfaceEnumerator
 
     public synchronized SANetInterface AdapterGet (
         SANetDiscovery NetDiscovery,
-        InterfaceAddress InterfaceAddress1
+        InterfaceAddress AdapterInterfaceAddress
         )
       {
-        InetAddress IpAddressAdapter = InterfaceAddress1.getAddress( );
-        InetAddress IpAddressBroadcast = InterfaceAddress1.getBroadcast( );
+        InetAddress IpAddressAdapter = AdapterInterfaceAddress.getAddress( );
+        InetAddress IpAddressBroadcast = AdapterInterfaceAddress.getBroadcast( );
 
         // "IpAddressBroadcast" is null when the interface has no broadcast address
 
