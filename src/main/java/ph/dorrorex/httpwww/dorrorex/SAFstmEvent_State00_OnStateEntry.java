@@ -11,7 +11,7 @@ public class SAFstmEvent_State00_OnStateEntry extends SAFstmStateEntryHandler {
     @Override
     public void OnStateEntry(SAFstmEventParameters fstmEventParameters, SAFstm.SA_FSTM_STATE fstmStatePrevious, SAFstm.SA_FSTM_EVENT fstmEventPrevious) {
         // Local variables
-        long intTime;
+        long connectionTime;
         // Title and message stay empty when the previous state matches no branch below, so the
         // view then gets a blank dialog. The connection time is read once, before any branch, even
         // for a connection failure, which never shows it.
@@ -19,7 +19,7 @@ public class SAFstmEvent_State00_OnStateEntry extends SAFstmStateEntryHandler {
         String strMessage = "";
 
         // Calculate connection time
-        intTime = fstmEventParameters.m_ActivityDisplay.MvcModelGet().ConnectionTimeGet(true);
+        connectionTime = fstmEventParameters.m_ActivityDisplay.MvcModelGet().ConnectionTimeGet(true);
 
         // Tear down client connection
         if (SAFstm.SA_FSTM_STATE.SA_FSTM_STATE_DISCONNECTING_SERVER == fstmStatePrevious) { // Manual disconnect
@@ -28,7 +28,7 @@ public class SAFstmEvent_State00_OnStateEntry extends SAFstmStateEntryHandler {
             // Manual disconnect: the message lines are joined with a newline, and the connected
             // time, formatted by ConvertTimeLongToTimeString, is appended last.
             strMessage = fstmEventParameters.m_ActivityDisplay.getApplicationContext().getString(R.string.msgBoxDisconnectedManuallyTitleDisconnected)+"\n"+
-                    fstmEventParameters.m_ActivityDisplay.getApplicationContext().getString(R.string.msgBoxDisconnectedTextConnectedTime)+SAUtil.ConvertTimeLongToTimeString(intTime);
+                    fstmEventParameters.m_ActivityDisplay.getApplicationContext().getString(R.string.msgBoxDisconnectedTextConnectedTime)+SAUtil.ConvertTimeLongToTimeString(connectionTime);
 
             // Send a toast message
             SAUtil.GuiMessageToastShow(fstmEventParameters.m_ActivityDisplay,fstmEventParameters.m_ActivityDisplay.getApplicationContext().getString(R.string.toastTextDisplayDisconnected),Toast.LENGTH_SHORT);
@@ -47,7 +47,7 @@ public class SAFstmEvent_State00_OnStateEntry extends SAFstmStateEntryHandler {
             // Connection lost: the message carries the last traced state and event from the model,
             // followed by the connected time.
             strMessage = fstmEventParameters.m_ActivityDisplay.getApplicationContext().getString(R.string.msgBoxDisconnectedMainMessage)+fstmEventParameters.m_ActivityDisplay.MvcModelGet().FstmStateTransitionTraceStateGet()+fstmEventParameters.m_ActivityDisplay.getApplicationContext().getString(R.string.msgBoxDisconnectedTextErrorInfo)+fstmEventParameters.m_ActivityDisplay.MvcModelGet().FstmStateTransitionTraceEventGet()+
-            fstmEventParameters.m_ActivityDisplay.getApplicationContext().getString(R.string.msgBoxDisconnectedTextConnectedTime)+SAUtil.ConvertTimeLongToTimeString(intTime);
+            fstmEventParameters.m_ActivityDisplay.getApplicationContext().getString(R.string.msgBoxDisconnectedTextConnectedTime)+SAUtil.ConvertTimeLongToTimeString(connectionTime);
 
             // After the branches, Disconnect runs for every previous state, including one no
             // branch matched, using the current auto-reconnect setting.
