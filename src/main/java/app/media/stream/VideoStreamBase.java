@@ -9,7 +9,7 @@ import android.view.Surface;
 
 import app.util.Logger2;
 
-import com.motorola.mobiledesktop.srtp.MediaStream2;
+import com.motorola.mobiledesktop.srtp.MediaStream;
 import com.motorola.mobiledesktop.srtp.SessionBuilder;
 
 import display.SupportedResolution;
@@ -22,7 +22,7 @@ import rtp.CodecBufferSink;
 
 import java.io.IOException;
 
-public abstract class VideoStreamBase extends MediaStream2 {
+public abstract class VideoStreamBase extends MediaStream {
 
     protected EncodeParams encodeParams;
     protected VideoQuality quality = VideoQuality.DEFAULT;

@@ -8,7 +8,7 @@ import android.media.MediaFormat;
 
 import app.util.AppLog;
 
-import com.motorola.mobiledesktop.srtp.MediaStream2;
+import com.motorola.mobiledesktop.srtp.MediaStream;
 
 import lombok.SneakyThrows;
 
@@ -21,7 +21,7 @@ import java.nio.ByteBuffer;
  * Captures audio from an AudioOutput, encodes it to AAC stereo at 44100 Hz and hands the encoded
  * buffers to an RtpAudioSender.
  */
-public class RfAudioStream extends MediaStream2 {
+public class RfAudioStream extends MediaStream {
     private InetAddress destination2;
 
     Context context;

@@ -366,7 +366,7 @@ public class Session
             stream = audioStream;
         }
 
-        // Skipped while streaming, because MediaStream2.configure throws IllegalStateException in
+        // Skipped while streaming, because MediaStream.configure throws IllegalStateException in
         // that state.
         if (stream != null && !stream.isStreaming())
         {

@@ -7,7 +7,7 @@ import app.util.AppLog;
 
 import java.net.InetAddress;
 
-public abstract class MediaStream2 implements Stream
+public abstract class MediaStream implements Stream
 {
     // checks through reflection whether the MediaCodec API is available
 
