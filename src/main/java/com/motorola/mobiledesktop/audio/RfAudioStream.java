@@ -73,14 +73,14 @@ public class RfAudioStream extends MediaStream {
     /**
      * Returns -1 until configure has created the packetizer.
      */
-    public long getBytesSent() {
+    public long getSessionId() {
         if (packetizer != null) {
             return packetizer.getSessionId();
         }
         return -1;
     }
 
-    public String getSessionId() {
+    public String getKey() {
         if (packetizer != null) {
             return packetizer.getKey();
         }

@@ -268,7 +268,7 @@ public class Session
     {
         if (audioStream != null)
         {
-            return audioStream.getSessionId();
+            return audioStream.getKey();
         }
         else
         {
@@ -299,7 +299,7 @@ public class Session
     {
         if (audioStream != null)
         {
-            return audioStream.getBytesSent();
+            return audioStream.getSessionId();
         }
         else
         {
