@@ -130,7 +130,7 @@ public class RtpAudioReceiver {
 
     class DecodeQueueThread extends Thread {
         public boolean running;
-        private AacDecoder encoder;
+        private AacDecoder decoder;
         byte[] writeData;
         byte[] decodeData;
 
@@ -140,7 +140,7 @@ public class RtpAudioReceiver {
             try {
                 // The decoder takes sampleRate and channelCount from setupSession, so setupSession
                 // must run before this thread is built.
-                encoder = new AacDecoder(sampleRate, channelCount);
+                decoder = new AacDecoder(sampleRate, channelCount);
                 start();
             } catch (IllegalThreadStateException e1) {
                 e1.printStackTrace();
@@ -159,10 +159,10 @@ public class RtpAudioReceiver {
 
             AppLog.debug(TAG, "HandleQueueThread release");
 
-            // The decoder is released here; run decodes only while encoder is non-null.
-            if (null != encoder) {
-                encoder.release();
-                encoder = null;
+            // The decoder is released here; run decodes only while decoder is non-null.
+            if (null != decoder) {
+                decoder.release();
+                decoder = null;
             }
         }
 
@@ -195,8 +195,8 @@ public class RtpAudioReceiver {
                 }
 
                 // Skip short packets and if audio sink is not set up
-                if (decodeData != null && encoder != null && audioSink != null && decodeData.length > 16) {
-                    encoder.decodeAccessUnits(decodeData, decodeData.length, audioSink);
+                if (decodeData != null && decoder != null && audioSink != null && decodeData.length > 16) {
+                    decoder.decodeAccessUnits(decodeData, decodeData.length, audioSink);
                 }
             }
             AppLog.debug(TAG, "HandleQueueThread stopped");
