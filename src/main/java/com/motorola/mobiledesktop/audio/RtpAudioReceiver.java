@@ -27,7 +27,7 @@ public class RtpAudioReceiver {
      */
     private static final int MAX_RECEIVE_BUFFER_SIZE = 1300;
     private static final String TAG = "RFAudioInputService";
-    private SocketListenerThread audioInput;
+    private SocketListenerThread listenerThread;
     private DecodeQueueThread decodeThread;
     /**
      * The queue is unbounded, so put never blocks; only the size check in the decode thread bounds
@@ -240,11 +240,11 @@ public class RtpAudioReceiver {
     public void initWorkers() {
         // Each worker is created only if absent, so repeated calls start no second thread, and a
         // failed construction leaves null for a later retry.
-        if (null == this.audioInput) {
+        if (null == this.listenerThread) {
             try {
-                this.audioInput = new SocketListenerThread();
+                this.listenerThread = new SocketListenerThread();
             } catch (Exception e) {
-                this.audioInput = null;
+                this.listenerThread = null;
             }
         }
         if (null == this.decodeThread) {
@@ -260,16 +260,16 @@ public class RtpAudioReceiver {
         AppLog.debug(TAG, "Stop");
 
         /** Cleanup stop all threads */
-        if (null != audioInput) {
+        if (null != listenerThread) {
             try {
                 // The listener closes the socket before the SRTP session is destroyed, so no new
                 // packet reaches unprotect afterwards.
-                audioInput.shutdown();
+                listenerThread.shutdown();
                 destroySrtpSession();
             } catch (Exception e) {
                 AppLog.error(TAG, "Stop mListenerThread error, e:" + e.getMessage());
             } finally {
-                audioInput = null;
+                listenerThread = null;
             }
         }
         if (null != this.decodeThread) {
