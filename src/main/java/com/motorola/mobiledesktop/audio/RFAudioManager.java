@@ -38,7 +38,7 @@ public class RFAudioManager {
     private boolean appStreamConnected = false;
     private boolean audioAllowed = true;
     private RtpAudioReceiver rtpReceiver;
-    private RfAudioStream currentSession;
+    private RfAudioStream audioStream;
     private ReadyForServiceMgr serviceMgr;
     private ExecutorService executor;
     /**
@@ -152,10 +152,10 @@ public class RFAudioManager {
             // The router must exist before the audio stream takes it as input.
             initInputComponents();
 
-            currentSession = session.getAudioInfo();
-            if (currentSession != null) {
-                currentSession.setInput(rfAudioRouter);
-                currentSession.startEncoding();
+            audioStream = session.getAudioInfo();
+            if (audioStream != null) {
+                audioStream.setInput(rfAudioRouter);
+                audioStream.startEncoding();
             }
         } catch (Exception e) {
             AppLog.error("RFAudioManager", "onSessionStarted", e);
