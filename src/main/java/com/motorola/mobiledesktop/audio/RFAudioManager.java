@@ -240,14 +240,14 @@ public class RFAudioManager {
             }
 
             @Override
-            public void onSessionStarted(Session session1) {
-                if (session1 == null) {
+            public void onSessionStarted(Session startedSession) {
+                if (startedSession == null) {
                     AppLog.error("RFAudioManager", "onSessionStarted, but session is null");
                     return;
                 }
 
                 // Stored so startRFAudio can find the session.
-                session = session1;
+                session = startedSession;
 
                 String key = session.getAudioName();
                 long sessionId = session.getAudioSessionId();
