@@ -66,7 +66,7 @@ public class RfAudioReceiver {
 
         public void onModeChanged(int mode) {}
 
-        public void onCallStateChanged(int state, String muteStatus) {}
+        public void onCallStateChanged(int state, String phoneNumber) {}
 
         public void onRdpOutputChanged(boolean allowed) {}
 
@@ -85,9 +85,9 @@ public class RfAudioReceiver {
 
     private final ICallStateListener callStateListener = new ICallStateListener.CallStateListenerStub() {
         @Override
-        public void onCallStateChanged(int state, String muteStatus) {
+        public void onCallStateChanged(int state, String phoneNumber) {
             for (RfAudioListener listener : listeners) {
-                listener.onCallStateChanged(state, muteStatus);
+                listener.onCallStateChanged(state, phoneNumber);
             }
         }
     };
