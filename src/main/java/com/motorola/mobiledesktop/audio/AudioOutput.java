@@ -1,6 +1,7 @@
 package com.motorola.mobiledesktop.audio;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -178,7 +179,7 @@ public class AudioOutput {
         // These arguments must match the ones passed to createAudioRecord in hdlRecord. A
         // non-positive result is treated as an error.
         return AudioRecord.getMinBufferSize(44100,
-                12, 2);
+                AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
     }
 
     private void configureRecord(int source) {
@@ -311,7 +312,7 @@ public class AudioOutput {
                 recording = ScreenProjectionManager.getInstance(context).isAvailable();
             } else {
                 recording = MotoDesktopCoreManager.getInstance(context).createAudioRecord(source,
-                        44100, 12, 2,
+                        44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT,
                         bufferSize);
             }
         } else {
