@@ -22,7 +22,7 @@ import java.nio.ByteBuffer;
  * buffers to an RtpAudioSender.
  */
 public class RfAudioStream extends MediaStream {
-    private InetAddress destination2;
+    private InetAddress localAddress;
 
     Context context;
 
@@ -32,9 +32,9 @@ public class RfAudioStream extends MediaStream {
 
     private int bitrate = 128 * 1000; //  default bitrate 128kbps
 
-    public RfAudioStream(InetAddress dest, Context context) {
+    public RfAudioStream(InetAddress localAddress, Context context) {
         this.context = context;
-        destination2 = dest;
+        this.localAddress = localAddress;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class RfAudioStream extends MediaStream {
         super.configure();
         // The sender is built only once and reused across later configure and start calls.
         if (packetizer == null) {
-            packetizer = new RtpAudioSender(context, destination2);
+            packetizer = new RtpAudioSender(context, localAddress);
         }
     }
 
