@@ -306,10 +306,10 @@ public class RdpClipboardManager implements IRemoteClipboardListener,
 
                 case RDP_CLIPBOARD_MSG_PULLING_DATA:
                     requestId = msg.arg1;
-                    FileSegment kFileSegment = (FileSegment) msg.obj;
-                    FilePersist fp = mFilePersistMap.get(kFileSegment.fileId);
+                    FileSegment fileSegment = (FileSegment) msg.obj;
+                    FilePersist fp = mFilePersistMap.get(fileSegment.fileId);
                     if (fp != null) {
-                        boolean res = fp.writeSegment(kFileSegment);
+                        boolean res = fp.writeSegment(fileSegment);
                         if (res) {
                             long size = fp.size;
                             if (size > 0) {
@@ -319,35 +319,35 @@ public class RdpClipboardManager implements IRemoteClipboardListener,
                                     // large files; size 1000 and offset 250 give 25000.0 / 1000 =
                                     // 25. The offset is the start of this segment, so the value
                                     // lags by one segment.
-                                    progress = (int) (kFileSegment.offset * 100.0d / size);
+                                    progress = (int) (fileSegment.offset * 100.0d / size);
                                 } else {
                                     // Below 100 bytes, size / 100 would be 0 and divide by zero,
                                     // so multiply first; size 40 and offset 10 give 1000 / 40 =
                                     // 25.
-                                    progress = (int) (kFileSegment.offset * 100 / size);
+                                    progress = (int) (fileSegment.offset * 100 / size);
                                 }
-                                notifyFilePullingProgress(requestId, kFileSegment.fileId,
-                                        fp.file, kFileSegment.offset, progress);
+                                notifyFilePullingProgress(requestId, fileSegment.fileId,
+                                        fp.file, fileSegment.offset, progress);
 
                                 PullRequest pullingRequest = getPullRequest(requestId);
                                 if (pullingRequest != null) {
-                                    pullingRequest.addBytes(kFileSegment.data.length);
+                                    pullingRequest.addBytes(fileSegment.data.length);
                                     notifyFilePullingRequestProgress(requestId, pullingRequest.progress);
                                 }
                             }
                         } else {
-                            AppLog.e(TAG, "persist failed for file id: " + kFileSegment.fileId);
-                            finishFilePersist(kFileSegment.fileId, false);
+                            AppLog.e(TAG, "persist failed for file id: " + fileSegment.fileId);
+                            finishFilePersist(fileSegment.fileId, false);
                             // Order matters: failures are reported while the request is still
                             // registered, then removePullRequest deletes its other partial files,
                             // and only then is the remote told to stop.
-                            notifyFilePullingFailed(requestId, kFileSegment.fileId, fp.file, ERROR_FILE_SYSTEM);
+                            notifyFilePullingFailed(requestId, fileSegment.fileId, fp.file, ERROR_FILE_SYSTEM);
                             notifyFilePullingRequestFailed(requestId, ERROR_FILE_SYSTEM);
                             removePullRequest(requestId, false);
                             cancelPullRequest(requestId);
                         }
                     } else {
-                        AppLog.e(TAG, "FilePersist not found for file id: " + kFileSegment.fileId);
+                        AppLog.e(TAG, "FilePersist not found for file id: " + fileSegment.fileId);
                     }
                     break;
 
@@ -562,14 +562,14 @@ public class RdpClipboardManager implements IRemoteClipboardListener,
     public void onFilePullingInited(int requestId, String fileName, int fileId, long fileSize, int fileAttr) {
         AppLog.d(TAG, "onFilePullingInited requestId: " + requestId + " fileName: " + fileName
                 + " fileId: " + fileId + " fileSize: ");
-        PullRequest kPullRequest = getPullRequest(requestId);
+        PullRequest pullRequest = getPullRequest(requestId);
         FilePersist fp = null;
-        if (kPullRequest != null) {
+        if (pullRequest != null) {
             try {
                 // This runs on the callback thread, so the target file and its folders exist
                 // before the segment messages are handled. An IOException, including a name that
                 // escapes the target folder, leaves fp null and fails the whole request.
-                fp = new FilePersist(kPullRequest.file, fileName, fileSize, fileAttr);
+                fp = new FilePersist(pullRequest.file, fileName, fileSize, fileAttr);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -775,11 +775,11 @@ public class RdpClipboardManager implements IRemoteClipboardListener,
                 if (handle == 0) {
                     return false;
                 }
-                ArrayList<ClipboardFile> currMap = new ArrayList<ClipboardFile>();
+                ArrayList<ClipboardFile> snapshot = new ArrayList<ClipboardFile>();
                 synchronized (mRemoteFiles) {
-                    currMap.addAll(mRemoteFiles);
+                    snapshot.addAll(mRemoteFiles);
                 }
-                mSavedRemoteFiles.put(file.getClipDataId(), currMap);
+                mSavedRemoteFiles.put(file.getClipDataId(), snapshot);
             }
             // Later locks pass handle 0, but addFileLock keeps the lockId stored by the first one
             // and only raises refCount.
