@@ -883,7 +883,7 @@ public class RdpClipboardManager implements IRemoteClipboardListener,
     private void clearFileInputStreams() {
         synchronized (mFileInputStreams) {
             for (Map.Entry<Integer, FileInputStream> entry : mFileInputStreams.entrySet()) {
-                InputStream os = (InputStream) entry.getValue();
+                InputStream os = entry.getValue();
                 try {
                     os.close();
                 } catch (IOException e) {
