@@ -883,9 +883,9 @@ public class RdpClipboardManager implements IRemoteClipboardListener,
     private void clearFileInputStreams() {
         synchronized (mFileInputStreams) {
             for (Map.Entry<Integer, FileInputStream> entry : mFileInputStreams.entrySet()) {
-                InputStream os = entry.getValue();
+                InputStream is = entry.getValue();
                 try {
-                    os.close();
+                    is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
