@@ -538,7 +538,7 @@ public class AppStreamManager {
                     // sends no reason.
                     data.setReason(3857);
                     helper.sendTaskRemoveStateChange(data);
-                    releaseSession2(appStreamInfo.sessionId);
+                    releaseSession(appStreamInfo.sessionId);
                 } else {
                     // some apps are still running, only remove the stopped app from the app list.
                     synchronized (appStreamInfo.pkgList) {
@@ -565,7 +565,7 @@ public class AppStreamManager {
                             data.setPkg(pkg);
                             data.setUserId(asi.userId);
                             helper.sendTaskRemoveStateChange(data);
-                            releaseSession2(asi.sessionId);
+                            releaseSession(asi.sessionId);
                         }
                     }
                 }
@@ -759,7 +759,7 @@ public class AppStreamManager {
     }
 
     // When the session is released, the session resources are recovered.
-    public void releaseSession2(long sessionId) {
+    public void releaseSession(long sessionId) {
         // -1 and 0 count as no session. With a live session, only the session is released here;
         // releaseDisplay2 is otherwise reached from onSessionStopped and onSessionError. Without a
         // session, the display is released at once.
@@ -908,7 +908,7 @@ public class AppStreamManager {
                     if (asi != null) {
                         AppLog.debug(TAG, "displayTaskChanged releaseSession:" + asi);
                         AppStreamHelper.getInstance(context).stopSession(asi.sessionId);
-                        releaseSession2(asi.sessionId);
+                        releaseSession(asi.sessionId);
                     }
                 }
             }

@@ -861,7 +861,7 @@ public class AppStreamHelper extends BaseServiceHelper {
                 // The session's apps are read before it is released, so each stopped package can
                 // still be reported to the callback.
                 HashSet<AppInfo> infoSet1 = streamManager.getAppInfosForSession(sessionIdData3.getSessionId());
-                streamManager.releaseSession2(sessionIdData3.getSessionId());
+                streamManager.releaseSession(sessionIdData3.getSessionId());
 
                 if (stopListener != null) {
                     stopListener.onStop();
