@@ -733,7 +733,7 @@ public class AppStreamManager {
                             startSRTP(helper.currentClient(), data, data.getDisplayId(), data.getUserId());
                         }
                     } else {
-                        releaseDisplay2(session.getVideoSessionId());
+                        releaseDisplay(session.getVideoSessionId());
                     }
                     sessions.remove(session.getVideoSessionId());
                     streamDisplayInfos.remove(session.getVideoSessionId());
@@ -752,7 +752,7 @@ public class AppStreamManager {
                 }
                 sessions.remove(sessionId);
                 streamDisplayInfos.remove(sessionId);
-                releaseDisplay2(sessionId);
+                releaseDisplay(sessionId);
             }
         });
         builder.build();
@@ -761,7 +761,7 @@ public class AppStreamManager {
     // When the session is released, the session resources are recovered.
     public void releaseSession(long sessionId) {
         // -1 and 0 count as no session. With a live session, only the session is released here;
-        // releaseDisplay2 is otherwise reached from onSessionStopped and onSessionError. Without a
+        // releaseDisplay is otherwise reached from onSessionStopped and onSessionError. Without a
         // session, the display is released at once.
         if (sessionId == -1 || sessionId == 0) {
             AppLog.warn(TAG, "releaseSession() sessionId is initial value -1 or 0!");
@@ -772,7 +772,7 @@ public class AppStreamManager {
         if (session != null) {
             session.release();
         } else {
-            releaseDisplay2(sessionId);
+            releaseDisplay(sessionId);
         }
     }
 
@@ -833,7 +833,7 @@ public class AppStreamManager {
     }
 
     // When the session is released, the display resources are recovered.
-    public void releaseDisplay2(long sessionId) {
+    public void releaseDisplay(long sessionId) {
         if (sessionId == -1 || sessionId == 0) {
             AppLog.warn(TAG, "release() sessionId is initial value -1 or 0!");
             return;
@@ -1016,7 +1016,7 @@ public class AppStreamManager {
                         appStreamInfos.put(displayId, appStreamInfo);
                         sessionDisplayIds.put(sessionId, displayId);
                         // First stream display: enable USB input, listen for rotation, register
-                        // the service and start the foreground service. releaseDisplay2 undoes
+                        // the service and start the foreground service. releaseDisplay undoes
                         // this when the map empties.
                         if (appStreamInfos.size() == 1) {
                             if (isUsbClient()) {
@@ -1105,7 +1105,7 @@ public class AppStreamManager {
         }
         for (long key : cloneSessions.keySet()) {
             AppLog.debug(TAG, "destroy() " + key);
-            releaseDisplay2(key);
+            releaseDisplay(key);
             Session session = sessions.get(key);
             if (session != null) {
                 session.release();

@@ -558,7 +558,7 @@ public class AppStreamHelper extends BaseServiceHelper {
                         // they are not released while being rebuilt.
                         if (!session.isStreaming() && !session.isRestart()) {
                             AppLog.error(TAG, "heartbeat time check releaseDisplay:" + session + ", sessionId=" + session.getVideoSessionId());
-                            streamManager.releaseDisplay2(session.getVideoSessionId());
+                            streamManager.releaseDisplay(session.getVideoSessionId());
                         }
                     }
 
