@@ -225,7 +225,7 @@ public class AppStreamManager {
             public void onCoreServiceDisconnected() {
                 AppLog.warn(TAG, "onCoreServiceDisconnected, core has released display, R4 also should clear the data cache!");
                 // The core has released its displays, so the local records are cleared too.
-                destroy2();
+                destroy();
             }
 
             @Override
@@ -1094,7 +1094,7 @@ public class AppStreamManager {
     /**
      * Runs when the core service disconnects and clears every session and its display.
      */
-    public void destroy2() {
+    public void destroy() {
         AppLog.debug(TAG, "destroy()");
         // Iterates a copy, so removals from sessions such as those in onSessionStopped and
         // onSessionError cannot disturb the loop. The display is released first, so a later

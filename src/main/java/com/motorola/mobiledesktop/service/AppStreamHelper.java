@@ -342,7 +342,7 @@ public class AppStreamHelper extends BaseServiceHelper {
         // Streams are torn down only when the unpaired device is the one currently connected,
         // compared by real device id.
         if (this.remoteClient != null && this.remoteClient.getRealDeviceId().equals(remoteClient.getRealDeviceId())) {
-            streamManager.destroy2();
+            streamManager.destroy();
         }
     }
 
@@ -569,7 +569,7 @@ public class AppStreamHelper extends BaseServiceHelper {
                     AppLog.debug(TAG, "heartbeat time check mIntervalTime:" + mIntervalTime);
                     if (mIntervalTime > 32) {
                         connectStatus = 0;
-                        streamManager.destroy2();
+                        streamManager.destroy();
                         // The field is cleared after shutdown so the next sendSetParameters starts
                         // a new check.
                         heartbeatExecutor.shutdown();
@@ -694,7 +694,7 @@ public class AppStreamHelper extends BaseServiceHelper {
                 // A different instance id from the peer means earlier streams belong to a previous
                 // instance, so they are destroyed first.
                 if (instanceId != 0 && this.instanceId != receivePeerStartData.getInstanceId()) {
-                    streamManager.destroy2();
+                    streamManager.destroy();
                 }
                 this.instanceId = receivePeerStartData.getInstanceId();
                 receivePeerStartData.getPort();
