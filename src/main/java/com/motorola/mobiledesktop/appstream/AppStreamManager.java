@@ -78,7 +78,7 @@ public class AppStreamManager {
     private static final String TAG = "AppStreamManager";
     private PendingIntent pendingIntent;
     /**
-     * Always appended to the list from settings in getOpenedAppBlackList2.
+     * Always appended to the list from settings in getOpenedAppBlackList.
      */
     private String[] blackListPackages = {
             "com.motorola.systemui.desk",
@@ -411,7 +411,7 @@ public class AppStreamManager {
      * Merges the list from settings with the built-in list and drops duplicates. Any exception,
      * including bad JSON, yields an empty list without the built-in entries.
      */
-    public List<String> getOpenedAppBlackList2() {
+    public List<String> getOpenedAppBlackList() {
         List blackList = new ArrayList();
         try {
             String json = SettingsUtils.getBlackList(context);
@@ -446,7 +446,7 @@ public class AppStreamManager {
             for (MotoRunningTaskInfoNew taskInfo : taskinfos) {
                 if (taskInfo != null) {
                     if (displayIds.contains(taskInfo.displayId)
-                            && !getOpenedAppBlackList2().contains(taskInfo.packageName)) {
+                            && !getOpenedAppBlackList().contains(taskInfo.packageName)) {
                         AppInfo ai = new AppInfo();
                         ai.pkg = taskInfo.packageName;
                         ai.userId = taskInfo.userId;

@@ -383,7 +383,7 @@ public class PcPanelService extends Service {
         AppStreamManager appStreamManager = AppStreamManager.getInstance(getApplicationContext());
         List<String> filterList = new ArrayList<>();
         filterList.add("com.motorola.mobiledesktop");
-        filterList.addAll(appStreamManager.getOpenedAppBlackList2());
+        filterList.addAll(appStreamManager.getOpenedAppBlackList());
         List<AppStreamOpenedBean> appStreamApps = appStreamManager.getOpenedApps();
         List<String> streamAppsPackages = appStreamApps.stream().map(AppStreamOpenedBean::getPackageName).collect(Collectors.toList());
         filterList.addAll(streamAppsPackages);
