@@ -1124,27 +1124,27 @@ public class AppStreamManager {
      * short side below alignRequired rounds to 0.
      */
     private Point computeScaledSize(int rw, int rh, int sw, int sh, double m, int alignRequired) {
-        int bCur1 = Math.min(sw, sh);
-        int bCur2 = Math.max(sw, sh);
+        int screenShort = Math.min(sw, sh);
+        int screenLong = Math.max(sw, sh);
         boolean isScreenPortrait = sw < sh;
         boolean isRequestPortrait = rw <= rh;
-        int rBCur1 = Math.max(rw, rh);
-        int rBCur2 = Math.min(rw, rh);
+        int requestLong = Math.max(rw, rh);
+        int requestShort = Math.min(rw, rh);
         m = m <= .0 ? 0.7f : m;
         double factor1 = isRequestPortrait == isScreenPortrait
-                ? (rBCur1 * m) / bCur2
-                : (rBCur2 * m) / bCur2;
+                ? (requestLong * m) / screenLong
+                : (requestShort * m) / screenLong;
         double factor2 = isRequestPortrait == isScreenPortrait
-                ? (rBCur2 * m) / bCur1
-                : (rBCur1 * m) / bCur1;
+                ? (requestShort * m) / screenShort
+                : (requestLong * m) / screenShort;
         double factor = Math.min(1.0, Math.min(factor1, factor2));
-        int nBCur1 = Math.min((int)(bCur2 * factor), (int)(bCur1 * factor));
+        int newShort = Math.min((int)(screenLong * factor), (int)(screenShort * factor));
         alignRequired = alignRequired > 0 ? alignRequired : 0x20;
-        nBCur1 = (nBCur1 / alignRequired) * alignRequired;
-        int nBCur2 = (int)(nBCur1 * (1f * bCur2 / bCur1));
-        if ((nBCur2 & 0x1) != 0) //for h264, width and height need be even
-            ++nBCur2;
-        return isScreenPortrait ? new Point(nBCur1, nBCur2) : new Point(nBCur2, nBCur1);
+        newShort = (newShort / alignRequired) * alignRequired;
+        int newLong = (int)(newShort * (1f * screenLong / screenShort));
+        if ((newLong & 0x1) != 0) //for h264, width and height need be even
+            ++newLong;
+        return isScreenPortrait ? new Point(newShort, newLong) : new Point(newLong, newShort);
     }
 
     private Point getFallbackClientResolution(int clientHeight) {
