@@ -645,8 +645,8 @@ public class AppStreamManager {
         //H264 : 30FPS
         int w = streamInfo.width;
         int h = streamInfo.height;
-        int sr = SupportedResolution.getSupportedResolution(w, h, 30, isUSBConnected);
-        builder.setVideoConfig(w, h, 30, sr);
+        int bitrate = SupportedResolution.getSupportedResolution(w, h, 30, isUSBConnected);
+        builder.setVideoConfig(w, h, 30, bitrate);
         builder.setDestination(clientIp, port);
         builder.setCallback(new Session.Callback() {
             @Override
@@ -743,8 +743,8 @@ public class AppStreamManager {
             }
 
             @Override
-            public void onSessionError(int error, long sessionId, String e) {
-                AppLog.debug(TAG, "onSessionError: errorType=" + error + ", sessionId=" + sessionId + ", reason=" + e);
+            public void onSessionError(int error, long sessionId, String message) {
+                AppLog.debug(TAG, "onSessionError: errorType=" + error + ", sessionId=" + sessionId + ", reason=" + message);
                 StreamDisplayInfo info = streamDisplayInfos.get(sessionId);
                 if (info != null) {
                     AppStreamHelper.getInstance(context)
@@ -840,9 +840,9 @@ public class AppStreamManager {
         }
         AppLog.debug(TAG, "releaseDisplay() sessionId=" + sessionId);
         // Nothing is released when the session never got a display.
-        Integer v = sessionDisplayIds.get(sessionId);
-        if (v != null) {
-            int displayId = v;
+        Integer displayIdObject = sessionDisplayIds.get(sessionId);
+        if (displayIdObject != null) {
+            int displayId = displayIdObject;
             MotoDesktopCoreManager.getInstance(context).releaseVirtualDisplay(displayId);
             sessionDisplayIds.remove(sessionId);
             AppStreamInfo appStreamInfo = appStreamInfos.remove(displayId);
@@ -1054,8 +1054,8 @@ public class AppStreamManager {
         try {
             if (appStreamInfo != null) {
                 SessionBuilder builder = SessionBuilder.getInstance(context);
-                int sresolution = SupportedResolution.getSupportedResolution(width, height, 30, isUsb);
-                builder.setVideoConfig(width, height, 30, sresolution);
+                int bitrate = SupportedResolution.getSupportedResolution(width, height, 30, isUsb);
+                builder.setVideoConfig(width, height, 30, bitrate);
                 Session session = sessions.get(appStreamInfo.sessionId);
                 if (session == null) {
                     AppLog.warn(TAG, "resizeVirtualDisplay session is null! sessionId=" + appStreamInfo.sessionId);
@@ -1184,7 +1184,7 @@ public class AppStreamManager {
                 ++width;
             if ((height & 0x1) != 0)
                 ++height;
-            boolean isSRTPCameraDeputy = width < height;
+            boolean isDisplayPortrait = width < height;
             boolean isScreenPortrait = sWidth < sHeight;
             // An existing display passes its current size along with the new one; a new display
             // passes 0x0.
@@ -1201,7 +1201,7 @@ public class AppStreamManager {
             // with the smaller side ratio. Example: 540x1200 on a 1080x2400 portrait screen at 480
             // dpi gives ratio 0.5, so 240 against 200, and density is 240.
             if (density <= 0) {
-                if (isSRTPCameraDeputy == isScreenPortrait) {
+                if (isDisplayPortrait == isScreenPortrait) {
                     double rt1 = 1.0 * width / sWidth;
                     double rt2 = 1.0 * height / sHeight;
                     double ratio = Math.min(rt1, rt2);
@@ -1345,9 +1345,9 @@ public class AppStreamManager {
     public HashSet<AppInfo> getAppInfosForSession(long sessionId) {
         Integer displayId = sessionDisplayIds.get(sessionId);
         if (displayId != null) {
-            AppStreamInfo v = appStreamInfos.get(displayId);
-            if (v != null) {
-                return v.pkgList;
+            AppStreamInfo appStreamInfo = appStreamInfos.get(displayId);
+            if (appStreamInfo != null) {
+                return appStreamInfo.pkgList;
             }
         }
         return new HashSet<AppInfo>();
