@@ -546,8 +546,6 @@ public class Session
                                  {
                                      AppLog.debug(LOG_TAG, "onSessionError " + Session.this + ", mSessionId=" + sessionId);
 
-                                     // reason is passed as the first argument, which the interface
-                                     // names message.
                                      callback.onSessionError(reason, sessionId, message);
                                  }
                              }
@@ -564,6 +562,6 @@ public class Session
 
         void onSessionStopped(Session session);
 
-        void onSessionError(int message, long sessionId, String description);
+        void onSessionError(int reason, long sessionId, String description);
     }
 }
