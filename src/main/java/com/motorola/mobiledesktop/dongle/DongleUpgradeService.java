@@ -747,8 +747,8 @@ public class DongleUpgradeService extends Service {
 
 
         private void requestStartUpgrade() {
-            String getVersionUrl = "https://"+dongleHost+"/cgi-bin/msupload.sh?Action=StartFirmwareUpdate";
-            Request request = new Request.Builder().url(getVersionUrl).build();
+            String startUrl = "https://"+dongleHost+"/cgi-bin/msupload.sh?Action=StartFirmwareUpdate";
+            Request request = new Request.Builder().url(startUrl).build();
 
             mHttpClientDongle.newCall(request).enqueue(new Callback() {
                 @Override
