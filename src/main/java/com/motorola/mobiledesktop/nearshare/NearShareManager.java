@@ -100,9 +100,9 @@ public class NearShareManager {
     private void replaceDevice(RemoteSystem remoteSystem) {
         Iterator<RemoteSystem> iterator = devices.iterator();
         while (iterator.hasNext()) {
-            RemoteSystem r1 = iterator.next();
-            AppLog.debug("NearShareManager", "entry:" + r1.getId() + " remote:" + remoteSystem.getId());
-            if (r1.getId().equals(remoteSystem.getId())) {
+            RemoteSystem entry = iterator.next();
+            AppLog.debug("NearShareManager", "entry:" + entry.getId() + " remote:" + remoteSystem.getId());
+            if (entry.getId().equals(remoteSystem.getId())) {
                 iterator.remove();
             }
         }
@@ -393,16 +393,16 @@ public class NearShareManager {
             }
         }
         for (RemoteSystem remoteSystem : namesList) {
-            RemoteSystem r1 = map.get(remoteSystem.getDisplayName());
-            if (r1 != null) {
-                result.add(r1);
+            RemoteSystem kept = map.get(remoteSystem.getDisplayName());
+            if (kept != null) {
+                result.add(kept);
                 // Removing the name makes later entries with the same name add nothing, so each
                 // name appears once.
                 map.remove(remoteSystem.getDisplayName());
             }
         }
-        for (RemoteSystem r1 : result) {
-            AppLog.debug("NearShareManager", "result list id:" + r1.getId() + " name:" + r1.getDisplayName());
+        for (RemoteSystem remoteSystem : result) {
+            AppLog.debug("NearShareManager", "result list id:" + remoteSystem.getId() + " name:" + remoteSystem.getDisplayName());
         }
         return result;
     }
