@@ -176,14 +176,14 @@ public class MetricsActivity extends Activity {
                 long elapsed = 60000 - millisUntilFinished;
                 TcpInfo tcpInfo = rdpNetworkManager.getTcpInfo();
                 // Integer division truncates, e.g. 25999 becomes 25.
-                int mRttMicro = tcpInfo.rtt / 1000; // ms
-                int mRttVarMicro = tcpInfo.rttvar / 1000; // ms
+                int rttMs = tcpInfo.rtt / 1000; // ms
+                int rttVarMs = tcpInfo.rttvar / 1000; // ms
                 // The newline alternates between before and after the reading, so successive ticks
                 // land on alternate lines.
                 if (showNewline) {
-                    timerText.setText("\n" + elapsed + " rtt: " + mRttMicro + "/" + mRttVarMicro);
+                    timerText.setText("\n" + elapsed + " rtt: " + rttMs + "/" + rttVarMs);
                 } else {
-                    timerText.setText(elapsed + " rtt: " + mRttMicro + "/" + mRttVarMicro + "\n");
+                    timerText.setText(elapsed + " rtt: " + rttMs + "/" + rttVarMs + "\n");
                 }
                 showNewline = !showNewline;
             }
