@@ -107,7 +107,7 @@ public class R4Apis implements IAppStreamApis, IMqttApis {
         AppLog.debug(TAG, "startAppStream fsDeviceId:" + fsDeviceId + ", appData:" + appData);
         mStartCallback = cb;
         Gson gson = new Gson();
-        AppStreamStartData appData2 = gson.fromJson(appData, AppStreamStartData.class);
+        AppStreamStartData startData = gson.fromJson(appData, AppStreamStartData.class);
         AppStreamHelper helper = AppStreamHelper.getInstance(mContext);
         RemoteClient rc = new RemoteClient();
         rc.setVer(1);
@@ -118,7 +118,7 @@ public class R4Apis implements IAppStreamApis, IMqttApis {
         List<Map<String, List<String>>> policies = new ArrayList<>();
         Map<String, List<String>> ipMap = new HashMap<>();
         ipMap.put("wifi", new ArrayList<>());
-        for (AppStreamStartData.IpPolicy ip : appData2.ippolicy) {
+        for (AppStreamStartData.IpPolicy ip : startData.ippolicy) {
             if (ip.pref == 1) {
                 ipMap.get("wifi").add(ip.remoteIP);
             }
@@ -126,7 +126,7 @@ public class R4Apis implements IAppStreamApis, IMqttApis {
         policies.add(ipMap);
         AppLog.debug(TAG, "policies:" + policies);
         rc.setPolicies(policies);
-        helper.inviteConnect(rc, appData2.pkg, appData2.userId);
+        helper.inviteConnect(rc, startData.pkg, startData.userId);
     }
 
     @Override
