@@ -65,7 +65,7 @@ public class DriveServer {
         this.authProvider = authProvider;
     }
 
-    public boolean start2() {
+    public boolean start() {
         if (receiverThread != null) {
             Log.d("DriveServer", "Already started");
             return false;

@@ -254,7 +254,7 @@ public class DriveService extends Service {
                         clientSocket.close();
                     } else {
                         DriveServer server = new DriveServer(DriveService.this.getApplicationContext(), clientSocket, DriveService.this.clientListener, DriveService.this.authenticationProvider);
-                        server.start2();
+                        server.start();
                         this.servers.add(server);
                     }
                 }

@@ -49,7 +49,7 @@ public class DriveServerTest {
         pc.setSoTimeout(5000);
         server = new DriveServer(ApplicationProvider.getApplicationContext(), listener.accept(), null,
                 token -> "secret".equals(token));
-        server.start2();
+        server.start();
     }
 
     @After
@@ -128,7 +128,7 @@ public class DriveServerTest {
             public void onClientDisconnected(DriveServer server) {
                 ended.set(true);
             }
-        }, token -> "secret".equals(token)).start2();
+        }, token -> "secret".equals(token)).start();
         other.close();
         for (int i = 0; i < 100 && !ended.get(); i++) {
             Thread.sleep(20);
