@@ -377,9 +377,9 @@ public class DriveServer {
     }
 
     private void handleDiskInfo(SocketPacket packet) {
-        DiskInfo obj = fileSystem.getDiskInfo();
+        DiskInfo diskInfo = fileSystem.getDiskInfo();
         SocketPacket reply = new SocketPacket(packet.getId(), SocketPacket.Type.CLOUD_DRIVE_PKG_DISK_INFORMATION,
-                obj);
+                diskInfo);
         enqueuePacket(reply);
     }
 
