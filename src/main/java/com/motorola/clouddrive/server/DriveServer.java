@@ -516,8 +516,7 @@ public class DriveServer {
     }
 
     private void sendReply(int replyId, SocketPacket.Type type) {
-        SocketPacket reply = new SocketPacket(replyId, type);
-        enqueuePacket(reply);
+        enqueuePacket(new SocketPacket(replyId, type));
     }
 
     private void sendReplyThen(int replyId, SocketPacket.Type type, Runnable runnable) {
