@@ -97,7 +97,7 @@ public class DriveService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        return 2;
+        return START_NOT_STICKY;
     }
 
     private void notifyServerStarted() {
