@@ -260,21 +260,21 @@ public class DriveService extends Service {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (UnrecoverableKeyException e2) {
-                e2.printStackTrace();
-            } catch (CertificateException e3) {
-                e3.printStackTrace();
-            } catch (KeyStoreException e4) {
-                e4.printStackTrace();
-            } catch (NoSuchAlgorithmException e5) {
-                e5.printStackTrace();
-            } catch (NoSuchProviderException e6) {
-                e6.printStackTrace();
-            } catch (KeyManagementException e7) {
-                e7.printStackTrace();
+            } catch (UnrecoverableKeyException e) {
+                e.printStackTrace();
+            } catch (CertificateException e) {
+                e.printStackTrace();
+            } catch (KeyStoreException e) {
+                e.printStackTrace();
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            } catch (NoSuchProviderException e) {
+                e.printStackTrace();
+            } catch (KeyManagementException e) {
+                e.printStackTrace();
             }
-            for (DriveServer server2 : this.servers) {
-                server2.stop();
+            for (DriveServer server : this.servers) {
+                server.stop();
             }
             this.servers.clear();
             if (DriveService.this.serverThread == this) {
