@@ -78,20 +78,20 @@ public class FileNode {
         return this.replaceIfExisting;
     }
 
-    public void setFileName(String fileName2) {
-        this.fileName = fileName2;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public void setIsDirectory(boolean isDirectory2) {
-        this.isDirectory = isDirectory2;
+    public void setIsDirectory(boolean isDirectory) {
+        this.isDirectory = isDirectory;
     }
 
-    public void setLength(long length2) {
-        this.length = length2;
+    public void setLength(long length) {
+        this.length = length;
     }
 
-    public void setReplaceIfExisting(boolean replaceIfExisting2) {
-        this.replaceIfExisting = replaceIfExisting2;
+    public void setReplaceIfExisting(boolean replaceIfExisting) {
+        this.replaceIfExisting = replaceIfExisting;
     }
 
     public void updateToFileIgnoreName(File file) {
