@@ -7,9 +7,9 @@ public class FileNodes {
     private String fileName;
     private List<FileNode> nodes;
 
-    public FileNodes(String fileName2, List<FileNode> nodes2) {
-        this.fileName = new String(fileName2);
-        this.nodes = new ArrayList<>(nodes2);
+    public FileNodes(String fileName, List<FileNode> nodes) {
+        this.fileName = new String(fileName);
+        this.nodes = new ArrayList<>(nodes);
     }
 
     public List<FileNode> getNodes() {
