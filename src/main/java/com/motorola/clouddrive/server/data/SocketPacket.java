@@ -44,40 +44,40 @@ public class SocketPacket {
         CLOUD_DRIVE_PKG_MAX
     }
 
-    public SocketPacket(int replyId2, Type type2) {
-        this(replyId2, type2, null);
+    public SocketPacket(int replyId, Type type) {
+        this(replyId, type, null);
     }
 
-    public SocketPacket(int replyId2, Type type2, Object jsonObject2) {
-        this.replyId = replyId2;
-        this.type = type2.ordinal();
-        this.jsonObject = jsonObject2;
+    public SocketPacket(int replyId, Type type, Object jsonObject) {
+        this.replyId = replyId;
+        this.type = type.ordinal();
+        this.jsonObject = jsonObject;
     }
 
-    public SocketPacket(byte[] data2) {
-        ByteBuffer bb = ByteBuffer.wrap(data2, 0, 16);
+    public SocketPacket(byte[] data) {
+        ByteBuffer bb = ByteBuffer.wrap(data, 0, 16);
         bb.order(ByteOrder.LITTLE_ENDIAN);
         this.id = bb.getInt(0);
         this.replyId = bb.getInt(4);
         this.type = bb.getInt(8);
         int jsonLength = bb.getInt(12);
         if (jsonLength > 0) {
-            this.jsonString = new String(data2, 16, jsonLength, Charset.forName("UTF-8"));
+            this.jsonString = new String(data, 16, jsonLength, Charset.forName("UTF-8"));
             parseJson(this.type, this.jsonString);
         }
-        int remainingLength = (data2.length - 16) - jsonLength;
+        int remainingLength = (data.length - 16) - jsonLength;
         if (remainingLength > 0) {
             this.data = new byte[remainingLength];
-            System.arraycopy(data2, jsonLength + 16, this.data, 0, remainingLength);
+            System.arraycopy(data, jsonLength + 16, this.data, 0, remainingLength);
         }
     }
 
-    private void parseJson(int type2, String string) {
-        if (type2 < Type.CLOUD_DRIVE_PKG_NONE.ordinal() || type2 >= Type.CLOUD_DRIVE_PKG_MAX.ordinal()) {
-            Log.w(TAG, "parseJson with invalid type: " + type2);
+    private void parseJson(int type, String string) {
+        if (type < Type.CLOUD_DRIVE_PKG_NONE.ordinal() || type >= Type.CLOUD_DRIVE_PKG_MAX.ordinal()) {
+            Log.w(TAG, "parseJson with invalid type: " + type);
             return;
         }
-        switch (Type.values()[type2]) {
+        switch (Type.values()[type]) {
             case CLOUD_DRIVE_PKG_FILE_NODES:
             case CLOUD_DRIVE_PKG_READ_FILE:
             case CLOUD_DRIVE_PKG_CREATE_FILE:
@@ -132,15 +132,15 @@ public class SocketPacket {
         return Type.values()[this.type];
     }
 
-    public void setData(byte[] data2) {
-        this.data = data2;
+    public void setData(byte[] data) {
+        this.data = data;
     }
 
-    public void setId(int id2) {
-        this.id = id2;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setRunnable(Runnable mRunnable2) {
-        this.mRunnable = mRunnable2;
+    public void setRunnable(Runnable runnable) {
+        this.mRunnable = runnable;
     }
 }
