@@ -15,7 +15,7 @@ import com.motorola.readyfor.plugin.appstreaming.R;
 public class TestDriveActivity extends AppCompatActivity {
     private DriveAuthenticationProvider authProvider = new DriveAuthenticationProvider() {
         @Override
-        public boolean approve(String host) {
+        public boolean approve(String token) {
             return true;
         }
     };
