@@ -129,7 +129,7 @@ public class CloudDriveManager {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             Log.d(TAG, "onServiceDisconnected");
             binder = null;
         }
