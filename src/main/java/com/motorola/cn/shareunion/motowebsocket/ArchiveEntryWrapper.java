@@ -17,7 +17,7 @@ public class ArchiveEntryWrapper implements Serializable {
         this.entry = entry;
     }
 
-    public String getName2() {
+    public String getName() {
         if (entry instanceof ZipEntry) {
             return ((ZipEntry) entry).getName();
         } else {

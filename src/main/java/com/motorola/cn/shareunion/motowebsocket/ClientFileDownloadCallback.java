@@ -111,7 +111,7 @@ public class ClientFileDownloadCallback implements Callback {
                     }
                     // Only the last path segment is kept, so entries in subfolders land flat under
                     // their own name.
-                    String fileName = entry.getName2();
+                    String fileName = entry.getName();
                     int filePos = fileName.lastIndexOf(File.separator);
                     if (filePos >= 0) {
                         fileName = fileName.substring(filePos + 1);
