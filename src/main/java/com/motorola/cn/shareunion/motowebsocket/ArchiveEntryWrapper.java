@@ -28,7 +28,7 @@ public class ArchiveEntryWrapper implements Serializable {
     /**
      * For ZIP entries this can be -1 when the size is not known yet.
      */
-    public long getSize2() {
+    public long getSize() {
         if (entry instanceof ZipEntry) {
             return ((ZipEntry) entry).getSize();
         } else {

@@ -209,7 +209,7 @@ public class ClientFileDownloadCallback implements Callback {
                         // A short entry gets one more chance. Wait up to 500 ms on the cancel
                         // flag, which releases its lock so a cancel can arrive, then read the size
                         // again. If it still differs, delete the partial file and stop.
-                        long size = entry.getSize2();
+                        long size = entry.getSize();
                         if (oneReaded != size) {
                             try {
                                 // wait briefly, then check the entry size again
@@ -219,7 +219,7 @@ public class ClientFileDownloadCallback implements Callback {
                             if (listener.getCancelFlag().get()) {
                                 return;
                             }
-                            size = entry.getSize2();
+                            size = entry.getSize();
                         }
                         if (oneReaded != size) {
                             FileUnionLog.warn(TAG, "download break index:" + index);
