@@ -38,7 +38,7 @@ class PipelineConfigurator {
                   RuntimeSettings.timeoutSeconds, TimeUnit.SECONDS))
           .hostnameVerifier(new HostnameVerifier() {
             @Override
-            public boolean verify(String str, SSLSession sSLSession) {
+            public boolean verify(String hostname, SSLSession session) {
               return true;
             }
           });
