@@ -61,12 +61,12 @@ abstract class ShareMessageHandler {
         // case-insensitively), are ignored.
         if (!matcher.matches()) return;
 
-        String group1 = matcher.group(1);
-        if ("action".equalsIgnoreCase(group1)) {
+        String kind = matcher.group(1);
+        if ("action".equalsIgnoreCase(kind)) {
             int id = parseId(matcher);
             if (id < 0) return;
             onAction(id, parseCommand(matcher), parseJsonPayload(matcher));
-        } else if ("ack".equalsIgnoreCase(group1)) {
+        } else if ("ack".equalsIgnoreCase(kind)) {
             int id = parseId(matcher);
             if (id < 0) return;
             onAck(id, parseCommand(matcher), parseJsonPayload(matcher));
