@@ -35,7 +35,7 @@ public class ServerFileDownloadRunnable implements Runnable {
     private static final String TAG = "k";
 
     private OutputStream output;
-    private ArchiveStream.ArchiveType session;
+    private ArchiveStream.ArchiveType archiveType;
     private ShareFiles shareFiles;
     private ShareProgressReporter progressReporter;
     private String taskId;
@@ -45,11 +45,11 @@ public class ServerFileDownloadRunnable implements Runnable {
     private WsMessageFormatServer formatter;
     private ParcelFileDescriptor[] pfds;
 
-    public ServerFileDownloadRunnable(OutputStream output, ArchiveStream.ArchiveType session, ShareFiles shareFiles, ShareProgressReporter progressReporter,
+    public ServerFileDownloadRunnable(OutputStream output, ArchiveStream.ArchiveType archiveType, ShareFiles shareFiles, ShareProgressReporter progressReporter,
                                       String taskId, HashMap<String, long[]> progrss, HashMap<String, InputStream> stream, ChannelHandlerContext channelHandlerContext,
                                       WsMessageFormatServer wsMessageFormatServer, ParcelFileDescriptor[] parcelFileDescriptor) {
         this.output = output;
-        this.session = session;
+        this.archiveType = archiveType;
         this.shareFiles = shareFiles;
         this.progressReporter = progressReporter;
         this.taskId = taskId;
@@ -64,7 +64,7 @@ public class ServerFileDownloadRunnable implements Runnable {
     public void run() {
         // One writer serves the whole task and is closed only after the loop, so every entry goes
         // into the same archive.
-        ArchiveWriter archiveWriter = new ArchiveWriter(output, session);
+        ArchiveWriter archiveWriter = new ArchiveWriter(output, archiveType);
         // readSize adds up across all files and is never reset per file, so progress counts
         // against the task total.
         long readSize = 0;
