@@ -135,10 +135,10 @@ public class ServerFileDownloadRunnable implements Runnable {
                             throw new FileNotFoundException();
                         }
                     } else if (uri.getScheme().startsWith("file")) {
-                        File file1 = new File(uri.getPath());
-                        if (file1.exists()) {
-                            size = file1.length();
-                            name = file1.getName();
+                        File localFile = new File(uri.getPath());
+                        if (localFile.exists()) {
+                            size = localFile.length();
+                            name = localFile.getName();
                         } else {
                             throw new FileNotFoundException();
                         }
