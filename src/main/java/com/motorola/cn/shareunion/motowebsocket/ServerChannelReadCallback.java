@@ -128,9 +128,9 @@ public class ServerChannelReadCallback {
         // already marked bad.
         final ArchiveStream.ArchiveType type = ArchiveStream.typeFromMime(request.headers().get(HttpHeaderNames.CONTENT_TYPE));
         ShareFiles files = bad ? null : mTaskFileCache.get(taskKey);
-        boolean cache = false;
+        boolean failed = false;
         if (files == null) {
-            cache = true;
+            failed = true;
         } else {
             if (listener != null) {
                 // One progress slot per file, so a fileCount of 3 starts three zero counters.
@@ -173,10 +173,10 @@ public class ServerChannelReadCallback {
             } catch (IOException ie) {
                 // Only pipe creation can throw here, and the progress cache set above is left in
                 // place.
-                cache = true;
+                failed = true;
             }
         }
-        if (cache) {
+        if (failed) {
             // An unknown task is reported as missing, a failed pipe as a server error
             if (files == null) {
                 if (listener != null) {
