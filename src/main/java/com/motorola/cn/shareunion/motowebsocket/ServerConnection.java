@@ -108,12 +108,12 @@ public class ServerConnection {
             }
 
             @Override
-            public void updateTaskIdStreamCache(String originalName, InputStream ins, OutputStream os, ArchiveStream.ArchiveType type, ShareFiles shareFiles, ParcelFileDescriptor[] fds) {
+            public void updateTaskIdStreamCache(String taskId, InputStream ins, OutputStream os, ArchiveStream.ArchiveType type, ShareFiles shareFiles, ParcelFileDescriptor[] fds) {
                 synchronized( cache.getTaskStreamCache()) {
-                    cache.getTaskStreamCache().put(originalName, ins);
+                    cache.getTaskStreamCache().put(taskId, ins);
                 }
                 ServerFileDownloadRunnable downloadTask = new ServerFileDownloadRunnable(os, type, shareFiles,
-                        taskController, originalName, cache.getProgressCache(), cache.getTaskStreamCache(),
+                        taskController, taskId, cache.getProgressCache(), cache.getTaskStreamCache(),
                         serverBean.getCurChannelHandlerContext(), messageFormatter, fds);
                 serverBean.getReceiveDownloadExecutor().execute(downloadTask);
             }
@@ -124,22 +124,22 @@ public class ServerConnection {
     private void registerMessageListeners() {
         WsMessageFormatServer.OnWebSocketHandlerServerListener listener = new WsMessageFormatServer.OnWebSocketHandlerServerListener() {
             @Override
-            public void onSuccess(String originalName) {
-                ShareFiles result = cache.getShareFilesCache().remove(originalName);
+            public void onSuccess(String taskId) {
+                ShareFiles result = cache.getShareFilesCache().remove(taskId);
                 boolean isEmpty = result == null;
                 // Replace the task's stream with the shared empty marker stream
                 synchronized (cache.getTaskStreamCache()) {
-                    cache.getTaskStreamCache().put(originalName, RuntimeSettings.emptyStream);
+                    cache.getTaskStreamCache().put(taskId, RuntimeSettings.emptyStream);
                 }
-                cache.getSurfaceCache().remove(originalName);
-                cache.getProgressCache().remove(originalName);
+                cache.getSurfaceCache().remove(taskId);
+                cache.getProgressCache().remove(taskId);
                 if (!isEmpty)
-                    serverBean.getConnectService().getShareCallback().onShareCompleted(originalName, null, false);
+                    serverBean.getConnectService().getShareCallback().onShareCompleted(taskId, null, false);
             }
 
             @Override
-            public void otherCancel(String originalName, boolean isException, String errReason) {
-                finishTask(originalName, isException, errReason);
+            public void otherCancel(String taskId, boolean isException, String errReason) {
+                finishTask(taskId, isException, errReason);
             }
 
             @Override
