@@ -189,7 +189,7 @@ public class ServerConnection {
                         if (ctx == serverBean.getCurChannelHandlerContext())
                             channelReadCallback.onChannelException();
                         else
-                            channelReadCallback.handleException(cache.getContextTaskCache().get((ChannelHandlerContext) ctx));
+                            channelReadCallback.handleException(cache.getContextTaskCache().get(ctx));
                     }
 
                     protected void channelRead0(ChannelHandlerContext ctx, Object msg) {
