@@ -36,7 +36,7 @@ public class ServerConnection {
     private final WsMessageFormatServer messageFormatter = new WsMessageFormatServer();
     private final ServerChannelReadCallback channelReadCallback = new ServerChannelReadCallback();
 
-    private ShareProgressReporter taskController = null;
+    private ShareProgressReporter progressReporter = null;
 
     ServerConnection(ConnectService service, String host, int port) throws java.io.IOException {
         registerMessageListeners();
@@ -58,7 +58,7 @@ public class ServerConnection {
     }
 
     private void initTaskController() {
-        taskController = new ShareProgressReporter(serverBean.getConnectService());
+        progressReporter = new ShareProgressReporter(serverBean.getConnectService());
         serverBean.initStartData();
     }
 
@@ -113,7 +113,7 @@ public class ServerConnection {
                     cache.getTaskStreamCache().put(taskId, ins);
                 }
                 ServerFileDownloadRunnable downloadTask = new ServerFileDownloadRunnable(os, type, shareFiles,
-                        taskController, taskId, cache.getProgressCache(), cache.getTaskStreamCache(),
+                        progressReporter, taskId, cache.getProgressCache(), cache.getTaskStreamCache(),
                         serverBean.getCurChannelHandlerContext(), messageFormatter, fds);
                 serverBean.getReceiveDownloadExecutor().execute(downloadTask);
             }
@@ -247,7 +247,7 @@ public class ServerConnection {
             String content = DeviceInfo.getReasonContent(resonCode, errReason);
             sendTextFrame(messageFormatter.createAction("status", messageFormatter.buildStatusJson(taskId, content, 3)).toString());
         } else
-            taskController.notifyCancelled(taskId, true, resonCode);
+            progressReporter.notifyCancelled(taskId, true, resonCode);
     }
 
     void closeConnection() {
