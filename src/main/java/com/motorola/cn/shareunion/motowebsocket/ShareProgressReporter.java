@@ -33,11 +33,11 @@ public class ShareProgressReporter {
         if (callback == null) {
             return;
         }
-        long[] p = progress.get(taskId);
+        long[] taskProgress = progress.get(taskId);
         // A value below the stored one is dropped, and nothing is reported when the task has no
         // array.
-        if (p != null && (progressSize - p[fileId] >= 0)) {
-            p[fileId] = progressSize;
+        if (taskProgress != null && (progressSize - taskProgress[fileId] >= 0)) {
+            taskProgress[fileId] = progressSize;
             callback.onShareProgress(taskId, fileId, progressSize, totalSize);
         }
     }
