@@ -110,15 +110,15 @@ public class ShareTaskManager implements ISurfaceCallback, IShareProcessCallback
     }
 
     @Override
-    public void onShareCancelled(String taskId, Boolean regexExt, Integer taskType) {
+    public void onShareCancelled(String taskId, Boolean isMeCancelled, Integer errorCode) {
         FileUnionLog.debug(TAG, "send/receive refuse");
         progressCache.remove(taskId);
-        // Progress -1 marks a cancelled or refused task. A non-null taskType replaces it.
+        // Progress -1 marks a cancelled or refused task. A non-null errorCode replaces it.
         TransferInfo transferInfo = new TransferInfo(-1, isServerIdle(), taskId);
-        if (taskType != null) {
-            transferInfo.setProgress(taskType);
+        if (errorCode != null) {
+            transferInfo.setProgress(errorCode);
         }
-        transferInfo.setFinished(regexExt);
+        transferInfo.setFinished(isMeCancelled);
         EventBus.getDefault().post(transferInfo);
     }
 
@@ -130,21 +130,21 @@ public class ShareTaskManager implements ISurfaceCallback, IShareProcessCallback
     }
 
     @Override
-    public void onShareConfirmed(String taskId, long regexExt) {
+    public void onShareConfirmed(String taskId, long taskSize) {
         FileUnionLog.debug(TAG, "send/receive make sure");
     }
 
     @Override
-    public void onShareError(String s, int exitValue, int taskType) {
+    public void onShareError(String taskId, int fileIndex, int errorCode) {
         FileUnionLog.debug(TAG, "send/receive error!");
-        TransferInfo info = new TransferInfo(-1, isServerIdle(), s);
-        progressCache.remove(s);
-        info.setProgress(taskType);
+        TransferInfo info = new TransferInfo(-1, isServerIdle(), taskId);
+        progressCache.remove(taskId);
+        info.setProgress(errorCode);
         EventBus.getDefault().post(info);
     }
 
     @Override
-    public void onShareFinish(String taskId, int regexExt, long exitValue) {
+    public void onShareFinish(String taskId, int fileIndex, long totalBytes) {
         FileUnionLog.debug(TAG, "send/receive finish");
 
         progressCache.remove(taskId);
@@ -154,32 +154,32 @@ public class ShareTaskManager implements ISurfaceCallback, IShareProcessCallback
     }
 
     @Override
-    public void onShareProgress(String s, int regexExt, long regexKey, long finUriList) {
+    public void onShareProgress(String taskId, int fileIndex, long transferred, long totalBytes) {
         // Percentage of bytes so far, e.g. 512 of 2048 gives 25.0. A zero total gives Infinity or
         // NaN rather than an exception, because the division is done in float.
-        float duration = (float) regexKey / finUriList * 100.0f;
+        float percent = (float) transferred / totalBytes * 100.0f;
         // Only post progress once it has grown by at least 2 percent
-        if (duration != 0.0f && progressCache.containsKey(s) && (duration - progressCache.get(s)) < 2.0f) {
+        if (percent != 0.0f && progressCache.containsKey(taskId) && (percent - progressCache.get(taskId)) < 2.0f) {
             return;
         }
 
-        FileUnionLog.debug(TAG, "sending/receiving pressent:" + duration);
+        FileUnionLog.debug(TAG, "sending/receiving pressent:" + percent);
         // The cache holds the last posted value. With 25.0 cached, 26.5 is skipped and 27.0 is
         // posted. A 0 value, or a task with no entry, always posts.
-        progressCache.put(s, duration);
-        TransferInfo transferInfo = new TransferInfo((int) duration, isServerIdle(), s);
-        transferInfo.setEndTime(finUriList);
-        transferInfo.setStartTime(regexKey);
+        progressCache.put(taskId, percent);
+        TransferInfo transferInfo = new TransferInfo((int) percent, isServerIdle(), taskId);
+        transferInfo.setEndTime(totalBytes);
+        transferInfo.setStartTime(transferred);
         EventBus.getDefault().post(transferInfo);
     }
 
     @Override
-    public void onShareStart(String L, int typeT, long regexKey) {
+    public void onShareStart(String taskId, int fileIndex, long totalBytes) {
         FileUnionLog.debug(TAG, "send/receive to start");
 
         // Seeds 0 so the first progress call for the task measures its growth from zero.
-        progressCache.put(L, 0.0f);
-        EventBus.getDefault().post(new LabeledValue(0, L));
+        progressCache.put(taskId, 0.0f);
+        EventBus.getDefault().post(new LabeledValue(0, taskId));
     }
 
     @Override
@@ -238,10 +238,10 @@ public class ShareTaskManager implements ISurfaceCallback, IShareProcessCallback
         }
     }
 
-    public void postErrorStatus(String finTaskID, int from) {
+    public void postErrorStatus(String taskId, int reasonCode) {
         // Always reports an idle server and a finished task, whatever the current state.
-        TransferInfo transferInfo = new TransferInfo(-1, true, finTaskID);
-        transferInfo.setProgress(from);
+        TransferInfo transferInfo = new TransferInfo(-1, true, taskId);
+        transferInfo.setProgress(reasonCode);
         transferInfo.setFinished(true);
         EventBus.getDefault().post(transferInfo);
     }
