@@ -7,11 +7,11 @@ import java.util.ArrayList;
  * received files.
  */
 public interface IShareProcessCallback {
-    void onShareStart(String taskId, int fileCount, long totalBytes);
+    void onShareStart(String taskId, int fileIndex, long totalBytes);
 
     void onShareProgress(String taskId, int fileIndex, long transferred, long totalBytes);
 
-    void onShareFinish(String taskId, int errorCode, long totalDuration);
+    void onShareFinish(String taskId, int fileIndex, long totalBytes);
 
     void onShareConfirmed(String taskId, long taskSize);
 

@@ -67,9 +67,9 @@ public class ShareLoopbackTest {
     /** A download callback that records nothing unless a test overrides a step. */
     abstract static class ShareTaskManagerCallback implements IShareProcessCallback {
         public void onShareCompleted(String taskId, ArrayList<String> paths, boolean allSuccess) { }
-        public void onShareStart(String taskId, int fileCount, long totalBytes) { }
+        public void onShareStart(String taskId, int fileIndex, long totalBytes) { }
         public void onShareProgress(String taskId, int fileIndex, long transferred, long totalBytes) { }
-        public void onShareFinish(String taskId, int errorCode, long totalDuration) { }
+        public void onShareFinish(String taskId, int fileIndex, long totalBytes) { }
         public void onShareConfirmed(String taskId, long taskSize) { }
         public void onShareCancelled(String taskId, Boolean isMeCancelled, Integer errorCode) { }
         public void onShareError(String taskId, int fileIndex, int errorCode) { }
