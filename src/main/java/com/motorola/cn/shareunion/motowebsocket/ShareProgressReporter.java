@@ -14,7 +14,7 @@ public class ShareProgressReporter {
         this.service = connectService;
     }
 
-    public void notifyStart(String taskId, int fileId, long fileSize, HashMap<String, long[]> progress) {
+    public void notifyStart(String taskId, int fileId, long totalSize, HashMap<String, long[]> progress) {
         IShareProcessCallback callback = service.getShareProcessCallback();
         if (callback == null) {
             return;
@@ -25,7 +25,7 @@ public class ShareProgressReporter {
         if (taskProgress != null) {
             taskProgress[fileId] = 0;
         }
-        callback.onShareStart(taskId, fileId, fileSize);
+        callback.onShareStart(taskId, fileId, totalSize);
     }
 
     public void notifyProgress(String taskId, int fileId, long progressSize, long totalSize, HashMap<String, long[]> progress) {
