@@ -282,11 +282,11 @@ public class ClientFileDownloadCallback implements Callback {
      * Remembers the last reported byte count for the slot and reports only when the new count is
      * not smaller.
      */
-    private void reportProgress(String shareId, int index, long totalSize, long total) {
-        long progress = totalSize - fileProgress.get(shareId)[index];
+    private void reportProgress(String shareId, int index, long transferred, long totalSize) {
+        long progress = transferred - fileProgress.get(shareId)[index];
         if (progress >= 0) {
-            fileProgress.get(shareId)[index] = totalSize;
-            shareProcessCallback.onShareProgress(shareId, index, totalSize, total);
+            fileProgress.get(shareId)[index] = transferred;
+            shareProcessCallback.onShareProgress(shareId, index, transferred, totalSize);
         }
     }
 
