@@ -61,7 +61,7 @@ public class ClientFileDownloadCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         FileUnionLog.debug(TAG, "onResponse call=" + call + ", response=" + response);
-        ArchiveStream.ArchiveType mimeType;
+        ArchiveStream.ArchiveType archiveType;
         try {
             // A non-success HTTP status is reported the same way as a transport failure.
             if (!response.isSuccessful()) {
@@ -71,9 +71,9 @@ public class ClientFileDownloadCallback implements Callback {
                 return;
             }
             // The archive format comes from the Content-Type header.
-            mimeType = ArchiveStream.typeFromMime(response.header(HttpHeaderNames.CONTENT_TYPE.toString()));
+            archiveType = ArchiveStream.typeFromMime(response.header(HttpHeaderNames.CONTENT_TYPE.toString()));
             InputStream bodyStream = response.body().byteStream();
-            ArchiveReader in = new ArchiveReader(bodyStream, mimeType);
+            ArchiveReader in = new ArchiveReader(bodyStream, archiveType);
             // Paused-before-start check: if the task is already at pauseLock, set the cancel flag
             // once, wake its waiters and return without reading. Otherwise mark the task
             // cacheLock, which the read loop below needs in order to keep going.
