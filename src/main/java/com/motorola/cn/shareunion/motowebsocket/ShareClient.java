@@ -63,8 +63,8 @@ public class ShareClient {
             }
 
             @Override
-            public void setConnected(boolean z) {
-                clientBean.setCurConnected(z);
+            public void setConnected(boolean connected) {
+                clientBean.setCurConnected(connected);
             }
 
             @Override
@@ -195,8 +195,8 @@ public class ShareClient {
             }
 
             @Override
-            public void updateTaskStatusCache(String taskId, Object o) {
-                cache.getTaskStatusCache().put(taskId, o);
+            public void updateTaskStatusCache(String taskId, Object status) {
+                cache.getTaskStatusCache().put(taskId, status);
             }
 
             @Override
@@ -274,12 +274,12 @@ public class ShareClient {
      * numeric.
      */
     public void reportFailure(String taskId, boolean otherCancel, String otherInfo) {
-        int otherInfo2 = 0;
+        int reasonCode = 0;
         if (otherCancel) {
-            otherInfo2 = DeviceInfo.parseIntOrDefault(otherInfo, 0);
+            reasonCode = DeviceInfo.parseIntOrDefault(otherInfo, 0);
         }
 
-        int result = cache.checkReason(taskId, otherCancel, otherInfo2, otherInfo);
+        int result = cache.checkReason(taskId, otherCancel, reasonCode, otherInfo);
         // -999 from checkReason means nothing is recorded or sent for this call.
         if (result == -999) {
             return;
@@ -322,9 +322,9 @@ public class ShareClient {
      * Returns false when there is no socket. Otherwise OkHttp's send returns false if the socket
      * is closing or closed, or its send queue is full.
      */
-    private boolean sendMessage(String s) {
+    private boolean sendMessage(String message) {
         WebSocket webSocket = clientBean.getClientSocket();
-        if (webSocket != null) return webSocket.send(s);
+        if (webSocket != null) return webSocket.send(message);
         return false;
     }
 
