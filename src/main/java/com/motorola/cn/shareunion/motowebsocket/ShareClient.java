@@ -230,9 +230,9 @@ public class ShareClient {
     /**
      * Clears task state from any previous peer before connecting.
      */
-    public void connectOther(String hostname, int port, String deviceName) {
+    public void connectOther(String hostname, int port, String localIp) {
         resetCache();
-        clientBean.initStartConnectOther(hostname, port, deviceName);
+        clientBean.initStartConnectOther(hostname, port, localIp);
         connectWebSocket(hostname, port);
     }
 

@@ -55,7 +55,7 @@ public class ShareConnectionManager {
         return client.isConnected();
     }
 
-    public void startClient(String ip, int port, String name) {
+    public void startClient(String ip, int port, String localIp) {
         executor.execute(() -> {
             // Connecting as a client ends server mode: the server is closed and cleared before
             // connecting.
@@ -63,7 +63,7 @@ public class ShareConnectionManager {
                 server.closeConnection();
                 server = null;
             }
-            client.connectOther(ip, port, name);
+            client.connectOther(ip, port, localIp);
         });
     }
 

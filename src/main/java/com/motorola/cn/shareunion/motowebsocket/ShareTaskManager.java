@@ -270,9 +270,9 @@ public class ShareTaskManager implements ISurfaceCallback, IShareProcessCallback
         }
     }
 
-    public void connectServer(String ip, int port, String name) {
+    public void connectServer(String ip, int port, String localIp) {
         if (connectionManager != null) {
-            connectionManager.startClient(ip, port, name);
+            connectionManager.startClient(ip, port, localIp);
         }
     }
 
