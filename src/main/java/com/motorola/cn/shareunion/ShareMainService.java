@@ -320,7 +320,7 @@ public class ShareMainService extends Service {
 
     private void registerPrefsListener() {
         if (prefs == null) {
-            prefs = getApplication().getSharedPreferences(BleDeviceUtils.preferenceName,0);
+            prefs = getApplication().getSharedPreferences(BleDeviceUtils.preferenceName, Context.MODE_PRIVATE);
         }
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
     }
