@@ -86,8 +86,8 @@ object FileUtils {
 
                     // Types other than image, video, audio and document leave mediaUri null, so
                     // the result is null.
-                    mediaUri?.let { mediaFilePath ->
-                        getDataColumn(context, mediaFilePath, "_id=?", arrayOf(split[1]))
+                    mediaUri?.let { contentUri ->
+                        getDataColumn(context, contentUri, "_id=?", arrayOf(split[1]))
                     }
                 }
                 else -> {
