@@ -22,11 +22,11 @@ object FileUtils {
      * Returns null when the uri cannot be mapped to a path or no file exists at that path.
      */
     fun getFile(context: Context, uri: Uri): File? {
-        val paramUri = getFilePath(context, uri)
-        LogUtils.d("getFile uri path:" + uri.path + ", filePath" + paramUri)
-        if (!paramUri.isNullOrEmpty()) {
-            val file = File(paramUri)
-            LogUtils.d("getFile file path:" + paramUri + ", exist:" + file.exists())
+        val filePath = getFilePath(context, uri)
+        LogUtils.d("getFile uri path:" + uri.path + ", filePath" + filePath)
+        if (!filePath.isNullOrEmpty()) {
+            val file = File(filePath)
+            LogUtils.d("getFile file path:" + filePath + ", exist:" + file.exists())
             if (file.exists()) {
                 return file
             }
