@@ -156,9 +156,9 @@ class SendFiles private constructor(
             // Step 1: Get file name from Uri
             sendFileRequest.uris.forEach {
                 val uri = Uri.parse(it)
-                val fileName = FileUtils.getFile(appContext, uri)
-                LogUtils.d("FileName: $fileName")
-                fileList.add(fileName.toString())
+                val file = FileUtils.getFile(appContext, uri)
+                LogUtils.d("FileName: $file")
+                fileList.add(file.toString())
             }
 
             LogUtils.d("Number of files: ${fileList.size}")
