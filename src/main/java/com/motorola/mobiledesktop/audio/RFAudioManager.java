@@ -47,10 +47,10 @@ public class RFAudioManager {
      */
     private ReadyForServiceMgr.R4ServiceStateListener serviceStateListener = new ReadyForServiceMgr.R4ServiceStateListener() {
         @Override
-        public void onR4ServiceStateChanged(String type, int state, boolean connected, RemoteClient rdpClient) {
+        public void onR4ServiceStateChanged(String deviceId, int serviceId, boolean connected, RemoteClient rdpClient) {
             executor.execute(() -> {
                 // 15: App Stream, 1: RDP
-                if (state == 15) {
+                if (serviceId == 15) {
                     AppLog.debug(RFAudioManager.class.getSimpleName(), "onR4ServiceStateChanged App Stream connected="
                             + connected + ", client=" + rdpClient);
                     if (connected) {
@@ -62,7 +62,7 @@ public class RFAudioManager {
                     } else {
                         onServiceDisconnected(0);
                     }
-                } else if (state == 1) {
+                } else if (serviceId == 1) {
                     AppLog.debug(RFAudioManager.class.getSimpleName(), "onR4ServiceStateChanged RDP connected=" + connected + ", client=" + rdpClient);
                     if (connected) {
                         if (rdpClient != null) {
