@@ -239,7 +239,7 @@ public class DesktopUtils {
      * Uses the display of the first active task from this package. If there is none, it falls back
      * to the phone's current display.
      */
-    public static int getR4RunningDisplayId2(Context context) {
+    public static int getR4RunningDisplayId(Context context) {
         int displayId = -1;
         List<MotoRunningTaskInfoNew> runningTaskInfos = MotoDesktopCoreManager.getInstance(context).getRunningTasks();
         if (null != runningTaskInfos) {
@@ -510,7 +510,7 @@ public class DesktopUtils {
 
         // The dialog opens on the display of the running desktop task, or the phone display if
         // there is none.
-        int displayId = getR4RunningDisplayId2(MobileDesktopApplication.getAppContext());
+        int displayId = getR4RunningDisplayId(MobileDesktopApplication.getAppContext());
         MotoDesktopCoreManager.getInstance(appContext).startActivityOnDisplay(intent, displayId);
 
         AppLog.debug("Utils", "showDialogUseActivity: " + message);
