@@ -77,7 +77,7 @@ public class FileTransferForegroundServiceManager {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         intent.setPackage(MobileDesktopApplication.getAppContext().getPackageName());
-        MotoDesktopCoreManager.getInstance(MobileDesktopApplication.getAppContext()).startActivity(intent, DesktopUtils.getCurrentDisplayIdOnPhone2());
+        MotoDesktopCoreManager.getInstance(MobileDesktopApplication.getAppContext()).startActivity(intent, DesktopUtils.getCurrentDisplayIdOnPhone());
     }
 
     public void hideForegroundService() {

@@ -454,7 +454,7 @@ public class ShareTransferManager {
         // because the context here is the application context, not an activity.
         dialogIntent.setFlags(0x18000000);
         dialogIntent.setPackage(this.context.getPackageName());
-        MotoDesktopCoreManager.getInstance(this.context).startActivity(dialogIntent, DesktopUtils.getCurrentDisplayIdOnPhone2());
+        MotoDesktopCoreManager.getInstance(this.context).startActivity(dialogIntent, DesktopUtils.getCurrentDisplayIdOnPhone());
         // Kept until the download starts, the receive is cancelled, or the receive fails.
         saveReceiveParams(event.getUrl(), event.getFileName(), taskId);
     }

@@ -56,7 +56,7 @@ public class FileConnectionConfirmViewModel extends ViewModel {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     intent.setPackage(MobileDesktopApplication.getAppContext().getPackageName());
                     MotoDesktopCoreManager.getInstance(MobileDesktopApplication.getAppContext()).startActivityOnDisplay(intent,
-                            DesktopUtils.getCurrentDisplayIdOnPhone2());
+                            DesktopUtils.getCurrentDisplayIdOnPhone());
                 }
             }, 1000);
         }

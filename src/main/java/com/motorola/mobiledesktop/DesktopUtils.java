@@ -255,7 +255,7 @@ public class DesktopUtils {
         }
         if (displayId == -1) {
             // No running desktop task found, fall back to the phone's current display
-            displayId = DesktopUtils.getCurrentDisplayIdOnPhone2();
+            displayId = DesktopUtils.getCurrentDisplayIdOnPhone();
         }
         AppLog.debug("Utils", "getR4RunningDisplayId() displayId : " + displayId);
         return displayId;
@@ -662,7 +662,7 @@ public class DesktopUtils {
         return appName;
     }
 
-    static public int getCurrentDisplayIdOnPhone2() {
+    static public int getCurrentDisplayIdOnPhone() {
         int displayId;
         // With a supported, closed lid, the CLI display is used. Otherwise getDefaultCliState
         // supplies the id.

@@ -162,7 +162,7 @@ public abstract class BaseServiceHelper {
                     keepIntent.putExtra("pair_default", (2 == usedSource) || (usedSource == 0));
                     keepIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     keepIntent.setPackage(appContext.getPackageName());
-                    MotoDesktopCoreManager.getInstance(appContext).startActivityOnDisplay(keepIntent, DesktopUtils.getCurrentDisplayIdOnPhone2());
+                    MotoDesktopCoreManager.getInstance(appContext).startActivityOnDisplay(keepIntent, DesktopUtils.getCurrentDisplayIdOnPhone());
                 }
             }
         }, 1000);
@@ -241,7 +241,7 @@ public abstract class BaseServiceHelper {
             intent.setPackage(appContext.getPackageName());
             AppLog.debug("BaseServiceHelper", "confirmConnectionFromPc json:" + clientJson);
 
-            MotoDesktopCoreManager.getInstance(appContext).startActivityOnDisplay(intent, DesktopUtils.getCurrentDisplayIdOnPhone2());
+            MotoDesktopCoreManager.getInstance(appContext).startActivityOnDisplay(intent, DesktopUtils.getCurrentDisplayIdOnPhone());
         }
     }
 

@@ -568,7 +568,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
                 intent.putExtra("extra_request_id", requestId);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 intent.setPackage(appContext.getPackageName());
-                MotoDesktopCoreManager.getInstance(appContext).startActivityOnDisplay(intent, DesktopUtils.getCurrentDisplayIdOnPhone2());
+                MotoDesktopCoreManager.getInstance(appContext).startActivityOnDisplay(intent, DesktopUtils.getCurrentDisplayIdOnPhone());
                 FileExPc2PhoneBeforeParamsData data = new FileExPc2PhoneBeforeParamsData(requestId, deviceName, ip, port, fingerprint, 0);
                 pc2PhoneBeforeParams.put(requestId, data);
                 try {

@@ -150,7 +150,7 @@ public class WebcamManager {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
        
 
-        int displayId = DesktopUtils.getCurrentDisplayIdOnPhone2();
+        int displayId = DesktopUtils.getCurrentDisplayIdOnPhone();
         MotoDesktopCoreManager.getInstance(context).startActivityOnDisplay(intent, displayId);
         AppLog.debug("WebcamManager", "launch desktopCamera to displayId " );
     }
