@@ -326,7 +326,7 @@ public class DesktopUtils {
         }
     }
 
-    public static void openTrackPad2(Context context, int displayId) {
+    public static void openTrackPad(Context context, int displayId) {
         AppLog.debug("Utils", "openTrackPad()");
         try {
             Intent i = new Intent(context, TrackpadActivity.class);

@@ -367,8 +367,8 @@ public class DisplayActivity extends BaseAppcompatActivity implements Permission
 
         binding.cliView.disconnectButton.setOnClickListener(v -> disconnectWfd());
         binding.cliView.disconnectEntry.setOnClickListener(v -> disconnectWfd());
-        binding.cliView.trackpadEntry.setOnClickListener(v -> DesktopUtils.openTrackPad2(this, CLIManagerHelper.getCliDisplay()));
-        binding.cliView.trackpadButton.setOnClickListener(v -> DesktopUtils.openTrackPad2(this, CLIManagerHelper.getCliDisplay()));
+        binding.cliView.trackpadEntry.setOnClickListener(v -> DesktopUtils.openTrackPad(this, CLIManagerHelper.getCliDisplay()));
+        binding.cliView.trackpadButton.setOnClickListener(v -> DesktopUtils.openTrackPad(this, CLIManagerHelper.getCliDisplay()));
 
 
         presentationViewModel.getStatusText().observe(this, new Observer<>() {

@@ -223,7 +223,7 @@ public class DisplayActivityTest {
         Application app = ApplicationProvider.getApplicationContext();
         int cover = ShadowDisplayManager.addDisplay("");
 
-        DesktopUtils.openTrackPad2(app, cover);
+        DesktopUtils.openTrackPad(app, cover);
 
         ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
         assertEquals(TrackpadActivity.class.getName(), started.intent.getComponent().getClassName());
