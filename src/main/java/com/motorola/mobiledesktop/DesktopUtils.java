@@ -342,7 +342,7 @@ public class DesktopUtils {
         return pm.hasSystemFeature("com.motorola.readyfor");
     }
 
-    public static boolean isLocationEnabled3(Context ctxt) {
+    public static boolean isLocationEnabled(Context ctxt) {
         LocationManager locationService = (LocationManager) ctxt.getSystemService(Context.LOCATION_SERVICE);
         boolean ret = locationService.isLocationEnabled();
         return ret;

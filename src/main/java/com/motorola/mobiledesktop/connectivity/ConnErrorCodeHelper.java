@@ -33,7 +33,7 @@ public class ConnErrorCodeHelper {
     // The 0x100 bit overrides any message chosen above. Its text depends on the location setting
     // and the fine location permission.
     if (isLocationOffError(errorCode)) {
-      if (!DesktopUtils.isLocationEnabled3(context)) {
+      if (!DesktopUtils.isLocationEnabled(context)) {
         wsErrorCode = R.string.connect_fail_wifi_direct_location_off;
       } else {
         if (!PermissionChecker.hasFineLocationPermission(context)) {
