@@ -458,7 +458,7 @@ public class DesktopUtils {
      * A package with several launcher activities appears once per activity. Any exception yields
      * an empty list.
      */
-    public static List<AppInfo> getNotificationAppList2(Context ctxt, int userId) {
+    public static List<AppInfo> getNotificationAppList(Context ctxt, int userId) {
         AppLog.debug("Utils", "getNotificationAppList() userId:" + userId);
         try {
             List<AppInfo> appInfos = new ArrayList<AppInfo>();

@@ -131,9 +131,9 @@ public class SyncNotificationClipboardActivity extends BaseAppcompatActivity {
                     if (userManager.isUserRunning(uh)) {
                         AppLog.debug(TAG, "loadNtfData userId=" + userId);
                         if (userManager.isManagedProfile(userId)) {
-                            wpAppInfos.addAll(DesktopUtils.getNotificationAppList2(this, userId));
+                            wpAppInfos.addAll(DesktopUtils.getNotificationAppList(this, userId));
                         } else {
-                            appInfos.addAll(DesktopUtils.getNotificationAppList2(this, userId));
+                            appInfos.addAll(DesktopUtils.getNotificationAppList(this, userId));
                         }
                     } else {
                         AppLog.debug(TAG, "loadNtfData isUserRunning false, userId=" + userId);
