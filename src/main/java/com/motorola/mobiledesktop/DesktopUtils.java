@@ -302,17 +302,10 @@ public class DesktopUtils {
         return prefs.getBoolean("is_ask_every_every", false);
     }
 
-    public static boolean isDeviceLocked2(Context context) {
+    public static boolean isDeviceLocked(Context context) {
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         boolean locked = keyguardManager.isDeviceLocked();
         return locked;
-    }
-
-    /**
-     * The name FileConnectionConfirmActivity calls isDeviceLocked2 by.
-     */
-    public static boolean isDeviceLocked(Context context) {
-        return isDeviceLocked2(context);
     }
 
     public static void openDownloads(Context context) {

@@ -67,7 +67,7 @@ public class ConnectionConfirmActivity extends BaseAppcompatActivity {
         // An acceptance made while locked wakes the device and dismisses the keyguard first. The
         // answer is then sent from userPresentReceiver after unlock; in every other case it is
         // sent at once.
-        if(DesktopUtils.isDeviceLocked2(this) && viewModel.isAccepted()){
+        if(DesktopUtils.isDeviceLocked(this) && viewModel.isAccepted()){
           DesktopUtils.wakeAndDismissKeyguard(this);
         }else{
           viewModel.acceptOrDeny();

@@ -56,7 +56,7 @@ public class PcPanelEmptyActivity extends BaseAppcompatActivity {
             return;
         }
 
-        if (DesktopUtils.isDeviceLocked2(this)) {
+        if (DesktopUtils.isDeviceLocked(this)) {
             AppLog.debug(tag, "screenLocked");
             finish();
             return;

@@ -215,7 +215,7 @@ public abstract class BaseServiceHelper {
         boolean isDeviceLocked = false;
         if (!DeviceFeatures.isFeatureEnabled()) {
             alwaysAskConsent = DesktopUtils.isAskEveryTime(appContext);
-            isDeviceLocked = DesktopUtils.isDeviceLocked2(appContext);
+            isDeviceLocked = DesktopUtils.isDeviceLocked(appContext);
         }
         AppLog.debug("BaseServiceHelper", "confirmConnectionFromPc isScreenLocked:" + isDeviceLocked + ", askEveryTime:" + alwaysAskConsent + ", deviceId:" + client.getDeviceId() + ", serviceId:" + client.getServiceId() + ", client:" + client);
 
