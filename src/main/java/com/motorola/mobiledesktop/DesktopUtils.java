@@ -304,8 +304,7 @@ public class DesktopUtils {
 
     public static boolean isDeviceLocked(Context context) {
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        boolean locked = keyguardManager.isDeviceLocked();
-        return locked;
+        return keyguardManager.isDeviceLocked();
     }
 
     public static void openDownloads(Context context) {
@@ -337,8 +336,7 @@ public class DesktopUtils {
 
     public static boolean isLocationEnabled(Context ctxt) {
         LocationManager locationService = (LocationManager) ctxt.getSystemService(Context.LOCATION_SERVICE);
-        boolean ret = locationService.isLocationEnabled();
-        return ret;
+        return locationService.isLocationEnabled();
     }
 
     public static String getStoredDeviceId(Context ctxt) {
@@ -614,9 +612,8 @@ public class DesktopUtils {
 
     public static String getReadyForLinkTip(Context context, int text) {
         // The text resource must be a format string taking one string argument.
-        String tips = isPrcDevice() ? context.getString(text, context.getString(R.string.ready_for_link_prc))
+        return isPrcDevice() ? context.getString(text, context.getString(R.string.ready_for_link_prc))
                 : context.getString(text, context.getString(R.string.ready_for_link));
-        return tips;
     }
 
     public static void setComponentEnabled(Context context, String classToHide, boolean enable) {
@@ -734,10 +731,9 @@ public class DesktopUtils {
         Context appContext = MobileDesktopApplication.getAppContext();
         // Only the PRC property is checked here, while getDownloadTip also checks the China time
         // zone.
-        String downloadTip = isPrcDevice() ?
+        return isPrcDevice() ?
                 appContext.getString(R.string.new_main_tablet_download_tip, appContext.getString(R.string.leStore)) :
                 appContext.getString(R.string.new_main_tablet_download_tip, appContext.getString(R.string.google_play_store));
-        return downloadTip;
     }
 
     public static void setStatusBarColor(Activity ctxt, int statusBarColor) {
@@ -760,10 +756,9 @@ public class DesktopUtils {
         Context appContext = MobileDesktopApplication.getAppContext();
         // The PRC link is used when either the PRC property is set or the default zone is
         // Asia/Shanghai.
-        String downloadTip = (!isPrcDevice() && !isChinaTimeZone()) ?
+        return (!isPrcDevice() && !isChinaTimeZone()) ?
                 appContext.getString(R.string.new_main_download_tip, appContext.getString(R.string.ready_for_link)) :
                 appContext.getString(R.string.new_main_download_tip, appContext.getString(R.string.ready_for_link_prc));
-        return downloadTip;
     }
 
 }
