@@ -67,7 +67,7 @@ public class MobileDesktopApplication extends Application implements ViewModelSt
 
 	private ExecutorService executor;
 	private Activity currentActivity;
-	private PcImeManager appService;
+	private PcImeManager pcImeManager;
 	private SwitchDialogManager switchDialogManager;
 	private MotoDiscoveryManager discoveryManager;
 
@@ -283,7 +283,7 @@ public class MobileDesktopApplication extends Application implements ViewModelSt
 		ServiceHelperFactory.createAll(this);
 		backgroundController = QuickDeviceScanner.getInstance(this);
 		rdpNetworkManager = RdpNetworkManager.getInstance(this);
-		appService = PcImeManager.getInstance(this);
+		pcImeManager = PcImeManager.getInstance(this);
 
 		// Runs once, the first time the main looper goes idle, because returning false removes the
 		// handler. Exceptions are logged, not thrown.
