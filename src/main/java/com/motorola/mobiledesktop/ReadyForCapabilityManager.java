@@ -286,26 +286,26 @@ public class ReadyForCapabilityManager {
      * Reads the client-side bit, one position above the matching server bit (webcam server 4,
      * client 8).
      */
-    public boolean getClientCapability(int readyForReadyForCapability, int serviceType) {
+    public boolean getClientCapability(int readyForCapability, int serviceType) {
         int result;
         switch (serviceType) {
             case 1:
-                result = 2 & readyForReadyForCapability;
+                result = 2 & readyForCapability;
                 break;
             case 2:
-                result = 0x20 & readyForReadyForCapability;
+                result = 0x20 & readyForCapability;
                 break;
             case 15:
-                result = 0x800 & readyForReadyForCapability;
+                result = 0x800 & readyForCapability;
                 break;
             case 13:
-                result = 0x80 & readyForReadyForCapability;
+                result = 0x80 & readyForCapability;
                 break;
             case 3:
-                result = 8 & readyForReadyForCapability;
+                result = 8 & readyForCapability;
                 break;
             case 20:
-                result = 0x2000 & readyForReadyForCapability;
+                result = 0x2000 & readyForCapability;
                 break;
             default:
                 result = 0;
