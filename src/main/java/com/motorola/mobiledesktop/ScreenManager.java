@@ -1525,13 +1525,13 @@ public class ScreenManager {
     public void registerConfigReceiver() {
         mConfigReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (Intent.ACTION_CONFIGURATION_CHANGED.equals(action)) {
                     AppLog.debug(TAG, "receive ACTION_CONFIGURATION_CHANGED");
                     boolean changed = updateScreenSize();
                     changed = changed | false;
-                    PowerManager powerManager = (PowerManager) arg0.getSystemService(Context.POWER_SERVICE);
+                    PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     boolean screenOn = powerManager.isInteractive();
                     AppLog.debug(TAG, "changed: " + changed + " mDisplayPowerOn: " + mDisplayPowerOn + " isScreenOn: " + screenOn);
 
