@@ -47,8 +47,8 @@ public class RemoteControllerService extends Service implements IServerResponse,
     private static int mAuthLevel = 0;
     private static int mIgnoredDisconnectCount = 0;
     /*----common variable----*/
-    private UserChangeManager mUsbMonitor;
-    private WifiQualityManager mAuthManager;
+    private UserChangeManager mUserChangeManager;
+    private WifiQualityManager mWifiQualityManager;
     private boolean mInitialized = false;
     private Context mContext;
     /*-----  rdp common variable ----*/
@@ -56,7 +56,7 @@ public class RemoteControllerService extends Service implements IServerResponse,
     private RdpInputManager mInputManager;
     private LongSparseArray<RdpClient> mClients = new LongSparseArray<>();
     private RdpNetworkManager mNetworkManager;
-    private DesktopNotificationManager mSessionManager;
+    private DesktopNotificationManager mDesktopNotificationManager;
     /*-----  rdp settings ------*/
     private MotoDesktopCoreManager mCoreManager;
     /*----- rdp authorization and notification ----*/
@@ -148,17 +148,17 @@ public class RemoteControllerService extends Service implements IServerResponse,
         mLockScreenManager = new LockScreenManager(this);
         mInputManager = RdpInputManager.getInstance(this);
 
-        mSessionManager = DesktopNotificationManager.getInstance(this);
-        mSessionManager.registerReceiver();
+        mDesktopNotificationManager = DesktopNotificationManager.getInstance(this);
+        mDesktopNotificationManager.registerReceiver();
 
         mClipboardManager = RdpClipboardManager.createInstance(this);
         mNetworkManager = RdpNetworkManager.getInstance(this);
         mNetworkManager.addUsbStateListener(this);
         mNetworkManager.addWifiStateListener(this);
-        mUsbMonitor = new UserChangeManager(this);
-        mUsbMonitor.register();
-        mAuthManager = WifiQualityManager.getInstance(this);
-        mAuthManager.startListening();
+        mUserChangeManager = new UserChangeManager(this);
+        mUserChangeManager.register();
+        mWifiQualityManager = WifiQualityManager.getInstance(this);
+        mWifiQualityManager.startListening();
         mForegroundNotifier = ConnectNotificationManager.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter();
@@ -277,7 +277,7 @@ public class RemoteControllerService extends Service implements IServerResponse,
         }
         if (mInitialized) {
             mStateMachine.quit();
-            mSessionManager.clearNotifications();
+            mDesktopNotificationManager.clearNotifications();
             mRemoteDisplayManager.releaseDisplay();
 
             if (mActionReceiver != null) {
@@ -291,8 +291,8 @@ public class RemoteControllerService extends Service implements IServerResponse,
 
             mNetworkManager.removeWifiStateListener(this);
             mNetworkManager.removeUsbStateListener(this);
-            mUsbMonitor.unregister();
-            mAuthManager.stopListening();
+            mUserChangeManager.unregister();
+            mWifiQualityManager.stopListening();
         }
     }
 
@@ -558,8 +558,8 @@ public class RemoteControllerService extends Service implements IServerResponse,
         private void performClientDisconnect() {
             AppLog.debug(TAG, "performClientDisconnect");
             clearForeground();
-            mSessionManager.cancelAuthorizationNotification();
-            mSessionManager.cancelCopyNotification();
+            mDesktopNotificationManager.cancelAuthorizationNotification();
+            mDesktopNotificationManager.cancelCopyNotification();
             Intent saveServiceIntent = new Intent(getApplicationContext(), SaveService.class);
             stopService(saveServiceIntent);
             mConnectStateManager.rdpClientDisconnected();
