@@ -622,7 +622,7 @@ public class RemoteControllerService extends Service implements IServerResponse,
             sendMessage(MSG_START_RDP_SERVER_WHAT, phoneIps);
         }
 
-        private void performStart2(final String[] ips) {
+        private void performStart(final String[] ips) {
             AppLog.debug(TAG, "performStart()");
             new Thread(new Runnable() {
                 @Override
@@ -790,7 +790,7 @@ public class RemoteControllerService extends Service implements IServerResponse,
                 switch (msg.what) {
                     case MSG_START_RDP_SERVER_WHAT:
                         ArrayList<String> phoneIps = (ArrayList<String>) msg.obj;
-                        performStart2(phoneIps.toArray(new String[0]));
+                        performStart(phoneIps.toArray(new String[0]));
                         transitionTo(mListenState);
                         break;
                     default:
