@@ -42,5 +42,5 @@ public interface IServerResponse {
 
     boolean validateIncomingIp(String incomingIp);
 
-    RdpResolution getInitialResolution(int bandwidth, int channel);
+    RdpResolution getInitialResolution(int width, int height);
 }

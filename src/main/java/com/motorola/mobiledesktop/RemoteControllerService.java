@@ -409,9 +409,9 @@ public class RemoteControllerService extends Service implements IServerResponse,
     }
 
     @Override
-    public RdpResolution getInitialResolution(int bandwidth, int channel) {
-        AppLog.debug(TAG, "getInitialResolution - w:" + bandwidth + ", h:" + channel);
-        return mRemoteDisplayManager.init(bandwidth, channel);
+    public RdpResolution getInitialResolution(int width, int height) {
+        AppLog.debug(TAG, "getInitialResolution - w:" + width + ", h:" + height);
+        return mRemoteDisplayManager.init(width, height);
     }
 
     private class RdpServerStateMachine extends StateMachine {
