@@ -590,17 +590,17 @@ public class RemoteControllerService extends Service implements IServerResponse,
             mTimeoutHandler.removeCallbacksAndMessages(null);
         }
 
-        private void sendChannelConnect(String pcName) {
+        private void sendChannelConnect(String channelName) {
             Bundle bundle = new Bundle();
-            bundle.putString(KEY_CHANNEL, pcName);
+            bundle.putString(KEY_CHANNEL, channelName);
             Message msg = obtainMessage(MSG_CLIENT_CHANNEL_CONNECT_WHAT);
             msg.setData(bundle);
             postToMachine(msg);
         }
 
-        private void sendChannelDisconnect(String pcName) {
+        private void sendChannelDisconnect(String channelName) {
             Bundle bundle = new Bundle();
-            bundle.putString(KEY_CHANNEL, pcName);
+            bundle.putString(KEY_CHANNEL, channelName);
             Message msg = obtainMessage(MSG_CLIENT_CHANNEL_DISCONNECT_WHAT);
             msg.setData(bundle);
             postToMachine(msg);
