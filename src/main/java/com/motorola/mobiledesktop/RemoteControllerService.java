@@ -931,8 +931,7 @@ public class RemoteControllerService extends Service implements IServerResponse,
 
     private RdpClient getClient(long clientId) {
         synchronized (mClients) {
-            RdpClient client = mClients.get(clientId);
-            return client;
+            return mClients.get(clientId);
         }
     }
 
