@@ -555,18 +555,18 @@ public class MotoDesktopCoreManager {
      * the value as a bit mask.
      */
     public long getUsbCurrentFunctions() {
-        long pointerSize = -1;
+        long usbFunctions = -1;
         try {
             if (aidlLevel13Supported) {
                 if (motoDesktopManager != null) {
-                    pointerSize = motoDesktopManager.getUsbCurrentFunctions();
+                    usbFunctions = motoDesktopManager.getUsbCurrentFunctions();
                 } else {
                     AppLog.error(TAG, "getUsbCurrentFunctions MotoDesktopManager is null");
                 }
             }
         } catch (Exception e) {
         }
-        return pointerSize;
+        return usbFunctions;
     }
 
     public boolean isTetheringStarted() {
