@@ -1061,13 +1061,13 @@ public class MotoDesktopCoreManager {
         return instance;
     }
 
-    public boolean setWifiEnabled(boolean b) {
-        AppLog.debug(TAG, "setWifiEnabled enabled=" + b);
+    public boolean setWifiEnabled(boolean enabled) {
+        AppLog.debug(TAG, "setWifiEnabled enabled=" + enabled);
         boolean ret = false;
         try {
             if (miracastSupported) {
                 if (motoDesktopManager != null) {
-                    ret = motoDesktopManager.setWifiEnabled(b);
+                    ret = motoDesktopManager.setWifiEnabled(enabled);
                 } else {
                     AppLog.debug(TAG, "setWifiEnabled mMotoDesktopManager is null");
                 }
@@ -1208,12 +1208,12 @@ public class MotoDesktopCoreManager {
         }
     }
 
-    public void setWifiDisplaySwitch(boolean b) {
+    public void setWifiDisplaySwitch(boolean switchOn) {
         AppLog.debug(TAG, "setWifiDisplaySwitch ");
         try {
             if (miracastSupported) {
                 if (motoDesktopManager != null) {
-                    motoDesktopManager.setWifiDisplaySwitch(b);
+                    motoDesktopManager.setWifiDisplaySwitch(switchOn);
                 } else {
                     AppLog.debug(TAG, "setWifiDisplaySwitch mMotoDesktopManager is null");
                 }
