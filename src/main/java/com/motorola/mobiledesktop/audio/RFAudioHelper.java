@@ -42,7 +42,7 @@ public class RFAudioHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleMessage2(RemoteClient client, String text) {
+    public void handleMessage(RemoteClient client, String text) {
         WsData<RFAudioData<JsonElement>> wsData = gson.fromJson(text,
                 new TypeToken<WsData<RFAudioData<JsonElement>>>() {
                 }.getType());

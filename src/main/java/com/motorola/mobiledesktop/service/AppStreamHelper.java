@@ -644,7 +644,7 @@ public class AppStreamHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleMessage2(RemoteClient clientBase, String remoteMsg) {
+    public void handleMessage(RemoteClient clientBase, String remoteMsg) {
         AppLog.debug(TAG, "handleRemoteMsg mConnectStatus:" + connectStatus + ", jsonStr:" + remoteMsg + ", client:" + clientBase);
         WsData msgCast = new Gson().fromJson(remoteMsg, new TypeToken<WsData<com.motorola.mobiledesktop.service.beans.AppStreamData>>() {
         }.getType());

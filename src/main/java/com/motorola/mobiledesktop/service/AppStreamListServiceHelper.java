@@ -409,7 +409,7 @@ public class AppStreamListServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleMessage2(RemoteClient client, String data) {
+    public void handleMessage(RemoteClient client, String data) {
         AppLog.debug(LOG_TAG, "handleRemoteMsg jsonStr:"+data+", client:"+client);
         // Parsed first as base data to read cmd, then again with the blacklist type for cmd 4.
         WsData<BaseServiceData> wsData = new Gson().fromJson(data,

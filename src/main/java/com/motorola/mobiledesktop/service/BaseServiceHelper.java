@@ -63,7 +63,7 @@ public abstract class BaseServiceHelper {
         return connectStatusNames[connectStatus];
     }
 
-    public abstract void handleMessage2(RemoteClient client, String text);
+    public abstract void handleMessage(RemoteClient client, String text);
 
     public void launchCamera() {
         Intent scanIntent = new Intent(appContext, CameraActivity.class);
@@ -191,7 +191,7 @@ public abstract class BaseServiceHelper {
     protected R4ConnectivityManager.ConnectivityListener connectivityListener = new R4ConnectivityManager.ConnectivityListener() {
         @Override
         public void onMessage(RemoteClient client, String text) {
-            handleMessage2(client, text);
+            handleMessage(client, text);
         }
 
         @Override

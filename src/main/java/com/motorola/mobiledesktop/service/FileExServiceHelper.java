@@ -101,7 +101,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleMessage2(RemoteClient remoteDeviceBean, String jsonStr) {
+    public void handleMessage(RemoteClient remoteDeviceBean, String jsonStr) {
 
         WsData<FileExReceiveData> fileExReceiveData = new Gson().fromJson(jsonStr,
                 new TypeToken<WsData<FileExReceiveData>>() {

@@ -317,7 +317,7 @@ public class FileExplorerServiceHelper extends BaseServiceHelper {
      * check (error 3).
      */
     @Override
-    public synchronized void handleMessage2(RemoteClient client, String jsonMsg) {
+    public synchronized void handleMessage(RemoteClient client, String jsonMsg) {
         AppLog.debug(TAG, "handlerRemoteMsg DeviceId:" + client.getDeviceId() + "; jsonStr:" + jsonMsg);
         WsData<DriveData<DriveData.RemoteData>> wsData = new Gson().fromJson(jsonMsg,
                 new TypeToken<WsData<DriveData<DriveData.RemoteData>>>() {

@@ -152,7 +152,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
                 validatedNetworks.remove(network.toString());
             }
             // Net status is pushed only once tethered; before that it is sent on request from
-            // handleMessage2.
+            // handleMessage.
             if (connectStatus == 4) {
                 sendNetStatus(remoteClient, !isNetValidatedState());
             }
@@ -420,7 +420,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
         if (remoteClient.getSource().contains(String.valueOf(2))) {
             AppLog.debug(TAG, "inviteConnect use qrcode");
             // QR data already present skips the round trip: cmd 0 asks the remote to send the data
-            // that handleMessage2 then receives.
+            // that handleMessage then receives.
             if (remoteClient.getData() != null) {
                 onClientChanged(remoteClient);
             } else {
@@ -536,7 +536,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleMessage2(RemoteClient client, String hotspotDataStr) {
+    public void handleMessage(RemoteClient client, String hotspotDataStr) {
         AppLog.debug(TAG, "handleRemoteMsg jsonStr:" + hotspotDataStr + ", client:" + client);
         Gson gson = new Gson();
         WsData<HotspotData> hotspotWsData = gson.fromJson(hotspotDataStr,
@@ -783,7 +783,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
         super.cancelConnect(deviceId);
 
         AppLog.debug(TAG, "cancelConnect status:" + getStatusName());
-        // Read by handleMessage2 in state 1. Cleared again by reset.
+        // Read by handleMessage in state 1. Cleared again by reset.
         cancelled = true;
 
         if (remoteClient != null) {

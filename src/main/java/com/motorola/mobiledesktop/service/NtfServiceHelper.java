@@ -155,7 +155,7 @@ public class NtfServiceHelper extends BaseServiceHelper {
 
 
     @Override
-    public void handleMessage2(RemoteClient remoteClient, String msg) {
+    public void handleMessage(RemoteClient remoteClient, String msg) {
         executor3.execute(() -> {
             // Parsing on the worker thread keeps incoming messages in arrival order with the
             // outgoing sends.

@@ -100,7 +100,7 @@ public class PairServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleMessage2(RemoteClient client, String text) {
+    public void handleMessage(RemoteClient client, String text) {
         AppLog.debug("PairServiceHelper", "handleRemoteMsg:" + text);
     }
 

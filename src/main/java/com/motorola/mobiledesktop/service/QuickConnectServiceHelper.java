@@ -113,6 +113,6 @@ public class QuickConnectServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleMessage2(RemoteClient client, String text) {
+    public void handleMessage(RemoteClient client, String text) {
     }
 }

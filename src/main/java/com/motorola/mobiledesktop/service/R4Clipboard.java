@@ -741,7 +741,7 @@ public class R4Clipboard extends BaseServiceHelper implements OnRemoteClipboardU
     }
 
     @Override
-    public void handleMessage2(RemoteClient remoteClient, String message) {
+    public void handleMessage(RemoteClient remoteClient, String message) {
         R4RemoteClipboard clipboard = remoteClipboards.get(remoteClient.getRealDeviceId());
         if (clipboard == null) {
             AppLog.error(TAG, "unexpected msg " + message + " from " + remoteClient);

@@ -195,7 +195,7 @@ public class R4DisplayService extends BaseServiceHelper {
     }
 
     @Override
-    public void handleMessage2(RemoteClient remoteClient, String msg) {
+    public void handleMessage(RemoteClient remoteClient, String msg) {
         // msgId 1: query, 3: set resolution, 4: set mode
         DisplayData displayData = ((WsData<DisplayData>) new Gson().fromJson(msg, (new TypeToken<WsData<DisplayData>>() {
         }).getType())).getData();

@@ -49,7 +49,7 @@ public class R4InputServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleMessage2(RemoteClient remoteClient, String text) {
+    public void handleMessage(RemoteClient remoteClient, String text) {
         client = remoteClient;
     }
 

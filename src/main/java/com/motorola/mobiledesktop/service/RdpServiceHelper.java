@@ -265,7 +265,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public synchronized void handleMessage2(RemoteClient client, String jsonMsg) {
+    public synchronized void handleMessage(RemoteClient client, String jsonMsg) {
         AppLog.debug(TAG, "handleRemoteMsg jsonStr:" + jsonMsg + ", client:" + client);
         WsData<RdpData> wsData = new Gson().fromJson(jsonMsg,
                 new TypeToken<WsData<RdpData>>() {

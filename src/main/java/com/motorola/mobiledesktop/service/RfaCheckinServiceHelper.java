@@ -54,7 +54,7 @@ public class RfaCheckinServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleMessage2(RemoteClient client, String text) {
+    public void handleMessage(RemoteClient client, String text) {
         WsData<RfaCheckinData> dataWsData = new Gson().fromJson(text, new TypeToken<WsData<RfaCheckinData>>() {
         }.getType());
         if (dataWsData.getServiceId() != 18) {

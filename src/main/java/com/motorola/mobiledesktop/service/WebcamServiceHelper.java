@@ -326,7 +326,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleMessage2(RemoteClient clientChannel, String jsonStr) {
+    public void handleMessage(RemoteClient clientChannel, String jsonStr) {
         AppLog.debug(TAG, "handleRemoteMsg jsonStr:" + jsonStr + ", client:" + clientChannel);
         Type typeFlag = new TypeToken<WsData<IpCameraData<IpCameraData.RemoteData>>>() {
         }.getType();

@@ -67,20 +67,20 @@ public class RFAudioManagerTest {
         List<String> loopback = Collections.singletonList(loopbackIp);
         client.setRdpWebSocket(new RdpWebSocket(0, loopback, loopback, loopbackIp));
         BaseServiceHelper helper = ServiceHelperFactory.createHelper(app, 21);
-        helper.handleMessage2(client, message(1, "{\"port\":" + pc.getLocalPort() + "}"));
+        helper.handleMessage(client, message(1, "{\"port\":" + pc.getLocalPort() + "}"));
         // The SRTP session to the PC starts on the session's own thread.
         for (int i = 0; i < 100 && ReflectionHelpers.getField(RFAudioManager.getInstance(app), "session") == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        helper.handleMessage2(client, message(4, "{}"));
+        helper.handleMessage(client, message(4, "{}"));
 
         DatagramPacket packet = new DatagramPacket(new byte[1500], 1500);
         pc.receive(packet);
         assertEquals(4, helper.getConnectStatus());
         assertEquals(0x80, packet.getData()[0] & 0xff);
         assertEquals(96, packet.getData()[1] & 0x7f);
-        helper.handleMessage2(client, message(7, "{}"));
+        helper.handleMessage(client, message(7, "{}"));
         assertEquals(0, helper.getConnectStatus());
         // The session stops its stream on the main thread; left queued, the stream would run on into later tests.
         shadowOf(Looper.getMainLooper()).idle();

@@ -74,7 +74,7 @@ public class NotificationMonitorServiceTest {
                 PendingIntent.FLAG_IMMUTABLE);
         StatusBarNotification sbn = post(new Notification.Action.Builder(null, "Mark read", markRead).build());
 
-        helper.handleMessage2(new RemoteClient(), "{\"serviceId\":5,\"data\":{\"cmd\":0,\"event\":1,\"key\":\""
+        helper.handleMessage(new RemoteClient(), "{\"serviceId\":5,\"data\":{\"cmd\":0,\"event\":1,\"key\":\""
                 + sbn.getKey() + "\",\"data\":{\"action_id\":0}}}");
         assertEquals("test.MARK_READ", broadcast("test.MARK_READ").getAction());
     }
@@ -86,7 +86,7 @@ public class NotificationMonitorServiceTest {
         StatusBarNotification sbn = post(new Notification.Action.Builder(null, "Reply", reply)
                 .addRemoteInput(new RemoteInput.Builder("answer").build()).build());
 
-        helper.handleMessage2(new RemoteClient(), "{\"serviceId\":5,\"data\":{\"cmd\":0,\"event\":0,\"key\":\""
+        helper.handleMessage(new RemoteClient(), "{\"serviceId\":5,\"data\":{\"cmd\":0,\"event\":0,\"key\":\""
                 + sbn.getKey() + "\",\"data\":{\"reply_content\":\"On my way\",\"smart_reply\":false}}}");
         Intent sent = broadcast("test.REPLY");
         assertEquals("On my way", RemoteInput.getResultsFromIntent(sent).getCharSequence("answer").toString());

@@ -31,7 +31,7 @@ public class R4ClipboardTest {
     public void textCopiedOnThePcLandsOnThePhoneClipboard() throws Exception {
         Application app = PlainAppStart.start();
         RemoteClient pc = pcUsesTheDesktop(app);
-        R4Clipboard.getInstance(app).handleMessage2(pc,
+        R4Clipboard.getInstance(app).handleMessage(pc,
                 "{\"serviceId\":9,\"data\":{\"msgId\":3,\"data\":{\"clipId\":1,\"text\":\"copied on the pc\"}}}");
 
         ClipboardManager system = app.getSystemService(ClipboardManager.class);

@@ -89,7 +89,7 @@ public class AppStreamingPluginServiceTest {
         pc.setRdpWebSocket(new RdpWebSocket(0, Collections.singletonList("127.0.0.1"),
                 Collections.singletonList("127.0.0.1"), "127.0.0.1"));
         AppStreamHelper helper = AppStreamHelper.getInstance(app);
-        helper.handleMessage2(pc, fromPc(1, "{\"pkg\":\"com.example.notes\",\"port\":40000,\"instanceId\":7}"));
+        helper.handleMessage(pc, fromPc(1, "{\"pkg\":\"com.example.notes\",\"port\":40000,\"instanceId\":7}"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.get(1).contains("notifyAppStreamIncoming"));
         binder.executeLocalPluginCommand(new PluginCommand(PluginCommandType.Local, "responseAppStreamIncoming", "c-2",
@@ -97,7 +97,7 @@ public class AppStreamingPluginServiceTest {
         AppStreamManager streams = AppStreamManager.getInstance(app);
         waitFor(() -> !streams.getSessionList().isEmpty());
         long session = streams.getSessionList().get(0).getVideoSessionId();
-        helper.handleMessage2(pc, fromPc(4, "{\"sessionId\":" + session + "}"));
+        helper.handleMessage(pc, fromPc(4, "{\"sessionId\":" + session + "}"));
 
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivityForResult()) != null);
@@ -120,7 +120,7 @@ public class AppStreamingPluginServiceTest {
                 && events.get(told).contains("com.example.notes"));
 
         // The PC closes the window: the stream ends and the core's display is released.
-        helper.handleMessage2(pc, fromPc(7, "{\"sessionId\":" + session + "}"));
+        helper.handleMessage(pc, fromPc(7, "{\"sessionId\":" + session + "}"));
         waitFor(() -> streams.getAppStreamCount() == 0);
         assertEquals(0, streams.getAppStreamCount());
     }
