@@ -472,7 +472,7 @@ public class AppStreamHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onWSAvailable2(RemoteClient remoteClient) {
+    public void handleWsAvailable(RemoteClient remoteClient) {
         AppLog.debug(TAG, "handleWsAvailable:" + remoteClient);
         List<RemoteClient> clients = streamManager.getConnectedClients();
         // The device count is only raised here. Dropping it to 0 happens in onFailure2.

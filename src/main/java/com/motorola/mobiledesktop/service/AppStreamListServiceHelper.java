@@ -66,7 +66,7 @@ public class AppStreamListServiceHelper extends BaseServiceHelper {
             @Override
             public void onCoreServiceConnected() {
                 AppLog.warn(LOG_TAG, "onCoreServiceConnected mPackageChangeCallback=" + packageChangeCallback);
-                // Skips registration if onWSAvailable2 has already installed a listener.
+                // Skips registration if handleWsAvailable has already installed a listener.
                 if (packageChangeCallback == null) {
                     packageChangeCallback = new PackageChangeListener();
                     MotoDesktopCoreManager.getInstance(appContext).setPackageChangeCallback(packageChangeCallback);
@@ -112,7 +112,7 @@ public class AppStreamListServiceHelper extends BaseServiceHelper {
      * called on WS available
      */
     @Override
-    public void onWSAvailable2(RemoteClient client) {
+    public void handleWsAvailable(RemoteClient client) {
         AppLog.debug(LOG_TAG, "handleWsAvailable:" + client);
 
         // Runs on executor2 because inviteConnect may sleep 6 s and writes icon files.

@@ -92,7 +92,7 @@ public abstract class BaseServiceHelper {
     protected final ExecutorService executor = Executors.newSingleThreadExecutor();
     protected boolean active = true;
 
-    public void onWSAvailable2(RemoteClient client) {
+    public void handleWsAvailable(RemoteClient client) {
     }
 
     public abstract void inviteConnect(RemoteClient client);
@@ -196,7 +196,7 @@ public abstract class BaseServiceHelper {
 
         @Override
         public void onWSAvailable(RemoteClient client) {
-            onWSAvailable2(client);
+            handleWsAvailable(client);
         }
 
         @Override

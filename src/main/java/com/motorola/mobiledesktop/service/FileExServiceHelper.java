@@ -222,7 +222,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onWSAvailable2(RemoteClient remoteDeviceBean) {
+    public void handleWsAvailable(RemoteClient remoteDeviceBean) {
 
     }
 

@@ -346,7 +346,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onWSAvailable2(RemoteClient client) {
+    public void handleWsAvailable(RemoteClient client) {
         int status = getState();
         AppLog.debug(TAG, "handleWsAvailable status:" + status);
         // Per-client state 2 is set only by handleTetheringEnabled.

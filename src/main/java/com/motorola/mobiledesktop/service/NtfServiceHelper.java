@@ -74,7 +74,7 @@ public class NtfServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onWSAvailable2(RemoteClient remoteClient) {
+    public void handleWsAvailable(RemoteClient remoteClient) {
     }
 
     /**

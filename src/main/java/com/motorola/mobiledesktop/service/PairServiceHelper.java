@@ -39,7 +39,7 @@ public class PairServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onWSAvailable2(RemoteClient client) {
+    public void handleWsAvailable(RemoteClient client) {
         AppLog.debug("PairServiceHelper", "handleWsAvailable isCancel:" + cancelRequested + ", client:" + client);
         if (pendingClient == null) {
             return;
@@ -72,7 +72,7 @@ public class PairServiceHelper extends BaseServiceHelper {
             pendingClient.setServiceId(serviceId);
             pendingClient.setSource(String.valueOf(2));
             new Thread(() -> {
-                onWSAvailable2(pendingClient);
+                handleWsAvailable(pendingClient);
             }).start();
         } else {
             pendingClient = remoteClient;

@@ -43,7 +43,7 @@ public class QuickConnectServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onWSAvailable2(RemoteClient client) {
+    public void handleWsAvailable(RemoteClient client) {
         AppLog.debug("QuickConnectServiceHelper", "handleWsAvailable:" + client);
 
         if (client == null) {

@@ -916,8 +916,8 @@ public class R4Clipboard extends BaseServiceHelper implements OnRemoteClipboardU
     }
 
     @Override
-    public void onWSAvailable2(RemoteClient remoteClient) {
-        super.onWSAvailable2(remoteClient);
+    public void handleWsAvailable(RemoteClient remoteClient) {
+        super.handleWsAvailable(remoteClient);
         AppLog.info(TAG, "ws available");
         // Only clients at clip version 2 or above enter the pending and bound path. Older clients
         // are handled by handleHostServiceStateChange.

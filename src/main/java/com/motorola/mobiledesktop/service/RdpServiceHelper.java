@@ -883,7 +883,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onWSAvailable2(RemoteClient client) {
+    public void handleWsAvailable(RemoteClient client) {
         sendCmdSyncSupportView(client);
     }
 
