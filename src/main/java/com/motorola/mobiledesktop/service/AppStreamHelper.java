@@ -111,7 +111,7 @@ public class AppStreamHelper extends BaseServiceHelper {
 
     private AppStreamHelper(Context context) {
         // 15 is this helper's service id; the same value is stamped on every client before sending
-        // and checked in onFailure2.
+        // and checked in handleFailure.
         super(context, 15);
         streamManager = AppStreamManager.getInstance(appContext);
         packageManager = appContext.getPackageManager();
@@ -475,7 +475,7 @@ public class AppStreamHelper extends BaseServiceHelper {
     public void handleWsAvailable(RemoteClient remoteClient) {
         AppLog.debug(TAG, "handleWsAvailable:" + remoteClient);
         List<RemoteClient> clients = streamManager.getConnectedClients();
-        // The device count is only raised here. Dropping it to 0 happens in onFailure2.
+        // The device count is only raised here. Dropping it to 0 happens in handleFailure.
         if (clients != null && clients.size() > 0) {
             SettingsUtils.setDevicesCount(appContext, clients.size());
         }
@@ -485,7 +485,7 @@ public class AppStreamHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onFailure2(RemoteClient remoteClient, int failureCode, String failureMsg) {
+    public void handleFailure(RemoteClient remoteClient, int failureCode, String failureMsg) {
         AppLog.debug(TAG, "handleFailure - code:" + failureCode + ", reason:" + failureMsg + "\n, client:" + remoteClient + ", status:" + getStatusName() + "\n, mRemoteClient:" + this.remoteClient);
         // Only failures for this helper's service id reset its state; the listener is told about
         // every failure.

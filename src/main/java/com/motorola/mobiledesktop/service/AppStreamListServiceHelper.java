@@ -393,8 +393,8 @@ public class AppStreamListServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onFailure2(RemoteClient client, int code, String error) {
-        super.onFailure2(client, code, error);
+    public void handleFailure(RemoteClient client, int code, String error) {
+        super.handleFailure(client, code, error);
         AppLog.debug(LOG_TAG, "handleFailure - code:" + code + ", reason:" + error+"\n, client:"+client+", status:"+getStatusName());
         // The log treats this bit as a socket close; the package callback is dropped only when no
         // connected client remains.

@@ -97,7 +97,7 @@ public abstract class BaseServiceHelper {
 
     public abstract void inviteConnect(RemoteClient client);
 
-    public void onFailure2(RemoteClient client, int code, String reason) {
+    public void handleFailure(RemoteClient client, int code, String reason) {
     }
 
     public void connectDirectly(RemoteClient client) {
@@ -201,7 +201,7 @@ public abstract class BaseServiceHelper {
 
         @Override
         public void onFailure(RemoteClient client, int code, String reason) {
-            onFailure2(client, code, reason);
+            handleFailure(client, code, reason);
         }
 
         @Override

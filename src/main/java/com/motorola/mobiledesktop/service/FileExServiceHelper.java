@@ -232,7 +232,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onFailure2(RemoteClient remoteDeviceBean, int errorCode, String reason) {
+    public void handleFailure(RemoteClient remoteDeviceBean, int errorCode, String reason) {
         AppLog.i(TAG, "handleFailure - code:" + errorCode + ", reason:" + reason + "\n, client:"
                 + remoteDeviceBean);
         if (remoteDeviceBean != null

@@ -477,7 +477,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onFailure2(RemoteClient client, int errorCode, String error) {
+    public void handleFailure(RemoteClient client, int errorCode, String error) {
         AppLog.debug(TAG, "handleFailure - code:" + errorCode +
                 ", reason:" + error + "\n, client:" + client + ", status:" + getStatusName() + "\n, mRemoteClient:" + remoteClient);
         if (client == null) {

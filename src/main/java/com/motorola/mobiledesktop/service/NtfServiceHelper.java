@@ -150,7 +150,7 @@ public class NtfServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onFailure2(RemoteClient remoteClient, int errorCode, String data) {
+    public void handleFailure(RemoteClient remoteClient, int errorCode, String data) {
     }
 
 

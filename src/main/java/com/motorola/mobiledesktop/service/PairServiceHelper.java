@@ -82,7 +82,7 @@ public class PairServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onFailure2(RemoteClient client, int code, String reason) {
+    public void handleFailure(RemoteClient client, int code, String reason) {
         AppLog.error("PairServiceHelper", "handleFailure - code:" + code + ", reason:" + reason + "\n, client:" + client);
         if (pendingClient == null) {
             return;

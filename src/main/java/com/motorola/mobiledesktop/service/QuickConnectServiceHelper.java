@@ -95,7 +95,7 @@ public class QuickConnectServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onFailure2(RemoteClient client, int code, String reason) {
+    public void handleFailure(RemoteClient client, int code, String reason) {
         AppLog.debug("QuickConnectServiceHelper", "handleFailure code:" + code + ", reason:" + reason + ", client:" + client);
         if (pendingClient != null && DeviceHelper.getInstance().isSameDevice(appContext, client.getDeviceId(), pendingClient.getDeviceId())) {
             pendingClient = null;

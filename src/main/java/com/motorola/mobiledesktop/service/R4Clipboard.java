@@ -927,7 +927,7 @@ public class R4Clipboard extends BaseServiceHelper implements OnRemoteClipboardU
     }
 
     @Override
-    public void onFailure2(RemoteClient remoteClient, int error, String msg) {
+    public void handleFailure(RemoteClient remoteClient, int error, String msg) {
         AppLog.info(TAG, "ws unavailable");
         if (supportsClipVersion(remoteClient)) {
             handler.sendMessage(handler.obtainMessage(R4_CLIPBOARD_MSG_CLIENT_STATE_CHANGED, 0, 0, remoteClient));

@@ -86,7 +86,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
                 r4DisplayService.addListener(r4DisplayListener);
                 connectionQualityMonitor.startMonitoring(qualityListener);
                 connectStatus = 4;
-                // Moving the pending entry from 1 to 2 stops onFailure2 from tearing down a
+                // Moving the pending entry from 1 to 2 stops handleFailure from tearing down a
                 // connection that is already up.
                 setPendingSession(remoteClient.getDeviceId(), 2);
                 notifyConnectAsync(remoteClient);
@@ -715,7 +715,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onFailure2(RemoteClient client, int errorCode, String reason) {
+    public void handleFailure(RemoteClient client, int errorCode, String reason) {
         AppLog.debug(TAG, "handleFailure - code:" + errorCode + ", reason:" + reason +
                 ", status:" + getStatusName() + "\n" +
                 ", client:" + client + "\n" +

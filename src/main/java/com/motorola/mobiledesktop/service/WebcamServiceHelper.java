@@ -1088,7 +1088,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onFailure2(RemoteClient client, int code, String reason) {
+    public void handleFailure(RemoteClient client, int code, String reason) {
         AppLog.debug(TAG, "handleFailure - code:" + code + ", reason:" + reason
                 + " ,client:" + client);
         // Only failures for service 3 and the current client's device are handled.
