@@ -336,8 +336,8 @@ public class AppStreamHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onNotifyUnPair2(RemoteClient remoteClient) {
-        super.onNotifyUnPair2(remoteClient);
+    public void handleUnPair(RemoteClient remoteClient) {
+        super.handleUnPair(remoteClient);
         AppLog.debug(TAG, "handleUnPair client=" + remoteClient);
         // Streams are torn down only when the unpaired device is the one currently connected,
         // compared by real device id.

@@ -107,7 +107,7 @@ public abstract class BaseServiceHelper {
 
     }
 
-    public void onNotifyUnPair2(RemoteClient client) {
+    public void handleUnPair(RemoteClient client) {
     }
 
     public void onConnect(RemoteClient client, boolean showKeepPairingActivity) {
@@ -206,7 +206,7 @@ public abstract class BaseServiceHelper {
 
         @Override
         public void onNotifyUnPair(RemoteClient client) {
-            onNotifyUnPair2(client);
+            handleUnPair(client);
         }
     };
 

@@ -218,7 +218,7 @@ public class FileExplorerServiceHelper extends BaseServiceHelper {
      * Aborts only when the unpaired device is the current session's device.
      */
     @Override
-    public void onNotifyUnPair2(RemoteClient client) {
+    public void handleUnPair(RemoteClient client) {
         if(client == null || mPCDriveClient == null){
             return;
         }

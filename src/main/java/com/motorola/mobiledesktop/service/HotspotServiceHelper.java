@@ -326,7 +326,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onNotifyUnPair2(RemoteClient client) {
+    public void handleUnPair(RemoteClient client) {
         if (client == null || remoteClient == null) {
             return;
         }

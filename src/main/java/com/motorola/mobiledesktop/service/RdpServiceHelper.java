@@ -818,7 +818,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onNotifyUnPair2(RemoteClient client) {
+    public void handleUnPair(RemoteClient client) {
         if (client == null || remoteClient == null) {
             return;
         }

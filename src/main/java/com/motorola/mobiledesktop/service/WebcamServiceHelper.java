@@ -188,7 +188,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onNotifyUnPair2(RemoteClient client) {
+    public void handleUnPair(RemoteClient client) {
         if (client != null && mRemoteClient != null) {
             if (!DeviceHelper.getInstance()
                     .isSameDevice(appContext, mRemoteClient.getDeviceId(),
