@@ -48,8 +48,7 @@ public class ServiceIdMapper {
         if (!TextUtils.isEmpty(deviceId) && nestedMappings.containsKey(deviceId)) {
             Map<String, Integer> deviceMappings = nestedMappings.get(deviceId);
             if (deviceMappings != null && deviceMappings.containsKey(String.valueOf(serviceId))) {
-                Integer mapping = deviceMappings.get(String.valueOf(serviceId));
-                return mapping;
+                return deviceMappings.get(String.valueOf(serviceId));
             }
         }
 
