@@ -114,8 +114,8 @@ public class RfaCheckinServiceHelper extends BaseServiceHelper {
         }
         Api.fileTransfer_DownloadByProxy("sdcard/download", ip, fingerprint, token, port, new FileTransferCallback() {
             @Override
-            public void onComplete(String s, int i, long l) {
-                AppLog.info(tag, "DownloadEx onComplete requestId:" + s + ", Type:" + i + ", totalSize:" + l);
+            public void onComplete(String requestId, int type, long totalSize) {
+                AppLog.info(tag, "DownloadEx onComplete requestId:" + requestId + ", Type:" + type + ", totalSize:" + totalSize);
                 if (proxyPort > 0) {
                     RdpNetworkManager.getInstance(appContext).forwardRenneRixCommand(port);
                 }
@@ -125,24 +125,24 @@ public class RfaCheckinServiceHelper extends BaseServiceHelper {
             }
 
             @Override
-            public boolean onRequest(String s, int i, String s1) {
-                AppLog.info(tag, "DownloadEx onRequest requestId:" + s + " , requestInfo:" + s1);
+            public boolean onRequest(String requestId, int type, String requestInfo) {
+                AppLog.info(tag, "DownloadEx onRequest requestId:" + requestId + " , requestInfo:" + requestInfo);
                 return true;
             }
 
             @Override
-            public void onStart(String s, int i, long l) {
-                AppLog.info(tag, "DownloadEx onStart requestId:" + s + ", Type:" + i + ", totalSize:" + l);
+            public void onStart(String requestId, int type, long totalSize) {
+                AppLog.info(tag, "DownloadEx onStart requestId:" + requestId + ", Type:" + type + ", totalSize:" + totalSize);
             }
 
             @Override
-            public void onProgress(String s, int i, long l, long l1) {
-                AppLog.debug(tag, "DownloadEx onProgress requestId:" + s + ", Type:" + i + ", totalSize:" + l + ", completedSize:" + l1);
+            public void onProgress(String requestId, int type, long completedSize, long totalSize) {
+                AppLog.debug(tag, "DownloadEx onProgress requestId:" + requestId + ", Type:" + type + ", totalSize:" + completedSize + ", completedSize:" + totalSize);
             }
 
             @Override
-            public void onFailure(String s, int i, int i1, String s1) {
-                AppLog.info(tag, "DownloadEx onFailure requestId:" + s + ", Type:" + i + ", code:" + i1 + ", reason:" + s1);
+            public void onFailure(String requestId, int type, int code, String reason) {
+                AppLog.info(tag, "DownloadEx onFailure requestId:" + requestId + ", Type:" + type + ", code:" + code + ", reason:" + reason);
                 if (proxyPort > 0) {
                     RdpNetworkManager.getInstance(appContext).forwardRenneRixCommand(port);
                 }
