@@ -31,7 +31,7 @@ public class NtfServiceHelper extends BaseServiceHelper {
 
     private TransferClient transferClient;
     private List<RemoteClient> remoteClients;
-    private ExecutorService executor3;
+    private ExecutorService ntfExecutor;
     private ReadyForServiceMgr readyForServiceMgr;
 
     /**
@@ -42,7 +42,7 @@ public class NtfServiceHelper extends BaseServiceHelper {
         super(context, 5);
         transferClient = PcNotificationBridge.getInstance(appContext);
         remoteClients = new ArrayList<>();
-        executor3 = Executors.newSingleThreadExecutor();
+        ntfExecutor = Executors.newSingleThreadExecutor();
         readyForServiceMgr = ReadyForServiceMgr.getInstance(appContext);
         readyForServiceMgr.addStateListener(serviceStateListener);
     }
@@ -96,7 +96,7 @@ public class NtfServiceHelper extends BaseServiceHelper {
      * overlaps a list change. The service id is set on each client object right before its send.
      */
     private <T> void sendToClients(T data) {
-        executor3.execute(() -> {
+        ntfExecutor.execute(() -> {
             for (RemoteClient remoteClient : remoteClients) {
                 remoteClient.setServiceId(serviceId);
                 connectivityManager.sendData(remoteClient, data);
@@ -115,7 +115,7 @@ public class NtfServiceHelper extends BaseServiceHelper {
     private ReadyForServiceMgr.R4ServiceStateListener serviceStateListener = new ReadyForServiceMgr.R4ServiceStateListener() {
         @Override
         public void onR4ServiceStateChanged(String action, int serviceId, boolean isConnected, RemoteClient remoteClient) {
-            executor3.execute(() -> {
+            ntfExecutor.execute(() -> {
                 // Only service 9 state changes the client list, even though sends are tagged with
                 // this helper's own id.
                 if (serviceId == 9) {
@@ -156,7 +156,7 @@ public class NtfServiceHelper extends BaseServiceHelper {
 
     @Override
     public void handleMessage(RemoteClient remoteClient, String msg) {
-        executor3.execute(() -> {
+        ntfExecutor.execute(() -> {
             // Parsing on the worker thread keeps incoming messages in arrival order with the
             // outgoing sends.
             WsData<NtfData> remoteWsData;
