@@ -54,7 +54,7 @@ public class AppStreamListServiceHelper extends BaseServiceHelper {
      * A single thread runs invites and package-change handling in order, so a sleep in one delays
      * everything queued behind it.
      */
-    private ExecutorService executor2 = Executors.newSingleThreadExecutor();
+    private ExecutorService inviteExecutor = Executors.newSingleThreadExecutor();
     private static volatile AppStreamListServiceHelper instance;
 
     private long lastInviteTime;
@@ -115,8 +115,8 @@ public class AppStreamListServiceHelper extends BaseServiceHelper {
     public void handleWsAvailable(RemoteClient client) {
         AppLog.debug(LOG_TAG, "handleWsAvailable:" + client);
 
-        // Runs on executor2 because inviteConnect may sleep 6 s and writes icon files.
-        executor2.execute(()->{inviteConnect(client);});
+        // Runs on inviteExecutor because inviteConnect may sleep 6 s and writes icon files.
+        inviteExecutor.execute(()->{inviteConnect(client);});
 
         if (packageChangeCallback == null) {
             packageChangeCallback = new PackageChangeListener();
@@ -359,7 +359,7 @@ public class AppStreamListServiceHelper extends BaseServiceHelper {
         }
         final String action = intent.getAction();
         AppLog.debug(LOG_TAG, "handleActions:" + action);
-        executor2.execute(()->{
+        inviteExecutor.execute(()->{
             try {
                 // Waits 30 s after a managed profile is added and 3 s for other changes before
                 // sending again.
@@ -419,7 +419,7 @@ public class AppStreamListServiceHelper extends BaseServiceHelper {
         // ignored.
         switch (cmd) {
             case 2:
-                executor2.execute(()->{inviteConnect(client);});
+                inviteExecutor.execute(()->{inviteConnect(client);});
                 break;
             case 4:
                 WsData<BlackListData> wsData1 = new Gson().fromJson(data,
