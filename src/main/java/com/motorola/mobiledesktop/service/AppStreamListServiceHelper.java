@@ -422,9 +422,9 @@ public class AppStreamListServiceHelper extends BaseServiceHelper {
                 inviteExecutor.execute(()->{inviteConnect(client);});
                 break;
             case 4:
-                WsData<BlackListData> wsData1 = new Gson().fromJson(data,
+                WsData<BlackListData> blackListWsData = new Gson().fromJson(data,
                         new TypeToken<WsData<BlackListData>>(){}.getType());
-                BlackListData blackListData = wsData1.getData();
+                BlackListData blackListData = blackListWsData.getData();
                 // A null blacklist leaves the stored setting unchanged.
                 if (blackListData.blacklist != null) {
                     String blackList = new Gson().toJson(blackListData.blacklist);
