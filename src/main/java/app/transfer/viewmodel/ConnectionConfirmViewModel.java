@@ -147,7 +147,7 @@ public class ConnectionConfirmViewModel extends ViewModel {
             // still finishes.
             if (serviceLiveData != null && serviceLiveData.getValue() != null) {
                 timeoutCalculator.cancel();
-                // Otherwise onConnect receives wasAccepted(), which is false after the timeout.
+                // Otherwise denyConnect receives wasAccepted(), which is false after the timeout.
                 if (wasAccepted() && isAccepted()) {
                     ServiceHelperFactory.createHelper(
                             MobileDesktopApplication.getAppContext(), remoteClient.getServiceId()
@@ -155,7 +155,7 @@ public class ConnectionConfirmViewModel extends ViewModel {
                 } else if (remoteClient != null) {
                     ServiceHelperFactory.createHelper(
                             MobileDesktopApplication.getAppContext(), remoteClient.getServiceId()
-                    ).onConnect(serviceLiveData.getValue(), wasAccepted());
+                    ).denyConnect(serviceLiveData.getValue(), wasAccepted());
                 }
             }
         }

@@ -136,11 +136,11 @@ public class R4Apis implements IAppStreamApis, IMqttApis {
         AppStreamIncomingResponse response = gson.fromJson(appData, AppStreamIncomingResponse.class);
         LiveData<RemoteClient> remote = RemoteClientRepository.getInstance().observeClient(15);
         AppStreamHelper helper = AppStreamHelper.getInstance(mContext);
-        // Action 0 with a stored client for service 15 goes through onConnect. Every other case
+        // Action 0 with a stored client for service 15 goes through denyConnect. Every other case
         // goes to connectDirectly.
         if (remote != null && remote.getValue() != null
                 && response.action == 0) {
-            helper.onConnect(remote.getValue(), true);
+            helper.denyConnect(remote.getValue(), true);
         } else {
             helper.connectDirectly(remote.getValue());
         }

@@ -528,8 +528,8 @@ public class AppStreamHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onConnect(RemoteClient remoteClient, boolean isUser) {
-        super.onConnect(remoteClient, isUser);
+    public void denyConnect(RemoteClient remoteClient, boolean isUser) {
+        super.denyConnect(remoteClient, isUser);
         AppLog.debug(TAG, "denyConnect client=" + remoteClient + ", userAction:" + isUser);
         ReceivePeerStartData receivePeerStartData = (ReceivePeerStartData) remoteClient.getData();
         cancelForUser(receivePeerStartData.getPkg(), receivePeerStartData.getUserId());

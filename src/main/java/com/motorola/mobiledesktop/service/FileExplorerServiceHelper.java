@@ -470,8 +470,8 @@ public class FileExplorerServiceHelper extends BaseServiceHelper {
      * cmd 0, the handshake, and then the session is released.
      */
     @Override
-    public void onConnect(RemoteClient client, boolean userAction) {
-        super.onConnect(client, userAction);
+    public void denyConnect(RemoteClient client, boolean userAction) {
+        super.denyConnect(client, userAction);
         AppLog.debug(TAG, "denyConnect userAction:" + userAction  + ", client:" + client + "mPCDriveClient:" + mPCDriveClient);
         if (mPCDriveClient != null) {
             setConnectStatus(0);

@@ -812,7 +812,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onConnect(RemoteClient client, boolean isDenied) {
+    public void denyConnect(RemoteClient client, boolean isDenied) {
         AppLog.debug(TAG,
                 "denyConnect status:" + getStatusName() + ", userAction:" + isDenied + ", client:" + client);
         if (connectStatus != 2) {

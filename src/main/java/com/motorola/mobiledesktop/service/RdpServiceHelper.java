@@ -365,7 +365,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
                     client.setPass(rdpData.getPass());
                     client.setView(rdpData.getView());
                     client.setSessionId(nextSequence());
-                    // Status 2 means the request waits for local confirmation. onConnect acts only
+                    // Status 2 means the request waits for local confirmation. denyConnect acts only
                     // in this state.
                     connectStatus = 2;
                     remoteClient = client;
@@ -757,7 +757,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onConnect(final RemoteClient connectingClient, final boolean userAction) {
+    public void denyConnect(final RemoteClient connectingClient, final boolean userAction) {
         AppLog.debug(TAG, "denyConnect status:" + getStatusName() + ", userAction:" + userAction
                 + ", client:" + connectingClient);
         // The deny applies only to a request still awaiting confirmation (status 2). Device id,
@@ -810,7 +810,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
                 ScreenProjectionManager.getInstance(appContext).requestProjection(MobileDesktopApplication.getInstance().getCurrentActivity(), client, false);
             } else {
                 AppLog.warn(TAG, "acceptConnect not in foreground");
-                onConnect(client, false);
+                denyConnect(client, false);
             }
         } else {
             onClientChanged(client);

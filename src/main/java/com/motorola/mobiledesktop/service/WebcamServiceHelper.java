@@ -1160,7 +1160,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onConnect(RemoteClient client, boolean userAction) {
+    public void denyConnect(RemoteClient client, boolean userAction) {
         AppLog.debug(TAG, "denyConnect status:" + getStatusName() + ", userAction:" + userAction
                 + ", client:" + client);
         // Acts only during a PC-triggered session and only for the same real device id. The client
