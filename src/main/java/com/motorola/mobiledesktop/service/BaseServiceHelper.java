@@ -110,7 +110,7 @@ public abstract class BaseServiceHelper {
     public void handleUnPair(RemoteClient client) {
     }
 
-    public void denyConnect(RemoteClient client, boolean showKeepPairingActivity) {
+    public void denyConnect(RemoteClient client, boolean userAction) {
     }
 
     public void cancelConnect(String reason) {
