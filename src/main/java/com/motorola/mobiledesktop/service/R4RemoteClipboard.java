@@ -354,25 +354,25 @@ public class R4RemoteClipboard implements R4Clipboard.OnClipboardUpdateListener 
             Api.fileTransfer_SendFilesJsonAsync(fileList.toString(), context.getCacheDir().toString(),
                     DesktopUtils.getDeviceId(context), remoteClient.getUser(), new SendFilesCallback() {
                         @Override
-                        public boolean onRequest(String factor, int type, String jsonData) {
+                        public boolean onRequest(String requestId, int type, String jsonData) {
                             return true;
                         }
 
                         @Override
-                        public void onStart(String factor, int type, long totalSize) {
-                            AppLog.debug(TAG, "SendFilesJsonAsync onStart requestId:" + factor + ", Type:" + type
+                        public void onStart(String requestId, int type, long totalSize) {
+                            AppLog.debug(TAG, "SendFilesJsonAsync onStart requestId:" + requestId + ", Type:" + type
                                     + ", totalSize:" + totalSize);
                         }
 
                         @Override
-                        public void onProgress(String factor, int type, long totalSize, long completedSize) {
-                            AppLog.debug(TAG, "SendFilesJsonAsync onProgress requestId:" + factor + ", Type:" + type
+                        public void onProgress(String requestId, int type, long totalSize, long completedSize) {
+                            AppLog.debug(TAG, "SendFilesJsonAsync onProgress requestId:" + requestId + ", Type:" + type
                                     + ", totalSize:" + totalSize + ", completedSize:" + completedSize);
                         }
 
                         @Override
-                        public void onComplete(String factor, int type, long totalSize) {
-                            AppLog.debug(TAG, "SendFilesJsonAsync onComplete requestId:" + factor + ", Type:" + type
+                        public void onComplete(String requestId, int type, long totalSize) {
+                            AppLog.debug(TAG, "SendFilesJsonAsync onComplete requestId:" + requestId + ", Type:" + type
                                     + ", totalSize:" + totalSize);
                             // The toast is posted to the main thread because it touches UI.
                             mainHandler.post(new Runnable() {
@@ -384,8 +384,8 @@ public class R4RemoteClipboard implements R4Clipboard.OnClipboardUpdateListener 
                         }
 
                         @Override
-                        public void onFailure(String factor, int type, int errorCode, String message) {
-                            AppLog.debug(TAG, "SendFilesJsonAsync onFailure requestId:" + factor + ", Type:" + type
+                        public void onFailure(String requestId, int type, int errorCode, String message) {
+                            AppLog.debug(TAG, "SendFilesJsonAsync onFailure requestId:" + requestId + ", Type:" + type
                                     + ", code:" + errorCode + ", reason:" + message);
                         }
 
