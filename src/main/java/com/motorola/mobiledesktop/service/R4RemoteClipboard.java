@@ -432,8 +432,7 @@ public class R4RemoteClipboard implements R4Clipboard.OnClipboardUpdateListener 
     private void sendNegoRequest() {
         AppLog.info(TAG, "nego: 1");
 
-        ClipboardDataNego neg = new ClipboardDataNego(1);
-        sendData(1, neg);
+        sendData(1, new ClipboardDataNego(1));
     }
 
     /**
