@@ -437,7 +437,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
         Api.fileTransfer_StopDownloadEx(requestId);
         AppLog.d(TAG, "stopDownloadFiles: requestId: ");
         onDownloadFailed(requestId, 1, 3, "stop");
-        removeReceiveFileTimeoutProtect2(requestId);
+        removeReceiveFileTimeoutProtect(requestId);
     }
 
     public boolean registerPc2PhoneListener(int serviceId, Pc2PhoneFexListener listener) {
@@ -583,7 +583,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
                             file.mkdirs();
                         }
                         downloadTimeoutHandlers.put(requestId, new DownloadTimeoutHandler(Looper.getMainLooper()));
-                        setReceiveFileTimeoutProtect2(requestId);
+                        setReceiveFileTimeoutProtect(requestId);
                         updateFileTransferProgress(requestId, 3, 0, 1);
                         return true;
                     } else {
@@ -607,12 +607,12 @@ public class FileExServiceHelper extends BaseServiceHelper {
             @Override
             public void onProgress(String requestId, int type, long totalSize, long completedSize) {
                 AppLog.i(TAG, "DownloadEx onProgress requestId:" + requestId + ", Type:" + type + ", totalSize:" + totalSize + ", completedSize:" + completedSize);
-                removeReceiveFileTimeoutProtect2(requestId);
+                removeReceiveFileTimeoutProtect(requestId);
                 if (completedSize != totalSize) {
                     // re-arm the timeout after each progress update; if no further progress
                     // arrives in time, the download is stopped
 
-                    setReceiveFileTimeoutProtect2(requestId);
+                    setReceiveFileTimeoutProtect(requestId);
                     updateFileTransferProgress(requestId, 3, completedSize, totalSize);
                 }
             }
@@ -620,7 +620,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
             @Override
             public void onFailure(String requestId, int type, int code, String reason) {
                 AppLog.d(TAG, "DownloadEx onFailure requestId:" + requestId + ", Type:" + type + ", code:" + code + ", reason:" + reason);
-                removeReceiveFileTimeoutProtect2(requestId);
+                removeReceiveFileTimeoutProtect(requestId);
                 onDownloadFailed(requestId, type, code, reason);
                 if (proxyPort > 0) {
                     RdpNetworkManager.getInstance(appContext).forwardRenneRixCommand(port);
@@ -641,7 +641,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
                 }
 
                 updateFileTransferProgress(requestId, 5, totalSize, totalSize);
-                removeReceiveFileTimeoutProtect2(requestId);
+                removeReceiveFileTimeoutProtect(requestId);
                 if (proxyPort > 0) {
                     RdpNetworkManager.getInstance(appContext).forwardRenneRixCommand(port);
                 }
@@ -691,7 +691,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
         updateFileTransferProgress(requestId, DeviceTypes.TYPES.contains(code) ? 6 : 4, 0, 0);
     }
 
-    private void removeReceiveFileTimeoutProtect2(String key) {
+    private void removeReceiveFileTimeoutProtect(String key) {
         AppLog.i(TAG, "removeReceiveFileTimeoutProtect()");
         Handler timeoutHandler = downloadTimeoutHandlers.get(key);
         if (timeoutHandler != null) {
@@ -699,7 +699,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
         }
     }
 
-    private void setReceiveFileTimeoutProtect2(String key) {
+    private void setReceiveFileTimeoutProtect(String key) {
         AppLog.i(TAG, "setReceiveFileTimeoutProtect()");
         Message message = Message.obtain();
         message.obj = key;
