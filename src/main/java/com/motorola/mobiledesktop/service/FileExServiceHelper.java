@@ -72,9 +72,9 @@ public class FileExServiceHelper extends BaseServiceHelper {
     // requestId -> requestId,deviceName,ip,port,fingerprint,state
     private Map<String, FileExPc2PhoneBeforeParamsData> pc2PhoneBeforeParams = new ConcurrentHashMap<>();
     private Map<String, Handler> downloadTimeoutHandlers = new ConcurrentHashMap<>();
-    private SendFilesStateCache deviceManager;
-    private SendTextStateCache textSendManager;
-    private DeviceCacheViewModel fileTransferManager;
+    private SendFilesStateCache sendFilesStateCache;
+    private SendTextStateCache sendTextStateCache;
+    private DeviceCacheViewModel deviceCacheViewModel;
     private List<String> shareFiles;
     private boolean progressEnabled = false;
     private Handler sendTextTimeoutHandler;
@@ -83,9 +83,9 @@ public class FileExServiceHelper extends BaseServiceHelper {
     private FileExServiceHelper(Context context) {
         super(context, 2);
         appContext = context.getApplicationContext();
-        deviceManager = SendFilesStateCache.getInstance();
-        textSendManager = SendTextStateCache.getInstance();
-        fileTransferManager = DeviceCacheViewModel.getInstance();
+        sendFilesStateCache = SendFilesStateCache.getInstance();
+        sendTextStateCache = SendTextStateCache.getInstance();
+        deviceCacheViewModel = DeviceCacheViewModel.getInstance();
         sendTextTimeoutHandler = new SendTextTimeoutHandler(Looper.getMainLooper());
     }
 
@@ -203,7 +203,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appContext.startActivity(intent);
 
-                    DeviceBean deviceBean = deviceManager.getCache(remoteDeviceBean.getDeviceId());
+                    DeviceBean deviceBean = sendFilesStateCache.getCache(remoteDeviceBean.getDeviceId());
                     if (deviceBean == null || TextUtils.isEmpty(deviceBean.getExtraInfo())) {
                         AppLog.i(TAG, "remoteDeviceBean : " + new Gson().toJson(deviceBean));
                     } else {
@@ -247,7 +247,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
             }
 
             try {
-                DeviceBean deviceBean = deviceManager.getCache(remoteDeviceBean.getDeviceId());
+                DeviceBean deviceBean = sendFilesStateCache.getCache(remoteDeviceBean.getDeviceId());
                 if (deviceBean == null || deviceBean.getState() != 2) {
                     return;
                 }
@@ -349,7 +349,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
                     public void onProgress(String requestId, int type, long totalSize, long completedSize) {
                         AppLog.i(TAG, "SendFilesJsonAsync onProgress requestId:" + requestId + ", Type:" + type + ", totalSize:" + totalSize + ", completedSize:" + completedSize);
 
-                        DeviceBean deviceBean = deviceManager.getCache(client.getDeviceId());
+                        DeviceBean deviceBean = sendFilesStateCache.getCache(client.getDeviceId());
                         if (deviceBean != null && deviceBean.getState() == 6) {
                             AppLog.i(TAG, "SendFilesJsonAsync onProgress update fail because already canceled.");
                             return;
@@ -394,7 +394,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
     }
 
     private void updateFileTransferProgress(String id, int state, long completedSize, long totalSize) {
-        fileTransferManager.saveCache2(id, state, completedSize, totalSize, null, false);
+        deviceCacheViewModel.saveCache2(id, state, completedSize, totalSize, null, false);
         if (state == 5 ||
                 state == 6 ||
                 state == 4) {
@@ -407,7 +407,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
     }
 
     public void notifyFileTransferState(RemoteClient remoteDeviceBean, String fileName) {
-        deviceManager.saveCache3(remoteDeviceBean.getDeviceId(), "", 1, 0, 0, fileName);
+        sendFilesStateCache.saveCache3(remoteDeviceBean.getDeviceId(), "", 1, 0, 0, fileName);
     }
 
     public void setShareFiles(List<String> shareFiles) {
@@ -415,11 +415,11 @@ public class FileExServiceHelper extends BaseServiceHelper {
     }
 
     public void cancelAllTransfers() {
-        deviceManager.removeExpireFiles("");
+        sendFilesStateCache.removeExpireFiles("");
     }
 
     public int getSendingCount() {
-        return deviceManager.countActiveDevices();
+        return sendFilesStateCache.countActiveDevices();
     }
 
     public void stopSendFiles(String requestId, String deviceId) {
@@ -489,7 +489,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
         message.obj = deviceFromClient;
         sendTextTimeoutHandler.sendMessageDelayed(message, 15 * 1000);
 
-        textSendManager.saveCache4(client.getDeviceId(), "", 3, 0, 0);
+        sendTextStateCache.saveCache4(client.getDeviceId(), "", 3, 0, 0);
     }
 
     private void removeSendTextTimeout(String requestId, RemoteClient remoteDeviceBean) {
@@ -504,12 +504,12 @@ public class FileExServiceHelper extends BaseServiceHelper {
             }
             sendTextTimeoutHandler.removeMessages(remoteDeviceBean.getDeviceId().hashCode());
         }
-        textSendManager.removeCache2(remoteDeviceBean.getDeviceId());
+        sendTextStateCache.removeCache2(remoteDeviceBean.getDeviceId());
     }
 
     private void sendFileStatus(RemoteClient remoteDeviceBean, String requestId, int state, long
             completedSize, long totalSize) {
-        deviceManager.saveCache3(remoteDeviceBean.getDeviceId(), requestId, state, completedSize,
+        sendFilesStateCache.saveCache3(remoteDeviceBean.getDeviceId(), requestId, state, completedSize,
                 totalSize, null);
     }
 
@@ -736,7 +736,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
             if (textSendStatusCallback != null) {
                 textSendStatusCallback.fail(device.getName());
             }
-            textSendManager.removeCache2(device.getId());
+            sendTextStateCache.removeCache2(device.getId());
         }
     }
 
