@@ -48,7 +48,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
     private TetheringManager tetheringManager;
     private ReadyForServiceMgr readyForServiceMgr;
 
-    private static HotspotServiceHelper x;
+    private static HotspotServiceHelper instance;
     private volatile RemoteClient remoteClient;
     /**
      * Holds at most one entry, because putClientState clears the map before every put.
@@ -465,14 +465,14 @@ public class HotspotServiceHelper extends BaseServiceHelper {
      */
     public static HotspotServiceHelper getInstance(Context context) {
         synchronized (HotspotServiceHelper.class) {
-            if (x == null) {
+            if (instance == null) {
                 synchronized (HotspotServiceHelper.class) {
-                    if (x == null) {
-                        x = new HotspotServiceHelper(context);
+                    if (instance == null) {
+                        instance = new HotspotServiceHelper(context);
                     }
                 }
             }
-            return x;
+            return instance;
         }
     }
 
