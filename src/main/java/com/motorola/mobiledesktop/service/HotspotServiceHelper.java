@@ -64,7 +64,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
      * internet-capable and validated.
      */
     private ConcurrentHashMap<String, Boolean> validatedNetworks = new ConcurrentHashMap();
-    private final ConnectivityManager connectivityManager4;
+    private final ConnectivityManager systemConnectivityManager;
 
     private HotspotServiceHelper(Context context) {
         // The singleton registers its network callback only once, so it lives as long as the
@@ -73,11 +73,11 @@ public class HotspotServiceHelper extends BaseServiceHelper {
         tetheringManager = TetheringManager.getInstance(context);
         tetheringManager.setListener(tetheringListener);
         readyForServiceMgr = ReadyForServiceMgr.getInstance(context);
-        connectivityManager4 = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        systemConnectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkRequest.Builder requestBuilder = new NetworkRequest.Builder();
         // Only networks with INTERNET are reported; VALIDATED is checked inside the callback.
         requestBuilder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        connectivityManager4.registerNetworkCallback(requestBuilder.build(), networkCallback);
+        systemConnectivityManager.registerNetworkCallback(requestBuilder.build(), networkCallback);
     }
 
     private TetheringManager.TetheringListener tetheringListener = new TetheringManager.TetheringListener() {
@@ -214,10 +214,10 @@ public class HotspotServiceHelper extends BaseServiceHelper {
      * Adds only the first validated network found and never removes entries.
      */
     private void updateValidatedStatus() {
-        Network[] networks = connectivityManager4.getAllNetworks();
+        Network[] networks = systemConnectivityManager.getAllNetworks();
         for (Network nw : networks) {
             AppLog.debug(TAG, "updateValidatedStatus, network=" + nw);
-            NetworkCapabilities nc = connectivityManager4.getNetworkCapabilities(nw);
+            NetworkCapabilities nc = systemConnectivityManager.getNetworkCapabilities(nw);
             if (nc != null
                     && nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                     && nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
