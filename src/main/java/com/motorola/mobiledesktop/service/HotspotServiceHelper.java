@@ -383,8 +383,8 @@ public class HotspotServiceHelper extends BaseServiceHelper {
                 return;
             }
 
-            boolean isPaired = ensureNotPaired(client);
-            if (isPaired) {
+            boolean notPaired = ensureNotPaired(client);
+            if (notPaired) {
                 AppLog.debug(TAG, "open camera");
                 return;
             }
