@@ -767,13 +767,13 @@ public class HotspotServiceHelper extends BaseServiceHelper {
         connectivityManager.sendDataFull(sendClient, hotspotInfo, true, true);
     }
 
-    private synchronized void handleTetheringFailed(int data, String error) {
-        AppLog.debug(TAG, "handleTetheringFailed errorCode:" + data + ", reason:" + error);
+    private synchronized void handleTetheringFailed(int errorCode, String error) {
+        AppLog.debug(TAG, "handleTetheringFailed errorCode:" + errorCode + ", reason:" + error);
         // Does nothing when no client is tracked. The clone is taken before reset nulls
         // remoteClient.
         if (remoteClient != null) {
             clientStates.clear();
-            notifyFailure(remoteClient.clone(), data, error);
+            notifyFailure(remoteClient.clone(), errorCode, error);
             reset();
         }
     }
