@@ -157,7 +157,7 @@ public class PcAndDisplayFeatureActivityViewModel extends ViewModel {
         setWfdEnabled(true);
         int connectedType = connectStateManager.getConnectType();
         AppLog.debug("PcAndDisplayFeatureActivityViewModel","updateConnectedDeviceView()" + connectedType);
-        int rdpStatus = RdpServiceHelper.getInstance(MobileDesktopApplication.getAppContext()).getPendingServiceId();
+        int rdpStatus = RdpServiceHelper.getInstance(MobileDesktopApplication.getAppContext()).getPendingSessionStatus();
         AppLog.debug("PcAndDisplayFeatureActivityViewModel","updateConnectedDeviceView() rdpStatus=" + rdpStatus);
 
         // WFD is turned off while an RDP session is connected or connecting.

@@ -478,9 +478,9 @@ public class PcFeatureActivity extends BaseAppcompatActivity
         AppStreamHelper appStreamHelper = AppStreamHelper.getInstance(this);
         FileExplorerServiceHelper fileExplorerServiceHelper = FileExplorerServiceHelper.getInstance(this);
 
-        // The desktop "connecting" state is read from getPendingServiceId and compared with 1
+        // The desktop "connecting" state is read from getPendingSessionStatus and compared with 1
         // below.
-        int rdpConnectStatus = rdpServiceHelper.getPendingServiceId();
+        int rdpConnectStatus = rdpServiceHelper.getPendingSessionStatus();
         int webcamConnectStatus = webcamServiceHelper.getConnectStatus();
         int proxyConnectStatus = proxyServiceHelper.getState();
         int appStreamConnectStatus = appStreamHelper.getConnectStatus();

@@ -596,7 +596,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
         return pendingSessions;
     }
 
-    public int getPendingServiceId() {
+    public int getPendingSessionStatus() {
         // The map holds at most one entry, so this returns that entry's status, or 0 when no
         // session is pending.
         Iterator<Map.Entry<String, Integer>> iterator = getPendingSessions().entrySet().iterator();
@@ -724,7 +724,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
         // Failures are only handled while the single pending entry holds 1, the setup phase. Once
         // a connection is established the entry holds 2, so later failures are ignored here and
         // teardown comes through the connect-state callbacks instead.
-        int pendingStatus = getPendingServiceId();
+        int pendingStatus = getPendingSessionStatus();
         if (pendingStatus != 1) {
             return;
         }

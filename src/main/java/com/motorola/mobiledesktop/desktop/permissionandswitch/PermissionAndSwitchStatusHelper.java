@@ -289,7 +289,7 @@ public class PermissionAndSwitchStatusHelper
       RdpServiceHelper rdpService = RdpServiceHelper.getInstance(this.context);
       WebcamServiceHelper webcamService = WebcamServiceHelper.getInstance(this.context);
       HotspotServiceHelper hotspotService = HotspotServiceHelper.getInstance(this.context);
-      int rdpState = rdpService.getPendingServiceId();
+      int rdpState = rdpService.getPendingSessionStatus();
       int webcamState = webcamService.getConnectStatus2();
       int hotspotState = hotspotService.getState();
       if((rdpState != 2) && (webcamState != 2) && ((hotspotState != 2) && (hotspotState != 3))) {
