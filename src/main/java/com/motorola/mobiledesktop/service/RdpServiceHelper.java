@@ -221,9 +221,9 @@ public class RdpServiceHelper extends BaseServiceHelper {
         }
     };
 
-    private void setPendingSession(String pc, int status) {
+    private void setPendingSession(String deviceId, int status) {
         pendingSessions.clear();
-        pendingSessions.put(pc, status);
+        pendingSessions.put(deviceId, status);
     }
 
     private void abortSession() {
