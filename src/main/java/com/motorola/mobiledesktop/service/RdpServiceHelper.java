@@ -659,12 +659,12 @@ public class RdpServiceHelper extends BaseServiceHelper {
                         client.getAuthLevel(),
                         client.getUser(), client.getPass());
             } else {
-                boolean currentClient = RemoteControllerService.isSameClient(
+                boolean isSameClientIp = RemoteControllerService.isSameClient(
                     client.getUser(), client.getPass(), pcIpList);
-                AppLog.debug(TAG, "isSameClientIp:" + currentClient);
+                AppLog.debug(TAG, "isSameClientIp:" + isSameClientIp);
                 // A running server is reused only for the same device or matching credentials and
                 // PC IPs. Any other client ends the session instead of taking over the server.
-                if (isSameClient || currentClient) {
+                if (isSameClient || isSameClientIp) {
                     boolean isAlreadyListen = RemoteControllerService.isAlreadyListenOn(
                             client.getUser(), client.getPass(), pcIpList, phoneIpList);
                     AppLog.debug(TAG,
