@@ -640,14 +640,14 @@ public class RdpServiceHelper extends BaseServiceHelper {
             } else {
                 AppLog.error(TAG, "rdpWebSocket is null");
             }
-            HashSet<String> macIpList = NetUtils.getWlanIps();
+            HashSet<String> wlanIpList = NetUtils.getWlanIps();
             // WLAN addresses the PC did not list are appended to the phone list, but only when the
             // PC sent a phone list. Addresses already in it are not added twice.
-            if (phoneIpList != null && macIpList.size() > 0) {
-                macIpList.removeAll(phoneIpList);
-                if (macIpList.size() > 0) {
-                    AppLog.debug(TAG, "extra wlan ips:" + Arrays.toString(macIpList.toArray()));
-                    phoneIpList.addAll(macIpList);
+            if (phoneIpList != null && wlanIpList.size() > 0) {
+                wlanIpList.removeAll(phoneIpList);
+                if (wlanIpList.size() > 0) {
+                    AppLog.debug(TAG, "extra wlan ips:" + Arrays.toString(wlanIpList.toArray()));
+                    phoneIpList.addAll(wlanIpList);
                 }
             }
             // The server is started from scratch when it is not running or the switch status is
