@@ -133,9 +133,9 @@ public class DisplayConnectedPresenter extends BasePresenter
   protected void disconnect(Context context) {
     AppLog.debug(TAG, "disconnect mServiceType=" + serviceType);
     if (serviceType == 3) {
-      WebcamServiceHelper.getInstance(context.getApplicationContext()).handleText(null);
+      WebcamServiceHelper.getInstance(context.getApplicationContext()).stopHostService(null);
     } else if (serviceType == 1) {
-      RdpServiceHelper.getInstance(context.getApplicationContext()).handleText(null);
+      RdpServiceHelper.getInstance(context.getApplicationContext()).stopHostService(null);
     } else if (serviceType == 11) {
       MotoDesktopCoreManager.getInstance(context).disconnectDisplay();
     } else if (serviceType == 13) {
@@ -143,14 +143,14 @@ public class DisplayConnectedPresenter extends BasePresenter
           HotspotServiceHelper.getInstance(context.getApplicationContext());
       RemoteClient currentClient = hotspotService.currentClient();
       if (currentClient != null) {
-        hotspotService.handleText(currentClient.getDeviceId());
+        hotspotService.stopHostService(currentClient.getDeviceId());
       }
     } else if (serviceType == 20) {
       RemoteClient currentClient =
           FileExplorerServiceHelper.getInstance(context).currentClient();
       if (currentClient != null) {
         FileExplorerServiceHelper.getInstance(context)
-            .handleText(currentClient.getDeviceId());
+            .stopHostService(currentClient.getDeviceId());
       }
     }
   }

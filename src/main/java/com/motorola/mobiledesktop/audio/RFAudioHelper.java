@@ -129,7 +129,7 @@ public class RFAudioHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleText(String text) {
+    public void stopHostService(String text) {
     }
 
     @Override

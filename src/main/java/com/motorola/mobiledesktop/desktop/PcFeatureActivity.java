@@ -608,7 +608,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
                 binding.mainView.desktopQuickConnectBtn.setOnClickListener(view -> {
                     AppLog.debug(TAG, "rdpQuickConnectBtn disconnect");
                     String deviceId = null;
-                    rdpServiceHelper.handleText(deviceId);
+                    rdpServiceHelper.stopHostService(deviceId);
                 });
                 // The state items use 2 for connected, 1 for connecting and 0 for idle, mirroring
                 // these branches. The proxy also uses 3 and 4.
@@ -679,7 +679,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
                 binding.mainView.webcamConnectionIconIv.setImageResource(R.drawable.ic_webcam_connected);
                 binding.mainView.webcamQuickConnectBtn.setOnClickListener(view -> {
                     AppLog.debug(TAG, "webcamQuickConnectBtn disconnect");
-                    webcamServiceHelper.handleText(webcamRemoteClient.getDeviceId());
+                    webcamServiceHelper.stopHostService(webcamRemoteClient.getDeviceId());
                 });
                 webCamStateItem.setConnectState(2);
             } else if (webcamConnectStatus == 1) {
@@ -743,7 +743,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
                 binding.mainView.fileExplorerConnectionIconIv.setImageResource(R.drawable.ic_file_explorer_connected);
                 binding.mainView.fileExplorerQuickConnectBtn.setOnClickListener(view -> {
                     AppLog.debug(TAG, "fileExplorerQuickConnectBtn disconnect");
-                    fileExplorerServiceHelper.handleText(fileExplorerRemoteClient.getDeviceId());
+                    fileExplorerServiceHelper.stopHostService(fileExplorerRemoteClient.getDeviceId());
                 });
             } else if (fileExplorerConnectStatus == 1) {
                 AppLog.debug(TAG, "updateConnectedDeviceView() file explorer connecting");
@@ -804,7 +804,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
                 binding.mainView.proxyConnectionIconIv.setImageResource(R.drawable.ic_data_connected);
                 binding.mainView.proxyQuickConnectBtn.setOnClickListener(view -> {
                     AppLog.debug(TAG, "proxyQuickConnectBtn disconnect");
-                    proxyServiceHelper.handleText(proxyRemoteClient.getDeviceId());
+                    proxyServiceHelper.stopHostService(proxyRemoteClient.getDeviceId());
                 });
                 proxyStateItem.setConnectState(2);
             } else if (4 == proxyConnectStatus) {

@@ -522,21 +522,21 @@ public class ConnectNotificationManager implements IServiceStatusListener, Ready
                 // Each branch cancels the notification before asking the service to stop. Hotspot
                 // and drive pass the device id extra, which is null when absent.
                 notificationManager.cancel(getNotificationId(1));
-                rdpHelper.handleText(null);
+                rdpHelper.stopHostService(null);
             } else if ("com.motorola.mobiledesktop.action.webcam_disconnect".equals(action)) {
                 notificationManager.cancel(getNotificationId(3));
-                webcamHelper.handleText(null);
+                webcamHelper.stopHostService(null);
             } else if ("com.motorola.mobiledesktop.action.wfd_disconnect".equals(action)) {
                 notificationManager.cancel(getNotificationId(10));
                 MotoDesktopCoreManager.getInstance(ConnectNotificationManager.this.context).disconnectWfd();
             } else if ("com.motorola.mobiledesktop.action.hotspot_disconnect".equals(action)) {
                 String deviceId = intent.getStringExtra(EXTRA_DEVICE_ID);
                 notificationManager.cancel(getNotificationId(13));
-                hotspotHelper.handleText(deviceId);
+                hotspotHelper.stopHostService(deviceId);
             } else if ("com.motorola.mobiledesktop.action.drive_disconnect".equals(action)) {
                 String deviceId = intent.getStringExtra(EXTRA_DEVICE_ID);
                 notificationManager.cancel(getNotificationId(20));
-                driveHelper.handleText(deviceId);
+                driveHelper.stopHostService(deviceId);
             }
         }
     };

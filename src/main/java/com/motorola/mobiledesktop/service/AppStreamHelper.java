@@ -378,7 +378,7 @@ public class AppStreamHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleText(String text) {
+    public void stopHostService(String text) {
     }
 
     @Override

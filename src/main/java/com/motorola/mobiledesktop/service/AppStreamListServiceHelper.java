@@ -388,7 +388,7 @@ public class AppStreamListServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleText(String text) {
+    public void stopHostService(String text) {
 
     }
 

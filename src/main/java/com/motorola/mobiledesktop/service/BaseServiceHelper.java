@@ -83,7 +83,7 @@ public abstract class BaseServiceHelper {
 
     public abstract RemoteClient currentClient();
 
-    public abstract void handleText(String text);
+    public abstract void stopHostService(String text);
 
     protected volatile int connectStatus = 0;
 

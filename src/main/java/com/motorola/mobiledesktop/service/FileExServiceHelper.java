@@ -269,7 +269,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleText(String text) {
+    public void stopHostService(String text) {
         //do nothing
     }
 

@@ -400,7 +400,7 @@ public class FileExplorerServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleText(String text) {
+    public void stopHostService(String text) {
     }
 
     @Override

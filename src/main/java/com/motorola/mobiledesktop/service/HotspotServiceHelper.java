@@ -339,7 +339,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
         AppLog.debug(TAG, "onNotifyUnpair status:" + getStatusName());
         // Once tethered, a full stop is done. In earlier states the attempt is cancelled instead.
         if (connectStatus == 4) {
-            handleText(client.getDeviceId());
+            stopHostService(client.getDeviceId());
         } else {
             cancelConnect(client.getDeviceId());
         }
@@ -514,7 +514,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleText(String data) {
+    public void stopHostService(String data) {
         AppLog.debug(TAG, "stopHostService, mRemoteClient:" + remoteClient);
         if (remoteClient != null) {
             remoteClient.setPolicies(null);
@@ -686,13 +686,13 @@ public class HotspotServiceHelper extends BaseServiceHelper {
         remoteClient.setWsPort(hotspotData.getWsPort());
         remoteClient.setToken(hotspotData.getToken());
 
-        // Any current RDP or webcam session is asked to stop through handleText before tethering
+        // Any current RDP or webcam session is asked to stop through stopHostService before tethering
         // starts.
         if (RdpServiceHelper.getInstance(appContext).currentClient() != null) {
-            RdpServiceHelper.getInstance(appContext).handleText((String) null);
+            RdpServiceHelper.getInstance(appContext).stopHostService((String) null);
         }
         if (WebcamServiceHelper.getInstance(appContext).currentClient() != null) {
-            WebcamServiceHelper.getInstance(appContext).handleText((String) null);
+            WebcamServiceHelper.getInstance(appContext).stopHostService((String) null);
         }
 
         if (TextUtils.isEmpty(remoteClient.getNoncePhoneId())) {

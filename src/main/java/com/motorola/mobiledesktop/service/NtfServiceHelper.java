@@ -63,7 +63,7 @@ public class NtfServiceHelper extends BaseServiceHelper {
      * phone events.
      */
     @Override
-    public void handleText(String text) {
+    public void stopHostService(String text) {
         AppLog.info(TAG, "stopHostService");
         transferClient.unregisterCallback(transferCallback);
     }
@@ -136,7 +136,7 @@ public class NtfServiceHelper extends BaseServiceHelper {
                         // If the list was already empty, a disconnect still unregisters the
                         // callback again.
                         if (remoteClients.isEmpty()) {
-                            handleText("");//stop host service
+                            stopHostService("");//stop host service
                         }
                     }
                 }

@@ -34,7 +34,7 @@ public class PairServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleText(String text) {
+    public void stopHostService(String text) {
 
     }
 

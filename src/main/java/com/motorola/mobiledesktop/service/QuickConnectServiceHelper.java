@@ -39,7 +39,7 @@ public class QuickConnectServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleText(String text) {
+    public void stopHostService(String text) {
     }
 
     @Override

@@ -975,7 +975,7 @@ public class R4Clipboard extends BaseServiceHelper implements OnRemoteClipboardU
     }
 
     @Override
-    public void handleText(String msg) {
+    public void stopHostService(String msg) {
     }
 
     private synchronized void deInitFex() {

@@ -190,7 +190,7 @@ public class R4DisplayService extends BaseServiceHelper {
     }
 
     @Override
-    public void handleText(String s) {
+    public void stopHostService(String s) {
 
     }
 

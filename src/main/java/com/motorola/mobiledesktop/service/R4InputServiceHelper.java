@@ -59,7 +59,7 @@ public class R4InputServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleText(String text) {
+    public void stopHostService(String text) {
     }
 
     @Override

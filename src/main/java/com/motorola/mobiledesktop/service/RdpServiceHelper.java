@@ -830,14 +830,14 @@ public class RdpServiceHelper extends BaseServiceHelper {
         // A live connection is closed through the RDP server and the callbacks do the cleanup. Any
         // earlier state is aborted directly.
         if (connectStatus == 4) {
-            handleText(client.getDeviceId());
+            stopHostService(client.getDeviceId());
         } else {
             abortSession();
         }
     }
 
     @Override
-    public synchronized void handleText(String deviceId) {
+    public synchronized void stopHostService(String deviceId) {
         AppLog.debug(TAG, "stopHostService status:" + getStatusName());
         // Only a connected session (4) can be disconnected here. Earlier states are left as they
         // are.

@@ -491,7 +491,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
                 }
                 // The stop came from the client, so no stop is echoed back to it.
                 mNeedNotifyClient = false;
-                handleText(clientChannel.getDeviceId());
+                stopHostService(clientChannel.getDeviceId());
                 break;
             // Each heartbeat pushes the 30 s deadline back and is echoed with cmd 13. If none
             // arrives for 30 s the session is torn down. Ignored when heartbeats are disabled.
@@ -559,7 +559,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void handleText(String deviceId) {
+    public void stopHostService(String deviceId) {
         AppLog.debug(TAG,
                 "stopHostService deviceId:" + deviceId + ", client:" + (mRemoteClient != null));
         mStateMachine.stop(0L);
@@ -932,7 +932,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
             public void enter() {
                 super.enter();
                 AppLog.debug(TAG, "State:" + getName() + " enter.");
-                handleText(null);
+                stopHostService(null);
             }
 
             @Override

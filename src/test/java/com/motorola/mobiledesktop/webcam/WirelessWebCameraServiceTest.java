@@ -88,7 +88,7 @@ public class WirelessWebCameraServiceTest {
         LoopbackPc pc = LoopbackPc.link(app);
         WebcamServiceHelper helper = webcamAskedFor(app, pc);
 
-        helper.handleText(null);
+        helper.stopHostService(null);
         assertEquals(2, pc.next(3, 20).get("cmd").getAsInt());
         pc.unlink(app);
     }

@@ -266,17 +266,17 @@ public class PcActivity extends BaseAppcompatActivity {
     private void disconnect() {
         AppLog.debug(TAG, "disconnect mServiceType=" + viewModel.getCurrentState());
         if (viewModel.getCurrentState() == 3) {
-            WebcamServiceHelper.getInstance(this).handleText(null);
+            WebcamServiceHelper.getInstance(this).stopHostService(null);
         } else if (viewModel.getCurrentState() == 1) {
-            RdpServiceHelper.getInstance(this).handleText(null);
+            RdpServiceHelper.getInstance(this).stopHostService(null);
         } else if (viewModel.getCurrentState() == 13) {
             HotspotServiceHelper hotspotServiceHelper = HotspotServiceHelper.getInstance(this);
             RemoteClient remoteClient = hotspotServiceHelper.currentClient();
             if (remoteClient != null) {
-                hotspotServiceHelper.handleText(remoteClient.getDeviceId());
+                hotspotServiceHelper.stopHostService(remoteClient.getDeviceId());
             }
         } else if (viewModel.getCurrentState() == 20) {
-            FileExplorerServiceHelper.getInstance(this).handleText(null);
+            FileExplorerServiceHelper.getInstance(this).stopHostService(null);
         }
     }
 
