@@ -169,7 +169,7 @@ public class ScreenProjectionManager {
             if (useRdp) {
                 RdpServiceHelper.getInstance(appContext).inviteConnect(requestClient);
             } else {
-                RdpServiceHelper.getInstance(appContext).onClientChanged(requestClient);
+                RdpServiceHelper.getInstance(appContext).startHostService(requestClient);
             }
         } else if (requestCode == REQUEST_ACCESSIBILITY) {
             // Returning from accessibility settings re-runs the request with the same client and

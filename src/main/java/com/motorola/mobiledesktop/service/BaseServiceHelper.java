@@ -103,7 +103,7 @@ public abstract class BaseServiceHelper {
     public void connectDirectly(RemoteClient client) {
     }
 
-    public void onClientChanged(RemoteClient newClient) {
+    public void startHostService(RemoteClient newClient) {
 
     }
 

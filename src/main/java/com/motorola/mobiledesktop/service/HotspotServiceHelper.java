@@ -282,8 +282,8 @@ public class HotspotServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public void onClientChanged(RemoteClient client) {
-        super.onClientChanged(client);
+    public void startHostService(RemoteClient client) {
+        super.startHostService(client);
         AppLog.debug(TAG, "startHostService client:" + client);
         // client.getData() must be a non-null HotspotData, because startHostWithData reads from it
         // directly.
@@ -422,7 +422,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
             // QR data already present skips the round trip: cmd 0 asks the remote to send the data
             // that handleMessage then receives.
             if (remoteClient.getData() != null) {
-                onClientChanged(remoteClient);
+                startHostService(remoteClient);
             } else {
                 remoteClient.setServiceId(13);
                 HotspotData wifiHotspot = new HotspotData("1.0.0",
@@ -808,7 +808,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
     public void connectDirectly(RemoteClient client) {
         super.connectDirectly(client);
         AppLog.debug(TAG, "acceptConnect:" + client);
-        onClientChanged(client);
+        startHostService(client);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class NtfServiceHelper extends BaseServiceHelper {
      * flowing into sendToClients.
      */
     @Override
-    public void onClientChanged(RemoteClient remoteClient) {
+    public void startHostService(RemoteClient remoteClient) {
         AppLog.info(TAG, "startHostService");
         transferClient.registerCallback(transferCallback);
     }
@@ -124,7 +124,7 @@ public class NtfServiceHelper extends BaseServiceHelper {
                         // Registration happens before the add, but phone events are queued behind
                         // this task, so the first client is already listed when they are sent.
                         if (remoteClients.isEmpty()) {
-                            onClientChanged(remoteClient);
+                            startHostService(remoteClient);
                             remoteClients.add(remoteClient);
                         } else if (!remoteClients.contains(remoteClient)) {
                             AppLog.info(TAG, "onR4ServiceStateChanged add into list");

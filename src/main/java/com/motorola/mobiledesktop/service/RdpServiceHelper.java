@@ -392,7 +392,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
                     if (connectStatus == 1) {
                         client.setUser(rdpData.getUser());
                         client.setPass(rdpData.getPass());
-                        onClientChanged(client);
+                        startHostService(client);
                     } else if (connectStatus == 2) {
                         AppLog.debug(TAG, "PC dup trigger");
                         client.setUser(rdpData.getUser());
@@ -524,7 +524,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
             AppLog.debug(TAG, "inviteConnect shouldOpenCamera: " + needShow);
             active = needShow;
             // Status 1 marks a phone-initiated invite. The PC's later cmd-1 request completes it
-            // through onClientChanged.
+            // through startHostService.
             connectStatus = 1;
             setPendingSession(controllerClient.getDeviceId(), 1);
             remoteClient = controllerClient;
@@ -604,7 +604,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public synchronized void onClientChanged(RemoteClient client) {
+    public synchronized void startHostService(RemoteClient client) {
         // The work runs on the executor, so synchronized covers only submitting the task, not the
         // setup itself.
         executor.execute(() -> {
@@ -813,7 +813,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
                 denyConnect(client, false);
             }
         } else {
-            onClientChanged(client);
+            startHostService(client);
         }
     }
 

@@ -137,7 +137,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
     }
 
     @Override
-    public synchronized void onClientChanged(RemoteClient client) {
+    public synchronized void startHostService(RemoteClient client) {
         AppLog.debug(TAG, "startHostService client:" + client + " ,port: " + mPort);
         // Only service 3 clients are taken. MSG_START is handled only in Starting (first start)
         // and Resuming (restart after pause).
@@ -353,7 +353,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
                 mPort = ((IpCameraData.RemoteData) ipCameraData.getData()).getPort();
                 AppLog.debug(TAG, "Start mPort: " + mPort);
                 if (connectStatus == 2) {
-                    onClientChanged(clientChannel);
+                    startHostService(clientChannel);
                 }
                 break;
             case 11: // pause
@@ -472,7 +472,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
                             }
                             mPort = ((IpCameraData.RemoteData) ipCameraData.getData()).getPort();
                             AppLog.debug(TAG, "handshake success ,port: " + mPort);
-                            onClientChanged(clientChannel);
+                            startHostService(clientChannel);
                         }
                     } else if (connectStatus == 2) {
                         AppLog.warn(TAG, "PC dup trigger");
@@ -1008,7 +1008,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
             public void enter() {
                 super.enter();
                 AppLog.debug(TAG, "State:" + getName() + " enter.");
-                onClientChanged(mRemoteClient);
+                startHostService(mRemoteClient);
             }
 
             @Override
