@@ -83,7 +83,7 @@ public abstract class BaseServiceHelper {
 
     public abstract RemoteClient currentClient();
 
-    public abstract void stopHostService(String text);
+    public abstract void stopHostService(String deviceId);
 
     protected volatile int connectStatus = 0;
 
