@@ -449,19 +449,19 @@ public class R4RemoteClipboard implements R4Clipboard.OnClipboardUpdateListener 
      * has files, and has a non-empty destination recorded by requestFileList. The download runs on
      * its own thread, so the lock is not held during the transfer.
      */
-    public void downloadFile(String ip, int port, String token, String path) {
+    public void downloadFile(String ip, int port, String fingerprint, String token) {
         synchronized (lock) {
             if (!localClipReady && remoteClip.getFileCount() > 0) {
                 String dest = clipDestinations.get(remoteClip.getClipId());
 
                 if (!TextUtils.isEmpty(dest)) {
-                    AppLog.debug(TAG, "download ip: " + ip + " port: " + port + " fingerprint: " + token + " to: "
+                    AppLog.debug(TAG, "download ip: " + ip + " port: " + port + " fingerprint: " + fingerprint + " to: "
                             + dest);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            FileExServiceHelper.getInstance(context).downloadFile("", ip, port, token, // fingerprint
-                                    dest, 1, path);
+                            FileExServiceHelper.getInstance(context).downloadFile("", ip, port, fingerprint, // fingerprint
+                                    dest, 1, token);
                         }
                     }).start();
                 }
