@@ -598,9 +598,9 @@ public class R4Clipboard extends BaseServiceHelper implements OnRemoteClipboardU
      */
     public int getDisplayIdForImage(String uriFileName) {
         if (imageDisplayIds.containsKey(uriFileName)) {
-            Integer remove = imageDisplayIds.remove(uriFileName);
-            if (remove != null) {
-                return remove;
+            Integer imageDisplayId = imageDisplayIds.remove(uriFileName);
+            if (imageDisplayId != null) {
+                return imageDisplayId;
             }
         }
         return -1;
