@@ -899,10 +899,10 @@ public class R4Clipboard extends BaseServiceHelper implements OnRemoteClipboardU
     }
 
     @Override
-    public void onPaired(String wsIpPort) {
-        // The value passed as wsIpPort becomes boundDeviceId and is compared to real device ids in
+    public void onPaired(String pairedDeviceId) {
+        // The value passed as pairedDeviceId becomes boundDeviceId and is compared to real device ids in
         // isBoundClient. onUnPaired sends null, which clears it.
-        handler.sendMessage(handler.obtainMessage(R4_CLIPBOARD_MSG_BIND_DEVICE_CHANGED, wsIpPort));
+        handler.sendMessage(handler.obtainMessage(R4_CLIPBOARD_MSG_BIND_DEVICE_CHANGED, pairedDeviceId));
     }
 
     @Override
