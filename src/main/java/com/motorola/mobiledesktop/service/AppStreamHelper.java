@@ -79,7 +79,7 @@ public class AppStreamHelper extends BaseServiceHelper {
     private AppStreamCallback callback;
     private boolean resizing;
     private long lastHeartbeatTime;
-    private R4ConnectivityManager.ConnectivityListener connectivityListener2;
+    private R4ConnectivityManager.ConnectivityListener activityConnectivityListener;
     private StopListener stopListener;
     private volatile RemoteClient remoteClient;
     private PrefsHelper preferences;
@@ -479,8 +479,8 @@ public class AppStreamHelper extends BaseServiceHelper {
         if (clients != null && clients.size() > 0) {
             SettingsUtils.setDevicesCount(appContext, clients.size());
         }
-        if (connectivityListener2 != null) {
-            connectivityListener2.onWSAvailable(remoteClient);
+        if (activityConnectivityListener != null) {
+            activityConnectivityListener.onWSAvailable(remoteClient);
         }
     }
 
@@ -497,8 +497,8 @@ public class AppStreamHelper extends BaseServiceHelper {
         if (clients == null || clients.size() == 0) {
             SettingsUtils.setDevicesCount(appContext, 0);
         }
-        if (connectivityListener2 != null) {
-            connectivityListener2.onFailure(remoteClient, failureCode, failureMsg);
+        if (activityConnectivityListener != null) {
+            activityConnectivityListener.onFailure(remoteClient, failureCode, failureMsg);
         }
     }
 
@@ -1048,7 +1048,7 @@ public class AppStreamHelper extends BaseServiceHelper {
     }
 
     public void setConnectivityListener(R4ConnectivityManager.ConnectivityListener connectivityListener) {
-        this.connectivityListener2 = connectivityListener;
+        this.activityConnectivityListener = connectivityListener;
     }
 
     /**
