@@ -261,8 +261,8 @@ public class AppStreamHelper extends BaseServiceHelper {
             } else {
                 byte[] iconByteArray = encodeAppIcon(packageInfo, userId);
                 String iconBase64 = iconByteArray == null ? null : Base64.encodeToString(iconByteArray, Base64.NO_WRAP);
-                String pkgName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
-                setupData = new SetupData(DesktopUtils.getNonceDeviceId(appContext), pkg, pkgName, iconBase64, 1, userId);
+                String appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
+                setupData = new SetupData(DesktopUtils.getNonceDeviceId(appContext), pkg, appName, iconBase64, 1, userId);
             }
 
             AppLog.debug(TAG, "inviteConnect: setupData=" + setupData);
