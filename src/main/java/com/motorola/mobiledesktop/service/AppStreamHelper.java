@@ -319,8 +319,7 @@ public class AppStreamHelper extends BaseServiceHelper {
             int iconTargetSdkVersion = packageInfo.applicationInfo.targetSdkVersion;
             Bitmap bitmap = AppUtils.getLauncherAppBitmap(appContext, pkgName, icon, iconTargetSdkVersion, UserHandle.of(userId));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            byte[] iconByteArray = stream.toByteArray();
-            return iconByteArray;
+            return stream.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
