@@ -645,9 +645,9 @@ public class AppStreamHelper extends BaseServiceHelper {
     @Override
     public void handleMessage(RemoteClient clientBase, String remoteMsg) {
         AppLog.debug(TAG, "handleRemoteMsg mConnectStatus:" + connectStatus + ", jsonStr:" + remoteMsg + ", client:" + clientBase);
-        WsData msgCast = new Gson().fromJson(remoteMsg, new TypeToken<WsData<com.motorola.mobiledesktop.service.beans.AppStreamData>>() {
+        WsData wsData = new Gson().fromJson(remoteMsg, new TypeToken<WsData<com.motorola.mobiledesktop.service.beans.AppStreamData>>() {
         }.getType());
-        AppStreamData appStreamData = (AppStreamData) msgCast.getData();
+        AppStreamData appStreamData = (AppStreamData) wsData.getData();
         if (appStreamData == null) {
             return;
         }
