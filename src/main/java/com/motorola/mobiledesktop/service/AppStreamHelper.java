@@ -856,17 +856,17 @@ public class AppStreamHelper extends BaseServiceHelper {
                 break;
             case 7:
                 connectStatus = 0;
-                SessionIdData sessionIdData3 = AppStreamData.getAppStreamDataFromWsDataStr(remoteMsg, SessionIdData.class);
+                SessionIdData stoppedSessionData = AppStreamData.getAppStreamDataFromWsDataStr(remoteMsg, SessionIdData.class);
                 // The session's apps are read before it is released, so each stopped package can
                 // still be reported to the callback.
-                HashSet<AppInfo> infoSet1 = streamManager.getAppInfosForSession(sessionIdData3.getSessionId());
-                streamManager.releaseSession(sessionIdData3.getSessionId());
+                HashSet<AppInfo> stoppedApps = streamManager.getAppInfosForSession(stoppedSessionData.getSessionId());
+                streamManager.releaseSession(stoppedSessionData.getSessionId());
 
                 if (stopListener != null) {
                     stopListener.onStop();
                 }
                 if (callback != null) {
-                    for (AppInfo appInfo : infoSet1) {
+                    for (AppInfo appInfo : stoppedApps) {
                         callback.onStopped(clientBase.getFsDeviceId(), appInfo.pkg);
                     }
                 }
