@@ -544,9 +544,9 @@ public class AppStreamHelper extends BaseServiceHelper {
         if (remoteClient != null) {
             AppLog.debug(TAG, "sendSetParameters CMD_SEND_SET_PARAMETERS");
             remoteClient.setServiceId(15);
-            AppStreamData<SendSetParametersData> setParametersData1 = new AppStreamData<>("1", 3);
-            setParametersData1.setData(setParametersData);
-            connectivityManager3.sendData(remoteClient, setParametersData1);
+            AppStreamData<SendSetParametersData> parametersMessage = new AppStreamData<>("1", 3);
+            parametersMessage.setData(setParametersData);
+            connectivityManager3.sendData(remoteClient, parametersMessage);
 
             if (heartbeatExecutor == null) {
                 heartbeatExecutor = Executors.newSingleThreadScheduledExecutor();
