@@ -236,7 +236,7 @@ public class PcAndDisplayFeatureActivity extends BaseAppcompatActivity {
             startActivity(intent);
         } else if (id == R.id.menu_qrcode_scan) {
             WebcamServiceHelper webcamServiceHelper = WebcamServiceHelper.getInstance(this);
-            int webcamConnectStatus2 = webcamServiceHelper.getConnectStatus2();
+            int webcamConnectStatus2 = webcamServiceHelper.getConnectStatus();
             // 2: webcam currently in use
             if (2 == webcamConnectStatus2) {
                 // Continuing opens the scanner; cancelling does nothing.

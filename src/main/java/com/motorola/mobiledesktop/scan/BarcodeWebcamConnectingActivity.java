@@ -70,7 +70,7 @@ public class BarcodeWebcamConnectingActivity extends BaseBarcodeConnectingActivi
     @Override
     protected void onResume() {
         super.onResume();
-        if(WebcamServiceHelper.getInstance(getApplicationContext()).getConnectStatus2() == 2) {
+        if(WebcamServiceHelper.getInstance(getApplicationContext()).getConnectStatus() == 2) {
             finish();
         }
     }

@@ -240,10 +240,6 @@ public class WebcamServiceHelper extends BaseServiceHelper {
      * State mapping: Active, Paused, Stopping, Resuming and Disconnected give 2; Starting and
      * Connecting give 1; Idle gives 0. With no client the map is emptied and returned empty.
      */
-    public int getConnectStatus2() {
-        return getConnectStatus();
-    }
-
     public ConcurrentHashMap<String, Integer> getStatusMap() {
         int status = 0;
         if (mStateMachine.mActiveState.equals(mStateMachine.getCurrentState())) {

@@ -393,7 +393,7 @@ public class PcActivity extends BaseAppcompatActivity {
             // needs state 2 or 3, and RDP asks ConnectStateManager. File explorer needs a current
             // client and status 2. Anything else is handled as a stop for this service type.
             if (usingClient != null && serviceHelper instanceof WebcamServiceHelper
-                    && ((WebcamServiceHelper) serviceHelper).getConnectStatus2() == 2) {
+                    && ((WebcamServiceHelper) serviceHelper).getConnectStatus() == 2) {
                 AppLog.debug(TAG, "updateConnectedStatusView() usingClient != null");
                 showConnectedView(usingClient);
             } else if (serviceHelper instanceof HotspotServiceHelper
@@ -525,7 +525,7 @@ public class PcActivity extends BaseAppcompatActivity {
         if (itemId == android.R.id.home) {
             finish();
         } else if (itemId == R.id.menu_qrcode_scan) {
-            int connectStatus2 = WebcamServiceHelper.getInstance(this).getConnectStatus2();
+            int connectStatus2 = WebcamServiceHelper.getInstance(this).getConnectStatus();
             // While the webcam status is 2, opening the scanner needs confirmation first. Cancel
             // does nothing.
             if (2 == connectStatus2) {

@@ -290,7 +290,7 @@ public class PermissionAndSwitchStatusHelper
       WebcamServiceHelper webcamService = WebcamServiceHelper.getInstance(this.context);
       HotspotServiceHelper hotspotService = HotspotServiceHelper.getInstance(this.context);
       int rdpState = rdpService.getPendingSessionStatus();
-      int webcamState = webcamService.getConnectStatus2();
+      int webcamState = webcamService.getConnectStatus();
       int hotspotState = hotspotService.getState();
       if((rdpState != 2) && (webcamState != 2) && ((hotspotState != 2) && (hotspotState != 3))) {
           active = false;
