@@ -324,9 +324,9 @@ public class WebcamServiceHelper extends BaseServiceHelper {
     @Override
     public void handleMessage(RemoteClient clientChannel, String jsonStr) {
         AppLog.debug(TAG, "handleRemoteMsg jsonStr:" + jsonStr + ", client:" + clientChannel);
-        Type typeFlag = new TypeToken<WsData<IpCameraData<IpCameraData.RemoteData>>>() {
+        Type remoteDataType = new TypeToken<WsData<IpCameraData<IpCameraData.RemoteData>>>() {
         }.getType();
-        WsData wsData = new Gson().fromJson(jsonStr, typeFlag);
+        WsData wsData = new Gson().fromJson(jsonStr, remoteDataType);
         if (wsData.getServiceId() != 3) {
             AppLog.debug(TAG, "handleRemoteMsg ,non ip camera service type");
             return;
