@@ -88,9 +88,9 @@ public class RdpData extends BaseServiceData {
     }
 
     /**
-     * The only setter for errorCode, under this name; the getter is getErrorCode.
+     * The only setter for errorCode; the getter is getErrorCode.
      */
-    public void setSetErrorCode(int errorCode) {
+    public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
     }
 

@@ -22,7 +22,7 @@ public class WebViewData extends BaseServiceData {
         return errorCode;
     }
 
-    public void setSetErrorCode(int errorCode) {
+    public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
     }
 
