@@ -226,7 +226,7 @@ public abstract class BaseServiceHelper {
             int oldServiceId = client.getServiceId();
             client.setPolicies(null);
             client.setServiceId(8);
-            WebViewData webViewData = new WebViewData(99, 148);
+            WebViewData webViewData = new WebViewData(WebViewData.CMD_ERROR_CODE, 148);
             connectivityManager.sendData(client, webViewData);
             client.setServiceId(oldServiceId);
 
