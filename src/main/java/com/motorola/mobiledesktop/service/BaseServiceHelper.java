@@ -226,8 +226,7 @@ public abstract class BaseServiceHelper {
             int oldServiceId = client.getServiceId();
             client.setPolicies(null);
             client.setServiceId(8);
-            WebViewData webViewData = new WebViewData(WebViewData.CMD_ERROR_CODE, 148);
-            connectivityManager.sendData(client, webViewData);
+            connectivityManager.sendData(client, new WebViewData(WebViewData.CMD_ERROR_CODE, 148));
             client.setServiceId(oldServiceId);
 
             RemoteClient clientClone = client.clone();
