@@ -90,13 +90,13 @@ public class RdpServiceHelper extends BaseServiceHelper {
                 // connection that is already up.
                 setPendingSession(remoteClient.getDeviceId(), 2);
                 notifyConnectAsync(remoteClient);
-                readyManager.onServiceStarted(remoteClient, 1);
+                readyManager.addService(remoteClient, 1);
                 registerDisplayModeObserver();
             } else {
                 // Teardown needs remoteClient for the stop notifications, so without a client this
                 // event only gets logged.
                 if (remoteClient != null) {
-                    readyManager.onServiceStopped(remoteClient, 1);
+                    readyManager.removeService(remoteClient, 1);
                     r4DisplayService.removeListener(r4DisplayListener);
                     connectionQualityMonitor.stopMonitoring();
                     connectStatus = 0;
@@ -133,7 +133,7 @@ public class RdpServiceHelper extends BaseServiceHelper {
             if (connectStatus != 3 && connectStatus != 4) {
                 return;
             }
-            readyManager.onServiceStopped(remoteClient, 1);
+            readyManager.removeService(remoteClient, 1);
             r4DisplayService.removeListener(r4DisplayListener);
             connectionQualityMonitor.stopMonitoring();
             connectStatus = 0;

@@ -189,23 +189,6 @@ public class ReadyForServiceMgr {
      * Returns clones made on the executor thread. It waits at most 1 second and returns whatever
      * was collected by then, possibly an empty list.
      */
-    /** Names the service helpers call addService and removeService by. */
-    public void onServiceStarted(RemoteClient client, int serviceId) {
-        addService(client, serviceId);
-    }
-
-    public void addStatus(RemoteClient client, int serviceId) {
-        addService(client, serviceId);
-    }
-
-    public void onServiceStopped(RemoteClient client, int serviceId) {
-        removeService(client, serviceId);
-    }
-
-    public void setStatus(RemoteClient client, int serviceId) {
-        removeService(client, serviceId);
-    }
-
     public List<RemoteClient> getClients() {
         final List<RemoteClient> clients = new ArrayList<RemoteClient>();
         CountDownLatch countDownLatch = new CountDownLatch(1);

@@ -744,7 +744,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
                 super.enter();
                 AppLog.debug(TAG, "State:" + getName() + " enter.");
                 if (mRemoteClient != null) {
-                    readyManager.setStatus(mRemoteClient, 3);
+                    readyManager.removeService(mRemoteClient, 3);
                     mStatusMap.clear();
                     notifyStop(mRemoteClient);
                 }
@@ -824,7 +824,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
             public void enter() {
                 super.enter();
                 AppLog.debug(TAG, "State:" + getName() + " enter.");
-                readyManager.addStatus(mRemoteClient, 3);
+                readyManager.addService(mRemoteClient, 3);
             }
 
             @Override
