@@ -199,7 +199,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
         clients.clear();
         remoteClient = null;
         // Also clears the persisted client for this service, so nothing is restored after reset.
-        RdpConnectionStore.saveClient(serviceId, null);
+        RdpConnectionStore.putClient(serviceId, null);
     }
 
     private void stopTethering() {
@@ -616,7 +616,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
                     // confirmation is shown.
                     client.setSessionId(nextSequence());
                     remoteClient = client;
-                    RdpConnectionStore.saveClient(serviceId, remoteClient);
+                    RdpConnectionStore.putClient(serviceId, remoteClient);
                     confirmConnectionFromPc(client);
                 } else {
                     DeviceHelper helper = DeviceHelper.getInstance();
@@ -648,7 +648,7 @@ public class HotspotServiceHelper extends BaseServiceHelper {
                             AppLog.debug(TAG, "PC dup trigger");
                             client.setSessionId(nextSequence());
                             remoteClient = client;
-                            RdpConnectionStore.saveClient(serviceId, remoteClient);
+                            RdpConnectionStore.putClient(serviceId, remoteClient);
                             confirmConnectionFromPc(client);
                         }
                     }

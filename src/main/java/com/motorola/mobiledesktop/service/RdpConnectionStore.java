@@ -7,7 +7,7 @@ import app.remote.RemoteClientRepository;
 /**
  * Where the service helpers publish the client connected to a service (null when it goes): the
  * per-service LiveData of app.remote.RemoteClientRepository, observed by R4Apis and
- * ConnectionConfirmViewModel. The helpers call it under three names.
+ * ConnectionConfirmViewModel.
  */
 public final class RdpConnectionStore {
     private RdpConnectionStore() {
@@ -15,13 +15,5 @@ public final class RdpConnectionStore {
 
     public static void putClient(int serviceId, RemoteClient client) {
         RemoteClientRepository.getInstance().postClient(serviceId, client);
-    }
-
-    public static void saveClient(int serviceId, RemoteClient client) {
-        putClient(serviceId, client);
-    }
-
-    public static void storeClient(int serviceId, RemoteClient client) {
-        putClient(serviceId, client);
     }
 }

@@ -440,7 +440,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
                         mHasHandShake = false;
                         clientChannel.setSessionId(nextSequence());
                         mRemoteClient = clientChannel;
-                        RdpConnectionStore.storeClient(serviceId, mRemoteClient);
+                        RdpConnectionStore.putClient(serviceId, mRemoteClient);
                         mStateMachine.trigger();
                         confirmConnectionFromPc(clientChannel);
                     }
@@ -474,7 +474,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
                         AppLog.warn(TAG, "PC dup trigger");
                         clientChannel.setSessionId(nextSequence());
                         mRemoteClient = clientChannel;
-                        RdpConnectionStore.storeClient(serviceId, mRemoteClient);
+                        RdpConnectionStore.putClient(serviceId, mRemoteClient);
                         confirmConnectionFromPc(clientChannel);
                     } else {
                         AppLog.warn(TAG, "error trigger: " + connectStatusNames[connectStatus]);
@@ -1144,7 +1144,7 @@ public class WebcamServiceHelper extends BaseServiceHelper {
             mWebcamManager.reset();
 
             mRemoteClient = null;
-            RdpConnectionStore.storeClient(serviceId, null);
+            RdpConnectionStore.putClient(serviceId, null);
             mStatusMap.clear();
             releaseHeartBeatTask();
             mNeedNotifyClient = true;
