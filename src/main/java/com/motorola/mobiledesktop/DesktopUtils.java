@@ -229,13 +229,6 @@ public class DesktopUtils {
     }
 
     /**
-     * The name R4CipherUtils calls getNonceDeviceId by.
-     */
-    public static String getNoncePhoneId(Context context) {
-        return getNonceDeviceId(context);
-    }
-
-    /**
      * Uses the display of the first active task from this package. If there is none, it falls back
      * to the phone's current display.
      */

@@ -24,7 +24,7 @@ public class R4CipherUtils {
         AppLog.debug(TAG, "encryptByGCM data:" + send + ", noncePhoneId:" + noncePhoneId + ", nonceClientId:" + realDeviceId);
         if (TextUtils.isEmpty(noncePhoneId)) {
             AppLog.debug(TAG, "noncePhoneId is null");
-            noncePhoneId = DesktopUtils.getNoncePhoneId(context);
+            noncePhoneId = DesktopUtils.getNonceDeviceId(context);
         }
         byte[] phoneIdBytes = BleBroadcastHelper.decodeBase64(noncePhoneId);
         DeviceHelper deviceHelper = DeviceHelper.getInstance();
