@@ -1196,10 +1196,10 @@ public class MotoDesktopCoreManager {
         }
     }
 
-    public void setShowRdpPointer(boolean never) {
+    public void setShowRdpPointer(boolean show) {
         try {
             if (motoDesktopManager != null) {
-                motoDesktopManager.setShowRdpPointer(never);
+                motoDesktopManager.setShowRdpPointer(show);
             } else {
                 AppLog.debug(TAG, "setShowRdpPointer mMotoDesktopManager is null");
             }
