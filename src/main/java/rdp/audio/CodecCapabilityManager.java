@@ -27,16 +27,16 @@ public class CodecCapabilityManager {
         maxUsage = isMtk ? 1.0f : 0.35f;
         float capability = 0.0f;
         for (MediaCodecInfo.VideoCapabilities cap : videoCapabilities) {
-            int w = ((Integer) cap.getSupportedWidths().getUpper()).intValue();
-            int h = ((Integer) cap.getSupportedHeights().getUpper()).intValue();
+            int w = cap.getSupportedWidths().getUpper().intValue();
+            int h = cap.getSupportedHeights().getUpper().intValue();
             // Only one dimension is taken at its upper bound; the other is the largest the codec
             // allows alongside it.
             if (w > h) {
-                h = ((Integer) cap.getSupportedHeightsFor(w).getUpper()).intValue();
+                h = cap.getSupportedHeightsFor(w).getUpper().intValue();
             } else {
-                w = ((Integer) cap.getSupportedWidthsFor(h).getUpper()).intValue();
+                w = cap.getSupportedWidthsFor(h).getUpper().intValue();
             }
-            int rate = ((Double) cap.getSupportedFrameRatesFor(w, h).getUpper()).intValue();
+            int rate = cap.getSupportedFrameRatesFor(w, h).getUpper().intValue();
             capability = w * h * rate;
             if (totalCapability == 0.0f) {
                 totalCapability = capability;
