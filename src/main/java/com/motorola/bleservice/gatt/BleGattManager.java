@@ -94,7 +94,7 @@ public class BleGattManager {
                     .filter(device -> address.equalsIgnoreCase(device.getMacAddress()))
                     .collect(Collectors.toList());
             if (!(list == null || list.isEmpty())) {
-                int version = ((ReadyForDevice) list.get(0)).getVersion();
+                int version = list.get(0).getVersion();
                 BleLog.debug(TAG, "Device " + address + " ble ad version: " + version);
                 return version;
             }
