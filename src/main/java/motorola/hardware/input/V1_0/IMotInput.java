@@ -161,7 +161,7 @@ public interface IMotInput extends IBase {
 
         public Proxy(IHwBinder remote) {
             // A null binder fails here rather than on the first call.
-            this.mRemote = (IHwBinder) Objects.requireNonNull(remote);
+            this.mRemote = Objects.requireNonNull(remote);
         }
 
         @Override // android.hidl.base@1.0.IBase
