@@ -49,7 +49,7 @@ import devicecache.DeviceCacheViewModel;
 import devicecache.DeviceTypes;
 import fileunion.util.DeviceInfo;
 import fileunion.util.FileUnionLog;
-import fileunion.util.FileUtils2;
+import fileunion.util.FileUtils;
 import transfer.FileTransferForegroundServiceManager;
 
 import java.io.File;
@@ -612,20 +612,20 @@ public class ShareTransferManager {
         if ((hasLocation) && (filePaths != null) && (filePaths.size() > 0)) {
             for (String item : filePaths) {
                 File file = new File(item);
-                String fileName = FileUtils2.getFileName(item);
-                shareFiles.add(new ShareFile(fileName, file.length(), FileUtils2.getMimeType(file), item));
+                String fileName = FileUtils.getFileName(item);
+                shareFiles.add(new ShareFile(fileName, file.length(), FileUtils.getMimeType(file), item));
             }
         } else {
             for (int i = 0; i < fileUris.length; i++) {
                 Uri item = fileUris[i];
-                String path = FileUtils2.getRealPathFromUri(this.context, item);
+                String path = FileUtils.getRealPathFromUri(this.context, item);
                 if (TextUtils.isEmpty(path)) {
-                    path = FileUtils2.getFilePath(this.context, item);
+                    path = FileUtils.getFilePath(this.context, item);
                 }
-                String name = FileUtils2.getDisplayName(this.context, item);
-                long size = FileUtils2.getFileSize(this.context, item);
+                String name = FileUtils.getDisplayName(this.context, item);
+                long size = FileUtils.getFileSize(this.context, item);
                 if ((TextUtils.isEmpty(name)) && (path != null) && (path.length() > 0)) {
-                    name = FileUtils2.getFileName(path);
+                    name = FileUtils.getFileName(path);
                     FileUnionLog.debug(TAG, "initShareUnionFile from path name:" + name);
                 }
                 // Entries with no name or a size of 0 or less are skipped. A task is created only
@@ -663,24 +663,24 @@ public class ShareTransferManager {
                     if (mimeTypeArr[0].equals("image")) {
                         // The image thumbnail is taken from the first intent URI. If decoding
                         // yields null, the generic icon is used.
-                        bitmap = FileUtils2.decodeScaledBitmap(this.context, fileUris[0], size, size);
+                        bitmap = FileUtils.decodeScaledBitmap(this.context, fileUris[0], size, size);
                         if (bitmap == null) {
-                            bitmap = FileUtils2.getBitmapFromDrawable(this.context, R.drawable.shareunion_files_one_file_normal_icon);
+                            bitmap = FileUtils.getBitmapFromDrawable(this.context, R.drawable.shareunion_files_one_file_normal_icon);
                         }
-                        bytes = FileUtils2.bitmapToPngBytes(bitmap);
+                        bytes = FileUtils.bitmapToPngBytes(bitmap);
                         ShareTaskManager.getInstance().setThumbnail(bytes);
                     } else if (mimeTypeArr[0].equals("video")) {
-                        bitmap = FileUtils2.getBitmapFromDrawable(this.context, R.drawable.shareunion_files_video_icon);
-                        bytes = FileUtils2.bitmapToPngBytes(bitmap);
+                        bitmap = FileUtils.getBitmapFromDrawable(this.context, R.drawable.shareunion_files_video_icon);
+                        bytes = FileUtils.bitmapToPngBytes(bitmap);
                         ShareTaskManager.getInstance().setThumbnail(bytes);
                     } else {
-                        bitmap = FileUtils2.getBitmapFromDrawable(this.context, R.drawable.shareunion_files_one_file_normal_icon);
-                        bytes = FileUtils2.bitmapToPngBytes(bitmap);
+                        bitmap = FileUtils.getBitmapFromDrawable(this.context, R.drawable.shareunion_files_one_file_normal_icon);
+                        bytes = FileUtils.bitmapToPngBytes(bitmap);
                         ShareTaskManager.getInstance().setThumbnail(bytes);
                     }
                 } else {
-                    Bitmap bitmap = FileUtils2.getBitmapFromDrawable(this.context, R.drawable.shareunion_files_one_file_normal_icon);
-                    byte[] bytes = FileUtils2.bitmapToPngBytes(bitmap);
+                    Bitmap bitmap = FileUtils.getBitmapFromDrawable(this.context, R.drawable.shareunion_files_one_file_normal_icon);
+                    byte[] bytes = FileUtils.bitmapToPngBytes(bitmap);
                     ShareTaskManager.getInstance().setThumbnail(bytes);
                 }
                 FileUnionLog.debug(TAG, "the file is ready");

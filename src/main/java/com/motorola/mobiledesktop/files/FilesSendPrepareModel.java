@@ -13,7 +13,7 @@ import app.util.FileHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import fileunion.util.FileUtils2;
+import fileunion.util.FileUtils;
 
 /**
  * Turns picked URIs into file paths for sending, copying a file into the cache when no usable path
@@ -52,9 +52,9 @@ public class FilesSendPrepareModel {
                 ArrayList<String> filePaths = new ArrayList<>();
 
                 for (Uri uri : uris) {
-                    String realPath = FileUtils2.getRealPathFromUri(MobileDesktopApplication.getAppContext(), uri);
+                    String realPath = FileUtils.getRealPathFromUri(MobileDesktopApplication.getAppContext(), uri);
                     if (TextUtils.isEmpty(realPath)) {
-                        realPath = FileUtils2.getFilePath(MobileDesktopApplication.getAppContext(), uri);
+                        realPath = FileUtils.getFilePath(MobileDesktopApplication.getAppContext(), uri);
                     }
 
                     // Copy when no path could be resolved, or when the path is in app storage and

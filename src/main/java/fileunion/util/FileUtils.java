@@ -22,7 +22,7 @@ import runtime.CollectionUtils;
 /**
  * Paths, names, sizes and thumbnails of shared files.
  */
-public class FileUtils2 {
+public class FileUtils {
     private static final String TAG = "FileUtils2";
 
     /** The file path a file: uri or a media store content: uri stands for, or null. */
