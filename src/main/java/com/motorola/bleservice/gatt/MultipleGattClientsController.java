@@ -109,12 +109,12 @@ public class MultipleGattClientsController {
     }
 
     public synchronized boolean containsTempRecord(String address) {
-        boolean z;
-        z = false;
+        boolean contains;
+        contains = false;
         if (!TextUtils.isEmpty(address) && this.tempRecords.containsKey(address)) {
-            z = true;
+            contains = true;
         }
-        return z;
+        return contains;
     }
 
     public synchronized BleGattClient getLruRecord(String address) {
