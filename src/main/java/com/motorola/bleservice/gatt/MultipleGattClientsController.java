@@ -28,10 +28,10 @@ public class MultipleGattClientsController {
     private final LruCache<String, BleGattClient> lruRecords = new LruCache<>(7);
     private final HashMap<String, BleGattClient> tempRecords = new HashMap<>();
 
-    public MultipleGattClientsController(Context context2, BluetoothManager bluetoothManager2, BaseGattDevice.GattNotificationCallbackInterface callback2) {
-        this.context = context2;
-        this.bluetoothManager = bluetoothManager2;
-        this.callback = callback2;
+    public MultipleGattClientsController(Context context, BluetoothManager bluetoothManager, BaseGattDevice.GattNotificationCallbackInterface callback) {
+        this.context = context;
+        this.bluetoothManager = bluetoothManager;
+        this.callback = callback;
     }
 
     /**
