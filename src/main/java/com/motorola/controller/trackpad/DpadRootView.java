@@ -503,9 +503,9 @@ public class DpadRootView extends ConstraintLayout implements AirCustomView.Cust
      * tooltip hides itself after 5 s.
      */
     private void showTooltipsIfNeeded() {
-        final boolean hasShown = Prefs.getBoolean2(getContext(), Prefs.Key.TRACK_PAD_REMOTE_TOOLTIPS, false);
+        final boolean hasShown = Prefs.getBoolean(getContext(), Prefs.Key.TRACK_PAD_REMOTE_TOOLTIPS, false);
         if (!hasShown) {
-            Prefs.putBoolean2(getContext(), Prefs.Key.TRACK_PAD_REMOTE_TOOLTIPS, true);
+            Prefs.putBoolean(getContext(), Prefs.Key.TRACK_PAD_REMOTE_TOOLTIPS, true);
             tooltipsText.setText(R.string.air_tooltips_scroll_text);
             tooltipsContainer.setVisibility(VISIBLE);
             removeCallbacks(hideTooltips);

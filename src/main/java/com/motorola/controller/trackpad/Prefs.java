@@ -13,21 +13,21 @@ import java.lang.annotation.RetentionPolicy;
  */
 public final class Prefs {
 
-    public static boolean getBoolean2(Context context, @Key String key, boolean def) {
+    public static boolean getBoolean(Context context, @Key String key, boolean def) {
         return getPrefs(context).getBoolean(key, def);
     }
 
-    public static void putBoolean2(Context context, @Key String key, boolean value) {
-        // apply writes to disk in the background, but the new value is visible to getBoolean2 at
+    public static void putBoolean(Context context, @Key String key, boolean value) {
+        // apply writes to disk in the background, but the new value is visible to getBoolean at
         // once.
         getPrefs(context).edit().putBoolean(key, value).apply();
     }
 
-    public static int getInt2(Context context, @Key String key, int def) {
+    public static int getInt(Context context, @Key String key, int def) {
         return getPrefs(context).getInt(key, def);
     }
 
-    public static void putInt2(Context context, @Key String key, int value) {
+    public static void putInt(Context context, @Key String key, int value) {
         getPrefs(context).edit().putInt(key, value).apply();
     }
 

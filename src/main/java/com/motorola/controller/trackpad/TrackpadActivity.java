@@ -137,7 +137,7 @@ public class TrackpadActivity
         registerRotationObserver();
         displayRotation = getDisplay().getRotation();
         screenOrientation = rotationToDegrees(displayRotation);
-        int requestedOrientation = Prefs.getInt2(this, "TrackpadOrientation", -1);
+        int requestedOrientation = Prefs.getInt(this, "TrackpadOrientation", -1);
         AppLog.debug("TrackpadActivity", "initTrackpad, screenOrientation: " + requestedOrientation);
         setRequestedOrientation(requestedOrientation);
         updateOverlayLayout(true);
@@ -232,7 +232,7 @@ public class TrackpadActivity
     }
 
     private void showNavGuideOnce() {
-        boolean guideShown = Prefs.getBoolean2(this, "NavTrackpadGuide", false);
+        boolean guideShown = Prefs.getBoolean(this, "NavTrackpadGuide", false);
         if (controller.getExternalDisplayId() == Display.DEFAULT_DISPLAY) {
             return;
         }
@@ -240,7 +240,7 @@ public class TrackpadActivity
             // The flag is saved before the request, so the guide is requested at most once. When
             // the trackpad is on the default display, nothing is saved and the guide stays
             // pending.
-            Prefs.putBoolean2(this, "NavTrackpadGuide", true);
+            Prefs.putBoolean(this, "NavTrackpadGuide", true);
             controller.requestNavGuide(true);
         }
     }
@@ -490,7 +490,7 @@ public class TrackpadActivity
         AppLog.debug("TrackpadActivity", "updateRequestOrientation: " + orientation);
         // The value is saved so that initTrackpad restores it on the next launch. A missing value
         // there is -1, which is SCREEN_ORIENTATION_UNSPECIFIED.
-        Prefs.putInt2(this, "TrackpadOrientation", orientation);
+        Prefs.putInt(this, "TrackpadOrientation", orientation);
         setRequestedOrientation(orientation);
     }
 

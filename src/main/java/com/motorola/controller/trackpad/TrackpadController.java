@@ -179,7 +179,7 @@ public class TrackpadController {
 
     private void initPointerMode() {
         // Resets the stored pointer mode to left mouse and clears any custom pointer icon.
-        Prefs.putInt2(context, PREF_POINTER_MODE, POINTER_LEFT_MOUSE);
+        Prefs.putInt(context, PREF_POINTER_MODE, POINTER_LEFT_MOUSE);
         resetPointerIcon();
     }
 

@@ -50,7 +50,7 @@ public class TrackpadHelperView extends BaseHelperView implements View.OnClickLi
         }
         // Only a visible view handles back. Hiding it also stores ShowChooserView as true.
         setVisibility(GONE);
-        Prefs.putBoolean2(getContext(), PREF_SHOW_CHOOSER_VIEW, true);
+        Prefs.putBoolean(getContext(), PREF_SHOW_CHOOSER_VIEW, true);
     }
 
     @Override
@@ -106,10 +106,10 @@ public class TrackpadHelperView extends BaseHelperView implements View.OnClickLi
         // The first time the view becomes visible, HasTrackpadHelp is stored as true; later calls
         // leave it unchanged.
         super.setVisibility(visibility);
-        boolean isTrackpadHelp = Prefs.getBoolean2(mContext,
+        boolean isTrackpadHelp = Prefs.getBoolean(mContext,
                 PREF_HAS_TRACK_PAD_HELP, false);
         if (!isTrackpadHelp && visibility == VISIBLE) {
-            Prefs.putBoolean2(mContext, PREF_HAS_TRACK_PAD_HELP, true);
+            Prefs.putBoolean(mContext, PREF_HAS_TRACK_PAD_HELP, true);
         }
     }
 

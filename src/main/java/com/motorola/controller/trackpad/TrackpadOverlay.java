@@ -197,7 +197,7 @@ public class TrackpadOverlay implements
         if (currentMode == 0) {
             controller.resetPointerIcon();
         } else {
-            if (Prefs.getInt2(context, "PointerMode", 0) == 1) {
+            if (Prefs.getInt(context, "PointerMode", 0) == 1) {
                 controller.setLaserPointerIcon();
             } else {
                 controller.resetPointerIcon();
@@ -252,8 +252,8 @@ public class TrackpadOverlay implements
         overlayView = null;
         trackpadViews.clear();
         // From here on, help dismissal reapplies the mode instead of opening the mode panel.
-        if (!Prefs.getBoolean2(context, "ShowChooserView", false)) {
-            Prefs.putBoolean2(context, "ShowChooserView", true);
+        if (!Prefs.getBoolean(context, "ShowChooserView", false)) {
+            Prefs.putBoolean(context, "ShowChooserView", true);
         }
         if (null != popupWindow && popupWindow.isShowing()) {
             popupWindow.dismiss();
@@ -267,7 +267,7 @@ public class TrackpadOverlay implements
      * was visible before a rebuild.
      */
     public boolean shouldShowHelp() {
-        return !Prefs.getBoolean2(context, "HasTrackpadHelp", false)
+        return !Prefs.getBoolean(context, "HasTrackpadHelp", false)
                 || (inCliDisplay && getSavedMode() == 2)
                 || helperWasVisible;
     }
@@ -387,7 +387,7 @@ public class TrackpadOverlay implements
     }
 
     private void saveTrackpadMode(int mode) {
-        Prefs.putInt2(context, "TrackpadMode", mode);
+        Prefs.putInt(context, "TrackpadMode", mode);
     }
 
     private WindowManager.LayoutParams createLayoutParams() {
@@ -421,8 +421,8 @@ public class TrackpadOverlay implements
     private void handleHelpDismiss() {
         // The first dismissal opens the mode panel and sets the flag. Later dismissals reapply the
         // current mode.
-        if (!Prefs.getBoolean2(context, "ShowChooserView", false)) {
-            Prefs.putBoolean2(context, "ShowChooserView", true);
+        if (!Prefs.getBoolean(context, "ShowChooserView", false)) {
+            Prefs.putBoolean(context, "ShowChooserView", true);
             statusBar.showModePanel();
         } else {
             applyCurrentMode();
@@ -431,7 +431,7 @@ public class TrackpadOverlay implements
 
     public int getSavedMode() {
         // This is 0 when nothing is stored.
-        return Prefs.getInt2(context, "TrackpadMode", 0);
+        return Prefs.getInt(context, "TrackpadMode", 0);
     }
 
     private void showTrackpadMode(int mode) {
@@ -440,11 +440,11 @@ public class TrackpadOverlay implements
             view.onShowCurrentMode(mode);
         }
         if (statusBarTip != null && overlayView != null) {
-            boolean showSwitchModeTip = Prefs.getBoolean2(context, "ShowSwitchModeTip", false);
-            Prefs.getBoolean2(context, "ShowLaserTip", false);
+            boolean showSwitchModeTip = Prefs.getBoolean(context, "ShowSwitchModeTip", false);
+            Prefs.getBoolean(context, "ShowLaserTip", false);
             // The switch-mode tip appears once, only in mode 0. The flag is set before showing.
             if (!showSwitchModeTip && mode == 0) {
-                Prefs.putBoolean2(context, "ShowSwitchModeTip", true);
+                Prefs.putBoolean(context, "ShowSwitchModeTip", true);
                 statusBarTip.showAt(overlayView.findViewById(R.id.iv_mode));
             }
         }
@@ -577,11 +577,11 @@ public class TrackpadOverlay implements
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
-            int saved = Prefs.getInt2(context, "PointerMode", 0);
+            int saved = Prefs.getInt(context, "PointerMode", 0);
             if (mode == saved) {
                 return;
             }
-            Prefs.putInt2(context, "PointerMode", mode);
+            Prefs.putInt(context, "PointerMode", mode);
             // Mode 1 selects the laser icon, and every other value restores the default.
             if (mode == 1) {
                 controller.setLaserPointerIcon();

@@ -100,7 +100,7 @@ public class DesktopChooserBubbleManager {
                 }
                 case "com.motorola.taskbar.ACTION_SHOW_BUBBLE": {
                     bubbleEnabled = true;
-                    Prefs.putBoolean2(displayContext, KEY_MODE_CHOOSER_BUBBLE_ENABLED, bubbleEnabled);
+                    Prefs.putBoolean(displayContext, KEY_MODE_CHOOSER_BUBBLE_ENABLED, bubbleEnabled);
                     refreshBubble();
                     break;
                 }
@@ -281,7 +281,7 @@ public class DesktopChooserBubbleManager {
         animDuration = displayContext.getResources().getInteger(android.R.integer.config_shortAnimTime);
         vibrator = (Vibrator) displayContext.getSystemService(Context.VIBRATOR_SERVICE);
 
-        bubbleEnabled = Prefs.getBoolean2(displayContext, KEY_MODE_CHOOSER_BUBBLE_ENABLED, true);
+        bubbleEnabled = Prefs.getBoolean(displayContext, KEY_MODE_CHOOSER_BUBBLE_ENABLED, true);
 
         orientation = displayContext.getResources().getConfiguration().orientation;
         displayManager = displayContext.getSystemService(DisplayManager.class);
@@ -450,7 +450,7 @@ public class DesktopChooserBubbleManager {
                         relativeY = 0.1f;
                         relativeX = 0f;
                         bubbleEnabled = false;
-                        Prefs.putBoolean2(displayContext, KEY_MODE_CHOOSER_BUBBLE_ENABLED, bubbleEnabled);
+                        Prefs.putBoolean(displayContext, KEY_MODE_CHOOSER_BUBBLE_ENABLED, bubbleEnabled);
                         refreshBubble();
                     }
                 }

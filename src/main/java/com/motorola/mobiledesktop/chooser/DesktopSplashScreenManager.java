@@ -730,12 +730,12 @@ public class DesktopSplashScreenManager {
         // The flag is set before the launch is posted, so the tutorial is attempted at most once
         // per install of the flag. This holds even if the launch fails or dismiss() removes the
         // posted runnable.
-        boolean shown = Prefs.getBoolean2(context, "HdmiTutorialShowed", false);
+        boolean shown = Prefs.getBoolean(context, "HdmiTutorialShowed", false);
         AppLog.debug(TAG, "startTutorialActivityIfNeed: " + shown);
         boolean started = false;
         if (!shown) {
             started = true;
-            Prefs.putBoolean2(context, "HdmiTutorialShowed", true);
+            Prefs.putBoolean(context, "HdmiTutorialShowed", true);
             handler.postDelayed(tutorialRunnable, 500);
         }
         return started;
