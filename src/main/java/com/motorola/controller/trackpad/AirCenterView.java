@@ -152,7 +152,7 @@ public class AirCenterView extends AirCustomView {
         // Moving past the slop clears the pressed state, so a dragged or moved press gives no
         // click. A cancel gives no click either.
         if (event.getAction() == MotionEvent.ACTION_UP && isPressed() && callback != null) {
-          callback.onClick2(movingView);
+          callback.onShortClick(movingView);
         }
         resetState();
         break;

@@ -69,7 +69,7 @@ public class AirCustomView extends ImageButton {
         }
         setPressed(false);
         if (click && callback != null) {
-          callback.onClick2(this);
+          callback.onShortClick(this);
         }
         break;
     }
@@ -83,7 +83,7 @@ public class AirCustomView extends ImageButton {
   interface CustomViewCallback {
       void onLongPress(View customView);
       void onLongPressRelease(View customView);
-      void onClick2(View customView);
+      void onShortClick(View customView);
       /**
        * This has a default body so callbacks with no drag handling can skip it.
        */

@@ -302,7 +302,7 @@ public class DpadRootView extends ConstraintLayout implements AirCustomView.Cust
      * A short tap sends exactly one key press, the OK button included.
      */
     @Override
-    public void onClick2(View view) {
+    public void onShortClick(View view) {
         setDpadPressed(view.getId(), false);
     }
 
