@@ -34,7 +34,7 @@ public class SrtpPacketizer extends RtpSession implements Runnable {
     @Override
     public void start() {
         if (thread == null) {
-            sender.start6();
+            sender.start();
             thread = new Thread(this, TAG);
             thread.start();
         }

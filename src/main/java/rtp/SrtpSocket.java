@@ -109,7 +109,7 @@ public class SrtpSocket implements Runnable {
 	public void close(){
 		
         AppLog.debug(TAG, "close, mStop: " + mStop);
-		// mStop starts true and only start6 clears it. So close does nothing before start6 and
+		// mStop starts true and only start clears it. So close does nothing before start and
 		// acts once after it.
 		if (mStop)
 			return;
@@ -207,7 +207,7 @@ public class SrtpSocket implements Runnable {
 		return buffer;
 	}
 	
-	public void start6(){
+	public void start(){
 		mStop = false;
         AppLog.debug(TAG, "start");
 	}
