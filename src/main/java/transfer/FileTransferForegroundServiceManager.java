@@ -51,7 +51,7 @@ public class FileTransferForegroundServiceManager {
      * manager's receiving flag shows activity. For example, a count of 0 with receiving false
      * gives false.
      */
-    private boolean isDownloading2() {
+    private boolean isDownloading() {
         AppLog.debug("FileTransferForegroudServiceManager", "isDownloading");
         long downloadTaskCount = Api.fileTransfer_GetReceiverNum();
         boolean isDownloadFromEx = ShareTransferManager.getInstance(context).isReceiving();
@@ -96,7 +96,7 @@ public class FileTransferForegroundServiceManager {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isDownloading2()) {
+                if (!isDownloading()) {
                     hideForegroundService();
                     openReceiveProgress();
                 }
@@ -106,11 +106,11 @@ public class FileTransferForegroundServiceManager {
 
     /**
      * Starts the service only while something is downloading. With nothing active, the only effect
-     * is isDownloading2 turning off the notifications.
+     * is isDownloading turning off the notifications.
      */
     public void showForegroundServiceIfNeeded() {
         AppLog.debug("FileTransferForegroudServiceManager", "checkIfShowForegroundService");
-        if (isDownloading2()) {
+        if (isDownloading()) {
             Intent intent = new Intent(MobileDesktopApplication.getAppContext(), FileTransferForegroudService.class);
             MobileDesktopApplication.getAppContext().startForegroundService(intent);
         }
