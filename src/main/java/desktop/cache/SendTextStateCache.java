@@ -57,7 +57,7 @@ public class SendTextStateCache {
      * An empty deviceId is ignored. Text lengths are stored in the bean's size fields, and an
      * empty deviceName on update keeps the stored name.
      */
-    public synchronized void saveCache4(String deviceId, String deviceName
+    public synchronized void saveCache(String deviceId, String deviceName
             , int status, long currTextLength, long allTextLength) {
         if (TextUtils.isEmpty(deviceId)) return;
         ConcurrentHashMap<String, DeviceBean> cacheMap = cacheLiveData.getValue();
@@ -106,7 +106,7 @@ public class SendTextStateCache {
      * Posts even when the id was absent, so observers are refreshed either way; before the first
      * save the posted value is null.
      */
-    public synchronized void removeCache2(String deviceId) {
+    public synchronized void removeCache(String deviceId) {
         AppLog.debug("Phone2PcSendTextStateCacheViewModel","removeCache() deviceId: " + deviceId);
         if (TextUtils.isEmpty(deviceId)) return;
         ConcurrentHashMap<String, DeviceBean> cacheMap = cacheLiveData.getValue();

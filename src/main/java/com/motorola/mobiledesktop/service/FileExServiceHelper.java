@@ -489,7 +489,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
         message.obj = deviceFromClient;
         sendTextTimeoutHandler.sendMessageDelayed(message, 15 * 1000);
 
-        sendTextStateCache.saveCache4(client.getDeviceId(), "", 3, 0, 0);
+        sendTextStateCache.saveCache(client.getDeviceId(), "", 3, 0, 0);
     }
 
     private void removeSendTextTimeout(String requestId, RemoteClient remoteDeviceBean) {
@@ -504,7 +504,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
             }
             sendTextTimeoutHandler.removeMessages(remoteDeviceBean.getDeviceId().hashCode());
         }
-        sendTextStateCache.removeCache2(remoteDeviceBean.getDeviceId());
+        sendTextStateCache.removeCache(remoteDeviceBean.getDeviceId());
     }
 
     private void sendFileStatus(RemoteClient remoteDeviceBean, String requestId, int state, long
@@ -736,7 +736,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
             if (textSendStatusCallback != null) {
                 textSendStatusCallback.fail(device.getName());
             }
-            sendTextStateCache.removeCache2(device.getId());
+            sendTextStateCache.removeCache(device.getId());
         }
     }
 
