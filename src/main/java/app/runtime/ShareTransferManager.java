@@ -774,7 +774,7 @@ public class ShareTransferManager {
         if (state != 1) {
             this.lastState = state;
         }
-        this.progressReporter.saveCache3(client.getDeviceId(), taskId, state, startTime, endTime, requestId);
+        this.progressReporter.saveCache(client.getDeviceId(), taskId, state, startTime, endTime, requestId);
     }
 
     /**
@@ -795,7 +795,7 @@ public class ShareTransferManager {
      * untouched.
      */
     public void reportInvite(RemoteClient client, String requestId) {
-        this.progressReporter.saveCache3(client.getDeviceId(), "", 1, 0L, 0L, requestId);
+        this.progressReporter.saveCache(client.getDeviceId(), "", 1, 0L, 0L, requestId);
     }
 
     private void updateTransferState(String taskId, int state, long startTime, long endTime) {

@@ -109,7 +109,7 @@ public class SendFilesStateCache {
      * On update, status and both sizes are always overwritten, while an empty deviceName or
      * fileName keeps the stored value.
      */
-    public synchronized void saveCache3(String deviceId, String deviceName
+    public synchronized void saveCache(String deviceId, String deviceName
             , int status, long currSize, long allSize, String fileName) {
         if (TextUtils.isEmpty(deviceId)) return;
         ConcurrentHashMap<String, DeviceBean> cacheMap = cacheLiveData.getValue();

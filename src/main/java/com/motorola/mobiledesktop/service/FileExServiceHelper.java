@@ -407,7 +407,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
     }
 
     public void notifyFileTransferState(RemoteClient remoteDeviceBean, String fileName) {
-        sendFilesStateCache.saveCache3(remoteDeviceBean.getDeviceId(), "", 1, 0, 0, fileName);
+        sendFilesStateCache.saveCache(remoteDeviceBean.getDeviceId(), "", 1, 0, 0, fileName);
     }
 
     public void setShareFiles(List<String> shareFiles) {
@@ -509,7 +509,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
 
     private void sendFileStatus(RemoteClient remoteDeviceBean, String requestId, int state, long
             completedSize, long totalSize) {
-        sendFilesStateCache.saveCache3(remoteDeviceBean.getDeviceId(), requestId, state, completedSize,
+        sendFilesStateCache.saveCache(remoteDeviceBean.getDeviceId(), requestId, state, completedSize,
                 totalSize, null);
     }
 
