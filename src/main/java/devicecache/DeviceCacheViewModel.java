@@ -19,7 +19,7 @@ public class DeviceCacheViewModel {
 
     private MutableLiveData<ConcurrentHashMap<String, DeviceBean>> cache = new MutableLiveData<>();
 
-    /** The map created by saveCache2 before its first posted value reaches the main thread. */
+    /** The map created by saveCache before its first posted value reaches the main thread. */
     private ConcurrentHashMap<String, DeviceBean> pendingMap;
 
     /**
@@ -78,7 +78,7 @@ public class DeviceCacheViewModel {
      * The content string is the map key, and ConcurrentHashMap rejects null keys, so null content
      * throws. An existing entry is updated in place, and an empty label keeps the old one.
      */
-    public synchronized void saveCache2(String content, int tag,
+    public synchronized void saveCache(String content, int tag,
                                         long completedSize,
                                         long totalSize,
                                         String label,

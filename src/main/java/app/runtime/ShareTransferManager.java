@@ -799,7 +799,7 @@ public class ShareTransferManager {
     }
 
     private void updateTransferState(String taskId, int state, long startTime, long endTime) {
-        this.missionTracker.saveCache2(taskId, state, startTime, endTime, null, true);
+        this.missionTracker.saveCache(taskId, state, startTime, endTime, null, true);
         // 4, 5 and 6 end a transfer, so the foreground service is hidden on any of them.
         if ((state == 5) || (state == 6) || (state == 4)) {
             FileTransferForegroundServiceManager.getInstance().hideForegroundService();

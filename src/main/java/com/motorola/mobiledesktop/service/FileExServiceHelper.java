@@ -394,7 +394,7 @@ public class FileExServiceHelper extends BaseServiceHelper {
     }
 
     private void updateFileTransferProgress(String id, int state, long completedSize, long totalSize) {
-        deviceCacheViewModel.saveCache2(id, state, completedSize, totalSize, null, false);
+        deviceCacheViewModel.saveCache(id, state, completedSize, totalSize, null, false);
         if (state == 5 ||
                 state == 6 ||
                 state == 4) {
