@@ -97,7 +97,7 @@ public class DisplayConnectedFragment extends BaseFragment<DisplayConnectedPrese
   }
 
   // Connect types: 1 remote desktop, 2 wired display, 3 wireless display
-  private MotoDisplayMode getCurrentDisplayMode2(final int type) {
+  private MotoDisplayMode getCurrentDisplayMode(final int type) {
     // Returns the current mode of the display used by this connect type. Returns null when that
     // display or its mode is missing, when the type is not 1, 2 or 3, or for types 2 and 3 when
     // aidlLevel27Supported is false. Type 1 reports physical pixel sizes.
@@ -247,14 +247,14 @@ public class DisplayConnectedFragment extends BaseFragment<DisplayConnectedPrese
           public void onClick(View v) {
             final int type =
                 ConnectStateManager.getInstance(getContext()).getConnectType();
-            MotoDisplayMode currentMode = getCurrentDisplayMode2(type);
+            MotoDisplayMode currentMode = getCurrentDisplayMode(type);
             AppLog.debug(TAG, "getCurrentDisplayMode() == null :" + (currentMode == null));
             // With no known current mode, the resolution popup is not opened.
             if (currentMode == null) {
               return;
             }
 
-            // Resolves the display the same way getCurrentDisplayMode2 does, so the supported list
+            // Resolves the display the same way getCurrentDisplayMode does, so the supported list
             // belongs to the display whose mode was just read.
             final int type2 =
                 ConnectStateManager.getInstance(getContext()).getConnectType();
@@ -360,7 +360,7 @@ public class DisplayConnectedFragment extends BaseFragment<DisplayConnectedPrese
           public void onClick(View v) {
             final int type =
                 ConnectStateManager.getInstance(getContext()).getConnectType();
-            MotoDisplayMode currentMode = getCurrentDisplayMode2(type);
+            MotoDisplayMode currentMode = getCurrentDisplayMode(type);
             if (currentMode == null) {
               return;
             }
@@ -499,7 +499,7 @@ public class DisplayConnectedFragment extends BaseFragment<DisplayConnectedPrese
       orientationLayout.setVisibility(View.VISIBLE);
       final int type = ConnectStateManager.getInstance(getContext()).getConnectType();
       MotoDisplayMode currentMode =
-          getCurrentDisplayMode2(type);
+          getCurrentDisplayMode(type);
       AppLog.debug(TAG, "showCurrentOrientation currentMode:" + currentMode);
       if (currentMode == null) {
         orientationLayout.setVisibility(View.INVISIBLE);
@@ -528,7 +528,7 @@ public class DisplayConnectedFragment extends BaseFragment<DisplayConnectedPrese
     }
 
     if (displayMode == 1) {
-      MotoDisplayMode currentMode = getCurrentDisplayMode2(type);
+      MotoDisplayMode currentMode = getCurrentDisplayMode(type);
       if (currentMode != null) {
         StringBuilder sb = new StringBuilder();
         // Shown as "W x H", for example "1920 x 1080". The same text also goes to the secondary
