@@ -63,7 +63,7 @@ public class DisplayConnectedFragment extends BaseFragment<DisplayConnectedPrese
    * Typed handle to the presenter passed to setPresenter, so onCreate can give it the service
    * type.
    */
-  private final DisplayConnectedPresenter presenter2;
+  private final DisplayConnectedPresenter createdPresenter;
   // Service types: 1 mobile desktop, 3 webcam, 11 wireless, 12 wired, 13 mobile data, 20 file explorer
   private int serviceType;
   private DisplayConnectedBinding binding;
@@ -73,8 +73,8 @@ public class DisplayConnectedFragment extends BaseFragment<DisplayConnectedPrese
   private DisplayActivityPresentationViewModel statusViewModel;
 
   public DisplayConnectedFragment() {
-    presenter2 = new DisplayConnectedPresenter();
-    setPresenter(presenter2);
+    createdPresenter = new DisplayConnectedPresenter();
+    setPresenter(createdPresenter);
   }
 
   /**
@@ -178,7 +178,7 @@ public class DisplayConnectedFragment extends BaseFragment<DisplayConnectedPrese
     // Arguments must hold the service type, so create this fragment through newInstance.
     int accType = getArguments().getInt(KEY_SERVICE_TYPE);
     serviceType = accType;
-    presenter2.setServiceType(accType);
+    createdPresenter.setServiceType(accType);
   }
 
   @Override
