@@ -256,15 +256,15 @@ public class DisplayConnectedFragment extends BaseFragment<DisplayConnectedPrese
 
             // Resolves the display the same way getCurrentDisplayMode does, so the supported list
             // belongs to the display whose mode was just read.
-            final int type2 =
+            final int connectType =
                 ConnectStateManager.getInstance(getContext()).getConnectType();
             int wifiDisplayId = 0;
-            if (type2 == 1) {
+            if (connectType == 1) {
               wifiDisplayId =
                   ScreenManager.getInstance(getActivity()).getCurrentDisplayId();
-            } else if (type2 == 3 ||
-                type2 == 2) {
-              wifiDisplayId = findDisplayIdByType(type2 == 3);
+            } else if (connectType == 3 ||
+                connectType == 2) {
+              wifiDisplayId = findDisplayIdByType(connectType == 3);
             }
             final List<MotoDisplayMode> originalResolutionList =
                 MotoDesktopCoreManager.getInstance(getContext())
@@ -301,7 +301,7 @@ public class DisplayConnectedFragment extends BaseFragment<DisplayConnectedPrese
                     return Integer.compare(o1.width, o2.width);
                   }
                 });
-            final int currentType = type2;
+            final int currentType = connectType;
             // This local shadows the int field currentDisplayMode inside the listener below.
             final MotoDisplayMode currentDisplayMode = currentMode;
             new DisplayModePopup(getActivity(),
