@@ -159,9 +159,9 @@ public class GattServerDevice extends BaseGattDevice {
                     BleLog.error(GattServerDevice.TAG, "Ignore unknown device bond state: " + address);
                 }
             } else if (TextUtils.equals("android.bluetooth.device.action.PAIRING_REQUEST", action)) {
-                BluetoothDevice remoteDev2 = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-                if (remoteDev2 != null) {
-                    address = remoteDev2.getAddress();
+                BluetoothDevice remoteDev = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                if (remoteDev != null) {
+                    address = remoteDev.getAddress();
                 }
                 BleLog.debug(GattServerDevice.TAG, "Bond request device: " + address);
             }
