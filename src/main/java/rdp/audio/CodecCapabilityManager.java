@@ -128,10 +128,10 @@ public class CodecCapabilityManager {
         AppLog.debug("CodecCapabilityManager", "add serviceId: " + serviceType + " ,width: " + w + " ,height: " + h + " fps:" + fps + " isWebcamAlreadyOpen: " + webcamOpened);
         float usage = 0.0f;
         if (serviceType == 1) {
-            float resolution2 = 4800 * 5760;
+            float floor = 4800 * 5760;
             float current = w * h * fps;
-            if (current < resolution2) {
-                current = resolution2;
+            if (current < floor) {
+                current = floor;
             }
             usage = current;
         } else if (serviceType == 3) {
