@@ -89,7 +89,7 @@ public class HdmiFragment extends BaseFragment
     }
 
     @Override
-    public void onHdmiConnected(boolean isDcDesktopMode2) {
+    public void onHdmiConnected(boolean isDesktopMode) {
 
     }
 
