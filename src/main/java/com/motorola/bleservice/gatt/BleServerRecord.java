@@ -68,8 +68,8 @@ public class BleServerRecord extends RequestQueue {
         }
     }
 
-    public void setGatt(BluetoothGatt gatt2) {
-        this.gatt = gatt2;
+    public void setGatt(BluetoothGatt gatt) {
+        this.gatt = gatt;
     }
 
     public boolean discoverServices() {
@@ -81,12 +81,12 @@ public class BleServerRecord extends RequestQueue {
         return ret;
     }
 
-    public void setMtu(int mtu2) {
-        this.mtu = mtu2;
+    public void setMtu(int mtu) {
+        this.mtu = mtu;
     }
 
-    public void setSubscribed(boolean subscribed2) {
-        this.subscribed = subscribed2;
+    public void setSubscribed(boolean subscribed) {
+        this.subscribed = subscribed;
     }
 
     public void reset() {
@@ -95,15 +95,15 @@ public class BleServerRecord extends RequestQueue {
         }
     }
 
-    public void setPairPending(boolean pairPending2) {
-        this.pairPending = pairPending2;
+    public void setPairPending(boolean pairPending) {
+        this.pairPending = pairPending;
     }
 
-    public boolean requestMtu(int mtu2) {
+    public boolean requestMtu(int mtu) {
         boolean result = false;
         if (this.gatt != null) {
-            BleLog.debug(TAG, "address " + this.tag + " requestMtu: " + mtu2);
-            result = this.gatt.requestMtu(mtu2);
+            BleLog.debug(TAG, "address " + this.tag + " requestMtu: " + mtu);
+            result = this.gatt.requestMtu(mtu);
         }
         return result;
     }
@@ -252,16 +252,16 @@ public class BleServerRecord extends RequestQueue {
         return ret;
     }
 
-    public void setPaired(boolean paired2) {
-        this.paired = paired2;
+    public void setPaired(boolean paired) {
+        this.paired = paired;
     }
 
     public boolean getPaired() {
         return this.paired;
     }
 
-    public void setCharacteristicsReady(boolean characteristicsReady2) {
-        this.characteristicsReady = characteristicsReady2;
+    public void setCharacteristicsReady(boolean characteristicsReady) {
+        this.characteristicsReady = characteristicsReady;
     }
 
     public boolean isPairingDone() {
