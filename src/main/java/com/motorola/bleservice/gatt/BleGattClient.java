@@ -197,7 +197,7 @@ public class BleGattClient extends BaseGattDevice {
                     " status = " + status);
             serverRecord.setGatt(gatt);
             // characteristicsReady is set only around the pairing-state write in
-            // checkPairingNeeded. In that case the write status carries the remote bond state and
+            // checkNoPairingNeeded. In that case the write status carries the remote bond state and
             // not an ordinary result. It is cleared first so later writes go to finishRequest.
             if (serverRecord.isFullyReady()) {
                 // 0 -> remote paired; 17 -> remote unpaired.
@@ -504,7 +504,7 @@ public class BleGattClient extends BaseGattDevice {
                     // True means no pairing exchange is required for this record. False covers
                     // both a started exchange and a failed one; that follow-up arrives through the
                     // write callback or the bond broadcasts.
-                    if (checkPairingNeeded(device, serverRecord)) {
+                    if (checkNoPairingNeeded(device, serverRecord)) {
                         if (serverRecord != null) {
                             serverRecord.reset();
                         }
@@ -700,7 +700,7 @@ public class BleGattClient extends BaseGattDevice {
                 && serverRecord.tag.equalsIgnoreCase(address));
     }
 
-    private boolean checkPairingNeeded(BluetoothDevice device, BleServerRecord serverRecord) {
+    private boolean checkNoPairingNeeded(BluetoothDevice device, BleServerRecord serverRecord) {
         if (serverRecord == null || !serverRecord.getReady()) {
             BleLog.debug(TAG, "Gatt request no need to pair.");
             return true;
