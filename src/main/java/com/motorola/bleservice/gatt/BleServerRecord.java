@@ -286,16 +286,16 @@ public class BleServerRecord extends RequestQueue {
             this.gatt = pGatt;
         }
         try {
-            Method localBluetoothGattMethod = BluetoothGatt.class.getMethod("refresh", new Class[0]);
-            if (localBluetoothGattMethod != null) {
+            Method refreshMethod = BluetoothGatt.class.getMethod("refresh", new Class[0]);
+            if (refreshMethod != null) {
                 if (this.gatt != null) {
-                    boolean bool = ((Boolean) localBluetoothGattMethod.invoke(this.gatt, new Object[0])).booleanValue();
-                    BleLog.debug(TAG, "refreshDeviceCache, is success:  " + bool);
+                    boolean success = ((Boolean) refreshMethod.invoke(this.gatt, new Object[0])).booleanValue();
+                    BleLog.debug(TAG, "refreshDeviceCache, is success:  " + success);
                 }
             }
-        } catch (Exception localException) {
-            BleLog.debug(TAG, "exception occur while refreshing device: " + localException.getMessage());
-            localException.printStackTrace();
+        } catch (Exception e) {
+            BleLog.debug(TAG, "exception occur while refreshing device: " + e.getMessage());
+            e.printStackTrace();
         }
     }
 
