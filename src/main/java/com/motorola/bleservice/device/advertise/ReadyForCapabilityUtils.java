@@ -149,8 +149,8 @@ public class ReadyForCapabilityUtils {
         int next;
         do {
             next = parser.next();
-        } while (next != 2 && next != 1);
-        if (next != 2) {
+        } while (next != XmlPullParser.START_TAG && next != XmlPullParser.END_DOCUMENT);
+        if (next != XmlPullParser.START_TAG) {
             throw new XmlPullParserException("No start tag found");
         } else if (!parser.getName().equals(tag)) {
             throw new XmlPullParserException("Unexpected start tag: found " + parser.getName() + ", expected " + tag);
@@ -162,7 +162,7 @@ public class ReadyForCapabilityUtils {
         int next;
         do {
             next = parser.next();
-        } while (next != 2 && next != 1);
+        } while (next != XmlPullParser.START_TAG && next != XmlPullParser.END_DOCUMENT);
 
     }
 
