@@ -184,14 +184,14 @@ public class BleGattManager {
                 }
                 // When createRecord gives null, the request is queued on the temp record for this
                 // address if there is one. If not, it fails with 37.
-                BleGattClient newClient = this.clientManager.getTempRecord(address);
-                if (device == null || newClient == null) {
+                BleGattClient pendingClient = this.clientManager.getTempRecord(address);
+                if (device == null || pendingClient == null) {
                     BleLog.error(TAG, "Failed to add gatt request to connecting device.");
                     notifyRequestResult(cb, 37);
                     return;
                 }
                 BleLog.debug(TAG, "Device is connecting, add gatt request in queue.");
-                newClient.sendGattRequest(type, address, data, cb);
+                pendingClient.sendGattRequest(type, address, data, cb);
             }
         }
     }
