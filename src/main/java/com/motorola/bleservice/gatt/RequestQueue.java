@@ -111,8 +111,7 @@ public abstract class RequestQueue {
         // An empty queue leaves runningCount unchanged, so the next connected enqueue executes at
         // once.
         if (pendingQueue.size() > 0) {
-            GattRequest nextRequest = pendingQueue.remove();
-            execute(tag, nextRequest);
+            execute(tag, pendingQueue.remove());
         }
     }
 
