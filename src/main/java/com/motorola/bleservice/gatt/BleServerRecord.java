@@ -194,11 +194,11 @@ public class BleServerRecord extends RequestQueue {
             boolean result = false;
             this.pairPending = false;
             BluetoothDevice device = this.gatt.getDevice();
-            MotoDesktopCoreManager m = MotoDesktopCoreManager.getInstance(context);
-            if (device != null && m != null) {
+            MotoDesktopCoreManager coreManager = MotoDesktopCoreManager.getInstance(context);
+            if (device != null && coreManager != null) {
                 // 11: bonding still in progress
                 if (device.getBondState() == 11) {
-                    result = m.cancelPairing(device);
+                    result = coreManager.cancelPairing(device);
                 } else {
                     BleLog.debug(TAG, this.tag + " bond state = " + device.getBondState());
                 }
