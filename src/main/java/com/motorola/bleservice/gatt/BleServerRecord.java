@@ -197,7 +197,7 @@ public class BleServerRecord extends RequestQueue {
             MotoDesktopCoreManager coreManager = MotoDesktopCoreManager.getInstance(context);
             if (device != null && coreManager != null) {
                 // 11: bonding still in progress
-                if (device.getBondState() == 11) {
+                if (device.getBondState() == BluetoothDevice.BOND_BONDING) {
                     result = coreManager.cancelPairing(device);
                 } else {
                     BleLog.debug(TAG, this.tag + " bond state = " + device.getBondState());
@@ -232,9 +232,9 @@ public class BleServerRecord extends RequestQueue {
             BleLog.error(TAG, "Can not find pair_write_characteristic.");
         } else if (this.gatt != null) {
             byte[] characteristicValue = null;
-            if (state == 10) {
+            if (state == BluetoothDevice.BOND_NONE) {
                 characteristicValue = new byte[]{17};
-            } else if (state == 12) {
+            } else if (state == BluetoothDevice.BOND_BONDED) {
                 characteristicValue = new byte[]{0};
             } else {
                 BleLog.warn(TAG, "Invalid pairing state: " + state);
@@ -266,7 +266,7 @@ public class BleServerRecord extends RequestQueue {
 
     public boolean isPairingDone() {
         // True once sendPairingState has accepted state 12.
-        return this.pairingState == 12;
+        return this.pairingState == BluetoothDevice.BOND_BONDED;
     }
 
     public void close() {
