@@ -146,10 +146,10 @@ public class GattServerDevice extends BaseGattDevice {
                 if (GattServerDevice.this.findClientRecord(address) != null) {
                     // 12 is BOND_BONDED and 10 is BOND_NONE. Other states, such as bonding in
                     // progress, send nothing.
-                    if (state == 12) {
-                        GattServerDevice.this.notifyPairingStatus(remoteDev, 12);
-                    } else if (state == 10) {
-                        GattServerDevice.this.notifyPairingStatus(remoteDev, 10);
+                    if (state == BluetoothDevice.BOND_BONDED) {
+                        GattServerDevice.this.notifyPairingStatus(remoteDev, BluetoothDevice.BOND_BONDED);
+                    } else if (state == BluetoothDevice.BOND_NONE) {
+                        GattServerDevice.this.notifyPairingStatus(remoteDev, BluetoothDevice.BOND_NONE);
                         final String finalAddress = address;
                         // The disconnect is posted 200 ms later rather than run inline, so it
                         // happens after the notification call has returned.
@@ -482,9 +482,9 @@ public class GattServerDevice extends BaseGattDevice {
      */
     private void notifyPairingStatus(BluetoothDevice device, int state) {
         byte[] value = new byte[1];
-        if (state == 10) {
+        if (state == BluetoothDevice.BOND_NONE) {
             value[0] = 39;
-        } else if (state == 12) {
+        } else if (state == BluetoothDevice.BOND_BONDED) {
             value[0] = 0;
         } else {
             value[0] = 40;
@@ -512,14 +512,14 @@ public class GattServerDevice extends BaseGattDevice {
         // An already bonded device gets 0 immediately. Otherwise the receiver reports the outcome:
         // createBond is called only from BOND_NONE (10), and a bond already in progress just waits
         // for the broadcast.
-        if (pairState != 12) {
+        if (pairState != BluetoothDevice.BOND_BONDED) {
             registerPairingStateReceiver();
-            if (pairState == 10) {
+            if (pairState == BluetoothDevice.BOND_NONE) {
                 BleLog.debug(TAG, "createBond " + address + " = " + device.createBond());
                 return;
             }
             return;
         }
-        notifyPairingStatus(device, 12);
+        notifyPairingStatus(device, BluetoothDevice.BOND_BONDED);
     }
 }
