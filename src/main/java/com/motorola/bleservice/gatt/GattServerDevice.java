@@ -225,7 +225,7 @@ public class GattServerDevice extends BaseGattDevice {
             IntentFilter filter = new IntentFilter();
             // Priority 1000 places this receiver ahead of lower-priority receivers for ordered
             // broadcasts.
-            filter.setPriority(1000);
+            filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             filter.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
             filter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
             this.context.registerReceiver(this.pairingStateReceiver, filter);
