@@ -121,11 +121,11 @@ public class BleManager {
     }
 
     public void setDeviceInfo(String name, int type, boolean secure) {
-        advertiser.updateNameAsync(name, type, secure);
+        advertiser.updateCapabilityAsync(name, type, secure);
     }
 
     public void setDeviceInfo(String name, int type) {
-        advertiser.updateNameAsync(name, type);
+        advertiser.setCapabilityAsync(name, type);
     }
 
     public int getDeviceState(String mac) {

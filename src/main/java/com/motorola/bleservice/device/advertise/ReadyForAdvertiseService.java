@@ -336,20 +336,20 @@ public class ReadyForAdvertiseService extends BaseDeviceAdvertise implements Rea
      * Helper changes are posted to the handler, so they run in order with the advertise messages
      * on that thread.
      */
-    public void updateNameAsync(final String key, final int value, final boolean value2) {
+    public void updateCapabilityAsync(final String key, final int capability, final boolean enable) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-            advertiseHelper.updateCapability(key, value, value2);
+            advertiseHelper.updateCapability(key, capability, enable);
             }
         });
     }
 
-    public void updateNameAsync(final String key, final int value) {
+    public void setCapabilityAsync(final String key, final int capability) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-        advertiseHelper.setCapability(key, value);
+        advertiseHelper.setCapability(key, capability);
             }
         });
     }
