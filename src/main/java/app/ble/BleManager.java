@@ -129,7 +129,7 @@ public class BleManager {
     }
 
     public int getDeviceState(String mac) {
-        return advertiser.getHelperValue(mac);
+        return advertiser.queryCapability(mac);
     }
 
 

@@ -357,7 +357,7 @@ public class ReadyForAdvertiseService extends BaseDeviceAdvertise implements Rea
     /**
      * Runs on the caller's thread, not through the handler.
      */
-    public int getHelperValue(String key) {
+    public int queryCapability(String key) {
         return advertiseHelper.queryCapability(key);
     }
 
