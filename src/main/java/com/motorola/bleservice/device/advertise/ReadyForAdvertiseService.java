@@ -130,8 +130,7 @@ public class ReadyForAdvertiseService extends BaseDeviceAdvertise implements Rea
 
     @Override
     protected byte[] getAdvertiseServiceData() {
-        byte[] bytes = advertiseHelper.buildAdvertisement();
-        return bytes;
+        return advertiseHelper.buildAdvertisement();
     }
 
     @Override
