@@ -69,7 +69,7 @@ public class BleManager {
         discovery.onBluetoothOn();
     }
     public void pause(){
-        advertiser.releaseHelper();
+        advertiser.registerHelper();
 
         if (extendedAdvertiser != null) {
             extendedAdvertiser.registerReceivers();

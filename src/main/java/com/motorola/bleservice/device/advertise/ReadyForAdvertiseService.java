@@ -275,7 +275,7 @@ public class ReadyForAdvertiseService extends BaseDeviceAdvertise implements Rea
         tryStartAdvertise();
     }
 
-    public void releaseHelper() {
+    public void registerHelper() {
         if (advertiseHelper != null) {
             advertiseHelper.register();
         }
