@@ -25,7 +25,7 @@ public class DeviceCacheViewModel {
     /**
      * Every new bean wraps its own new ReadyForDevice.
      */
-    private synchronized DeviceBean createDeviceBean(String content, int tag,
+    private synchronized DeviceBean createDeviceBean(String content, int state,
                                                      long completedSize,
                                                      long totalSize,
                                                      String label,
@@ -33,7 +33,7 @@ public class DeviceCacheViewModel {
         ReadyForDevice readyForDevice = new ReadyForDevice();
         DeviceBean deviceBean = new DeviceBean(readyForDevice);
         deviceBean.setExtraInfo(content);
-        deviceBean.setState(tag);
+        deviceBean.setState(state);
         deviceBean.setCompletedSize(completedSize);
         deviceBean.setTotalSize(totalSize);
         deviceBean.setLabel(label);
@@ -78,7 +78,7 @@ public class DeviceCacheViewModel {
      * The content string is the map key, and ConcurrentHashMap rejects null keys, so null content
      * throws. An existing entry is updated in place, and an empty label keeps the old one.
      */
-    public synchronized void saveCache(String content, int tag,
+    public synchronized void saveCache(String content, int state,
                                         long completedSize,
                                         long totalSize,
                                         String label,
@@ -92,16 +92,16 @@ public class DeviceCacheViewModel {
         if (cacheMap == null) {
             cacheMap = new ConcurrentHashMap<>();
             pendingMap = cacheMap;
-            pcProgress = createDeviceBean(content, tag, completedSize, totalSize, label, isReceiving);
+            pcProgress = createDeviceBean(content, state, completedSize, totalSize, label, isReceiving);
         } else {
             pcProgress = cacheMap.get(content);
             if (pcProgress == null) {
-                pcProgress = createDeviceBean(content, tag, completedSize, totalSize, label, isReceiving);
+                pcProgress = createDeviceBean(content, state, completedSize, totalSize, label, isReceiving);
             } else {
                 if (!TextUtils.isEmpty(content)){
                     pcProgress.setExtraInfo(content);
                 }
-                pcProgress.setState(tag);
+                pcProgress.setState(state);
                 pcProgress.setCompletedSize(completedSize);
                 pcProgress.setTotalSize(totalSize);
                 pcProgress.setReceiving(isReceiving);
