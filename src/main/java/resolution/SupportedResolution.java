@@ -118,7 +118,7 @@ public class SupportedResolution {
         return (int) Math.min(bitRate, 40_000_000L);
     }
 
-    public static int getSupportedResolution(int width, int height, int frameRate, boolean isUsb) {
+    public static int getBitRate(int width, int height, int frameRate, boolean isUsb) {
         return calcBitRate(width, height, frameRate, isUsb);
     }
 

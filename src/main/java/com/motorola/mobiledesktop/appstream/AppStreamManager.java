@@ -645,7 +645,7 @@ public class AppStreamManager {
         //H264 : 30FPS
         int w = streamInfo.width;
         int h = streamInfo.height;
-        int bitrate = SupportedResolution.getSupportedResolution(w, h, 30, isUSBConnected);
+        int bitrate = SupportedResolution.getBitRate(w, h, 30, isUSBConnected);
         builder.setVideoConfig(w, h, 30, bitrate);
         builder.setDestination(clientIp, port);
         builder.setCallback(new Session.Callback() {
@@ -1054,7 +1054,7 @@ public class AppStreamManager {
         try {
             if (appStreamInfo != null) {
                 SessionBuilder builder = SessionBuilder.getInstance(context);
-                int bitrate = SupportedResolution.getSupportedResolution(width, height, 30, isUsb);
+                int bitrate = SupportedResolution.getBitRate(width, height, 30, isUsb);
                 builder.setVideoConfig(width, height, 30, bitrate);
                 Session session = sessions.get(appStreamInfo.sessionId);
                 if (session == null) {
