@@ -62,7 +62,7 @@ public class CoreHelper {
         }
         thread = new HandlerThread(TAG);
         thread.start();
-        ipServer = new IpServer(iface, thread.getLooper(), tetheringManager, new IpServer.Callback2() {
+        ipServer = new IpServer(iface, thread.getLooper(), tetheringManager, new IpServer.Callback() {
             @Override
             public void onStateChanged(IpServer who, int state, int errorCode) {
                 AppLog.debug(TAG, "onStateChanged " + state + ", error " + errorCode);

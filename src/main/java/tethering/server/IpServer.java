@@ -41,7 +41,7 @@ public class IpServer extends StateMachine {
     private final NetState untetheringState;
     private final NetState availableState;
 
-    private final Callback2 callback;
+    private final Callback callback;
     private final DeviceCapabilityManager addressAllocator;
 
     private final TetheringManagerWrapper tetheringManager;
@@ -62,9 +62,9 @@ public class IpServer extends StateMachine {
     /**
      * Receives state, link property and restart notifications from an IpServer.
      */
-    public static class Callback2 {
+    public static class Callback {
         /**
-         * Every default method throws, so each Callback2 given to an IpServer must override all
+         * Every default method throws, so each Callback given to an IpServer must override all
          * three.
          */
         public void onStateChanged(IpServer who, int state, int errorCode){
@@ -80,7 +80,7 @@ public class IpServer extends StateMachine {
         }
     }
     public IpServer(String ifName, Looper looper, TetheringManagerWrapper tetheringManager,
-                             Callback2 callback, DeviceCapabilityManager deviceCapabilityManager){
+                             Callback callback, DeviceCapabilityManager deviceCapabilityManager){
         super(ifName, looper);
         this.tetheringManager = tetheringManager;
         this.callback = callback;
