@@ -252,8 +252,7 @@ public class IpServer extends StateMachine {
 
         final LinkAddress oldDownstreamLinkAddr = downstreamAddress;
         // false asks the allocator for a different address instead of reusing the current one.
-        LinkAddress newLinkAddress = selectAddress(false);
-        downstreamAddress = newLinkAddress;
+        downstreamAddress = selectAddress(false);
         if (downstreamAddress == null) {
             AppLog.error("IpServer", "Fail to request a new downstream prefix");
             return;
