@@ -24,8 +24,7 @@ public class HdmiFragment extends BaseFragment
     private TextView reasonView;
 
     public static HdmiFragment newInstance() {
-        HdmiFragment fragment = new HdmiFragment();
-        return fragment;
+        return new HdmiFragment();
     }
 
     /**
