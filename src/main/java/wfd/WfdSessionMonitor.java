@@ -33,7 +33,7 @@ public class WfdSessionMonitor {
 
     private SourceHce session;
     private boolean wfdActive = false;
-    private boolean wfdConnected = false;
+    private boolean coreServiceConnected = false;
     private int displayId = -1;
     private String peerAddress;
     private boolean motoSink = false;
@@ -94,7 +94,7 @@ public class WfdSessionMonitor {
 
         this.connectStateManager = ConnectStateManager.getInstance(context);
         // The initial state read below runs before coreManager and displayManager are set. That is
-        // fine only while wfdConnected is still false, because then no branch touches them.
+        // fine only while coreServiceConnected is still false, because then no branch touches them.
         this.connectStateManager.addConnectStateListener(connectStateListener);
         // init wfd connect state when create
         onWfdConnectStateChanged(connectStateManager.getConnectType() == 3);
@@ -138,11 +138,11 @@ public class WfdSessionMonitor {
     }
 
     /**
-     * The current wfdConnected is passed back unchanged, so only wfdActive can change here.
+     * The current coreServiceConnected is passed back unchanged, so only wfdActive can change here.
      */
     private void onWfdConnectStateChanged(boolean isConnected) {
         AppLog.debug("WfdSessionMonitor", "onWfdConnectStateChanged: " + isConnected);
-        if (updateConnectState(wfdConnected, isConnected)) {
+        if (updateConnectState(coreServiceConnected, isConnected)) {
             refreshDisplayInfo();
             updateDongle();
             updateSession();
@@ -150,7 +150,7 @@ public class WfdSessionMonitor {
     }
 
     /**
-     * Sets wfdConnected and keeps wfdActive as it is.
+     * Sets coreServiceConnected and keeps wfdActive as it is.
      */
     private void onCoreServiceConnectStateChanged(boolean isConnected) {
         AppLog.debug("WfdSessionMonitor", "onCoreServiceConnectStateChanged: " + isConnected);
@@ -162,14 +162,14 @@ public class WfdSessionMonitor {
     }
 
     /**
-     * The first argument goes to wfdConnected and the second to wfdActive. Returns true if either
+     * The first argument goes to coreServiceConnected and the second to wfdActive. Returns true if either
      * one changed.
      */
     private boolean updateConnectState(boolean isCoreServiceConnected, boolean isWfdConnected) {
         synchronized (lock) {
             boolean changed = false;
-            if (isCoreServiceConnected != this.wfdConnected) {
-                this.wfdConnected = isCoreServiceConnected;
+            if (isCoreServiceConnected != this.coreServiceConnected) {
+                this.coreServiceConnected = isCoreServiceConnected;
                 changed = true;
             }
 
@@ -274,6 +274,6 @@ public class WfdSessionMonitor {
      * Both flags are required; either one alone is not enough.
      */
     private boolean isSessionActive() {
-        return wfdActive && wfdConnected;
+        return wfdActive && coreServiceConnected;
     }
 }
