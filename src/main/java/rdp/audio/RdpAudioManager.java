@@ -335,7 +335,7 @@ public class RdpAudioManager {
                     } else {
                         try {
                             Thread.sleep(1000L);
-                        } catch (InterruptedException e2) {
+                        } catch (InterruptedException e) {
                         }
                     }
                 }
