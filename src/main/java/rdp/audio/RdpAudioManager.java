@@ -574,11 +574,11 @@ public class RdpAudioManager {
         if (FeatureGate.isEnabled()) {
             // 0 is PackageManager.PERMISSION_GRANTED. With FeatureGate on, this app's own package
             // is checked; otherwise the core package is.
-            if (pkgMg.checkPermission("android.permission.RECORD_AUDIO", this.context.getPackageName()) != 0) {
+            if (pkgMg.checkPermission("android.permission.RECORD_AUDIO", this.context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
             return true;
-        } else if (pkgMg.checkPermission("android.permission.RECORD_AUDIO", "com.motorola.mobiledesktop.core") != 0) {
+        } else if (pkgMg.checkPermission("android.permission.RECORD_AUDIO", "com.motorola.mobiledesktop.core") != PackageManager.PERMISSION_GRANTED) {
             return false;
         } else {
             return true;
