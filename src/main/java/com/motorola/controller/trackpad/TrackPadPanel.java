@@ -464,10 +464,10 @@ public class TrackPadPanel extends View implements View.OnTouchListener {
             }
             case MotionEvent.ACTION_UP: {
                 // True only for a press that neither passed the slop nor turned into a long press.
-                boolean longClick = this.isPressed() &&
+                boolean shortClick = this.isPressed() &&
                     !longPressed;
 
-                if (gestureMode == GESTURE_MODE_CLICK && longClick) {
+                if (gestureMode == GESTURE_MODE_CLICK && shortClick) {
                     // A single finger lifted within 150 ms counts as a tap.
                     int delta = (int) (event.getEventTime() - event.getDownTime());
                     if (delta <= THREE_FINGER_TIME_WINDOW_MS) {
