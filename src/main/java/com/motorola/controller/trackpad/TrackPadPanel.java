@@ -471,7 +471,7 @@ public class TrackPadPanel extends View implements View.OnTouchListener {
                     // A single finger lifted within 150 ms counts as a tap.
                     int delta = (int) (event.getEventTime() - event.getDownTime());
                     if (delta <= THREE_FINGER_TIME_WINDOW_MS) {
-                        dispatchTwoFingerTap();
+                        dispatchTap();
                         gestureMode = GESTURE_MODE_NONE;
                     }
                 }
@@ -1096,7 +1096,7 @@ public class TrackPadPanel extends View implements View.OnTouchListener {
     }
 
     // Dispatch a single tap as a click at the pointer, or notify the controller.
-    private void dispatchTwoFingerTap() {
+    private void dispatchTap() {
         // controllerEnabled starts false and is set nowhere in this class, so a tap is injected at
         // the cursor unless it is set elsewhere.
         if (controllerEnabled && !trackpadController.imeVisible) {
