@@ -1108,21 +1108,21 @@ public class TrackPadPanel extends View implements View.OnTouchListener {
         }
     }
 
-    private void checkThreeFingerScroll(float[] MyDirectionPointer) {
-        if (MyDirectionPointer.length != 3) {
+    private void checkThreeFingerScroll(float[] distances) {
+        if (distances.length != 3) {
             return;
         }
         // Every finger must pass scrollThreshold, and the farthest one must reach
         // minThreeFingerDistance. Example: with a minimum of 100, {85,90,102} counts and
         // {70,120,130} does not. Once set, the flag stays set until resetGesture.
-        if (MyDirectionPointer[0] < scrollThreshold
-                || MyDirectionPointer[1] < scrollThreshold
-                || MyDirectionPointer[2] < scrollThreshold) {
+        if (distances[0] < scrollThreshold
+                || distances[1] < scrollThreshold
+                || distances[2] < scrollThreshold) {
            return;
         }
 
-        float max = Math.max(MyDirectionPointer[0], MyDirectionPointer[1]);
-        max = Math.max(max, MyDirectionPointer[2]);
+        float max = Math.max(distances[0], distances[1]);
+        max = Math.max(max, distances[2]);
 
         if (max >= minThreeFingerDistance) {
             threeFingerScrollReached = true;
