@@ -492,7 +492,7 @@ public class TrackpadController {
     }
 
     public void sendKeyPress(int action, int code) {
-        sendKeyEvent(action, code, 257);
+        sendKeyEvent(action, code, InputDevice.SOURCE_KEYBOARD);
     }
 
     public void dispatchMotionEvent(MotionEvent event) {
