@@ -130,8 +130,8 @@ public class TrackpadActivity
     private void initTrackpad() {
         overlay = new TrackpadOverlay(this);
         overlay.addModeChangedListener(overlayModeListener);
-        // Input is paused for the activity's lifetime, and onDestroy resumes it.
-        overlay.pauseInput();
+        // The input device lives for the activity's lifetime, and onDestroy destroys it.
+        overlay.createInputDevice();
         // The observer is registered before orientationListener is assigned. Its onChange runs on
         // the main-thread handler, so it cannot fire until this method has returned.
         registerRotationObserver();
@@ -329,7 +329,7 @@ public class TrackpadActivity
         if (controller == null) {
             return;
         }
-        overlay.resumeInput();
+        overlay.destroyInputDevice();
         controller.removeStatusListener(this);
         controller.removeStatusListener(statusListener);
         controller.setTrackpadOpen(false);

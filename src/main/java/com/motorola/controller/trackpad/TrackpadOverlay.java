@@ -205,11 +205,11 @@ public class TrackpadOverlay implements
         }
     }
 
-    public void pauseInput() {
+    public void createInputDevice() {
         inputManager.createInputDevice();
     }
 
-    public void resumeInput() {
+    public void destroyInputDevice() {
         if (null != inputManager) {
             inputManager.destroyInputDevice();
         }
