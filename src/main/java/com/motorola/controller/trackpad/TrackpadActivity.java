@@ -435,7 +435,7 @@ public class TrackpadActivity
         // While started, this activity receives controller callbacks itself. While stopped,
         // statusListener takes its place and only finishes the activity on close. onStop reverses
         // this swap, and onDestroy removes both listeners.
-        controller.addStatusListener((TrackpadStatusListener) this);
+        controller.addStatusListener(this);
         controller.removeStatusListener(statusListener);
         overlay.onStart();
         controller.setTrackpadState(findKeyboard());
