@@ -518,7 +518,7 @@ public class TrackpadActivity
             // Locking keeps the current rotation. For example, ROTATION_90 gives 90 degrees, which
             // maps to SCREEN_ORIENTATION_LANDSCAPE.
             int displayRotation = rotationToDegrees(getDisplay().getRotation());
-            updateRequestOrientation(degreesToRotation(displayRotation));
+            updateRequestOrientation(degreesToScreenOrientation(displayRotation));
         }
         updateOverlayLayout(false);
     }
@@ -619,7 +619,7 @@ public class TrackpadActivity
         return 0;
     }
 
-    private int degreesToRotation(int orientation) {
+    private int degreesToScreenOrientation(int orientation) {
         switch (orientation) {
             case 90:
                 return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
