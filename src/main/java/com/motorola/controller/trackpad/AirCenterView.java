@@ -172,11 +172,11 @@ public class AirCenterView extends AirCustomView {
   }
 
   private void notifyTouchAction(View v, int action) {
-    float rawX = v.getTranslationX();
-    float rawY = v.getTranslationY();
+    float translationX = v.getTranslationX();
+    float translationY = v.getTranslationY();
     if (callback != null) {
       // The translation is cast to int, which truncates toward zero: -3.7 becomes -3.
-      callback.onDrag(v, action, (int) rawX, (int) rawY);
+      callback.onDrag(v, action, (int) translationX, (int) translationY);
     }
   }
 }
