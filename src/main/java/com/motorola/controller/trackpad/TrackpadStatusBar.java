@@ -270,15 +270,15 @@ public class TrackpadStatusBar extends ConstraintLayout implements ITrackpadView
     /**
      * Set rotation button visibility.
      */
-    public void setRotationButtonVisibility(int activityCount, boolean showRotationLocked) {
+    public void setRotationButtonVisibility(int mode, boolean showRotationLocked) {
         // Stored so refreshRotationButton can reuse it.
         mShowRotationLocked = showRotationLocked;
         int visibility;
-        // Visible only when rotation is not locked and activityCount is neither 1 nor 2; for
+        // Visible only when rotation is not locked and mode is neither 1 nor 2; for
         // example, 0 or 3 shows the button.
         if (!mShowRotationLocked
-                && (activityCount != 1)
-                && (activityCount != 2)) {
+                && (mode != 1)
+                && (mode != 2)) {
             visibility = VISIBLE;
         } else {
             visibility = GONE;
@@ -289,7 +289,7 @@ public class TrackpadStatusBar extends ConstraintLayout implements ITrackpadView
     /**
      * Refresh the rotation button visibility, keeping the current rotation lock state.
      */
-    public void refreshRotationButton(int activityCount) {
-        setRotationButtonVisibility(activityCount, mShowRotationLocked);
+    public void refreshRotationButton(int mode) {
+        setRotationButtonVisibility(mode, mShowRotationLocked);
     }
 }
