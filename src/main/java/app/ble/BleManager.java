@@ -51,7 +51,7 @@ public class BleManager {
     }
 
     public void start() {
-        advertiser.stopAdvertise2();
+        advertiser.onBluetoothOff();
 
         if (extendedAdvertiser != null) {
             extendedAdvertiser.stopAdvertiseIfAllowed();
@@ -60,7 +60,7 @@ public class BleManager {
         discovery.onBluetoothOff();
     }
     public void stop(){
-        advertiser.startAdvertise2();
+        advertiser.onBluetoothOn();
 
         if (extendedAdvertiser != null) {
             extendedAdvertiser.startAdvertiseIfAllowed();

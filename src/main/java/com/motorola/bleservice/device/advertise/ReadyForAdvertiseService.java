@@ -263,7 +263,7 @@ public class ReadyForAdvertiseService extends BaseDeviceAdvertise implements Rea
     /**
      * Same as stopAdvertise, with no strategy check.
      */
-    public void stopAdvertise2() {
+    public void onBluetoothOff() {
         stopAdvertise();
     }
 
@@ -271,7 +271,7 @@ public class ReadyForAdvertiseService extends BaseDeviceAdvertise implements Rea
      * Unlike startAdvertise, this goes through the strategy and keyguard gates in
      * tryStartAdvertise.
      */
-    public void startAdvertise2() {
+    public void onBluetoothOn() {
         tryStartAdvertise();
     }
 
