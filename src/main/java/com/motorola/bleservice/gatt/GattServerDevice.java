@@ -267,18 +267,18 @@ public class GattServerDevice extends BaseGattDevice {
     }
 
     private BluetoothGattService buildGattService() {
-        BluetoothGattService service = new BluetoothGattService(BleConstants.READY_FOR_SERVICE_UUID, 0);
+        BluetoothGattService service = new BluetoothGattService(BleConstants.READY_FOR_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         // Properties 40 are PROPERTY_WRITE (8) plus PROPERTY_INDICATE (32). Permission 16 is
         // PERMISSION_WRITE.
-        this.readyForCharacteristic = new BluetoothGattCharacteristic(BleConstants.READY_FOR_CHARACTERISTIC_UUID, 40, 16);
+        this.readyForCharacteristic = new BluetoothGattCharacteristic(BleConstants.READY_FOR_CHARACTERISTIC_UUID, 40, BluetoothGattCharacteristic.PERMISSION_WRITE);
         // The client configuration descriptor is writable and starts with indications enabled. The
         // pair characteristic below uses the same layout.
-        BluetoothGattDescriptor descriptor = new BluetoothGattDescriptor(BleConstants.CLIENT_CONFIG_DESCRIPTOR_UUID, 16);
+        BluetoothGattDescriptor descriptor = new BluetoothGattDescriptor(BleConstants.CLIENT_CONFIG_DESCRIPTOR_UUID, BluetoothGattDescriptor.PERMISSION_WRITE);
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
         BleLog.debug(TAG, "ReadyFor descriptor added " + (this.readyForCharacteristic.addDescriptor(descriptor) ? "success." : "failed."));
         BleLog.debug(TAG, "ReadyFor characteristic added " + (service.addCharacteristic(this.readyForCharacteristic) ? "success." : "failed."));
-        this.pairCharacteristic = new BluetoothGattCharacteristic(BleConstants.PAIR_CHARACTERISTIC_UUID, 40, 16);
-        BluetoothGattDescriptor pairDescriptor = new BluetoothGattDescriptor(BleConstants.CLIENT_CONFIG_DESCRIPTOR_UUID, 16);
+        this.pairCharacteristic = new BluetoothGattCharacteristic(BleConstants.PAIR_CHARACTERISTIC_UUID, 40, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        BluetoothGattDescriptor pairDescriptor = new BluetoothGattDescriptor(BleConstants.CLIENT_CONFIG_DESCRIPTOR_UUID, BluetoothGattDescriptor.PERMISSION_WRITE);
         pairDescriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
         BleLog.debug(TAG, "ReadyFor pair descriptor added " + (this.pairCharacteristic.addDescriptor(pairDescriptor) ? "success." : "failed."));
         boolean success = service.addCharacteristic(this.pairCharacteristic);
