@@ -111,7 +111,7 @@ public class RdpAudioManager {
                     // In state 2 the source switches only when the audio mode is 2 or 5. Otherwise
                     // the previous callState is kept, so volume scaling in the send loop is
                     // unchanged.
-                    if (RdpAudioManager.this.clientConnected && RdpAudioManager.this.outputActivated && RdpAudioManager.this.allowRdpAudioOutput && (callMode == 2 || callMode == 5)) {
+                    if (RdpAudioManager.this.clientConnected && RdpAudioManager.this.outputActivated && RdpAudioManager.this.allowRdpAudioOutput && (callMode == AudioManager.MODE_IN_CALL || callMode == AudioManager.MODE_CALL_REDIRECT)) {
                         RdpAudioManager.this.stopRecord();
                         RdpAudioManager.this.startRdpAudioOutput();
                         rdpCallState = state;
@@ -130,7 +130,7 @@ public class RdpAudioManager {
             if ("android.media.VOLUME_CHANGED_ACTION".equals(intent.getAction())) {
                 int stream = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1);
                 // stream type 0 is the voice call stream
-                if (stream == 0) {
+                if (stream == AudioManager.STREAM_VOICE_CALL) {
                     RdpAudioManager.this.updateVolumeScale();
                 }
             }
@@ -257,7 +257,7 @@ public class RdpAudioManager {
                     if (RdpAudioManager.this.audioRecordCreated && RdpAudioManager.this.recordRunning && RdpAudioManager.this.outputActivated && RdpAudioManager.this.clientConnected && RdpAudioManager.this.allowRdpAudioOutput && RdpAudioManager.this.recordBuffer != null && state == 1) {
                         // With the screen off, capture continues only in audio modes 2, 3, 5 or 6,
                         // or while music plays.
-                        if (!RdpAudioManager.this.screenOff || RdpAudioManager.this.audioManager.getMode() == 2 || RdpAudioManager.this.audioManager.getMode() == 5 || RdpAudioManager.this.audioManager.getMode() == 3 || RdpAudioManager.this.audioManager.getMode() == 6 || RdpAudioManager.this.audioManager.isMusicActive()) {
+                        if (!RdpAudioManager.this.screenOff || RdpAudioManager.this.audioManager.getMode() == AudioManager.MODE_IN_CALL || RdpAudioManager.this.audioManager.getMode() == AudioManager.MODE_CALL_REDIRECT || RdpAudioManager.this.audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION || RdpAudioManager.this.audioManager.getMode() == AudioManager.MODE_COMMUNICATION_REDIRECT || RdpAudioManager.this.audioManager.isMusicActive()) {
                             RdpAudioManager.this.screenOffCounter = 0;
                             if (FeatureGate.isEnabled()) {
                                 // startAudioRecording is called on every pass, which restarts
@@ -474,12 +474,12 @@ public class RdpAudioManager {
         new TimerTask() {
             @Override
             public void run() {
-                int callVolume = RdpAudioManager.this.audioManager.getStreamVolume(0);
+                int callVolume = RdpAudioManager.this.audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                 AppLog.debug("RdpAudioManager", "update call stream mute state callVolume = " + callVolume);
                 if (callVolume <= RdpAudioManager.this.minVolume) {
-                    RdpAudioManager.this.audioManager.adjustVolume(1, 0);
+                    RdpAudioManager.this.audioManager.adjustVolume(AudioManager.ADJUST_RAISE, 0);
                 } else {
-                    RdpAudioManager.this.audioManager.adjustVolume(-1, 0);
+                    RdpAudioManager.this.audioManager.adjustVolume(AudioManager.ADJUST_LOWER, 0);
                 }
             }
         }.run();
@@ -517,7 +517,7 @@ public class RdpAudioManager {
         // Source 3 is used while the core reports call state 2 and the audio mode is not 3 (in
         // communication); source 8 otherwise. updateAudioSource and startRdpAudioOutput make the
         // same choice.
-        if (callMode == 2 && this.audioManager.getMode() != 3) {
+        if (callMode == 2 && this.audioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION) {
             this.callState = 2;
             startRecord(3);
         } else {
@@ -593,7 +593,7 @@ public class RdpAudioManager {
 
     private void updateVolumeScale() {
         if (this.audioManager != null) {
-            int callVolume = this.audioManager.getStreamVolume(0);
+            int callVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
             if (callVolume < this.minVolume) {
                 callVolume = this.minVolume;
             } else if (callVolume > this.maxVolume) {
@@ -676,15 +676,15 @@ public class RdpAudioManager {
             @Override
             public void run() {
                 timer.cancel();
-                int callVolume = RdpAudioManager.this.audioManager.getStreamVolume(0);
+                int callVolume = RdpAudioManager.this.audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                 AppLog.debug("RdpAudioManager", "update call stream mute state callVolume = " + callVolume);
                 if (callVolume <= RdpAudioManager.this.minVolume) {
-                    RdpAudioManager.this.audioManager.adjustVolume(1, 0);
-                    RdpAudioManager.this.audioManager.adjustVolume(-1, 0);
+                    RdpAudioManager.this.audioManager.adjustVolume(AudioManager.ADJUST_RAISE, 0);
+                    RdpAudioManager.this.audioManager.adjustVolume(AudioManager.ADJUST_LOWER, 0);
                     return;
                 }
-                RdpAudioManager.this.audioManager.adjustVolume(-1, 0);
-                RdpAudioManager.this.audioManager.adjustVolume(1, 0);
+                RdpAudioManager.this.audioManager.adjustVolume(AudioManager.ADJUST_LOWER, 0);
+                RdpAudioManager.this.audioManager.adjustVolume(AudioManager.ADJUST_RAISE, 0);
             }
         };
         timer.schedule(task, 300);
@@ -705,7 +705,7 @@ public class RdpAudioManager {
 
     private void updateAudioSource() {
         if (this.outputActivated && this.allowRdpAudioOutput) {
-            if (MotoDesktopCoreManager.getInstance(this.context).getCallState() == 2 && this.audioManager.getMode() != 3) {
+            if (MotoDesktopCoreManager.getInstance(this.context).getCallState() == 2 && this.audioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION) {
                 this.callState = 2;
                 startRecord(3);
             } else {
@@ -731,7 +731,7 @@ public class RdpAudioManager {
                 MotoDesktopCoreManager.getInstance(this.context).setAudioCaptureEnabled(true);
             }
             int callMode = MotoDesktopCoreManager.getInstance(this.context).getCallState();
-            if (callMode == 2 && this.audioManager.getMode() != 3) {
+            if (callMode == 2 && this.audioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION) {
                 this.callState = 2;
                 startRecord(3);
             } else {
