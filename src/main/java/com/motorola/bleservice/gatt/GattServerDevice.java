@@ -341,7 +341,7 @@ public class GattServerDevice extends BaseGattDevice {
 
     private boolean isPairingSwitchOn() {
         // An unset switch counts as on.
-        return this.context.getSharedPreferences("sp_file_ble", 0).getBoolean("bluetooth_pairing_switch", true);
+        return this.context.getSharedPreferences("sp_file_ble", Context.MODE_PRIVATE).getBoolean("bluetooth_pairing_switch", true);
     }
 
     /**
