@@ -102,8 +102,8 @@ public class MultipleGattClientsController {
             entry.getValue().cleanUp();
         }
         this.lruRecords.clear();
-        for (Map.Entry<String, BleGattClient> entry2 : this.tempRecords.entrySet()) {
-            entry2.getValue().cleanUp();
+        for (Map.Entry<String, BleGattClient> entry : this.tempRecords.entrySet()) {
+            entry.getValue().cleanUp();
         }
         this.tempRecords.clear();
     }
@@ -152,8 +152,8 @@ public class MultipleGattClientsController {
             entry.getValue().release();
         }
         this.lruRecords.clear();
-        for (Map.Entry<String, BleGattClient> entry2 : this.tempRecords.entrySet()) {
-            entry2.getValue().release();
+        for (Map.Entry<String, BleGattClient> entry : this.tempRecords.entrySet()) {
+            entry.getValue().release();
         }
         this.tempRecords.clear();
     }
