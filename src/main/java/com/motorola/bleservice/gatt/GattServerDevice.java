@@ -168,8 +168,8 @@ public class GattServerDevice extends BaseGattDevice {
         }
     };
 
-    public GattServerDevice(Context c, BluetoothManager manager, GattNotificationCallbackInterface callback) {
-        super(c, manager, callback);
+    public GattServerDevice(Context context, BluetoothManager manager, GattNotificationCallbackInterface callback) {
+        super(context, manager, callback);
         // The handler is on the main looper, so posted work such as the delayed disconnect runs on
         // the main thread.
         this.handler = new Handler(Looper.getMainLooper());
