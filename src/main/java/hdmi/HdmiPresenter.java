@@ -93,7 +93,7 @@ public class HdmiPresenter extends BasePresenter
     }
 
     @Override
-    public void onConnectStateChanged(int id, String ssid, String key) {
+    public void onConnectStateChanged(int connectType, String clientName, String serverAddress) {
         // The refresh is deferred through post rather than run inside the listener call.
         post(() -> {
             AppLog.debug("HdmiPresenter", "onConnectStateChanged");
