@@ -47,10 +47,10 @@ public class DisplayFragment extends BaseFragment {
         }
 
         @Override
-        public void onConnectStateChanged(int state, String server, String client) {
+        public void onConnectStateChanged(int connectType, String clientName, String serverAddress) {
             // Views may only be changed on the UI thread, so the new state is handed over through
             // runOnUiThread.
-            getActivity().runOnUiThread(() -> updateVisibility(state));
+            getActivity().runOnUiThread(() -> updateVisibility(connectType));
 
         }
 
