@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 @Deprecated("Will be deleted")
-internal class AppMessageiImpI(
+internal class AppMessageImpl(
     private val messageAPI: MessageAPI,
     private val mHECAppSDKApiImpl: HECAppSDKApiImpl,
     private var mPluginEventCallback: PluginEventCallback?,
