@@ -488,7 +488,7 @@ class AppSDKApiImpl @Inject constructor(
                 "### removePluginEventsListener pluginEventListener:$mPluginEventListener"
             )
             mHecAppSDK.removePluginEventsListener(
-                mPluginEventListener as HECAppSDK.PluginEventsListener
+                mPluginEventListener
             )
             Log.d(TAG, "removePluginEventsListener END ###")
         }
@@ -499,7 +499,7 @@ class AppSDKApiImpl @Inject constructor(
             Log.d(
                 TAG, "### addPluginEventsListener pluginEventListener:$mPluginEventListener"
             )
-            mHecAppSDK.addPluginEventsListener(mPluginEventListener as HECAppSDK.PluginEventsListener)
+            mHecAppSDK.addPluginEventsListener(mPluginEventListener)
             Log.d(TAG, "addPluginEventsListener END ###")
         }
     }
