@@ -525,7 +525,7 @@ class AppSDKApiImpl @Inject constructor(
                     progress = transfer
                 }
 
-                val progressOf100 = (1.0 * (progress.toDouble() / total) * 100).toInt()
+                val progressOf100 = (1.0 * (progress.toDouble() / total) * PROGRESS_BASE).toInt()
                 if (DEBUG_SDK) Log.e(TAG, "progressOf100: $progressOf100")
                 this.mPluginEventCallback!!.notification(
                     progressOf100,
