@@ -24,7 +24,7 @@ public interface PluginEventCallback {
 
     void onPluginCommandResponse(String resp);
 
-    void onExecutePluginCommandException(String runningPluginName,
+    void onExecutePluginCommandException(String commandName,
                                          AppSDKException pluginException);
 
     /**
@@ -32,11 +32,11 @@ public interface PluginEventCallback {
      */
     String notify(NotifyEvent event);
 
-    void onPluginStared(String pluginId, String pluginName);
+    void onPluginStared(String pluginId, String correlationId);
 
-    void onPluginStopped(String pluginId, String pluginName);
+    void onPluginStopped(String pluginId, String correlationId);
 
-    void onReceiveHomeGraphDevices(Boolean isSuccess, Boolean isAppControlsHistoryUpdated, List<DeviceDiscoveryResultV2> typeLeess);
+    void onReceiveHomeGraphDevices(Boolean onlineOnly, Boolean sameLanOnly, List<DeviceDiscoveryResultV2> devices);
 
     /**
      * Deprecated, so new event handling should go through notify instead.
@@ -44,16 +44,16 @@ public interface PluginEventCallback {
     @Deprecated
     void onPluginEventNotify(NotifyEvent change);
 
-    void getLoginUrlCallBack(String result, String l);
+    void getLoginUrlCallBack(String loginUrl, String host);
 
-    void getAvailablePluginCallBack(List<PluginListEntry> l);
+    void getAvailablePluginCallBack(List<PluginListEntry> plugins);
 
-    void startPluginCallBack(String result, String l);
+    void startPluginCallBack(String pluginId, String correlationId);
 
-    void stopPluginCallBack(String result, String l);
+    void stopPluginCallBack(String pluginId, String correlationId);
 
-    void notification(int id, NotifyEvent type, Context sourceContext, String packageName, int apiVersion,
-                      String text, boolean lowPriority);
+    void notification(int progress, NotifyEvent event, Context context, String deviceName, int noOfFiles,
+                      String correlationId, boolean isSending);
 
     void startUserSessionCallBack(String result);
 
@@ -63,5 +63,5 @@ public interface PluginEventCallback {
 
     void updatePluginHealthy(boolean isHealthy);
 
-    void updateUserLoggedInState(boolean b);
+    void updateUserLoggedInState(boolean isLoggedIn);
 }
