@@ -43,5 +43,5 @@ public class FreeDropConstants {
 
     public static final String LOGIN_URL = "login_url";
 
-    public static final String SEDNER_CANCEL_REASON = "Send failed Sender cancel";
+    public static final String SENDER_CANCEL_REASON = "Send failed Sender cancel";
 }
