@@ -573,7 +573,7 @@ public class FreeDropLayout implements DevicesListAdapter.OnClickListener {
                     startTime = System.currentTimeMillis();
                     sendFileInternal(targetDevice.getDeviceId());
                 } else {
-                    uploadHandleData(1, 2, startTime);
+                    uploadHandleData(1, XuiDataUtils.TRANSFER_FAIL, startTime);
                 }
             } else if (sEvent.getType().equals("FileTransferAcceptEvent")) {
                 targetDevice = null;
@@ -590,7 +590,7 @@ public class FreeDropLayout implements DevicesListAdapter.OnClickListener {
 
             } else if (targetDevice != null && sEvent.getType().equals("FileTransferCompleteEvent")) {
                 currentProgressCorrelationId = "";
-                uploadHandleData(1, 1, startTime);
+                uploadHandleData(1, XuiDataUtils.TRANSFER_SUCCESS, startTime);
                 if (targetDevice != null) {
                     mHandler.post(new Runnable() {
                         @Override
@@ -601,7 +601,7 @@ public class FreeDropLayout implements DevicesListAdapter.OnClickListener {
                 }
 
             } else if (targetDevice != null && sEvent.getType().equals("FileTransferFailedEvent")) {
-                uploadHandleData(1, 2, startTime);
+                uploadHandleData(1, XuiDataUtils.TRANSFER_FAIL, startTime);
                 currentProgressCorrelationId = "";
                 if (senderCancel) {
                     mHandler.post(new Runnable() {
