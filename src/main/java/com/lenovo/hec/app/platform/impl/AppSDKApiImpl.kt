@@ -587,7 +587,7 @@ class AppSDKApiImpl @Inject constructor(
             )
 
             XuiDataUtils.sendReceiveFileTransferDialog(
-                mHECAppSDKApiImpl.context, 3, 3
+                mHECAppSDKApiImpl.context, 3, XuiDataUtils.PAD
             )
 
             val activityOptions = ActivityOptions.makeBasic()
@@ -632,7 +632,7 @@ class AppSDKApiImpl @Inject constructor(
         )
         isFileReceiving = false
         XuiDataUtils.sendTransferStatus(
-            mHECAppSDKApiImpl.context, 1, 3, true, 2, 3,
+            mHECAppSDKApiImpl.context, 1, XuiDataUtils.PAD, true, XuiDataUtils.TRANSFER_FAIL, 3,
             fileLen, startTime, System.currentTimeMillis()
         )
         progress = 0
@@ -663,7 +663,7 @@ class AppSDKApiImpl @Inject constructor(
             Log.e(TAG, "NotifyEvent failed:", ex)
         }
         XuiDataUtils.sendTransferStatus(
-            mHECAppSDKApiImpl.context, 1, 3, true, 1, 3,
+            mHECAppSDKApiImpl.context, 1, XuiDataUtils.PAD, true, XuiDataUtils.TRANSFER_SUCCESS, 3,
             fileLen, startTime, System.currentTimeMillis()
         )
         progress = 0
