@@ -255,8 +255,8 @@ public class DevicesListAdapter extends RecyclerView.Adapter<DevicesListAdapter.
                     //change text color
                     holder.mTvDeviceStatus.setTextColor(mContext.getColor(R.color.freedrop_status_send_success_text_color));
 
-                    String statusTemp = holder.mTvDeviceStatus.getText().toString();
-                    if (!statusTemp.equals(mContext.getString(R.string.free_drop_device_item_status_transfer_succeeded_tv))) {
+                    String succeededStatus = holder.mTvDeviceStatus.getText().toString();
+                    if (!succeededStatus.equals(mContext.getString(R.string.free_drop_device_item_status_transfer_succeeded_tv))) {
                         deviceStatusTimeMap.put(info.deviceId, System.currentTimeMillis());
                     }
                     holder.mTvDeviceStatus.setText(R.string.free_drop_device_item_status_transfer_succeeded_tv);
@@ -403,10 +403,10 @@ public class DevicesListAdapter extends RecyclerView.Adapter<DevicesListAdapter.
                 int currentSize = dataList.size();
                 int sameIdsNumbers = 0;
                 for (int index1 = 0; index1 < currentSize; index1++) {
-                    String tempValueId = dataList.get(index1).getDeviceId();
+                    String newValueId = dataList.get(index1).getDeviceId();
                     for (int index2 = 0; index2 < currentSize; index2++) {
                         String oldValueId = deviceInfos.get(index2).deviceId;
-                        if (tempValueId.equals(oldValueId)) {
+                        if (newValueId.equals(oldValueId)) {
                             sameIdsNumbers++;
                         }
                     }
@@ -546,13 +546,13 @@ public class DevicesListAdapter extends RecyclerView.Adapter<DevicesListAdapter.
                                     return;
                                 }
 
-                                DeviceResults temp = deviceInfos.get(chosenPosition);
-                                if (temp != null) {
-                                    if (!temp.isChosen()) {
-                                        deviceStatusTimeMap.remove(temp.deviceId);
-                                        temp.setDeviceStatus(free_drop_device_item_status_PENDING);
-                                        temp.setIsChosen(true);
-                                        mOnCLickListener.onDeviceImageClick(temp);
+                                DeviceResults chosenDevice = deviceInfos.get(chosenPosition);
+                                if (chosenDevice != null) {
+                                    if (!chosenDevice.isChosen()) {
+                                        deviceStatusTimeMap.remove(chosenDevice.deviceId);
+                                        chosenDevice.setDeviceStatus(free_drop_device_item_status_PENDING);
+                                        chosenDevice.setIsChosen(true);
+                                        mOnCLickListener.onDeviceImageClick(chosenDevice);
                                         notifyItemChanged(chosenPosition);
                                     }
                                 }
@@ -577,12 +577,12 @@ public class DevicesListAdapter extends RecyclerView.Adapter<DevicesListAdapter.
                                 if (chosenPosition < 0) {
                                     return;
                                 }
-                                DeviceResults temp = deviceInfos.get(chosenPosition);
+                                DeviceResults chosenDevice = deviceInfos.get(chosenPosition);
                                 // Only a chosen row reacts. Setting DEFAULT makes the next bind
                                 // hide the progress and clear the chosen flag.
-                                if (temp != null && temp.isChosen()) {
-                                    mOnCLickListener.onCoverLayoutClick(temp.deviceId);
-                                    temp.setDeviceStatus(free_drop_device_item_status_DEFAULT);
+                                if (chosenDevice != null && chosenDevice.isChosen()) {
+                                    mOnCLickListener.onCoverLayoutClick(chosenDevice.deviceId);
+                                    chosenDevice.setDeviceStatus(free_drop_device_item_status_DEFAULT);
                                     notifyItemChanged(chosenPosition);
                                 }
                             }
