@@ -127,9 +127,9 @@ public class NotificationHelper {
         // action, so an older id is not delivered. FLAG_IMMUTABLE is required on API 31 and above.
         final Intent intent = new Intent("notification_cancel");
         intent.putExtra("correlationId", notificationModel.getCorrelationId());
-        PendingIntent hmsIntentButton = PendingIntent.getBroadcast(context, 0, intent,
+        PendingIntent cancelPendingIntentButton = PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        bigView.setOnClickPendingIntent(R.id.notification_bt, hmsIntentButton);
+        bigView.setOnClickPendingIntent(R.id.notification_bt, cancelPendingIntentButton);
 
         String content;
         int fileNum = notificationModel.getFileNum();
@@ -187,17 +187,17 @@ public class NotificationHelper {
         // differ; extras are not part of that comparison.
         final Intent intent = new Intent("notification_receive");
         intent.putExtra("notifyEvent", notificationModel.getNotifyEvent());
-        PendingIntent hmsIntentButton = PendingIntent.getBroadcast(context, 0, intent,
+        PendingIntent receivePendingIntentButton = PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         bigView.setTextViewText(R.id.notification_bt_receive,
                 context.getString(R.string.free_drop_notification_accept));
-        bigView.setOnClickPendingIntent(R.id.notification_bt_receive, hmsIntentButton);
+        bigView.setOnClickPendingIntent(R.id.notification_bt_receive, receivePendingIntentButton);
 
-        final Intent decayIntent = new Intent("notification_decline");
-        decayIntent.putExtra("notifyEvent", notificationModel.getNotifyEvent());
-        PendingIntent decayPendingIntentButton = PendingIntent.getBroadcast(context, 0,
-                decayIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        bigView.setOnClickPendingIntent(R.id.notification_bt_decline, decayPendingIntentButton);
+        final Intent declineIntent = new Intent("notification_decline");
+        declineIntent.putExtra("notifyEvent", notificationModel.getNotifyEvent());
+        PendingIntent declinePendingIntentButton = PendingIntent.getBroadcast(context, 0,
+                declineIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        bigView.setOnClickPendingIntent(R.id.notification_bt_decline, declinePendingIntentButton);
         bigView.setTextViewText(R.id.notification_bt_decline,
                 context.getString(R.string.free_drop_notification_decline));
 
@@ -266,7 +266,7 @@ public class NotificationHelper {
 
         // Broadcast without extras; only the receiver variant attaches it to a button.
         final Intent intent = new Intent("notification_view");
-        PendingIntent hmsIntentButton = PendingIntent.getBroadcast(context, 0, intent,
+        PendingIntent viewPendingIntentButton = PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String content;
         int fileNum = notificationModel.getFileNum();
@@ -280,7 +280,7 @@ public class NotificationHelper {
             content = context.getString(fileNum > 1 ? R.string.free_drop_receive_files_success
                     : R.string.free_drop_receive_file_success,String.valueOf(fileNum),notificationModel.getDeviceName());
             bigView.setViewVisibility(R.id.notification_bt, View.VISIBLE);
-            bigView.setOnClickPendingIntent(R.id.notification_bt, hmsIntentButton);
+            bigView.setOnClickPendingIntent(R.id.notification_bt, viewPendingIntentButton);
             bigView.setTextViewText(R.id.notification_bt,
                     context.getString(R.string.free_drop_notification_view));
         }
