@@ -77,50 +77,50 @@ object CustomLogger {
         printToLogcat: Boolean,
         formattedTag: String,
         formattedMsg: String,
-        _retVal: Int
+        lastRetVal: Int
     ): Int {
-        var r1 = _retVal
+        var retVal = lastRetVal
         val output = String.format("%s", "$formattedTag: $formattedMsg")
         when (priority) {
             Log.VERBOSE -> {
-                if (printToLogcat) r1 = Log.v(formattedTag, formattedMsg)
+                if (printToLogcat) retVal = Log.v(formattedTag, formattedMsg)
                 // A record at Level.ALL is published only when the logger level is also ALL.
                 logger.log(Level.ALL, output)
             }
 
             Log.DEBUG -> {
-                if (printToLogcat) r1 = Log.d(formattedTag, formattedMsg)
+                if (printToLogcat) retVal = Log.d(formattedTag, formattedMsg)
                 logger.log(Level.FINE, output)
             }
 
             Log.INFO -> {
-                if (printToLogcat) r1 = Log.i(formattedTag, formattedMsg)
+                if (printToLogcat) retVal = Log.i(formattedTag, formattedMsg)
                 logger.log(Level.INFO, output)
             }
 
             Log.WARN -> {
-                if (printToLogcat) r1 = Log.w(formattedTag, formattedMsg)
+                if (printToLogcat) retVal = Log.w(formattedTag, formattedMsg)
                 logger.log(Level.WARNING, output)
             }
 
             Log.ERROR -> {
                 // ERROR and ASSERT ignore printToLogcat.
-                r1 = Log.e(formattedTag, formattedMsg)
+                retVal = Log.e(formattedTag, formattedMsg)
                 logger.log(Level.SEVERE, output)
             }
 
             Log.ASSERT -> {
-                r1 = Log.wtf(formattedTag, formattedMsg)
+                retVal = Log.wtf(formattedTag, formattedMsg)
                 logger.log(Level.SEVERE, output)
             }
 
             else -> {
                 // Unknown priorities are treated as INFO.
-                if (printToLogcat) r1 = Log.i(formattedTag, formattedMsg)
+                if (printToLogcat) retVal = Log.i(formattedTag, formattedMsg)
                 logger.log(Level.INFO, output)
             }
         }
-        return r1
+        return retVal
     }
 
     private fun format(message: String): String {
