@@ -44,8 +44,8 @@ class HeaderProtocol {
     }
 
     fun setTouchY(y: Int) {
-        val i = ByteBuffer.wrap(raw, offsetInputTouchY, 4)
-        SAUtilByteBuffer.setSignedInt(i, y)
+        val iBufY = ByteBuffer.wrap(raw, offsetInputTouchY, 4)
+        SAUtilByteBuffer.setSignedInt(iBufY, y)
     }
 
     /**
