@@ -56,12 +56,12 @@ class ScreenShareInputTouch(viewResX: Int, viewResY: Int) {
         val ts = System.currentTimeMillis().toInt()
 
         if (motionEvent.action == android.view.MotionEvent.ACTION_DOWN) {
-            iFlags = iFlags or 2 // touch down
+            iFlags = iFlags or Constants.PROTOCOL_SPCDSK_INP_TOUCH_FLAG_DOWN // touch down
         }
 
         if (android.view.MotionEvent.ACTION_UP == motionEvent.action ||
             android.view.MotionEvent.ACTION_CANCEL == motionEvent.action) {
-            iFlags = iFlags or 4 // touch up
+            iFlags = iFlags or Constants.PROTOCOL_SPCDSK_INP_TOUCH_FLAG_UP // touch up
 
         }
 
@@ -106,14 +106,14 @@ class ScreenShareInputTouch(viewResX: Int, viewResY: Int) {
         // Flag 1 is set for every action; down adds 2, up and cancel add 4.
         when(action) {
             android.view.MotionEvent.ACTION_DOWN -> {
-                iFlags = iFlags or 2 or 1
+                iFlags = iFlags or Constants.PROTOCOL_SPCDSK_INP_TOUCH_FLAG_DOWN or Constants.PROTOCOL_SPCDSK_INP_TOUCH_FLAG_ABSOLUTE
             }
             android.view.MotionEvent.ACTION_UP,
             android.view.MotionEvent.ACTION_CANCEL -> {
-                iFlags = iFlags or 4 or 1
+                iFlags = iFlags or Constants.PROTOCOL_SPCDSK_INP_TOUCH_FLAG_UP or Constants.PROTOCOL_SPCDSK_INP_TOUCH_FLAG_ABSOLUTE
             }
             else -> {
-                iFlags = iFlags or 1
+                iFlags = iFlags or Constants.PROTOCOL_SPCDSK_INP_TOUCH_FLAG_ABSOLUTE
             }
         }
 
@@ -130,13 +130,13 @@ class ScreenShareInputTouch(viewResX: Int, viewResY: Int) {
                         pointer.pointerId,
                         pointer.point.x,
                         pointer.point.y,
-                        if (actionIndex < 0 || index == actionIndex) iFlags else 1
+                        if (actionIndex < 0 || index == actionIndex) iFlags else Constants.PROTOCOL_SPCDSK_INP_TOUCH_FLAG_ABSOLUTE
                     )
                 )
             }
         }
 
-        val pPacket = createTouchInputPacket(iPosX, iPosY, if (actionIndex <= 0) iFlags else 1,
+        val pPacket = createTouchInputPacket(iPosX, iPosY, if (actionIndex <= 0) iFlags else Constants.PROTOCOL_SPCDSK_INP_TOUCH_FLAG_ABSOLUTE,
             motionEvent.mainPointerId, ts, vContactDataAdditional)
 
         return pPacket
