@@ -65,10 +65,8 @@ class ScreenShareInputTouch(viewResX: Int, viewResY: Int) {
 
         }
 
-        val pPacket = createTouchInputPacket(iPosX, iPosY, iFlags, motionEvent.mainPointerId,
+        return createTouchInputPacket(iPosX, iPosY, iFlags, motionEvent.mainPointerId,
             ts, ArrayList())
-
-        return pPacket
     }
 
     /**
@@ -136,10 +134,8 @@ class ScreenShareInputTouch(viewResX: Int, viewResY: Int) {
             }
         }
 
-        val pPacket = createTouchInputPacket(iPosX, iPosY, if (actionIndex <= 0) iFlags else Constants.PROTOCOL_SPCDSK_INP_TOUCH_FLAG_ABSOLUTE,
+        return createTouchInputPacket(iPosX, iPosY, if (actionIndex <= 0) iFlags else Constants.PROTOCOL_SPCDSK_INP_TOUCH_FLAG_ABSOLUTE,
             motionEvent.mainPointerId, ts, vContactDataAdditional)
-
-        return pPacket
     }
 
     private fun createTouchInputPacket(
