@@ -3,6 +3,7 @@ package com.lenovo.screenshare_plugin_app.domain
 import android.view.KeyEvent
 import android.view.MotionEvent
 import androidx.lifecycle.ViewModel
+import com.lenovo.screenshare_plugin_app.common.Constants
 import com.lenovo.screenshare_plugin_app.common.ScreenShareInputKeyboard
 import com.lenovo.screenshare_plugin_app.common.ScreenShareInputTouch
 import com.lenovo.screenshare_plugin_app.common.ScreenShareMotionEvent
@@ -109,7 +110,7 @@ open class ScreenShareViewModel @Inject constructor(private val connection: Conn
      */
     private fun keyEventSend(keyCode: Int) {
 
-        val byteBuf = inputKeyboard.createPacketKeyboardHardware(keyCode, 32768)
+        val byteBuf = inputKeyboard.createPacketKeyboardHardware(keyCode, Constants.PROTOCOL_SPCDSK_INP_KEYBOARD_FLAG_DOWN_AND_UP)
         connection.sendOverDataChannel(byteBuf)
 
     }
@@ -118,7 +119,7 @@ open class ScreenShareViewModel @Inject constructor(private val connection: Conn
      * When the key is released, it is handled.
      */
     private fun privateOnKeyUpHandle(keyEvent: KeyEvent) {
-        val byteBuf = inputKeyboard.createPacketKeyboardHardware(keyEvent.keyCode, 2)
+        val byteBuf = inputKeyboard.createPacketKeyboardHardware(keyEvent.keyCode, Constants.KEYEVENTF_KEY_UP)
 
         connection.sendOverDataChannel(byteBuf)
 
@@ -145,7 +146,7 @@ open class ScreenShareViewModel @Inject constructor(private val connection: Conn
              * If the registered key indicates that CapsLock is different from the flag
              * this class sends a KEYCODE_CAPS_LOCK to the remote device to toggle it.
              */
-            keyEventSend(115)
+            keyEventSend(KeyEvent.KEYCODE_CAPS_LOCK)
             inputKeyboard.isCapsLockOn = !inputKeyboard.isCapsLockOn
         }
 
