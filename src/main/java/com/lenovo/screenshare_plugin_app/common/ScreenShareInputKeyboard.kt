@@ -1,5 +1,6 @@
 package com.lenovo.screenshare_plugin_app.common
 
+import android.view.KeyEvent
 import java.nio.ByteBuffer
 
 // handle key codes
@@ -27,7 +28,7 @@ class ScreenShareInputKeyboard {
     }
 
     companion object {
-        private val OnlyKeUpStrokes = listOf(115)
+        private val OnlyKeUpStrokes = listOf(KeyEvent.KEYCODE_CAPS_LOCK)
 
         fun isKeyStrokeOnlyKeyUp(keyCode: Int): Boolean {
             return OnlyKeUpStrokes.contains(keyCode)
