@@ -147,8 +147,8 @@ class ScreenShareActivity : Hilt_ScreenShareActivity() {
         binding.surfaceView2.layoutParams.apply {
             run {
                 // Both sides are shrunk by 0.1% and truncated, so 1080x1920 becomes 1078x1918.
-                height = (result * 0.999).toInt()
-                this.width = (width * 0.999).toInt()
+                height = (result * Constants.SURFACE_VIEW_TOLERANCE).toInt()
+                this.width = (width * Constants.SURFACE_VIEW_TOLERANCE).toInt()
             }
         }
 
@@ -391,8 +391,8 @@ class ScreenShareActivity : Hilt_ScreenShareActivity() {
 
                 binding.surfaceView2.layoutParams.apply {
                     run {
-                        height = (result * 0.999).toInt()
-                        this.width = (width * 0.999).toInt()
+                        height = (result * Constants.SURFACE_VIEW_TOLERANCE).toInt()
+                        this.width = (width * Constants.SURFACE_VIEW_TOLERANCE).toInt()
                     }
                 }
                 screenShareViewModel.setNativeResolution(
