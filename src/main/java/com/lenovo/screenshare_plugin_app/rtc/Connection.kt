@@ -10,6 +10,7 @@ import com.lenovo.hecplatform.sdk.plugin.messages.GetX509CertificateResponse
 import com.lenovo.hecplatform.sdk.plugin.types.PluginCommand
 import com.lenovo.hecplatform.sdk.plugin.types.PluginCommandType
 import com.lenovo.screenshare_plugin_app.R
+import com.lenovo.screenshare_plugin_app.common.Constants
 import com.lenovo.screenshare_plugin_app.types.Destination
 import com.lenovo.screenshare_plugin_app.util.CustomLogger
 import com.lenovo.screenshare_plugin_app.util.Util
@@ -503,7 +504,7 @@ class Connection @Inject constructor(
 
                         // Evaluated for every stats entry, so the flag stops repeat toasts within
                         // one report.
-                        if ((averageRTT > 0.02f && percentOfPacketLost > 1f) || lastTenSecondPliCount < pliCount) {
+                        if ((averageRTT > Constants.AVERAGE_RTT_THRESHOLD && percentOfPacketLost > Constants.PACKET_LOST_PERCENTAGE_THRESHOLD) || lastTenSecondPliCount < pliCount) {
                             lastTenSecondPliCount = pliCount
                             if (!isSlowNetworkToastShown) {
                                 CustomLogger.d(
