@@ -129,8 +129,8 @@ class Connection @Inject constructor(
         this.dataChannel = dataChannel
         dataChannel.registerObserver(object : DataChannel.Observer {
 
-            override fun onBufferedAmountChange(p0: Long) {
-                CustomLogger.d(TAG, "onBufferedAmountChange: $p0")
+            override fun onBufferedAmountChange(previousAmount: Long) {
+                CustomLogger.d(TAG, "onBufferedAmountChange: $previousAmount")
             }
 
             override fun onStateChange() {
