@@ -4,7 +4,7 @@ package com.lenovo.hec.companionapp.messaging.domain
  * Combines a device id and a connected flag into one pair.
  */
 internal class CreateFlowPairLambda : suspend (String?, Boolean) -> Pair<String?, Boolean> {
-    override suspend operator fun invoke(p1: String?, p2: Boolean): Pair<String?, Boolean> {
-        return Pair(p1, p2)
+    override suspend operator fun invoke(deviceId: String?, connected: Boolean): Pair<String?, Boolean> {
+        return Pair(deviceId, connected)
     }
 }
