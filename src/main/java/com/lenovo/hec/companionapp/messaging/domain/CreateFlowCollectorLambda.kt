@@ -7,7 +7,7 @@ internal class CreateFlowCollectorLambda : suspend (FlowCollector<ScreenShareCon
     /**
      * Returns without emitting, so the flow completes at once.
      */
-    override suspend operator fun invoke(p1: FlowCollector<ScreenShareConnectionInfo?>) {
+    override suspend operator fun invoke(collector: FlowCollector<ScreenShareConnectionInfo?>) {
 
     }
 }
