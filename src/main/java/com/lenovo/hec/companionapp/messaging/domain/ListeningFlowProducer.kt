@@ -9,10 +9,10 @@ internal class ListeningFlowProducer(
     private val clientScreenShareTopic: String, private val useCase: ListenScreenSharingUseCase
 ) : suspend (ProducerScope<Pair<BasePacket, String>>) -> Unit {
 
-    override suspend operator fun invoke(p1: ProducerScope<Pair<BasePacket, String>>) {
+    override suspend operator fun invoke(producerScope: ProducerScope<Pair<BasePacket, String>>) {
         Log.d("LogSubscribe", "callbackFlow subscribe ScreenShare and Health topic:$clientScreenShareTopic")
         // Overwritten on every collection, so only the latest producer is kept.
-        useCase.producer = p1
+        useCase.producer = producerScope
 
         // Screen share topic, resubscribed with the main listener
         useCase.repo.unsubscribeToTopic(clientScreenShareTopic, useCase.listener)
@@ -23,7 +23,7 @@ internal class ListeningFlowProducer(
         useCase.repo.subscribeToTopic("\$sys/health/connected_clients", useCase.pinglistener)
         // Suspends until the flow is closed, then unsubscribes only the screen share topic; the
         // health topic stays subscribed.
-        p1.awaitClose(AwaitCloseUnsubscribe(clientScreenShareTopic, useCase))
+        producerScope.awaitClose(AwaitCloseUnsubscribe(clientScreenShareTopic, useCase))
     }
 
 }
