@@ -9,7 +9,6 @@ import com.lenovo.hec.companionapp.auth.presentation.events.NavigateToDeviceList
 import com.lenovo.hec.companionapp.auth.presentation.events.ShowAuthError
 import com.lenovo.hec.companionapp.base.BaseActivity
 import com.lenovo.hec.companionapp.base.Event
-import com.lenovo.hec.companionapp.base.ShowError
 import com.lenovo.hec.companionapp.databinding.ActivityAuthBinding
 import com.lenovo.hec.companionapp.utils.extensions.setUnderline
 import dagger.hilt.android.AndroidEntryPoint
@@ -109,7 +108,7 @@ class AuthActivity : Hilt_AuthActivity<ActivityAuthBinding, AuthViewState, AuthV
             is NavigateToLoginFlow -> openUrlInTabs(event.url)
             is OpenUrl -> openUrlInBrowser(event.url)
             NavigateToDeviceList -> NavigateToDeviceList.handle(this)
-            is ShowAuthError -> (event as ShowError).handle(this)
+            is ShowAuthError -> event.handle(this)
             else -> {
                 super.handleEvents(event)
             }
