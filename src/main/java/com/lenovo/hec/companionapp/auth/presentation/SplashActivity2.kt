@@ -14,8 +14,11 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import com.lenovo.hec.companionapp.utils.PermissionUtils
+import com.lenovo.hec.companionapp.utils.STATUS_NEVER_SHOW
+import com.lenovo.hec.companionapp.utils.STATUS_RATIONALE
 import com.syteza.continuity.board.FSPanelForwardActivity
 import com.syteza.continuity.board.util.BoardUtils
+import com.syteza.continuity.board.util.Constants
 import timber.log.Timber
 import java.util.Arrays
 
@@ -145,14 +148,14 @@ class SplashActivity2 : AppCompatActivity() {
                             permission
                         )
                     ) {
-                        PermissionUtils.setShouldShowStatus(this, permission, 1)
+                        PermissionUtils.setShouldShowStatus(this, permission, STATUS_RATIONALE)
                     } else {
                         if (PermissionUtils.getRationaleDisplayStatus(
                                 this,
                                 permission
-                            ) == 1
+                            ) == STATUS_RATIONALE
                         ) {
-                            PermissionUtils.setShouldShowStatus(this, permission, 2)
+                            PermissionUtils.setShouldShowStatus(this, permission, STATUS_NEVER_SHOW)
                         }
                     }
                 }
@@ -199,7 +202,7 @@ class SplashActivity2 : AppCompatActivity() {
             Timber.d("registerForActivityResult callback, result code: ${it.resultCode}")
             // Only result code 121 from AppPermissionCheckActivity continues. Any other code,
             // including a back press, closes this activity.
-            if (it.resultCode == 121) {
+            if (it.resultCode == Constants.RESULT_CODE_APP_PERMISSION) {
                 checkRuntimePermission()
             } else {
                 finish()
