@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import com.lenovo.hec.companionapp.appupdate.AppUpdateContract
 import com.lenovo.hec.companionapp.permissionacceptance.AppPermissionAcceptanceCheckerContract
+import com.syteza.continuity.board.util.Constants
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import timber.log.Timber
@@ -40,7 +41,7 @@ class AppPermissionCheckActivity : Hilt_AppPermissionCheckActivity() {
             Timber.d("checkPermissions result ok, start panel")
             // Result 121 is set only from this callback, before finish(), so the caller gets it
             // back.
-            this@AppPermissionCheckActivity.setResult(121)
+            this@AppPermissionCheckActivity.setResult(Constants.RESULT_CODE_APP_PERMISSION)
             finish()
         }
     }
