@@ -25,6 +25,7 @@ import com.lenovo.hec.companionapp.auth.presentation.model.DependentPackagesData
 import com.lenovo.hec.companionapp.base.Event
 import com.lenovo.hec.companionapp.databinding.ActivitySplashBinding
 import com.lenovo.hec.companionapp.permissionacceptance.AppPermissionAcceptanceCheckerContract
+import com.lenovo.hec.companionapp.utils.Keys
 import com.syteza.continuity.board.util.BoardUtils
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -183,7 +184,7 @@ class SplashActivity :
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Timber.d("###: splash onActivityResult")
         // result of the in-app update flow
-        if (requestCode == 1867) {
+        if (requestCode == Keys.IMMEDIATE_UPDATE_REQUEST_CODE) {
             // Either result of the in-app update flow continues with the permission check.
             isInAppUpdateActive = false
             checkPermissions()
