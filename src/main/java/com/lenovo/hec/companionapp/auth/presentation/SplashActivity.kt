@@ -87,21 +87,21 @@ class SplashActivity :
 
     private fun showPrivacyPolicyUserLicenseDialog(afterShowPrivacyDialog: () -> Unit)
     {
-        val showPrivacyPolicyUserLicenseDialog = PrivacyPolicyUserLicenseDialog(this, afterShowPrivacyDialog)
+        val privacyPolicyUserLicenseDialog = PrivacyPolicyUserLicenseDialog(this, afterShowPrivacyDialog)
 
-        if (showPrivacyPolicyUserLicenseDialog.isShowing) showPrivacyPolicyUserLicenseDialog.dismiss()
+        if (privacyPolicyUserLicenseDialog.isShowing) privacyPolicyUserLicenseDialog.dismiss()
         // Acceptance is kept in "splash_preferences"; once true, the dialog is skipped and the
         // update check starts directly.
         val isAcceptBtnChecked = sharedPreferences.getBoolean("isAcceptBtnChecked", false)
         Timber.i("isAcceptBtnChecked: $isAcceptBtnChecked")
         if (!isAcceptBtnChecked) {
-            showPrivacyPolicyUserLicenseDialog.show()
-            showPrivacyPolicyUserLicenseDialog.setCanceledOnTouchOutside(false)
-            showPrivacyPolicyUserLicenseDialog.setCloseClickListener {
+            privacyPolicyUserLicenseDialog.show()
+            privacyPolicyUserLicenseDialog.setCanceledOnTouchOutside(false)
+            privacyPolicyUserLicenseDialog.setCloseClickListener {
                 Timber.d("close button click")
                 finish()
             }
-            showPrivacyPolicyUserLicenseDialog.setAcceptClickListener {
+            privacyPolicyUserLicenseDialog.setAcceptClickListener {
                 Timber.d("accept button click")
                 isAcceptButtonClicked = true
                 showLogoAnimation() //show logo animation
@@ -130,7 +130,7 @@ class SplashActivity :
                 // been saved earlier.
                 BoardUtils.isShowPrivacyDialog = true
             }
-            showPrivacyPolicyUserLicenseDialog.setOnCancelListener {
+            privacyPolicyUserLicenseDialog.setOnCancelListener {
                 Timber.d("dialog cancel")
                 finish()
             }
