@@ -9,6 +9,7 @@ import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.lenovo.hec.companionapp.inappupdate.InAppUpdateContract
 import com.lenovo.hec.companionapp.inappupdate.view.InAppUpdateView
+import com.lenovo.hec.companionapp.utils.Keys
 import java.util.concurrent.Executor
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -156,7 +157,7 @@ class InAppUpdatePresenter @Inject constructor() : InAppUpdateContract.InAppUpda
                     it,
                     AppUpdateType.IMMEDIATE,
                     activity,
-                    1867,
+                    Keys.IMMEDIATE_UPDATE_REQUEST_CODE,
                 )
             }
         } catch (e: IntentSender.SendIntentException) {
