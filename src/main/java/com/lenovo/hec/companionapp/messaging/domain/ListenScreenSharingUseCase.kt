@@ -15,7 +15,9 @@ import com.lenovo.hec.companionapp.screenshare.domain.IPersistParametersReposito
 import com.lenovo.hec.companionapp.screenshare.domain.IScreenSharingStateRepository
 import com.lenovo.hec.companionapp.screenshare.domain.model.ConnectPersistParameters
 import com.lenovo.hec.companionapp.screenshare.domain.model.PersistParametersPacket
+import com.lenovo.hec.companionapp.utils.Keys
 import com.syteza.continuity.board.impl.AppSDKHelper
+import com.syteza.continuity.board.impl.IAppSDKHelper
 import com.syteza.continuity.board.util.BoardUtils
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -229,7 +231,7 @@ class ListenScreenSharingUseCase @Inject constructor(
             AppSDKHelper.getInstance().publishMessage(
                 BoardUtils.formatMessage(
                     arrayOf("type", "command_type"),
-                    arrayOf(2, 121)
+                    arrayOf(IAppSDKHelper.TYPE_COMMAND, IAppSDKHelper.TYPE_COMMAND_GET_DEVICE_LIST)
                 )
             )
         }
@@ -302,7 +304,7 @@ class ListenScreenSharingUseCase @Inject constructor(
                 audio = true,
                 autoConnect = true,
                 mode = "",
-                scale = 100,
+                scale = Keys.SCREEN_SHARE_SCALE_DEFAULT,
                 serverId = "!!!",
                 encryptionIdentity = "",
                 encryptionPairingKey = ""
@@ -330,7 +332,7 @@ class ListenScreenSharingUseCase @Inject constructor(
                 audio = true,
                 autoConnect = true,
                 mode = "extend",
-                scale = 100,
+                scale = Keys.SCREEN_SHARE_SCALE_DEFAULT,
                 serverId = basePacket.serverId,
                 encryptionIdentity = basePacket.clientId,
                 encryptionPairingKey = "", 
@@ -427,7 +429,7 @@ class ListenScreenSharingUseCase @Inject constructor(
             audio = connectPacketValidated.audio?.equals("on") ?: true,
             autoConnect = true,
             mode = connectPacketValidated.mode ?: "extend",
-            scale = connectPacketValidated.scale ?: 100,
+            scale = connectPacketValidated.scale ?: Keys.SCREEN_SHARE_SCALE_DEFAULT,
             serverId = basePacket.serverId,
             encryptionIdentity = basePacket.clientId,
             encryptionPairingKey = handshakeHandler.getSymmetricKey(basePacket.correlationId)
