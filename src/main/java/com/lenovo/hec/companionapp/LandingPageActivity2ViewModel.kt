@@ -23,6 +23,7 @@ import com.lenovo.hec.companionapp.screenshare.domain.model.ScreenSharingState
 import com.lenovo.hec.companionapp.survey.domain.HasCurrentUserParticipatedInSurveyUseCase
 import com.lenovo.hec.companionapp.survey.domain.IsNowSurveyPeriodUseCase
 import com.lenovo.hec.companionapp.survey.domain.SetUserParticipationInSurveyUseCase
+import com.lenovo.hec.companionapp.utils.Keys
 import java.util.UUID
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -270,7 +271,7 @@ class LandingPageActivity2ViewModel @Inject constructor(
                     serverId = serverId,
                     mode = mode,
                     audio = if (isAudioEnabled) "on" else "off",
-                    scale = 100
+                    scale = Keys.SCREEN_SHARE_SCALE_DEFAULT
                 )
                 sendConnectRequestUseCase.invoke(connectRequestPacket)
             }
