@@ -39,6 +39,7 @@ import com.lenovo.hecplatform.sdk.app.messages.NotifyEvent;
 import com.lenovo.hecplatform.sdk.app.types.DeviceDiscoveryResult;
 import com.lenovo.hecplatform.sdk.app.types.Platform;
 import com.syteza.continuity.board.FSDeviceInfo;
+import com.syteza.continuity.board.impl.IAppSDKHelper;
 import com.syteza.continuity.board.util.BoardUtils;
 import com.syteza.continuity.service.IHelperEventListener;
 
@@ -413,7 +414,7 @@ public class FreeDropLayout implements DevicesListAdapter.OnClickListener {
                         viewHandleCallBak.onViewHandle(bundle);
                     }
                     if (mAppSDKHelper != null) {
-                        String loginMessage = BoardUtils.formatMessage(new String[]{"type", "command_type", "command_value"}, new Object[]{2, 112, "free_drop_fs_login"});
+                        String loginMessage = BoardUtils.formatMessage(new String[]{"type", "command_type", "command_value"}, new Object[]{IAppSDKHelper.TYPE_COMMAND, IAppSDKHelper.TYPE_COMMAND_DO_LOGIN, "free_drop_fs_login"});
                         if (TextUtils.isEmpty(loginMessage)) {
                             Log.e(TAG, "loginMessage is empty , return !");
                             return;
@@ -434,7 +435,7 @@ public class FreeDropLayout implements DevicesListAdapter.OnClickListener {
      */
     private void checkLoginState() {
         if (mAppSDKHelper != null) {
-            String loginStateMessage = BoardUtils.formatMessage(new String[]{"type", "command_type", "command_value"}, new Object[]{2, 111, "free_drop_fs_login"});
+            String loginStateMessage = BoardUtils.formatMessage(new String[]{"type", "command_type", "command_value"}, new Object[]{IAppSDKHelper.TYPE_COMMAND, IAppSDKHelper.TYPE_COMMAND_GET_LOGIN_STATE, "free_drop_fs_login"});
             if (TextUtils.isEmpty(loginStateMessage)) {
                 Log.e(TAG, "loginStateMessage is empty , return !");
                 return;
@@ -685,7 +686,7 @@ public class FreeDropLayout implements DevicesListAdapter.OnClickListener {
         targetDevice = deviceResult;
         isSending = true;
         if (mAppSDKHelper != null) {
-            String loginStateMessage = BoardUtils.formatMessage(new String[]{"type", "command_type", "command_value"}, new Object[]{2, 181, "db587cf7-e0e7-41e4-a30d-7e8e9b8f8e22"});
+            String loginStateMessage = BoardUtils.formatMessage(new String[]{"type", "command_type", "command_value"}, new Object[]{IAppSDKHelper.TYPE_COMMAND, IAppSDKHelper.TYPE_COMMAND_START_PLUGIN, "db587cf7-e0e7-41e4-a30d-7e8e9b8f8e22"});
             if (loginStateMessage != null) {
                 mAppSDKHelper.executeCommand(loginStateMessage);
             }
@@ -764,7 +765,7 @@ public class FreeDropLayout implements DevicesListAdapter.OnClickListener {
             switch (msg.what) {
                 case LOAD_DEVICE_MESSAGE:
                     if (mAppSDKHelper != null) {
-                        String deviceListMessage = BoardUtils.formatMessage(new String[]{"type", "command_type"}, new Object[]{2, 121});
+                        String deviceListMessage = BoardUtils.formatMessage(new String[]{"type", "command_type"}, new Object[]{IAppSDKHelper.TYPE_COMMAND, IAppSDKHelper.TYPE_COMMAND_GET_DEVICE_LIST});
                         if (TextUtils.isEmpty(deviceListMessage)) {
                             Log.e(TAG, "deviceListMessage is empty , return !");
                             return;
