@@ -686,9 +686,9 @@ public class FreeDropLayout implements DevicesListAdapter.OnClickListener {
         targetDevice = deviceResult;
         isSending = true;
         if (mAppSDKHelper != null) {
-            String loginStateMessage = BoardUtils.formatMessage(new String[]{"type", "command_type", "command_value"}, new Object[]{IAppSDKHelper.TYPE_COMMAND, IAppSDKHelper.TYPE_COMMAND_START_PLUGIN, "db587cf7-e0e7-41e4-a30d-7e8e9b8f8e22"});
-            if (loginStateMessage != null) {
-                mAppSDKHelper.executeCommand(loginStateMessage);
+            String startPluginMessage = BoardUtils.formatMessage(new String[]{"type", "command_type", "command_value"}, new Object[]{IAppSDKHelper.TYPE_COMMAND, IAppSDKHelper.TYPE_COMMAND_START_PLUGIN, "db587cf7-e0e7-41e4-a30d-7e8e9b8f8e22"});
+            if (startPluginMessage != null) {
+                mAppSDKHelper.executeCommand(startPluginMessage);
             }
         }
     }
