@@ -253,13 +253,13 @@ class LandingPageActivity : Hilt_LandingPageActivity(), LandingPageContract.View
         val mid = 2
 
         val parentWidth = parentLayout.measuredWidth
-        val imageParam = pairingCodeIcon.measuredWidth
+        val iconWidth = pairingCodeIcon.measuredWidth
         val params = pairingCodeIcon.layoutParams as ConstraintLayout.LayoutParams
 
         // Integer math: a 1000 px parent gives a 350 px limit and a 999 px parent gives 349, so
         // only icons strictly wider than that are cropped.
         if (resources.configuration.orientation == ORIENTATION_PORTRAIT &&
-            imageParam > parentWidth * paringIconMaxWidth / percentageConverter
+            iconWidth > parentWidth * paringIconMaxWidth / percentageConverter
         ) {
             // With mid = 2 this yields "4:5", a ratio taller than it is wide, and CENTER_CROP
             // fills it without stretching.
