@@ -18,6 +18,7 @@ import com.lenovo.hec.companionapp.appupdate.AppUpdateContract
 import com.lenovo.hec.companionapp.companiondevicedetail.CompanionDeviceDetailListener
 import com.lenovo.hec.companionapp.discovery.Broadcaster
 import com.lenovo.hec.companionapp.discovery.DeviceDiscoveryInfo
+import com.lenovo.hec.companionapp.discovery.NAME_MAX_LIMIT
 import com.lenovo.hec.companionapp.menu.view.LandingPageMenuView
 import com.lenovo.hec.companionapp.mqtt.udp.wrapper.Receiver
 import com.lenovo.hec.companionapp.mqtt.udp.wrapper.Sender
@@ -302,7 +303,7 @@ class LandingPageActivity : Hilt_LandingPageActivity(), LandingPageContract.View
     private fun createDeviceDiscoveryInfo(): DeviceDiscoveryInfo {
         // The device name is capped at 31 characters with a "..." marker before it goes into
         // discovery info.
-        val deviceName = DeviceInfoUtil.fetchDeviceName(this).truncate(31, "...")
+        val deviceName = DeviceInfoUtil.fetchDeviceName(this).truncate(NAME_MAX_LIMIT, "...")
 
         return DeviceDiscoveryInfo(
             id = deviceId,
