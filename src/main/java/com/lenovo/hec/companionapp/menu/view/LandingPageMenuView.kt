@@ -70,13 +70,13 @@ class LandingPageMenuView(private val activity: AppCompatActivity) : LandingPage
             when (menuItem.itemId) {
                 R.id.privacy_policy -> presenter.onMenuSelected(Browsable(activity.getString(R.string.privacy_policy_url)))
                 R.id.licenses -> {
-                    val job = try {
+                    val licensesText = try {
                         activity.assets.open("open-source-licenses.txt").reader().use { it.readText() }
                     } catch (iOException: IOException) {
                         Timber.e(iOException, "Unable to read license file")
                         ""
                     }
-                    presenter.onMenuSelected(Popup(activity.getString(R.string.open_source_licenses), job))
+                    presenter.onMenuSelected(Popup(activity.getString(R.string.open_source_licenses), licensesText))
                 }
                 R.id.license_agreement -> presenter.onMenuSelected(Browsable(activity.getString(R.string.license_agreement_url)))
                 R.id.satisfaction_survey -> presenter.onMenuSelected(Browsable(activity.getString(R.string.satisfaction_survey_link)))
