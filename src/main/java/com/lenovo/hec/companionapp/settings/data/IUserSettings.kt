@@ -9,7 +9,7 @@ interface IUserSettings {
     val AUS: AuthenticatedUserSettings
     val OSUS: OSUserSettings
     fun saveAUS(content: String)
-    fun saveAUS(obj: AuthenticatedUserSettings)
+    fun saveAUS(settings: AuthenticatedUserSettings)
     fun saveOSUS(content: String)
-    fun saveOSUS(obj: OSUserSettings)
+    fun saveOSUS(settings: OSUserSettings)
 }

@@ -35,9 +35,9 @@ class UserSettings @Inject constructor(
      * Written as given. It must be JSON that the AUS getter can parse.
      */
     override fun saveAUS(content: String) = fileIOHelper.writeToFile(AUSFileName, content)
-    override fun saveAUS(obj: AuthenticatedUserSettings) = fileIOHelper.writeToFile(AUSFileName,gson.toJson(obj))
+    override fun saveAUS(settings: AuthenticatedUserSettings) = fileIOHelper.writeToFile(AUSFileName,gson.toJson(settings))
     override fun saveOSUS(content: String) = fileIOHelper.writeToFile(OSUSFileName, content)
-    override fun saveOSUS(obj: OSUserSettings) = fileIOHelper.writeToFile(OSUSFileName,gson.toJson(obj))
+    override fun saveOSUS(settings: OSUserSettings) = fileIOHelper.writeToFile(OSUSFileName,gson.toJson(settings))
     /**
      * Reads the file on each access and returns a new object. Edits persist only through saveAUS.
      */
