@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.lenovo.hec.companionapp.pairing.PairingContract
 import com.lenovo.hec.companionapp.pairing.data.PAIRING_CODE_EXPIRY_IN_SECONDS
 import com.lenovo.hec.companionapp.pairing.data.PairingModel
+import com.lenovo.hec.companionapp.pairing.data.SECONDS_TO_MILLISECONDS
 import com.lenovo.hec.companionapp.pairing.data.RandomCodeGenerator
 import com.lenovo.hec.companionapp.pairing.presenter.PairingPresenter
 import com.lenovo.hec.companionapp.pairing.presenter.PairingTimer
@@ -45,7 +46,7 @@ open class PairingView(
     private fun setPresenter() {
         // The expiry is converted from seconds to milliseconds, so 60 becomes 60000 ms with a tick
         // every 1000 ms.
-        val pairingTimer = PairingTimer((PAIRING_CODE_EXPIRY_IN_SECONDS * 1000).toLong(), 1000L)
+        val pairingTimer = PairingTimer((PAIRING_CODE_EXPIRY_IN_SECONDS * SECONDS_TO_MILLISECONDS).toLong(), 1000L)
         val pairingModel = PairingModel(RandomCodeGenerator())
 
         pairingPresenter = PairingPresenter(
