@@ -589,8 +589,7 @@ class IPCClient : BaseClient("com.lenovo.hecplatform.hecagent", "com.lenovo.hecp
      * supplies one.
      */
     private fun generateUUIDForCorrelationId(): String {
-        val correlationId = UUID.randomUUID().toString()
-        return correlationId
+        return UUID.randomUUID().toString()
     }
 
     // Helper function to check if the response is successful or not
