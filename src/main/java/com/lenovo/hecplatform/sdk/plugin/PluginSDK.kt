@@ -116,12 +116,10 @@ class PluginSDK(
             // message given.
             requireNotNull(mApplicationId) { "No application provided" }
             requireNotNull(mPluginId) { "No plugin id provided" }
-            val pluginSDK = PluginSDK(
+            return PluginSDK(
                 mApplicationId!!,
                 mPluginId!!,
             )
-
-            return pluginSDK
         }
     }
 
