@@ -55,13 +55,11 @@ class NotificationBuilder(
     }
 
     fun buildNotification(pendingIntent: PendingIntent): Notification {
-        val notification = NotificationCompat.Builder(context, channelId)
+        return NotificationCompat.Builder(context, channelId)
             .setContentTitle(title)
             .setContentText(content)
             .setSmallIcon(R.drawable.ic_app_logo)
             .setContentIntent(pendingIntent)
             .build()
-
-        return notification
     }
 }
