@@ -34,11 +34,9 @@ class IsNowSurveyPeriodUseCase @Inject constructor(
         calendar.add(Calendar.DATE, 1)
         endDate = Date(calendar.timeInMillis)
 
-        val isTodaySurveyPeriod = (startDate != null && endDate != null
+        return (startDate != null && endDate != null
             && System.currentTimeMillis() >= startDate.time
             && System.currentTimeMillis() < endDate.time)
-
-        return isTodaySurveyPeriod
     }
 
 }
