@@ -77,14 +77,14 @@ public class XuiDataUtils {
     }
 
     /**
-     * role goes into "act" and receiverOrSender into "device". The Long arguments may be null;
+     * role goes into "act" and deviceType into "device". The Long arguments may be null;
      * ContentValues stores the null as is.
      */
-    public static void sendTransferStatus(Context context, int role, int receiverOrSender,
+    public static void sendTransferStatus(Context context, int role, int deviceType,
             boolean sameID, int status, int type, Long fileSize, Long startTime, Long endTime) {
         ContentValues values = new ContentValues();
         values.put(TYPE_ROLE, role);
-        values.put(TYPE_DEVICE_TYPE, receiverOrSender);
+        values.put(TYPE_DEVICE_TYPE, deviceType);
         values.put(TYPE_SAME_ID, sameID ? SAME_ID : NOT_SAME_ID);
         values.put(TYPE_TRANSFER_STATUS, status);
         values.put(TYPE_TRANSFER_PASSAGE, type);
