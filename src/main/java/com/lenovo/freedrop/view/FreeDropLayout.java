@@ -725,11 +725,11 @@ public class FreeDropLayout implements DevicesListAdapter.OnClickListener {
         }
     }
 
-    private void uploadHandleData(int type, int result, long startTime) {
+    private void uploadHandleData(int role, int result, long startTime) {
         int appType = XuiDataUtils.getDeviceTypeFromOs(Platform.Tablet);
         // Size is sent in whole decimal megabytes, truncated: 2,500,000 bytes gives 2. It is 0
         // when no progress event set totalFileLen.
-        XuiDataUtils.sendTransferStatus(activity, type, appType, true, result, 3, totalFileLen / 1000000, startTime, System.currentTimeMillis());
+        XuiDataUtils.sendTransferStatus(activity, role, appType, true, result, 3, totalFileLen / 1000000, startTime, System.currentTimeMillis());
     }
 
     public interface ViewHandleCallBak {
