@@ -100,8 +100,8 @@ class LandingPageMenuView(private val activity: AppCompatActivity) : LandingPage
     }
 
     override fun redirectToBrowser(url: String) {
-        val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        activity.startActivity(i)
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        activity.startActivity(intent)
     }
 
     override fun showOkCancelDialog(title: String, message: String, okButtonTitle: String, okClickHandler: (() -> Unit)?) {
