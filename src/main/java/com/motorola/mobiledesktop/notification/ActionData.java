@@ -22,8 +22,8 @@ public class ActionData {
      * Returns null, not an empty list, when the notification has no actions. Ids follow array
      * order from 0, so the third action gets id 2.
      */
-    public static ArrayList<ActionData> getActions(Context context, StatusBarNotification stymod) {
-        Notification n = stymod.getNotification();
+    public static ArrayList<ActionData> getActions(Context context, StatusBarNotification sbn) {
+        Notification n = sbn.getNotification();
 
         if (n.actions == null || n.actions.length == 0) {
             return null;

@@ -14,9 +14,9 @@ public class BigTextData extends SimpleData {
     public String big_text;
 
     @Override
-    public void init(Context context, StatusBarNotification stymod) {
-        super.init(context, stymod);
-        Notification n = stymod.getNotification();
+    public void init(Context context, StatusBarNotification sbn) {
+        super.init(context, sbn);
+        Notification n = sbn.getNotification();
         if (n.extras.containsKey("android.title.big")) {
             this.expand_tile = CharSequenceToStr(n.extras.getCharSequence("android.title.big"));
         }

@@ -15,9 +15,9 @@ public class CallData extends SimpleData {
     public String person_icon;
 
     @Override
-    public void init(Context context, StatusBarNotification stymod) {
-        super.init(context, stymod);
-        Notification n = stymod.getNotification();
+    public void init(Context context, StatusBarNotification sbn) {
+        super.init(context, sbn);
+        Notification n = sbn.getNotification();
         if (n.extras.containsKey("android.callPerson")) {
             // The extra is cast to Person. The fields stay null when the key is absent.
             Person person = (Person) n.extras.getParcelable("android.callPerson");

@@ -15,9 +15,9 @@ public class InboxData extends SimpleData {
     public ArrayList<String> line_text;
 
     @Override
-    public void init(Context context, StatusBarNotification stymod) {
-        super.init(context, stymod);
-        Notification n = stymod.getNotification();
+    public void init(Context context, StatusBarNotification sbn) {
+        super.init(context, sbn);
+        Notification n = sbn.getNotification();
         if (n.extras.containsKey("android.title.big")) {
             this.expand_tile = CharSequenceToStr(n.extras.getCharSequence("android.title.big"));
         }

@@ -8,9 +8,9 @@ import android.service.notification.StatusBarNotification;
  */
 public class InboxNotificationData extends BasePhoneNotificationData {
     @Override
-    public SimpleData generateDataClass(Context context, StatusBarNotification stymod) {
+    public SimpleData generateDataClass(Context context, StatusBarNotification sbn) {
         data = new InboxData();
-        data.init(context, stymod);
+        data.init(context, sbn);
         return data;
     }
 

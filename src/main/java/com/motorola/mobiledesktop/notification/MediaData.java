@@ -8,8 +8,8 @@ import android.service.notification.StatusBarNotification;
  */
 public class MediaData extends SimpleData {
     @Override
-    public void init(Context context, StatusBarNotification stymod) {
-        super.init(context, stymod);
+    public void init(Context context, StatusBarNotification sbn) {
+        super.init(context, sbn);
     }
 
     @Override

@@ -20,11 +20,11 @@ public class MessagingData extends SimpleData {
     public ArrayList<String> messages;
 
     @Override
-    public void init(Context context, StatusBarNotification stymod) {
-        super.init(context, stymod);
+    public void init(Context context, StatusBarNotification sbn) {
+        super.init(context, sbn);
         // The style is recovered by rebuilding the notification's Builder. For any other style,
         // every field in this class stays null.
-        Notification.Builder builder = Notification.Builder.recoverBuilder(context, stymod.getNotification());
+        Notification.Builder builder = Notification.Builder.recoverBuilder(context, sbn.getNotification());
         if (builder.getStyle() instanceof Notification.MessagingStyle) {
             Notification.MessagingStyle style = (Notification.MessagingStyle)builder.getStyle();
             Person people = style.getUser();

@@ -8,9 +8,9 @@ import android.service.notification.StatusBarNotification;
  */
 public class MessagingNotificationData extends BasePhoneNotificationData {
     @Override
-    public SimpleData generateDataClass(Context context, StatusBarNotification stymod) {
+    public SimpleData generateDataClass(Context context, StatusBarNotification sbn) {
         data = new MessagingData();
-        data.init(context, stymod);
+        data.init(context, sbn);
         return data;
     }
 

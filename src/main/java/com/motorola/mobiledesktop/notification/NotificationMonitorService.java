@@ -31,17 +31,17 @@ public class NotificationMonitorService extends NotificationListenerService {
     }
 
     @Override
-    public void onNotificationPosted(StatusBarNotification stymod, RankingMap rnmod) {
-        if (stymod == null)
+    public void onNotificationPosted(StatusBarNotification sbn, RankingMap rankingMap) {
+        if (sbn == null)
             return;
 
-        final Notification notification = stymod.getNotification();
-        Log.d("NotificationMonitorService", "onNotificationPosted: " + stymod.getPackageName());
+        final Notification notification = sbn.getNotification();
+        Log.d("NotificationMonitorService", "onNotificationPosted: " + sbn.getPackageName());
         // Only packages for which isInstantShared returns true are forwarded. Other packages are
         // only logged.
-        if (forwarder.isInstantShared(stymod.getPackageName())) {
+        if (forwarder.isInstantShared(sbn.getPackageName())) {
             Log.i("NotificationMonitorService", "onNotificationPosted: " + notification);
-            forwarder.onNotificationPosted(stymod, rnmod);
+            forwarder.onNotificationPosted(sbn, rankingMap);
         }
         else {
             Log.i("NotificationMonitorService", "onNotificationPosted hide: " + notification);

@@ -30,9 +30,9 @@ public class SimpleData {
         }
     }
 
-    public void init(Context context, StatusBarNotification stymod) {
-        Notification n = stymod.getNotification();
-        this.package_name = stymod.getPackageName();
+    public void init(Context context, StatusBarNotification sbn) {
+        Notification n = sbn.getNotification();
+        this.package_name = sbn.getPackageName();
         this.apk_name = loadHeaderAppName(context, this.package_name);
         try {
             // The small icon is loaded through the posting package's context so its resource ids
