@@ -1,7 +1,6 @@
 package com.motorola.mobiledesktop.notification;
 
 import android.app.Notification;
-import android.content.Context;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
@@ -17,7 +16,7 @@ public class NotificationMonitorService extends NotificationListenerService {
     public void onListenerConnected() {
         Log.i("NotificationMonitorService","onListenerConnected");
         super.onListenerConnected();
-        forwarder = PcNotificationBridge.getInstance((Context) this);
+        forwarder = PcNotificationBridge.getInstance(this);
         forwarder.setNotificationService(this);
     }
 
