@@ -157,7 +157,7 @@ public class ExternalSetupActivity extends BaseAppcompatActivity {
             }
         });
         permissionAndSwitchStatusHelper.refreshStatus();
-        permissionAndSwitchStatusHelper.destroy3();
+        permissionAndSwitchStatusHelper.destroy();
     }
 
     /**

@@ -979,7 +979,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
                     }
                 });
         permissionAndSwitchStatusHelper.refreshStatus();
-        permissionAndSwitchStatusHelper.destroy3();
+        permissionAndSwitchStatusHelper.destroy();
 
     }
 
@@ -1308,7 +1308,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
 
                     });
             permissionRequest.refreshStatus();
-            permissionRequest.destroy3();
+            permissionRequest.destroy();
         }
         // The capability listener is added only after the feature flags have been applied to the
         // views. onPause removes it again.

@@ -368,7 +368,7 @@ public class PcPanelService extends Service {
         });
 
         helper.refreshStatus();
-        helper.destroy3();
+        helper.destroy();
         // Suppresses the "no action" checkin in onDestroy, since an item was tapped.
         skipManagerRelease = true;
         CheckinManager checkinManager = CheckinManager.getInstance(getApplicationContext());

@@ -125,7 +125,7 @@ public class PcPanelSettingsActivity extends BaseAppcompatActivity {
                 new PermissionAndSwitchStatusHelper(this);
         helper.setExtraPermissions(PermissionAndSwitchStatusHelper.SHARE_LINK_PERMISSIONS).markLocationOn().setStatusListener(statusListener);
         helper.refreshStatus();
-        helper.destroy3();
+        helper.destroy();
     }
 
     /**

@@ -206,7 +206,7 @@ public class CameraActivity extends BaseAppcompatActivity {
 
         coreManager.unregisterConnectionListener(coreConnectionListener);
         // permissionSwitch is created in onStart, not onCreate.
-        permissionSwitch.destroy3();
+        permissionSwitch.destroy();
 
         // Detach the callback so the core manager no longer calls into this activity.
         coreManager.setCorePermissionDialogCallback((ICorePermissionDialogCallback) null);

@@ -291,7 +291,7 @@ public class WebcamActivity extends BaseAppcompatActivity implements View.OnClic
             }
         });
         statusHelper.refreshStatus();
-        statusHelper.destroy3();
+        statusHelper.destroy();
 
         // Replaces whatever command listener the shared manager held before.
         manager.setCommandListener(commandListener);

@@ -514,7 +514,7 @@ public class PcActivity extends BaseAppcompatActivity {
             contentResolver.unregisterContentObserver(settingsObserver);
         }
         // Must follow onCreate, because setupPermissionSwitch always creates this helper.
-        mPermissionSwitchHelper.destroy3();
+        mPermissionSwitchHelper.destroy();
         displayManager.unregisterDisplayListener(displayListener);
         AppLog.debug(TAG, "onDestroy");
     }

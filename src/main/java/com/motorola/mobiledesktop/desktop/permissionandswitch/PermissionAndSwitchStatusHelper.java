@@ -228,7 +228,7 @@ public class PermissionAndSwitchStatusHelper
   // 使用应用上下文，注册连接状态、USB状态监听器及WiFi、定位、蓝牙广播接收器
   public PermissionAndSwitchStatusHelper(Context context) {
       // The passed context is not used; receivers are registered on the application context, and
-      // destroy3 unregisters them from that same context. Permission rows default to
+      // destroy unregisters them from that same context. Permission rows default to
       // NO_PERMISSIONS, so a refresh before the setters loops zero times. Mode -1 means neither
       // RDP mode nor ready until setMode is called.
       super();
@@ -773,7 +773,7 @@ public class PermissionAndSwitchStatusHelper
    * IllegalArgumentException. Main-thread posts still queued may run refreshStatus afterwards.
    * With the listener cleared, they only update fields.
    */
-  public void destroy3() {
+  public void destroy() {
       AppLog.debug("PermissionAndSwitchStatusHelper", "destroy() start: " + this);
       if(this.context != null) {
           if(this.bluetoothReceiverRegistered) {

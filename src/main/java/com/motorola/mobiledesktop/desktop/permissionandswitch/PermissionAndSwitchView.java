@@ -251,7 +251,7 @@ public class PermissionAndSwitchView extends LinearLayout implements View.OnClic
         AppLog.debug(TAG, "onDetachedFromWindow()");
         // The helper is only created in initViews, so this view is not set up again if it is
         // re-attached.
-        permissionController.destroy3();
+        permissionController.destroy();
     }
 
     @Override

@@ -342,7 +342,7 @@ public class Phone2PcFilesTransferActivity extends BaseAppcompatActivity {
                     }
                 });
                 transferPermissionRequester.refreshStatus();
-                transferPermissionRequester.destroy3();
+                transferPermissionRequester.destroy();
             }
 
             @Override
@@ -445,11 +445,11 @@ public class Phone2PcFilesTransferActivity extends BaseAppcompatActivity {
 
         AppLog.debug(TAG, "onDestroy");
         if (this.transferPermissionRequester != null) {
-            this.transferPermissionRequester.destroy3();
+            this.transferPermissionRequester.destroy();
         }
 
         if (this.bluetoothPermissionRequester != null) {
-            this.bluetoothPermissionRequester.destroy3();
+            this.bluetoothPermissionRequester.destroy();
         }
 
         if (this.readyForCapabilityManager != null) {
