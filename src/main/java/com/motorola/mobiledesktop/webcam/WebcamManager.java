@@ -67,7 +67,7 @@ public class WebcamManager {
             "MESSAGE_SERVER_ERROR"};
 
     /**
-     * Reset to this value by stop2 and reset, and reported with every message.
+     * Reset to this value by stop and reset, and reported with every message.
      */
     protected String tag = "0xffff";
     private int port = 6466;
@@ -226,11 +226,11 @@ public class WebcamManager {
                 if (streamingId == sessionId) {
                     AppLog.debug("WebcamManager", "post MESSAGE_SERVER_ERROR: " + sessionId);
                     WebcamManager.this.notifyError(7, err);
-                    WebcamManager.this.stop2();
+                    WebcamManager.this.stop();
                 } else if (streamingId == -1L) {
                     AppLog.debug("WebcamManager", "post MESSAGE_SERVER_ERROR when session not create");
                     WebcamManager.this.notifyError(7, err);
-                    WebcamManager.this.stop2();
+                    WebcamManager.this.stop();
                 }
             }
 
@@ -246,7 +246,7 @@ public class WebcamManager {
     /**
      * Releases any held session, and always clears the tag, session and id.
      */
-    public void stop2() {
+    public void stop() {
         AppLog.debug("WebcamManager", "stop()");
         if (session != null) {
             session.release();
@@ -289,7 +289,7 @@ public class WebcamManager {
 
     public void stopHostService() {
         AppLog.debug("WebcamManager", "StopHostService:");
-        stop2();
+        stop();
     }
 
     public String handleCommand(String value) {
