@@ -37,8 +37,8 @@ public class IpCameraActivity extends FragmentActivity implements View.OnClickLi
 
     private WebcamManager.CallbackListener callbackListener = new WebcamManager.CallbackListener() {
         @Override
-        public void onMessage(int message, int port, String ip, String uvc) {
-            AppLog.debug(TAG, "onMessage message:"+message+", port:"+port+", UVC:"+uvc);
+        public void onMessage(int message, int port, String name, String tag) {
+            AppLog.debug(TAG, "onMessage message:"+message+", port:"+port+", UVC:"+tag);
             // Message code 3 from the manager stops the host service. Other codes are only logged.
             if (message == 3) {
                 stopScreenCapture();
