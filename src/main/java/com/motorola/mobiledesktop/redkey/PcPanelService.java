@@ -152,8 +152,7 @@ public class PcPanelService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        String tag = TAG;
-        AppLog.info(tag, "onCreate()");
+        AppLog.info(TAG, "onCreate()");
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         ConnectStateManager mConnectStateManager = ConnectStateManager.getInstance(this);
         mConnectStateManager.addConnectStateListener(connectStateListener);
@@ -162,8 +161,7 @@ public class PcPanelService extends Service {
 
     @Override
     public void onDestroy() {
-        String tag = TAG;
-        AppLog.info(tag, "onDestroy()");
+        AppLog.info(TAG, "onDestroy()");
         // Cleared first so callbacks racing with teardown see the panel as gone and do not queue
         // CLOSE again.
         isPcPanelShowing = false;
@@ -199,8 +197,7 @@ public class PcPanelService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String tag = TAG;
-        AppLog.info(tag, "onStartCommand()");
+        AppLog.info(TAG, "onStartCommand()");
         // Every start re-arms the 4 s close timer and the 30 s guard, so repeated key presses keep
         // the panel alive.
         handler.sendEmptyMessage(MESSAGE_TASK_INIT);
@@ -260,13 +257,11 @@ public class PcPanelService extends Service {
         panelBinding.getRoot().getRootView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                String tag2 = TAG;
-                AppLog.debug(tag2, "onTouch() " + event.toString());
+                AppLog.debug(TAG, "onTouch() " + event.toString());
                 // The log marks action 4 as a touch outside the panel, which closes it. The
                 // listener returns true, so every touch is consumed here.
                 if (event.getAction() == 4) {
-                    String tag3 = TAG;
-                    AppLog.info(tag3, "onTouch() click outside, hide pc panel");
+                    AppLog.info(TAG, "onTouch() click outside, hide pc panel");
                     if (isPcPanelShowing && handler != null) {
                         handler.sendEmptyMessage(MESSAGE_TASK_CLOSE_PC_PANEL);
                     }
@@ -319,8 +314,7 @@ public class PcPanelService extends Service {
         helper.setStatusListener(new PermissionAndSwitchStatusHelper.StatusListener() {
             @Override
             public void onFullyAllowedChanged(boolean z) {
-                String tag = TAG;
-                AppLog.debug(tag, "onAllAllowed isAllowed: " + z + " , " + finalType);
+                AppLog.debug(TAG, "onAllAllowed isAllowed: " + z + " , " + finalType);
                 boolean isReady = false;
                 boolean isConnected = false;
                 // Only types 1 and 11 check an existing connection. For the others isConnected
@@ -361,8 +355,7 @@ public class PcPanelService extends Service {
                 if (isPcPanelShowing && handler != null) {
                     handler.sendEmptyMessage(MESSAGE_TASK_CLOSE_PC_PANEL);
                 } else {
-                    String tag2 = TAG;
-                    AppLog.error(tag2, "onAllAllowed() isPcPanelShowing: " + isPcPanelShowing + ", mHandler == null: " + (handler == null));
+                    AppLog.error(TAG, "onAllAllowed() isPcPanelShowing: " + isPcPanelShowing + ", mHandler == null: " + (handler == null));
                 }
             }
         });
@@ -409,8 +402,7 @@ public class PcPanelService extends Service {
      */
     private MotoRunningTaskInfoNew getRecentApp() {
         List<String> filterList = getFilteredPackages();
-        String tag = TAG;
-        AppLog.debug(tag, "getRecentApp filterList=" + filterList);
+        AppLog.debug(TAG, "getRecentApp filterList=" + filterList);
         List<MotoRunningTaskInfoNew> infoList = AppUtils.getRecentPackageTasks(
                 this,
                 filterList);
@@ -494,11 +486,9 @@ public class PcPanelService extends Service {
         if (type == 15) {
             R4ConnectivityManager manager = R4ConnectivityManager.getInstance(getApplicationContext());
             List<RemoteClient> connectedList = manager.getConnectedClientsWithCap(15);
-            String tag = TAG;
-            AppLog.debug(tag, "connectByServiceType() connectedList.size() " + connectedList.size());
+            AppLog.debug(TAG, "connectByServiceType() connectedList.size() " + connectedList.size());
             MotoRunningTaskInfoNew taskInfo = getTopApp();
-            String tag2 = TAG;
-            AppLog.info(tag2, "connectByServiceType() topApp=" + taskInfo);
+            AppLog.info(TAG, "connectByServiceType() topApp=" + taskInfo);
             if (taskInfo != null) {
                 if (connectedList.size() > 0) {
                     isConnecting = true;
@@ -511,8 +501,7 @@ public class PcPanelService extends Service {
                 }
             } else {
                 MotoRunningTaskInfoNew taskInfo2 = getRecentApp();
-                String tag3 = TAG;
-                AppLog.info(tag3, "connectByServiceType()   recentApp=" + taskInfo2);
+                AppLog.info(TAG, "connectByServiceType()   recentApp=" + taskInfo2);
                 if (taskInfo2 != null) {
                     if (connectedList.size() > 0) {
                         isConnecting = true;
@@ -607,28 +596,24 @@ public class PcPanelService extends Service {
 
         @Override
         public void onStart(RemoteClient remoteClient) {
-            String tag = TAG;
-            AppLog.debug(tag, "onStart remoteClient:" + remoteClient);
+            AppLog.debug(TAG, "onStart remoteClient:" + remoteClient);
         }
 
         @Override
         public void onStop(RemoteClient remoteClient) {
-            String tag = TAG;
-            AppLog.debug(tag, "onStop remoteClient:" + remoteClient);
+            AppLog.debug(TAG, "onStop remoteClient:" + remoteClient);
             handleStopOrFailure(remoteClient, 0);
         }
 
         @Override
         public void onFailure(RemoteClient remoteClient, int errorCode, String errorMessage) {
-            String tag = TAG;
-            AppLog.debug(tag, "onFailure remoteClient:" + remoteClient + ", code:" + errorCode + ", reason:" + errorMessage);
+            AppLog.debug(TAG, "onFailure remoteClient:" + remoteClient + ", code:" + errorCode + ", reason:" + errorMessage);
             handleStopOrFailure(remoteClient, errorCode);
         }
 
         @Override
         public void onConnect(RemoteClient remoteClient) {
-            String tag = TAG;
-            AppLog.debug(tag, "onConnect remoteClient:" + remoteClient);
+            AppLog.debug(TAG, "onConnect remoteClient:" + remoteClient);
             if (remoteClient != null && remoteClient.getServiceId() == 15) {
                 if (handler != null) {
                     handler.post(() -> Toast.makeText(MobileDesktopApplication.getAppContext(), R.string.pc_panel_recent_stream_on_pc, Toast.LENGTH_SHORT).show());
@@ -644,8 +629,7 @@ public class PcPanelService extends Service {
         // Cleared first for the same reason as in onConnect: the release() at the end must be able
         // to stop the service.
         isConnecting = false;
-        String tag = TAG;
-        AppLog.debug(tag, "onStopOrOnFailure() remoteClient=" + remoteClient);
+        AppLog.debug(TAG, "onStopOrOnFailure() remoteClient=" + remoteClient);
         if (remoteClient != null) {
             if (remoteClient.getServiceId() == 20 ||
                     remoteClient.getServiceId() == 1 ||
@@ -656,8 +640,7 @@ public class PcPanelService extends Service {
             } else if (remoteClient.getServiceId() == 15) {
                 MotoRunningTaskInfoNew taskInfo = getTopApp();
                 MotoRunningTaskInfoNew recentApp = getRecentApp();
-                String tag2 = TAG;
-                AppLog.error(tag2, "onStopOrOnFailure() topApp=" + taskInfo + ", recentApp=" + recentApp);
+                AppLog.error(TAG, "onStopOrOnFailure() topApp=" + taskInfo + ", recentApp=" + recentApp);
                 if (taskInfo != null) {
                     launchAppStreamWithError(taskInfo, errorCode);
                 } else {
@@ -679,8 +662,7 @@ public class PcPanelService extends Service {
             Intent intent = new Intent(getApplicationContext(), PcPanelService.class);
             stopService(intent);
         } else {
-            String tag = TAG;
-            AppLog.debug(tag, "release fail because isConnecting == " + isConnecting);
+            AppLog.debug(TAG, "release fail because isConnecting == " + isConnecting);
         }
     }
 
@@ -712,8 +694,7 @@ public class PcPanelService extends Service {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == MESSAGE_TASK_INIT) {
-                String tag = TAG;
-                AppLog.debug(tag, "handleMessage MESSAGE_TASK_INIT");
+                AppLog.debug(TAG, "handleMessage MESSAGE_TASK_INIT");
                 // Remove-then-send keeps at most one pending CLOSE and one pending ERROR_PROTECT,
                 // both measured from the latest start.
                 removeMessages(MESSAGE_TASK_CLOSE_PC_PANEL);
@@ -721,18 +702,15 @@ public class PcPanelService extends Service {
                 removeMessages(MESSAGE_TASK_ERROR_PROTECT);
                 sendEmptyMessageDelayed(MESSAGE_TASK_ERROR_PROTECT, errorProtectDelay);
             } else if (msg.what == MESSAGE_TASK_SHOW_PC_PANEL) {
-                String tag = TAG;
-                AppLog.debug(tag, "handleMessage MESSAGE_TASK_SHOW_PC_PANEL");
+                AppLog.debug(TAG, "handleMessage MESSAGE_TASK_SHOW_PC_PANEL");
                 animatePanel(true);
             } else if (msg.what == MESSAGE_TASK_CLOSE_PC_PANEL) {
-                String tag = TAG;
-                AppLog.debug(tag, "handleMessage MESSAGE_TASK_CLOSE_PC_PANEL");
+                AppLog.debug(TAG, "handleMessage MESSAGE_TASK_CLOSE_PC_PANEL");
                 // Fades the panel, then stops the service unless a connection is pending.
                 animatePanel(false);
                 release();
             } else if (msg.what == MESSAGE_TASK_CONNECT) {
-                String tag = TAG;
-                AppLog.debug(tag, "handleMessage MESSAGE_TASK_CONNECT");
+                AppLog.debug(TAG, "handleMessage MESSAGE_TASK_CONNECT");
                 PcPanelSettingsManager settingsManager = PcPanelSettingsManager.getInstance();
                 List<FeatureStateItem> items = settingsManager.getDisplayItems();
                 // Assumes the item list is still non-empty when the message runs. It was scheduled
@@ -744,16 +722,14 @@ public class PcPanelService extends Service {
                 removeMessages(MESSAGE_TASK_CLOSE_PC_PANEL);
                 sendEmptyMessage(MESSAGE_TASK_CLOSE_PC_PANEL);
             } else if (msg.what == MESSAGE_TASK_GO_SETTING) {
-                String tag = TAG;
-                AppLog.debug(tag, "handleMessage MESSAGE_TASK_GO_SETTING");
+                AppLog.debug(TAG, "handleMessage MESSAGE_TASK_GO_SETTING");
                 // Opening settings cancels any pending single-item auto-connect.
                 removeMessages(MESSAGE_TASK_CONNECT);
                 openSettings();
                 removeMessages(MESSAGE_TASK_CLOSE_PC_PANEL);
                 sendEmptyMessage(MESSAGE_TASK_CLOSE_PC_PANEL);
             } else if (msg.what == MESSAGE_TASK_ERROR_PROTECT) {
-                String tag = TAG;
-                AppLog.debug(tag, "handleMessage MESSAGE_TASK_ERROR_PROTECT");
+                AppLog.debug(TAG, "handleMessage MESSAGE_TASK_ERROR_PROTECT");
                 Intent intent = new Intent(PcPanelService.this, PcPanelService.class);
                 // The hard stop after 30 s, which bypasses isConnecting so a connection that never
                 // reports back cannot keep the service alive.
