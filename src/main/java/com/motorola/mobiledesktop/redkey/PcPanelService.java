@@ -313,8 +313,8 @@ public class PcPanelService extends Service {
         int finalType = type;
         helper.setStatusListener(new PermissionAndSwitchStatusHelper.StatusListener() {
             @Override
-            public void onFullyAllowedChanged(boolean z) {
-                AppLog.debug(TAG, "onAllAllowed isAllowed: " + z + " , " + finalType);
+            public void onFullyAllowedChanged(boolean isFullyAllowed) {
+                AppLog.debug(TAG, "onAllAllowed isAllowed: " + isFullyAllowed + " , " + finalType);
                 boolean isReady = false;
                 boolean isConnected = false;
                 // Only types 1 and 11 check an existing connection. For the others isConnected
@@ -339,7 +339,7 @@ public class PcPanelService extends Service {
 
                 // Connects only when permissions are fully allowed, the feature is ready, and it
                 // is not already connected.
-                if (z && isReady && !isConnected) {
+                if (isFullyAllowed && isReady && !isConnected) {
                     connectByServiceType2(finalType);
                 } else {
                     // When already connected, nothing is opened, but the no-device checkin is
