@@ -166,7 +166,7 @@ public class PcPanelService extends Service {
         // CLOSE again.
         isPcPanelShowing = false;
         isConnecting = false;
-        // These listeners are added on every connectByServiceType2 call and are removed only here.
+        // These listeners are added on every connectByServiceType call and are removed only here.
         RdpServiceHelper.getInstance(this).removeServiceStatusListener(serviceStatusListener);
         WebcamServiceHelper.getInstance(this).removeServiceStatusListener(serviceStatusListener);
         FileExplorerServiceHelper.getInstance(this).removeServiceStatusListener(serviceStatusListener);
@@ -340,7 +340,7 @@ public class PcPanelService extends Service {
                 // Connects only when permissions are fully allowed, the feature is ready, and it
                 // is not already connected.
                 if (isFullyAllowed && isReady && !isConnected) {
-                    connectByServiceType2(finalType);
+                    connectByServiceType(finalType);
                 } else {
                     // When already connected, nothing is opened, but the no-device checkin is
                     // still sent.
@@ -475,7 +475,7 @@ public class PcPanelService extends Service {
      * capability is used. Whenever an invite is sent, isConnecting is set so the service survives
      * until a status callback arrives.
      */
-    private void connectByServiceType2(int type) {
+    private void connectByServiceType(int type) {
         RdpServiceHelper.getInstance(this).addServiceStatusListener(serviceStatusListener);
         WebcamServiceHelper.getInstance(this).addServiceStatusListener(serviceStatusListener);
         FileExplorerServiceHelper.getInstance(this).addServiceStatusListener(serviceStatusListener);
