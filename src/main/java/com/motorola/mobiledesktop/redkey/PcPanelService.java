@@ -500,15 +500,15 @@ public class PcPanelService extends Service {
                     checkinManager.sendRedKeyNoDevice();
                 }
             } else {
-                MotoRunningTaskInfoNew taskInfo2 = getRecentApp();
-                AppLog.info(TAG, "connectByServiceType()   recentApp=" + taskInfo2);
-                if (taskInfo2 != null) {
+                MotoRunningTaskInfoNew recentApp = getRecentApp();
+                AppLog.info(TAG, "connectByServiceType()   recentApp=" + recentApp);
+                if (recentApp != null) {
                     if (connectedList.size() > 0) {
                         isConnecting = true;
                         RemoteClient client = connectedList.get(0);
-                        AppStreamHelper.getInstance(this).inviteConnect(client, taskInfo2.packageName, taskInfo2.userId);
+                        AppStreamHelper.getInstance(this).inviteConnect(client, recentApp.packageName, recentApp.userId);
                     } else {
-                        launchRecentAppStream(taskInfo2, true);
+                        launchRecentAppStream(recentApp, true);
                         CheckinManager checkinManager = CheckinManager.getInstance(this);
                         checkinManager.sendRedKeyNoDevice();
                     }
@@ -557,8 +557,8 @@ public class PcPanelService extends Service {
                     RdpServiceHelper.getInstance(getApplicationContext()).inviteConnect(client);
                 } else {
                     openPcPage(1);
-                    CheckinManager checkinManager2 = CheckinManager.getInstance(this);
-                    checkinManager2.sendRedKeyNoDevice();
+                    CheckinManager checkinManager = CheckinManager.getInstance(this);
+                    checkinManager.sendRedKeyNoDevice();
                 }
             } else {
                 ScreenManager.getInstance(getApplicationContext()).setExtraDisplayMode(0);
@@ -577,8 +577,8 @@ public class PcPanelService extends Service {
                     WebcamServiceHelper.getInstance(getApplicationContext()).inviteConnect(client);
                 } else {
                     openPcPage(3);
-                    CheckinManager checkinManager3 = CheckinManager.getInstance(this);
-                    checkinManager3.sendRedKeyNoDevice();
+                    CheckinManager checkinManager = CheckinManager.getInstance(this);
+                    checkinManager.sendRedKeyNoDevice();
                 }
             } else {
                 WebcamServiceHelper.getInstance(getApplicationContext()).sendOpenCameraPreviewCmd();
