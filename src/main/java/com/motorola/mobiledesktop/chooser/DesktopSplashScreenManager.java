@@ -705,8 +705,8 @@ public class DesktopSplashScreenManager {
         ObjectAnimator logoAnim = ObjectAnimator.ofPropertyValuesHolder(logo, alpha0);
         logoAnim.setDuration(500);
 
-        ObjectAnimator closeAnimAnim = ObjectAnimator.ofPropertyValuesHolder(close, alpha0);
-        closeAnimAnim.setDuration(500);
+        ObjectAnimator closeAnim = ObjectAnimator.ofPropertyValuesHolder(close, alpha0);
+        closeAnim.setDuration(500);
 
         ObjectAnimator mirrorAnim = ObjectAnimator.ofPropertyValuesHolder(mirror, alpha0);
         mirrorAnim.setDuration(500);
@@ -716,7 +716,7 @@ public class DesktopSplashScreenManager {
         viewsSet.setStartDelay(500);
 
         AnimatorSet setSet = new AnimatorSet();
-        setSet.playTogether(logoAnim, closeAnimAnim, mirrorAnim);
+        setSet.playTogether(logoAnim, closeAnim, mirrorAnim);
         setSet.setStartDelay(500);
 
         // The mask fades over 0 to 1000 ms. After a 500 ms delay, the four tiles pop in one after
@@ -891,14 +891,14 @@ public class DesktopSplashScreenManager {
         ObjectAnimator closeAnim = ObjectAnimator.ofPropertyValuesHolder(closeView, alpha0);
         closeAnim.setDuration(500);
 
-        ObjectAnimator mirrorAnimAnim = ObjectAnimator.ofPropertyValuesHolder(mirror, alpha0);
-        mirrorAnimAnim.setDuration(500);
+        ObjectAnimator mirrorAnim = ObjectAnimator.ofPropertyValuesHolder(mirror, alpha0);
+        mirrorAnim.setDuration(500);
 
         AnimatorSet viewsSet = new AnimatorSet();
         viewsSet.playSequentially(desktopAnim, tvAnim, chatAnim, gameAnim);
 
         AnimatorSet setSet = new AnimatorSet();
-        setSet.playTogether(logoAnim, closeAnim, mirrorAnimAnim, viewsSet);
+        setSet.playTogether(logoAnim, closeAnim, mirrorAnim, viewsSet);
         setSet.setStartDelay(250);
 
         AnimatorSet maskSet = null;
