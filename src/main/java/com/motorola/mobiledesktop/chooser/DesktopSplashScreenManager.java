@@ -1158,8 +1158,7 @@ public class DesktopSplashScreenManager {
         pendingIndex = index;
 
         if (selectedIndex != -1) {
-            int unselectedIndex = selectedIndex;
-            deselectMode(unselectedIndex);
+            deselectMode(selectedIndex);
             selectedIndex = -1;
         }
 
