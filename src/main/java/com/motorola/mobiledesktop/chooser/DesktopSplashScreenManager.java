@@ -133,7 +133,7 @@ public class DesktopSplashScreenManager {
     private boolean launching = false;
 
     /**
-     * Makes show2 idempotent; nothing here resets it.
+     * Makes initialize idempotent; nothing here resets it.
      */
     private boolean registered = false;
 
