@@ -125,11 +125,11 @@ public class CameraActivity extends BaseAppcompatActivity {
                     TAG_NOCONNECT_FRAGMENT);
         }
         viewModel = createViewModel(ScanConnectViewModel.class);
-        viewModel.getStatus().observe(this, integer -> {
-            AppLog.debug("CameraActivity", "onChanged - integer=" + integer);
+        viewModel.getStatus().observe(this, status -> {
+            AppLog.debug("CameraActivity", "onChanged - integer=" + status);
             // Status 2 closes the screen. Resetting it to 0 keeps the stored 2 from being
             // delivered to a later observer, which would finish that screen at once.
-            if (integer == 2) {
+            if (status == 2) {
                 finish();
                 viewModel.setScanConnectStatus(0);
             }
