@@ -442,11 +442,11 @@ public class Camera2Source {
 
                 // Passed as the aspectRatio argument, not as a bound. For a 1080x1920 view this
                 // gives 1920:1080, which matches 1280x720.
-                Size maxSize = new Size(height, width);
+                Size aspectRatio = new Size(height, width);
 
                 previewSize = chooseOptimalSize(
                         map.getOutputSizes(SurfaceTexture.class),
-                        rotatedPreviewWidth, rotatedPreviewHeight, maxPreview, maxSize);
+                        rotatedPreviewWidth, rotatedPreviewHeight, maxPreview, aspectRatio);
                 AppLog.debug("Camera2Source", "preview size:" + previewSize);
                 imageRotation = ORIENTATIONS.get(activity.getWindowManager().getDefaultDisplay().getRotation());
 
