@@ -249,7 +249,7 @@ public class BarcodeResultActivity extends BaseAppcompatActivity implements RdpS
             return;
         }
         hotspotEnabled = false;
-        if (!isWifiEnabled4()) {
+        if (!isWifiEnabled()) {
             AppLog.debug(TAG, "isWifiEnabled false");
             wifiEnabled = false;
             showActionDialog(R.string.miracast_wifi_off, R.string.miracast_turn_on, v -> {
@@ -261,7 +261,7 @@ public class BarcodeResultActivity extends BaseAppcompatActivity implements RdpS
             return;
         }
         wifiEnabled = true;
-        if (!isLocationEnabled4()) {
+        if (!isLocationEnabled()) {
             AppLog.debug(TAG, "isWifiEnabled false");
             locationEnabled = false;
             showActionDialog(R.string.miracast_location_off, R.string.miracast_turn_on, v -> {
@@ -359,12 +359,12 @@ public class BarcodeResultActivity extends BaseAppcompatActivity implements RdpS
         return manager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED;
     }
 
-    private boolean isLocationEnabled4() {
+    private boolean isLocationEnabled() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         return locationManager.isLocationEnabled();
     }
 
-    private boolean isWifiEnabled4() {
+    private boolean isWifiEnabled() {
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
     }
