@@ -67,7 +67,7 @@ public class FileReceiveProgressActivity extends BaseAppcompatActivity {
       this.setContentView(this.binding.getRoot());
       this.viewModel = this.getViewModel(FileReceiveProgressViewModel.class);
       this.bottomSheetBehavior = BottomSheetBehavior.from(this.findViewById(R.id.content_view));
-      this.bottomSheetBehavior.setState(3);
+      this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
       this.adapter = new Pc2PhoneFilesTransferProgressingAdapter();
       this.binding.receiveProgressRv.setLayoutManager(new LinearLayoutManager(this));
       this.binding.receiveProgressRv.setAdapter(this.adapter);
@@ -123,7 +123,7 @@ public class FileReceiveProgressActivity extends BaseAppcompatActivity {
             if (devices.size() > 2) {
                layoutParams.height = (int)(FileReceiveProgressActivity.this.getResources().getDimension(R.dimen.dp_56) * 2.0F);
             } else {
-               layoutParams.height = -2;
+               layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 
             FileReceiveProgressActivity.this.binding.receiveProgressRv.setLayoutParams(layoutParams);
@@ -134,7 +134,7 @@ public class FileReceiveProgressActivity extends BaseAppcompatActivity {
          public void onChanged(Boolean active) {
             // The open-folder button shows only while the transfer is active; otherwise it is GONE
             // and takes no space.
-            FileReceiveProgressActivity.this.binding.openFolderTv.setVisibility(active ? 0 : 8);
+            FileReceiveProgressActivity.this.binding.openFolderTv.setVisibility(active ? View.VISIBLE : View.GONE);
          }
       });
       this.binding.closeFl.setOnClickListener((view) -> {
@@ -153,7 +153,7 @@ public class FileReceiveProgressActivity extends BaseAppcompatActivity {
    @Override
    protected void onDestroy() {
       super.onDestroy();
-      this.bottomSheetBehavior.setState(4);
+      this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
       // Pairs with the registration in onCreate.
       this.unregisterReceiver(this.finishReceiver);
    }
