@@ -31,7 +31,7 @@ public class FileTransferForegroudService extends Service {
      * Creating a channel that already exists does not fail, so running this on every start command
      * only re-posts the same notification.
      */
-    private void createNotification2() {
+    private void createNotification() {
         AppLog.debug(TAG, "createNotification()");
         String name = getString(R.string.app_name);
         String channelId = "ReadyFor_file_transfer";
@@ -87,7 +87,7 @@ public class FileTransferForegroudService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         AppLog.debug(TAG, "onStartCommand()");
-        createNotification2();
+        createNotification();
         return super.onStartCommand(intent, flags, startId);
     }
 }
