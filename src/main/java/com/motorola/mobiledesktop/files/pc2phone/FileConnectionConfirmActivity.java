@@ -123,7 +123,7 @@ public class FileConnectionConfirmActivity extends BaseAppcompatActivity {
       });
       this.bottomSheetBehavior = BottomSheetBehavior.from(this.findViewById(R.id.content_view));
       // The sheet opens expanded; onDestroy collapses it again.
-      this.bottomSheetBehavior.setState(3);
+      this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
       this.binding.mainView.yesTv.setOnClickListener((view) -> {
          AppLog.info("FileConnectionConfirmActivity", "yes Accept click");
          this.viewModel.accept(true);
@@ -155,7 +155,7 @@ public class FileConnectionConfirmActivity extends BaseAppcompatActivity {
    @Override
    protected void onDestroy() {
       super.onDestroy();
-      this.bottomSheetBehavior.setState(4);
+      this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
       // A single unregister removes the receiver for both filters registered in onCreate.
       this.unregisterReceiver(this.missionReceiver);
    }
