@@ -121,14 +121,14 @@ public class Pc2PhoneFilesTransferProgressingAdapter extends RecyclerView.Adapte
          int state = bean.getState();
          // Every field is reset first because holders are reused. States outside 3 to 6 leave the
          // status text empty and hidden, with cancel hidden too.
-         this.binding.stateTv.setVisibility(4);
+         this.binding.stateTv.setVisibility(View.INVISIBLE);
          this.binding.stateTv.setTextColor(MobileDesktopApplication.getAppContext().getColor(R.color.main_title_text));
-         this.binding.cancelRl.setVisibility(4);
+         this.binding.cancelRl.setVisibility(View.INVISIBLE);
          this.binding.stateTv.setText("");
          switch (state) {
             case 3:
-               this.binding.stateTv.setVisibility(0);
-               this.binding.cancelRl.setVisibility(0);
+               this.binding.stateTv.setVisibility(View.VISIBLE);
+               this.binding.cancelRl.setVisibility(View.VISIBLE);
                this.binding.stateTv.setTextColor(MobileDesktopApplication.getAppContext().getColor(R.color.colorAccent));
                // The ratio is completed size over total size. For example, 512 of 2048 bytes gives
                // 0.25, shown as 25%.
@@ -136,20 +136,20 @@ public class Pc2PhoneFilesTransferProgressingAdapter extends RecyclerView.Adapte
                this.binding.stateTv.setText(percent);
                break;
             case 4:
-               this.binding.stateTv.setVisibility(0);
-               this.binding.cancelRl.setVisibility(4);
+               this.binding.stateTv.setVisibility(View.VISIBLE);
+               this.binding.cancelRl.setVisibility(View.INVISIBLE);
                this.binding.stateTv.setTextColor(MobileDesktopApplication.getAppContext().getColor(R.color.sending_other_status_background));
                this.binding.stateTv.setText(MobileDesktopApplication.getAppContext().getString(R.string.failed));
                break;
             case 5:
-               this.binding.stateTv.setVisibility(0);
-               this.binding.cancelRl.setVisibility(4);
+               this.binding.stateTv.setVisibility(View.VISIBLE);
+               this.binding.cancelRl.setVisibility(View.INVISIBLE);
                this.binding.stateTv.setTextColor(MobileDesktopApplication.getAppContext().getColor(R.color.sending_success_status_background));
                this.binding.stateTv.setText(MobileDesktopApplication.getAppContext().getString(R.string.complete));
                break;
             case 6:
-               this.binding.stateTv.setVisibility(0);
-               this.binding.cancelRl.setVisibility(4);
+               this.binding.stateTv.setVisibility(View.VISIBLE);
+               this.binding.cancelRl.setVisibility(View.INVISIBLE);
                this.binding.stateTv.setTextColor(MobileDesktopApplication.getAppContext().getColor(R.color.sending_other_status_background));
                this.binding.stateTv.setText(MobileDesktopApplication.getAppContext().getString(R.string.cancelled));
          }
