@@ -219,7 +219,7 @@ public class PcPanelService extends Service {
 
     private void createPanelView() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.type = PermissionUtils2.hasOverlayPermission(this) ? 2943 : 2038;
+        params.type = PermissionUtils2.hasOverlayPermission(this) ? 2943 : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         params.format = 1;
         params.gravity = 51;
         params.flags = 262184;
@@ -260,7 +260,7 @@ public class PcPanelService extends Service {
                 AppLog.debug(TAG, "onTouch() " + event.toString());
                 // The log marks action 4 as a touch outside the panel, which closes it. The
                 // listener returns true, so every touch is consumed here.
-                if (event.getAction() == 4) {
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     AppLog.info(TAG, "onTouch() click outside, hide pc panel");
                     if (isPcPanelShowing && handler != null) {
                         handler.sendEmptyMessage(MESSAGE_TASK_CLOSE_PC_PANEL);
