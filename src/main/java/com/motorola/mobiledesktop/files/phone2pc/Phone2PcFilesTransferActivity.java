@@ -271,9 +271,8 @@ public class Phone2PcFilesTransferActivity extends BaseAppcompatActivity {
         this.binding = Phone2PcFilesTransferBinding.inflate(getLayoutInflater());
         setContentView(this.binding.getRoot());
         this.bottomSheet = BottomSheetBehavior.from(findViewById(R.id.content_view));
-        // 3 is BottomSheetBehavior.STATE_EXPANDED. Turning off dragging keeps the sheet fully
-        // open.
-        this.bottomSheet.setState(3);
+        // Turning off dragging keeps the sheet fully open.
+        this.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         this.bottomSheet.setDraggable(false);
         updateHeader();
         this.sessionTracker = SendFilesStateCache.getInstance();
