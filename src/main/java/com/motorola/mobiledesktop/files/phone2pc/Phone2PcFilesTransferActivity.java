@@ -494,14 +494,14 @@ public class Phone2PcFilesTransferActivity extends BaseAppcompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 5 with a grant result of 0 (PERMISSION_GRANTED) opens the camera. A denial
         // without a rationale usually means "don't ask again", so app settings open instead.
-        if (i == 5 && iArr.length != 0) {
-            if (iArr[0] == 0) {
+        if (requestCode == 5 && grantResults.length != 0) {
+            if (grantResults[0] == 0) {
                 openCamera();
-            } else if (!shouldShowRequestPermissionRationale(strArr[0])) {
+            } else if (!shouldShowRequestPermissionRationale(permissions[0])) {
                 openPermissionSettings();
             }
         }
