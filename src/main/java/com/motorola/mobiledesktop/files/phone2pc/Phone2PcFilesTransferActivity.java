@@ -1,7 +1,6 @@
 package com.motorola.mobiledesktop.files.phone2pc;
 
 import android.animation.ObjectAnimator;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -359,11 +358,7 @@ public class Phone2PcFilesTransferActivity extends BaseAppcompatActivity {
                 // The cancel prompt shows the device name. The chosen service then cancels by
                 // session id and device id.
                 String tip = String.format(Phone2PcFilesTransferActivity.this.getResources().getString(R.string.file_exchange_phone2remote_user_cancel), device.getDeviceName());
-                SwitchDialogManager switchDialogManager1 = Phone2PcFilesTransferActivity.this.switchDialogManager;
-                Phone2PcFilesTransferActivity phone2PcFilesTransferActivity = Phone2PcFilesTransferActivity.this;
-                String string = phone2PcFilesTransferActivity.getString(R.string.dialog_ok);
-                Phone2PcFilesTransferActivity phone2PcFilesTransferActivity2 = Phone2PcFilesTransferActivity.this;
-                switchDialogManager1.showConfirmDialog(phone2PcFilesTransferActivity, tip, string, phone2PcFilesTransferActivity2.getString(R.string.cancel), new SwitchDialogManager.DialogCallback() {
+                Phone2PcFilesTransferActivity.this.switchDialogManager.showConfirmDialog(Phone2PcFilesTransferActivity.this, tip, Phone2PcFilesTransferActivity.this.getString(R.string.dialog_ok), Phone2PcFilesTransferActivity.this.getString(R.string.cancel), new SwitchDialogManager.DialogCallback() {
                     @Override
                     public void onCancel() {
                     }
@@ -394,8 +389,7 @@ public class Phone2PcFilesTransferActivity extends BaseAppcompatActivity {
             }
         });
         this.discoveryManager = MotoDiscoveryManager.getInstance(getApplicationContext());
-        Application application = getApplication();
-        this.fileExServiceHelper = (FileExServiceHelper) ServiceHelperFactory.createHelper(application, 2);
+        this.fileExServiceHelper = (FileExServiceHelper) ServiceHelperFactory.createHelper(getApplication(), 2);
         this.allowFileExUnion = DeviceInfo.isFileExUnionAllowed(getApplicationContext());
         if (this.allowFileExUnion) {
             this.fileExUnionManager = ShareTransferManager.getInstance(this);
