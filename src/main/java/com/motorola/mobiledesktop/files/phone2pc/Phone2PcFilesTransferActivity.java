@@ -403,12 +403,12 @@ public class Phone2PcFilesTransferActivity extends BaseAppcompatActivity {
                 if (Phone2PcFilesTransferActivity.this.binding.deviceIndicatorLl.getChildCount() <= 1) {
                     return;
                 }
-                int firstVisibleItemPosition = Phone2PcFilesTransferActivity.this.layoutManager.findLastVisibleItemPosition();
-                if (firstVisibleItemPosition / 4 != Phone2PcFilesTransferActivity.this.lastIndicatorPosition / 4) {
+                int lastVisibleItemPosition = Phone2PcFilesTransferActivity.this.layoutManager.findLastVisibleItemPosition();
+                if (lastVisibleItemPosition / 4 != Phone2PcFilesTransferActivity.this.lastIndicatorPosition / 4) {
                     if (Phone2PcFilesTransferActivity.this.binding.deviceIndicatorLl.getChildAt(Phone2PcFilesTransferActivity.this.lastIndicatorPosition / 4) != null) {
                         Phone2PcFilesTransferActivity.this.binding.deviceIndicatorLl.getChildAt(Phone2PcFilesTransferActivity.this.lastIndicatorPosition / 4).setBackgroundResource(R.drawable.indicator_no_select);
                     }
-                    Phone2PcFilesTransferActivity.this.lastIndicatorPosition = firstVisibleItemPosition;
+                    Phone2PcFilesTransferActivity.this.lastIndicatorPosition = lastVisibleItemPosition;
                     if (Phone2PcFilesTransferActivity.this.binding.deviceIndicatorLl.getChildAt(Phone2PcFilesTransferActivity.this.lastIndicatorPosition / 4) != null) {
                         Phone2PcFilesTransferActivity.this.binding.deviceIndicatorLl.getChildAt(Phone2PcFilesTransferActivity.this.lastIndicatorPosition / 4).setBackgroundResource(R.drawable.indicator_select);
                     }
