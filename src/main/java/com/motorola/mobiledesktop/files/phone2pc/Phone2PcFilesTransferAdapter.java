@@ -90,7 +90,7 @@ public class Phone2PcFilesTransferAdapter extends RecyclerView.Adapter<RecyclerV
             // Computed once per adapter as a quarter of the screen width, for example 1080 px
             // gives 270 px. It keeps that first value for the adapter's lifetime.
             if (cardWidth == 0) {
-                cardWidth = (int)(binding.contentLayout.getContext().getResources().getDisplayMetrics().widthPixels /4);
+                cardWidth = binding.contentLayout.getContext().getResources().getDisplayMetrics().widthPixels /4;
             }
 
             ViewGroup.LayoutParams layoutParams = binding.contentLayout.getLayoutParams();
