@@ -261,8 +261,8 @@ public class Phone2PcFilesTransferAdapter extends RecyclerView.Adapter<RecyclerV
      * Both caches are observed whatever the mode, so a change in either one rebinds all rows. The
      * observers are tied to the activity's lifecycle and stop when it is destroyed.
      */
-    public Phone2PcFilesTransferAdapter(BaseAppcompatActivity baseAppcompatActivity, boolean z) {
-        this.isText = z;
+    public Phone2PcFilesTransferAdapter(BaseAppcompatActivity baseAppcompatActivity, boolean isText) {
+        this.isText = isText;
         sendFilesCache = SendFilesStateCache.getInstance();
         sendTextCache = SendTextStateCache.getInstance();
         sendTextCache.getCacheLiveData().observe(baseAppcompatActivity, new Observer<ConcurrentHashMap<String, DeviceBean>>() {
