@@ -51,19 +51,19 @@ public class Phone2PcFilesTransferAdapter extends RecyclerView.Adapter<RecyclerV
          * treated as state 0 with empty extra info.
          */
         public void bind(final DeviceBean device, final int oriPosition) {
-            DeviceBean tmp = null;
+            DeviceBean cachedDevice = null;
             if (isText) {
-                tmp = sendTextCache.getCache(device.getDeviceId());
+                cachedDevice = sendTextCache.getCache(device.getDeviceId());
             } else {
-                tmp = sendFilesCache.getCache(device.getDeviceId());
+                cachedDevice = sendFilesCache.getCache(device.getDeviceId());
             }
             // Both values are captured at bind time, so a click acts on the state the row last
             // showed. The row only changes when the cache's LiveData triggers a rebind.
             final int stateAtBind;
             final String fileExtraInfo;
-            if (tmp != null) {
-                stateAtBind = tmp.getState();
-                fileExtraInfo = tmp.getExtraInfo();
+            if (cachedDevice != null) {
+                stateAtBind = cachedDevice.getState();
+                fileExtraInfo = cachedDevice.getExtraInfo();
             } else {
                 stateAtBind = 0;
                 fileExtraInfo = "";
@@ -154,8 +154,8 @@ public class Phone2PcFilesTransferAdapter extends RecyclerView.Adapter<RecyclerV
                         // Progress is completed over total, for example 512 of 2048 shows "25%". A
                         // missing entry or a total of 0 shows 0%, which avoids dividing by zero.
                         double percent = 0;
-                        if (tmp != null && tmp.getTotalSize() != 0) {
-                            percent = tmp.getCompletedSize() * 1.0 / tmp.getTotalSize();
+                        if (cachedDevice != null && cachedDevice.getTotalSize() != 0) {
+                            percent = cachedDevice.getCompletedSize() * 1.0 / cachedDevice.getTotalSize();
                         }
                         NumberFormat nf = NumberFormat.getPercentInstance();
                         nf.setMaximumFractionDigits(0);
