@@ -254,7 +254,7 @@ public class Phone2PcFilesTransferAdapter extends RecyclerView.Adapter<RecyclerV
 
         void onTextTransferDeviceClick(DeviceBean device);
 
-        void stopSendFiles(DeviceBean device, String str);
+        void stopSendFiles(DeviceBean device, String sessionId);
     }
 
     /**
@@ -290,12 +290,12 @@ public class Phone2PcFilesTransferAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        ((ItemViewHolder) viewHolder).bind(this.devices.get(i), i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ((ItemViewHolder) viewHolder).bind(this.devices.get(position), position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The binding is inflated without a parent view.
         return new ItemViewHolder(Phone2PcItemBinding.inflate(LayoutInflater.from(viewGroup.getContext())));
     }
