@@ -40,14 +40,14 @@ public class AppStreamAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the row position, so ids are not stable when the list changes.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        AppStreamOpenedBean openedApp = getItem(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        AppStreamOpenedBean openedApp = getItem(position);
         OpenedAppListItemBinding binding;
         // The binding is kept in the view tag so a recycled row reuses it instead of inflating
         // again.
