@@ -115,7 +115,7 @@ public class ClipboardPanel {
         displayContext.getResources().getDimensionPixelSize(R.dimen.panel_width),
         WindowManager.LayoutParams.WRAP_CONTENT,
         2041,
-        android.R.string.config_systemAutomotiveCluster,
+        0x01040028,
         PixelFormat.TRANSLUCENT);
     // Insets are ignored, so system bars do not shift the position.
     layoutParams.setFitInsetsTypes(0);
