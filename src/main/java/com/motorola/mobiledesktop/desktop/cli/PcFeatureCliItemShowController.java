@@ -112,8 +112,7 @@ public class PcFeatureCliItemShowController {
         // Runs on every call, refreshing icons, enabled state, colours and click listeners for all
         // rows.
         for (int i = 0; i < items.size(); i++) {
-            CliItemBinding b = (CliItemBinding)container.getChildAt(i).getTag();
-            bindTitle(i, b);
+            bindTitle(i, (CliItemBinding)container.getChildAt(i).getTag());
             bindItem(i, (CliItemBinding)container.getChildAt(i).getTag());
         }
     }
