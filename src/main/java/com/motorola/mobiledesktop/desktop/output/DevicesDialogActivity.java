@@ -39,15 +39,15 @@ public class DevicesDialogActivity extends BaseAppcompatActivity {
 
         // launch the DeviceConnectingDialogActivity directly if only 1 connection exists.
         String packageName = getIntent().getStringExtra("pkg");
-        // Despite its name, userId holds the UserHandle, passed on unchanged as the "user" extra.
-        UserHandle userId = getIntent().getParcelableExtra("user");
-        AppLog.debug(TAG, "onCreate userId=" + userId);
+        // Passed on unchanged as the "user" extra.
+        UserHandle userHandle = getIntent().getParcelableExtra("user");
+        AppLog.debug(TAG, "onCreate userId=" + userHandle);
 
         appStreamManager = AppStreamManager.getInstance(this);
         List<RemoteClient> remoteClients = appStreamManager.getConnectedClients();
         if (null != remoteClients && remoteClients.size() == 1) {
             AppLog.debug(TAG, "onCreate only 1 ws connection");
-            startConnectingActivity(remoteClients.get(0), packageName, userId);
+            startConnectingActivity(remoteClients.get(0), packageName, userHandle);
             return;
         }
         // if there are more than 1 connection, then find out the connected remote client
@@ -57,7 +57,7 @@ public class DevicesDialogActivity extends BaseAppcompatActivity {
         if (null != currentClient && num > 0) {
             AppLog.debug(TAG, "onCreate There is more than 1 ws connection, "
                     + "and open apps on the one of connection!");
-            startConnectingActivity(currentClient, packageName, userId);
+            startConnectingActivity(currentClient, packageName, userHandle);
             return;
         }
 
@@ -73,7 +73,7 @@ public class DevicesDialogActivity extends BaseAppcompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The clicked client becomes the target, and this dialog then finishes.
                 RemoteClient remoteClient = (RemoteClient) parent.getAdapter().getItem(position);
-                startConnectingActivity(remoteClient, packageName, userId);
+                startConnectingActivity(remoteClient, packageName, userHandle);
             }
         });
         binding.cancelTv.setOnClickListener(v -> finish());
@@ -150,7 +150,7 @@ public class DevicesDialogActivity extends BaseAppcompatActivity {
     }
 
     private void startConnectingActivity(RemoteClient remoteClient, String packageName,
-                                         UserHandle userId) {
+                                         UserHandle userHandle) {
         Intent intent = new Intent(DevicesDialogActivity.this,
                 DeviceConnectingDialogActivity.class);
         // A null client starts nothing, but the dialog still finishes either way.
@@ -158,7 +158,7 @@ public class DevicesDialogActivity extends BaseAppcompatActivity {
             intent.putExtra("pkg", packageName);
             intent.putExtra("name", remoteClient.getDeviceName());
             intent.putExtra("deviceId", remoteClient.getDeviceId());
-            intent.putExtra("user", userId);
+            intent.putExtra("user", userHandle);
             intent.putExtra("source", remoteClient.getSource());
             startActivity(intent);
         }
