@@ -51,10 +51,9 @@ public class HelpActivity extends BaseAppcompatActivity {
         webSettings.setAppCacheEnabled(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
 
-        // 2 is WebSettings.FORCE_DARK_ON, so the page is forced dark to match the app's dark
-        // theme.
+        // The page is forced dark to match the app's dark theme.
         if (isDarkMode(this)) {
-            webSettings.setForceDark(2);
+            webSettings.setForceDark(WebSettings.FORCE_DARK_ON);
         }
 
         webView.setWebViewClient(new WebViewClient() {
