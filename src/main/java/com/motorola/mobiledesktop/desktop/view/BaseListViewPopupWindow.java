@@ -70,9 +70,8 @@ public abstract class BaseListViewPopupWindow<T> {
         popupWindow = new PopupWindow(contentView);
         // For PopupWindow, -1 selects the default animation style; 0 would mean no animation.
         popupWindow.setAnimationStyle(-1);
-        // -2 and -1 are the values of ViewGroup.LayoutParams WRAP_CONTENT and MATCH_PARENT.
-        int wrapContent = -2;
-        int matchParent = -1;
+        int wrapContent = ViewGroup.LayoutParams.WRAP_CONTENT;
+        int matchParent = ViewGroup.LayoutParams.MATCH_PARENT;
         popupWindow.setWidth(matchParent);
         popupWindow.setHeight(wrapContent);
         // 允许点击外部消失
