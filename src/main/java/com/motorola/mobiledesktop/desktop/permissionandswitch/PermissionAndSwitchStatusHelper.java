@@ -262,7 +262,7 @@ public class PermissionAndSwitchStatusHelper
       this.bluetoothReceiverRegistered = true;
   }
   
-  private boolean isWifiEnabled3() {
+  private boolean isWifiEnabled() {
       return ((WifiManager)this.context.getSystemService("wifi")).isWifiEnabled();
   }
 
@@ -312,7 +312,7 @@ public class PermissionAndSwitchStatusHelper
       return ((WifiManager)this.context.getSystemService("wifi")).getWifiApState() == 13;
   }
   
-  private boolean isLocationEnabled2() {
+  private boolean isLocationEnabled() {
       return ((LocationManager)this.context.getSystemService("location")).isLocationEnabled();
   }
   
@@ -522,18 +522,18 @@ public class PermissionAndSwitchStatusHelper
       // 检查连接就绪状态
       Boolean isConnectionReady = this.isConnectionReady();
       // 检查各种系统开关状态
-      Boolean isWifiEnabled3 = this.isWifiEnabled3();
+      Boolean isWifiEnabled = this.isWifiEnabled();
       Boolean isHotspotEnabled = this.isHotspotEnabled();
-      Boolean isLocationEnabled2 = this.isLocationEnabled2();
+      Boolean isLocationEnabled = this.isLocationEnabled();
       Boolean isBluetoothEnabled = this.isBluetoothEnabled();
       // The cache is written before any check can return early. updateStatusIfChanged then
       // compares against this pass even when it stops at the first failure. Integer keys 1 and 0
       // share the map with the string switch keys.
       this.statusCache.put(Integer.valueOf(1), rdpModeConnected);
       this.statusCache.put(Integer.valueOf(0), isConnectionReady);
-      this.statusCache.put("WIFI", isWifiEnabled3);
+      this.statusCache.put("WIFI", isWifiEnabled);
       this.statusCache.put("HOTSPOT", isHotspotEnabled);
-      this.statusCache.put("LOCATION", isLocationEnabled2);
+      this.statusCache.put("LOCATION", isLocationEnabled);
       this.statusCache.put("BLUETOOTH", isBluetoothEnabled);
       // 遍历必需权限，逐一检查并通知
       String[][] requiredPermissions = this.requiredPermissions;
@@ -612,7 +612,7 @@ public class PermissionAndSwitchStatusHelper
           String type = switchStateIter.next();
           switch(type) {
               case "WIFI": {
-                  if(!rdpModeConnected && !isConnectionReady && !isWifiEnabled3) {
+                  if(!rdpModeConnected && !isConnectionReady && !isWifiEnabled) {
                       switchesReady = false;
                   }
   
@@ -621,8 +621,8 @@ public class PermissionAndSwitchStatusHelper
                           this.listener.onSwitchChecked("WIFI", true);
                       }
                       else {
-                          this.listener.onSwitchChecked("WIFI", isWifiEnabled3.booleanValue());
-                          if((this.mode != 0) && !isWifiEnabled3) {
+                          this.listener.onSwitchChecked("WIFI", isWifiEnabled.booleanValue());
+                          if((this.mode != 0) && !isWifiEnabled) {
                               // Reaching this return with a listener and a mode other than 0 means
                               // every permission row passed, because a denial would have returned
                               // earlier. So allowed is true and only fullyAllowed drops.
@@ -655,7 +655,7 @@ public class PermissionAndSwitchStatusHelper
                   break;
               }
               case "LOCATION": {
-                  if(!isConnectionReady && !isLocationEnabled2) {
+                  if(!isConnectionReady && !isLocationEnabled) {
                       switchesReady = false;
                   }
   
@@ -664,8 +664,8 @@ public class PermissionAndSwitchStatusHelper
                           this.listener.onSwitchChecked("LOCATION", true);
                       }
                       else {
-                          this.listener.onSwitchChecked("LOCATION", isLocationEnabled2.booleanValue());
-                          if((this.mode != 0) && !isLocationEnabled2) {
+                          this.listener.onSwitchChecked("LOCATION", isLocationEnabled.booleanValue());
+                          if((this.mode != 0) && !isLocationEnabled) {
                               this.setAllowed(true, false);
                               return;
                           }
@@ -743,9 +743,9 @@ public class PermissionAndSwitchStatusHelper
   public void updateStatusIfChanged() {
       boolean rdo = this.isRdpModeConnected();
       boolean cro = this.isConnectionReady();
-      boolean wo = this.isWifiEnabled3();
+      boolean wo = this.isWifiEnabled();
       boolean ho = this.isHotspotEnabled();
-      boolean lo = this.isLocationEnabled2();
+      boolean lo = this.isLocationEnabled();
       boolean bo = this.isBluetoothEnabled();
   
       // 所有状态都已缓存且与当前状态一致时不再刷新
