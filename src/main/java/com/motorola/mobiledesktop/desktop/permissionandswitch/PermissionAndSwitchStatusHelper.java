@@ -168,7 +168,7 @@ public class PermissionAndSwitchStatusHelper
   // 连接状态监听器 - 监听连接状态变化
   private ConnectStateManager.ConnectStateListener connectStateListener = new ConnectStateManager.ConnectStateListener() {
       @Override
-      public void onConnectStateChanged(int state, String str, String rdpFilename) {
+      public void onConnectStateChanged(int state, String clientName, String serverAddress) {
           AppLog.debug("PermissionAndSwitchStatusHelper", "onConnectStateChanged() connectType=" + state);
           // rdpConnected is written on the caller's thread, and the refresh that reads it is
           // posted to the main thread.
@@ -188,7 +188,7 @@ public class PermissionAndSwitchStatusHelper
       }
 
       @Override
-      public void onRdpExceptionDisconnected(String rdpFilename) {
+      public void onRdpExceptionDisconnected(String serverAddress) {
       }
   };
   
