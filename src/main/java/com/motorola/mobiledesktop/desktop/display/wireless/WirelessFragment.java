@@ -314,7 +314,7 @@ public class WirelessFragment extends BaseFragment implements IWirelessView {
         if (presenter != null) {
             // The spinner is hidden only when wifi is off or hotspot is on. In every other case it
             // keeps spinning next to the empty message.
-            if (!((WirelessPresenter)presenter).isWifiEnabled2() || ((WirelessPresenter)presenter).isHotspotEnabled()) {
+            if (!((WirelessPresenter)presenter).isWifiEnabled() || ((WirelessPresenter)presenter).isHotspotEnabled()) {
                 binding.pbRefresh.setVisibility(View.GONE);
             }
         }
@@ -427,7 +427,7 @@ public class WirelessFragment extends BaseFragment implements IWirelessView {
                     binding.nearbyDevicesTv.setVisibility(View.GONE);
                     // The lists and spinner show only with wifi on and hotspot off, since a scan
                     // needs both.
-                    if (presenter != null && !((WirelessPresenter) presenter).isHotspotEnabled() && ((WirelessPresenter) presenter).isWifiEnabled2()) {
+                    if (presenter != null && !((WirelessPresenter) presenter).isHotspotEnabled() && ((WirelessPresenter) presenter).isWifiEnabled()) {
                         binding.pbRefresh.setVisibility(View.VISIBLE);
                         binding.previousDevicesList.setVisibility(View.VISIBLE);
                         binding.nearbyDevicesList.setVisibility(View.VISIBLE);

@@ -330,7 +330,7 @@ public class WirelessPresenter extends BasePresenter {
         return false;
     }
 
-    public boolean isWifiEnabled2() {
+    public boolean isWifiEnabled() {
         IWirelessView view = (IWirelessView)getView();
         if (view != null) {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -359,7 +359,7 @@ public class WirelessPresenter extends BasePresenter {
                     +  ", mViewEnabled=" + mViewEnabled + ", mIsFragmentSelected=" + mIsFragmentSelected);
             return;
         }
-        boolean isWifiEnabled = isWifiEnabled2();
+        boolean isWifiEnabled = isWifiEnabled();
         boolean isHotspotOn = isHotspotEnabled();
         AppLog.debug(LOG_TAG, "refreshUiForWIfiAndHotspot isWifiEnabled=" + isWifiEnabled
                 + ", isHotspotOn=" + isHotspotOn
