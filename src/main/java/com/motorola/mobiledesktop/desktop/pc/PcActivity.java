@@ -386,7 +386,7 @@ public class PcActivity extends BaseAppcompatActivity {
         });
     }
 
-    private void updateConnectedStatusView2() {
+    private void updateConnectedStatusView() {
         if (serviceHelper != null) {
             RemoteClient usingClient = serviceHelper.currentClient();
             // The branches are tried in order. Webcam needs a current client and status 2, hotspot
@@ -429,7 +429,7 @@ public class PcActivity extends BaseAppcompatActivity {
         }
     }
 
-    private void updateDataView2() {
+    private void updateDataView() {
         AppLog.debug(TAG, "updateDataView()");
         discoveryManager.setServiceType(serviceType);
 
@@ -488,7 +488,7 @@ public class PcActivity extends BaseAppcompatActivity {
         // initDeviceList picks serviceHelper, and observeLiveData reuses it for the CLI adapter.
         // Keep that call first.
         initDeviceList();
-        updateDataView2();
+        updateDataView();
         setupPermissionSwitch();
         contentResolver = getContentResolver();
         if (MotorolaSettingsHelper.available) {
@@ -586,7 +586,7 @@ public class PcActivity extends BaseAppcompatActivity {
         }
         // Events that came while paused were missed with the listeners removed, so the connected
         // state is read again here.
-        updateConnectedStatusView2();
+        updateConnectedStatusView();
         mPermissionSwitchHelper.refreshStatus();
     }
 
