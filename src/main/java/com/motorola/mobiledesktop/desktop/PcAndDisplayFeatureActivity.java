@@ -236,9 +236,9 @@ public class PcAndDisplayFeatureActivity extends BaseAppcompatActivity {
             startActivity(intent);
         } else if (id == R.id.menu_qrcode_scan) {
             WebcamServiceHelper webcamServiceHelper = WebcamServiceHelper.getInstance(this);
-            int webcamConnectStatus2 = webcamServiceHelper.getConnectStatus();
+            int webcamConnectStatus = webcamServiceHelper.getConnectStatus();
             // 2: webcam currently in use
-            if (2 == webcamConnectStatus2) {
+            if (2 == webcamConnectStatus) {
                 // Continuing opens the scanner; cancelling does nothing.
                 SwitchDialogManager manager = new SwitchDialogManager();
                 manager.showTwoButtonDialogWithResId(
