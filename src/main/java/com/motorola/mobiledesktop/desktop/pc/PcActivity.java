@@ -525,10 +525,10 @@ public class PcActivity extends BaseAppcompatActivity {
         if (itemId == android.R.id.home) {
             finish();
         } else if (itemId == R.id.menu_qrcode_scan) {
-            int connectStatus2 = WebcamServiceHelper.getInstance(this).getConnectStatus();
+            int connectStatus = WebcamServiceHelper.getInstance(this).getConnectStatus();
             // While the webcam status is 2, opening the scanner needs confirmation first. Cancel
             // does nothing.
-            if (2 == connectStatus2) {
+            if (2 == connectStatus) {
                 SwitchDialogManager switchDialogManager = new SwitchDialogManager();
                 switchDialogManager.showTwoButtonDialogWithResId(this,
                         R.string.webcam_stop_tip, R.string.dialog_continue,
