@@ -307,9 +307,8 @@ public class PermissionAndSwitchStatusHelper
   }
 
   private boolean isHotspotEnabled() {
-      // 13 is WifiManager.WIFI_AP_STATE_ENABLED. Enabling, disabling and failed states all count
-      // as off.
-      return ((WifiManager)this.context.getSystemService("wifi")).getWifiApState() == 13;
+      // Enabling, disabling and failed states all count as off.
+      return ((WifiManager)this.context.getSystemService("wifi")).getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED;
   }
   
   private boolean isLocationEnabled() {
