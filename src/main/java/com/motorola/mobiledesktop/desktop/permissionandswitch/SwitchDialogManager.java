@@ -498,11 +498,11 @@ public class SwitchDialogManager {
                             dialog1.dismiss();
                         })
                 .setNegativeButton(negativeButtonText,
-                        (dialog12, which) -> {
+                        (dialog1, which) -> {
                             if (dialogCallback != null) {
                                 dialogCallback.onCancelled();
                             }
-                            dialog12.dismiss();
+                            dialog1.dismiss();
                         })
                 .create();
         // Both buttons dismiss, so onDismissed follows onConfirmed or onCancelled whichever button
