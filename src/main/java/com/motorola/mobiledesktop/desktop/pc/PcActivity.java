@@ -207,7 +207,7 @@ public class PcActivity extends BaseAppcompatActivity {
             new ConnectStateManager.ConnectStateListener() {
                 @Override
                 public void onConnectStateChanged(int status, String clientDeviceName,
-                                                  String sessionInfo) {
+                                                  String serverAddress) {
                     runOnUiThread(() -> {
                         // Only status 0 is handled. The reset happens only when this screen shows
                         // service 1.
@@ -230,7 +230,7 @@ public class PcActivity extends BaseAppcompatActivity {
                 }
 
                 @Override
-                public void onRdpExceptionDisconnected(String deviceName) {
+                public void onRdpExceptionDisconnected(String serverAddress) {
                     runOnUiThread(() -> {
                         if (serviceType == 1) {
                             updateUiToUnConnected(1);
