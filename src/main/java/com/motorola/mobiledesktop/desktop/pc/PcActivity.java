@@ -453,8 +453,7 @@ public class PcActivity extends BaseAppcompatActivity {
 
         // The service name is read back from the title just set, so it always matches the branch
         // taken above.
-        CharSequence charSequence = binding.mainView.serviceTitle.getText();
-        viewModel.setServiceName(charSequence.toString());
+        viewModel.setServiceName(binding.mainView.serviceTitle.getText().toString());
     }
 
     @Override
