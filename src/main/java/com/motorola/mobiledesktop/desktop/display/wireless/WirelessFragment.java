@@ -418,11 +418,11 @@ public class WirelessFragment extends BaseFragment implements IWirelessView {
         );
     }
 
-    private void updateConnectUi(boolean update, String clientName) {
+    private void updateConnectUi(boolean connected, String clientName) {
         activity.runOnUiThread(() -> {
-                AppLog.debug(TAG, "updateConnectUI, connected=" + update + ", clientName=" + clientName);
+                AppLog.debug(TAG, "updateConnectUI, connected=" + connected + ", clientName=" + clientName);
                 // Only the false path does anything; passing true leaves the UI unchanged.
-                if (!update) {
+                if (!connected) {
                     binding.previousDevicesTv.setVisibility(View.GONE);
                     binding.nearbyDevicesTv.setVisibility(View.GONE);
                     // The lists and spinner show only with wifi on and hotspot off, since a scan
