@@ -252,7 +252,7 @@ public class DisplayActivity extends BaseAppcompatActivity implements Permission
         deviceAdapter = new DeviceListAdapter(wirelessPresenter);
         wirelessView = new IWirelessView() {
             @Override
-            public void disableView(int timeout_secs) {
+            public void disableView(int reasonResId) {
 
             }
 
