@@ -287,7 +287,7 @@ public class DisplayActivity extends BaseAppcompatActivity implements Permission
             }
 
             @Override
-            public void onDatasetChanged(List<MotoWifiDisplay> otherDevices, List<MotoWifiDisplay> availableDevices, List<MotoWifiDisplay> myDevices) {
+            public void onDatasetChanged(List<MotoWifiDisplay> savedDevices, List<MotoWifiDisplay> nearbyDevices, List<MotoWifiDisplay> allDevices) {
                 // List updates are dropped while the presenter is connecting or already connected.
                 if (wirelessPresenter != null && (wirelessPresenter.isWifiDisplayConnecting() || wirelessPresenter.getConnectedWifiDisplay() != null)) {
                     AppLog.debug("DisplayActivity", "updateListUI  is connecting or connected, don`t need to update the list");
@@ -298,7 +298,7 @@ public class DisplayActivity extends BaseAppcompatActivity implements Permission
                     AppLog.warn("DisplayActivity", "updateListUI context is null, there is no need to refresh the UI");
                     return;
                 }
-                presentationViewModel.setDevices(myDevices);
+                presentationViewModel.setDevices(allDevices);
             }
 
 
@@ -308,9 +308,9 @@ public class DisplayActivity extends BaseAppcompatActivity implements Permission
             }
 
             @Override
-            public void onRefreshDevices(List<MotoWifiDisplay> otherDevices, List<MotoWifiDisplay> availableDevices, List<MotoWifiDisplay> myDevices) {
+            public void onRefreshDevices(List<MotoWifiDisplay> savedDevices, List<MotoWifiDisplay> nearbyDevices, List<MotoWifiDisplay> allDevices) {
                 // A refresh is handled exactly like a dataset change.
-                onDatasetChanged(otherDevices, availableDevices, myDevices);
+                onDatasetChanged(savedDevices, nearbyDevices, allDevices);
             }
 
             @Override
