@@ -75,7 +75,7 @@ public class DisplayActivity extends BaseAppcompatActivity implements Permission
         }
 
         @Override
-        public void onRdpExceptionDisconnected(final String clientName) {
+        public void onRdpExceptionDisconnected(final String serverAddress) {
         }
 
         @Override
@@ -303,8 +303,8 @@ public class DisplayActivity extends BaseAppcompatActivity implements Permission
 
 
             @Override
-            public void onHideView(boolean disableMonitor) {
-                AppLog.debug("DisplayActivity", "onHideView - hide:" + disableMonitor);
+            public void onHideView(boolean hide) {
+                AppLog.debug("DisplayActivity", "onHideView - hide:" + hide);
             }
 
             @Override
@@ -319,7 +319,7 @@ public class DisplayActivity extends BaseAppcompatActivity implements Permission
             }
 
             @Override
-            public void onShowUnavailableDialog(int dialogtype) {
+            public void onShowUnavailableDialog(int resId) {
 
             }
 
