@@ -408,18 +408,15 @@ public class SettingsActivity extends BaseAppcompatActivity implements TextView.
     }
 
     private void refreshFileTransferSwitch() {
-        boolean fileTransferSwitchOn = discoveryManager.isFileTransferSwitchOn();
-        binding.fileTransferSwitch.setChecked(fileTransferSwitchOn);
+        binding.fileTransferSwitch.setChecked(discoveryManager.isFileTransferSwitchOn());
     }
 
     private void refreshUnionTransferSwitch() {
-        boolean fileUnionTransferSwitchOn = discoveryManager.isFileUnionTransferSwitchOn();
-        binding.fileUnionTransferSwitch.setChecked(fileUnionTransferSwitchOn);
+        binding.fileUnionTransferSwitch.setChecked(discoveryManager.isFileUnionTransferSwitchOn());
     }
 
     private void refreshClipboardSwitch() {
-        boolean clipboardSwitchOn = InstantSharingManager.getInstance(this).isEnabled();
-        binding.notificationClipboardSwitch.setChecked(clipboardSwitchOn);
+        binding.notificationClipboardSwitch.setChecked(InstantSharingManager.getInstance(this).isEnabled());
     }
 
     /**
