@@ -442,8 +442,8 @@ public class SettingsActivity extends BaseAppcompatActivity implements TextView.
         nameDialog.show();
     }
 
-    private void applyDeviceName(String setting) {
-        saveDeviceName(setting);
+    private void applyDeviceName(String name) {
+        saveDeviceName(name);
     }
 
     /**
