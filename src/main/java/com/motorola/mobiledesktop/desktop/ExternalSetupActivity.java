@@ -1,6 +1,5 @@
 package com.motorola.mobiledesktop.desktop;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
@@ -244,7 +243,7 @@ public class ExternalSetupActivity extends BaseAppcompatActivity {
         this.tutorialView = findViewById(R.id.external_tutorial);
         TextView downloadAssistantTv = tutorialView.findViewById(R.id.download_assistant_tv);
         // The link tip holds HTML markup, so it is parsed rather than set as plain text.
-        downloadAssistantTv.setText(Html.fromHtml(DesktopUtils.getReadyForLinkTip((Context) this, R.string.download_assistant_tv), Html.FROM_HTML_MODE_LEGACY));
+        downloadAssistantTv.setText(Html.fromHtml(DesktopUtils.getReadyForLinkTip(this, R.string.download_assistant_tv), Html.FROM_HTML_MODE_LEGACY));
         this.tutorialBehavior = BottomSheetBehavior.from(tutorialView);
     }
 
