@@ -196,8 +196,8 @@ public class ExternalSetupActivity extends BaseAppcompatActivity {
      */
     private void observeViewModel() {
         // Connect states: 1 connecting, 2 failed, 3 tutorial
-        viewModel.getConnectState().observe(this, integer -> {
-            if (integer == 1) {
+        viewModel.getConnectState().observe(this, state -> {
+            if (state == 1) {
                 binding.customContent.tutorialGroup.setVisibility(View.GONE);
                 binding.customContent.failedGroup.setVisibility(View.GONE);
                 binding.customContent.connectingGroup.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class ExternalSetupActivity extends BaseAppcompatActivity {
                 // observer registered below.
                 String name = viewModel.getConnectedDeviceName().getValue();
                 showConnectingText(name);
-            } else if (integer == 2) {
+            } else if (state == 2) {
                 binding.customContent.tutorialGroup.setVisibility(View.GONE);
                 binding.customContent.failedGroup.setVisibility(View.VISIBLE);
                 binding.customContent.connectingGroup.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class ExternalSetupActivity extends BaseAppcompatActivity {
                     errorText = getString(error);
                 }
                 binding.customContent.failedDescription.setText(errorText);
-            } else if (integer == 3) {
+            } else if (state == 3) {
                 binding.customContent.tutorialGroup.setVisibility(View.VISIBLE);
                 binding.customContent.failedGroup.setVisibility(View.GONE);
                 binding.customContent.connectingGroup.setVisibility(View.GONE);
