@@ -122,7 +122,7 @@ public class ExternalSetupActivity extends BaseAppcompatActivity {
         PermissionAndSwitchStatusHelper permissionAndSwitchStatusHelper = new PermissionAndSwitchStatusHelper(this);
         permissionAndSwitchStatusHelper.setExtraPermissions(PermissionAndSwitchStatusHelper.SHARE_LINK_PERMISSIONS).markLocationOn().setStatusListener(new PermissionAndSwitchStatusHelper.StatusListener() {
             @Override
-            public void onPermissionResult(String[] permissions, boolean isAllowPermission, boolean isSimpleReadPhoneOnly) {
+            public void onPermissionResult(String[] permissions, boolean isAllowPermission, boolean isRequired) {
                 if (!isAllowPermission) {
                     AppLog.debug(tag, "transfer permission not enough");
                     // Only the first permission is checked, and the array must hold at least one
