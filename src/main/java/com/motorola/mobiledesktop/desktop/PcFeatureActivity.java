@@ -359,7 +359,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
         });
         binding.mainView.sendLinkToTabletButton.setOnClickListener(v -> {
             DesktopUtils.disableSendLinkToTablet(this);
-            updateHintTwoVisibility();
+            updateTabletLinkHintVisibility();
         });
         updateConnectedDeviceView();
     }
@@ -368,7 +368,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
         binding.mainView.sendLinkToPcHint.setVisibility(DesktopUtils.isSendLinkToPc(this) ? View.VISIBLE : View.GONE);
     }
 
-    private void updateHintTwoVisibility() {
+    private void updateTabletLinkHintVisibility() {
         binding.mainView.sendLinkToTabletHint.setVisibility(DesktopUtils.isSendLinkToTablet(this) ? View.VISIBLE : View.GONE);
     }
 
@@ -1316,7 +1316,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
         ReadyForCapabilityManager.getInstance(this).addListener(readyForCapabilityListener);
         updatePermissionHintVisibility();
         updateLinkHintVisibility();
-        updateHintTwoVisibility();
+        updateTabletLinkHintVisibility();
         updateSupportDisplayVisibility();
 
         // continue with the next group once the pending one was granted elsewhere
