@@ -170,7 +170,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
         }
 
         @Override
-        public void onConnectStateChanged(int connectType, String rdpClientName, String wfdDisplayName) {
+        public void onConnectStateChanged(int connectType, String rdpClientName, String serverAddress) {
             AppLog.debug(TAG, "onConnectStateChanged() connectType=" + connectType);
             runOnUiThread(() -> {
                 updateConnectedDeviceView();
@@ -190,7 +190,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
         }
 
         @Override
-        public void onRdpExceptionDisconnected(String clientName) {
+        public void onRdpExceptionDisconnected(String serverAddress) {
             runOnUiThread(() -> updateConnectedDeviceView());
         }
     };
