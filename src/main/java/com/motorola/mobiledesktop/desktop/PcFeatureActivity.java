@@ -607,8 +607,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
                 binding.mainView.desktopConnectionIconIv.setImageResource(R.drawable.ic_mobile_desktop_connected);
                 binding.mainView.desktopQuickConnectBtn.setOnClickListener(view -> {
                     AppLog.debug(TAG, "rdpQuickConnectBtn disconnect");
-                    String deviceId = null;
-                    rdpServiceHelper.stopHostService(deviceId);
+                    rdpServiceHelper.stopHostService(null);
                 });
                 // The state items use 2 for connected, 1 for connecting and 0 for idle, mirroring
                 // these branches. The proxy also uses 3 and 4.
