@@ -1351,8 +1351,8 @@ public class PcFeatureActivity extends BaseAppcompatActivity
     }
 
     @Override
-    public void onStartRequestPermission(String[] permissions, boolean grantedOne) {
-        handlePermissionStart(permissions, grantedOne);
+    public void onStartRequestPermission(String[] permissions, boolean isCore) {
+        handlePermissionStart(permissions, isCore);
     }
 
     @Override
@@ -1896,18 +1896,17 @@ public class PcFeatureActivity extends BaseAppcompatActivity
         }
     }
 
-    private void handlePermissionStart(String[] permission, boolean grantedOne) {
+    private void handlePermissionStart(String[] permission, boolean isCore) {
         // MANAGE_EXTERNAL_STORAGE cannot be granted through a runtime request, so the all-files
         // access settings page opens instead. This branch leaves permissionRequestPending
         // unchanged.
-        if (!grantedOne && Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission[0])) {
+        if (!isCore && Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission[0])) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
             startActivity(intent);
         } else {
-            // If part of the group is already granted, it goes through requestCorePermissions.
-            // Otherwise a runtime request with REQUEST_PERMISSION_MAIN is made, whose result may
-            // open app settings.
-            if (grantedOne) {
+            // A core group goes through requestCorePermissions. Otherwise a runtime request with
+            // REQUEST_PERMISSION_MAIN is made, whose result may open app settings.
+            if (isCore) {
                 PermissionUtils2.requestCorePermissions(this, permission);
             } else {
                 requestPermissions(permission,
