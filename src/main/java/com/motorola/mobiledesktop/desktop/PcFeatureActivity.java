@@ -1324,8 +1324,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
             // group 1 in app settings and returns, the index becomes 2 and group 2 is requested if
             // it is missing.
             if (permissionIndex >= 0 && permissionIndex <= PermissionAndSwitchStatusHelper.BASIC_PERMISSIONS.length - 1) {
-                String[] permissions = pendingPermissions;
-                if (PermissionUtils2.hasCorePermission(this, permissions)) {
+                if (PermissionUtils2.hasCorePermission(this, pendingPermissions)) {
                     permissionIndex++;
                     requestNextPermissionGroup();
                 }
