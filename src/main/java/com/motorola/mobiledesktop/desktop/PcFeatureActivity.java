@@ -946,8 +946,8 @@ public class PcFeatureActivity extends BaseAppcompatActivity
                 .markLocationOn()
                 .setStatusListener(new PermissionAndSwitchStatusHelper.StatusListener() {
                     @Override
-                    public void onPermissionResult(String[] permission, boolean e, boolean f) {
-                        if (!e) {
+                    public void onPermissionResult(String[] permission, boolean isAllowed, boolean isRequired) {
+                        if (!isAllowed) {
                             AppLog.debug(TAG, "transfer permission not enough");
                             // Only the first permission of the reported group is checked before
                             // the request.
@@ -959,10 +959,10 @@ public class PcFeatureActivity extends BaseAppcompatActivity
                     }
 
                     @Override
-                    public void onSwitchChanged(String permission, boolean en) {
-                        // Only the "LOCATION" switch being off is handled, and permission must not
+                    public void onSwitchChanged(String switchName, boolean isOn) {
+                        // Only the "LOCATION" switch being off is handled, and switchName must not
                         // be null.
-                        if (permission.equals("LOCATION") && !en) {
+                        if (switchName.equals("LOCATION") && !isOn) {
                             AppLog.debug(TAG, "transfer switch not enough");
                             switchDialogManager.showLocationOffDialog(PcFeatureActivity.this);
                         }
@@ -1292,7 +1292,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
                     .setExtraPermissions(PermissionAndSwitchStatusHelper.NO_PERMISSIONS)
                     .setStatusListener(new PermissionAndSwitchStatusHelper.StatusListener() {
                         @Override
-                        public void onPermissionResult(String[] permission, boolean granted, boolean fullyOwnPermission) {
+                        public void onPermissionResult(String[] permission, boolean granted, boolean isRequired) {
                             if (!granted) {
                                 if (!PermissionUtils2.isPermissionGranted(PcFeatureActivity.this, Manifest.permission.CAMERA)) {
                                     permissionRequestPending = false;
