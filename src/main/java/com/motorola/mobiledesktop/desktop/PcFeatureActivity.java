@@ -294,7 +294,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
         // service views keep monitoring.
         pcPermissionView.setLayoutType(0)
                 .setRequiredPermissions(PermissionAndSwitchStatusHelper.LOCATION_PERMISSIONS)
-                .setGrantedPermissions(PermissionAndSwitchStatusHelper.BLUETOOTH_PERMISSIONS)
+                .setExtraPermissions(PermissionAndSwitchStatusHelper.BLUETOOTH_PERMISSIONS)
                 .startMonitoring()
                 .loadPermissionState()
                 .stopMonitoring()
@@ -303,7 +303,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
                 .reset();
         rdpPermissionView.setLayoutType(2)
                 .setRequiredPermissions(PermissionAndSwitchStatusHelper.BLUETOOTH_ONLY_GROUP)
-                .setGrantedPermissions(PermissionAndSwitchStatusHelper.CAMERA_BLUETOOTH_GROUP)
+                .setExtraPermissions(PermissionAndSwitchStatusHelper.CAMERA_BLUETOOTH_GROUP)
                 .startMonitoring()
                 .loadPermissionState()
                 .setChangeListener(this)
@@ -311,7 +311,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
                 .reset();
         webcamPermissionView.setLayoutType(3)
                 .setRequiredPermissions(PermissionAndSwitchStatusHelper.LOCATION_FALLBACK_GROUP)
-                .setGrantedPermissions(PermissionAndSwitchStatusHelper.BLUETOOTH_FALLBACK_GROUP)
+                .setExtraPermissions(PermissionAndSwitchStatusHelper.BLUETOOTH_FALLBACK_GROUP)
                 .startMonitoring()
                 .loadPermissionState()
                 .setChangeListener(this)
@@ -319,7 +319,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
                 .reset();
         proxyPermissionView.setLayoutType(4)
                 .setRequiredPermissions(PermissionAndSwitchStatusHelper.LOCATION_SECONDARY_GROUP)
-                .setGrantedPermissions(PermissionAndSwitchStatusHelper.BLUETOOTH_SECONDARY_GROUP)
+                .setExtraPermissions(PermissionAndSwitchStatusHelper.BLUETOOTH_SECONDARY_GROUP)
                 .startMonitoring()
                 .loadPermissionState()
                 .setChangeListener(this)
@@ -328,7 +328,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
 
         fileExplorerPermissionView.setLayoutType(6)
                 .setRequiredPermissions(PermissionAndSwitchStatusHelper.LOCATION_QUATERNARY_GROUP)
-                .setGrantedPermissions(PermissionAndSwitchStatusHelper.STORAGE_BLUETOOTH_GROUP)
+                .setExtraPermissions(PermissionAndSwitchStatusHelper.STORAGE_BLUETOOTH_GROUP)
                 .startMonitoring()
                 .loadPermissionState()
                 .setChangeListener(this)

@@ -427,7 +427,7 @@ public class PermissionAndSwitchView extends LinearLayout implements View.OnClic
     /**
      * The arrays are passed to the helper as its extra permissions.
      */
-    public PermissionAndSwitchView setGrantedPermissions(String[][] permissions) {
+    public PermissionAndSwitchView setExtraPermissions(String[][] permissions) {
         permissionController.setExtraPermissions(permissions);
         return this;
     }
