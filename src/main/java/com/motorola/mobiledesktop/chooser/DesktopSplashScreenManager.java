@@ -404,11 +404,11 @@ public class DesktopSplashScreenManager {
                 }
                 StateListDrawable sd = (StateListDrawable) drawable;
                 for (int i = 0; i < sd.getStateCount(); i++) {
-                    Drawable sdd = sd.getStateDrawable(i);
-                    if (!(sdd instanceof GradientDrawable)) {
+                    Drawable stateDrawable = sd.getStateDrawable(i);
+                    if (!(stateDrawable instanceof GradientDrawable)) {
                         return;
                     }
-                    GradientDrawable gd = (GradientDrawable) sdd;
+                    GradientDrawable gd = (GradientDrawable) stateDrawable;
                     // Mirror gets a half-height radius (a pill shape); the other tiles get a
                     // quarter. For a 200 px tile that is 100 px versus 50 px.
                     float radius = id == R.id.mode_mirror ? height * 0.5f : height * 0.25f;
