@@ -329,7 +329,7 @@ public class DisplayActivity extends BaseAppcompatActivity implements Permission
             }
 
             @Override
-            public void onRemoveDisplay(MotoWifiDisplay disconnectedWifiDisplay) {
+            public void onRemoveDisplay(MotoWifiDisplay motoWifiDisplay) {
                 if (CLIManagerHelper.isShowOnCliScreen(MobileDesktopApplication.getAppContext())) {
                     Toast.makeText(DisplayActivity.this, R.string.cli_toast, Toast.LENGTH_SHORT).show();
                 }
@@ -484,7 +484,7 @@ public class DisplayActivity extends BaseAppcompatActivity implements Permission
     }
 
     @Override
-    public void onStartRequestPermission(String[] permissions, boolean isDefined) {
+    public void onStartRequestPermission(String[] permissions, boolean isCore) {
 
     }
 }
