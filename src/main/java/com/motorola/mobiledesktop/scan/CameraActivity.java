@@ -225,9 +225,9 @@ public class CameraActivity extends BaseAppcompatActivity {
 
         permissionSwitch.setStatusListener(new PermissionAndSwitchStatusHelper.StatusListener() {
             @Override
-            public void onSwitchChanged(String switchId, boolean switchChanged) {
+            public void onSwitchChanged(String switchId, boolean isOn) {
                 AppLog.debug("CameraActivity", "onGetFirstFailSwitch" + " switchName=" + switchId
-                        + ", switchResult=" + switchChanged);
+                        + ", switchResult=" + isOn);
             }
 
             @Override
