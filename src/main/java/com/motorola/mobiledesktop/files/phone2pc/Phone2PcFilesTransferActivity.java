@@ -295,7 +295,7 @@ public class Phone2PcFilesTransferActivity extends BaseAppcompatActivity {
                 // reports the permissions as granted.
                 transferPermissionRequester.setExtraPermissions(PermissionAndSwitchStatusHelper.STORAGE_PERMISSIONS).setStatusListener(new PermissionAndSwitchStatusHelper.StatusListener() {
                     @Override
-                    public void onPermissionsChecked(String[] list, boolean isAllGranted, boolean shouldShowDialog) {
+                    public void onPermissionsChecked(String[] permissions, boolean isAllGranted, boolean isRequired) {
                         if (!isAllGranted) {
                             AppLog.debug(TAG, "transfer permission not enough");
                             new SwitchDialogManager().showPermissionDialog(Phone2PcFilesTransferActivity.this, R.string.welcome_other_permission_des, R.string.allow_access, R.string.cancel, new SwitchDialogManager.DialogCallback() {
