@@ -94,7 +94,7 @@ public class PcPanelService extends Service {
      * When true, onDestroy skips the "no action" checkin because the user already acted (settings
      * or an item). It is reset at the end of onDestroy.
      */
-    private boolean skipManagerRelease = false;
+    private boolean skipNoActionCheckin = false;
 
     private ConnectStateManager.ConnectStateListener connectStateListener = new ConnectStateManager.ConnectStateListener() {
         @Override
@@ -183,11 +183,11 @@ public class PcPanelService extends Service {
         this.handler = null;
         super.onDestroy();
         // The checkin is sent only when neither the settings button nor an item tap set the flag.
-        if (skipManagerRelease == false) {
+        if (skipNoActionCheckin == false) {
             CheckinManager checkinManager = CheckinManager.getInstance(this);
             checkinManager.sendRedKeyNoAction();
         }
-        skipManagerRelease = false;
+        skipNoActionCheckin = false;
     }
 
     @Override
@@ -241,7 +241,7 @@ public class PcPanelService extends Service {
             CheckinManager checkinManager = CheckinManager.getInstance(this);
             checkinManager.sendRedKeyClicked();
             // Tells onDestroy not to report "no action", since the user picked settings.
-            skipManagerRelease = true;
+            skipNoActionCheckin = true;
         });
         // Measured with the largest size a MeasureSpec holds (2^30 - 1, AT_MOST), so the window
         // takes the panel's wrapped size. That width also sets the slide-in start offset.
@@ -363,7 +363,7 @@ public class PcPanelService extends Service {
         helper.refreshStatus();
         helper.destroy();
         // Suppresses the "no action" checkin in onDestroy, since an item was tapped.
-        skipManagerRelease = true;
+        skipNoActionCheckin = true;
         CheckinManager checkinManager = CheckinManager.getInstance(getApplicationContext());
         checkinManager.sendRedKeyClickedExperience(type);
     }
