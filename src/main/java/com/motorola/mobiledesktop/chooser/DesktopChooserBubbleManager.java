@@ -117,7 +117,7 @@ public class DesktopChooserBubbleManager {
     };
     private DisplayManager displayManager;
 
-    private ExternalDisplayHelper displayState;
+    private ExternalDisplayHelper externalDisplayHelper;
 
     private DesktopSplashScreenManager modeChooserLauncher;
 
@@ -231,7 +231,7 @@ public class DesktopChooserBubbleManager {
      */
     private void refreshBubble() {
         Display display = displayManager.getDisplay(displayId);
-        boolean activeMode = displayState.isModeOne(displayId) || displayState.isModeTwo(displayId);
+        boolean activeMode = externalDisplayHelper.isModeOne(displayId) || externalDisplayHelper.isModeTwo(displayId);
         boolean hide = suppressed || display == null || activeMode;
         if (hide) {
             hideBubble();
@@ -286,7 +286,7 @@ public class DesktopChooserBubbleManager {
         orientation = displayContext.getResources().getConfiguration().orientation;
         displayManager = displayContext.getSystemService(DisplayManager.class);
         notificationManager = displayContext.getSystemService(NotificationManager.class);
-        displayState = ExternalDisplayHelper.getInstance(context);
+        externalDisplayHelper = ExternalDisplayHelper.getInstance(context);
 
         hardwareDisplayManager = HardwareDisplayManager.getInstance(context);
         displayId = hardwareDisplayManager.getCurrentDisplayId();
