@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.ItemAppInfoBinding;
 
-import app.model.AppInfo2;
+import app.model.SelectableAppInfo;
 
 import app.util.AppLog;
 
@@ -27,7 +27,7 @@ public class ManagePcNotificationAdapter extends RecyclerView.Adapter<RecyclerVi
      * Null until setItems is called. The adapter keeps the caller's list itself, so later changes
      * to that list show up only after a notify call.
      */
-    private List<AppInfo2> items;
+    private List<SelectableAppInfo> items;
 
     private ChangeListener changeListener;
 
@@ -41,7 +41,7 @@ public class ManagePcNotificationAdapter extends RecyclerView.Adapter<RecyclerVi
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // This cast holds because onCreateViewHolder only ever creates ItemViewHolder.
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-        AppInfo2 item = items.get(position);
+        SelectableAppInfo item = items.get(position);
         itemViewHolder.bind(item);
     }
 
@@ -56,7 +56,7 @@ public class ManagePcNotificationAdapter extends RecyclerView.Adapter<RecyclerVi
         this.changeListener = changeListener;
     }
 
-    public void setItems(List<AppInfo2> items) {
+    public void setItems(List<SelectableAppInfo> items) {
         this.items = items;
         // Redraws every row, since any part of the list may have changed.
         notifyDataSetChanged();
@@ -75,7 +75,7 @@ public class ManagePcNotificationAdapter extends RecyclerView.Adapter<RecyclerVi
          * Holders are recycled, so the click listener is set again on every bind. This keeps it
          * acting on the item at the current position.
          */
-        public void bind(final AppInfo2 appInfo) {
+        public void bind(final SelectableAppInfo appInfo) {
             binding.appNameTv.setText(appInfo.getLabel());
             binding.appIconIv.setImageDrawable(appInfo.getIcon());
             binding.stateCb.setChecked(appInfo.isSelected());
@@ -99,6 +99,6 @@ public class ManagePcNotificationAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     public interface ChangeListener {
-        void onChange(AppInfo2 appInfo2);
+        void onChange(SelectableAppInfo selectableAppInfo);
     }
 }

@@ -15,7 +15,7 @@ import app.binding.PairedDeviceItemBinding;
 
 import app.device.entity.PairedDevice;
 
-import app.model.AppInfo2;
+import app.model.SelectableAppInfo;
 
 import app.util.AppLog;
 import app.util.DeviceHelper;
@@ -42,7 +42,7 @@ public class SyncNotificationClipboardActivity extends BaseAppcompatActivity {
     /**
      * The adapter holds this same list instance. loadApps clears and refills it in place.
      */
-    private ArrayList<AppInfo2> appItems = new ArrayList<>();
+    private ArrayList<SelectableAppInfo> appItems = new ArrayList<>();
     private Set<String> selectedPackages = new HashSet<>();
     private List<PairedDevice> pairedDevices = new ArrayList<>();
     //mark whether the device selection is changed by user
@@ -157,14 +157,14 @@ public class SyncNotificationClipboardActivity extends BaseAppcompatActivity {
         final List<AppInfo> sortedAppInfoList =
                 appInfoMap.values().stream().collect(Collectors.toList());
         for (AppInfo appInfo : sortedAppInfoList) {
-            AppInfo2 appInfo2 = new AppInfo2();
-            appInfo2.setIcon(appInfo.icon);
-            appInfo2.setPackageName(appInfo.pkg);
-            appInfo2.setLabel(appInfo.name);
-            appInfo2.setSelected(isPackageSelected(appInfo.pkg));
-            appItems.add(appInfo2);
+            SelectableAppInfo selectableAppInfo = new SelectableAppInfo();
+            selectableAppInfo.setIcon(appInfo.icon);
+            selectableAppInfo.setPackageName(appInfo.pkg);
+            selectableAppInfo.setLabel(appInfo.name);
+            selectableAppInfo.setSelected(isPackageSelected(appInfo.pkg));
+            appItems.add(selectableAppInfo);
         }
-        // HashMap values come in no fixed order, so the rows are sorted by AppInfo2's natural
+        // HashMap values come in no fixed order, so the rows are sorted by SelectableAppInfo's natural
         // ordering.
         Collections.sort(appItems);
     }
@@ -179,11 +179,11 @@ public class SyncNotificationClipboardActivity extends BaseAppcompatActivity {
         ManagePcNotificationAdapter adapter = new ManagePcNotificationAdapter();
         binding.appsRv.setAdapter(adapter);
         // Each toggle writes the whole selected set back, not just the one package that changed.
-        adapter.setChangeListener(appInfo2 -> {
-            if (appInfo2.isSelected()) {
-                selectedPackages.add(appInfo2.getPackageName());
+        adapter.setChangeListener(selectableAppInfo -> {
+            if (selectableAppInfo.isSelected()) {
+                selectedPackages.add(selectableAppInfo.getPackageName());
             } else {
-                selectedPackages.remove(appInfo2.getPackageName());
+                selectedPackages.remove(selectableAppInfo.getPackageName());
             }
             InstantSharingManager.getInstance(this).setNotificationPkgs(this, selectedPackages);
         });

@@ -2,7 +2,7 @@ package app.model;
 
 import android.graphics.drawable.Drawable;
 
-public class AppInfo2 implements Comparable<AppInfo2> {
+public class SelectableAppInfo implements Comparable<SelectableAppInfo> {
     private Drawable icon;
     private String label;
     private String packageName;
@@ -44,7 +44,7 @@ public class AppInfo2 implements Comparable<AppInfo2> {
      * Orders by package name only, ignoring label, icon and selection; a null package name on
      * either side throws NullPointerException.
      */
-    public int compareTo(AppInfo2 other) {
+    public int compareTo(SelectableAppInfo other) {
         return getPackageName().compareTo(other.getPackageName());
     }
 }
