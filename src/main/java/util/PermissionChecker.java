@@ -1,9 +1,9 @@
 package util;
 
-import app.util.PermissionUtils2;
+import app.util.PermissionUtils;
 
 /**
- * Other-version name of {@link PermissionUtils2}.
+ * Other-version name of {@link PermissionUtils}.
  */
-public class PermissionChecker extends PermissionUtils2 {
+public class PermissionChecker extends PermissionUtils {
 }

@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.binding.PermissionsWelcomeBinding;
 import app.util.AppLog;
 import app.util.HelpUtils;
-import app.util.PermissionUtils2;
+import app.util.PermissionUtils;
 
 import com.motorola.mobiledesktop.DesktopUtils;
 import com.motorola.mobiledesktop.MobileDesktopApplication;
@@ -42,17 +42,17 @@ public class Welcome3Fragment extends Fragment {
             // The flag picks between requesting the grant through the core app and opening the
             // system settings page for the package.
             if (MotoDesktopCoreFeature.unassignedAidlFlag) {
-                PermissionUtils2.requestPermissionFromCore(getActivity(), "com.motorola.mobiledesktop.core");
+                PermissionUtils.requestPermissionFromCore(getActivity(), "com.motorola.mobiledesktop.core");
             } else {
-                PermissionUtils2.openCoreAppSettings(getActivity());
+                PermissionUtils.openCoreAppSettings(getActivity());
             }
         });
         binding.appPermissionLayout.setOnClickListener(v -> {
             AppLog.debug(TAG, "appPermissionLl onClick");
             if (MotoDesktopCoreFeature.unassignedAidlFlag) {
-                PermissionUtils2.requestPermissionFromCore(getActivity(), getActivity().getPackageName());
+                PermissionUtils.requestPermissionFromCore(getActivity(), getActivity().getPackageName());
             } else {
-                PermissionUtils2.openAppSettings(getActivity());
+                PermissionUtils.openAppSettings(getActivity());
             }
         });
         binding.switchText.setOnClickListener(v -> startActivity(new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)));
@@ -111,13 +111,13 @@ public class Welcome3Fragment extends Fragment {
         // Rechecked on every resume because the grants may change in settings screens opened from
         // this page. The core row counts as granted only with both fine location and Bluetooth
         // connect.
-        boolean isLocationPermissionGranted = PermissionUtils2.hasFineLocationPermission(getContext());
+        boolean isLocationPermissionGranted = PermissionUtils.hasFineLocationPermission(getContext());
         AppLog.debug(TAG, "onResume isLocationPermissionGranted=" + isLocationPermissionGranted);
-        boolean isCoreBluetoothPermissionGranted = PermissionUtils2.hasBluetoothConnectPermission(getContext());
+        boolean isCoreBluetoothPermissionGranted = PermissionUtils.hasBluetoothConnectPermission(getContext());
         AppLog.debug(TAG, "onResume isCoreBluetoothPermissionGranted=" + isCoreBluetoothPermissionGranted);
         binding.corePermissionCheck.setChecked(isLocationPermissionGranted && isCoreBluetoothPermissionGranted);
 
-        boolean isAppBluetoothPermissionGranted = PermissionUtils2.isPermissionGranted(getContext(), Manifest.permission.BLUETOOTH_CONNECT);
+        boolean isAppBluetoothPermissionGranted = PermissionUtils.isPermissionGranted(getContext(), Manifest.permission.BLUETOOTH_CONNECT);
         AppLog.debug(TAG, "onResume isAppBluetoothPermissionGranted=" + isAppBluetoothPermissionGranted);
         binding.appPermissionCheck.setChecked(isAppBluetoothPermissionGranted);
 

@@ -38,7 +38,7 @@ import app.util.AppLog;
 import app.util.BleBroadcastHelper;
 import app.util.DeviceHelper;
 import app.util.NetUtils;
-import app.util.PermissionUtils2;
+import app.util.PermissionUtils;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -917,7 +917,7 @@ public class R4ConnectivityManager {
                                         2, 0, 17);
                                 AppLog.info(TAG, "send ws setup failure gatt data:" + gattData);
                                 channel.sendTextQuiet(r4Client.toRemoteClient(), new Gson().toJson(gattData), true);
-                            } else if (!DesktopUtils.isLocationEnabled(context) || !PermissionUtils2.hasFineLocationPermission(context)) {
+                            } else if (!DesktopUtils.isLocationEnabled(context) || !PermissionUtils.hasFineLocationPermission(context)) {
                                 GattData<?> gattData = new GattData<>(1, DesktopUtils.getNonceDeviceId(context),
                                         2, 0, 70);
                                 AppLog.info(TAG, "send location caused wd failure gatt data:" + gattData);

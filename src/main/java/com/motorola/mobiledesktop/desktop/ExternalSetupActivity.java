@@ -32,7 +32,7 @@ import com.motorola.readyfor.plugin.appstreaming.R;
 import app.transfer.viewmodel.ExternalSetupViewModel;
 
 import app.util.AppLog;
-import app.util.PermissionUtils2;
+import app.util.PermissionUtils;
 
 import java.util.Arrays;
 
@@ -128,7 +128,7 @@ public class ExternalSetupActivity extends BaseAppcompatActivity {
                     // Only the first permission is checked, and the array must hold at least one
                     // entry. If the first one is already granted, nothing is requested even when
                     // others are missing.
-                    if (!PermissionUtils2.isPermissionGranted(ExternalSetupActivity.this, permissions[0])) {
+                    if (!PermissionUtils.isPermissionGranted(ExternalSetupActivity.this, permissions[0])) {
                         // Clearing this lets a later denial open app settings again.
                         shareLinkPending = false;
                         requestPermissions(permissions, 2);
@@ -168,7 +168,7 @@ public class ExternalSetupActivity extends BaseAppcompatActivity {
             return;
         }
         shareLinkPending = true;
-        PermissionUtils2.openAppSettings(this);
+        PermissionUtils.openAppSettings(this);
     }
 
     private void goToDisplay() {

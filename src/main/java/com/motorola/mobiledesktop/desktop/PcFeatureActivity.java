@@ -30,7 +30,7 @@ import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.CustomToast;
 import app.util.HelpUtils;
-import app.util.PermissionUtils2;
+import app.util.PermissionUtils;
 import app.util.PrefsHelper;
 import app.util.SettingsUtils;
 
@@ -382,7 +382,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
         binding.mainView.notificationView.setVisibility(notificationEnabled ? View.GONE : View.VISIBLE);
 
         // "Record audio permission" hint
-        boolean doesNotHaveRecordAudioPermission = FeatureGate.isEnabled() && !PermissionUtils2.hasPermissions(this, new String[]{ Manifest.permission.RECORD_AUDIO}, false);
+        boolean doesNotHaveRecordAudioPermission = FeatureGate.isEnabled() && !PermissionUtils.hasPermissions(this, new String[]{ Manifest.permission.RECORD_AUDIO}, false);
         binding.mainView.recordAudioView.setVisibility(doesNotHaveRecordAudioPermission ? View.VISIBLE : View.GONE);
     }
 
@@ -420,9 +420,9 @@ public class PcFeatureActivity extends BaseAppcompatActivity
                 || permissionIndex > PermissionAndSwitchStatusHelper.BASIC_PERMISSIONS.length - 1)
             return;
         int preIndex = permissionIndex;
-        if (!PermissionUtils2.hasCorePermission(this, PermissionAndSwitchStatusHelper.BASIC_PERMISSIONS[preIndex])
+        if (!PermissionUtils.hasCorePermission(this, PermissionAndSwitchStatusHelper.BASIC_PERMISSIONS[preIndex])
         ) {
-            PermissionUtils2.requestCorePermissions(this,
+            PermissionUtils.requestCorePermissions(this,
                     PermissionAndSwitchStatusHelper.BASIC_PERMISSIONS[permissionIndex]);
             pendingPermissions = PermissionAndSwitchStatusHelper.BASIC_PERMISSIONS[permissionIndex];
         } else if (permissionIndex <= PermissionAndSwitchStatusHelper.BASIC_PERMISSIONS.length - 1) {
@@ -443,9 +443,9 @@ public class PcFeatureActivity extends BaseAppcompatActivity
                 || permissionIndex > PermissionAndSwitchStatusHelper.BASIC_PERMISSIONS.length - 1)
             return;
         int preIndex = permissionIndex;
-        if (!PermissionUtils2.hasCorePermission(this, PermissionAndSwitchStatusHelper.BASIC_PERMISSIONS[preIndex])
+        if (!PermissionUtils.hasCorePermission(this, PermissionAndSwitchStatusHelper.BASIC_PERMISSIONS[preIndex])
         ) {
-            PermissionUtils2.requestCorePermissions(this,
+            PermissionUtils.requestCorePermissions(this,
                     PermissionAndSwitchStatusHelper.BASIC_PERMISSIONS[permissionIndex]);
         } else if (permissionIndex <= PermissionAndSwitchStatusHelper.BASIC_PERMISSIONS.length - 1) {
             permissionIndex++;
@@ -951,7 +951,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
                             AppLog.debug(TAG, "transfer permission not enough");
                             // Only the first permission of the reported group is checked before
                             // the request.
-                            if (!PermissionUtils2.isPermissionGranted(PcFeatureActivity.this, permission[0])) {
+                            if (!PermissionUtils.isPermissionGranted(PcFeatureActivity.this, permission[0])) {
                                 permissionRequestPending = false;
                                 requestPermissions(permission, REQUEST_PERMISSION_PC);
                             }
@@ -1024,7 +1024,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
     private void openAppSettings() {
         if (permissionRequestPending) return;
         permissionRequestPending = true;
-        PermissionUtils2.openAppSettings(this);
+        PermissionUtils.openAppSettings(this);
     }
 
 
@@ -1294,7 +1294,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
                         @Override
                         public void onPermissionResult(String[] permission, boolean granted, boolean isRequired) {
                             if (!granted) {
-                                if (!PermissionUtils2.isPermissionGranted(PcFeatureActivity.this, Manifest.permission.CAMERA)) {
+                                if (!PermissionUtils.isPermissionGranted(PcFeatureActivity.this, Manifest.permission.CAMERA)) {
                                     permissionRequestPending = false;
                                     requestPermissions(new String[]{Manifest.permission.CAMERA},
                                             REQUEST_PERMISSION_CAMERA);
@@ -1324,7 +1324,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
             // group 1 in app settings and returns, the index becomes 2 and group 2 is requested if
             // it is missing.
             if (permissionIndex >= 0 && permissionIndex <= PermissionAndSwitchStatusHelper.BASIC_PERMISSIONS.length - 1) {
-                if (PermissionUtils2.hasCorePermission(this, pendingPermissions)) {
+                if (PermissionUtils.hasCorePermission(this, pendingPermissions)) {
                     permissionIndex++;
                     requestNextPermissionGroup();
                 }
@@ -1906,7 +1906,7 @@ public class PcFeatureActivity extends BaseAppcompatActivity
             // A core group goes through requestCorePermissions. Otherwise a runtime request with
             // REQUEST_PERMISSION_MAIN is made, whose result may open app settings.
             if (isCore) {
-                PermissionUtils2.requestCorePermissions(this, permission);
+                PermissionUtils.requestCorePermissions(this, permission);
             } else {
                 requestPermissions(permission,
                         REQUEST_PERMISSION_MAIN);

@@ -10,7 +10,7 @@ import android.view.View;
 import app.device.compat.CLIManagerHelper;
 import app.feature.FeatureStateItem;
 import app.util.AppLog;
-import app.util.PermissionUtils2;
+import app.util.PermissionUtils;
 
 import com.motorola.mobiledesktop.DesktopUtils;
 import com.motorola.mobiledesktop.desktop.BaseAppcompatActivity;
@@ -97,7 +97,7 @@ public class PcPanelEmptyActivity extends BaseAppcompatActivity {
 
             // The dialog appears only when both overlay checks fail. If either one passes, the
             // service is started directly.
-            if (!PermissionUtils2.hasOverlayPermission(this) && !Settings.canDrawOverlays(getApplicationContext())) {
+            if (!PermissionUtils.hasOverlayPermission(this) && !Settings.canDrawOverlays(getApplicationContext())) {
                 SwitchDialogManager switchDialogManager = new SwitchDialogManager();
                 switchDialogManager.showTwoButtonDialogWithResId(
                         this,

@@ -22,7 +22,7 @@ import app.binding.SettingItemBinding;
 import app.feature.FeatureStateItem;
 import app.util.AppLog;
 import app.util.AppUtils;
-import app.util.PermissionUtils2;
+import app.util.PermissionUtils;
 import app.util.SettingsUtils;
 
 import com.motorola.mobiledesktop.MobileDesktopApplication;
@@ -219,7 +219,7 @@ public class PcPanelService extends Service {
 
     private void createPanelView() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.type = PermissionUtils2.hasOverlayPermission(this) ? 2943 : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        params.type = PermissionUtils.hasOverlayPermission(this) ? 2943 : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         params.format = 1;
         params.gravity = 51;
         params.flags = 262184;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.binding.PcPanelSettingsBinding;
 import app.media.model.MediaInfo;
 import app.util.AppLog;
-import app.util.PermissionUtils2;
+import app.util.PermissionUtils;
 
 import com.motorola.mobiledesktop.DesktopUtils;
 import com.motorola.mobiledesktop.desktop.BaseAppcompatActivity;
@@ -47,7 +47,7 @@ public class PcPanelSettingsActivity extends BaseAppcompatActivity {
                 AppLog.debug(TAG, "transfer permission not enough");
                 // Only the first permission of the denied set is checked; the request goes out
                 // only while that one is still missing.
-                if (!PermissionUtils2.isPermissionGranted(PcPanelSettingsActivity.this, permissions[0])) {
+                if (!PermissionUtils.isPermissionGranted(PcPanelSettingsActivity.this, permissions[0])) {
                     // Resets the once-only guard so that a fresh denial can send the user to app
                     // settings again.
                     permissionRequested = false;
@@ -189,7 +189,7 @@ public class PcPanelSettingsActivity extends BaseAppcompatActivity {
             return;
         }
         permissionRequested = true;
-        PermissionUtils2.openAppSettings(this);
+        PermissionUtils.openAppSettings(this);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.motorola.readyfor.plugin.appstreaming.R;
 import app.device.compat.CLIManagerHelper;
 import app.scan.ScanFragment;
 import app.util.AppLog;
-import app.util.PermissionUtils2;
+import app.util.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -215,7 +215,7 @@ public class CameraActivity extends BaseAppcompatActivity {
     }
 
     private void openAppSettings() {
-        PermissionUtils2.openAppSettings(this);
+        PermissionUtils.openAppSettings(this);
     }
 
     private void setupPermissionSwitch() {
@@ -238,7 +238,7 @@ public class CameraActivity extends BaseAppcompatActivity {
                 // On failure, ask for runtime CAMERA first. Only once it is granted move on to the
                 // core permissions of the location rows.
                 if (!permissionResult) {
-                    if (!PermissionUtils2.isPermissionGranted(CameraActivity.this,
+                    if (!PermissionUtils.isPermissionGranted(CameraActivity.this,
                             Manifest.permission.CAMERA)) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA},
                                 REQUEST_CODE_PERMISSION);
@@ -292,11 +292,11 @@ public class CameraActivity extends BaseAppcompatActivity {
         for (int index = 0; index < permissions.length; index++) {
             String[] group = permissions[index];
             AppLog.debug("CameraActivity","requestCameraCorePermission 1");
-            if (PermissionUtils2.hasCorePermission(this, group)) {
+            if (PermissionUtils.hasCorePermission(this, group)) {
                 continue;
             }
             AppLog.debug("CameraActivity","requestCameraCorePermission 2");
-            PermissionUtils2.requestCorePermissions(this,
+            PermissionUtils.requestCorePermissions(this,
                     permissions[index]);
             return;
         }

@@ -23,7 +23,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.binding.WebcamBinding;
 import app.util.AppLog;
-import app.util.PermissionUtils2;
+import app.util.PermissionUtils;
 
 import com.motorola.mobiledesktop.desktop.BaseAppcompatActivity;
 import com.motorola.mobiledesktop.desktop.permissionandswitch.PermissionAndSwitchStatusHelper;
@@ -275,7 +275,7 @@ public class WebcamActivity extends BaseAppcompatActivity implements View.OnClic
                 // Asks again only for CAMERA, and only if it is not yet granted. Request code 2 is
                 // matched in onRequestPermissionsResult.
                 if(!permissionResult) {
-                    if(!PermissionUtils2.isPermissionGranted(WebcamActivity.this, Manifest.permission.CAMERA)) {
+                    if(!PermissionUtils.isPermissionGranted(WebcamActivity.this, Manifest.permission.CAMERA)) {
                         requestPermissions(new String[] {Manifest.permission.CAMERA}, 2);
                     }
                 }
@@ -365,7 +365,7 @@ public class WebcamActivity extends BaseAppcompatActivity implements View.OnClic
                     new SwitchDialogManager().showRequestPermissionDialog(this, dialogText, new SwitchDialogManager.DialogCallback() {
                         @Override
                         public void onConfirmed() {
-                            PermissionUtils2.openAppSettings(WebcamActivity.this);
+                            PermissionUtils.openAppSettings(WebcamActivity.this);
                             closeAndFinish();
                         }
 

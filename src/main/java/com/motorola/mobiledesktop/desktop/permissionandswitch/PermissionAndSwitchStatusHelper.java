@@ -21,7 +21,7 @@ import com.motorola.mobiledesktop.service.RdpServiceHelper;
 import com.motorola.mobiledesktop.service.WebcamServiceHelper;
 
 import app.util.AppLog;
-import app.util.PermissionUtils2;
+import app.util.PermissionUtils;
 import app.util.PrefsHelper;
 
 import java.util.HashMap;
@@ -500,7 +500,7 @@ public class PermissionAndSwitchStatusHelper
       String[][] requiredPermissions = PermissionAndSwitchStatusHelper.BLUETOOTH_PERMISSIONS;
       int j = requiredPermissions.length;
       for(int i = 0; i < j; ++i) {
-          if(!PermissionUtils2.hasPermissions(context, requiredPermissions[i], false)) {
+          if(!PermissionUtils.hasPermissions(context, requiredPermissions[i], false)) {
               hasPermissions = false;
               break;
           }
@@ -542,7 +542,7 @@ public class PermissionAndSwitchStatusHelper
       while(true) {
           if(i < j) {
               String[] permissions = requiredPermissions[i];
-              boolean hasPermissions = PermissionUtils2.hasPermissions(this.context, permissions, true);
+              boolean hasPermissions = PermissionUtils.hasPermissions(this.context, permissions, true);
               // Rows whose first permission contains "BLUETOOTH", "LOCATION" or "AUDIO" count as
               // granted while the connection is ready, so only the first element of a row decides
               // this. For example, with BASIC_PERMISSIONS, RECORD_AUDIO denied and a device
@@ -584,7 +584,7 @@ public class PermissionAndSwitchStatusHelper
           // MANAGE_EXTERNAL_STORAGE is special access rather than a runtime permission, so it is
           // read from Environment.isExternalStorageManager. This happens only when it is the first
           // element of the row.
-          boolean hasPermissions = extraPermission[0].contains("android.permission.MANAGE_EXTERNAL_STORAGE") ? Environment.isExternalStorageManager() : PermissionUtils2.hasPermissions(this.context, extraPermission, false);
+          boolean hasPermissions = extraPermission[0].contains("android.permission.MANAGE_EXTERNAL_STORAGE") ? Environment.isExternalStorageManager() : PermissionUtils.hasPermissions(this.context, extraPermission, false);
           // Among the extra permissions only LOCATION rows are waived when the connection is
           // ready. Bluetooth and audio rows here are always checked live.
           if (extraPermission[0].contains("LOCATION") && isConnectionReady) {

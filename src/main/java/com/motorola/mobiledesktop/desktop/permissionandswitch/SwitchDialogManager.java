@@ -15,7 +15,7 @@ import com.motorola.readyfor.plugin.appstreaming.R;
 
 import app.device.compat.CLIManagerHelper;
 import app.util.AppLog;
-import app.util.PermissionUtils2;
+import app.util.PermissionUtils;
 
 /**
  * Builds dialogs with DialogTheme that back or an outside touch cannot close. Kinds kept in a
@@ -424,7 +424,7 @@ public class SwitchDialogManager {
                                 public void onConfirmed() {
                                     // Needs the Activity, which is why showConnectStatusDialog
                                     // takes an Activity rather than a Context.
-                                    PermissionUtils2.requestCorePermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                                    PermissionUtils.requestCorePermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
                                 }
 
                                 @Override

@@ -17,7 +17,7 @@ import app.binding.Phone2PcFilesTransferBinding;
 import app.runtime.ShareTransferManager;
 
 import app.util.AppLog;
-import app.util.PermissionUtils2;
+import app.util.PermissionUtils;
 import app.util.SettingsUtils;
 
 import com.bumptech.glide.Glide;
@@ -126,7 +126,7 @@ public class Phone2PcFilesTransferActivity extends BaseAppcompatActivity {
             return;
         }
         settingsOpened = true;
-        PermissionUtils2.openAppSettings(this);
+        PermissionUtils.openAppSettings(this);
     }
 
     /**

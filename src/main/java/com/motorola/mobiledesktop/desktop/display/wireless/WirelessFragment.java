@@ -19,7 +19,7 @@ import app.device.entity.WfdConnectedDevice;
 import app.transfer.viewmodel.DisplayActivityPresentationViewModel;
 
 import app.util.AppLog;
-import app.util.PermissionUtils2;
+import app.util.PermissionUtils;
 
 import base.BaseFragment;
 
@@ -137,7 +137,7 @@ public class WirelessFragment extends BaseFragment implements IWirelessView {
         // onResume calls initOnResume again when the user comes back from settings.
         binding.openSettingsButton.setOnClickListener( v -> {
             if (presenter != null) {
-                PermissionUtils2.openCoreAppSettings(getContext());
+                PermissionUtils.openCoreAppSettings(getContext());
                 ((WirelessPresenter)presenter).initOnResume();
             }
         });
@@ -182,7 +182,7 @@ public class WirelessFragment extends BaseFragment implements IWirelessView {
             ((WirelessPresenter)presenter).setFragmentSelected(true);
         }
 
-        if (PermissionUtils2.hasFineLocationPermission(getContext())) {
+        if (PermissionUtils.hasFineLocationPermission(getContext())) {
             binding.permissionHintToggle.setVisibility(View.GONE);
             binding.permissionHint.setVisibility(View.GONE);
         } else {
@@ -379,7 +379,7 @@ public class WirelessFragment extends BaseFragment implements IWirelessView {
                     onShowNoDeviceFoundTv();
                 } else {
                     binding.noDeviceFoundTv.setVisibility(View.GONE);
-                    if (!PermissionUtils2.hasFineLocationPermission(getContext())) {
+                    if (!PermissionUtils.hasFineLocationPermission(getContext())) {
                         binding.permissionHintToggle.setVisibility(View.VISIBLE);
                         if (listExpanded) {
                             binding.permissionHint.setVisibility(View.GONE);

@@ -15,15 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 
 /** A home screen asks the core app for a permission; the core is told whether it is the first request. */
 @RunWith(RobolectricTestRunner.class)
-public class PermissionUtils2Test {
+public class PermissionUtilsTest {
 
     @Test
     public void onlyTheFirstAudioRequestIsMarkedFirst() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        PermissionUtils2.requestCorePermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO});
+        PermissionUtils.requestCorePermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO});
         Intent first = shadowOf(activity).getNextStartedActivity();
-        PermissionUtils2.requestCorePermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO});
+        PermissionUtils.requestCorePermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO});
         Intent second = shadowOf(activity).getNextStartedActivity();
 
         assertTrue(first.getBooleanExtra("first_request_permission", false));

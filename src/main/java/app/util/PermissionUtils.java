@@ -15,7 +15,7 @@ import app.core.FeatureGate;
 import com.motorola.mobiledesktop.DesktopUtils;
 import com.motorola.mobiledesktop.MotoDesktopCoreManager;
 
-public class PermissionUtils2 {
+public class PermissionUtils {
 
     /**
      * Checks the overlay permission on this app itself, not on the core package. A null context
