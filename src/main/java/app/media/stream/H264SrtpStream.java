@@ -3,7 +3,7 @@ package app.media.stream;
 import android.content.Context;
 import android.util.Base64;
 
-import app.util.Logger2;
+import app.util.Logger;
 
 import media.convert.EncodeParams;
 
@@ -29,7 +29,7 @@ public class H264SrtpStream extends VideoStreamBase {
     }
 
     private SrtpMp4Config createSpsPps() {
-        Logger2.debug("SRTP_H264Stream", "testMediaCodecAPI");
+        Logger.debug("SRTP_H264Stream", "testMediaCodecAPI");
         encodeParams = EncodeParams.create(context2,
                 pendingQuality.width, pendingQuality.height,
                 pendingQuality.bitrate,
@@ -46,7 +46,7 @@ public class H264SrtpStream extends VideoStreamBase {
 
     @Override
     public synchronized void start() {
-        Logger2.debug("SRTP_H264Stream", "start");
+        Logger.debug("SRTP_H264Stream", "start");
         if (!streaming) {
             if (spsPps != null && spsPps.getPps() != null && spsPps.getSps() != null) {
                 byte[] pps = Base64.decode(spsPps.getPps(), Base64.NO_WRAP);
@@ -54,7 +54,7 @@ public class H264SrtpStream extends VideoStreamBase {
                 ((SrtpPacketizer) packetizer).setParameterSets(pps, sps);
                 super.start();
             } else {
-                Logger2.warn("SRTP_H264Stream", "get sps pps failed!");
+                Logger.warn("SRTP_H264Stream", "get sps pps failed!");
             }
         }
     }

@@ -7,7 +7,7 @@ import android.media.MediaFormat;
 import android.text.TextUtils;
 import android.view.Surface;
 
-import app.util.Logger2;
+import app.util.Logger;
 
 import com.motorola.mobiledesktop.srtp.MediaStream;
 import com.motorola.mobiledesktop.srtp.SessionBuilder;
@@ -37,7 +37,7 @@ public abstract class VideoStreamBase extends MediaStream {
 
     public void setVideoQuality(VideoQuality videoQuality) {
         this.quality = videoQuality.clone();
-        Logger2.debug("SRTP_VideoStream", "setVideoQuality: "
+        Logger.debug("SRTP_VideoStream", "setVideoQuality: "
                 + "FPS: " + quality.framerate + " ,Width: " + quality.width + " ,Height: " + quality.height
                 + " ,Bitrate: " + quality.bitrate);
     }
@@ -53,11 +53,11 @@ public abstract class VideoStreamBase extends MediaStream {
     public void stopStreaming() {
         if (isStreaming()) {
             if (packetizer != null) {
-                Logger2.debug("SRTP_VideoStream", "mPacketizer stop");
+                Logger.debug("SRTP_VideoStream", "mPacketizer stop");
                 packetizer.stop();
             }
             if (codec != null) {
-                Logger2.debug("SRTP_VideoStream", "mMediaCodec stop");
+                Logger.debug("SRTP_VideoStream", "mMediaCodec stop");
                 codec.stop();
                 CodecCapabilityManager.removeVideoCapabilityUsage(serviceType, encodeParams.getWidth(),
                         encodeParams.getHeight(), encodeParams.getFrameRate());
@@ -73,13 +73,13 @@ public abstract class VideoStreamBase extends MediaStream {
 
     @Override
     public synchronized void start() {
-        Logger2.debug("SRTP_VideoStream", "start");
+        Logger.debug("SRTP_VideoStream", "start");
         super.start();
     }
 
     @Override
     public synchronized void stop() {
-        Logger2.debug("SRTP_VideoStream", "stop: " + serviceType);
+        Logger.debug("SRTP_VideoStream", "stop: " + serviceType);
         if (serviceType != -1) {
             CodecCapabilityManager.removeVideoCapabilityUsage(serviceType, encodeParams.getWidth(),
                     encodeParams.getHeight(), encodeParams.getFrameRate());
@@ -100,14 +100,14 @@ public abstract class VideoStreamBase extends MediaStream {
                     pendingQuality.width, pendingQuality.height,
                     pendingQuality.bitrate,
                     pendingQuality.framerate);
-            Logger2.debug("SRTP_VideoStream", "new debugger");
+            Logger.debug("SRTP_VideoStream", "new debugger");
         }
 
         try {
             codec = MediaCodec.createEncoderByType("video/avc");
-            Logger2.debug("SRTP_VideoStream", "new mediacodec");
+            Logger.debug("SRTP_VideoStream", "new mediacodec");
         } catch (IOException e) {
-            Logger2.error("SRTP_VideoStream", e.toString());
+            Logger.error("SRTP_VideoStream", e.toString());
             SessionBuilder.getInstance(context).notifySessionError(1,
                     packetizer.getSessionId(), port, e.toString());
             stop();
@@ -125,23 +125,23 @@ public abstract class VideoStreamBase extends MediaStream {
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
 
         if (lessQP) {
-            Logger2.debug("SRTP_VideoStream", "update qp to 15");
+            Logger.debug("SRTP_VideoStream", "update qp to 15");
             format.setInteger("vendor.qti-ext-enc-qp-range.qp-i-min", 15);
             format.setInteger("vendor.qti-ext-enc-qp-range.qp-p-min", 15);
             format.setInteger("vendor.qti-ext-enc-qp-range.qp-b-min", 15);
         }
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        Logger2.debug("SRTP_VideoStream", " width: " + pendingQuality.width + " ,high: "
+        Logger.debug("SRTP_VideoStream", " width: " + pendingQuality.width + " ,high: "
                 + pendingQuality.height + " ,bitrate:" + pendingQuality.bitrate
                 + " ,frame rate:" + pendingQuality.framerate);
     }
 
     public Surface startSurfaceEncoding(int serviceType) {
         if (packetizer == null) {
-            Logger2.error("SRTP_VideoStream", "mPacketizer null");
+            Logger.error("SRTP_VideoStream", "mPacketizer null");
             return null;
         }
-        Logger2.debug("SRTP_VideoStream", "encodeWithMediaCodecSurface ,serviceType: " + serviceType);
+        Logger.debug("SRTP_VideoStream", "encodeWithMediaCodecSurface ,serviceType: " + serviceType);
         configureEncoder(SupportedResolution.lessQp);
         if (codec == null) {
             return null;
@@ -158,7 +158,7 @@ public abstract class VideoStreamBase extends MediaStream {
 
         packetizer.setDestination(destination, port);
         if (!TextUtils.isEmpty(srtpKey)) {
-            Logger2.debug("SRTP_VideoStream", "mSrtpKey set");
+            Logger.debug("SRTP_VideoStream", "mSrtpKey set");
             packetizer.setKey(srtpKey);
         }
         packetizer.setInputStream(new CodecBufferSink(codec));

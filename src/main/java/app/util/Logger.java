@@ -3,5 +3,5 @@ package app.util;
 /**
  * The media streams' name for {@link AppLog}: same calls, same output.
  */
-public class Logger2 extends AppLog {
+public class Logger extends AppLog {
 }
