@@ -16,7 +16,7 @@ import com.motorola.readyfor.plugin.appstreaming.R;
 
 /**
  * Binds a PC device row with an icon and a name only. It uses the same device_img and device_name
- * IDs as DeviceListItemBinding2, but resolves them inside its own root.
+ * IDs as ViewDeviceListTwoLineItemBinding, but resolves them inside its own root.
  */
 public final class PcDeviceListItemBinding implements ViewBinding {
   @NonNull

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import androidx.core.content.ContextCompat;
 
-import app.binding.DeviceListItemBinding2;
+import app.binding.ViewDeviceListTwoLineItemBinding;
 
 import com.motorola.mobiledesktop.core.bean.MotoWifiDisplay;
 import com.motorola.readyfor.plugin.appstreaming.R;
@@ -51,7 +51,7 @@ public class DeviceListAdapter extends BaseAdapter {
      * Only saved devices get a delete button. Otherwise the listener is cleared as well, because a
      * recycled row would keep the previous row's handler. The cancel button is always hidden here.
      */
-    private void updateDelView(DeviceListItemBinding2 b, MotoWifiDisplay motoWifiDisplay) {
+    private void updateDelView(ViewDeviceListTwoLineItemBinding b, MotoWifiDisplay motoWifiDisplay) {
         b.cancelButton.setVisibility(View.GONE);
         if (motoWifiDisplay.saved) {
             b.deleteButton.setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public class DeviceListAdapter extends BaseAdapter {
      * Every other row is disabled and loses its click and delete handlers.
      */
     private void updateViewByEnableWhenConnecting(int position, MotoWifiDisplay motoWifiDisplay,
-                                                  DeviceListItemBinding2 b, boolean currentItemIsSelected) {
+                                                  ViewDeviceListTwoLineItemBinding b, boolean currentItemIsSelected) {
         Context context = b.getRoot().getContext();
         b.deleteButton.setVisibility(View.GONE);
         b.deleteButton.setOnClickListener(null);
@@ -146,16 +146,16 @@ public class DeviceListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         MotoWifiDisplay motoWifiDisplay = getItem(position);
-        DeviceListItemBinding2 b = null;
+        ViewDeviceListTwoLineItemBinding b = null;
         // The binding rides on the view tag so recycled rows reuse it. A recycled row still
         // carries the previous row's state, so every branch below must reset everything that can
         // differ.
         if (convertView == null) {
-            b = DeviceListItemBinding2.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+            b = ViewDeviceListTwoLineItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
             convertView = b.getRoot();
             convertView.setTag(b);
         } else {
-            b = (DeviceListItemBinding2) convertView.getTag();
+            b = (ViewDeviceListTwoLineItemBinding) convertView.getTag();
         }
         b.deviceNameTv.setText(motoWifiDisplay.name);
 

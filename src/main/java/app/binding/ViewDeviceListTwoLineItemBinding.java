@@ -20,7 +20,7 @@ import com.motorola.readyfor.plugin.appstreaming.R;
  * Binds the two-line device list row. Only the three-argument inflate exists, so callers always
  * decide the parent and whether to attach.
  */
-public final class DeviceListItemBinding2 implements ViewBinding {
+public final class ViewDeviceListTwoLineItemBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -56,7 +56,7 @@ public final class DeviceListItemBinding2 implements ViewBinding {
   @NonNull
   public final TextView deviceStatusTv;
 
-  private DeviceListItemBinding2(@NonNull RelativeLayout rootView, @NonNull LinearLayout button,
+  private ViewDeviceListTwoLineItemBinding(@NonNull RelativeLayout rootView, @NonNull LinearLayout button,
       @NonNull ImageButton cancelButton, @NonNull ImageButton deleteImage,
       @NonNull ImageView deviceImage, @NonNull TextView deviceName,
       @NonNull TextView deviceStatus) {
@@ -80,7 +80,7 @@ public final class DeviceListItemBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static DeviceListItemBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static ViewDeviceListTwoLineItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with false lets the row take layout params from the list container without
     // being added to it.
@@ -92,7 +92,7 @@ public final class DeviceListItemBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static DeviceListItemBinding2 bind(@NonNull View rootView) {
+  public static ViewDeviceListTwoLineItemBinding bind(@NonNull View rootView) {
     int id;
     // Lookups run in this order and stop at the first null. id then names that view in the
     // exception.
@@ -136,7 +136,7 @@ public final class DeviceListItemBinding2 implements ViewBinding {
       }
 
       // The cast fails with ClassCastException if rootView is not a RelativeLayout.
-      return new DeviceListItemBinding2((RelativeLayout) rootView, button, cancelButton,
+      return new ViewDeviceListTwoLineItemBinding((RelativeLayout) rootView, button, cancelButton,
           deleteImage, deviceImage, deviceName, deviceStatus);
     }
     String missingId = rootView.getResources().getResourceName(id);
