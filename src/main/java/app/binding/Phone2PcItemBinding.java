@@ -179,7 +179,7 @@ public final class Phone2PcItemBinding implements ViewBinding {
                 break missingId;
             }
 
-            // DeviceListItemBinding3 also uses device_name. Each lookup is confined to its
+            // DialogDeviceListItemBinding also uses device_name. Each lookup is confined to its
             // own rootView's tree, so the two do not clash.
             id = R.id.device_name;
             TextView deviceName = ViewBindings.findChildViewById(rootView, id);

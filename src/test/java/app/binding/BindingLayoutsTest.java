@@ -30,7 +30,7 @@ public class BindingLayoutsTest {
         activity.setTheme(R.style.AppTheme);
         LayoutInflater inflater = LayoutInflater.from(activity);
         String[] names = {"ActivityDisplay", "ActivityPcFeature", "AppLoading", "CliItem", "CliMainItem", "CliNoSupport",
-                "DeviceConnecting", "DeviceListDialog", "ViewDeviceListTwoLineItem", "DeviceListItemBinding3", "DisplayConnected",
+                "DeviceConnecting", "DeviceListDialog", "ViewDeviceListTwoLineItem", "DialogDeviceListItem", "DisplayConnected",
                 "ExternalSetup", "FileReceiveProgress", "FragmentWireless", "ItemAppInfo", "ItemFileReceiveProgress",
                 "KeepPairing", "ManagePcNotification", "NotifyDialog", "OpenedAppListItem", "PairedDeviceItem", "PcActivity",
                 "PcAndDisplayFeature", "PcDeviceListItem", "PcPanelItem", "PcPanelSettings", "PcPanelSettingsItem",

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import app.binding.DeviceListItemBinding3;
+import app.binding.DialogDeviceListItemBinding;
 
 import com.motorola.mobiledesktop.connectivity.bean.RemoteClient;
 
@@ -38,17 +38,17 @@ public class DevicesDialogAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        DeviceListItemBinding3 listItemBinding;
+        DialogDeviceListItemBinding listItemBinding;
         View rootView;
 
         if (null == convertView) {
-            listItemBinding = DeviceListItemBinding3.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+            listItemBinding = DialogDeviceListItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
             rootView = listItemBinding.getRoot();
             // The row binding is kept in the view tag so recycled rows skip inflation.
             rootView.setTag(listItemBinding);
         } else {
             rootView = convertView;
-            listItemBinding = (DeviceListItemBinding3) rootView.getTag();
+            listItemBinding = (DialogDeviceListItemBinding) rootView.getTag();
         }
 
         RemoteClient remoteClient = mDevices.get(position);

@@ -18,7 +18,7 @@ import com.motorola.readyfor.plugin.appstreaming.R;
  * Binds dialog_device_list_item. Unlike the other item bindings here, it offers only the
  * three-argument inflate, so callers always pass a parent (or null) and the attach flag.
  */
-public final class DeviceListItemBinding3 implements ViewBinding {
+public final class DialogDeviceListItemBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -28,7 +28,7 @@ public final class DeviceListItemBinding3 implements ViewBinding {
     @NonNull
     public final TextView deviceNameTv;
 
-    private DeviceListItemBinding3(LinearLayout rootView, ImageView deviceIcon,
+    private DialogDeviceListItemBinding(LinearLayout rootView, ImageView deviceIcon,
             TextView deviceName) {
         this.rootView = rootView;
         this.deviceIcon = deviceIcon;
@@ -45,7 +45,7 @@ public final class DeviceListItemBinding3 implements ViewBinding {
      * When attachToParent is true, parent must be non-null or addView throws NullPointerException.
      */
     @NonNull
-    public static DeviceListItemBinding3 inflate(@NonNull LayoutInflater inflater,
+    public static DialogDeviceListItemBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // false makes inflate return the item's own root, which bind needs, rather than parent.
         View root = inflater.inflate(R.layout.dialog_device_list_item, parent, false);
@@ -56,7 +56,7 @@ public final class DeviceListItemBinding3 implements ViewBinding {
     }
 
     @NonNull
-    public static DeviceListItemBinding3 bind(@NonNull View rootView) {
+    public static DialogDeviceListItemBinding bind(@NonNull View rootView) {
         // Breaks out with the id of the first required child view that is missing.
         int id;
         missingId: {
@@ -74,7 +74,7 @@ public final class DeviceListItemBinding3 implements ViewBinding {
 
             // The root of dialog_device_list_item must be a LinearLayout, or this cast throws
             // ClassCastException.
-            return new DeviceListItemBinding3((LinearLayout) rootView, deviceIcon, deviceName);
+            return new DialogDeviceListItemBinding((LinearLayout) rootView, deviceIcon, deviceName);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
