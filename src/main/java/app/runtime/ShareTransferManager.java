@@ -133,16 +133,16 @@ public class ShareTransferManager {
      * sender, and it then posts EmptyBean.
      */
     public boolean canGoClose() {
-        boolean z = true;
+        boolean canClose = true;
         if (this.groupInited) {
             if (getSenderCount() > 0) {
-                z = false;
+                canClose = false;
             } else {
                 EventBus.getDefault().post(new EmptyBean());
             }
         }
-        FileUnionLog.debug(TAG, "isGOCanBeClose : " + z);
-        return z;
+        FileUnionLog.debug(TAG, "isGOCanBeClose : " + canClose);
+        return canClose;
     }
 
     public boolean isGroupInited() {
