@@ -435,7 +435,7 @@ public class ShareTransferManager {
     public void onEventMainThread(TransferRequest event) {
         // The mission JSON arrives in the event's file-name field. The device name arrives in its
         // url field.
-        this.receiveMission = (ShareFiles) JSON.parseObject(event.getFileName(), ShareFiles.class);
+        this.receiveMission = JSON.parseObject(event.getFileName(), ShareFiles.class);
         Intent intent = new Intent("com.motorola.mobiledesktop.action_file_transfer_confirm_finish");
         this.context.sendBroadcast(intent, "com.motorola.mobiledesktop.permission.INTERNAL");
         FileUnionLog.debug(TAG, " ReceiveFileEvent:" + this.receiveMission.getSenderName() + " fileName:" + event.getPath() + " taskId:" + this.receiveMission.taskId);
@@ -537,7 +537,7 @@ public class ShareTransferManager {
     public void downloadReceiveFiles(String mission) {
         if (!BleDeviceUtils.isMobileDesktopSupported())
             return;
-        ShareFiles shareFiles = (ShareFiles) JSON.parseObject(mission, ShareFiles.class);
+        ShareFiles shareFiles = JSON.parseObject(mission, ShareFiles.class);
         if (shareFiles == null) {
             FileUnionLog.error(TAG, " downloadReceiveFiles mission is null");
         } else if (this.receiveMission == null) {
