@@ -21,7 +21,7 @@ import motorola.hardware.input.V1_0.InputSetup;
 public interface InputHal extends IMotInput {
     static InputHal asInterface(IHwBinder binder) {
         // A null binder yields null instead of a proxy.
-        if (((IHwBinder)binder) == null) {
+        if (binder == null) {
             return null;
         }
         // If the binder is in this process, its local object is returned directly and no
@@ -310,7 +310,7 @@ public interface InputHal extends IMotInput {
                                 byte[/* 32 */] _hidl_vec_element = new byte[32];
                                 {
                                     long _hidl_array_offset_1 = _hidl_index_0 * 32;
-                                    childBlob.copyToInt8Array(_hidl_array_offset_1, (byte[]) _hidl_vec_element, 32 /* size */);
+                                    childBlob.copyToInt8Array(_hidl_array_offset_1, _hidl_vec_element, 32 /* size */);
                                 }
                                 _hidl_out_hashchain.add(_hidl_vec_element);
                             }
