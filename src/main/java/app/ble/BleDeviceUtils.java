@@ -524,7 +524,7 @@ public class BleDeviceUtils {
             t = 1;
         }
 
-        int q = (int) context.getResources().getConfiguration().smallestScreenWidthDp;
+        int q = context.getResources().getConfiguration().smallestScreenWidthDp;
         // A smallest width of 600dp or more yields 2 even on a television.
         if (q >= 600) {
             t = 2;
