@@ -50,11 +50,11 @@ public class BleDeviceUtils {
         int strLen = name.codePointCount(0, name.length());
         String newStr = "";
         StringBuilder sb = new StringBuilder();
-        int temp = 0;
+        int codePointIndex = 0;
         int byteLen = 0;
-        while (temp < strLen) {
-            int beginIndex = name.offsetByCodePoints(0, temp);
-            int nextIndex = name.offsetByCodePoints(0, temp + 1);
+        while (codePointIndex < strLen) {
+            int beginIndex = name.offsetByCodePoints(0, codePointIndex);
+            int nextIndex = name.offsetByCodePoints(0, codePointIndex + 1);
             int cp = name.codePointAt(beginIndex);
             String actualChar = nextIndex <= name.length()
                     ? name.substring(beginIndex, nextIndex)
@@ -65,7 +65,7 @@ public class BleDeviceUtils {
             if (byteLen <= maxlength - 1)  {
                 sb.append(actualChar);
             }
-            temp++;
+            codePointIndex++;
         }
 
         newStr = sb.toString() + "\t";
@@ -319,10 +319,10 @@ public class BleDeviceUtils {
      */
     public static byte[] getAdvertiseFlags(Context context) {
         short bleVersion = getBleVersion();
-        byte v = (byte)(bleVersion&0xf);
-        int c = getScreenClass(context);
-        v |= (byte)((c&0xf) << 4);
-        return(new byte[]{v});
+        byte flags = (byte)(bleVersion&0xf);
+        int screenClass = getScreenClass(context);
+        flags |= (byte)((screenClass&0xf) << 4);
+        return(new byte[]{flags});
     }
 
     public static void setAdvertiseStrategy(Context context, int strategy) {
@@ -466,70 +466,70 @@ public class BleDeviceUtils {
      * For example, 0x15 gives 4 and 0x16 gives 3. Codes outside every range give 0.
      */
     public static int mapDeviceType(int deviceType) {
-        int t = 0;
+        int brandId = 0;
         if (deviceType >= 0x0A && deviceType <= 0x13) {
             if (deviceType == 0x0B) {
-                t = 0x02;
+                brandId = 0x02;
             } else {
-                t = 0x01;
+                brandId = 0x01;
             }
         } else if (deviceType >= 0x14 && deviceType <= 0x1D ) {
             if (deviceType == 0x15) {
-                t = 0x04;
+                brandId = 0x04;
             } else {
-                t = 0x03;
+                brandId = 0x03;
             }
         } else if (deviceType >= 0x1E && deviceType <= 0x27 ) {
             if (deviceType == 0x20) {
-                t = 0x06;
+                brandId = 0x06;
             } else {
-                t = 0x05;
+                brandId = 0x05;
             }
         } else if (deviceType >= 0x29 && deviceType <= 0x2D ) {
-            t = 0x07;
+            brandId = 0x07;
         } else if (deviceType >= 0x32 && deviceType <= 0x3B ) {
-            t = 0x08;
+            brandId = 0x08;
         } else if (deviceType >= 0x3C&& deviceType <= 0x45 ) {
-            t = 0x09;
+            brandId = 0x09;
         } else if (deviceType >= 0x46 && deviceType <= 0x4B ) {
-            t = 0x0A;
+            brandId = 0x0A;
         } else if (deviceType >= 0x50 && deviceType <= 0x59 ) {
-            t = 0x0B;
+            brandId = 0x0B;
         } else if (deviceType >= 0x5A && deviceType <= 0x5F ) {
-            t = 0x0C;
+            brandId = 0x0C;
         } else if (deviceType >= 0x64 && deviceType <= 0x6D ) {
-            t = 0x0D;
+            brandId = 0x0D;
         } else if (deviceType >= 0x6E && deviceType <= 0x77 ) {
-            t = 0x0E;
+            brandId = 0x0E;
         } else if (deviceType >= 0xA0 && deviceType <= 0xA9 ) {
             if (deviceType == 0xA0) {
-                t = 0x10;
+                brandId = 0x10;
             } else {
-                t = 0x0F;
+                brandId = 0x0F;
             }
         } else if (deviceType >= 0xAA && deviceType <= 0xB3 ) {
-            t = 0x11;
+            brandId = 0x11;
         } else {
-            t = 0;
+            brandId = 0;
         }
-        return t;
+        return brandId;
     }
 
     public static short getScreenClass(Context context) {
         // Get the screen type
-        int t = context.getResources().getConfiguration().uiMode & 0xF;
-        if (t == Configuration.UI_MODE_TYPE_TELEVISION) {
-            t = 3;
+        int screenClass = context.getResources().getConfiguration().uiMode & 0xF;
+        if (screenClass == Configuration.UI_MODE_TYPE_TELEVISION) {
+            screenClass = 3;
         } else {
-            t = 1;
+            screenClass = 1;
         }
 
-        int q = context.getResources().getConfiguration().smallestScreenWidthDp;
+        int smallestWidthDp = context.getResources().getConfiguration().smallestScreenWidthDp;
         // A smallest width of 600dp or more yields 2 even on a television.
-        if (q >= 600) {
-            t = 2;
+        if (smallestWidthDp >= 600) {
+            screenClass = 2;
         }
-        return (short) t;
+        return (short) screenClass;
     }
 
     public static boolean isDeviceSupported(Context context) {
