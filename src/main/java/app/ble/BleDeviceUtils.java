@@ -107,7 +107,7 @@ public class BleDeviceUtils {
      * and end in a tab before padding, and the parsers read a trailing tab as not secure.
      */
     public static byte[] getDeviceNameBytes(Context context, int maxlength) {
-        String deviceName = getDeviceName2(context);
+        String deviceName = getDeviceName(context);
 
         byte[] deviceNameBytes = deviceName.getBytes(StandardCharsets.UTF_8);
         if (deviceNameBytes.length == maxlength) {
@@ -595,7 +595,7 @@ public class BleDeviceUtils {
         return context.getSharedPreferences(preferenceName,Context.MODE_PRIVATE).getBoolean(fileUnionTransferKey, true);
     }
 
-    public static String getDeviceName2(Context context) {
+    public static String getDeviceName(Context context) {
         // Falls back to Build.MODEL when the global device name is unset.
         String name = Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
         if (name == null) {

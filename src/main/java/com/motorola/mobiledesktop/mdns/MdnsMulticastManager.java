@@ -68,7 +68,7 @@ class MdnsMulticastManager {
         }
         bEnabled = true;
         final NsdServiceInfo serviceInfo = new NsdServiceInfo();
-        serviceInfo.setServiceName(BleDeviceUtils.getDeviceName2(context));
+        serviceInfo.setServiceName(BleDeviceUtils.getDeviceName(context));
         final String serviceType = "_readyformdns._tcp.";
         serviceInfo.setServiceType(serviceType);
         serviceInfo.setPort(port);
@@ -101,7 +101,7 @@ class MdnsMulticastManager {
     }
 
     private void fillAttributes(NsdServiceInfo serviceInfo, String fp) {
-        serviceInfo.setAttribute("deviceName", BleDeviceUtils.getDeviceName2(context));
+        serviceInfo.setAttribute("deviceName", BleDeviceUtils.getDeviceName(context));
         serviceInfo.setAttribute("deviceId", DesktopUtils.getNonceDeviceId(context));
         serviceInfo.setAttribute("cap", String.valueOf(ReadyForCapabilityManager.getInstance(context).getFullCapability()));
         serviceInfo.setAttribute("type", String.valueOf(1));

@@ -271,7 +271,7 @@ class UsbWsGattManager {
 
       JSONObject deviceJson = new JSONObject();
       deviceJson.put("deviceId", DesktopUtils.getNonceDeviceId(context));
-      deviceJson.put("deviceName", BleDeviceUtils.getDeviceName2(context));
+      deviceJson.put("deviceName", BleDeviceUtils.getDeviceName(context));
       deviceJson.put("type", 1);
       deviceJson.put("os", 1);
 
