@@ -370,8 +370,7 @@ public class BleDeviceUtils {
     }
     public static List<DeviceInfo> getStrategies() {
         // Returns a copy, so callers cannot change the shared list.
-        List<DeviceInfo> list = new ArrayList<>(strategyList);
-        return list;
+        return new ArrayList<>(strategyList);
     }
 
     /**
@@ -574,8 +573,7 @@ public class BleDeviceUtils {
     public static int getAdvertiseStrategy(Context context) {
         SharedPreferences sp = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         // Without a stored value, the strategy defaults to 2.
-        int strategy = sp.getInt(advertiseStrategyKey, 2);
-        return strategy;
+        return sp.getInt(advertiseStrategyKey, 2);
     }
 
     /**
