@@ -8,21 +8,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HceDataMessage extends HceMessage {
-    private final int arg1;
-    private final int arg2;
-    private final int arg3;
-    private final int arg4;
-    private final int arg5;
+    private final int x;
+    private final int y;
+    private final int hotSpotX;
+    private final int hotSpotY;
+    private final int iconKey;
     private final byte[] data;
     private final int dataSize;
 
-    public HceDataMessage(int arg1, int arg2, int arg3, int arg4, int arg5, byte[] data) {
+    public HceDataMessage(int x, int y, int hotSpotX, int hotSpotY, int iconKey, byte[] data) {
         super(2);
-        this.arg1 = arg1;
-        this.arg2 = arg2;
-        this.arg3 = arg3;
-        this.arg4 = arg4;
-        this.arg5 = arg5;
+        this.x = x;
+        this.y = y;
+        this.hotSpotX = hotSpotX;
+        this.hotSpotY = hotSpotY;
+        this.iconKey = iconKey;
         this.data = data;
         // A null array is treated as zero bytes of data.
         this.dataSize = data != null ? data.length : 0;
@@ -37,17 +37,17 @@ public class HceDataMessage extends HceMessage {
         writer.writeUInt8(2);
         writer.writeUInt16(frameMtu);
         writer.writeUInt32(this.dataSize);
-        writer.writeUInt16(this.arg5);
-        writer.writeInt16(this.arg1);
-        writer.writeInt16(this.arg2);
+        writer.writeUInt16(this.iconKey);
+        writer.writeInt16(this.x);
+        writer.writeInt16(this.y);
         // Marks null data as 1 and any array, even an empty one, as 2.
         if (this.data != null) {
             writer.writeUInt8(2);
         } else {
             writer.writeUInt8(1);
         }
-        writer.writeUInt16(this.arg3);
-        writer.writeUInt16(this.arg4);
+        writer.writeUInt16(this.hotSpotX);
+        writer.writeUInt16(this.hotSpotY);
         return writer.getBuffer();
     }
 
@@ -64,7 +64,7 @@ public class HceDataMessage extends HceMessage {
         writer.writeUInt8(3);
         writer.writeUInt16(frameMtu);
         writer.writeUInt32(this.dataSize);
-        writer.writeUInt16(this.arg5);
+        writer.writeUInt16(this.iconKey);
         // Position of this frame's chunk within the whole data.
         writer.writeInt32(dataOffset);
         return writer.getBuffer();
