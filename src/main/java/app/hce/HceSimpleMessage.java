@@ -7,13 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HceSimpleMessage extends HceMessage {
-    private int arg1;
-    private int arg2;
+    private int x;
+    private int y;
 
-    public HceSimpleMessage(int arg1, int arg2) {
+    public HceSimpleMessage(int x, int y) {
         super(1);
-        this.arg1 = arg1;
-        this.arg2 = arg2;
+        this.x = x;
+        this.y = y;
     }
 
     /**
@@ -23,8 +23,8 @@ public class HceSimpleMessage extends HceMessage {
         ByteStreamWriter writer = new ByteStreamWriter();
         writer.writeUInt8(1);
         writer.writeUInt16(7);
-        writer.writeInt16(this.arg1);
-        writer.writeInt16(this.arg2);
+        writer.writeInt16(this.x);
+        writer.writeInt16(this.y);
         return writer.getBuffer();
     }
 
