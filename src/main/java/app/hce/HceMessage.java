@@ -22,7 +22,7 @@ public abstract class HceMessage {
         this.type = type;
     }
 
-    protected abstract List<ByteArrayOutputStream> splitPdus(int i) throws IOException;
+    protected abstract List<ByteArrayOutputStream> splitPdus(int mtu) throws IOException;
 
     private static boolean isValidType(int type) {
         return type == 1 || type == 2;
