@@ -166,7 +166,7 @@ public class ScanFragment extends BaseFragment<ScanPresenter> implements IScanVi
     private final TextureView.SurfaceTextureListener surfaceListener =
             new TextureView.SurfaceTextureListener() {
                 @Override
-                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                     // The surface can arrive after onPause. The resumed check keeps the camera
                     // closed then. This path does not consult cameraStarted.
                     if (resumed) {
@@ -175,7 +175,7 @@ public class ScanFragment extends BaseFragment<ScanPresenter> implements IScanVi
                 }
 
                 @Override
-                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
                 }
 
