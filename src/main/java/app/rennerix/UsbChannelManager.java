@@ -145,10 +145,10 @@ public class UsbChannelManager implements UsbInputListener {
                     AppLog.warn(TAG, "too many data could not decoded.");
                     pendingBytes = null;
                 } else {
-                    byte[] temp = new byte[pendingBytes.length + len];
-                    codec.copyBytes(pendingBytes, temp, 0);
-                    codec.copyBytes(buffer, temp, pendingBytes.length, len);
-                    pendingBytes = temp;
+                    byte[] joined = new byte[pendingBytes.length + len];
+                    codec.copyBytes(pendingBytes, joined, 0);
+                    codec.copyBytes(buffer, joined, pendingBytes.length, len);
+                    pendingBytes = joined;
                 }
             }
             return;
