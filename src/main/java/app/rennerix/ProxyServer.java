@@ -240,8 +240,8 @@ public class ProxyServer {
     }
 
     private int parsePort(byte[] buffer, int length) {
-        int temp = 0x000000ff & ((int) buffer[length - 1]);
-        int port = (0x000000ff & ((int) buffer[length - 2])) << 8;
-        return temp + port;
+        int lowByte = 0x000000ff & ((int) buffer[length - 1]);
+        int highByte = (0x000000ff & ((int) buffer[length - 2])) << 8;
+        return lowByte + highByte;
     }
 }
