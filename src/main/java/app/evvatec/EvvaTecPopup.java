@@ -13,8 +13,8 @@ import java.util.List;
  * Popup listing PC modes stored as plain integers.
  */
 public class EvvaTecPopup extends BaseListViewPopupWindow<Integer> {
-    public EvvaTecPopup(Context context, View anchorView, List<Integer> list, Integer integer, OnItemClickListener<Integer> listener) {
-        super(context, anchorView, list, integer, listener);
+    public EvvaTecPopup(Context context, View anchorView, List<Integer> list, Integer selectedItem, OnItemClickListener<Integer> listener) {
+        super(context, anchorView, list, selectedItem, listener);
     }
 
     @Override
