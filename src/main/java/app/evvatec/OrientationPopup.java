@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class OrientationPopup extends BaseListViewPopupWindow<Integer> {
 
-    public OrientationPopup(Context context, View anchorView, List<Integer> list, Integer integer, OnItemClickListener<Integer> listener) {
-        super(context, anchorView, list, integer, listener);
+    public OrientationPopup(Context context, View anchorView, List<Integer> list, Integer selectedItem, OnItemClickListener<Integer> listener) {
+        super(context, anchorView, list, selectedItem, listener);
     }
 
     @Override
