@@ -10,8 +10,8 @@ import java.util.List;
 
 public class DisplayModePopup extends BaseListViewPopupWindow<MotoDisplayMode> {
 
-    public DisplayModePopup(Context context, View anchorView, List<MotoDisplayMode> list, MotoDisplayMode object, OnItemClickListener<MotoDisplayMode> listener) {
-        super(context, anchorView, list, object, listener);
+    public DisplayModePopup(Context context, View anchorView, List<MotoDisplayMode> list, MotoDisplayMode selectedItem, OnItemClickListener<MotoDisplayMode> listener) {
+        super(context, anchorView, list, selectedItem, listener);
     }
 
     @Override
