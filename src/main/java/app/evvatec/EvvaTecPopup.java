@@ -18,9 +18,9 @@ public class EvvaTecPopup extends BaseListViewPopupWindow<Integer> {
     }
 
     @Override
-    protected boolean matchesItem(Integer object, Integer selectedItem) {
+    protected boolean matchesItem(Integer selectedItem, Integer item) {
         // equals rather than == keeps matching correct for boxed values outside the Integer cache.
-        return selectedItem.equals(object);
+        return item.equals(selectedItem);
     }
 
     @Override
