@@ -19,9 +19,9 @@ public class OrientationPopup extends BaseListViewPopupWindow<Integer> {
     }
 
     @Override
-    protected boolean matchesItem(Integer object, Integer selectedItem) {
+    protected boolean matchesItem(Integer selectedItem, Integer item) {
         // equals rather than == keeps matching correct for boxed values outside the Integer cache.
-        return selectedItem.equals(object);
+        return item.equals(selectedItem);
     }
 
     @Override
