@@ -15,9 +15,9 @@ public class DisplayModePopup extends BaseListViewPopupWindow<MotoDisplayMode> {
     }
 
     @Override
-    protected boolean matchesItem(MotoDisplayMode object, MotoDisplayMode selectedItem) {
-        // Modes match on width and height alone; a null candidate never matches.
-        return object != null && object.height == selectedItem.height && object.width == selectedItem.width;
+    protected boolean matchesItem(MotoDisplayMode selectedItem, MotoDisplayMode item) {
+        // Modes match on width and height alone; with a null selection no item matches.
+        return selectedItem != null && selectedItem.height == item.height && selectedItem.width == item.width;
     }
 
     @Override
