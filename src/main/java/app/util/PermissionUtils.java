@@ -37,8 +37,7 @@ public class PermissionUtils {
             return true;
         }
         final String bluePermission = "android.permission.BLUETOOTH_CONNECT";
-        boolean result = context.getPackageManager().checkPermission(bluePermission, "com.motorola.mobiledesktop.core") == PackageManager.PERMISSION_GRANTED;
-        return result;
+        return context.getPackageManager().checkPermission(bluePermission, "com.motorola.mobiledesktop.core") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -50,8 +49,7 @@ public class PermissionUtils {
             return true;
         }
         final String permissionStr = "android.permission.ACCESS_FINE_LOCATION";
-        boolean result = context.getPackageManager().checkPermission(permissionStr, "com.motorola.mobiledesktop.core") == PackageManager.PERMISSION_GRANTED;
-        return result;
+        return context.getPackageManager().checkPermission(permissionStr, "com.motorola.mobiledesktop.core") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -63,8 +61,7 @@ public class PermissionUtils {
         if (FeatureGate.isEnabled()) {
             return true;
         }
-        boolean result = context.getPackageManager().checkPermission(permissions[0], "com.motorola.mobiledesktop.core") == PackageManager.PERMISSION_GRANTED;
-        return result;
+        return context.getPackageManager().checkPermission(permissions[0], "com.motorola.mobiledesktop.core") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
