@@ -135,8 +135,8 @@ public class PermissionUtils {
             }
         } catch (ActivityNotFoundException e) {
             try {
-                Intent peron = new Intent(action);
-                context.startActivity(peron);
+                Intent actionIntent = new Intent(action);
+                context.startActivity(actionIntent);
                 if (type == 0) {
                     DesktopUtils.resetFirstRequestAudio(context);
                 } else if (type == 1) {
