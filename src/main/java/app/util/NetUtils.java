@@ -143,7 +143,7 @@ public class NetUtils {
         return null;
     }
 
-    public static boolean isWifiEnabled5(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         WifiManager localWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         return localWifiManager.isWifiEnabled();
     }

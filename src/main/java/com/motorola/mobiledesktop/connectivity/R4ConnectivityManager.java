@@ -175,7 +175,7 @@ public class R4ConnectivityManager {
     private <D> int getNetworkErrorCode(String deviceId, String channel) {
         boolean usbConnected = RdpNetworkManager.getInstance(context).isUsbConnected();
         boolean wifiConnected = RdpNetworkManager.getInstance(context).isWifiConnected();
-        boolean wifiEnabled = NetUtils.isWifiEnabled5(context);
+        boolean wifiEnabled = NetUtils.isWifiEnabled(context);
         boolean apEnabled = NetUtils.isWifiApEnabled(context);
         AppLog.debug(TAG, "networkAvailableTo - usbConnected:" + usbConnected + ", wifiConnected:" + wifiConnected
                 + ", wifiEnabled:" + wifiEnabled + ", hotspotEnabled:" + apEnabled);
