@@ -276,7 +276,7 @@ public class DeviceHelper {
         return remoteDevice;
     }
 
-    public List<PairedDevice> getPairedDevices2() {
+    public List<PairedDevice> getPairedDevices() {
         return pairedDevices;
     }
 

@@ -170,7 +170,7 @@ public class MobileDesktopApplication extends Application implements ViewModelSt
 				MdnsManager.getInstance(appContext).stop();
 				backgroundController.setAppVisible(false);
 				executor.submit(() -> {
-					List<PairedDevice> devices = DeviceHelper.getInstance().getPairedDevices2();
+					List<PairedDevice> devices = DeviceHelper.getInstance().getPairedDevices();
 					// With no paired devices, advertising restarts only under policy 2 or 3 and
 					// only when the file transfer switch is off.
 					if (devices == null || devices.size() == 0) {
@@ -249,7 +249,7 @@ public class MobileDesktopApplication extends Application implements ViewModelSt
 		executor.submit(() -> {
 			DeviceHelper.getInstance().loadRemoteDevices(getApplicationContext());
 			DeviceHelper.getInstance().loadPairedDevices(getApplicationContext());
-			List<PairedDevice> pairedDeviceList = DeviceHelper.getInstance().getPairedDevices2();
+			List<PairedDevice> pairedDeviceList = DeviceHelper.getInstance().getPairedDevices();
 			if (pairedDeviceList != null && pairedDeviceList.size() > 0){
 				discoveryManager.startBleBroadcasts();
 			} else {

@@ -211,7 +211,7 @@ public class CheckinManager implements IServiceStatusListener {
         intent.putExtra("rfa_device_id", client.getDeviceId());
         intent.putExtra("rfa_dev", client.getAppVer());
         // When the helper returns null, the paired count extra is left out rather than sent as 0.
-        List<PairedDevice> pairedDevices = DeviceHelper.getInstance().getPairedDevices2();
+        List<PairedDevice> pairedDevices = DeviceHelper.getInstance().getPairedDevices();
         if (pairedDevices != null) {
             intent.putExtra("rf_paired_size", pairedDevices.size());
         }

@@ -389,7 +389,7 @@ public class InstantSharingManager {
         if (!TextUtils.isEmpty(deviceId)) {
             pairedDeviceId = deviceId;
             if (!"none".equals(this.pairedDeviceId)) {
-                List<PairedDevice> devices = pairingStore.getPairedDevices2();
+                List<PairedDevice> devices = pairingStore.getPairedDevices();
                 if (devices != null && devices.size() > 0) {
                     boolean pairedDeviceExist = false;
                     for (PairedDevice device : devices) {
@@ -408,7 +408,7 @@ public class InstantSharingManager {
         } else {
             // Nothing stored: adopt the first known paired device. With none known, pairedDeviceId
             // keeps its current value.
-            List<PairedDevice> list = pairingStore.getPairedDevices2();
+            List<PairedDevice> list = pairingStore.getPairedDevices();
             if ((list != null) && (list.size() > 0)) {
                 pairedDeviceId = list.get(0).deviceId;
                 setPairedDeviceId(context, pairedDeviceId);

@@ -263,7 +263,7 @@ public class SettingsActivity extends BaseAppcompatActivity implements TextView.
         // Paired devices are read off the UI thread. The adapter is updated on the UI thread
         // because its change notifications must run there.
         new Thread(() -> {
-            List<PairedDevice> pairedDevices = DeviceHelper.getInstance().getPairedDevices2();
+            List<PairedDevice> pairedDevices = DeviceHelper.getInstance().getPairedDevices();
             runOnUiThread(() -> adapter.updateDataset(pairedDevices));
 
             for (PairedDevice pairedDevice : pairedDevices) {

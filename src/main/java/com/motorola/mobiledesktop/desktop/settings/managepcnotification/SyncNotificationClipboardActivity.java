@@ -53,7 +53,7 @@ public class SyncNotificationClipboardActivity extends BaseAppcompatActivity {
         // filled when onCreate passes it to the adapter.
         loadApps();
         new Thread(() -> {
-            pairedDevices.addAll(DeviceHelper.getInstance().getPairedDevices2());
+            pairedDevices.addAll(DeviceHelper.getInstance().getPairedDevices());
             final String selectedRealId =
                     InstantSharingManager.getInstance(getApplicationContext()).getPairedDeviceOrNull();
             final String selectedSn =
