@@ -110,7 +110,7 @@ public class FileConnectionConfirmViewModel extends ViewModel {
      * Runs once. Missing extras become null. An empty or null mission selects the
      * FileExServiceHelper path keyed by requestId.
      */
-    public void init3(Intent intent) {
+    public void init(Intent intent) {
         if (!initialized) {
             initialized = true;
 

@@ -100,7 +100,7 @@ public class FileConnectionConfirmActivity extends BaseAppcompatActivity {
       this.binding = TrustConfirmBinding.inflate(this.getLayoutInflater());
       this.setContentView(this.binding.getRoot());
       this.viewModel = this.getViewModel(FileConnectionConfirmViewModel.class);
-      this.viewModel.init3(this.getIntent());
+      this.viewModel.init(this.getIntent());
       // On a locked device, an accept first wakes the screen and dismisses the keyguard, and the
       // USER_PRESENT receiver applies it after unlock. A deny, or any choice on an unlocked
       // device, is applied at once.
