@@ -15,11 +15,11 @@ import java.net.InetAddress;
 
 public class H264SrtpStream extends VideoStreamBase {
     private SrtpMp4Config spsPps;
-    private Context context2;
+    private Context context;
 
     public H264SrtpStream(Context context, InetAddress hostAddress) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         packetizer = new SrtpPacketizer(context, hostAddress);
     }
 
@@ -30,7 +30,7 @@ public class H264SrtpStream extends VideoStreamBase {
 
     private SrtpMp4Config createSpsPps() {
         Logger.debug("SRTP_H264Stream", "testMediaCodecAPI");
-        encodeParams = EncodeParams.create(context2,
+        encodeParams = EncodeParams.create(context,
                 pendingQuality.width, pendingQuality.height,
                 pendingQuality.bitrate,
                 pendingQuality.framerate);
