@@ -222,17 +222,17 @@ public class DeviceHelper {
     /**
      * Same rule as isSameDevice, but by real id against the loaded list only.
      */
-    public boolean isSameRealDevice(Context context, String realDeviceId, String realDeviceId1) {
+    public boolean isSameRealDevice(Context context, String realDeviceId, String otherRealDeviceId) {
         AppLog.debug(TAG, "isSameDeviceByRealDeviceId oldRealDevice:" + realDeviceId
-                + ", newRealDevice:" + realDeviceId1);
-        if (realDeviceId == null || realDeviceId1 == null) {
+                + ", newRealDevice:" + otherRealDeviceId);
+        if (realDeviceId == null || otherRealDeviceId == null) {
             return false;
         }
-        if (realDeviceId.equals(realDeviceId1)) {
+        if (realDeviceId.equals(otherRealDeviceId)) {
             return true;
         }
         RemoteDevice device1 = findRemoteDeviceByRealDeviceId(context, realDeviceId);
-        RemoteDevice device2 = findRemoteDeviceByRealDeviceId(context, realDeviceId1);
+        RemoteDevice device2 = findRemoteDeviceByRealDeviceId(context, otherRealDeviceId);
         AppLog.debug(TAG, "isSameDeviceByRealDeviceId oldRemoteDevice:" + device1 + ", newRemoteDevice:" + device2);
         if (device1 == null || device2 == null) {
             return false;
