@@ -45,14 +45,14 @@ public class TileManager implements IServiceStatusListener, ReadyForServiceMgr.R
      * Returns -1 for a null or empty key; otherwise parses the last four characters, so "abc0013"
      * gives 13. Shorter or non-numeric keys throw.
      */
-    private int parseServiceId(String k1) {
+    private int parseServiceId(String key) {
         int ret = -1;
-        if (TextUtils.isEmpty(k1)) {
+        if (TextUtils.isEmpty(key)) {
             return ret;
         }
 
-        k1 = k1.substring(k1.length() - 4);
-        ret = Integer.parseInt(k1);
+        key = key.substring(key.length() - 4);
+        ret = Integer.parseInt(key);
 
         return ret;
     }
