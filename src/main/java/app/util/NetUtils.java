@@ -320,14 +320,14 @@ public class NetUtils {
             AppLog.debug("NetUtils", "removeGateways broadcast:" + broadcastFlag);
             if (!broadcastFlag) {
                 // the four address fields that follow the flags
-                byte[] x = new byte[4];
-                buf.get(x);
-                InetAddress yiaddr = InetAddress.getByAddress(x);
-                buf.get(x);
-                InetAddress siaddr = InetAddress.getByAddress(x);
-                buf.get(x);
-                buf.get(x);
-                InetAddress giaddr = InetAddress.getByAddress(x);
+                byte[] addressBytes = new byte[4];
+                buf.get(addressBytes);
+                InetAddress yiaddr = InetAddress.getByAddress(addressBytes);
+                buf.get(addressBytes);
+                InetAddress siaddr = InetAddress.getByAddress(addressBytes);
+                buf.get(addressBytes);
+                buf.get(addressBytes);
+                InetAddress giaddr = InetAddress.getByAddress(addressBytes);
                 if (!any.equals(giaddr))
                     broadcast = giaddr;
                 else if (!any.equals(yiaddr))
