@@ -49,12 +49,12 @@ public class UsbSocketBridge implements UsbInputListener {
         public void run() {
             AppLog.debug(tag, "SocketInThread start");
             InputStream in = null;
-            Socket s = null;
+            Socket socket = null;
             try {
                 AppLog.debug(tag, "SocketInThread create socket " + remotePort);
-                s = new Socket("127.0.0.1", remotePort);
-                in = s.getInputStream();
-                OutputStream out = s.getOutputStream();
+                socket = new Socket("127.0.0.1", remotePort);
+                in = socket.getInputStream();
+                OutputStream out = socket.getOutputStream();
                 new SocketOutThread(out).start();
                 byte[] buf = buffer;
 
@@ -74,7 +74,7 @@ public class UsbSocketBridge implements UsbInputListener {
 
                 try {
                     if (in != null) in.close();
-                    if (s != null) s.close();
+                    if (socket != null) socket.close();
                 } catch (IOException e) {
                     AppLog.debug(tag, "close socket error: " + e);
                 }
