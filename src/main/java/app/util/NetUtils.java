@@ -393,7 +393,7 @@ public class NetUtils {
 
     public static boolean isWifiApEnabled(Context context) {
         WifiManager wifimanager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        if (wifimanager.getWifiApState() == 13) { //ap enabled now
+        if (wifimanager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED) { //ap enabled now
             return true;
         }
         return false;
