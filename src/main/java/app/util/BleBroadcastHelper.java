@@ -70,10 +70,10 @@ public class BleBroadcastHelper {
             byteBuffer.put(nonce);
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] result = digest.digest(byteBuffer.array());
-            ByteBuffer bd = ByteBuffer.allocate(16);
-            bd.put(nonce);
-            bd.put(Arrays.copyOfRange(result,0,8));
-            return bd.array();
+            ByteBuffer broadcastBuffer = ByteBuffer.allocate(16);
+            broadcastBuffer.put(nonce);
+            broadcastBuffer.put(Arrays.copyOfRange(result,0,8));
+            return broadcastBuffer.array();
         }catch (Exception e){
             AppLog.debug("BleBroadcastHelper","getBroadcastBytes exception:"+e.toString());
             return null;
