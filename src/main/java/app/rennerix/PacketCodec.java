@@ -432,19 +432,19 @@ public class PacketCodec {
             return dataId - 1;
         }
 
-        public boolean isKindZero() {
+        public boolean isData() {
             return kind == 0;
         }
 
-        public boolean isKindOne() {
+        public boolean isRetransmitRequest() {
             return kind == 1;
         }
 
-        public boolean isKindThree() {
+        public boolean isDisconnect() {
             return kind == 3;
         }
 
-        public boolean isKindTwo() {
+        public boolean isAck() {
             return kind == 2;
         }
 

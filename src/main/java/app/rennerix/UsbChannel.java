@@ -107,7 +107,7 @@ public class UsbChannel {
         // Kind-zero frames with a nonzero type go straight to the listener with no loss checking.
         // Type 0 frames go through ordering. Kind one lists ids the remote wants resent, kind two
         // reports the last id the remote received, and kind three means the remote closed.
-        if (packet.isKindZero()) {
+        if (packet.isData()) {
             // Data frame
             if (packet.type != 0) {
                 // supported channel type
@@ -116,17 +116,17 @@ public class UsbChannel {
                 // normal data, need to check missed data.
                 handlePacket(packet);
             }
-        } else if (packet.isKindOne()) {
+        } else if (packet.isRetransmitRequest()) {
             // retransmit request
             List<Integer> lostDataIds = packet.readPayloadIds();
             AppLog.warn(tag, "onUsbInput, isRetransmitRequest, lostDataIds=" + lostDataIds);
             retransmit(lostDataIds);
-        } else if (packet.isKindTwo()) {
+        } else if (packet.isAck()) {
             // remote receiving sync
             if (retransmitCache != null) {
                 retransmitCache.onRemoteReceived(packet.dataId);
             }
-        } else if (packet.isKindThree()) {
+        } else if (packet.isDisconnect()) {
             // close remote
             if (stateListener != null) {
                 stateListener.onUsbChannelStateChange(false);

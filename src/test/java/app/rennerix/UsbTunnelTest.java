@@ -101,7 +101,7 @@ public class UsbTunnelTest {
             String reply = null;
             while (reply == null) {
                 for (PacketCodec.Frame f : codec.parseFrames(buffer, pc.getInputStream().read(buffer), null)) {
-                    reply = f.isKindZero() ? new String(f.payload, StandardCharsets.UTF_8) : reply;
+                    reply = f.isData() ? new String(f.payload, StandardCharsets.UTF_8) : reply;
                 }
             }
             assertEquals("ok", reply);
