@@ -33,7 +33,7 @@ public class PacketCodec {
         return out;
     }
 
-    public byte[] encodeKindTwo(int sourceId, int targetId, int dataId) {
+    public byte[] encodeAck(int sourceId, int targetId, int dataId) {
         byte[] header = buildHeader(0, sourceId, targetId, dataId, 0, 2);
         // [ HEAD ][ CRC ]
         byte[] out = new byte[header.length + 4];

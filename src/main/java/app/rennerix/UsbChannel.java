@@ -204,7 +204,7 @@ public class UsbChannel {
         }
 
         void buildAck(int id) {
-            data = codec.encodeKindTwo(sourceId, targetId, id);
+            data = codec.encodeAck(sourceId, targetId, id);
         }
 
         void buildDisconnect() {
