@@ -649,8 +649,8 @@ public class UsbAccessoryChannel implements UsbChannelProvider {
     private class AccessoryWorker extends Thread {
         UsbDevice device;
 
-        public AccessoryWorker(UsbDevice d) {
-            device = d;
+        public AccessoryWorker(UsbDevice device) {
+            this.device = device;
         }
 
         @Override
