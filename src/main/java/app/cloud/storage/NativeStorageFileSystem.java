@@ -235,9 +235,9 @@ public class NativeStorageFileSystem implements FileSystem {
     }
 
     @Override
-    public byte[] readFile(String filePath, long fileOffset, long length1, long length2, FileNode fileNode) {
+    public byte[] readFile(String filePath, long fileOffset, long requestedLength, long maxPreReadLength, FileNode fileNode) {
         byte[] retbuf = null;
-        long length = Math.max(length1, length2);
+        long length = Math.max(requestedLength, maxPreReadLength);
 
         String resolvedPath = resolvePath(filePath);
 
