@@ -53,8 +53,7 @@ public class BleGattServerHelper extends BluetoothGattServerCallback {
         boolean isLocationOpen = DeviceInfo.isLocationEnabled(context);
         if (!isLocationOpen) {
             FileUnionLog.debug(TAG, "Location is not open");
-            MarkerBean markerBean = new MarkerBean();
-            EventBus.getDefault().post(markerBean);
+            EventBus.getDefault().post(new MarkerBean());
         }
 
         String strText;
@@ -104,8 +103,7 @@ public class BleGattServerHelper extends BluetoothGattServerCallback {
             e.printStackTrace();
             return;
         }
-        CharacteristicHolder characteristicHolder = new CharacteristicHolder(JSON.parseObject(valueStr, BleCharacteristicBean.class));
-        EventBus.getDefault().post(characteristicHolder);
+        EventBus.getDefault().post(new CharacteristicHolder(JSON.parseObject(valueStr, BleCharacteristicBean.class)));
 
         FileUnionLog.debug(TAG, "onCharacteristicWriteRequest address=" + device.getAddress() + " value=" + valueStr);
     }
