@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
+import motorola.hardware.input.V1_0.EventType;
 import motorola.hardware.input.V1_0.IClientToken;
 import motorola.hardware.input.V1_0.IMotInput;
 import motorola.hardware.input.V1_0.InputEvent;
@@ -88,9 +89,9 @@ public class TrackPadInputManager {
         }
 
         // EV_KEY: BTN_LEFT, BTN_LEFT, BTN_RIGHT, BTN_MIDDLE
-        enableEvents(fd, (short) 1, new short[] {272, 272, 273, 274});
+        enableEvents(fd, EventType.EV_KEY, new short[] {272, 272, 273, 274});
         // EV_REL: REL_X, REL_Y, REL_WHEEL
-        enableEvents(fd, (short) 2, new short[] {0, 1, 8});
+        enableEvents(fd, EventType.EV_REL, new short[] {0, 1, 8});
         // Keys and relative axes are enabled before the device is created; keep that order.
         createDevice(fd, inputSetup);
     }
@@ -161,18 +162,18 @@ public class TrackPadInputManager {
         // relative X/Y motion followed by a sync event
         InputEvent[] events = new InputEvent[3];
         events[0] = new InputEvent();
-        events[0].type = 2;
+        events[0].type = EventType.EV_REL;
         events[0].code = 0;
         // dx and dy are relative offsets; the trailing sync delivers both axes as one motion.
         events[0].value = dx;
 
         events[1] = new InputEvent();
-        events[1].type = 2;
+        events[1].type = EventType.EV_REL;
         events[1].code = 1;
         events[1].value = dy;
 
         events[2] = new InputEvent();
-        events[2].type = 0;
+        events[2].type = EventType.EV_SYN;
         events[2].code = 0;
         events[2].value = 0;
 
@@ -183,12 +184,12 @@ public class TrackPadInputManager {
         // key event followed by a sync event
         InputEvent[] events = new InputEvent[2];
         events[0] = new InputEvent();
-        events[0].type = 1;
+        events[0].type = EventType.EV_KEY;
         events[0].code = code;
         events[0].value = val;
 
         events[1] = new InputEvent();
-        events[1].type = 0;
+        events[1].type = EventType.EV_SYN;
         events[1].code = 0;
         events[1].value = 0;
 
@@ -207,12 +208,12 @@ public class TrackPadInputManager {
         // wheel event followed by a sync event
         InputEvent[] events = new InputEvent[2];
         events[0] = new InputEvent();
-        events[0].type = 2;
+        events[0].type = EventType.EV_REL;
         events[0].code = 8;
         events[0].value = val;
 
         events[1] = new InputEvent();
-        events[1].type = 0;
+        events[1].type = EventType.EV_SYN;
         events[1].code = 0;
         events[1].value = 0;
 
