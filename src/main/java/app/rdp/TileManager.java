@@ -138,11 +138,11 @@ public class TileManager implements IServiceStatusListener, ReadyForServiceMgr.R
         motoCoreManager.updateTileState(rdpRemoteClient, appStreaming, clientName);
     }
 
-    private String clientKey(RemoteClient r) {
-        if (r != null) {
+    private String clientKey(RemoteClient remoteClient) {
+        if (remoteClient != null) {
             // For example, device "abc" with service 3 gives "abc0003". The zero padding keeps the
             // last four characters equal to the service id for ids up to 9999.
-            return r.getDeviceId() + String.format("%04d", r.getServiceId());
+            return remoteClient.getDeviceId() + String.format("%04d", remoteClient.getServiceId());
         }
 
         return null;
