@@ -80,9 +80,9 @@ public class RdpHttpManager {
                     MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
                     // Only the leaf certificate chain[0] is hashed. The hex digest is lowercased,
                     // and the comparison ignores case anyway.
-                    String certificate = DesktopUtils.toHexString(messageDigest.digest(chain[0].getEncoded())).toLowerCase();
-                    AppLog.debug("RdpHttpManager", "checkServerTrusted, fingerPrint:" + certificate);
-                    if (TextUtils.isEmpty(certificate) || !certificate.equalsIgnoreCase(barcodeParser.getFingerprint())) {
+                    String fingerprint = DesktopUtils.toHexString(messageDigest.digest(chain[0].getEncoded())).toLowerCase();
+                    AppLog.debug("RdpHttpManager", "checkServerTrusted, fingerPrint:" + fingerprint);
+                    if (TextUtils.isEmpty(fingerprint) || !fingerprint.equalsIgnoreCase(barcodeParser.getFingerprint())) {
                         AppLog.debug("RdpHttpManager", "checkServerTrusted: failed");
                         throw new CertificateException("ReadyForCertException");
                     } else {
