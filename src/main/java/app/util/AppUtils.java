@@ -74,7 +74,7 @@ public class AppUtils {
      */
     public static Drawable getLauncherAppIconDrawable(Context context, String packageName,
                                                       Drawable drawable, int density, UserHandle user) {
-        Drawable pandingDrawable = null;
+        Drawable cloneBadge = null;
         if (isPackageInstalled(context, "com.motorola.launcherconfig")) {
             int userId = user.getIdentifier();
             AppLog.debug("AppUtils", "getLauncherAppIconDrawable launcherconfig exist");
@@ -90,15 +90,15 @@ public class AppUtils {
                 AppLog.debug("AppUtils", "getLauncherAppIconDrawable isAppCloneUser packageName=" + packageName + ", userid=" + userId);
                 // A transparent square as wide as the icon gives getUserBadgedIcon nothing to draw
                 // but the badge itself.
-                pandingDrawable = context.getPackageManager().getUserBadgedIcon(new SizedColorDrawable(drawable.getIntrinsicWidth()), user);
+                cloneBadge = context.getPackageManager().getUserBadgedIcon(new SizedColorDrawable(drawable.getIntrinsicWidth()), user);
             }
             // The bitmap is already built into bitmapInfo, so the factory can be released before
             // newIcon is made.
             iconFactory.close();
 
             FastBitmapDrawable newIcon = bitmapInfo.newIcon(context);
-            if(pandingDrawable != null) {
-                newIcon.setCloneBadge(pandingDrawable);
+            if(cloneBadge != null) {
+                newIcon.setCloneBadge(cloneBadge);
             }
 
             return newIcon;
