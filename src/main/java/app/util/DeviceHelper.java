@@ -89,10 +89,10 @@ public class DeviceHelper {
                 // The first 8 bytes of the id, combined with a known real id, must rebuild the whole id
                 byte[] deviceIdBytes = BleBroadcastHelper.decodeBase64(deviceId);
                 // copyOfRange pads with zero bytes when the decoded id is shorter than 8 bytes.
-                byte[] sequence = Arrays.copyOfRange(deviceIdBytes, 0, 8);
+                byte[] nonce = Arrays.copyOfRange(deviceIdBytes, 0, 8);
 
                 byte[] realDeviceIdBytes = BleBroadcastHelper.decodeBase64(remoteDevice.realDeviceId);
-                byte[] broadcastBytes = BleBroadcastHelper.buildBroadcastBytes(realDeviceIdBytes, sequence);
+                byte[] broadcastBytes = BleBroadcastHelper.buildBroadcastBytes(realDeviceIdBytes, nonce);
                 if (Arrays.equals(deviceIdBytes, broadcastBytes)) {
                     device = remoteDevice;
                     deviceCache.put(deviceId, device);
