@@ -84,10 +84,10 @@ public class SettingsUtils {
      */
     public static void applyDefaultDisplayMode(Context context) {
         try {
-            int setDmMode = MotorolaSettingsHelper.getGlobalInt(context.getContentResolver(), "extra_display_mode", 1);
+            int displayMode = MotorolaSettingsHelper.getGlobalInt(context.getContentResolver(), "extra_display_mode", 1);
             boolean isLiteProduct = DeviceFeatures.isLiteProduct();
-            AppLog.debug(TAG, "setDefaultDisplayMode isLiteProduct:" + isLiteProduct + ", display mode:" + setDmMode);
-            if (isLiteProduct && setDmMode == 1) {
+            AppLog.debug(TAG, "setDefaultDisplayMode isLiteProduct:" + isLiteProduct + ", display mode:" + displayMode);
+            if (isLiteProduct && displayMode == 1) {
                 MotoDesktopCoreManager.getInstance(context).putGlobalInt("extra_display_mode",
                         0);
             }
