@@ -84,7 +84,7 @@ public class ByteStreamWriter {
     }
 
     private static boolean isValidInt16(int value) {
-        return value >= -32768 && value <= 32767;
+        return value >= Short.MIN_VALUE && value <= Short.MAX_VALUE;
     }
 
     private static boolean isValidUInt32(long value) {
