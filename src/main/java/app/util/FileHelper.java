@@ -61,9 +61,9 @@ public class FileHelper {
     /** Opens the file in a viewer app through the media store's content uri. */
     public static void openFile(Context context, String path) {
         String mimeType = getMimeType(path);
-        MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{mimeType}, (p, uri) -> {
+        MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{mimeType}, (scannedPath, uri) -> {
             if (uri == null) {
-                AppLog.warn(TAG, "openFile no uri for " + p);
+                AppLog.warn(TAG, "openFile no uri for " + scannedPath);
                 return;
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
