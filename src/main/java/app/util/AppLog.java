@@ -38,45 +38,45 @@ public class AppLog {
     private static final boolean isWarnEnabled = isLevelEnabled(Log.WARN);
     private static final boolean isErrorEnabled = isLevelEnabled(Log.ERROR);
 
-    public static void error(String mobileLocalBedTag, String message, Throwable cause) {
+    public static void error(String tag, String message, Throwable cause) {
         if (isErrorEnabled) {
-            Log.e(TAG, formatMessage(mobileLocalBedTag, message), cause);
+            Log.e(TAG, formatMessage(tag, message), cause);
         }
     }
 
-    public static void warn(String mobileLocalBedTag, String message, Throwable cause) {
+    public static void warn(String tag, String message, Throwable cause) {
         if (isWarnEnabled) {
-            Log.w(TAG, formatMessage(mobileLocalBedTag, message), cause);
+            Log.w(TAG, formatMessage(tag, message), cause);
         }
     }
 
-    public static void info(String mobileLocalBedTag, String message) {
+    public static void info(String tag, String message) {
         if (isInfoEnabled) {
-            Log.i(TAG, formatMessage(mobileLocalBedTag, message));
+            Log.i(TAG, formatMessage(tag, message));
         }
     }
 
-    public static void verbose(String MotoLocalBedTag, String message) {
+    public static void verbose(String tag, String message) {
         if (isVerboseEnabled) {
-            Log.v(TAG, formatMessage(MotoLocalBedTag, message));
+            Log.v(TAG, formatMessage(tag, message));
         }
     }
 
-    public static void warn(String MotoLocalBedTag, String format) {
+    public static void warn(String tag, String format) {
         if (isWarnEnabled) {
-            Log.w(TAG, formatMessage(MotoLocalBedTag, format));
+            Log.w(TAG, formatMessage(tag, format));
         }
     }
 
-    public static void wtf(String LocalBedTag, String message) {
+    public static void wtf(String tag, String message) {
         if (isErrorEnabled) {
-            Log.wtf(TAG, formatMessage(LocalBedTag, message));
+            Log.wtf(TAG, formatMessage(tag, message));
         }
     }
 
-    public static void error(String MotoLocalBedTag, String message) {
+    public static void error(String tag, String message) {
         if (isErrorEnabled) {
-            Log.e(TAG, formatMessage(MotoLocalBedTag, message));
+            Log.e(TAG, formatMessage(tag, message));
         }
     }
 
@@ -84,8 +84,8 @@ public class AppLog {
      * Everything is logged under one tag, with the caller's tag inside the message, e.g. "[
      * DeviceHelper ] - loadRemoteDevices:...".
      */
-    private static String formatMessage(String MotoLocalBedTag, String message) {
-        return "[ " + MotoLocalBedTag + " ] - " + message;
+    private static String formatMessage(String tag, String message) {
+        return "[ " + tag + " ] - " + message;
     }
 
     /**
@@ -95,15 +95,15 @@ public class AppLog {
         return isDebuggable || !isProduction;
     }
 
-    public static void debug(String MotoLocalBedTag, String message) {
+    public static void debug(String tag, String message) {
         if (isDebugEnabled) {
-            Log.d(TAG, formatMessage(MotoLocalBedTag, message));
+            Log.d(TAG, formatMessage(tag, message));
         }
     }
 
-    public static void debug(String MotoLocalBedTag, String message, Throwable throwable) {
+    public static void debug(String tag, String message, Throwable throwable) {
         if (isDebugEnabled) {
-            Log.d(TAG, formatMessage(MotoLocalBedTag, message), throwable);
+            Log.d(TAG, formatMessage(tag, message), throwable);
         }
     }
     public static void d(String tag, String message) {
