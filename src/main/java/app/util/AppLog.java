@@ -62,9 +62,9 @@ public class AppLog {
         }
     }
 
-    public static void warn(String tag, String format) {
+    public static void warn(String tag, String message) {
         if (isWarnEnabled) {
-            Log.w(TAG, formatMessage(tag, format));
+            Log.w(TAG, formatMessage(tag, message));
         }
     }
 
