@@ -18,7 +18,7 @@ import app.util.AppLog;
 
 public class ScanPresenter extends BasePresenter {
     private static final String TAG = "ScanPresenter";
-    private RdpCdromManager scanHelper;
+    private RdpCdromManager cdromManager;
 
     /**
      * Opens EmptyBardcodeConnectingActivity with the scanned text under "BARCODE_RESULT". Does
@@ -29,8 +29,8 @@ public class ScanPresenter extends BasePresenter {
         IView iView = getView();
         if (iView != null) {
             // If the CD-ROM manager is enabled, it is reset to none before leaving the scan page.
-            if(scanHelper != null && scanHelper.isEnabled()) {
-                scanHelper.resetCdromToNone();
+            if(cdromManager != null && cdromManager.isEnabled()) {
+                cdromManager.resetCdromToNone();
             }
             //跳转到空的页面
             Context context = ((BaseFragment) iView).getContext();
@@ -52,8 +52,8 @@ public class ScanPresenter extends BasePresenter {
             Context context = ((BaseFragment) iView).getContext();
             // Looked up only on the first attach, with the application context rather than the
             // fragment's context.
-            if(scanHelper == null) {
-                scanHelper = RdpCdromManager.getInstance(context.getApplicationContext());
+            if(cdromManager == null) {
+                cdromManager = RdpCdromManager.getInstance(context.getApplicationContext());
             }
         }
     }
