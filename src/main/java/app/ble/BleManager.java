@@ -50,7 +50,7 @@ public class BleManager {
         return instance;
     }
 
-    public void start() {
+    public void onBluetoothOff() {
         advertiser.onBluetoothOff();
 
         if (extendedAdvertiser != null) {
@@ -59,7 +59,7 @@ public class BleManager {
 
         discovery.onBluetoothOff();
     }
-    public void stop(){
+    public void onBluetoothOn(){
         advertiser.onBluetoothOn();
 
         if (extendedAdvertiser != null) {
@@ -68,7 +68,7 @@ public class BleManager {
 
         discovery.onBluetoothOn();
     }
-    public void pause(){
+    public void register(){
         advertiser.registerHelper();
 
         if (extendedAdvertiser != null) {
@@ -78,7 +78,7 @@ public class BleManager {
         discovery.registerLocationReceiver();
     }
 
-    public void resume(){
+    public void release(){
         advertiser.release();
 
         if (extendedAdvertiser != null) {
@@ -87,11 +87,11 @@ public class BleManager {
 
         discovery.stop();
     }
-    public boolean isAdvertising(){
+    public boolean startAdvertise(){
         return advertiser.startAdvertise();
     }
 
-    public boolean isDiscovering(){
+    public boolean stopAdvertise(){
         return advertiser.stopAdvertise();
     }
 

@@ -20,10 +20,6 @@ import ble.BleLog;
  * MotoDiscoveryManager for scanning, capabilities and GATT; started by
  * BleDeviceUtils.startAdvertiseWithId with the advertising strategy and device id.
  * Advertising and scanning go through app.ble.BleManager, GATT through BleGattManager.
- * BleManager's methods are named apart from what they do; they are called here by their effect:
- * pause() registers the helpers, resume() releases everything, stop() starts advertising and
- * rescans (Bluetooth on), start() stops them (Bluetooth off), isAdvertising() starts advertising
- * and isDiscovering() stops it.
  */
 public class MotoBleService extends Service {
     private static final String TAG = "MotoBleService";
@@ -36,10 +32,10 @@ public class MotoBleService extends Service {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
             BleLog.debug(TAG, "bluetooth state: " + state);
             if (state == BluetoothAdapter.STATE_ON) {
-                bleManager.stop();
+                bleManager.onBluetoothOn();
                 gattManager.onBluetoothOn();
             } else if (state == BluetoothAdapter.STATE_OFF) {
-                bleManager.start();
+                bleManager.onBluetoothOff();
                 gattManager.onBluetoothOff();
             }
         }
@@ -48,12 +44,12 @@ public class MotoBleService extends Service {
     private final IMotoBleService.Stub binder = new IMotoBleService.Stub() {
         @Override
         public boolean startAdvertise() {
-            return bleManager.isAdvertising();
+            return bleManager.startAdvertise();
         }
 
         @Override
         public boolean stopAdvertise() {
-            return bleManager.isDiscovering();
+            return bleManager.stopAdvertise();
         }
 
         @Override
@@ -120,7 +116,7 @@ public class MotoBleService extends Service {
         bleManager = BleManager.getInstance(getApplicationContext(), bluetoothManager);
         gattManager = BleGattManager.getInstance();
         gattManager.initialize(getApplicationContext(), bluetoothManager);
-        bleManager.pause();
+        bleManager.register();
         registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         BluetoothAdapter adapter = bluetoothManager.getAdapter();
         if (adapter != null && adapter.isEnabled()) {
@@ -155,7 +151,7 @@ public class MotoBleService extends Service {
     public void onDestroy() {
         BleLog.debug(TAG, "onDestroy");
         unregisterReceiver(bluetoothStateReceiver);
-        bleManager.resume();
+        bleManager.release();
         gattManager.releaseResources();
         super.onDestroy();
     }
