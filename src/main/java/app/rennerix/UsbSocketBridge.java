@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class UsbSocketBridge implements UsbInputListener {
     private String tag = "e";
     private final AtomicBoolean running = new AtomicBoolean(true);
-    private UsbChannel usbDevice;
+    private UsbChannel usbChannel;
     private int localPort;
     private int remotePort;
     private int connectionType;
@@ -62,7 +62,7 @@ public class UsbSocketBridge implements UsbInputListener {
                     int len = in.read(buf);
 
                     if (len > 0) {
-                        usbDevice.write(buf, len);
+                        usbChannel.write(buf, len);
                     } else if (len < 0) {
                         break;
                     }
@@ -157,8 +157,8 @@ public class UsbSocketBridge implements UsbInputListener {
         }
     }
 
-    public UsbSocketBridge(UsbChannel usbDeviceConnection, int localPort, int remotePort, byte[] firstInputBuffer, int bufferLenght) {
-        usbDevice = usbDeviceConnection;
+    public UsbSocketBridge(UsbChannel channel, int localPort, int remotePort, byte[] firstInputBuffer, int bufferLenght) {
+        usbChannel = channel;
         init(localPort, remotePort);
 
         try {
@@ -187,12 +187,12 @@ public class UsbSocketBridge implements UsbInputListener {
     private void init(int localPort, int remotePort) {
         this.localPort = localPort;
         this.remotePort = remotePort;
-        this.connectionType = usbDevice.getChannelType();
+        this.connectionType = usbChannel.getChannelType();
         tag += localPort + "-" + remotePort + "-" + connectionType;
         buffer = new byte[16360];
         startSocketThread();
-        usbDevice.setInputListener(this);
-        usbDevice.setStateListener(connected -> {
+        usbChannel.setInputListener(this);
+        usbChannel.setStateListener(connected -> {
             if(!connected) {
                 stop();
             }
