@@ -104,7 +104,7 @@ public class ProxyServer {
         byte[] connectReply = {0x05, 0x00, 0x00, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};  //Second step of socks protocol
         private int clientPort;
         private Socket client;
-        private UsbChannel usbConnection;
+        private UsbChannel usbChannel;
 
         public ClientWorker(Socket client) throws IOException {
             this.client = client;
@@ -144,10 +144,10 @@ public class ProxyServer {
 
                 if (port <= 0) return;
                 logTag = logTag + clientPort + "-" + port;
-                usbConnection = UsbChannelManager.getInstance().getChannel(clientPort, port);
-                usbConnection.setStateListener(connected -> {
+                usbChannel = UsbChannelManager.getInstance().getChannel(clientPort, port);
+                usbChannel.setStateListener(connected -> {
                     if(!connected) {
-                        usbConnection = null;
+                        usbChannel = null;
                         stopWork();
                     }
                 });
@@ -164,7 +164,7 @@ public class ProxyServer {
 
                     list.add(this);
                 }
-                usbConnection.setInputListener((buffer, length) -> {
+                usbChannel.setInputListener((buffer, length) -> {
                     try {
                         clientOut.write(buffer, 0, length);
                         clientOut.flush();
@@ -179,7 +179,7 @@ public class ProxyServer {
                     try {
                         int rlen = clientIn.read(buf);
                         if (rlen < 0) break;
-                        if (rlen > 0) usbConnection.write(buf, rlen);
+                        if (rlen > 0) usbChannel.write(buf, rlen);
                     } catch (SocketTimeoutException ste) {}
                 }
             } catch (Exception e) {
@@ -197,8 +197,8 @@ public class ProxyServer {
                     }
                 }
 
-                if (port != -1 && usbConnection != null) {
-                    usbConnection.sendDisconnect();
+                if (port != -1 && usbChannel != null) {
+                    usbChannel.sendDisconnect();
                 }
 
                 try {
