@@ -107,6 +107,6 @@ public class BleBroadcastHelper {
         // Cancelling first leaves at most one pending alarm. Type 0 is RTC_WAKEUP, and 1800000 ms
         // is 30 minutes. The alarm fires once and does not repeat.
         am.cancel(pendingIntent);
-        am.setAndAllowWhileIdle(0,System.currentTimeMillis() + 1800000L,pendingIntent);
+        am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,System.currentTimeMillis() + 1800000L,pendingIntent);
     }
 }
