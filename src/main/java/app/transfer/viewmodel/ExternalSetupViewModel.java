@@ -94,11 +94,11 @@ public class ExternalSetupViewModel extends ViewModel {
         }
 
         @Override
-        public void onFailure(int i, String s) {
+        public void onFailure(int errorCode, String error) {
         }
 
         @Override
-        public void onMessage(String s) {
+        public void onMessage(String text) {
         }
     };
 
