@@ -220,8 +220,8 @@ public class PcAndDisplayFeatureActivityViewModel extends ViewModel {
         contentResolver.unregisterContentObserver(contentObserver);
     }
 
-    private FeatureStateItem getDeviceById(int device) {
-        return deviceMap.get(device);
+    private FeatureStateItem getDeviceById(int id) {
+        return deviceMap.get(id);
     }
 
     /**
