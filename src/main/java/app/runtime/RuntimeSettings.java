@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 public class RuntimeSettings {
-    public static int state = 1;
+    public static int maxIdleConnections = 1;
     public static int timeoutSeconds = 60;
     public static long timeoutMillis = 60;
     /** Transfer threads offered to a PC in version negotiation. */

@@ -34,7 +34,7 @@ class PipelineConfigurator {
           .connectTimeout(RuntimeSettings.timeoutMillis, TimeUnit.SECONDS)
           .sslSocketFactory(sslContext.getSocketFactory(), trustManager)
           .connectionPool(
-              new ConnectionPool(RuntimeSettings.state,
+              new ConnectionPool(RuntimeSettings.maxIdleConnections,
                   RuntimeSettings.timeoutSeconds, TimeUnit.SECONDS))
           .hostnameVerifier(new HostnameVerifier() {
             @Override
