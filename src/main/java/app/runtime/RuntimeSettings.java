@@ -6,7 +6,7 @@ import java.io.InputStream;
 public class RuntimeSettings {
     public static int maxIdleConnections = 1;
     public static int timeoutSeconds = 60;
-    public static long timeoutMillis = 60;
+    public static long connectTimeoutSeconds = 60;
     /** Transfer threads offered to a PC in version negotiation. */
     public static int threadLimit = 1;
     public static final Object pauseLock = new Object();

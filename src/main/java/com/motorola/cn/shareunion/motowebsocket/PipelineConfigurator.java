@@ -31,7 +31,7 @@ class PipelineConfigurator {
       SSLContext sslContext = DeviceInfo.createSslContext(null, trustManager);
 
       return new OkHttpClient.Builder()
-          .connectTimeout(RuntimeSettings.timeoutMillis, TimeUnit.SECONDS)
+          .connectTimeout(RuntimeSettings.connectTimeoutSeconds, TimeUnit.SECONDS)
           .sslSocketFactory(sslContext.getSocketFactory(), trustManager)
           .connectionPool(
               new ConnectionPool(RuntimeSettings.maxIdleConnections,
