@@ -23,11 +23,11 @@ public final class CloseButtonBinding implements ViewBinding {
      * The same views under the names the callers use.
      */
     @NonNull
-    public final ImageButton b;
+    public final ImageButton closeButton;
 
     private CloseButtonBinding(@NonNull ConstraintLayout rootView, @NonNull ImageButton imgClose) {
         this.rootView = rootView;
-        this.b = imgClose;
+        this.closeButton = imgClose;
         this.imgClose = imgClose;
     }
 

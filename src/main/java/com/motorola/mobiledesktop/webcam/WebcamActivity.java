@@ -100,11 +100,11 @@ public class WebcamActivity extends BaseAppcompatActivity implements View.OnClic
         binding.webcamToolGroupSelectCamera.setOnClickListener(this);
         binding.webcamSelect.setOnClickListener(this);
 
-        binding.webcamCameraSelectClose.b.setOnClickListener(this);
+        binding.webcamCameraSelectClose.closeButton.setOnClickListener(this);
         binding.seekBarCamSelect.setOnSeekBarChangeListener(seekBarListener);
         binding.seekBarCamZoom.setOnSeekBarChangeListener(seekBarListener);
 
-        binding.webcamToolMoreSettingsClose.b.setOnClickListener(this);
+        binding.webcamToolMoreSettingsClose.closeButton.setOnClickListener(this);
         binding.webcamOssTextGroup.setOnClickListener(this);
 
         binding.webcamMoreSettings.setOnClickListener(this);
