@@ -3432,8 +3432,6 @@ public class MotoDesktopCoreManager {
     public void disableHotspot() { stopHotspot(); }
     public String getSerialNumber() { return getSerial(); }
     public String getPhoneSerial() { return getSerial(); }
-    /** Its caller puts the value in the "sn" field of the device it announces: the phone serial. */
-    public String getCoreCapabilities() { return getSerial(); }
     /** The core's current USB functions (UsbManager FUNCTION_* bits plus the vendor's). */
     public long getCoreFlags() { return getUsbCurrentFunctions(); }
     public long getTetheringFlags() { return getUsbCurrentFunctions(); }
