@@ -75,8 +75,8 @@ public class RtpAudioReceiver {
 
         public SocketListenerThread() {
             AppLog.debug(TAG, "SocketListener init");
-            start();
             listening = true;
+            start();
         }
 
         public void shutdown() {
