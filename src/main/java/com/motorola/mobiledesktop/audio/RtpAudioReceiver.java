@@ -141,12 +141,12 @@ public class RtpAudioReceiver {
                 // The decoder takes sampleRate and channelCount from setupSession, so setupSession
                 // must run before this thread is built.
                 decoder = new AacDecoder(sampleRate, channelCount);
+                running = true;
                 start();
             } catch (IllegalThreadStateException e1) {
                 e1.printStackTrace();
             }
 
-            running = true;
             AppLog.debug(TAG, "HandleQueueThread start run");
         }
 
