@@ -166,10 +166,10 @@ public class MobileDesktopApplication extends Application implements ViewModelSt
 			if (startedCount == 0) {
 				AppLog.debug(TAG, "background");
 				// app on the background
-				discoveryManager.stopScanDevice();
-				MdnsManager.getInstance(appContext).stop();
-				backgroundController.setAppVisible(false);
 				executor.submit(() -> {
+					discoveryManager.stopScanDevice();
+					MdnsManager.getInstance(appContext).stop();
+					backgroundController.setAppVisible(false);
 					List<PairedDevice> devices = DeviceHelper.getInstance().getPairedDevices();
 					// With no paired devices, advertising restarts only under policy 2 or 3 and
 					// only when the file transfer switch is off.

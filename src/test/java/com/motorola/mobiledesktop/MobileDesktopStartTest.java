@@ -1,5 +1,6 @@
 package com.motorola.mobiledesktop;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 /**
  * The mobile desktop app's start: the Application, then the launcher, which routes to the screen
@@ -49,12 +53,7 @@ public class MobileDesktopStartTest {
 
     @Test
     public void launcherOpensFirstScreen() throws Exception {
-        // As on a phone, the sticky USB state (cable out) is there before the app starts and reads it.
-        Context system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
-        system.sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE"));
-        // The app starts; its bind to the core service, which the stand-in from stubs/ answers, waits for the main looper.
-        Application app = ApplicationProvider.getApplicationContext();
-        FreshCore.serveCore(app);
+        Application app = startApp();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertTrue(main.isFinishing());
@@ -70,6 +69,32 @@ public class MobileDesktopStartTest {
 
         File png = ScreenCheck.png(root, "mobiledesktop-launcher");
         System.out.println("Screen image: " + png.getAbsolutePath());
+    }
+
+    /** A screen opened and left while the app's start-up work still runs: once that work is done, the app is hidden. */
+    @Test
+    public void screenLeftWhileStartUpWorkRunsLeavesTheAppHidden() throws Exception {
+        Application app = startApp();
+        ExecutorService executor = ReflectionHelpers.getField(app, "executor");
+        CountDownLatch startUpWork = new CountDownLatch(1);
+        executor.submit(() -> {
+            startUpWork.await();
+            return null;
+        });
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        startUpWork.countDown();
+        executor.submit(() -> { }).get();
+        assertFalse(ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(app, "backgroundController"), "appVisible"));
+    }
+
+    private static Application startApp() {
+        // As on a phone, the sticky USB state (cable out) is there before the app starts and reads it.
+        Context system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+        system.sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE"));
+        // The app starts; its bind to the core service, which the stand-in from stubs/ answers, waits for the main looper.
+        Application app = ApplicationProvider.getApplicationContext();
+        FreshCore.serveCore(app);
+        return app;
     }
 
     private static void describe(View view, String indent, StringBuilder out) {
