@@ -246,7 +246,7 @@ public class ClientFileDownloadCallback implements Callback {
             }
             // Fewer entries than fileCount means an error, but first wait up to 500 ms so a late
             // cancel takes precedence. The error carries the index of the first missing file.
-            // Waiters on the cancel flag are always woken here when not cancelled.
+            // When not cancelled, the finish flag is set and waiters on the cancel flag are woken.
             synchronized (listener.getCancelFlag()) {
                 if (!listener.getCancelFlag().get()) {
                     if (index < shareFiles.fileCount) {
@@ -263,6 +263,7 @@ public class ClientFileDownloadCallback implements Callback {
                             listener.getResultReason().set("no enough space");
                         }
                     }
+                    listener.getFinishFlag().set(true);
                     listener.getCancelFlag().notifyAll();
 
                 }
@@ -299,6 +300,8 @@ public class ClientFileDownloadCallback implements Callback {
      */
     public interface OnClientFileDownloadCallbackListener {
         AtomicBoolean getCancelFlag();
+
+        AtomicBoolean getFinishFlag();
 
         void receiveFailure(String taskId, boolean cancelFlag, String reason);
 

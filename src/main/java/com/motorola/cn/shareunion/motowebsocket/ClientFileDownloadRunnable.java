@@ -16,8 +16,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Waits on the cancel flag's monitor until another thread notifies it, then either deletes the
- * received files or reports the result to the peer and publishes the files.
+ * Waits on the cancel flag's monitor until another thread sets the cancel or finish flag and
+ * notifies it, then either deletes the received files or reports the result to the peer and
+ * publishes the files.
  */
 public class ClientFileDownloadRunnable implements Runnable {
     private static final String TAG = "ClientFileDownloadRunnable";
@@ -48,11 +49,14 @@ public class ClientFileDownloadRunnable implements Runnable {
         if (listener == null) {
             return;
         }
-        // The cancel flag is also the lock, so whoever ends the transfer must set the flag and
-        // call notify on this same object; otherwise this thread never leaves wait().
+        // The cancel flag is also the lock, so whoever ends the transfer must set the cancel or
+        // finish flag and call notify on this same object. The flags are read before each wait,
+        // so a notify sent before this thread got here is not lost.
         synchronized (listener.getCancelFlag()) {
             try {
-                listener.getCancelFlag().wait();
+                while (!listener.getCancelFlag().get() && !listener.getFinishFlag().get()) {
+                    listener.getCancelFlag().wait();
+                }
             } catch (InterruptedException e) {
                 FileUnionLog.error(TAG, "", e);
                 Thread.currentThread().interrupt();
@@ -134,6 +138,8 @@ public class ClientFileDownloadRunnable implements Runnable {
      */
     public interface OnClientFileDownloadRunnableListener {
         AtomicBoolean getCancelFlag();
+
+        AtomicBoolean getFinishFlag();
 
         HashMap<MotoShareFile, String> getFilesNameCollect();
 

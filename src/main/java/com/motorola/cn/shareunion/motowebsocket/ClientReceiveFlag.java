@@ -6,11 +6,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Per-task receive state: the cancel flag a download runnable waits on, the map from received file
- * to final name, and the failure reason.
+ * Per-task receive state: the cancel and finish flags a download runnable waits on, the map from
+ * received file to final name, and the failure reason.
  */
 public class ClientReceiveFlag implements Serializable {
     private AtomicBoolean cancelFlag;
+    private AtomicBoolean finishFlag;
     private HashMap<MotoShareFile, String> fileNameCollect;
     private AtomicReference<String> resultReason;
 
@@ -22,6 +23,10 @@ public class ClientReceiveFlag implements Serializable {
         return cancelFlag;
     }
 
+    public AtomicBoolean getFinishFlag() {
+        return finishFlag;
+    }
+
     public HashMap<MotoShareFile, String> getFileNameCollect() {
         return fileNameCollect;
     }
@@ -31,13 +36,14 @@ public class ClientReceiveFlag implements Serializable {
     }
 
     /**
-     * Replaces all three holders with new objects, so any reference handed out earlier, such as a
+     * Replaces all four holders with new objects, so any reference handed out earlier, such as a
      * flag a thread is waiting on, no longer sees updates. fileCount only sizes the map.
      */
     public void initData(ShareFiles shareFiles) {
         resultReason = new AtomicReference<>();
         fileNameCollect = new HashMap<>(shareFiles.fileCount);
         cancelFlag = new AtomicBoolean(false);
+        finishFlag = new AtomicBoolean(false);
     }
 
     public void setCancelFlag(AtomicBoolean cancelFlag) {

@@ -136,8 +136,8 @@ public class ShareClient {
 
     public void downloadFiles(final ShareFiles files, final IShareProcessCallback callback) {
         checkCancelled(files, callback);
-        // The receiver thread and the HTTP callback share this one flag: the cancel flag, the
-        // result reason and the file name map.
+        // The receiver thread and the HTTP callback share this one flag: the cancel and finish
+        // flags, the result reason and the file name map.
         final ClientReceiveFlag flag = new ClientReceiveFlag(files);
 
         ClientFileDownloadRunnable fileReceiver = new ClientFileDownloadRunnable(files, callback, clientBean.getConnectService());
@@ -155,6 +155,11 @@ public class ShareClient {
             @Override
             public AtomicBoolean getCancelFlag() {
                 return flag.getCancelFlag();
+            }
+
+            @Override
+            public AtomicBoolean getFinishFlag() {
+                return flag.getFinishFlag();
             }
 
             @Override
@@ -212,6 +217,11 @@ public class ShareClient {
             @Override
             public AtomicBoolean getCancelFlag() {
                 return flag.getCancelFlag();
+            }
+
+            @Override
+            public AtomicBoolean getFinishFlag() {
+                return flag.getFinishFlag();
             }
 
             @Override

@@ -23,8 +23,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
 
 import fileunion.util.DeviceInfo;
 
@@ -62,6 +67,29 @@ public class ShareLoopbackTest {
         File landed = new File(DeviceInfo.getReceivePath(), "photo.txt");
         assertEquals("twelve bytes", new String(Files.readAllBytes(landed.toPath()), StandardCharsets.UTF_8));
         owner.closeClientAndServer();
+    }
+
+    @Test
+    public void receiverReachingItsWaitAfterTheDownloadEndedStillReports() throws Exception {
+        ShareFiles files = new ShareFiles(false, "task3", "photo.txt", "text/plain", 0, 0, 0, 0, new Uri[0], null);
+        final ClientReceiveFlag flag = new ClientReceiveFlag(files);
+        flag.getFinishFlag().set(true);  // the download callback has ended and notified before the receiver waits
+        ClientFileDownloadRunnable receiver = new ClientFileDownloadRunnable(files, new ShareTaskManagerCallback() {
+            @Override
+            public void onShareCompleted(String taskId, ArrayList<String> paths, boolean allSuccess) {
+                done.countDown();
+            }
+        }, new ConnectService());
+        receiver.setListener(new ClientFileDownloadRunnable.OnClientFileDownloadRunnableListener() {
+            public AtomicBoolean getCancelFlag() { return flag.getCancelFlag(); }
+            public AtomicBoolean getFinishFlag() { return flag.getFinishFlag(); }
+            public HashMap<MotoShareFile, String> getFilesNameCollect() { return flag.getFileNameCollect(); }
+            public AtomicReference<String> getResultReason() { return flag.getResultReason(); }
+            public void receiveCancel() { }
+            public void sendToOtherMsg(JSONObject json) { }
+        });
+        new Thread(receiver).start();
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     /** A download callback that records nothing unless a test overrides a step. */
