@@ -93,6 +93,8 @@ public class ClientFileDownloadCallback implements Callback {
                     }
                 }
             }
+            // The first failure's reason code, as DeviceInfo reads it: 2 failed, 3 not enough
+            // space. 0 means none was recorded.
             AtomicInteger errorCode = new AtomicInteger();
             // One progress slot per expected file, indexed by entry order.
             fileProgress.put(shareFiles.taskId, new long[shareFiles.fileCount]);
@@ -170,7 +172,7 @@ public class ClientFileDownloadCallback implements Callback {
                                     }
                                 }
                                 if (errorCode.get() == 0) {
-                                    errorCode.set(0);
+                                    errorCode.set(2);
                                 }
                                 FileUnionLog.error(TAG, "", e);
                                 readByte = -1;
@@ -196,9 +198,9 @@ public class ClientFileDownloadCallback implements Callback {
                         if (errorCode.get() == 0) {
                             if (e.getCause() instanceof ErrnoException
                                     && ((ErrnoException) e.getCause()).errno == OsConstants.ENOSPC) {
-                                errorCode.set(0);
+                                errorCode.set(3);
                             } else {
-                                errorCode.set(0);
+                                errorCode.set(2);
                             }
                         }
                     }
@@ -245,7 +247,8 @@ public class ClientFileDownloadCallback implements Callback {
                 }
             }
             // Fewer entries than fileCount means an error, but first wait up to 500 ms so a late
-            // cancel takes precedence. The error carries the index of the first missing file.
+            // cancel takes precedence. The error carries the index of the first missing file, and
+            // a file missing with no recorded failure counts as failed.
             // When not cancelled, the finish flag is set and waiters on the cancel flag are woken.
             synchronized (listener.getCancelFlag()) {
                 if (!listener.getCancelFlag().get()) {
@@ -258,8 +261,9 @@ public class ClientFileDownloadCallback implements Callback {
                         if (listener.getCancelFlag().get()) {
                             return;
                         }
+                        errorCode.compareAndSet(0, 2);
                         shareProcessCallback.onShareError(shareFiles.taskId, index, errorCode.get());
-                        if (errorCode.get() == 0) {
+                        if (errorCode.get() == 3) {
                             listener.getResultReason().set("no enough space");
                         }
                     }

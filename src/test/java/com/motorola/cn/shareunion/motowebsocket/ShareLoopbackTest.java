@@ -44,15 +44,9 @@ public class ShareLoopbackTest {
 
     @Test
     public void peerDownloadsTheOfferedFile() throws Exception {
-        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.txt");
-        Files.write(source.toPath(), "twelve bytes".getBytes(StandardCharsets.UTF_8));
-        FreshCore.drop(ShareTaskManager.class);  // an earlier test's mission and cover
-        ShareTaskManager owner = ShareTaskManager.getInstance();
-        owner.setSendMission(new ShareFiles(false, "task1", "photo.txt", "text/plain", 1, 12, 0, 0,
-                new Uri[]{Uri.fromFile(source)},
-                Collections.singletonList(new ShareFile("photo.txt", 12, "text/plain", source.getPath()))));
         LoopbackShare share = new LoopbackShare();
-        ShareFiles offered = share.offer();
+        ShareFiles offered = offerPhoto(share, "task1", 1);
+        ShareTaskManager owner = ShareTaskManager.getInstance();
         assertEquals("task1", offered.taskId);
 
         final ArrayList<String> received = new ArrayList<>();
@@ -67,6 +61,24 @@ public class ShareLoopbackTest {
         File landed = new File(DeviceInfo.getReceivePath(), "photo.txt");
         assertEquals("twelve bytes", new String(Files.readAllBytes(landed.toPath()), StandardCharsets.UTF_8));
         owner.closeClientAndServer();
+    }
+
+    @Test
+    public void aFileMissingFromTheArchiveIsReportedAsFailed() throws Exception {
+        LoopbackShare share = new LoopbackShare();
+        // the offer names two files, but the sender has only one to send
+        ShareFiles offered = offerPhoto(share, "task2", 2);
+        final int[] code = {-1};
+        share.peer.downloadFiles(offered, new ShareTaskManagerCallback() {
+            @Override
+            public void onShareError(String taskId, int fileIndex, int errorCode) {
+                code[0] = errorCode;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(2, code[0]);  // failed, not 0 (timeout) with "no enough space" sent to the sender
+        ShareTaskManager.getInstance().closeClientAndServer();
     }
 
     @Test
@@ -90,6 +102,17 @@ public class ShareLoopbackTest {
         });
         new Thread(receiver).start();
         assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    /** The owner offers photo.txt (12 bytes) as a mission of fileCount files; returns what the peer was offered. */
+    private static ShareFiles offerPhoto(LoopbackShare share, String taskId, int fileCount) throws Exception {
+        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.txt");
+        Files.write(source.toPath(), "twelve bytes".getBytes(StandardCharsets.UTF_8));
+        FreshCore.drop(ShareTaskManager.class);  // an earlier test's mission and cover
+        ShareTaskManager.getInstance().setSendMission(new ShareFiles(false, taskId, "photo.txt", "text/plain", fileCount,
+                12L * fileCount, 0, 0, new Uri[]{Uri.fromFile(source)},
+                Collections.singletonList(new ShareFile("photo.txt", 12, "text/plain", source.getPath()))));
+        return share.offer();
     }
 
     /** A download callback that records nothing unless a test overrides a step. */
