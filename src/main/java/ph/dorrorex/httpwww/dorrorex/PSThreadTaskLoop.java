@@ -21,6 +21,8 @@ class PSThreadTaskLoop extends PSThreadBase {
         if (null != m_TaskLooped)
         {
             m_TaskLooped.RequestExit();
+            // A suspended loop blocks in WaitForEvent, so it is let run once more to see the exit.
+            Resume();
         }
     }
 

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import com.lenovo.hec.companionapp.notification.NotificationService;
@@ -210,6 +211,41 @@ public class DisplayActivityTest
         connect.resume().pause().stop().destroy();
         Thread.getAllStackTraces().forEach((thread, stack) -> assertTrue(before.contains(thread)
                 || Arrays.stream(stack).noneMatch(frame -> frame.getClassName().equals(PSThreadTaskLoop.class.getName()))));
+    }
+
+    /** The loop thread started since before, once it is in the given state. */
+    private static Thread loopThread(Set<Thread> before, Thread.State state)
+    {
+        Thread[] found = new Thread[1];
+        await(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(entry -> !before.contains(entry.getKey())
+                && entry.getKey().getState() == state && null != (found[0] = entry.getKey())
+                && Arrays.stream(entry.getValue()).anyMatch(frame -> frame.getClassName().equals(PSThreadTaskLoop.class.getName()))));
+        return found[0];
+    }
+
+    private static void assertEnds(Thread thread) throws InterruptedException
+    {
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void aSuspendedLoopAskedToExitEnds() throws Exception
+    {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        AtomicBoolean exit = new AtomicBoolean();
+        PSThreadTaskLoop loop = new PSThreadTaskLoop();
+        loop.Start(new PSTaskAsyncLooped()
+        {
+            public boolean OnEntry() { return true; }
+            public boolean OnExecute() { return !exit.get(); }
+            public void RequestExit() { exit.set(true); }
+            public void OnExit() { }
+        });
+        loop.Suspend();
+        Thread worker = loopThread(before, Thread.State.WAITING);
+        loop.RequestExit();
+        assertEnds(worker);
     }
 
     @Test
