@@ -13,6 +13,7 @@ public class SATaskLoopedNetConnectionWatcher implements PSTaskAsyncLooped
     private int                     m_timeoutDelta;
     private long                    m_timeStampLastPacket;
     private boolean                 m_bExitRequested    = false;
+    private volatile Thread         m_WatcherThread;
 
     public SATaskLoopedNetConnectionWatcher(int pollingPeriod, int timeoutDelta, SAServerEvents serverEvents)
     {
@@ -84,6 +85,7 @@ public class SATaskLoopedNetConnectionWatcher implements PSTaskAsyncLooped
     public boolean OnEntry()
     {
         m_bExitRequested = false;
+        m_WatcherThread = Thread.currentThread();
         SetTimeStampLastPacket(0);
         return true;
     }
@@ -99,9 +101,12 @@ public class SATaskLoopedNetConnectionWatcher implements PSTaskAsyncLooped
     {
         m_bExitRequested = true;
         SetTimeStampLastPacket(0);
-        // Interrupts whichever thread calls this. The sleep is cut short only when that is the
-        // watcher thread.
-        Thread.currentThread().interrupt();
+        // Interrupts the watcher thread, whichever thread calls this, so its sleep is cut short.
+        Thread watcherThread = m_WatcherThread;
+        if (null != watcherThread)
+        {
+            watcherThread.interrupt();
+        }
     }
 
     private synchronized long GetTimeStampLastPacket()

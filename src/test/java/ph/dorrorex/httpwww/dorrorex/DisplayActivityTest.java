@@ -249,6 +249,18 @@ public class DisplayActivityTest
     }
 
     @Test
+    public void theConnectionWatcherAskedToExitFromAnotherThreadEndsAndLeavesThatThreadAlone() throws Exception
+    {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        PSThreadTaskLoop loop = new PSThreadTaskLoop();
+        loop.Start(new SATaskLoopedNetConnectionWatcher(60000, 120000, null));
+        Thread watcher = loopThread(before, Thread.State.TIMED_WAITING);
+        loop.RequestExit();
+        assertFalse(Thread.interrupted());
+        assertEnds(watcher);
+    }
+
+    @Test
     public void theExtendedScreenNotificationOpensTheViewerWithItsBannerAndItCloses()
     {
         NotificationService service = Robolectric.buildService(NotificationService.class, displayIntent(KEY)).create().startCommand(0, 1).get();
