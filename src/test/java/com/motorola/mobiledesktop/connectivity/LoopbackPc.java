@@ -38,6 +38,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.Certificate;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -73,6 +75,7 @@ public final class LoopbackPc extends WebSocketServer {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         RdpNetworkManager.getInstance(app);
         shadowOf(Looper.getMainLooper()).idle();
+        awaitLetGo(app);
 
         LoopbackPc pc = new LoopbackPc();
         String request = "{\"cmd\":1,\"deviceId\":\"" + PC_ID + "\",\"deviceName\":\"Office PC\",\"token\":\"t0k\","
@@ -93,6 +96,21 @@ public final class LoopbackPc extends WebSocketServer {
     public void unlink(Application app) throws Exception {
         R4ConnectivityManager.getInstance(app).closeWebSocket(PC_ID, "test over");
         stop();
+        awaitLetGo(app);
+    }
+
+    /**
+     * Waits until the phone keeps no client for the PC. The phone ends a link on its own threads: were that still
+     * going on when the test ends, its reports would be lost in the reset between tests or reach the next test's
+     * link to this PC (the connectivity manager keeps one client per device), and a service's redial on them would
+     * take the next link's request.
+     */
+    private static void awaitLetGo(Application app) throws InterruptedException {
+        List<?> clients = ReflectionHelpers.getField(R4ConnectivityManager.getInstance(app), "clients");
+        for (int i = 0; i < 250 && Arrays.stream(clients.toArray())  // a copy: the phone's thread changes the list
+                .anyMatch(c -> c != null && PC_ID.equals(ReflectionHelpers.getField(c, "deviceId"))); i++) {
+            Thread.sleep(20);
+        }
     }
 
     LoopbackPc() throws Exception {
