@@ -273,6 +273,15 @@ class PanelWindowServiceTest {
     }
 
     @Test
+    fun stoppingTheServiceStopsWatchingTheNetwork() {
+        openPanel()
+
+        service!!.destroy()
+        service = null
+        assertTrue(shadowOf(app).registeredReceivers.none { it.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) })
+    }
+
+    @Test
     fun aPhotoDraggedOverThePanelLeavesTheDeviceListUpdating() {
         IpcAgentService.signedInUser = user
         val pcs = openPanel().findViewById<RecyclerView>(R.id.fs_sameid_devices_list)

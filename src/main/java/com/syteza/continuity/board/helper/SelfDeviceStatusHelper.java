@@ -91,8 +91,8 @@ public class SelfDeviceStatusHelper {
     }
 
     private void releaseInternal() {
-        this.mContext = null;
         unregisterLocalDeviceStatueListener();
+        this.mContext = null;
     }
 
     private IntentFilter getNetWorkStateFilter() {
