@@ -429,7 +429,9 @@ public class DongleUpgradeService extends Service {
                         transitionTo(startUpgradeState);
                         break;
                     case MSG_DOWNLOAD_FIRMWARE_ERROR:
-                        // Download errors return to waiting, so the user can start again.
+                    case MSG_CANCEL_UPGRADE:
+                        // Download errors and the user's cancel return to waiting, so the user can
+                        // start again.
                         transitionTo(localVersionState);
                         break;
                     default:
@@ -479,6 +481,12 @@ public class DongleUpgradeService extends Service {
                     case MSG_CANCEL_UPGRADE_DONE:
                         // retry start upgrade.
                         requestStartUpgrade();
+                        break;
+                    case MSG_CANCEL_UPGRADE:
+                        // The user's cancel asks the dongle to drop its pending update; the answer
+                        // reaches LocalVersionState, which leaves it unhandled.
+                        requestCancelUpgrade();
+                        transitionTo(localVersionState);
                         break;
                     case MSG_UPLOAD_FIRMWARE_DONE:
                         // After a successful upload the service stops itself.

@@ -52,6 +52,8 @@ import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * With no display connected, the display screen shows the cable and wireless display lists (and none
@@ -128,20 +130,46 @@ public class DisplayActivityTest {
             ServiceController<DongleUpgradeService> service = startUpgrade(app);
             service.startCommand(0, 1);
             assertEquals(3, awaitState(app, 3));  // the newer firmware waits for the user
-            app.sendBroadcast(new Intent("com.motorola.mobiledesktop.action_dongle_upgrade_start"),
-                    "com.motorola.mobiledesktop.permission.INTERNAL");
+            sendUpgradeAction(app, "start");
             assertEquals(6, awaitState(app, 6));
             assertArrayEquals(image, dongle.getFirmware());
         }
     }
 
     @Test
+    public void cancelWhileTheFirmwareDownloadsReturnsToWaitingForTheStart() throws Exception {
+        Application app = userBuildWithFirmwareRecord();
+        CountDownLatch downloadHeld = new CountDownLatch(1);
+        AtomicInteger lookups = new AtomicInteger();
+        try (LoopbackDongle dongle = new LoopbackDongle("127.0.0.1", "1.0.0",
+                new FileInputStream("stubs/desktop-display/com/motorola/mobiledesktop/dongle/dongle.p12"))) {
+            ServiceController<DongleUpgradeService> service = startUpgrade(app);
+            // the firmware server's version check fails at once; the image's download then hangs
+            ReflectionHelpers.setField(service.get(), "mHttpClientFirmware", new OkHttpClient.Builder().dns(host -> {
+                if (lookups.getAndIncrement() > 0) {
+                    try {
+                        downloadHeld.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                throw new UnknownHostException(host);
+            }).build());
+            service.startCommand(0, 1);
+            assertEquals(3, awaitState(app, 3));
+            sendUpgradeAction(app, "start");
+            assertEquals(4, awaitState(app, 4));
+
+            sendUpgradeAction(app, "cancel");
+            assertEquals(3, awaitState(app, 3));
+        } finally {
+            downloadHeld.countDown();
+        }
+    }
+
+    @Test
     public void dongleAlreadyUpToDateLeavesTheNextDongleToBeChecked() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        ShadowSystemProperties.override("ro.build.type", "user");
-        File dir = new File(app.getFilesDir(), "dongle");
-        dir.mkdirs();
-        saveFirmwareRecord(dir, "0", 1);
+        Application app = userBuildWithFirmwareRecord();
         ServiceController<DongleUpgradeService> service = startUpgrade(app);
         try (LoopbackDongle upToDate = new LoopbackDongle("127.0.0.1", "1.2.0",
                 new FileInputStream("stubs/desktop-display/com/motorola/mobiledesktop/dongle/dongle.p12"))) {
@@ -158,6 +186,22 @@ public class DisplayActivityTest {
             service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
             assertEquals(3, awaitState(app, 3));
         }
+    }
+
+    /** A user build whose dongle folder holds firmware 1.2.0's record (with no image beside it). */
+    private static Application userBuildWithFirmwareRecord() throws IOException {
+        Application app = ApplicationProvider.getApplicationContext();
+        ShadowSystemProperties.override("ro.build.type", "user");
+        File dir = new File(app.getFilesDir(), "dongle");
+        dir.mkdirs();
+        saveFirmwareRecord(dir, "0", 1);
+        return app;
+    }
+
+    /** The user's start or cancel, as the broadcast the service listens for. */
+    private static void sendUpgradeAction(Application app, String action) {
+        app.sendBroadcast(new Intent("com.motorola.mobiledesktop.action_dongle_upgrade_" + action),
+                "com.motorola.mobiledesktop.permission.INTERNAL");
     }
 
     /** Firmware 1.2.0's record as the upgrade service saves it after a download. */
