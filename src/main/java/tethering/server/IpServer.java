@@ -185,7 +185,7 @@ public class IpServer extends StateMachine {
     }
 
     private void removeRoutes(List<RouteInfo> routes) {
-        tetheringManager.addRoutes(routes);
+        tetheringManager.removeRoutes(routes);
         for (RouteInfo route : routes) {
             linkProperties.removeRoute(route);
         }

@@ -51,6 +51,10 @@ public class TetheringManagerWrapper {
         this.manager.addRoutes(toRouteInfoParcels(routes));
     }
 
+    public void removeRoutes(List<RouteInfo> routes){
+        this.manager.removeRoutesFromLocalNetwork(toRouteInfoParcels(routes));
+    }
+
     public boolean setInterfaceConfig(String ifName, InterfaceConfigurationParcel config) {
         return manager.setInterfaceConfig(ifName, config);
     }
