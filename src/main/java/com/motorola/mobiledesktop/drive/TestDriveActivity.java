@@ -16,7 +16,7 @@ public class TestDriveActivity extends AppCompatActivity {
     private DriveAuthenticationProvider authProvider = new DriveAuthenticationProvider() {
         @Override
         public boolean approve(String token) {
-            return true;
+            return false;
         }
     };
     CloudDriveManager driveManager;

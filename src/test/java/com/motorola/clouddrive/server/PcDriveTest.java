@@ -18,12 +18,15 @@ import com.motorola.clouddrive.server.DriveServerTest.Reply;
 import com.motorola.clouddrive.server.data.SocketPacket.Type;
 import com.motorola.mobiledesktop.FreshCore;
 import com.motorola.mobiledesktop.connectivity.LoopbackPc;
+import com.motorola.mobiledesktop.drive.TestDriveActivity;
 import com.motorola.mobiledesktop.service.FileExplorerServiceHelper;
+import com.motorola.readyfor.plugin.appstreaming.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -56,9 +59,7 @@ public class PcDriveTest {
         Files.write(new File(Environment.getExternalStorageDirectory(), "photo.txt").toPath(),
                 "phone file".getBytes(StandardCharsets.UTF_8));
         // the system binds DriveService for the app; the helper is made on this test's application
-        ServiceController<DriveService> drive = Robolectric.buildService(DriveService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DriveService.class),
-                new ComponentName(app, DriveService.class), drive.get().onBind(null));
+        ServiceController<DriveService> drive = bindDrive(app);
         FreshCore.drop(FileExplorerServiceHelper.class);
         FileExplorerServiceHelper helper = FileExplorerServiceHelper.getInstance(app);
         LoopbackPc pc = LoopbackPc.link(app);
@@ -113,6 +114,45 @@ public class PcDriveTest {
         assertEquals(2, pc.next(20, 10).getAsJsonObject("data").get("status").getAsInt());
         assertEquals(2, pc.next(20, 10).get("cmd").getAsInt());
         pc.stop();
+    }
+
+    /**
+     * The drive test screen, opened while a PC's drive session runs, binds the same drive service: a client that
+     * offers a code the phone never issued is still refused.
+     */
+    @Test
+    public void driveTestScreenLetsNoClientInWithoutAnIssuedCode() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        ShadowEnvironment.addExternalDir("storage");
+        ServiceController<DriveService> drive = bindDrive(app);
+        FreshCore.drop(FileExplorerServiceHelper.class);
+        FileExplorerServiceHelper helper = FileExplorerServiceHelper.getInstance(app);
+        LoopbackPc pc = LoopbackPc.link(app);
+        pc.send("{\"serviceId\":20,\"data\":{\"ver\":\"1\",\"cmd\":0,\"data\":{\"platform\":2,\"type\":-1}}}");
+        pc.next(20, 10);
+        pc.send("{\"serviceId\":20,\"data\":{\"ver\":\"1\",\"cmd\":1}}");
+        JsonObject server = pc.next(20, 10).getAsJsonObject("data");
+
+        ActivityController<TestDriveActivity> screen = Robolectric.buildActivity(TestDriveActivity.class).setup();
+        screen.get().findViewById(R.id.start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SSLSocket socket = connect(server);
+        assertEquals(Type.CLOUD_DRIVE_PKG_ERROR_INVALID_PARAMS.ordinal(), DriveServerTest.exchange(socket, 1,
+                Type.CLOUD_DRIVE_PKG_AUTHENTICATION, "{\"securityCode\":\"t0k\"}", new byte[0]).type);
+        socket.close();
+        screen.destroy();
+        helper.disconnectDevice(LoopbackPc.PC_ID);
+        shadowOf(Looper.getMainLooper()).idle();
+        drive.destroy();
+        pc.stop();
+    }
+
+    /** The system binds DriveService for the app: its binder is what a bind to the service gets. */
+    private static ServiceController<DriveService> bindDrive(Application app) {
+        ServiceController<DriveService> drive = Robolectric.buildService(DriveService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DriveService.class),
+                new ComponentName(app, DriveService.class), drive.get().onBind(null));
+        return drive;
     }
 
     /** The PC's TLS client to the drive server it was told of; the certificate is checked against fp afterwards. */
