@@ -196,7 +196,9 @@ public class BleGattServerHelper extends BluetoothGattServerCallback {
                     MotoDesktopCoreManager instance = MotoDesktopCoreManager.getInstance(BleGattServerHelper.this.context);
                     boolean ret = instance.handlePairingRequest(device, true);
                     FileUnionLog.debug(TAG, "Handle pair request result = " + ret);
-                    abortBroadcast();
+                    if (ret) {
+                        abortBroadcast();
+                    }
                 }
             }
         }

@@ -9,15 +9,23 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import com.motorola.mobiledesktop.FreshCore;
+import com.motorola.mobiledesktop.MotoDesktopCoreManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -46,5 +54,37 @@ public class BleGattServerHelperTest {
         assertEquals(2, responses.size());
         byte[] whole = responses.get(0);
         assertArrayEquals(Arrays.copyOfRange(whole, 22, whole.length), responses.get(1));
+    }
+
+    /** A peer that read the value asks to pair, and the core cannot confirm it: the system's prompt still gets it. */
+    @Test
+    public void aPairingRequestTheCoreCannotConfirmReachesTheSystemPrompt() throws Exception {
+        ShadowSystemProperties.override("ro.product.is_prc", "true");
+        // a core manager that has no core service to confirm through
+        FreshCore.drop(MotoDesktopCoreManager.class);
+        Context context = ApplicationProvider.getApplicationContext();
+        BleGattServerHelper helper = new BleGattServerHelper();
+        BluetoothGattServer server = context.getSystemService(BluetoothManager.class).openGattServer(context, helper);
+        helper.startGattService(context, server, "Office PC");
+        BluetoothDevice peer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:02");
+        helper.onCharacteristicReadRequest(peer, 1, 0, new BluetoothGattCharacteristic(
+                UUID.fromString(BleUuids.READ_CHARACTERISTIC_UUID),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ));
+
+        // the system's pairing prompt, which listens below the helper's priority
+        List<Intent> prompted = new ArrayList<>();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                prompted.add(intent);
+            }
+        }, new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST));
+        context.sendOrderedBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, peer)
+                .putExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, BluetoothDevice.PAIRING_VARIANT_PIN), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, prompted.size());
+        // the next test's core manager is made on its own application
+        FreshCore.drop(MotoDesktopCoreManager.class);
     }
 }
