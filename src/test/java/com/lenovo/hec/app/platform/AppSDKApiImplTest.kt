@@ -1,6 +1,8 @@
 package com.lenovo.hec.app.platform
 
 import android.app.Application
+import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import com.lenovo.hec.app.platform.api.APIResponse
 import com.lenovo.hec.app.platform.api.PluginEventCallback
@@ -32,16 +34,8 @@ class AppSDKApiImplTest {
     fun facadeInitializesAndReportsTheLoginUrlToItsCallback() {
         installAgent(app)
         val calls = ConcurrentHashMap<String, List<Any?>>()
-        val callback = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PluginEventCallback::class.java)) { _, m, args ->
-            when (m.name) {
-                "hashCode" -> 0
-                "equals" -> false
-                "toString" -> "callback"
-                else -> { calls[m.name] = args?.toList() ?: emptyList(); if (m.returnType == String::class.java) "" else null }
-            }
-        } as PluginEventCallback
         val api = AppSDKApiImpl(HECAppSDKApiImpl(app))
-        api.registerPluginEventListener(callback)
+        api.registerPluginEventListener(recordingCallback(calls))
 
         api.initialize("")
         waitFor { calls.containsKey("onAppSDKInitialized") }
@@ -54,6 +48,17 @@ class AppSDKApiImplTest {
         waitFor { calls.containsKey("getLoginUrlCallBack") }
         assertEquals(listOf("hec://free_drop_fs_login?id_token=${IpcAgentService.LOCAL_ID_TOKEN}", "free_drop_fs_login"), calls["getLoginUrlCallBack"])
         api.unregisterPluginEventListener() // its file-dialog receiver is static: leave none behind
+    }
+
+    @Test
+    fun fileDialogActionsReachTheReceiverOnlyFromThisApp() {
+        installAgent(app)
+        val api = AppSDKApiImpl(HECAppSDKApiImpl(app))
+        api.registerPluginEventListener(recordingCallback(ConcurrentHashMap()))
+        val receiver = shadowOf(app).registeredReceivers.single { it.broadcastReceiver === AppSDKApiImpl.receiveFileDialogBroadcast }
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags and Context.RECEIVER_NOT_EXPORTED)
+        assertTrue(shadowOf(app).hasReceiverForIntent(Intent("com.lenovo.hec.companionapp.acceptFile").setPackage(app.packageName)))
+        api.unregisterPluginEventListener()
     }
 
     @Test
@@ -70,6 +75,17 @@ class AppSDKApiImplTest {
         assertEquals(listOf("hello"), received)
         assertEquals(listOf("loc/groupid/pc/notifications" to "hello"), IpcAgentService.published.takeLast(1))
     }
+
+    /** A callback that records each call's arguments under the method's name. */
+    private fun recordingCallback(calls: MutableMap<String, List<Any?>>) =
+        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PluginEventCallback::class.java)) { _, m, args ->
+            when (m.name) {
+                "hashCode" -> 0
+                "equals" -> false
+                "toString" -> "callback"
+                else -> { calls[m.name] = args?.toList() ?: emptyList(); if (m.returnType == String::class.java) "" else null }
+            }
+        } as PluginEventCallback
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -10,6 +10,7 @@ import android.os.Handler
 import android.util.Log
 import android.view.Display
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.lenovo.freedrop.utils.XuiDataUtils
@@ -96,7 +97,9 @@ class AppSDKApiImpl @Inject constructor(
             intentFilter.addAction("com.lenovo.hec.companionapp.acceptFile")
             intentFilter.addAction("com.lenovo.hec.companionapp.refuseFile")
             receiveFileDialogBroadcast = ReceiveFileDialogBroadcast()
-            mHECAppSDKApiImpl.context.registerReceiver(receiveFileDialogBroadcast, intentFilter)
+            // Only this app's own dialog and notification actions send these, so other apps are kept out.
+            ContextCompat.registerReceiver(mHECAppSDKApiImpl.context, receiveFileDialogBroadcast, intentFilter,
+                ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
 
