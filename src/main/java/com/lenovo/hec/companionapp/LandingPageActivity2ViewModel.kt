@@ -106,13 +106,13 @@ class LandingPageActivity2ViewModel @Inject constructor(
     }
 
     /**
-     * The first call marks the welcome screen as shown and records FirstRun. Every later call
-     * records LaunchApp. The device list loads either way.
+     * Until the welcome screen has been shown, each call posts the welcome dialog event; its
+     * continue button marks the screen as shown and records FirstRun. Every later call records
+     * LaunchApp. The device list loads either way.
      */
     fun checkAndShowWelcomeDialog() {
         if (!onboardingRepository.isWelcomeScreenShown) {
-            onboardingRepository.isWelcomeScreenShown = true
-            recordTelemetry(TelemetryEvent.FirstRun())
+            postEventInViewModelScope(LandingPageActivity2ShowWelcomeDialogEvent)
         } else {
             recordTelemetry(TelemetryEvent.LaunchApp())
         }

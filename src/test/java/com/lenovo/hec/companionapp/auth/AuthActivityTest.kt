@@ -1,5 +1,6 @@
 package com.lenovo.hec.companionapp.auth
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -18,6 +19,7 @@ import com.lenovo.hecplatform.sdk.app.HECAppSDKTest.Companion.installAgent
 import com.lenovo.hecplatform.sdk.app.HECAppSDKTest.Companion.waitFor
 import com.lenovo.hecplatform.sdk.app.types.DeviceDiscoveryResultV2
 import com.lenovo.hecplatform.sdk.app.types.Platform
+import com.lenovo.hecplatform.sdk.app.types.UserInfo
 import com.syteza.LoginAndLogoutHelperActivity
 import com.syteza.continuity.board.impl.AppSDKHelper
 import com.syteza.continuity.board.util.BoardUtils
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /** In the companion app: the sign-in screen, its privacy checkbox, the agent's sign-in page and its hec:// redirect, then the device list. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +89,18 @@ class AuthActivityTest {
         val frame = Canvas(Bitmap.createBitmap(landing.window.decorView.width, landing.window.decorView.height, Bitmap.Config.ARGB_8888))
         repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); landing.window.decorView.draw(frame) }
         assertTrue(landing.findViewById<DrawerLayout>(R.id.landing_drawer_layout).isDrawerOpen(Gravity.END))
+    }
+
+    @Test
+    fun theFirstDeviceListShowsTheWelcomeDialogWhoseContinueMarksItShown() {
+        installAgent(app)
+        IpcAgentService.signedInUser = UserInfo("local-user", "user@localhost", "Local User", null)
+        Robolectric.buildActivity(LandingPageActivity2::class.java).setup()
+        val welcome = ShadowDialog.getLatestDialog()
+        assertTrue(welcome != null && welcome.isShowing)
+        welcome.findViewById<View>(R.id.btn_welcome_screen_continue).performClick()
+        assertFalse(welcome.isShowing)
+        assertTrue(app.getSharedPreferences("on_boarding_preferences", Context.MODE_PRIVATE).getBoolean("welcome_screen_shown", false))
     }
 
     @Test
