@@ -16,6 +16,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import timber.log.Timber
 
 @Singleton
@@ -28,9 +30,11 @@ class MessagingRepository @Inject constructor(
 ) : IMessagingRepository {
     /**
      * Listeners added while disconnected wait here; they are subscribed and the list is cleared
-     * once the connection comes up.
+     * once the connection comes up. Every use holds pendingMutex, as subscribers and the replay
+     * run on different threads.
      */
     private val pendingTopicListeners: MutableList<Pair<String, TopicListener>> = mutableListOf()
+    private val pendingMutex = Mutex()
 
     private val _connected: MutableStateFlow<Boolean> = MutableStateFlow(value = false)
     override val connected: MutableStateFlow<Boolean>
@@ -58,11 +62,13 @@ class MessagingRepository @Inject constructor(
             applicationScope.launch(dispatcherProvider.io()) {
                 // Replays the queued subscriptions before clearing, so none subscribed while
                 // offline is lost.
-                pendingTopicListeners.forEach {
-                    messageAPI.subscribeToTopic(it.first, it.second)
-                }
+                pendingMutex.withLock {
+                    pendingTopicListeners.forEach {
+                        messageAPI.subscribeToTopic(it.first, it.second)
+                    }
 
-                pendingTopicListeners.clear()
+                    pendingTopicListeners.clear()
+                }
             }
         }
     }
@@ -94,10 +100,12 @@ class MessagingRepository @Inject constructor(
     }
 
     override suspend fun subscribeToTopic(topic: String, topicListener: TopicListener) {
-        if (connected.value) {
-            messageAPI.subscribeToTopic(topic, topicListener)
-        } else {
-            pendingTopicListeners.add(Pair(topic, topicListener))
+        pendingMutex.withLock {
+            if (connected.value) {
+                messageAPI.subscribeToTopic(topic, topicListener)
+            } else {
+                pendingTopicListeners.add(Pair(topic, topicListener))
+            }
         }
     }
 
@@ -142,7 +150,7 @@ class MessagingRepository @Inject constructor(
     override suspend fun unsubscribeToTopic(topic: String, topicListener: TopicListener) {
         // The listener may still be queued from an offline subscribe, so it is also dropped from
         // the pending list.
-        pendingTopicListeners.remove(Pair(topic, topicListener))
+        pendingMutex.withLock { pendingTopicListeners.remove(Pair(topic, topicListener)) }
         messageAPI.unsubscribeFromTopic(topic, topicListener)
     }
 
