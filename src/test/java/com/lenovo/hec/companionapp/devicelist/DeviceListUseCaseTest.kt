@@ -9,6 +9,8 @@ import com.lenovo.hec.companionapp.coroutines.dispatchers.DefaultDispatcherProvi
 import com.lenovo.hec.companionapp.devicelist.data.DeviceRepository
 import com.lenovo.hec.companionapp.devicelist.domain.DeviceListItem.ItemType
 import com.lenovo.hec.companionapp.devicelist.domain.DeviceListUseCase
+import com.lenovo.hec.companionapp.devicelist.domain.SubscribeToDeviceListRefreshUseCase
+import com.lenovo.hec.companionapp.devicelist.domain.TOPIC_NAME_DEVICE_LIST_REFRESH
 import com.lenovo.hec.companionapp.messaging.data.MessagingRepository
 import com.lenovo.hecplatform.hecagent.IpcAgentService
 import com.lenovo.hecplatform.sdk.app.HECAppSDKTest.Companion.await
@@ -21,6 +23,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.withTimeoutOrNull
 import android.view.View
 import android.widget.FrameLayout
 import com.lenovo.hec.companionapp.R
@@ -41,17 +44,22 @@ class DeviceListUseCaseTest {
     private fun device(id: String, name: String, online: Boolean, platform: Platform, current: Boolean = false) =
         DeviceDiscoveryResultV2(id, name, null, null, null, online, platform, "os", current)
 
-    @Test
-    fun listsThisDeviceThenOnlineAndOfflinePcs() {
+    /** The agent holding the given devices, an initialized platform over it, and the messaging repository over that. */
+    private fun platformWith(vararg devices: DeviceDiscoveryResultV2): Pair<HECAppSDKApiImpl, MessagingRepository> {
         val app: Application = RuntimeEnvironment.getApplication()
         installAgent(app)
         IpcAgentService.devices.clear()
-        IpcAgentService.devices.addAll(listOf(device("pc-a", "Alpha", false, Platform.Desktop),
-            device("pc-b", "beta", true, Platform.Laptop), device("phone", "Phone", true, Platform.Mobile, current = true)))
+        IpcAgentService.devices.addAll(devices)
         val platform = HECAppSDKApiImpl(app)
         await { platform.initialize("") }
-        val messaging = MessagingRepository(WorkaroundMessageApiImpl(platform), platform, DeviceApiImpl(platform),
+        return platform to MessagingRepository(WorkaroundMessageApiImpl(platform), platform, DeviceApiImpl(platform),
             DefaultDispatcherProvider(), CoroutineScope(Dispatchers.IO))
+    }
+
+    @Test
+    fun listsThisDeviceThenOnlineAndOfflinePcs() {
+        val (platform, messaging) = platformWith(device("pc-a", "Alpha", false, Platform.Desktop),
+            device("pc-b", "beta", true, Platform.Laptop), device("phone", "Phone", true, Platform.Mobile, current = true))
 
         val lists = CoroutineScope(Dispatchers.IO).async {
             DeviceListUseCase(DeviceRepository(DeviceApiImpl(platform), platform), messaging).invoke(Unit).take(2).toList()
@@ -66,6 +74,17 @@ class DeviceListUseCaseTest {
         assertEquals(listOf(null, "phone", null, "pc-b", "pc-a"), items.map { it.deviceId })
         assertEquals("phone", await { messaging.currentDeviceId.first() })
         assertEquals(listOf(null, "phone", null, "pc-b"), (updated as APIResponse.Success).value.map { it.deviceId })
+    }
+
+    @Test
+    fun aRefreshCollectorThatLeftAndCameBackStillGetsTheRefresh() {
+        val (platform, messaging) = platformWith(device("phone", "Phone", true, Platform.Mobile, current = true))
+        val refresh = SubscribeToDeviceListRefreshUseCase(messaging)
+        repeat(2) { // the first collection takes one message and cancels, the second subscribes again
+            val next = CoroutineScope(Dispatchers.IO).async { withTimeoutOrNull(5_000) { refresh.invoke(Unit).first() } }
+            while (!next.isCompleted) await { WorkaroundMessageApiImpl(platform).publishMessage(TOPIC_NAME_DEVICE_LIST_REFRESH, "refresh") }
+            assertEquals("refresh", await { next.await() })
+        }
     }
 
     @Test
