@@ -76,15 +76,27 @@ class DeviceListUseCaseTest {
         assertEquals(listOf(null, "phone", null, "pc-b"), (updated as APIResponse.Success).value.map { it.deviceId })
     }
 
+    /** Publishes "refresh" on the topic until the wait, run off the main thread, ends; what it got, or null after 5 s. */
+    private fun publishUntil(platform: HECAppSDKApiImpl, topic: String, wait: suspend () -> String): String? {
+        val next = CoroutineScope(Dispatchers.IO).async { withTimeoutOrNull(5_000) { wait() } }
+        while (!next.isCompleted) await { WorkaroundMessageApiImpl(platform).publishMessage(topic, "refresh") }
+        return await { next.await() }
+    }
+
     @Test
     fun aRefreshCollectorThatLeftAndCameBackStillGetsTheRefresh() {
         val (platform, messaging) = platformWith(device("phone", "Phone", true, Platform.Mobile, current = true))
         val refresh = SubscribeToDeviceListRefreshUseCase(messaging)
         repeat(2) { // the first collection takes one message and cancels, the second subscribes again
-            val next = CoroutineScope(Dispatchers.IO).async { withTimeoutOrNull(5_000) { refresh.invoke(Unit).first() } }
-            while (!next.isCompleted) await { WorkaroundMessageApiImpl(platform).publishMessage(TOPIC_NAME_DEVICE_LIST_REFRESH, "refresh") }
-            assertEquals("refresh", await { next.await() })
+            assertEquals("refresh", publishUntil(platform, TOPIC_NAME_DEVICE_LIST_REFRESH) { refresh.invoke(Unit).first() })
         }
+    }
+
+    @Test
+    fun aCancelledWaitForOneMessageLeavesTheTopicToTheNextWait() {
+        val (platform, messaging) = platformWith(device("phone", "Phone", true, Platform.Mobile, current = true))
+        assertEquals(null, await { withTimeoutOrNull(500) { messaging.subscribeForOneReceive("loc/groupid/client/refresh") } })
+        assertEquals("refresh", publishUntil(platform, "loc/groupid/client/refresh") { messaging.subscribeForOneReceive("loc/groupid/client/refresh") })
     }
 
     @Test

@@ -13,11 +13,13 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 @Singleton
@@ -141,9 +143,12 @@ class MessagingRepository @Inject constructor(
         }
 
         subscribeToTopic(topic, listener)
-        // Suspends until a message arrives, with no timeout.
-        val message = result.await()
-        unsubscribeToTopic(topic, listener)
+        // Suspends until a message arrives, with no timeout. A cancelled wait unsubscribes too.
+        val message = try {
+            result.await()
+        } finally {
+            withContext(NonCancellable) { unsubscribeToTopic(topic, listener) }
+        }
         return message
     }
 
