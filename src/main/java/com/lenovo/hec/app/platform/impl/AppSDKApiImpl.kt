@@ -192,9 +192,10 @@ class AppSDKApiImpl @Inject constructor(
         }
 
     override fun initialize(message: String) {
+        // The callback may be unregistered while the agent is still starting, so it is read null-safe.
         crScope.launch {
             if (mHECAppSDKApiImpl.isInitialized) {
-                mPluginEventCallback!!.onAppSDKInitialized()
+                mPluginEventCallback?.onAppSDKInitialized()
                 return@launch
             }
 
@@ -212,10 +213,10 @@ class AppSDKApiImpl @Inject constructor(
                         Log.w(TAG, e.message.toString())
                     }
                 }
-                mPluginEventCallback!!.onAppSDKInitialized()
+                mPluginEventCallback?.onAppSDKInitialized()
             } catch (e: IllegalStateException) {
                 Log.e(TAG, "Initialize failed! " + e.message)
-                mPluginEventCallback!!.onAppSDKInitializeFailed()
+                mPluginEventCallback?.onAppSDKInitializeFailed()
                 val handler = Handler(mHECAppSDKApiImpl.context.mainLooper)
                 handler.post {
                     Toast.makeText(
