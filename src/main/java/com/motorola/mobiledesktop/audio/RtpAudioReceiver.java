@@ -156,6 +156,8 @@ public class RtpAudioReceiver {
             packetQueue.clear();
 
             running = false;
+            // Wakes a take() that waits on the empty queue, so the loop sees running and ends.
+            interrupt();
 
             AppLog.debug(TAG, "HandleQueueThread release");
 

@@ -2,6 +2,7 @@ package com.motorola.mobiledesktop.audio;
 
 import com.motorola.mobiledesktop.PlainAppStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Base64;
 
 
 import com.motorola.mobiledesktop.MotoDesktopCoreManager;
@@ -85,6 +87,22 @@ public class RFAudioManagerTest {
         // The session stops its stream on the main thread; left queued, the stream would run on into later tests.
         shadowOf(Looper.getMainLooper()).idle();
         pc.close();
+    }
+
+    @Test
+    public void stopEndsTheIdleDecodeThread() throws Exception {
+        RtpAudioReceiver receiver = new RtpAudioReceiver();
+        RFAudioData.SetParametersData param = new RFAudioData.SetParametersData();
+        param.setKey(Base64.encodeToString("0123456789abcdef0123456789abcd".getBytes(), Base64.NO_WRAP));
+        param.setFreq(44100);
+        param.setChannels(2);
+        receiver.setupSession(null, param);
+        receiver.initWorkers();
+        Thread decodeThread = ReflectionHelpers.getField(receiver, "decodeThread");
+        // No packet arrives, so the decode thread waits on the empty queue when the PC stops.
+        receiver.stop();
+        decodeThread.join(2000);
+        assertFalse(decodeThread.isAlive());
     }
 
     private static String message(int cmd, String data) {
