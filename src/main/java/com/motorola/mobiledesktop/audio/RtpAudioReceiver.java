@@ -158,10 +158,15 @@ public class RtpAudioReceiver {
             running = false;
             // Wakes a take() that waits on the empty queue, so the loop sees running and ends.
             interrupt();
+            try {
+                join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
 
             AppLog.debug(TAG, "HandleQueueThread release");
 
-            // The decoder is released here; run decodes only while decoder is non-null.
+            // The decoder is released here, once run has ended, so no packet is decoded with it.
             if (null != decoder) {
                 decoder.release();
                 decoder = null;
