@@ -272,7 +272,6 @@ public class RtpAudioReceiver {
                 // The listener closes the socket before the SRTP session is destroyed, so no new
                 // packet reaches unprotect afterwards.
                 listenerThread.shutdown();
-                destroySrtpSession();
             } catch (Exception e) {
                 AppLog.error(TAG, "Stop mListenerThread error, e:" + e.getMessage());
             } finally {
@@ -288,6 +287,8 @@ public class RtpAudioReceiver {
                 this.decodeThread = null;
             }
         }
+        // Destroyed once the decode thread has ended, so no queued packet is unprotected with it.
+        destroySrtpSession();
 
         if (null != socket) {
             socket.close();
