@@ -296,6 +296,9 @@ public class TrackPadPanel extends View implements View.OnTouchListener {
         context.getContentResolver().unregisterContentObserver(settingsObserver);
         // Listeners must be added again after reattaching.
         operateStatusListeners.clear();
+        // The overlay discards the panel on every detach and inflates a new one, so the input
+        // thread started in onFinishInflate ends here.
+        handler.getLooper().quitSafely();
     }
 
     @Override

@@ -1,10 +1,12 @@
 package com.motorola.controller.trackpad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Display;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,8 +31,7 @@ import app.input.ExternalDisplayHelper;
 @RunWith(RobolectricTestRunner.class)
 public class TrackpadActivityTest {
 
-    @Test
-    public void tapOnPanelClicksAtPointerOnExternalDisplay() throws Exception {
+    private static ActivityController<TrackpadActivity> startOnHdmi() throws Exception {
         Application app = FreshCore.bind(TrackpadController.class, ExternalDisplayHelper.class, ConnectStateManager.class);
         ShadowDisplayManager.addDisplay("");  // display 1: the phone's own cover screen
         int hdmi = ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL);
@@ -39,12 +41,16 @@ public class TrackpadActivityTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         // As on a phone, the activity's context is bound to its display, which the overlay reads.
         System.setProperty("robolectric.createActivityContexts", "true");
-        TrackpadActivity activity;
         try {
-            activity = Robolectric.buildActivity(TrackpadActivity.class, intent).setup().get();
+            return Robolectric.buildActivity(TrackpadActivity.class, intent).setup();
         } finally {
             System.clearProperty("robolectric.createActivityContexts");
         }
+    }
+
+    @Test
+    public void tapOnPanelClicksAtPointerOnExternalDisplay() throws Exception {
+        TrackpadActivity activity = startOnHdmi().get();
         View panel = ReflectionHelpers.getField(activity.overlay, "panelView");
         MotoDesktopService.injectedEvents.clear();
         long now = SystemClock.uptimeMillis();
@@ -61,5 +67,18 @@ public class TrackpadActivityTest {
         assertEquals(MotionEvent.ACTION_UP, up.getAction());
         assertEquals(480f, down.getX(), 0.5f);
         assertEquals(270f, down.getY(), 0.5f);
+    }
+
+    @Test
+    public void stoppingTheTrackpadEndsTheDiscardedPanelsInputThread() throws Exception {
+        ActivityController<TrackpadActivity> controller = startOnHdmi();
+        Handler handler = ReflectionHelpers.getField(ReflectionHelpers.getField(controller.get().overlay, "panelView"), "handler");
+        Thread inputThread = handler.getLooper().getThread();
+
+        controller.stop();  // removes the overlay window; the next start inflates a new panel
+        shadowOf(Looper.getMainLooper()).idle();
+        inputThread.join(2000);
+
+        assertFalse(inputThread.isAlive());
     }
 }
