@@ -363,7 +363,8 @@ public class ReadyForCapabilityManager {
                 result = isInOwnerAccount && SettingsUtils.isReadyForRdp(appContext);
                 setCapability(1, result);
             } else if ("ready_for_webcam".equals(key)) {
-                result = isInOwnerAccount && SettingsUtils.isReadyForWebcam(appContext);
+                result = isInOwnerAccount && SettingsUtils.isReadyForWebcam(appContext)
+                        && MotoDesktopCoreFeature.webcamFeatureEnabled && networkManager.getMaxBandwidth() != 256L;
                 setCapability(3, result);
             } else if ("ready_for_proxy".equals(key)) {
                 result = isInOwnerAccount && SettingsUtils.isReadyForProxy(appContext) && MotoDesktopCoreFeature.aidlLevel34Supported;

@@ -1,7 +1,9 @@
 package com.motorola.mobiledesktop.webcam;
 
 import com.motorola.mobiledesktop.FreshCore;
+import com.motorola.mobiledesktop.MotoDesktopCoreFeature;
 import com.motorola.mobiledesktop.PlainAppStart;
+import com.motorola.mobiledesktop.ReadyForCapabilityManager;
 import com.motorola.mobiledesktop.TestMobileDesktopApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.ContentObserver;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -150,6 +154,23 @@ public class WirelessWebCameraServiceTest {
         manager.stopHostService();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(statuses.toString(), statuses.contains("1:0xffff"));
+    }
+
+    /** The user turns the webcam setting on where the phone's webcam feature is off: no webcam is offered to PCs. */
+    @Test
+    public void webcamSettingDoesNotOfferTheWebcamWhileTheFeatureIsOff() throws Exception {
+        Context context = PlainAppStart.start();
+        FreshCore.drop(ReadyForCapabilityManager.class);
+        boolean featureEnabled = MotoDesktopCoreFeature.webcamFeatureEnabled;
+        MotoDesktopCoreFeature.webcamFeatureEnabled = false;
+        try {
+            ReadyForCapabilityManager capabilities = ReadyForCapabilityManager.getInstance(context);
+            ContentObserver settings = ReflectionHelpers.getField(capabilities, "settingsObserver");
+            settings.onChange(false, Uri.parse("content://com.motorola.android.providers.settings/global/ready_for_webcam"));
+            assertFalse(capabilities.getCapability(3));
+        } finally {
+            MotoDesktopCoreFeature.webcamFeatureEnabled = featureEnabled;
+        }
     }
 
     /** A new WebcamManager starts its host service; statuses collects what it reports, and its stream is up on return. */
