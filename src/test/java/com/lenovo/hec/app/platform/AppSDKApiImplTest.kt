@@ -15,6 +15,7 @@ import com.lenovo.hecplatform.sdk.app.HECAppSDKTest.Companion.await
 import com.lenovo.hecplatform.sdk.app.HECAppSDKTest.Companion.installAgent
 import java.lang.reflect.Proxy
 import java.util.concurrent.ConcurrentHashMap
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -74,6 +75,20 @@ class AppSDKApiImplTest {
         await { messages.publishMessage("loc/groupid/pc/notifications", "hello") }
         assertEquals(listOf("hello"), received)
         assertEquals(listOf("loc/groupid/pc/notifications" to "hello"), IpcAgentService.published.takeLast(1))
+    }
+
+    @Test
+    fun functionalityRequestIsAnsweredOnTheRequestersTopic() {
+        installAgent(app)
+        val platform = HECAppSDKApiImpl(app)
+        await { platform.initialize("") }
+        val api = AppSDKApiImpl(platform).apply { selfDeviceId = "phone" }
+        api.liteNegotiateListener.handleMessage("loc/groupid/phone/application/notifications",
+            """{"notificationType":"GetFunctionalityRequest","requestingDeviceId":"pc"}""")
+        waitFor { IpcAgentService.published.any { it.first == "loc/groupid/pc/application/notifications" } }
+        val response = JSONObject(IpcAgentService.published.last { it.first == "loc/groupid/pc/application/notifications" }.second)
+        assertEquals("GetFunctionalityResponse", response.getString("notificationType"))
+        assertEquals("phone", response.getString("respondingDeviceId"))
     }
 
     /** A callback that records each call's arguments under the method's name. */

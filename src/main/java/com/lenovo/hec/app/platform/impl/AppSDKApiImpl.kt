@@ -709,9 +709,10 @@ class AppSDKApiImpl @Inject constructor(
             Log.e(TAG, "Receive Topic: [$topic]. Message: $payload")
             val jsonObj = JSONObject(payload)
             val notificationType: String
+            val requestingDeviceId: String
             try {
                 notificationType = jsonObj["notificationType"].toString()
-                jsonObj["requestingDeviceId"].toString()
+                requestingDeviceId = jsonObj["requestingDeviceId"].toString()
             } catch (ex: JSONException) {
                 return
             }
@@ -728,6 +729,7 @@ class AppSDKApiImpl @Inject constructor(
                 respond.put("notificationType", "GetFunctionalityResponse")
                 respond.put("list", list)
                 respond.put("respondingDeviceId", selfDeviceId)
+                publishMessage(String.format(PlatformContants.LITE_NEGOTIATE_TOPIC_TEMPLATE, requestingDeviceId), respond.toString())
             }
         }
     }
