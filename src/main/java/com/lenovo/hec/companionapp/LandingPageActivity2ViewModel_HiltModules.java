@@ -3,6 +3,7 @@ package com.lenovo.hec.companionapp;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
@@ -26,6 +27,7 @@ public final class LandingPageActivity2ViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.lenovo.hec.companionapp.LandingPageActivity2ViewModel")
+    @HiltViewModelMap
     public abstract ViewModel binds(LandingPageActivity2ViewModel vm);
   }
 
@@ -40,6 +42,7 @@ public final class LandingPageActivity2ViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "com.lenovo.hec.companionapp.LandingPageActivity2ViewModel";
     }

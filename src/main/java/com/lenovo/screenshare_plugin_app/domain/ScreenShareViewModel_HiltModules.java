@@ -3,6 +3,7 @@ package com.lenovo.screenshare_plugin_app.domain;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
@@ -20,6 +21,7 @@ public final class ScreenShareViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.lenovo.screenshare_plugin_app.domain.ScreenShareViewModel")
+    @HiltViewModelMap
     public abstract ViewModel binds(ScreenShareViewModel vm);
   }
 
@@ -30,6 +32,7 @@ public final class ScreenShareViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       // Same string as the map key in BindsModule. It is contributed to a set of keys.
       return "com.lenovo.screenshare_plugin_app.domain.ScreenShareViewModel";

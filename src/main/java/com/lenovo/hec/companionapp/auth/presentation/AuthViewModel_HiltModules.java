@@ -3,6 +3,7 @@ package com.lenovo.hec.companionapp.auth.presentation;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
@@ -24,6 +25,7 @@ public final class AuthViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.lenovo.hec.companionapp.auth.presentation.AuthViewModel")
+    @HiltViewModelMap
     public abstract ViewModel binds(AuthViewModel vm);
   }
 
@@ -34,6 +36,7 @@ public final class AuthViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "com.lenovo.hec.companionapp.auth.presentation.AuthViewModel";
     }

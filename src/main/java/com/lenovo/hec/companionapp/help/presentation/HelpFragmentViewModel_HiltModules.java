@@ -3,6 +3,7 @@ package com.lenovo.hec.companionapp.help.presentation;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
@@ -27,6 +28,7 @@ public final class HelpFragmentViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.lenovo.hec.companionapp.help.presentation.HelpFragmentViewModel")
+    @HiltViewModelMap
     public abstract ViewModel binds(HelpFragmentViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class HelpFragmentViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "com.lenovo.hec.companionapp.help.presentation.HelpFragmentViewModel";
     }
