@@ -345,8 +345,8 @@ public class IpServer extends StateMachine {
         @Override
         public void exit() {
             // This runs on every transition out, including into untetheringState. The address is
-            // released and the link properties are reset whatever the check reports.
-            if (!tetheringManager.isTetheredInterface(interfaceName)){
+            // released and the link properties are reset whatever the untether reports.
+            if (!tetheringManager.removeInterface(interfaceName)){
                 status = 3;
                 AppLog.error("IpServer", "Failed to untether interface");
             }

@@ -63,6 +63,10 @@ public class TetheringManagerWrapper {
         return manager.addInterface(v4Addr);
     }
 
+    public boolean removeInterface(String iface){
+        return manager.untetherInterface(iface);
+    }
+
     public void addInterfaceRoutes(String ifName, List<RouteInfo> routes) {
         this.manager.addInterfaceRoutes(ifName, toRouteInfoParcels(routes));
     }

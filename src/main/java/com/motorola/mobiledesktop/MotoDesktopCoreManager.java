@@ -3475,7 +3475,7 @@ public class MotoDesktopCoreManager {
     public boolean isTetheredInterface(String iface) { return java.util.Arrays.asList(getTetheredInterfaces()).contains(iface); }
     public boolean setTetheringEnabled(boolean enabled) { return enabled ? startTetheringByOemNetd(false, false, new String[0]) : stopTethering(); }
     public void addRoutes(List<RouteInfoParcel> routes) { if (!routes.isEmpty()) addInterfaceToLocalNetwork(routes.get(0).ifName, routes); }
-    public boolean addInterface(String iface) { addInterfaceToLocalNetwork(iface, new ArrayList<>()); return true; }
+    public boolean addInterface(String iface) { addInterfaceToLocalNetwork(iface, new ArrayList<>()); return tetherInterface(iface); }
     public boolean setDhcpRange(String iface, String addr, int prefixLength) { return interfaceAddAddress(iface, addr, prefixLength); }
 
     // Audio capture for the PC's remote-desktop audio.

@@ -5,7 +5,9 @@ import com.motorola.mobiledesktop.MotoDesktopCoreManager;
 import com.motorola.mobiledesktop.PlainAppStart;
 import com.motorola.mobiledesktop.TestMobileDesktopApplication;
 import com.motorola.mobiledesktop.core.shadows.ShadowSoftApInterface;
+import com.motorola.mobiledesktop.tethering.LinkProperties;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,13 +34,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import tethering.server.DeviceCapabilityManager;
+import tethering.server.IpServer;
+import tethering.server.TetheringManagerWrapper;
 
 /** A PC asks to share the phone's connection while other services run: the user confirms or cancels; OK starts the hotspot. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +138,31 @@ public class TetheringConfirmActivityTest {
         assertEquals(5, told.get("cmd").getAsInt());
         assertEquals(0, told.get("netAvailable").getAsInt());
         pc.unlink(app);
+    }
+
+    /** Sharing over USB (local only): the USB interface is tethered through the core while shared and untethered after. */
+    @Test
+    public void usbInterfaceIsTetheredWhileSharedAndUntetheredWhenSharingEnds() throws Exception {
+        MotoDesktopCoreManager manager = MotoDesktopCoreManager.getInstance(FreshCore.bind());
+        Set<String> tethered = ReflectionHelpers.getField(FreshCore.core, "tetheredInterfaces");
+        List<String> reports = new CopyOnWriteArrayList<>();
+        IpServer server = new IpServer("usb0", Looper.getMainLooper(),
+                ReflectionHelpers.callConstructor(TetheringManagerWrapper.class, ClassParameter.from(MotoDesktopCoreManager.class, manager)),
+                new IpServer.Callback() {
+                    @Override public void onStateChanged(IpServer who, int state, int errorCode) { reports.add(state + " " + errorCode); }
+                    @Override public void onLinkPropertiesChanged(IpServer who, LinkProperties lp) { }
+                    @Override public void onTetheringRestart(boolean intendLocalHotspot) { }
+                }, new DeviceCapabilityManager());
+        server.start();
+
+        server.sendMessage(101); // tether requested
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tethered.contains("usb0"));
+        server.sendMessage(102); // tether unrequested
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tethered.contains("usb0"));
+        // initial, local hotspot, initial again: none with an error
+        assertEquals(Arrays.asList("1 0", "2 0", "1 0"), reports);
     }
 
     private static AlertDialog open(RemoteClient client) {
