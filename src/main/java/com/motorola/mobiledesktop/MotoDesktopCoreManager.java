@@ -865,6 +865,7 @@ public class MotoDesktopCoreManager {
             if (aidlLevel30Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.stopTethering();
+                    tetheredInterfaces.clear();
                     ret = true;
                 } else {
                     AppLog.error(TAG, "stopTethering MotoDesktopManager is null");
@@ -1322,6 +1323,7 @@ public class MotoDesktopCoreManager {
             if (aidlLevel30Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.untetherInterface(iface);
+                    tetheredInterfaces.remove(iface);
                     ret = true;
                 } else {
                     AppLog.error(TAG, "untetherInterface MotoDesktopManager is null");
@@ -1523,6 +1525,7 @@ public class MotoDesktopCoreManager {
             if (aidlLevel30Supported) {
                 if (motoDesktopManager != null) {
                     motoDesktopManager.tetherInterface(iface);
+                    tetheredInterfaces.add(iface);
                     ret = true;
                 } else {
                     AppLog.error(TAG, "tetherInterface MotoDesktopManager is null");
@@ -3471,8 +3474,10 @@ public class MotoDesktopCoreManager {
     private long tetheringIdleTimeoutMs;
     public boolean setIdleTimeout(long timeMs) { tetheringIdleTimeoutMs = timeMs; return true; }
     public long getIdleTimeout() { return tetheringIdleTimeoutMs; }
-    public String[] getTetheredInterfaces() { String[] ifaces = listInterfaces(); return ifaces == null ? new String[0] : ifaces; }
-    public boolean isTetheredInterface(String iface) { return java.util.Arrays.asList(getTetheredInterfaces()).contains(iface); }
+    // The core interface has no call for the tethered interfaces (listInterfaces lists them all): the ones tethered through it are kept here.
+    private final java.util.Set<String> tetheredInterfaces = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    public String[] getTetheredInterfaces() { return tetheredInterfaces.toArray(new String[0]); }
+    public boolean isTetheredInterface(String iface) { return tetheredInterfaces.contains(iface); }
     public boolean setTetheringEnabled(boolean enabled) { return enabled ? startTetheringByOemNetd(false, false, new String[0]) : stopTethering(); }
     public void addRoutes(List<RouteInfoParcel> routes) { if (!routes.isEmpty()) addInterfaceToLocalNetwork(routes.get(0).ifName, routes); }
     public boolean addInterface(String iface) { addInterfaceToLocalNetwork(iface, new ArrayList<>()); return tetherInterface(iface); }

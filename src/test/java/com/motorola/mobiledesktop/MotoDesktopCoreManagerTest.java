@@ -56,4 +56,15 @@ public class MotoDesktopCoreManagerTest {
         manager.stopAudioRecording();
         assertFalse(ReflectionHelpers.<Boolean>getField(FreshCore.core, "recording"));
     }
+
+    @Test
+    public void onlyAnInterfaceTetheredThroughTheCoreIsReportedTethered() throws Exception {
+        // The phone's sticky USB state, which the network code reads when the core connects.
+        ApplicationProvider.<Application>getApplicationContext().sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE"));
+        MotoDesktopCoreManager manager = MotoDesktopCoreManager.getInstance(FreshCore.bind());
+
+        assertFalse(manager.isTetheredInterface("lo"));
+        manager.tetherInterface("lo");
+        assertTrue(manager.isTetheredInterface("lo"));
+    }
 }
