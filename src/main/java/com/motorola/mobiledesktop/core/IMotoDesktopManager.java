@@ -8,9 +8,17 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.SoftApCapability;
 import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.SoftApInfo;
+import android.net.wifi.WifiClient;
 import android.net.wifi.p2p.WifiP2pConfig;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pGroup;
+import android.net.wifi.p2p.WifiP2pInfo;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -26,6 +34,7 @@ import android.view.WindowManager;
 
 import com.motorola.mobiledesktop.core.bean.MotoDisplay;
 import com.motorola.mobiledesktop.core.bean.MotoDisplayMode;
+import com.motorola.mobiledesktop.core.bean.MotoRunningTaskInfo;
 import com.motorola.mobiledesktop.core.bean.MotoRunningTaskInfoNew;
 import com.motorola.mobiledesktop.core.bean.MotoWifiDisplay;
 import com.motorola.mobiledesktop.core.tethering.InterfaceConfigurationParcel;
@@ -1656,12 +1665,174 @@ public interface IMotoDesktopManager extends IInterface {
         }
 
         /**
-         * The listener stubs of core/ have no Proxy: a listener is called back through its binder's own object, so
-         * only one that lives in this process is reached; one from another process arrives as null.
+         * A listener's binder as the core receives it: the listener's own object when it lives in this process, else a
+         * proxy that sends each callback to the listener's stub with that stub's code and in the form the stub reads.
          */
         @SuppressWarnings("unchecked")
         static <T extends IInterface> T listener(IBinder binder) throws RemoteException {
-            return binder != null ? (T) binder.queryLocalInterface(binder.getInterfaceDescriptor()) : null;
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(binder.getInterfaceDescriptor());
+            return (T) (local != null ? local : remoteListener(binder, binder.getInterfaceDescriptor()));
+        }
+
+        /** The listener of another process behind {@code b}, by its descriptor {@code d}; null for one without a stub. */
+        private static IInterface remoteListener(IBinder b, String d) {
+            switch (d) {
+                case "com.motorola.mobiledesktop.core.ICallStateListener":
+                    return new ICallStateListener() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onCallStateChanged(int callStatus, String phoneNumber) { callBack(b, d, 1, p -> { p.writeInt(callStatus); p.writeString(phoneNumber); }); }
+                    };
+                case "com.motorola.mobiledesktop.core.IContentObserver":
+                    return new IContentObserver() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onChange(boolean selfChange, Uri uri, int flags) { callBack(b, d, 1, p -> { p.writeInt(selfChange ? 1 : 0); write(p, uri); p.writeInt(flags); }); }
+                    };
+                case "com.motorola.mobiledesktop.core.ICorePermissionDialogCallback":
+                    return new ICorePermissionDialogCallback() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onClickAllow() { callBack(b, d, 1, p -> { }); }
+                        @Override public void onClickCancel() { callBack(b, d, 2, p -> { }); }
+                        @Override public void onClickDenied() { callBack(b, d, 3, p -> { }); }
+                    };
+                case "com.motorola.mobiledesktop.core.IDesktopInputMethodListener":
+                    return new IDesktopInputMethodListener() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onImeFocusStateChanged(int displayId, boolean isImeFocus) { callBack(b, d, 1, p -> { p.writeInt(displayId); p.writeInt(isImeFocus ? 1 : 0); }); }
+                    };
+                case "com.motorola.mobiledesktop.core.IPackageChangeCallback":
+                    return new IPackageChangeCallback() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onPackageChange(Intent intent) { callBack(b, d, 1, p -> write(p, intent)); }
+                    };
+                case "com.motorola.mobiledesktop.core.IPointerPositionChangedListener":
+                    return new IPointerPositionChangedListener() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onPointerPositionChanged(int x, int y) { callBack(b, d, 1, p -> { p.writeInt(x); p.writeInt(y); }); }
+                    };
+                case "com.motorola.mobiledesktop.core.IPointerStateChangedListener":
+                    return new IPointerStateChangedListener() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onPointerIconTypeChanged(int pointerIconType) { callBack(b, d, 1, p -> p.writeInt(pointerIconType)); }
+                        @Override public void onPointerDisplayChanged(int displayId) { callBack(b, d, 2, p -> p.writeInt(displayId)); }
+                        @Override public void onPointerPositionReset(int x, int y) { callBack(b, d, 3, p -> { p.writeInt(x); p.writeInt(y); }); }
+                    };
+                case "com.motorola.mobiledesktop.core.IRdpPimaryClipChangedListener":
+                    return new IRdpPimaryClipChangedListener() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onRdpPrimaryClipChanged() { callBack(b, d, 1, p -> { }); }
+                    };
+                case "com.motorola.mobiledesktop.core.IRdpPointerStateChangedListener":
+                    return new IRdpPointerStateChangedListener() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onRdpPointerIconTypeChanged(int type) { callBack(b, d, 1, p -> p.writeInt(type)); }
+                        @Override public void onRdpPointerDisplayChanged(int displayId) { callBack(b, d, 2, p -> p.writeInt(displayId)); }
+                        @Override public void onRdpPointerPositionReset(int x, int y) { callBack(b, d, 3, p -> { p.writeInt(x); p.writeInt(y); }); }
+                    };
+                case "com.motorola.mobiledesktop.core.ISoftApCallback":
+                    return new ISoftApCallback() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onStateChanged(int state, int failureReason) { callBack(b, d, 1, p -> { p.writeInt(state); p.writeInt(failureReason); }); }
+                        @Override public void onConnectedClientsChanged(List<WifiClient> clients) { callBack(b, d, 2, p -> p.writeTypedList(clients)); }
+                        @Override public void onInfoChanged(SoftApInfo softApInfo) { callBack(b, d, 3, p -> write(p, softApInfo)); }
+                        @Override public void onCapabilityChanged(SoftApCapability softApCapability) { callBack(b, d, 4, p -> write(p, softApCapability)); }
+                        @Override public void onBlockedClientConnecting(WifiClient wifiClient, int blockedReason) { callBack(b, d, 5, p -> { write(p, wifiClient); p.writeInt(blockedReason); }); }
+                    };
+                case "com.motorola.mobiledesktop.core.IVirtualDisplayCallback":
+                    return new IVirtualDisplayCallback() {
+                        @Override public IBinder asBinder() { return b; }
+                    };
+                case "com.motorola.mobiledesktop.core.IVirtualDisplayCallbackV2":
+                    return new IVirtualDisplayCallbackV2() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onPaused(int displayId) { callBack(b, d, 1, p -> p.writeInt(displayId)); }
+                        @Override public void onResumed(int displayId) { callBack(b, d, 2, p -> p.writeInt(displayId)); }
+                        @Override public void onStopped(int displayId) { callBack(b, d, 3, p -> p.writeInt(displayId)); }
+                        @Override public void onTaskChanged(List<MotoRunningTaskInfo> tasks) { callBack(b, d, 4, p -> p.writeTypedList(tasks)); }
+                        @Override public void onTaskFocusChanged(int displayId, String packageName) { callBack(b, d, 5, p -> { p.writeInt(displayId); p.writeString(packageName); }); }
+                        @Override public void onTaskRemoved(String packageName) { callBack(b, d, 6, p -> p.writeString(packageName)); }
+                    };
+                case "com.motorola.mobiledesktop.core.IVirtualDisplayCallbackV3":
+                    return new IVirtualDisplayCallbackV3() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onPaused(int displayId) { callBack(b, d, 1, p -> p.writeInt(displayId)); }
+                        @Override public void onResumed(int displayId) { callBack(b, d, 2, p -> p.writeInt(displayId)); }
+                        @Override public void onStopped(int displayId) { callBack(b, d, 3, p -> p.writeInt(displayId)); }
+                        @Override public void onTaskChanged(List<MotoRunningTaskInfo> tasks) { callBack(b, d, 4, p -> p.writeTypedList(tasks)); }
+                        @Override public void onTaskFocusChanged(int displayId, String packageName, int focus) { callBack(b, d, 5, p -> { p.writeInt(displayId); p.writeString(packageName); p.writeInt(focus); }); }
+                        @Override public void onTaskRemoved(String packageName, int actualDisplayId) { callBack(b, d, 6, p -> { p.writeString(packageName); p.writeInt(actualDisplayId); }); }
+                        @Override public void onTaskRemovedIncludeDisplayid(int displayId, String packageName, int actualDisplayId) { callBack(b, d, 7, p -> { p.writeInt(displayId); p.writeString(packageName); p.writeInt(actualDisplayId); }); }
+                    };
+                case "com.motorola.mobiledesktop.core.IWifiDisplayCallback":
+                    return new IWifiDisplayCallback() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onRefreshDevices(List<MotoWifiDisplay> devices) { callBack(b, d, 1, p -> p.writeTypedList(devices)); }
+                        @Override public void onCancelConnect() { callBack(b, d, 2, p -> { }); }
+                        @Override public void onConnectError() { callBack(b, d, 3, p -> { }); }
+                    };
+                case "com.motorola.mobiledesktop.core.wifidirect.IActionListener":
+                    return new IActionListener() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onSuccess() { callBack(b, d, 1, p -> { }); }
+                        @Override public void onFailure(int reason) { callBack(b, d, 2, p -> p.writeInt(reason)); }
+                    };
+                case "com.motorola.mobiledesktop.core.wifidirect.IConnectionInfoListener":
+                    return new IConnectionInfoListener() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onConnectionInfoAvailable(WifiP2pInfo connectionInfo) { callBack(b, d, 1, p -> write(p, connectionInfo)); }
+                    };
+                case "com.motorola.mobiledesktop.core.wifidirect.IDeviceInfoListener":
+                    return new IDeviceInfoListener() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onDeviceInfoAvailable(WifiP2pDevice device) { callBack(b, d, 1, p -> write(p, device)); }
+                    };
+                case "com.motorola.mobiledesktop.core.wifidirect.IDiscoveryStateListener":
+                    return new IDiscoveryStateListener() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onDiscoveryStateAvailable(int state) { callBack(b, d, 1, p -> p.writeInt(state)); }
+                    };
+                case "com.motorola.mobiledesktop.core.wifidirect.IGroupInfoListener":
+                    return new IGroupInfoListener() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onGroupInfoAvailable(WifiP2pGroup group) { callBack(b, d, 1, p -> write(p, group)); }
+                    };
+                case "com.motorola.mobiledesktop.core.wifidirect.INetworkInfoListener":
+                    return new INetworkInfoListener() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onNetworkInfoAvailable(NetworkInfo networkInfo) { callBack(b, d, 1, p -> write(p, networkInfo)); }
+                    };
+                case "com.motorola.mobiledesktop.core.wifidirect.IPeerListListener":
+                    return new IPeerListListener() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onPeersAvailable(WifiP2pDeviceList peers) { callBack(b, d, 1, p -> write(p, peers)); }
+                    };
+                case "com.motorola.mobiledesktop.core.wifidirect.IStateListener":
+                    return new IStateListener() {
+                        @Override public IBinder asBinder() { return b; }
+                        @Override public void onP2pStateAvailable(int state) { callBack(b, d, 1, p -> p.writeInt(state)); }
+                    };
+                default:
+                    return null;
+            }
+        }
+
+        /** One callback to a listener of another process; one whose process has gone is not called back. */
+        private static void callBack(IBinder b, String d, int code, java.util.function.Consumer<Parcel> args) {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+                data.writeInterfaceToken(d);
+                args.accept(data);
+                b.transact(code, data, reply, 0);
+                reply.readException();
+            } catch (RemoteException gone) {
+                // as with AIDL's callback lists, a listener whose process has died is passed over
+            } finally {
+                data.recycle();
+                reply.recycle();
+            }
         }
 
         private static class Proxy implements IMotoDesktopManager {

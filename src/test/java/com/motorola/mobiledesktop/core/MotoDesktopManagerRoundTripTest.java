@@ -79,4 +79,47 @@ public class MotoDesktopManagerRoundTripTest {
         assertTrue(coreManager.isCoreServiceConnected());
         assertEquals("from the PC", coreManager.getPrimaryClip().getItemAt(0).getText().toString());
     }
+
+    @Test
+    public void aListenerOfAnotherProcessIsCalledBackThroughItsBinder() throws RemoteException {
+        IBinder core = Robolectric.setupService(MotoDesktopService.class).onBind(null);
+        IMotoDesktopManager manager = IMotoDesktopManager.MotoDesktopManagerStub.asInterface(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return core.transact(code, data, reply, flags);
+            }
+        });
+        int[] clipChanges = {0};
+        IRdpPimaryClipChangedListener.RdpPrimaryClipChangedListenerStub listener = new IRdpPimaryClipChangedListener.RdpPrimaryClipChangedListenerStub() {
+            @Override
+            public void onRdpPrimaryClipChanged() {
+                clipChanges[0]++;
+            }
+        };
+        // The listener's binder as the core sees it: no local object, every callback is a transaction.
+        IBinder remoteListener = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return listener.transact(code, data, reply, flags);
+            }
+
+            @Override
+            public String getInterfaceDescriptor() {
+                return listener.getInterfaceDescriptor();
+            }
+        };
+        manager.addPrimaryClipChangedListener(new IRdpPimaryClipChangedListener() {
+            @Override
+            public IBinder asBinder() {
+                return remoteListener;
+            }
+
+            @Override
+            public void onRdpPrimaryClipChanged() {
+            }
+        });
+
+        manager.setPrimaryClip(ClipData.newPlainText("note", "from the PC"));
+        assertEquals(1, clipChanges[0]);
+    }
 }
