@@ -356,12 +356,12 @@ public class MotoDesktopService extends Service {
 
         @Override
         public void deregisterOnPointerPositionChangedListener(IPointerPositionChangedListener listener) {
-            pointerPositionListeners.remove(listener);
+            pointerPositionListeners.removeIf(l -> listener != null && l.asBinder() == listener.asBinder());
         }
 
         @Override
         public void deregisterOnPointerStateChangedListener(IPointerStateChangedListener listener) {
-            pointerStateListeners.remove(listener);
+            pointerStateListeners.removeIf(l -> listener != null && l.asBinder() == listener.asBinder());
         }
 
         @Override
@@ -823,7 +823,7 @@ public class MotoDesktopService extends Service {
 
         @Override
         public void removePrimaryClipChangedListener(IRdpPimaryClipChangedListener listener) {
-            clipListeners.remove(listener);
+            clipListeners.removeIf(l -> listener != null && l.asBinder() == listener.asBinder());
         }
 
         @Override

@@ -108,7 +108,7 @@ public class MotoDesktopManagerRoundTripTest {
                 return listener.getInterfaceDescriptor();
             }
         };
-        manager.addPrimaryClipChangedListener(new IRdpPimaryClipChangedListener() {
+        IRdpPimaryClipChangedListener client = new IRdpPimaryClipChangedListener() {
             @Override
             public IBinder asBinder() {
                 return remoteListener;
@@ -117,9 +117,14 @@ public class MotoDesktopManagerRoundTripTest {
             @Override
             public void onRdpPrimaryClipChanged() {
             }
-        });
+        };
+        manager.addPrimaryClipChangedListener(client);
 
         manager.setPrimaryClip(ClipData.newPlainText("note", "from the PC"));
+        assertEquals(1, clipChanges[0]);
+        // removed, it is called back no more
+        manager.removePrimaryClipChangedListener(client);
+        manager.setPrimaryClip(ClipData.newPlainText("note", "again"));
         assertEquals(1, clipChanges[0]);
     }
 }
