@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -17,12 +18,18 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.ContentObserver;
 import android.net.Uri;
+import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
 import android.os.IBinder;
 import android.os.Looper;
+import android.util.Size;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.motorola.mobiledesktop.connectivity.LoopbackPc;
 import com.motorola.mobiledesktop.service.WebcamServiceHelper;
 
@@ -33,8 +40,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.DatagramSocket;
@@ -173,6 +184,12 @@ public class WirelessWebCameraServiceTest {
         }
     }
 
+    /** With the back camera bound, the PC's switch command is answered with the facing it switches to. */
+    @Test
+    public void pcSwitchCameraRepliesTheNewFacing() throws Exception {
+        assertEquals(1, commandToBoundCamera("{\"ver\":1,\"cmd\":4}").get("facing").getAsInt());
+    }
+
     /** A new WebcamManager starts its host service; statuses collects what it reports, and its stream is up on return. */
     private static WebcamManager hostServiceStarted(Context context, List<String> statuses, int port, boolean usb)
             throws InterruptedException {
@@ -207,5 +224,39 @@ public class WirelessWebCameraServiceTest {
         pc.send("{\"serviceId\":3,\"data\":{\"ver\":\"1\",\"cmd\":0,\"data\":{\"heartbeat\":0}}}");
         assertEquals(0, pc.next(3, 20).get("cmd").getAsInt());  // the phone's handshake
         return helper;
+    }
+
+    /** The webcam screen binds the back camera; a PC command reaches it on its own thread, as from the session. */
+    private static JsonObject commandToBoundCamera(String command) throws Exception {
+        Application app = PlainAppStart.start();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowSystemProperties.override("ro.product.motcameradesktop", "0");
+        FreshCore.drop(WebcamManager.class);
+        addCamera(app, "0", CameraMetadata.LENS_FACING_BACK);
+        addCamera(app, "1", CameraMetadata.LENS_FACING_FRONT);
+        ActivityController<WebcamActivity> screen = Robolectric.buildActivity(WebcamActivity.class).setup();
+        WebcamViewModel camera = ReflectionHelpers.getField(screen.get(), "viewModel");
+        for (int i = 0; i < 250 && !camera.isCameraReady(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(camera.isCameraReady());
+        String[] reply = new String[1];
+        Thread session = new Thread(() -> reply[0] = WebcamManager.getInstance(app).handleCommand(command));
+        session.start();
+        session.join();
+        screen.pause().stop().destroy();
+        return JsonParser.parseString(reply[0]).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    private static void addCamera(Context context, String id, int facing) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
+        shadow.set(CameraCharacteristics.LENS_FACING, facing);
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(ImageFormat.PRIVATE, new Size(320, 240)).build());
+        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera(id, characteristics);
     }
 }
