@@ -190,6 +190,12 @@ public class WirelessWebCameraServiceTest {
         assertEquals(1, commandToBoundCamera("{\"ver\":1,\"cmd\":4}").get("facing").getAsInt());
     }
 
+    /** The PC's zoom command is answered with the zoom it sets. */
+    @Test
+    public void pcZoomRepliesTheNewZoom() throws Exception {
+        assertEquals(40, commandToBoundCamera("{\"ver\":1,\"cmd\":9,\"data\":{\"state\":40}}").get("zoom").getAsInt());
+    }
+
     /** A new WebcamManager starts its host service; statuses collects what it reports, and its stream is up on return. */
     private static WebcamManager hostServiceStarted(Context context, List<String> statuses, int port, boolean usb)
             throws InterruptedException {
