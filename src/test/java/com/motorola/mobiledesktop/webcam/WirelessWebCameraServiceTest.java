@@ -196,6 +196,12 @@ public class WirelessWebCameraServiceTest {
         assertEquals(40, commandToBoundCamera("{\"ver\":1,\"cmd\":9,\"data\":{\"state\":40}}").get("zoom").getAsInt());
     }
 
+    /** The PC's torch command on a camera with a flash is answered with the torch it turns on. */
+    @Test
+    public void pcTorchRepliesTheNewTorchState() throws Exception {
+        assertEquals(1, commandToBoundCamera("{\"ver\":1,\"cmd\":7}").get("torch").getAsInt());
+    }
+
     /** A new WebcamManager starts its host service; statuses collects what it reports, and its stream is up on return. */
     private static WebcamManager hostServiceStarted(Context context, List<String> statuses, int port, boolean usb)
             throws InterruptedException {
@@ -260,6 +266,7 @@ public class WirelessWebCameraServiceTest {
         ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
         shadow.set(CameraCharacteristics.LENS_FACING, facing);
         shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
                 .addOutputSize(ImageFormat.PRIVATE, new Size(320, 240)).build());
