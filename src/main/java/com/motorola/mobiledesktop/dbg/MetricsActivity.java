@@ -334,6 +334,8 @@ public class MetricsActivity extends Activity {
         int displayId = -1;
 
         if (mediaProjection != null) {
+            // Targeting Android 14, createVirtualDisplay throws unless a callback is registered.
+            mediaProjection.registerCallback(new MediaProjection.Callback() { }, null);
             // AUTO_MIRROR makes the virtual display show the default display's content, since it
             // has none of its own.
             virtualDisplay = mediaProjection.createVirtualDisplay(name,

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Display;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.util.HelpUtils;
 
@@ -86,6 +92,16 @@ public class AboutAndDialogsTest {
         assertTrue(shown, shown.trim().matches("\\d+ rtt: \\d+/\\d+"));
     }
 
+    /** Started with the user's consent to capture, the debug mirror gets its virtual display. */
+    @Test
+    public void metricsMirrorStartMakesItsDisplay() {
+        MetricsActivity metrics = Robolectric.buildActivity(MetricsActivity.class).setup().get();
+        metrics.findViewById(R.id.button_start).performClick();
+        grantCapture(metrics);
+        Display[] displays = metrics.getSystemService(DisplayManager.class).getDisplays();
+        assertEquals("MetricsActivity", displays[displays.length - 1].getName());
+    }
+
     @Test
     public void dialogShowsTheMessageAndOkCloses() {
         Intent intent = new Intent("com.motorola.mobiledesktop.action.OPEN_ACTIVITY_DIALOG")
@@ -94,5 +110,15 @@ public class AboutAndDialogsTest {
         assertEquals("PC locked", ((TextView) dialog.findViewById(R.id.msgString)).getText().toString());
         dialog.findViewById(R.id.okTv).performClick();
         assertTrue(dialog.isFinishing());
+    }
+
+    /** The user allows the screen capture that the activity asked for. */
+    private static void grantCapture(Activity activity) {
+        Binder projection = new Binder();
+        projection.attachInterface(ReflectionHelpers.createNullProxy(IMediaProjection.class),
+                "android.media.projection.IMediaProjection");
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection));
     }
 }
