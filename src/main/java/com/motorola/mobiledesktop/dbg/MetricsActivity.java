@@ -157,6 +157,8 @@ public class MetricsActivity extends Activity {
     // any output is handled in onActivity result
     private void startMirror() {
         Log.d(TAG, "startMirror");
+        // stopMirror removed the view; a start after it needs a new one to render into
+        surfaceView = mirrorLayout.createSurfaceView(displayWidth, displayHeight);
         if (mirrorEnabled) {
             surfaceMirror = new SurfaceMirror(surfaceView);
         }

@@ -1,6 +1,7 @@
 package com.motorola.mobiledesktop.desktop.about;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Binder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Display;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -100,6 +102,19 @@ public class AboutAndDialogsTest {
         grantCapture(metrics);
         Display[] displays = metrics.getSystemService(DisplayManager.class).getDisplays();
         assertEquals("MetricsActivity", displays[displays.length - 1].getName());
+    }
+
+    /** Stopped and started again, the debug mirror renders into a mirror view that is on the screen. */
+    @Test
+    public void metricsMirrorStartedAgainRendersIntoTheShownView() {
+        MetricsActivity metrics = Robolectric.buildActivity(MetricsActivity.class).setup().get();
+        metrics.findViewById(R.id.button_start).performClick();
+        grantCapture(metrics);
+        metrics.findViewById(R.id.button_stop).performClick();
+        metrics.findViewById(R.id.button_start).performClick();
+        grantCapture(metrics);
+        ViewGroup mirror = metrics.findViewById(R.id.mirror_display_layout);
+        assertSame(mirror.getChildAt(0), ReflectionHelpers.getField(metrics, "surfaceView"));
     }
 
     @Test
